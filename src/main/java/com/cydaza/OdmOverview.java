@@ -1,0 +1,4 @@
+package com.cydaza;
+
+public class OdmOverview {
+}

@@ -1,0 +1,6 @@
+package com.jalnovia.cbnaccount.sdk;
+
+public interface CallbackListener {
+    void onSuccess(String result);
+    void onError(String error);
+}

@@ -1,0 +1,6 @@
+package com.jalnovia.cbnaccount.sdk;
+
+public interface ResultListener {
+
+    void onResult(String result);
+}

@@ -1,0 +1,4 @@
+package com.jalnovia.immapp.test.wxapi;
+
+public class WXEntryActivity extends EntryActivity {
+}

@@ -1,0 +1,3 @@
+package com.jalnovia.immapp.wxapi;
+
+public class WXEntryActivity extends EntryActivity {}

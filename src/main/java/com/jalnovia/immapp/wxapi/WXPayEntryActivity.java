@@ -1,0 +1,3 @@
+package com.jalnovia.immapp.wxapi;
+
+public class WXPayEntryActivity extends EntryActivity {}

@@ -1,0 +1,6 @@
+package com.renletro.mpos;
+
+public interface Callback2
+{
+    public void onFinish();
+}

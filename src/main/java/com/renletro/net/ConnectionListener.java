@@ -1,0 +1,5 @@
+package com.renletro.net;
+
+public interface ConnectionListener {
+    void onConnected(Connection connection);
+}

@@ -1,0 +1,6 @@
+package com.renletro.reader;
+
+public interface RetryListener {
+	boolean tryAgain(int currentTimes);
+
+}

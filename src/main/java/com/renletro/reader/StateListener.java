@@ -1,0 +1,5 @@
+package com.renletro.reader;
+
+public interface StateListener {
+	void stateChanged(int newState);
+}

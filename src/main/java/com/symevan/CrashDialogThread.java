@@ -1,0 +1,23 @@
+package com.symevan;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+final class CrashDialogThread extends Thread {
+	private CrashHandler handler;
+	private final String message;
+
+	CrashDialogThread(CrashHandler crashhandler, String s) {
+		handler = crashhandler;
+		message = s;
+	}
+
+	@Override
+	public final void run() {
+		Looper.prepare();
+		(new AlertDialog.Builder(CrashHandler.access$3000(handler)))
+				.setTitle("Crash Report(Quit automatically after 25s)").setMessage(message)
+				.setPositiveButton("OK", new CrashDialogClickListener(this)).create().show();
+		Looper.loop();
+	}
+}
