@@ -11,7 +11,7 @@ public class ServiceGenerator {
 
 
     //服务器地址
-    private static final String url = "http://10.10.100.99:8113";
+    private static final String url = System.getProperty("immapp.server", "http://10.10.100.99:8113");
 
     static OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
     static OkHttpClient client = httpBuilder.readTimeout(3, TimeUnit.MINUTES).connectTimeout(3, TimeUnit.MINUTES)
