@@ -39,9 +39,9 @@ public class PrinterDataBuilder {
 				setDoubleMode(doubleWidth, doubleHeight);
 				addBold(bold);
 				addUnderLine(line);
-				add(data.getBytes(""));
+				add(data.getBytes("GBK"));
 				if(newLine){
-					add("\n".getBytes(""));
+					add("\n".getBytes("GBK"));
 				}
 			} catch (IOException e) {}
 			int packLen = mBout.size() - mLastPackPos;

@@ -3,7 +3,7 @@ package com.dralero.mid.util;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.dralero.mid.bean.PrintCmd;
+import com.dralero.dev.printer.PrinterManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -137,7 +137,7 @@ public class BitMapHandle {
 			}
 			bout.write(29 & 0xff);
 			bout.write(42 & 0xff);
-			if(pringmode == PrintCmd.PRINT_BMP_MODE_DEFAULT_CENTER ||pringmode == PrintCmd.PRINT_BMP_MODE_AUTO_CENTER){
+			if(pringmode == PrinterManager.PRINT_BMP_MODE_DEFAULT_CENTER ||pringmode == PrinterManager.PRINT_BMP_MODE_AUTO_CENTER){
 				if (flag) {
 					bout.write(((xLen + 1) / 2 + 24)& 0xff);
 				} else {
@@ -147,7 +147,7 @@ public class BitMapHandle {
 				bout.write(xLen & 0xff);
 			}
 			bout.write(yLen & 0xff);
-			if(pringmode == PrintCmd.PRINT_BMP_MODE_DEFAULT_CENTER ||pringmode == PrintCmd.PRINT_BMP_MODE_AUTO_CENTER){
+			if(pringmode == PrinterManager.PRINT_BMP_MODE_DEFAULT_CENTER ||pringmode == PrinterManager.PRINT_BMP_MODE_AUTO_CENTER){
 				try {	
 					int templen1 = (48- xLen) * 4*yLen;
 					System.out.println("templen :"+templen1);
@@ -176,7 +176,7 @@ public class BitMapHandle {
 					}
 				}
 			}
-			if(pringmode == PrintCmd.PRINT_BMP_MODE_DEFAULT_CENTER ||pringmode == PrintCmd.PRINT_BMP_MODE_AUTO_CENTER){
+			if(pringmode == PrinterManager.PRINT_BMP_MODE_DEFAULT_CENTER ||pringmode == PrinterManager.PRINT_BMP_MODE_AUTO_CENTER){
 				if (flag) {
 					try {	
 						int templen1 = yLen * 4 ;
@@ -281,7 +281,7 @@ public class BitMapHandle {
 		int height = bmp.getHeight();
 		if (width * height > UNIT) {
 			int piece;
-			if (pringmode == PrintCmd.PRINT_BMP_MODE_DEFAULT_CENTER || pringmode == PrintCmd.PRINT_BMP_MODE_AUTO_CENTER
+			if (pringmode == PrinterManager.PRINT_BMP_MODE_DEFAULT_CENTER || pringmode == PrinterManager.PRINT_BMP_MODE_AUTO_CENTER
 					|| pringmode == -1) {
 				piece = 1000 / width * 8; // 居中显示
 			} else {

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
-import com.dralero.mid.bean.PrintCmd;
+import com.dralero.dev.printer.PrinterManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class BitMapHandler {
     private boolean hasNext = false;
     private boolean processing = false;
     private int align = 0;
-    private int printMode = PrintCmd.PRINT_BMP_MODE_DEFAULT;
+    private int printMode = PrinterManager.PRINT_BMP_MODE_DEFAULT;
     private boolean isUpsetdown = true;
 
     public BitMapHandler() {

@@ -1,0 +1,5 @@
+package com.dralero.mid.util;
+
+/** 按键事件回调 */
+public interface KeyEventCallBack {
+}

@@ -1,0 +1,5 @@
+package com.dralero.mid.util;
+
+/** 生产测试回调 */
+public interface ProduceTestCallBack {
+}
