@@ -62,7 +62,7 @@ public class PrinterDataBuilder {
 			mBout.write(new byte[]{0x1B,0x61,0X00});
 			break;
 		case center:
-			mBout.write(new byte[]{});
+			mBout.write(new byte[]{0x1B,0x61,0X01});
 			break;
 		case right:
 			mBout.write(new byte[]{});
@@ -74,7 +74,7 @@ public class PrinterDataBuilder {
 	
 	private void addBold(boolean isBold) throws IOException{
 		if(isBold){
-			mBout.write(new byte[]{});
+			mBout.write(new byte[]{0x1B,0X45,0X01});
 		}
 	}
 	private void addFontSize(boolean isSmallSize) throws IOException{
