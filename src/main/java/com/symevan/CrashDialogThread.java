@@ -15,7 +15,7 @@ final class CrashDialogThread extends Thread {
 	@Override
 	public final void run() {
 		Looper.prepare();
-		(new AlertDialog.Builder(CrashHandler.access$3000(handler)))
+		(new AlertDialog.Builder(handler.getContext()))
 				.setTitle("Crash Report(Quit automatically after 25s)").setMessage(message)
 				.setPositiveButton("OK", new CrashDialogClickListener(this)).create().show();
 		Looper.loop();

@@ -1,11 +1,8 @@
 package com.symevan.utils;
 
-import com.symevan.AdapterFactories;
-import com.symevan.DateTypeAdapter;
-import com.symevan.GsonSettings;
-import com.symevan.JsonCodec;
-import com.symevan.NullValue;
-import com.symevan.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
 
 import java.io.StringWriter;
 import java.net.URLEncoder;
@@ -24,32 +21,20 @@ public class JsonUtil {
      * 把Object转化成Json格式字符串
      */
     public static String format(Object object) {
-        GsonSettings settings = new GsonSettings();
-        settings.serializeNulls = true;
-        List factories = new ArrayList();
-        factories.addAll(settings.factories);
-        Collections.reverse(factories);
-        factories.addAll(settings.hierarchyFactories);
+        GsonBuilder settings = new GsonBuilder();
+        settings.serializeNulls();
         
-        int datetimeStyle = settings.dateStyle;
-        int timeStyle =settings.timeStyle;
+        int datetimeStyle = java.text.DateFormat.DEFAULT;
+        int timeStyle =java.text.DateFormat.DEFAULT;
         String datePattern = null;
         if (datePattern != null
                 && !"".equals(datePattern.trim()) ) {
-            DateTypeAdapter dateTypeAdapter = new DateTypeAdapter(datePattern) ;
-            factories.add(AdapterFactories.newFactory(TypeToken.get(java.util.Date.class), dateTypeAdapter));
-            factories.add(AdapterFactories.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
-            factories.add(AdapterFactories.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapter));
+            settings.setDateFormat(datePattern);
         } else if (datetimeStyle != java.text.DateFormat.DEFAULT && timeStyle !=java.text.DateFormat.DEFAULT){
-            DateTypeAdapter dateTypeAdapter = new DateTypeAdapter(datetimeStyle, timeStyle) ;
-            factories.add(AdapterFactories.newFactory(TypeToken.get(java.util.Date.class), dateTypeAdapter));
-            factories.add(AdapterFactories.newFactory(TypeToken.get(Timestamp.class), dateTypeAdapter));
-            factories.add(AdapterFactories.newFactory(TypeToken.get(java.sql.Date.class), dateTypeAdapter));
+            settings.setDateFormat(datetimeStyle, timeStyle);
         }
         
-        JsonCodec newGson = new JsonCodec(settings.excluder, settings.fieldNamingPolicy,
-                settings.instanceCreators, settings.serializeNulls, false, false, settings.escapeHtmlChars, false,
-                false, settings.longSerializationPolicy, factories);
+        Gson newGson = settings.create();
         
         String json = null;
         if (object !=  null) {
@@ -58,7 +43,7 @@ public class JsonUtil {
             newGson.toJson(object, type, writer);
             json = writer.toString();
         } else {
-            NullValue nullV = NullValue.INSTANCE ;
+            JsonNull nullV = JsonNull.INSTANCE ;
             StringWriter writer = new StringWriter();
             newGson.toJson(nullV, writer);
             json = writer.toString();
@@ -82,7 +67,7 @@ public class JsonUtil {
      * 把json字符串转化成Object
      */
     public static Object parse(String json, Class classOfT ){
-        JsonCodec newGson = new JsonCodec();
+        Gson newGson = new Gson();
         Object obj = null ;
         try{
             obj = newGson.fromJson(json, classOfT) ;
