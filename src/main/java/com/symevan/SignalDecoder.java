@@ -28,8 +28,9 @@ public final class SignalDecoder implements Runnable {
 	private volatile boolean running = false;
 	private volatile boolean parsed = false;
 
-	private int polarity = 0; // +1 high, -1 low, 0 before the first crossing
+	private int polarity = 0; // +1 high, -1 low, 0 idle
 	private int runLength = 0;
+	private int quiet = 0;
 	private int longRuns = 0, shortRuns = 0;
 	private int shiftReg = 0, bitCount = 0;
 	private boolean synced = false;
@@ -99,13 +100,23 @@ public final class SignalDecoder implements Runnable {
 	}
 
 	private void sample(short s) {
-		int p = s >= level ? 1 : (s <= -level ? -1 : polarity);
-		if (p == polarity || polarity == 0) {
-			polarity = p;
+		int p = s >= level ? 1 : (s <= -level ? -1 : 0);
+		quiet = p == 0 ? quiet + 1 : 0;
+		if (polarity == 0) {
+			if (p != 0) {
+				polarity = p;
+				runLength = 1;
+			}
+			return;
+		}
+		if (p == 0 || p == polarity) {
 			runLength++;
-			// a half period longer than 1.5 ms: the signal has broken off
-			if (runLength == sampleRate * 3 / 2000 && polarity != 0)
+			// quiet for longer than any half period: the signal has ended
+			if (quiet == sampleRate * 3 / 4000) {
+				halfPeriod((runLength - quiet) * 1000000L / sampleRate);
 				endOfSignal();
+				polarity = 0;
+			}
 			return;
 		}
 		halfPeriod(runLength * 1000000L / sampleRate);

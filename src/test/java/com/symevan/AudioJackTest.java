@@ -1,0 +1,73 @@
+package com.symevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.symevan.reader.AudioJackReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JackShadow.class)
+public class AudioJackTest {
+	private SwipeHandler handler;
+
+	private SwipeHandler plugged(int micRate) {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences("symevan", 0).edit().putInt("samplerate", micRate).commit();
+		handler = new SwipeHandler(ctx);
+		JackShadow.plug(new AudioJackReader(handler.getSettings().defaultCommandSignal,
+				handler.getSettings().otherCommandSignal, micRate));
+		return handler;
+	}
+
+	@After
+	public void unplug() {
+		if (handler != null)
+			handler.stop();
+		JackShadow.reader = null;
+	}
+
+	@Test
+	public void commandPulsesCarryTheSumChecksum() throws Exception {
+		SwipeHandler h = plugged(8000);
+		DeviceSettings s = h.getSettings();
+		AudioCommandSender sender = new AudioCommandSender(h, 0, 0, 100, s.defaultCommandSignal, s.otherCommandSignal, false);
+		sender.start2();
+		sender.sendHexCommand(CommandCodes.cmd09070300050084000008);
+		for (int i = 0; i < 100 && JackShadow.reader.commands().isEmpty(); i++)
+			Thread.sleep(50);
+		sender.stop();
+		assertEquals("09 07 03 00 05 00 84 00 00 08", JackShadow.reader.commands().get(0));
+	}
+
+	private void versionAndSwipe(int micRate) {
+		SwipeHandler h = plugged(micRate);
+		JackShadow.reader.answer(CommandCodes.cmd0101, "iMagPay v2.10".getBytes());
+		h.start();
+		String frame = h.sendCommand(CommandCodes.cmd0101);
+		assertEquals("69 4d 61 67 50 61 79 20 76 32 2e 31 30 00 00 00 00 00 00 00 00", frame);
+		assertTrue(h.getReaderVersion().startsWith("iMagPay v2.10"));
+
+		JackShadow.reader.swipe(new byte[]{(byte) 0xb4, 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x3d});
+		assertEquals("b4 12 34 56 78 90 3d 00 00 00 00 00 00 00 00", h.nextFrame());
+	}
+
+	@Test
+	public void lowRateRepliesAreParsed() {
+		versionAndSwipe(8000);
+	}
+
+	@Test
+	public void highRateRepliesAreParsed() {
+		versionAndSwipe(16000);
+	}
+}
