@@ -1,13 +1,23 @@
 package com.symevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.symevan.emv.Apdu_Resp;
+import com.symevan.emv.Apdu_Send;
+import com.symevan.emv.EMVConstants;
+import com.symevan.emv.EMVHandler;
 import com.symevan.reader.AudioJackReader;
+import com.symevan.utils.AudioUtils;
+import com.symevan.utils.StringUtils;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,5 +79,53 @@ public class AudioJackTest {
 	@Test
 	public void highRateRepliesAreParsed() {
 		versionAndSwipe(16000);
+	}
+
+	@Test
+	public void calibrationIsKeptInPreferences() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		DeviceSettings s = new DeviceSettings(ctx);
+		assertEquals(10000, s.powerFrequency);
+		assertEquals(AudioUtils.CHANNEL_RIGHT, s.powerChannel);
+		assertEquals(-32768, s.defaultCommandSignal);
+		assertEquals(32767, s.otherCommandSignal);
+		assertEquals(8000, s.sampleRate);
+		s.sampleRate = 22050;
+		s.defaultCommandSignal = 32767;
+		s.otherCommandSignal = -32768;
+		s.save();
+		DeviceSettings t = new DeviceSettings(ctx);
+		assertEquals(22050, t.sampleRate);
+		assertEquals(32767, t.defaultCommandSignal);
+		assertEquals(-32768, t.otherCommandSignal);
+		assertEquals(22050, ctx.getSharedPreferences("symevan", 0).getInt("samplerate", 0));
+	}
+
+	@Test
+	public void apduGoesOutAndItsResponseComesBack() throws Exception {
+		SwipeHandler h = plugged(8000);
+		// GET CHALLENGE: the pump appends Le 00; the card answers length, 8 bytes, 90 00
+		JackShadow.reader.answer("09 07 03 00 05 00 84 00 00 00", StringUtils.convertHexToBytes("08 11 22 33 44 55 66 77 88 90 00"));
+		h.start();
+		EMVHandler emv = new EMVHandler(h);
+		emv.startProcess();
+		Apdu_Resp r = emv.exchange(new Apdu_Send(new byte[]{0x00, (byte) 0x84, 0x00, 0x00}, null));
+		emv.finishProcess();
+		assertEquals(8, r.getLenOut());
+		assertArrayEquals(StringUtils.convertHexToBytes("1122334455667788"), Arrays.copyOf(r.getDataOut(), 8));
+		assertEquals((byte) 0x90, r.getSWA());
+		assertEquals(0x00, r.getSWB());
+	}
+
+	@Test
+	public void unansweredApduEndsWithTimeout() throws Exception {
+		SwipeHandler h = plugged(8000);
+		h.setTimeout(300);
+		h.start();
+		EMVHandler emv = new EMVHandler(h);
+		emv.startProcess();
+		assertNull(emv.exchange(new Apdu_Send(new byte[]{0x00, (byte) 0xB2, 0x01, 0x0C}, null)));
+		assertEquals(EMVConstants.EMV_TIME_OUT, emv.status);
+		assertEquals(2, JackShadow.reader.commands().size());
 	}
 }
