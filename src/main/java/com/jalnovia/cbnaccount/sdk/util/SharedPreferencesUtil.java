@@ -1,0 +1,28 @@
+package com.jalnovia.cbnaccount.sdk.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPreferencesUtil {
+    private final SharedPreferences sp;
+
+    public SharedPreferencesUtil(Context context, String name) {
+        sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public long getLong(String key, long defValue) {
+        return sp.getLong(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public boolean putLong(String key, long value) {
+        return sp.edit().putLong(key, value).commit();
+    }
+}
