@@ -169,9 +169,9 @@ public class CbnAccountHandler {
                                 stopTimer();
                                 if(activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                                     if (Build.VERSION.SDK_INT >= 23) {
-                                        connMgr.bindProcessToNetwork(currentNetwork);
+                                        connMgr.bindProcessToNetwork(null);
                                     } else {
-                                        ConnectivityManager.setProcessDefaultNetwork(currentNetwork);
+                                        ConnectivityManager.setProcessDefaultNetwork(null);
                                     }
                                 }
                             }
@@ -200,9 +200,9 @@ public class CbnAccountHandler {
                         LogUtil.d("请求结束，切换回wifi");
                         if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) { // wifi
                             if (Build.VERSION.SDK_INT >= 23) {
-                                connMgr.bindProcessToNetwork(currentNetwork);
+                                connMgr.bindProcessToNetwork(null);
                             } else {
-                                ConnectivityManager.setProcessDefaultNetwork(currentNetwork);
+                                ConnectivityManager.setProcessDefaultNetwork(null);
                             }
                         }
                         if(preLoginRequesting) {

@@ -2,6 +2,7 @@ package com.jalnovia.cbnaccount.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -27,6 +29,8 @@ import com.jalnovia.cbnaccount.sdk.ui.PrivacyWebViewActivity;
 import com.jalnovia.cbnaccount.sdk.ui.config.AuthPageConfig;
 import com.jalnovia.hnimmapp.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,22 @@ public class CbnAccountSDKTest {
         CbnAccountSDK.requestPreLogin(app, results::add);
         assertEquals("手机号信息获取失败", result().getString("msg"));
         assertEquals("138****1234", handler.getMobile());
+    }
+
+    @Test
+    public void preLoginOnWifiGoesOverCellularThenBackToWifi() throws Exception {
+        CbnAccountSDK.init(app, "app1", "secret1");
+        List<Runnable> io = new ArrayList<>();
+        handler.mDiskIO = io::add;
+        network(ConnectivityManager.TYPE_WIFI);
+        CbnAccountSDK.requestPreLogin(app, results::add);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network cellular = ShadowNetwork.newInstance(7);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(cellular);
+        assertEquals(cellular, cm.getBoundNetworkForProcess());
+        io.get(0).run();
+        assertEquals(0, result().getInt("code"));
+        assertNull(cm.getBoundNetworkForProcess());
     }
 
     @Test
