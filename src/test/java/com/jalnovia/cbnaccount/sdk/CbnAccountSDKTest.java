@@ -163,7 +163,8 @@ public class CbnAccountSDKTest {
         CbnAccountSDK.openAuthActivity(caller, config, results::add);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         assertEquals("138****1234", ((TextView) auth.findViewById(R.id.cbn_test_phone)).getText().toString());
-        assertEquals("中国广电提供认证服务", ((TextView) auth.findViewById(R.id.cbn_test_brand)).getText().toString());
+        assertEquals(auth.getString(com.jalnovia.cbnaccount.sdk.R.string.cbn_account_brand_text), // its hand-written R holds
+                ((TextView) auth.findViewById(R.id.cbn_test_brand)).getText().toString());
 
         TextView privacy = auth.findViewById(R.id.cbn_test_privacy);
         ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class)[0].onClick(privacy);
