@@ -67,7 +67,7 @@ public class NewLandPosCardReader implements CardChannel {
                 deviceManager = SRModuleManage.getInstance();
                 deviceManager.init(context);
                 String sn = deviceManager.getSRDeviceBasicModule().getSn();
-                ReaderManager.getInstance().getConfig().setDeviceSn(sn);
+                ReaderManager.getInstance().getConfig().setUid(sn);
                 iCCardModule = deviceManager.getSRICCardModule();
                 ret = true;
             }

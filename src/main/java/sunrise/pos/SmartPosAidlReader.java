@@ -1,9 +1,11 @@
 package sunrise.pos;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
+import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.renletro.icardreader.model.ICCardInfo;
@@ -23,6 +25,26 @@ public class SmartPosAidlReader implements CardChannel {
     private Context context;
     private ServiceConnection connection;
     private boolean bound;
+
+    public SmartPosAidlReader(Context context) {
+        this.context = context;
+        this.connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                aidlService = (ICardService) service.queryLocalInterface(ICardService.class.getName());
+                bound = aidlService != null;
+                if (bound && iccCardLister != null) {
+                    iccCardLister.ready();
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                aidlService = null;
+                bound = false;
+            }
+        };
+    }
 
     /**
      * 上电

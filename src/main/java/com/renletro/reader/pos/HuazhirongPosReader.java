@@ -117,7 +117,7 @@ public class HuazhirongPosReader implements IPOSCardReader {
      */
     private void getNetTime() {
         try {
-            String webUrl = "https://www.baidu.com";
+            String webUrl = System.getProperty("huazhirong.time.url", "https://www.baidu.com");
             URL url = new java.net.URL(webUrl);
             java.net.URLConnection uc;
             uc = url.openConnection();
