@@ -1,4 +1,4 @@
-// Stand-in for an XGD (新国都) Bluetooth mPOS reader. It answers the frames STX(02) | length(2, BCD) | command(2) |
+// Stand-in for an XGD (新国都) Bluetooth mPOS reader. It answers the frames STX(02) | length(2, BE) | command(2) |
 // data | ETX(03) | LRC as they arrive on its Bluetooth line: F1D1 device info, D1D1 card search (slot 04: card on
 // the contactless reader; slot 02: card in the IC slot; 01 ..1E: magnetic stripe, PAN(19) and expiry at 45),
 // D1D2 stop search, E103/E104 power a slot on/off (0 IC slot, 4 contactless), E105 one APDU (type 0 IC, 6
@@ -34,7 +34,7 @@ public class XgdMposDevice {
         pending.write(b, off, n);
         byte[] f = pending.toByteArray();
         if (f.length < 3) return null;
-        int len = bcd(f[1]) * 100 + bcd(f[2]);
+        int len = (f[1] & 0xFF) << 8 | (f[2] & 0xFF);
         if (f.length < len + 5) return null;
         pending.reset();
         byte[] data = Arrays.copyOfRange(f, 5, 3 + len);
@@ -141,10 +141,9 @@ public class XgdMposDevice {
 
     static byte[] frame(byte c1, byte c2, byte[] data) {
         byte[] f = new byte[data.length + 7];
-        byte[] len = bcd2(data.length + 2);
         f[0] = 0x02;
-        f[1] = len[0];
-        f[2] = len[1];
+        f[1] = (byte) ((data.length + 2) >> 8);
+        f[2] = (byte) (data.length + 2);
         f[3] = c1;
         f[4] = c2;
         System.arraycopy(data, 0, f, 5, data.length);

@@ -692,8 +692,8 @@ public class SRXGDMposReaderHelper implements CardChannel {
 
 	public void getReaderInfo() {
 		MposCommand conment = new MposCommand();
-		conment.setHeader((byte) 0xF1, (byte) 0xD1);
-		conment.setFrame(conment.build());
+		conment.setCommand((byte) 0xF1, (byte) 0xD1);
+		conment.setChecksum(conment.computeChecksum());
 		try {
 			MposCommand response = sRMPOSDriver.sendCommand(conment);
 
@@ -715,7 +715,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	public void displayText(byte[] text) {
 		try {
 			MposCommand conment = new MposCommand();
-			conment.setHeader((byte) 0xA1, (byte) 0xD8);
+			conment.setCommand((byte) 0xA1, (byte) 0xD8);
 
 			byte[] datas = new byte[text.length + 5];
 			datas[0] = 0x01;
@@ -726,7 +726,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 			System.arraycopy(text, 0, datas, 5, text.length);
 
 			conment.setData(datas);
-			conment.setFrame(conment.build());
+			conment.setChecksum(conment.computeChecksum());
 
 			sRMPOSDriver.sendCommand(conment);
 		} catch (Exception e) {
@@ -737,8 +737,8 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	// 清屏
 	public void clearDisplay() {
 		MposCommand conment = new MposCommand();
-		conment.setHeader((byte) 0xA1, (byte) 0x01);
-		conment.setFrame(conment.build());
+		conment.setCommand((byte) 0xA1, (byte) 0x01);
+		conment.setChecksum(conment.computeChecksum());
 		try {
 			sRMPOSDriver.sendCommand(conment);
 		} catch (Exception e) {
@@ -749,8 +749,8 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	// 获取显示器信息
 	public void getDisplayInfo() {
 		MposCommand conment = new MposCommand();
-		conment.setHeader((byte) 0xA1, (byte) 0x06);
-		conment.setFrame(conment.build());
+		conment.setCommand((byte) 0xA1, (byte) 0x06);
+		conment.setChecksum(conment.computeChecksum());
 		try {
 			sRMPOSDriver.sendCommand(conment);
 		} catch (Exception e) {
