@@ -1,7 +1,8 @@
 // Stand-in for the native library libidReader behind com.renletro.nfc.Reader (the ID-card chip protocol).
 // Under Robolectric, @Config(shadows = LibIdReaderJni.class, instrumentedPackages = "com.renletro.nfc") routes
 // Reader's native methods here. Each call runs the card through the reader object's transceive(byte[]) (the card's
-// answer followed by one status byte, 0 = OK) and returns a 55 AA frame for the decode server:
+// answer ending in its status word, which the POS readers follow with one status byte 0) and returns a 55 AA frame
+// for the decode server:
 // openId -> 0x90 (UID | 01 00 00 00, or sub 0x80 when no card answers), authId(frame 0xA4 with the server's
 // challenge) -> 0xA4 (the card's answer), readInfo -> 0xA5 (card data, 1280 bytes, as the card masks it).
 package jni;
@@ -31,11 +32,14 @@ public class LibIdReaderJni {
             Method m = reader.getClass().getMethod("transceive", byte[].class);
             m.setAccessible(true);
             byte[] r = (byte[]) m.invoke(reader, (Object) apdu);
-            if (r == null || r.length < 3 || r[r.length - 1] != 0) {
+            if (r == null || r.length < 2) {
                 failCode = -1;
                 return null;
             }
-            r = Arrays.copyOf(r, r.length - 1);
+            int n = r.length;
+            if (n >= 3 && r[n - 3] == (byte) 0x90 && r[n - 2] == 0 && r[n - 1] == 0) {
+                r = Arrays.copyOf(r, n - 1);
+            }
             if (r[r.length - 2] != (byte) 0x90 || r[r.length - 1] != 0) {
                 failCode = (r[r.length - 2] & 0xFF) << 8 | (r[r.length - 1] & 0xFF);
                 return null;
