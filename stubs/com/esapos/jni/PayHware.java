@@ -1,7 +1,7 @@
 // Stand-in for com.esapos.jni.PayHware, the JNI hardware API of the ESA POS terminal (E5_FNT): card readers
 // (mode 3 ID card on the contactless reader, mode 2 IC card in the contact slot: standin.posreaders.Slots),
 // APDUs as hex, the magnetic stripe, and a PIN pad with a main key and work keys (3DES). Results are JSON
-// {"success":true,"data":...} or {"success":false,"errMsg":...}.
+// {"success":true,"data":...} or {"success":false,"errMsg":...}. Its methods are static (JNI).
 package com.esapos.jni;
 
 import com.renletro.reader.pos.esapos.IOpenCardReader;
@@ -43,23 +43,24 @@ public class PayHware {
         return c.doFinal(in);
     }
 
-    public int initPayHware() {
+    public static int initPayHware() {
         inited = true;
         return 0;
     }
 
-    public int posIsAlive() {
+    public static int posIsAlive() {
         return inited ? 0 : -1;
     }
 
-    public String getPosSn() {
+    public static String getPosSn() {
         return ok(posSn);
     }
 
-    public int openCardReader(int mode, IOpenCardReader listener) {
+    /** the listener is the callback object the native side calls back (an IOpenCardReader) */
+    public static int openCardReader(int mode, Object listener) {
         Card c = mode == 3 ? Slots.contactless : mode == 2 ? Slots.contact : null;
         if (c == null || (mode == 3) != (c instanceof IdCardChip)) return 1;
-        listener.onOpenCardReader(mode);
+        ((IOpenCardReader) listener).onOpenCardReader(mode);
         return 0;
     }
 
@@ -68,24 +69,24 @@ public class PayHware {
         return ok(Hex.of(c.transmit(Hex.bytes(apduHex))));
     }
 
-    public String rfCardSendRecvApdu(String apduHex) {
+    public static String rfCardSendRecvApdu(String apduHex) {
         return apdu(Slots.contactless, apduHex);
     }
 
-    public String iCCardSendRecvApdu(String apduHex) {
+    public static String iCCardSendRecvApdu(String apduHex) {
         return apdu(Slots.contact, apduHex);
     }
 
-    public String getSwipTrackData() {
+    public static String getSwipTrackData() {
         return Slots.track2 == null ? fail("no card swiped") : ok(Slots.track2);
     }
 
-    public int loadMainKey(String keyHex, int index) {
+    public static int loadMainKey(String keyHex, int index) {
         mainKey = Hex.bytes(keyHex);
         return mainKey.length == 16 ? 0 : -1;
     }
 
-    public int loadWorkKey(int keyIndex, String workKeyHex, int index) {
+    public static int loadWorkKey(int keyIndex, String workKeyHex, int index) {
         try {
             workKeys.put(keyIndex, des3(mainKey, Hex.bytes(workKeyHex), false));
             return 0;
@@ -95,7 +96,7 @@ public class PayHware {
     }
 
     /** mode 0 encrypts, 1 decrypts, with work key 1 */
-    public String encryptDecryptData(int mode, String dataHex, int index) {
+    public static String encryptDecryptData(int mode, String dataHex, int index) {
         try {
             return ok(Hex.of(des3(workKeys.get(1), Hex.bytes(dataHex), mode == 0)));
         } catch (Exception e) {
@@ -104,7 +105,7 @@ public class PayHware {
     }
 
     /** CBC MAC (3DES, zero padding) with work key keyIndex */
-    public String calcMac(int keyIndex, String dataHex, int index) {
+    public static String calcMac(int keyIndex, String dataHex, int index) {
         try {
             byte[] d = Hex.bytes(dataHex);
             byte[] mac = new byte[8];

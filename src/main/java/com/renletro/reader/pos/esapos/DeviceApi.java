@@ -14,7 +14,7 @@ public class DeviceApi extends PayHware {
     private static final String initDeviceFail = "device initialization failed";
     private static final String notInitOrOcpDevice = "Device is not initialized or is occupied";
     private static final String optCancleCardReader = "operator cancel card reader";
-    private static PayHware payHware = new PayHware();
+    private static PayHware payHware;
 
     public static byte[] calcMac(String str)
             throws DeviceApi.DeviceException {
