@@ -38,7 +38,7 @@ public class SignatureServerTest {
 	private byte[] pfx;
 
 	/** A self-signed RSA certificate and its key in a PKCS#12 file. */
-	static byte[] makePfx(String password) throws Exception {
+	public static byte[] makePfx(String password) throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair pair = generator.generateKeyPair();
