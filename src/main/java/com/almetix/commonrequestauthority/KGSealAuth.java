@@ -24,7 +24,7 @@ public class KGSealAuth implements AuthCheckable {
 
     public static final String TAG = "KGSealAuth";
 
-    private String registerUrl = "http://register.example:8080/iWebRegister/register/buildSigignatureTimes.htm";
+    private String registerUrl = System.getProperty("almetix.kgseal.registerUrl", "http://register.example:8080/iWebRegister/register/buildSigignatureTimes.htm");
 
     // 公司唯一识别子码
     private String companySn;

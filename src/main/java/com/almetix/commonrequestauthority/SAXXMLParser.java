@@ -46,7 +46,7 @@ public class SAXXMLParser extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
 		super.startElement(namespaceURI, localName, qName, atts);
-		currentTag = localName;
+		currentTag = qName;
 	}
 
 	@Override

@@ -771,6 +771,16 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		if(progressDialog != null) progressDialog.dismiss();
 	}
 
+	/** 编辑操作结束：移除“请稍后”提示 */
+	public void finishEditOperation() {
+		removeVectorDialog();
+	}
+
+	/** 签名线程结束：关闭签名进度框 */
+	public void refreshViewerState() {
+		dismissSignProgressDialog();
+	}
+
 	public void jumpToPage(int pageIndex){
 		getController().jumpToPage(pageIndex,0,0,false);
 	}
@@ -4191,7 +4201,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 								isCanMove = true;
 							}
 							
-							showMovableAnnot(pdfEditManager, insertPageNo, rect, isCanMove);
+							showDraggableNote(pdfEditManager, insertPageNo, rect, isCanMove);
 						}
 					} else {
 						if (delDifUserListener != null) {
@@ -4247,7 +4257,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		Log.d("tbz","contact_info = "+contact_info);
 		if (keySN != null && (keySN.equals(key_sn) || contact_info.contains(keySN))) {
 			float[] rect = pdfEditManager.getAnnotRect(annot_handle);
-			showMovableAnnot(pdfEditManager, insertPageNo, rect, false);
+			showDraggableNote(pdfEditManager, insertPageNo, rect, false);
 			isSignatureDeleteMode = true;
 			pendingSignatureHandle = signatureHandle[0];
 		} else {

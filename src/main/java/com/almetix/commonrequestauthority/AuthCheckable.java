@@ -1,0 +1,7 @@
+package com.almetix.commonrequestauthority;
+
+/**
+ * 授权验证类的标记接口（AppRegister、KGSealAuth、KGUtil）
+ */
+public interface AuthCheckable {
+}

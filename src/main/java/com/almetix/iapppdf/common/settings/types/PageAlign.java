@@ -1,0 +1,6 @@
+package com.almetix.iapppdf.common.settings.types;
+
+/** 页面适配方式 */
+public enum PageAlign {
+	WIDTH, HEIGHT
+}

@@ -1,0 +1,13 @@
+package com.almetix.iapppdf.droids.mupdf.codec;
+
+import com.almetix.iapppdf.core.codec.CodecDocument;
+
+/**
+ * 解码上下文：打开文档。
+ */
+public abstract class MuPdfContext {
+
+	public abstract CodecDocument openDocument(String fileName, String password, String[] fonts);
+
+	public abstract CodecDocument openDocument(byte[] bytes, String password, String[] fonts);
+}
