@@ -1,0 +1,96 @@
+package com.jalnovia.cordova.plugin.kgpdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.almetix.iapppdf.core.DecodeServiceBase;
+import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
+import com.almetix.iapppdf.ui.viewer.IAppPDFActivity;
+import com.jalnovia.immapp.MainActivity;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KgpdfSignTest {
+
+    /** The page's call: kgpdf.sign([json]) through MainActivity's plug-in manager; PDFActivity opens on the copied template. */
+    @Test
+    public void signOpensTheFormFilledAndStopsAtTheRefusedLicence() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field f = CordovaActivity.class.getDeclaredField("appView");
+        f.setAccessible(true);
+        KgpdfPlugin plugin = (KgpdfPlugin) ((CordovaWebView) f.get(main)).getPluginManager().getPlugin("kgpdf");
+        final List<PluginResult> answers = new ArrayList<>();
+        CallbackContext js = new CallbackContext("kgpdf1", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answers.add(result);
+            }
+        };
+        JSONObject page = new JSONObject().put("userName", "zhang").put("copyRight", "not-a-licence")
+                .put("billNo", "B-1001").put("custName", "Zhang San").put("custCode", "110101199001011234")
+                .put("contactPhone", "010-88886666").put("mobilePhone", "13800000000").put("zipCode", "100000")
+                .put("address", "1 Chang An Street").put("content", "Broadband 100M").put("businessAd", "Hall 3")
+                .put("businessPo", "Point 7");
+        assertTrue(plugin.execute("sign", new JSONArray().put(page), js));
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        File template = new File(ConstantValue.TEMP_PATH + ConstantValue.TEMP_FILE);
+        assertEquals(template.getPath(), started.getData().getPath());
+        assertTrue(template.length() > 0);
+
+        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, started).setup().get();
+        AlertDialog refusal = null;
+        for (int i = 0; i < 200 && refusal == null; i++) { // AppRegister runs as an AsyncTask
+            shadowOf(Looper.getMainLooper()).idle();
+            refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (refusal == null) Thread.sleep(20);
+        }
+
+        // first page load filled the form from the page's values and today's date
+        long doc = ((MuPdfDocument) ((DecodeServiceBase) pdf.getController().getDecodeService()).document).getDocumentHandle();
+        Calendar today = Calendar.getInstance();
+        String[][] expected = {{"BillNo", "B-1001"}, {"ClientName", "Zhang San"}, {"IdCard", "110101199001011234"},
+                {"TellPhone", "010-88886666"}, {"Phone", "13800000000"}, {"PostCode", "100000"}, {"address", "1 Chang An Street"},
+                {"Content0", "Broadband 100M"}, {"OptName", "Hall 3"}, {"businessPoint", "Point 7"},
+                {"Year", "" + today.get(Calendar.YEAR)}, {"Month", "" + (today.get(Calendar.MONTH) + 1)}, {"Day", "" + today.get(Calendar.DAY_OF_MONTH)}};
+        for (String[] e : expected) {
+            assertEquals(e[0], e[1], MuPdfDocument.getFieldContent(MuPdfDocument.hasFieldInDocument(doc, e[0])));
+        }
+
+        // the licence check refused: nothing is granted, the only way on is to leave the viewer
+        assertNotNull(refusal);
+        assertTrue(refusal.isShowing());
+        assertEquals("", IAppPDFActivity.licType);
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pdf.isFinishing());
+        assertTrue(answers.isEmpty());
+        assertFalse(MuPdfDocument.isDocumentModified(doc) == 0);
+    }
+}
