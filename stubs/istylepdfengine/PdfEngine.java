@@ -116,6 +116,14 @@ public class PdfEngine {
         if (h == null) { Pg p = new Pg(); p.doc = doc; p.index = index; h = handle(p); d.pages.put(index, h); }
         return h;
     }
+    /** Forgets a page handle; the next page(doc, index) makes a new one. */
+    public static synchronized void freePage(long doc, long page) {
+        Pg p = get(page);
+        if (p == null) return;
+        ((Doc) get(doc)).pages.remove(p.index);
+        handles.remove(page);
+        ids.remove(p);
+    }
     static PDPage pdPage(long page) { Pg p = get(page); return pd(p.doc).getPage(p.index); }
     public static long docOf(long page) { Pg p = get(page); return p.doc; }
     public static int indexOf(long page) { Pg p = get(page); return p.index; }

@@ -1,9 +1,7 @@
 package com.jalnovia.cordova.plugin.kgpdf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +84,14 @@ public class KgpdfSignTest {
         // the licence check refused: nothing is granted, the only way on is to leave the viewer
         assertNotNull(refusal);
         assertTrue(refusal.isShowing());
+        assertEquals("授权信息无效", shadowOf(refusal).getMessage().toString());
         assertEquals("", IAppPDFActivity.licType);
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pdf.isFinishing());
         assertTrue(answers.isEmpty());
-        assertFalse(MuPdfDocument.isDocumentModified(doc) == 0);
+        java.io.InputStream asset = main.getAssets().open(ConstantValue.ASSETS_FILE);
+        assertEquals(asset.available(), template.length()); // the filled form was never written
+        asset.close();
     }
 }

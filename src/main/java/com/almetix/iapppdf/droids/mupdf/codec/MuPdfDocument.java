@@ -104,6 +104,7 @@ public class MuPdfDocument implements CodecDocument {
 		PdfEngine.insertBlankPage(doc, index);
 	}
 
+	/** 页面修改后更新；页面每次都从文档对象渲染，无需另做 */
 	public static void updatePage(long doc, int pageNo) {
 	}
 

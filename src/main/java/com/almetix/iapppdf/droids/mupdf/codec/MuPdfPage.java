@@ -54,6 +54,7 @@ public class MuPdfPage {
 
 	/** 释放页面句柄 */
 	public static void free(long docHandle, long pageHandle) {
+		PdfEngine.freePage(docHandle, pageHandle);
 	}
 
 	public long getPageHandle() {
