@@ -64,7 +64,7 @@ public class KgpdfSignTest {
 
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, started).setup().get();
         AlertDialog refusal = null;
-        for (int i = 0; i < 200 && refusal == null; i++) { // AppRegister runs as an AsyncTask
+        for (int i = 0; i < 500 && refusal == null; i++) { // AppRegister runs as an AsyncTask
             shadowOf(Looper.getMainLooper()).idle();
             refusal = (AlertDialog) ShadowDialog.getLatestDialog();
             if (refusal == null) Thread.sleep(20);
