@@ -555,7 +555,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	private ViewGroup overlayContainer;
 	private String lastFieldName;
 	private String currentText = "";
-	public String offLineAuthUrl = "";
+	public String offLineAuthUrl = System.getProperty("almetix.appregister.host", "");
 	private AreaView areaView;
 	private ImageView imageView;
 	private PopupWindow popupWindow;
