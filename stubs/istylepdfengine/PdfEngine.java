@@ -251,14 +251,12 @@ public class PdfEngine {
         }
     }
     public static void deleteAnnot(long annot) {
-        try {
         Ann a = get(annot);
         if (a == null) return;
-        pdPage(a.page).getAnnotations().removeIf(x -> x.getCOSObject() == a.a.getCOSObject());
+        COSArray annots = pdPage(a.page).getCOSObject().getCOSArray(COSName.ANNOTS);
+        for (int i = annots == null ? -1 : annots.size() - 1; i >= 0; i--)
+            if (annots.getObject(i) == a.a.getCOSObject()) annots.remove(i);
         touch(docOf(a.page));
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
     /** Image XObject of an annotation's normal appearance, or null. */
     public static BufferedImage annotImage(long annot) {
