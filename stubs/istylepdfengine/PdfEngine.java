@@ -69,11 +69,11 @@ public class PdfEngine {
     // ---- documents
     public static long open(String path, byte[] data, String password) {
         try {
-        Doc d = new Doc();
-        String pwd = password == null ? "" : password;
-        d.pd = data != null ? Loader.loadPDF(data, pwd) : Loader.loadPDF(readAll(new File(path)), pwd);
-        d.path = path;
-        return handle(d);
+            Doc d = new Doc();
+            String pwd = password == null ? "" : password;
+            d.pd = data != null ? Loader.loadPDF(data, pwd) : Loader.loadPDF(readAll(new File(path)), pwd);
+            d.path = path;
+            return handle(d);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -88,22 +88,22 @@ public class PdfEngine {
     public static long save(long doc) { Doc d = get(doc); return saveAs(doc, d.path); }
     public static long saveAs(long doc, String path) {
         try {
-        Doc d = get(doc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        d.pd.save(out);
-        java.nio.file.Files.write(new File(path).toPath(), out.toByteArray());
-        d.modified = false;
-        return 0;
+            Doc d = get(doc);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            d.pd.save(out);
+            java.nio.file.Files.write(new File(path).toPath(), out.toByteArray());
+            d.modified = false;
+            return 0;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
     }
     public static void encrypt(long doc, String password) {
         try {
-        StandardProtectionPolicy p = new StandardProtectionPolicy(password, password, new AccessPermission());
-        p.setEncryptionKeyLength(128);
-        pd(doc).protect(p);
-        touch(doc);
+            StandardProtectionPolicy p = new StandardProtectionPolicy(password, password, new AccessPermission());
+            p.setEncryptionKeyLength(128);
+            pd(doc).protect(p);
+            touch(doc);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -143,19 +143,19 @@ public class PdfEngine {
     /** Renders the page region (fractions 0..1 of the page) into a width x height ARGB pixel array. */
     public static int[] render(long page, int width, int height, float[] region) {
         try {
-        Pg p = get(page);
-        float[] size = pageSize(page);
-        float rw = region[2] - region[0], rh = region[3] - region[1];
-        float sx = width / (size[0] * rw), sy = height / (size[1] * rh);
-        BufferedImage full = new PDFRenderer(pd(p.doc)).renderImage(p.index, Math.max(sx, sy));
-        int x0 = (int) (region[0] * full.getWidth()), y0 = (int) (region[1] * full.getHeight());
-        int[] px = new int[width * height];
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++) {
-                int fx = Math.min(full.getWidth() - 1, x0 + x), fy = Math.min(full.getHeight() - 1, y0 + y);
-                px[y * width + x] = full.getRGB(fx, fy);
-            }
-        return px;
+            Pg p = get(page);
+            float[] size = pageSize(page);
+            float rw = region[2] - region[0], rh = region[3] - region[1];
+            float sx = width / (size[0] * rw), sy = height / (size[1] * rh);
+            BufferedImage full = new PDFRenderer(pd(p.doc)).renderImage(p.index, Math.max(sx, sy));
+            int x0 = (int) (region[0] * full.getWidth()), y0 = (int) (region[1] * full.getHeight());
+            int[] px = new int[width * height];
+            for (int y = 0; y < height; y++)
+                for (int x = 0; x < width; x++) {
+                    int fx = Math.min(full.getWidth() - 1, x0 + x), fy = Math.min(full.getHeight() - 1, y0 + y);
+                    px[y * width + x] = full.getRGB(fx, fy);
+                }
+            return px;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -163,20 +163,20 @@ public class PdfEngine {
     /** Text of the page, one entry per character: {code, left, top, right, bottom} in page points (top-left origin). */
     public static List<float[]> chars(long page) {
         try {
-        Pg p = get(page);
-        final List<float[]> out = new ArrayList<>();
-        PDFTextStripper s = new PDFTextStripper() {
-            @Override
-            protected void processTextPosition(TextPosition t) {
-                String u = t.getUnicode();
-                if (u != null && u.length() > 0)
-                    out.add(new float[]{u.charAt(0), t.getXDirAdj(), t.getYDirAdj() - t.getHeightDir(), t.getXDirAdj() + t.getWidthDirAdj(), t.getYDirAdj()});
-            }
-        };
-        s.setStartPage(p.index + 1);
-        s.setEndPage(p.index + 1);
-        s.getText(pd(p.doc));
-        return out;
+            Pg p = get(page);
+            final List<float[]> out = new ArrayList<>();
+            PDFTextStripper s = new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition t) {
+                    String u = t.getUnicode();
+                    if (u != null && u.length() > 0)
+                        out.add(new float[]{u.charAt(0), t.getXDirAdj(), t.getYDirAdj() - t.getHeightDir(), t.getXDirAdj() + t.getWidthDirAdj(), t.getYDirAdj()});
+                }
+            };
+            s.setStartPage(p.index + 1);
+            s.setEndPage(p.index + 1);
+            s.getText(pd(p.doc));
+            return out;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -185,14 +185,14 @@ public class PdfEngine {
     // ---- annotations
     public static long[] annots(long page, String subtype, String author) {
         try {
-        List<Long> r = new ArrayList<>();
-        for (PDAnnotation a : pdPage(page).getAnnotations()) {
-            if (a instanceof PDAnnotationWidget) continue;
-            if (subtype != null && !subtype.equals(a.getSubtype())) continue;
-            if (author != null && !author.equals(a.getCOSObject().getString(COSName.T))) continue;
-            r.add(annotHandle(page, a));
-        }
-        return toArray(r);
+            List<Long> r = new ArrayList<>();
+            for (PDAnnotation a : pdPage(page).getAnnotations()) {
+                if (a instanceof PDAnnotationWidget) continue;
+                if (subtype != null && !subtype.equals(a.getSubtype())) continue;
+                if (author != null && !author.equals(a.getCOSObject().getString(COSName.T))) continue;
+                r.add(annotHandle(page, a));
+            }
+            return toArray(r);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -212,20 +212,20 @@ public class PdfEngine {
     /** Adds an annotation of the given subtype; author goes to /T, info (JSON) to /AnnotInfo, text to /Contents. */
     public static long addAnnot(long page, String subtype, float x, float y, float w, float h, String author, String info, String text) {
         try {
-        COSDictionary d = new COSDictionary();
-        d.setItem(COSName.TYPE, COSName.ANNOT);
-        d.setName(COSName.SUBTYPE, subtype);
-        PDAnnotation a = PDAnnotation.createAnnotation(d);
-        a.setRectangle(new PDRectangle(x, y, w, h));
-        a.setPrinted(true);
-        if (author != null) d.setString(COSName.T, author);
-        if (info != null) d.setString(INFO, info);
-        if (text != null) a.setContents(text);
-        a.setModifiedDate(java.util.Calendar.getInstance());
-        d.setDate(COSName.CREATION_DATE, java.util.Calendar.getInstance());
-        pdPage(page).getAnnotations().add(a);
-        touch(docOf(page));
-        return annotHandle(page, a);
+            COSDictionary d = new COSDictionary();
+            d.setItem(COSName.TYPE, COSName.ANNOT);
+            d.setName(COSName.SUBTYPE, subtype);
+            PDAnnotation a = PDAnnotation.createAnnotation(d);
+            a.setRectangle(new PDRectangle(x, y, w, h));
+            a.setPrinted(true);
+            if (author != null) d.setString(COSName.T, author);
+            if (info != null) d.setString(INFO, info);
+            if (text != null) a.setContents(text);
+            a.setModifiedDate(java.util.Calendar.getInstance());
+            d.setDate(COSName.CREATION_DATE, java.util.Calendar.getInstance());
+            pdPage(page).getAnnotations().add(a);
+            touch(docOf(page));
+            return annotHandle(page, a);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -233,19 +233,19 @@ public class PdfEngine {
     /** Adds an annotation whose appearance is the image in the given file, drawn over the rectangle. */
     public static long addImage(long page, String subtype, float x, float y, float w, float h, String imagePath, String author, String info) {
         try {
-        long h2 = addAnnot(page, subtype, x, y, w, h, author, info, null);
-        PDDocument pd = pd(docOf(page));
-        PDImageXObject img = PDImageXObject.createFromFile(imagePath, pd);
-        PDAppearanceStream ap = new PDAppearanceStream(pd);
-        ap.setBBox(new PDRectangle(w, h));
-        ap.setResources(new org.apache.pdfbox.pdmodel.PDResources());
-        try (PDPageContentStream cs = new PDPageContentStream(pd, ap)) {
-            cs.drawImage(img, 0, 0, w, h);
-        }
-        PDAppearanceDictionary apd = new PDAppearanceDictionary();
-        apd.setNormalAppearance(ap);
-        annot(h2).setAppearance(apd);
-        return h2;
+            long h2 = addAnnot(page, subtype, x, y, w, h, author, info, null);
+            PDDocument pd = pd(docOf(page));
+            PDImageXObject img = PDImageXObject.createFromFile(imagePath, pd);
+            PDAppearanceStream ap = new PDAppearanceStream(pd);
+            ap.setBBox(new PDRectangle(w, h));
+            ap.setResources(new org.apache.pdfbox.pdmodel.PDResources());
+            try (PDPageContentStream cs = new PDPageContentStream(pd, ap)) {
+                cs.drawImage(img, 0, 0, w, h);
+            }
+            PDAppearanceDictionary apd = new PDAppearanceDictionary();
+            apd.setNormalAppearance(ap);
+            annot(h2).setAppearance(apd);
+            return h2;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -261,12 +261,12 @@ public class PdfEngine {
     /** Image XObject of an annotation's normal appearance, or null. */
     public static BufferedImage annotImage(long annot) {
         try {
-        PDAppearanceStream ap = annot(annot).getNormalAppearanceStream();
-        if (ap == null || ap.getResources() == null) return null;
-        for (COSName n : ap.getResources().getXObjectNames())
-            if (ap.getResources().getXObject(n) instanceof PDImageXObject)
-                return ((PDImageXObject) ap.getResources().getXObject(n)).getImage();
-        return null;
+            PDAppearanceStream ap = annot(annot).getNormalAppearanceStream();
+            if (ap == null || ap.getResources() == null) return null;
+            for (COSName n : ap.getResources().getXObjectNames())
+                if (ap.getResources().getXObject(n) instanceof PDImageXObject)
+                    return ((PDImageXObject) ap.getResources().getXObject(n)).getImage();
+            return null;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -291,17 +291,17 @@ public class PdfEngine {
     /** Widgets of the field (by name, null for every field) lying on the page, as annotation handles. */
     public static long[] widgets(long page, String name) {
         try {
-        List<Long> r = new ArrayList<>();
-        PDAcroForm f = form(docOf(page));
-        if (f == null) return new long[0];
-        PDPage pg = pdPage(page);
-        for (PDField fl : f.getFieldTree()) {
-            if (!(fl instanceof PDTerminalField) || (name != null && !name.equals(fl.getFullyQualifiedName()))) continue;
-            for (PDAnnotationWidget w : ((PDTerminalField) fl).getWidgets())
-                if (w.getPage() == null ? pg.getAnnotations().stream().anyMatch(a -> a.getCOSObject() == w.getCOSObject()) : w.getPage().getCOSObject() == pg.getCOSObject())
-                    r.add(annotHandle(page, w));
-        }
-        return toArray(r);
+            List<Long> r = new ArrayList<>();
+            PDAcroForm f = form(docOf(page));
+            if (f == null) return new long[0];
+            PDPage pg = pdPage(page);
+            for (PDField fl : f.getFieldTree()) {
+                if (!(fl instanceof PDTerminalField) || (name != null && !name.equals(fl.getFullyQualifiedName()))) continue;
+                for (PDAnnotationWidget w : ((PDTerminalField) fl).getWidgets())
+                    if (w.getPage() == null ? pg.getAnnotations().stream().anyMatch(a -> a.getCOSObject() == w.getCOSObject()) : w.getPage().getCOSObject() == pg.getCOSObject())
+                        r.add(annotHandle(page, w));
+            }
+            return toArray(r);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -340,8 +340,8 @@ public class PdfEngine {
     }
     public static void setChecked(long field, boolean on) {
         try {
-        PDField f = pdField(field);
-        if (f instanceof PDCheckBox) { if (on) ((PDCheckBox) f).check(); else ((PDCheckBox) f).unCheck(); touch(docOfField(field)); }
+            PDField f = pdField(field);
+            if (f instanceof PDCheckBox) { if (on) ((PDCheckBox) f).check(); else ((PDCheckBox) f).unCheck(); touch(docOfField(field)); }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -361,25 +361,25 @@ public class PdfEngine {
     }
     public static Map<String, PDComplexFileSpecification> attachments(long doc) {
         try {
-        PDEmbeddedFilesNameTreeNode ef = files(doc, false);
-        Map<String, PDComplexFileSpecification> m = ef == null ? null : ef.getNames();
-        return m == null ? new java.util.TreeMap<String, PDComplexFileSpecification>() : new java.util.TreeMap<>(m);
+            PDEmbeddedFilesNameTreeNode ef = files(doc, false);
+            Map<String, PDComplexFileSpecification> m = ef == null ? null : ef.getNames();
+            return m == null ? new java.util.TreeMap<String, PDComplexFileSpecification>() : new java.util.TreeMap<>(m);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
     }
     public static void addAttachment(long doc, byte[] data, String name) {
         try {
-        PDEmbeddedFilesNameTreeNode ef = files(doc, true);
-        Map<String, PDComplexFileSpecification> m = attachments(doc);
-        PDComplexFileSpecification fs = new PDComplexFileSpecification();
-        fs.setFile(name);
-        PDEmbeddedFile file = new PDEmbeddedFile(pd(doc), new java.io.ByteArrayInputStream(data));
-        file.setSize(data.length);
-        fs.setEmbeddedFile(file);
-        m.put(name, fs);
-        ef.setNames(m);
-        touch(doc);
+            PDEmbeddedFilesNameTreeNode ef = files(doc, true);
+            Map<String, PDComplexFileSpecification> m = attachments(doc);
+            PDComplexFileSpecification fs = new PDComplexFileSpecification();
+            fs.setFile(name);
+            PDEmbeddedFile file = new PDEmbeddedFile(pd(doc), new java.io.ByteArrayInputStream(data));
+            file.setSize(data.length);
+            fs.setEmbeddedFile(file);
+            m.put(name, fs);
+            ef.setNames(m);
+            touch(doc);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
