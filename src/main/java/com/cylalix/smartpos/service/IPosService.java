@@ -6,6 +6,16 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.cylalix.smartpos.tysmartposapi.inner.model.ATR;
+import com.cylalix.smartpos.tysmartposapi.inner.model.Balance;
+import com.cylalix.smartpos.tysmartposapi.inner.model.ByteArray;
+import com.cylalix.smartpos.tysmartposapi.inner.model.CardInfo;
+import com.cylalix.smartpos.tysmartposapi.inner.model.CommandResponseData;
+import com.cylalix.smartpos.tysmartposapi.inner.model.EMVCardLog;
+import com.cylalix.smartpos.tysmartposapi.inner.model.EMVTermConfig;
+import com.cylalix.smartpos.tysmartposapi.inner.model.EMVTransData;
+import com.cylalix.smartpos.tysmartposapi.inner.model.X500Principal;
+
 import java.util.List;
 
 public interface IPosService extends IInterface{

@@ -792,7 +792,7 @@ public class PinPadDeviceImpl extends BasePos implements PinPadDevice {
 		int status = 1;
 		byte[] insData;
 		String command;
-		CommandResponseData data;
+		OperationResult data;
 
 		if (null == mainkey || mainkey.length() != 32) {
 			return 2;
