@@ -400,19 +400,20 @@ class EmvKernel {
         return new int[]{tag, len, i};
     }
 
-    /** BER-TLV into the map, opening constructed objects except the issuer script templates */
+    private static final List<Integer> TEMPLATES = Arrays.asList(0x61, 0x6F, 0x70, 0x77, 0xA5, 0xBF0C);
+
+    /** BER-TLV into the map, opening the EMV templates (FCI, record, response) */
     static Map<Integer, byte[]> parse(byte[] b, Map<Integer, byte[]> into) {
         int i = 0;
         while (i < b.length) {
-            if (b[i] == 0x00 || b[i] == (byte) 0xFF) {
+            if (b[i] == 0x00) {
                 i++;
                 continue;
             }
             int[] h = header(b, i);
             if (h[2] + h[1] > b.length) break;
             byte[] v = Arrays.copyOfRange(b, h[2], h[2] + h[1]);
-            int first = h[0] > 0xFFFF ? h[0] >> 16 : h[0] > 0xFF ? h[0] >> 8 : h[0];
-            if ((first & 0x20) != 0 && h[0] != 0x71 && h[0] != 0x72) {
+            if (TEMPLATES.contains(h[0])) {
                 parse(v, into);
             } else {
                 into.put(h[0], v);

@@ -47,6 +47,10 @@ public class BasePos {
                 sDeviceApi = new DeviceApi(sPosServiceSupport);
                 sTerminalApi = new TerminalApi(sPosServiceSupport);
                 sTerminalApi.setPosServiceListener(sDeviceApi);
+                // the default sub-application of the security chip, and its command configuration
+                if (sDeviceApi.startSubApplication(DeviceApi.DEFAULT_SUBAPP_ID).getStatusCode() == 0x9000) {
+                    sDeviceApi.getCommonSubAppConfigParam();
+                }
             }
         }
     }
