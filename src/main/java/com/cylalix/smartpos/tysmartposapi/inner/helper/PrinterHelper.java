@@ -35,7 +35,7 @@ public class PrinterHelper {
     private PrinterSupport mPrinterSupport;
     private final List<PrintElement> mElements = new ArrayList<>();
     private Typeface mTypeface = Typeface.DEFAULT;
-    private int mLineSpace;
+    private int mLineSpace = 4; // dots between lines (BitmapUtils needs more than 0)
     private int mTextSize;
     private int mAlign = 1;
 
