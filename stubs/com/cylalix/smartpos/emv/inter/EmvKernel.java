@@ -4,6 +4,8 @@
 // EXTERNAL AUTHENTICATE and issuer scripts, keeping every data object in a TLV store.
 package com.cylalix.smartpos.emv.inter;
 
+import android.util.Log;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,6 +324,7 @@ class EmvKernel {
         int n = term.emvCardTransmit(channel, apdu, recv);
         if (n < 2) return null;
         byte[] r = Arrays.copyOf(recv, n);
+        if (log) Log.d("EmvKernel", hex(apdu) + " -> " + hex(r));
         result[7] = r[n - 2];
         result[8] = r[n - 1];
         return r;

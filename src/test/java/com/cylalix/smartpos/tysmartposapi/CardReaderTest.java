@@ -131,9 +131,9 @@ public class CardReaderTest extends SmartPosTestBase {
         assertEquals(0, api.writeBlock(1, 0, data));
         assertEquals("00112233445566778899aabbccddeeff", api.readBlock(1, 0).getData());
         assertEquals(0, api.writeValue(1, 1, hex("64000000")));
-        assertEquals(0, api.increaseValue(1, 1, 5));
+        assertEquals(0, api.increaseValue(1, 1, 300));
         assertEquals(0, api.decreaseValue(1, 1, 2));
-        assertEquals("67000000", api.readValue(1, 1).getData());
+        assertEquals("8e010000", api.readValue(1, 1).getData()); // 100 + 300 - 2
         assertEquals(0, api.writeMifareUltralightCard(4, hex("CAFEBABE")));
         assertTrue(api.readMifareUltralightCard(4).getData().startsWith("cafebabe"));
         assertTrue(Arrays.equals(data, m1.block(4)));

@@ -1,5 +1,5 @@
 package com.cylalix.smartpos.emv.trade;
 
-/** EMV tag numbers the kernel and the SDK exchange. */
+/** Implemented by the classes that exchange EMV data objects with the kernel (the tags are written in place as numbers). */
 public interface Tag {
 }

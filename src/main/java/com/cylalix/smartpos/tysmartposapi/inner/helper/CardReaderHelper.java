@@ -82,7 +82,7 @@ public class CardReaderHelper {
 	}
 
 	public CommandResponseData decreaseValue(int mode, int addr, int valueBlock) {
-		return mDeviceApi.decreaseValue((byte) mode, (byte) addr, new byte[] { (byte) valueBlock });
+		return mDeviceApi.decreaseValue((byte) mode, (byte) addr, new byte[] { (byte) valueBlock, (byte) (valueBlock >> 8), (byte) (valueBlock >> 16), (byte) (valueBlock >> 24) });
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class CardReaderHelper {
 	}
 
 	public CommandResponseData increaseValue(int mode, int addr, int valueBlock) {
-		return mDeviceApi.increaseValue((byte) mode, (byte) addr, new byte[] { (byte) valueBlock });
+		return mDeviceApi.increaseValue((byte) mode, (byte) addr, new byte[] { (byte) valueBlock, (byte) (valueBlock >> 8), (byte) (valueBlock >> 16), (byte) (valueBlock >> 24) });
 	}
 
 	public CommandResponseData isCardExists() {
