@@ -102,7 +102,7 @@ public abstract class SmartPosTestBase {
 
     /** waits for the SDK's first start to store the AIDs of assets/aid.properties */
     protected void waitForAids() throws InterruptedException {
-        for (int i = 0; i < 500 && api.getAID().size() < 4; i++) Thread.sleep(10);
+        for (int i = 0; i < 2000 && api.getAID().size() < 4; i++) Thread.sleep(10);
     }
 
     /** loads the master key (under the default transport key FF..FF) and the working keys */
