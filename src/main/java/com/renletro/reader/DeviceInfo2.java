@@ -364,7 +364,7 @@ public enum DeviceInfo2 {
                     Logger2.logError("no ip");
                 }
             } finally {
-                if (ret != null && ret.getStatusCode() == 200) {
+                if (ret != null && ret.getResultCode() == 200) {
                     if (!ip.equals(""))
                         AuthManager.hosts.put(host, ip);
                     break;

@@ -130,7 +130,7 @@ public class IdCardReaderDriver {
                             + Integer.toHexString(responsePackage.getCmd()
                             & 0x00FF) + ",SAM resStatus:"
                             + String.valueOf(responsePackage.getSubCmd()));
-                    responsePackage = serverInfo.exchange(responsePackage);
+                    responsePackage = serverInfo.transceive(responsePackage);
                     Logger2.logInfo("ReadIDCardDriver", "RFS");
                     // 服务器解析出错
                     if (responsePackage == null) {
@@ -235,7 +235,7 @@ public class IdCardReaderDriver {
             }
             return;
         } else {
-            if (!params.isEncrypted() || params.getFirmwareVersion() == null || params.getFirmwareVersion().equals("")) {
+            if (!params.isVerbose() || params.getFirmwareVersion() == null || params.getFirmwareVersion().equals("")) {
                 idData = pkg.getBody();
             } else {
                 key = HexUtils.hexStringToBytes(params.getFirmwareVersion());
@@ -348,7 +348,7 @@ public class IdCardReaderDriver {
                 idCard.periodEnd = strings.get("ID_VALID_TO");
                 idCard.UUID = params.getAtr();
                 DeviceInfo2 di = DeviceInfo2.INSTANCE;
-                String timetag = di.getTimeTag();
+                String timetag = di.getCurrentTime();
                 idCard.timeTag = timetag;
             } else {
                 Map<String, String> strings = IdCardParser.parseIdCard(idInfo, null);
@@ -414,8 +414,8 @@ public class IdCardReaderDriver {
 
     private int readCardInfo() {
         long startTime = System.currentTimeMillis();
-        ReaderBridge.getInstance().newSerialNumber();
-        String deviceId = ReaderBridge.getInstance().getSerialNumber();
+        ReaderBridge.getInstance().generateGuid();
+        String deviceId = ReaderBridge.getInstance().getGuid();
         Logger2.logDebug("OTG正在读取,流水号:" + deviceId);
         params.setSessionKey(deviceId);
         params.setOpenMode(2);
@@ -505,7 +505,7 @@ public class IdCardReaderDriver {
                 Logger2.logDebug("正在读取:" + (failTime + 1) + "次");
 
                 if (serverListener != null) {
-                    serverListener.getThisServer(server.getServer().getHost(),
+                    serverListener.getThisServer(server.getServer().getAddress(),
                             server.getServer().getPort(), failCount + 1);
                 }
 

@@ -55,6 +55,12 @@ public class Logger2 {
         }
     }
 
+    public static void logDebug(String logTag, String logMessage, Throwable error) {
+        if (debugEnabled) {
+            Log.i("SRLog", "l:" + logTag + " dm:" + logMessage, error);
+        }
+    }
+
     public static void logInfo(String logMessage) {
         if (infoEnabled) {
             Log.i("SRLog", logMessage);

@@ -301,7 +301,7 @@ public class OtgCardReader implements FirmwareOperations {
                 cleanCmd = 55;
             }
 
-            Packet packet = this.sendCommand((new Packet()).setCommand((byte)cleanCmd));
+            Packet packet = this.sendCommand((new Packet()).setCmd((byte)cleanCmd));
             if (packet != null && packet.getSubCmd() == 0) {
                 FileInputStream fis = new FileInputStream(file);
                 byte[] dataBuf = new byte[fis.available()];
@@ -318,7 +318,7 @@ public class OtgCardReader implements FirmwareOperations {
                             data[2] = (byte)(addr >> 16 & 255);
                             data[3] = (byte)(addr >> 24 & 255);
                             System.arraycopy(dataBuf, addr, data, 4, 128);
-                            packet = this.sendCommand((new Packet()).setCommand((byte)writeCmd).setBody(data));
+                            packet = this.sendCommand((new Packet()).setCmd((byte)writeCmd).setBody(data));
                             if (packet.getSubCmd() != 0) {
                                 return false;
                             }
@@ -418,7 +418,7 @@ public class OtgCardReader implements FirmwareOperations {
         byte[] res = null;
 
         try {
-            Packet resultPacket = this.sendCommandShortTimeout((new Packet()).setCommand((byte)-111).setParameter((byte)0).setEchoCommand((byte)-111));
+            Packet resultPacket = this.sendCommandShortTimeout((new Packet()).setCmd((byte)-111).setSubCmd((byte)0).setChecksum((byte)-111));
             res = resultPacket.toBytes();
         } catch (Exception e) {
             e.printStackTrace();
@@ -459,7 +459,7 @@ public class OtgCardReader implements FirmwareOperations {
 
     public String readHardwareVersion() {
         String version = null;
-        Packet resultPacket = this.sendCommand((new Packet()).setCommand((byte)67).setParameter((byte)0).setEchoCommand((byte)67));
+        Packet resultPacket = this.sendCommand((new Packet()).setCmd((byte)67).setSubCmd((byte)0).setChecksum((byte)67));
         if (resultPacket == null) {
             version = null;
         } else {
@@ -485,14 +485,14 @@ public class OtgCardReader implements FirmwareOperations {
         Logger2.logInfo("OTGCardReader", "enterBootMode");
         if (this.deviceMode == 0) {
             Logger2.logInfo("OTGCardReader", "d");
-            Packet packet = this.sendCommand((new Packet()).setCommand((byte)66));
+            Packet packet = this.sendCommand((new Packet()).setCmd((byte)66));
             if (packet != null && packet.getSubCmd() == 0) {
                 byte[] body = packet.getBody();
                 byte[] target = (new BootCipher()).transform(body, bootKey);
                 Logger2.logInfo("OTGCardReader", HexUtils.toHexString(target, 0, 0, target.length));
                 byte[] pwd = new byte[target.length - 4];
                 System.arraycopy(target, 4, pwd, 0, pwd.length);
-                packet = this.sendCommand((new Packet()).setCommand((byte)51).setBody(pwd));
+                packet = this.sendCommand((new Packet()).setCmd((byte)51).setBody(pwd));
                 if (packet == null || packet.getSubCmd() != 0) {
                     ok = false;
                 }
@@ -501,7 +501,7 @@ public class OtgCardReader implements FirmwareOperations {
             }
         } else {
             Logger2.logInfo("OTGCardReader", "gd");
-            Packet packet = (new Packet()).setCommand((byte)-18).setParameter((byte)0).setEchoCommand((byte)-18);
+            Packet packet = (new Packet()).setCmd((byte)-18).setSubCmd((byte)0).setChecksum((byte)-18);
             packet.setBody(this.restartPayload);
             this.sendCommand(packet);
         }
@@ -511,7 +511,7 @@ public class OtgCardReader implements FirmwareOperations {
 
     @Override
     public boolean startApplication() {
-        Packet packet = this.deviceMode == 0 ? (new Packet()).setCommand((byte)53) : (new Packet()).setCommand((byte)36);
+        Packet packet = this.deviceMode == 0 ? (new Packet()).setCmd((byte)53) : (new Packet()).setCmd((byte)36);
         packet = this.sendCommand(packet);
         return packet != null && packet.getSubCmd() == 0;
     }
@@ -520,7 +520,7 @@ public class OtgCardReader implements FirmwareOperations {
     public boolean exitBootMode() {
         boolean ok = true;
         Logger2.logInfo("OTGCardReader", "exitBootMode");
-        Packet packet = this.deviceMode == 0 ? (new Packet()).setCommand((byte)52) : (new Packet()).setCommand((byte)37);
+        Packet packet = this.deviceMode == 0 ? (new Packet()).setCmd((byte)52) : (new Packet()).setCmd((byte)37);
         packet = this.sendCommand(packet);
         if (packet != null && packet.getSubCmd() == 1) {
             ok = false;

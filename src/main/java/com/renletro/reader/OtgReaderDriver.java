@@ -507,8 +507,8 @@ public class OtgReaderDriver {
 
         int result;
         long currentTime = System.currentTimeMillis();
-        ReaderBridge.getInstance().nextTransactionId();
-        String sessionKey = ReaderBridge.getInstance().getTransactionId();
+        ReaderBridge.getInstance().generateGuid();
+        String sessionKey = ReaderBridge.getInstance().getGuid();
         Logger2.logDebug("OTG正在读取,流水号:" + sessionKey);
         config.setSessionKey(sessionKey);
         config.setOpenMode(2);
@@ -607,7 +607,7 @@ public class OtgReaderDriver {
                             }
                             result = connectSam(connector);
 
-                            connector.close();
+                            connector.disconnect();
                             totalTries++;
                             currentTry++;
                             if (canRetry && (result == -10106 || result == -10104)){
@@ -662,7 +662,7 @@ public class OtgReaderDriver {
                 } else {
                     device.sendAndReceive(new byte[]{0x0A, 0x00, 0x00, 0x05, 0x00});
                 }
-                connector.close();
+                connector.disconnect();
             }
         }else {
             Logger2.logError("OTGReaderDrvier","打开身份证: 失败");
@@ -973,7 +973,7 @@ public class OtgReaderDriver {
                             Logger2.logInfo("OTGReaderDrvier","STS:"
                                     + Integer.toHexString(response.getCmd() & 0xFF) + ","
                                     + "SAM resStatus:" + response.getSubCmd());
-                            response = connector.transfer(response);
+                            response = connector.transceive(response);
                             Logger2.logInfo("OTGReaderDrvier","RFS");
                             if (response == null) {
                                 result = -10012;

@@ -21,7 +21,7 @@ public class ReaderBridge {
     	if(guid == null){
     		guid = generateGuid();
     	}
-    	Logger.logDebug("GUID:" + guid);
+    	Logger2.logDebug("GUID:" + guid);
         return guid;
     }
 

@@ -116,7 +116,7 @@ public class ReaderDriver {
 
                 packet.parse(openResponse);
                 stateListener.stateChanged(10);
-                int result = config.initSession(ReaderDriver.this.config);
+                int result = config.connect(ReaderDriver.this.config);
                 Logger2.logInfo("BTReaderDriver", "connect sam result: " + result);
                 if (result == 0) {
 
@@ -124,7 +124,7 @@ public class ReaderDriver {
                     do {
                         if (closed) return;
                         Logger2.logInfo("BTReaderDriver", "STS:" + Integer.toHexString(packet.getCmd() & 0xff) + ",SAM resStatus:" + packet.getSubCmd());
-                        packet = config.transact(packet);
+                        packet = config.transceive(packet);
                         Logger2.logInfo("BTReaderDriver", "RFS");
                         if (packet == null) {
                             resultCode = -10012;
@@ -355,8 +355,8 @@ public class ReaderDriver {
 
     private int readIdentityCard() {
 
-        ReaderBridge.getInstance().prepare();
-        String sessionKey = ReaderBridge.getInstance().getId();
+        ReaderBridge.getInstance().generateGuid();
+        String sessionKey = ReaderBridge.getInstance().getGuid();
         config.setSessionKey(sessionKey);
         config.setOpenMode(1);
         config.setExtra("");
@@ -432,7 +432,7 @@ public class ReaderDriver {
 
             while (true) {
                 if (tryCountPServ == 0) {
-                    serverConnection.useServer(servers.get(0));
+                    serverConnection.setServer(servers.get(0));
                 } else if (thisServerFailures >= maxServerFailures) {
                     if (thisServer == lastServer) break;
                     thisServer++;
@@ -441,7 +441,7 @@ public class ReaderDriver {
                     }
 
                     Logger2.logDebug("BTReaderDriver", "\u670d\u52a1\u5668 [" + serverConnection.getServer() + "] \u5df2\u7ecf\u8fde\u7eed 2 \u6b21\u5931\u8d25\uff0c\u5207\u6362\u5230\u4e0b\u4e00\u4e2a\u670d\u52a1\u5668");
-                    serverConnection.useServer(servers.get(thisServer % servers.size()));
+                    serverConnection.setServer(servers.get(thisServer % servers.size()));
                     thisServerFailures = 0;
                 }
 
@@ -493,7 +493,7 @@ public class ReaderDriver {
                 List<ServerInfo> svrlist = new ArrayList<>(serverManager.getConfig().getCards());
 
                 for (int n = 0; n < svrlist.size(); n++) {
-                    serverConnection.useServer(svrlist.get(n));
+                    serverConnection.setServer(svrlist.get(n));
                     retVal = runServerSession(serverConnection);
 
                     if (retVal == 0) {
@@ -507,7 +507,7 @@ public class ReaderDriver {
             Logger2.logError("BTReaderDriver","driverReaderId exception",e);
             return -99;
         } finally{
-            serverConnection.close();
+            serverConnection.disconnect();
         }
 
 

@@ -13,7 +13,7 @@ import com.renletro.protocol.Packet;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
-import com.renletro.reader.LogWriter;
+import com.renletro.reader.ReaderLog;
 import com.renletro.reader.Logger2;
 import com.renletro.reader.ReaderBridge;
 import com.renletro.reader.ReaderConfig;
@@ -138,7 +138,7 @@ public class NfcIdCardReader implements StateListener {
             while (true) {
                 Logger2.logDebug("Sent to Server:" + HexUtils.toHexString(localEv.toBytes(), 0, 0, localEv.toBytes().length));
                 Logger2.logInfo(logTag, "Sent to Server");
-                Packet rev = ss.exchange(localEv);
+                Packet rev = ss.transceive(localEv);
                 Logger2.logInfo(logTag, "Recive from Server");
                 if (rev == null) {
                     Logger2.logError(logTag, "SAM ERROR:" + (rev != null ? Integer.toHexString(rev.getSubCmd()) : ""));
@@ -227,7 +227,7 @@ public class NfcIdCardReader implements StateListener {
             errorCode = -99;
             Logger2.logError("readid exception", e);
         } finally {
-            ss.close();
+            ss.disconnect();
         }
         return ret;
     }
@@ -300,7 +300,7 @@ public class NfcIdCardReader implements StateListener {
                 readTask = new Runnable() {
                     @Override
                     public void run() {
-                        ReaderBridge.getInstance().start();
+                        ReaderBridge.getInstance().generateGuid();
 
                         long readStart = System.currentTimeMillis();
                         try {
@@ -503,7 +503,7 @@ public class NfcIdCardReader implements StateListener {
         if (isEncrypted) {
             decodedText = new String(bTempId);
             Logger2.logDebug(logTag, decodedText);
-            card = CardDataConverter.jsonToIdentityCard(decodedText);
+            card = IdCardCodec.jsonToIdentityCard(decodedText);
             Logger2.logInfo(logTag, "readIDSuccess done");
         } else {
             byte[] indentityInfo = new byte[256];
@@ -512,7 +512,7 @@ public class NfcIdCardReader implements StateListener {
                 try {
                     String jsonIdInfo = new String(bTempId, "UTF-8");    // 中国移动服务端传过来的是JSON格式字符串
                     JSONObject jsonObject = new JSONObject(jsonIdInfo);
-                    card.originalString = CardDataConverter.bytesToText(bTempId);
+                    card.originalString = IdCardCodec.bytesToText(bTempId);
                     card.originalBytes = indentityInfo;
                     card.name = jsonObject.getString("name");
                     card.address = jsonObject.getString("address");
@@ -543,7 +543,7 @@ public class NfcIdCardReader implements StateListener {
                     //解析外国人永久居留证
                     Map<String, String> descrition = IdentityCardZ.extractFPRIDInfo(indentityInfo, null);
                     //开始为card创建变量
-                    card.originalString = CardDataConverter.bytesToText(bTempId);
+                    card.originalString = IdCardCodec.bytesToText(bTempId);
                     card.originalBytes = indentityInfo;
                     card.idType = "I";
                     //中文名、英文名
@@ -569,7 +569,7 @@ public class NfcIdCardReader implements StateListener {
 
                     Map<String, String> descrition = IdentityCardZ.extractGATIDInfo(indentityInfo, null);
                     //为其中变量创建card
-                    card.originalString = CardDataConverter.bytesToText(bTempId);
+                    card.originalString = IdCardCodec.bytesToText(bTempId);
                     card.originalBytes = indentityInfo;
                     card.idType = "J";
                     //证件类型
@@ -588,7 +588,7 @@ public class NfcIdCardReader implements StateListener {
                     card.PassNu = descrition.get("ID_SIGNNUM");//签发次数
                     //开始、结束日期
                     card.period = descrition.get("ID_VALID_FROM") + "-" + descrition.get("ID_VALID_TO");
-                    LogWriter.writeLog(card.period);
+                    ReaderLog.writeLog(card.period);
                     card.periodPrim = card.formatPeriod(descrition.get("ID_VALID_FROM"), descrition.get("ID_VALID_TO"));
                     card.gender = descrition.get("ID_GENDER_NAME");
                     card.periodStart = descrition.get("ID_VALID_FROM");
@@ -602,7 +602,7 @@ public class NfcIdCardReader implements StateListener {
                     Map<String, String> info = IdCardParser.parseIdCard(
                             indentityInfo, null);
                     // 获得身份信息
-                    card.originalString = CardDataConverter.bytesToText(indentityInfo);
+                    card.originalString = IdCardCodec.bytesToText(indentityInfo);
                     card.originalBytes = indentityInfo;
                     card.name = info.get("ID_NAME");
                     card.address = info.get("ID_ADDRESS");
