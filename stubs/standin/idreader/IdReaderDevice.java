@@ -1,7 +1,9 @@
 // Stand-in for a SAM-less ID-card reader device (Bluetooth, USB, serial or NFC front end) with a card on it.
 // It answers the reader frames 55 AA | len(2, LE) | cmd | sub | body | chk for the card a test gives:
 // 0x90 open card, 0x91 close, 0xA4 card authentication, 0xA5 read card data (masked with the session
-// challenge), 0x93 / 0x95 on-board read and card UID, 0x26 version, 0x28 serial, 0x2E name, 0xF4 battery.
+// challenge), 0x93 / 0x95 on-board read and card UID, 0x26 version, 0x28 serial, 0x2E name, 0xF4 battery;
+// firmware: 0x43 hardware version (answers only in boot mode), 0xEE restart into boot mode, 0x37 erase,
+// 0x36 write (address(4, LE) | 128 bytes), 0x34 leave boot mode, 0x35 start the application.
 package standin.idreader;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +46,8 @@ public class IdReaderDevice {
     public String name = "SR0123456";
     public byte[] serial = {0x53, 0x52, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38};
     public float batteryVolts = 4.05f;
+    public boolean bootMode;
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private Card card;
     private byte[] challenge;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
@@ -69,8 +73,7 @@ public class IdReaderDevice {
         if (b.length - start < n + 5) return null;
         byte[] frame = new byte[n + 5];
         System.arraycopy(b, start, frame, 0, frame.length);
-        pending.reset();
-        pending.write(b, start + frame.length, b.length - start - frame.length);
+        pending.reset(); // the rest of the transfer is padding
         return process(frame);
     }
 
@@ -122,6 +125,27 @@ public class IdReaderDevice {
                 int v = Float.floatToIntBits(batteryVolts);
                 return frame(cmd, 0, new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)});
             }
+            case 0x43:
+                return bootMode ? frame(cmd, 0, "BOOT V1.0".getBytes()) : frame(cmd, 0x02, new byte[0]);
+            case 0xEE:
+                bootMode = body.length == 16;
+                return frame(cmd, bootMode ? 0 : 0x01, new byte[0]);
+            case 0x37:
+                if (!bootMode) return frame(cmd, 0x02, new byte[0]);
+                firmware.reset();
+                return frame(cmd, 0, new byte[0]);
+            case 0x36: {
+                int addr = (body[0] & 0xFF) | (body[1] & 0xFF) << 8 | (body[2] & 0xFF) << 16 | (body[3] & 0xFF) << 24;
+                if (!bootMode || body.length != 132 || addr != firmware.size()) return frame(cmd, 0x01, new byte[0]);
+                firmware.write(body, 4, 128);
+                return frame(cmd, 0, new byte[0]);
+            }
+            case 0x34:
+                return frame(cmd, bootMode ? 0 : 0x01, new byte[0]);
+            case 0x35:
+                if (!bootMode) return frame(cmd, 0x01, new byte[0]);
+                bootMode = false;
+                return frame(cmd, 0, new byte[0]);
             default:
                 return frame(cmd, 0x02, new byte[0]);
         }
