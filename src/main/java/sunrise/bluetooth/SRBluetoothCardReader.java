@@ -645,7 +645,7 @@ public class SRBluetoothCardReader  implements CardChannel {
     }
 
     public void configICCardType(ICCardType icCardType) {
-        mReaderDriver.setICCardType(icCardType);
+        mReaderDriver.setSlotType(icCardType);
     }
 
     /**

@@ -144,7 +144,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	 * 停止寻卡
 	 */
 	public void stopSearchCard() {
-		sRMPOSDriver.stopSearchCard();
+		sRMPOSDriver.stopCardSearch();
 	}
 
 	/**
@@ -551,12 +551,12 @@ public class SRXGDMposReaderHelper implements CardChannel {
 		} else {
 			if (cardPowerOn()) {
 				SimCardReader simCardReader = new SimCardReader(this);
-				rest = simCardReader.readAllInfo();
+				rest = simCardReader.readMobileCardAllInfo();
 				if (rest.equals("-1")) {
-					rest = simCardReader.readAllInfoAlternate();
+					rest = simCardReader.readMobileCardAllInfoXinjiang();
 				}
 				if (rest.equals("-1")) {
-					rest = simCardReader.readAllInfoFallback();
+					rest = simCardReader.readMobileCardAllInfoLiaoning();
 				}
 				cardPowerOff();
 			} else {
@@ -576,7 +576,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 		} else {
 			if (cardPowerOn()) {
 				SimCardReader simCardReader = new SimCardReader(this);
-				rest = simCardReader.readImsiRecord() + "&" + simCardReader.readMsgNumber();
+				rest = simCardReader.readCardImsi() + "&" + simCardReader.readCardMsgNumber();
 				cardPowerOff();
 			} else {
 				rest = "-2";
@@ -692,8 +692,8 @@ public class SRXGDMposReaderHelper implements CardChannel {
 
 	public void getReaderInfo() {
 		MposCommand conment = new MposCommand();
-		conment.setCommand((byte) 0xF1, (byte) 0xD1);
-		conment.setChecksum(conment.computeChecksum());
+		conment.setHeader((byte) 0xF1, (byte) 0xD1);
+		conment.setFrame(conment.build());
 		try {
 			MposCommand response = sRMPOSDriver.sendCommand(conment);
 
@@ -715,7 +715,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	public void displayText(byte[] text) {
 		try {
 			MposCommand conment = new MposCommand();
-			conment.setCommand((byte) 0xA1, (byte) 0xD8);
+			conment.setHeader((byte) 0xA1, (byte) 0xD8);
 
 			byte[] datas = new byte[text.length + 5];
 			datas[0] = 0x01;
@@ -726,7 +726,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 			System.arraycopy(text, 0, datas, 5, text.length);
 
 			conment.setData(datas);
-			conment.setChecksum(conment.computeChecksum());
+			conment.setFrame(conment.build());
 
 			sRMPOSDriver.sendCommand(conment);
 		} catch (Exception e) {
@@ -737,8 +737,8 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	// 清屏
 	public void clearDisplay() {
 		MposCommand conment = new MposCommand();
-		conment.setCommand((byte) 0xA1, (byte) 0x01);
-		conment.setChecksum(conment.computeChecksum());
+		conment.setHeader((byte) 0xA1, (byte) 0x01);
+		conment.setFrame(conment.build());
 		try {
 			sRMPOSDriver.sendCommand(conment);
 		} catch (Exception e) {
@@ -749,8 +749,8 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	// 获取显示器信息
 	public void getDisplayInfo() {
 		MposCommand conment = new MposCommand();
-		conment.setCommand((byte) 0xA1, (byte) 0x06);
-		conment.setChecksum(conment.computeChecksum());
+		conment.setHeader((byte) 0xA1, (byte) 0x06);
+		conment.setFrame(conment.build());
 		try {
 			sRMPOSDriver.sendCommand(conment);
 		} catch (Exception e) {

@@ -141,7 +141,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                             if (!isReadingID) {
                                 mManagerInfo.setOpenMode(2);
                                 mManagerInfo.setExtra("");
-                                AuthManager.INSTANCE.authRequested = true;
+                                AuthManager.INSTANCE.forceAuth = true;
                                 int authRes = AuthManager.INSTANCE.authenticate(mManagerInfo);
                                 if (authRes != 0) {
                                     Logger2.logError(TAG, "authRes err: " + authRes);
@@ -549,9 +549,9 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
     public void enableAutoServer(boolean isOpen) {
         if (!isOpen) {
-            AutoServerManager.getInstance().configure(null, 0);
+            AutoServerManager.getInstance().setServer(null, 0);
         } else {
-            AutoServerManager.getInstance().configure("decode.server.example", 6100);
+            AutoServerManager.getInstance().setServer("decode.server.example", 6100);
         }
     }
 

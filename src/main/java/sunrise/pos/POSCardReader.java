@@ -167,7 +167,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 								//设置Mode
 								mManagerInfo.setOpenMode(0);
 								mManagerInfo.setExtra(Build.MODEL);
-								AuthManager.INSTANCE.needAuth = true;
+								AuthManager.INSTANCE.forceAuth = true;
 								int authRes = AuthManager.INSTANCE.authenticate(mManagerInfo);
 
 								if ( authRes != 0 )

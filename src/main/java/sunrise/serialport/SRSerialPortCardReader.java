@@ -204,7 +204,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
         }
         try {
             byte[] atr = readerDriver.powerOnCard();
-            result = HexUtils.byteToHexString(atr, 0, 0, atr.length);
+            result = HexUtils.toHexString(atr, 0, 0, atr.length);
             readerDriver.powerOffCard();
         } catch (IOException e) {
             e.printStackTrace();
@@ -253,10 +253,10 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
 
     public void enableAutoServer(boolean isShow) {
         if (!isShow) {
-            AutoServerManager.getInstance().start(null, 0);
+            AutoServerManager.getInstance().setServer(null, 0);
 
         } else {
-            AutoServerManager.getInstance().start("id.decode-server.example", 6100);
+            AutoServerManager.getInstance().setServer("id.decode-server.example", 6100);
 
         }
     }
@@ -281,7 +281,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     }
 
     public String getDeviceId() {
-        return DeviceInfo2.getDeviceId(mContext);
+        return DeviceInfo2.getDeviceId2(mContext);
     }
 
     public ReaderInfo getDeviceInfo() {
