@@ -29,13 +29,13 @@ import standin.idreader.LicenceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothReadTest {
-    static final String MAC = "00:11:22:33:44:55";
+    public static final String MAC = "00:11:22:33:44:55";
     private LicenceServer licence;
     private DecodeServer decoder;
     private IdReaderDevice device;
 
     /** Puts the stand-in reader on the other end of the RFCOMM socket the SDK will open to MAC. */
-    static IdReaderDevice attachClassicReader(String name, IdReaderDevice device) throws Exception {
+    public static IdReaderDevice attachClassicReader(String name, IdReaderDevice device) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice bt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         shadowOf(bt).setName(name);
