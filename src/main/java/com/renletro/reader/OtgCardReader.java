@@ -403,7 +403,7 @@ public class OtgCardReader implements FirmwareOperations {
                     return this.openReader(device);
                 }
 
-                this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"), 0);
+                this.permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"), PendingIntent.FLAG_IMMUTABLE);
                 this.usbManager.requestPermission(device, this.permissionIntent);
                 break;
             }

@@ -813,7 +813,7 @@ public class ReaderDriver {
     public byte[] powerOnCard() throws IOException {
         checkReaderConnected();
 
-        Packet pkg = reader.exchange(new Packet().setCmd((byte) -15).setSubCmd((byte) 0x00).setBody(new byte[]{slotType}).setBody((byte) -15));
+        Packet pkg = reader.exchange(new Packet().setCmd((byte) -15).setSubCmd((byte) 0x00).setBody(new byte[]{slotType}).setChecksum((byte) -15));
         if (pkg != null && pkg.getSubCmd() == 0x00)
             return pkg.getBody();
 
@@ -830,7 +830,7 @@ public class ReaderDriver {
     public void powerOffCard() throws IOException {
         checkReaderConnected();
 
-        reader.exchange(new Packet().setCmd((byte) -14).setSubCmd((byte) 0x00).setBody(new byte[]{slotType}).setBody((byte) -14));
+        reader.exchange(new Packet().setCmd((byte) -14).setSubCmd((byte) 0x00).setBody(new byte[]{slotType}).setChecksum((byte) -14));
     }
 
     /**
