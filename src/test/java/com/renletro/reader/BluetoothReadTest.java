@@ -87,6 +87,26 @@ public class BluetoothReadTest {
     }
 
     @Test
+    public void bleReaderAnswersOverGattThenTheReadIsRefused() throws Exception {
+        IdReaderDevice ble = new IdReaderDevice(TestCards.zhangSan());
+        BlePeer.attach("00:11:22:33:44:66", "SR0654321", ble);
+        ReaderDriver driver = new ReaderDriver(RuntimeEnvironment.getApplication(), "imei", new IdInfoListener() {
+            public void idInfo(IdentityCardZ info) { }
+            public void idImage(byte[] image) { }
+            public void idInfoText(byte[] text) { }
+        }, new StateListener() {
+            public void stateChanged(int state) { }
+        }, new RetryListener() {
+            public boolean tryAgain(int times) { return false; }
+        }, TestCards.config(decoder.getPort()));
+
+        assertEquals(0, driver.openReader("00:11:22:33:44:66"));
+        assertEquals("000000000000" + "53523132333435363738", driver.getSerialNo());
+        assertEquals(1, driver.readIdCard(10000));
+        assertTrue(ble.commands.contains(0x90));
+    }
+
+    @Test
     public void classicReaderGivesSerialVersionBatteryThenTheReadIsRefused() throws Exception {
         ReaderDriver driver = new ReaderDriver(RuntimeEnvironment.getApplication(), "imei", new IdInfoListener() {
             public void idInfo(IdentityCardZ info) { }
