@@ -140,7 +140,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 
 		if ( CommonUtil.getInstance().getReaderType() == ReaderType.POS )
 		{
-			String uid = DeviceInfo2.INSTANCE.e(_context);
+			String uid = DeviceInfo2.INSTANCE.getDeviceSerial(_context);
 			String deviceID = getDeviceId( _context );
 			if(!Build.MODEL.startsWith(E5_FNT)) {
 				mManagerInfo.setUid( ObjectUtils.isEmpty2(uid) ? deviceID : uid );
