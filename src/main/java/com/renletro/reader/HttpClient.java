@@ -7,11 +7,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * HTTP POST to the licence server and the timeouts of the decode-server socket.
+ * HTTP POST to the licence server; timeouts of that POST (auth*) and of the decode-server socket (decode*), in ms.
  */
 public class HttpClient {
-    public static int CONNECT_TIMEOUT = 5000;
-    public static int READ_TIMEOUT = 10000;
     public static int authConnectTimeout = 5000;
     public static int authReadTimeout = 5000;
     public static int decodeConnectTimeout = 5000;

@@ -37,12 +37,12 @@ public class ServerConnection {
 			
 			// set the socket properties
 			socket.setTcpNoDelay(true);
-			socket.setSoTimeout(HttpClient.READ_TIMEOUT);
+			socket.setSoTimeout(HttpClient.decodeReadTimeout);
 			
 			// bind the socket to an ephemeral local port
 			socket.bind(null);
 			// connect the socket to the server
-			socket.connect(new InetSocketAddress(server.getAddress(), server.getPort()), HttpClient.CONNECT_TIMEOUT);
+			socket.connect(new InetSocketAddress(server.getAddress(), server.getPort()), HttpClient.decodeConnectTimeout);
 			
 			//联通卡
 			if(config.getDisplayName().equals("unicom_china")){
