@@ -140,7 +140,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 
 		if ( CommonUtil.getInstance().getReaderType() == ReaderType.POS )
 		{
-			String uid = DeviceInfo2.INSTANCE.e(_context);
+			String uid = DeviceInfo2.INSTANCE.getDeviceSerial(_context);
 			String deviceID = getDeviceId( _context );
 			if(!Build.MODEL.startsWith(E5_FNT)) {
 				mManagerInfo.setUid( ObjectUtils.isEmpty2(uid) ? deviceID : uid );
@@ -167,7 +167,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 								//设置Mode
 								mManagerInfo.setOpenMode(0);
 								mManagerInfo.setExtra(Build.MODEL);
-								AuthManager.INSTANCE.needAuth = true;
+								AuthManager.INSTANCE.forceAuth = true;
 								int authRes = AuthManager.INSTANCE.authenticate(mManagerInfo);
 
 								if ( authRes != 0 )
