@@ -1,0 +1,72 @@
+package sunrise.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.posreaders.SimCard;
+import standin.posreaders.SmartPosCardService;
+import sunrise.SimJob;
+import sunrise.wangpos.IRegisterICCardLister;
+
+/** The SIM white-card functions of the POS terminal readers of this package. */
+@RunWith(RobolectricTestRunner.class)
+public class PosSimTest {
+    static IRegisterICCardLister flag(final AtomicBoolean ready) {
+        return new IRegisterICCardLister() {
+            public void ready() {
+                ready.set(true);
+            }
+        };
+    }
+
+    static void waitFor(AtomicBoolean ready) throws InterruptedException {
+        for (int i = 0; i < 500 && !ready.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ready.get());
+    }
+
+    @Test
+    public void telpoSlot() throws Exception {
+        ShadowBuild.setModel("TPS900");
+        TpsCardReader reader = new TpsCardReader(RuntimeEnvironment.getApplication());
+        AtomicBoolean ready = new AtomicBoolean();
+        reader.setIccCardLister(flag(ready));
+        assertTrue(reader.openReader());
+        waitFor(ready);
+
+        String noCard = SimJob.run(reader::readIccid, reader::writeImsiAndSms, null, null, null, reader::readImsi);
+
+        assertEquals("-2", noCard);
+    }
+
+    @Test
+    public void smartPosService() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.start.smartpos", "CardService"), new SmartPosCardService());
+        SmartPosAidlReader reader = new SmartPosAidlReader(RuntimeEnvironment.getApplication());
+        AtomicBoolean ready = new AtomicBoolean();
+        reader.setIccCardLister(flag(ready));
+        assertTrue(reader.startService());
+        waitFor(ready);
+
+        String noCard = SimJob.run(reader::readIccid, reader::writeImsiAndSms, reader::readPrimary,
+                reader::readSecondary, null, reader::readPrimary);
+
+        assertEquals("-2", noCard);
+    }
+}
