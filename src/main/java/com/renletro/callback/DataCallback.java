@@ -6,4 +6,6 @@ public interface DataCallback {
     void onStart();
 
     void onData(PosByteArray posByteArray);
+
+    void onFailed();
 }

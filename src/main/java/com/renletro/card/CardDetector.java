@@ -44,7 +44,7 @@ public class CardDetector {
 			switch (what) {
 				case 1: {// 接触式
 						config.entryCount = 259;
-						EmvManager.getInstance().verifier.cardMode = "icc";
+						EmvManager.getInstance().verifier.cardType = "icc";
 						config.dataStore.setFlag(StoragePaths.flagTwo);
 
 						Logger2.logError(this.getClass(), "icc");
@@ -59,7 +59,7 @@ public class CardDetector {
 
 				case 2: {// 非接触式
 						config.entryCount = 260;
-						EmvManager.getInstance().verifier.cardMode = "picc";
+						EmvManager.getInstance().verifier.cardType = "picc";
 						config.dataStore.setFlag(StoragePaths.flagFour);
 						Logger2.logInfo(this.getClass(), "已检测到 PICC ");
 
@@ -67,7 +67,7 @@ public class CardDetector {
 						cardType.setCardType(260);
 						PosEmvCoreManager.getDefault().unregisterListener(eventListener);
 						ResultNotifier.getInstance().notifyResult(
-							1, 260, cardType.toIntent());
+							1, 260, cardType.getIntent());
 
 						try {
 							dealWithPiccEvent();
@@ -87,7 +87,7 @@ public class CardDetector {
 						Logger2.logError(this.getClass(), "检测到磁条卡");
 
 						config.entryCount = 258;
-						EmvManager.getInstance().verifier.cardMode = "mag";
+						EmvManager.getInstance().verifier.cardType = "mag";
 
 						// 取磁条卡对应的数据并保存
 						Intent intent1 = new Intent();
@@ -124,12 +124,12 @@ public class CardDetector {
 							track[0] = false;// 有问题
 							track[1] = false;
 							track[2] = false;
-							trackDetail.setTracks(track);
+							trackDetail.setHasTrack(track);
 							PosEmvCoreManager.getDefault().unregisterListener(eventListener);
 							// 返回错误消息
 							ResultNotifier.getInstance().notifyResult(
 								1, 258,
-								trackDetail.toIntent());
+								trackDetail.getIntent());
 
 							break;
 						}
@@ -143,7 +143,7 @@ public class CardDetector {
 							track[1] = false;// 有问题
 						}
 
-						trackDetail.setTracks(track);// 设置tracks的值
+						trackDetail.setHasTrack(track);// 设置tracks的值
 
 						Logger2.logInfo(this.getClass(), "磁条卡cardno = "
 							+ DataUtil.maskPan(DataUtil.readUntilDelimiter(value, value.length), true));
@@ -156,17 +156,17 @@ public class CardDetector {
 							DataUtil.readUntilDelimiter(value, value.length), true));
 						config.dataStore.setCardNo(DataUtil.readUntilDelimiter(value, value.length));
 
-						trackDetail.setTracks(track);
-						trackDetail.setTrackData(trackData);
+						trackDetail.setHasTrack(track);
+						trackDetail.setTracks(trackData);
 						PosEmvCoreManager.getDefault().unregisterListener(eventListener);
 
 						EmvManager.getInstance().verifier.cardNo = trackDetail.getPan();
 
-						ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.buildVerifyData());
+						ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.toDelimitedString());
 
 						ResultNotifier.getInstance().notifyResult(
 							1, 258,
-							trackDetail.toIntent());
+							trackDetail.getIntent());
 
 						break;
 					}
@@ -247,10 +247,10 @@ public class CardDetector {
 			config.dataStore.getTransType() == 282 ||
 			config.dataStore.getTransType() == 272) {
 			Logger2.logInfo(CardDetector.class, "走简易流程");
-			int ret = flowController.runSimpleFlow();
+			int ret = flowController.readCardInfo();
 			if (ret == 0) {// 如果返回成功
 				CardInfoIntent cardInfo = new CardInfoIntent(new Intent());
-				ResultNotifier.getInstance().notifyTypeWithData(5, cardInfo.toIntent());
+				ResultNotifier.getInstance().notifyTypeWithData(5, cardInfo.getIntent());
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("state", "activate_rf_card");

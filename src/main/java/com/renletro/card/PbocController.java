@@ -659,7 +659,7 @@ public class PbocController {
                     } else if (iRet == 0) {
                         Logger2.logError(getClass(),"交易结束:" + getErrorMessage(iRet));
                         // 验证
-                        ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.getVerifyData());
+                        ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.toDelimitedString());
                         ServiceManager.getInstence().getBeeper().beep(500,1500,1);
                         app.dataStore.setResponseCode("00");
                         app.dataStore.setErrorMessage(getErrorMessage(iRet));
@@ -701,7 +701,7 @@ public class PbocController {
                                 app.dataStore.setTxnType(258);
                                 app.dataStore.setEcSupported(false);
                             }
-                            ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.getVerifyData());
+                            ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.toDelimitedString());
                             ResultNotifier.getInstance().notifyTypeWithData(7, rs.getIntent());
                         }
                     } else if (iRet == -11) {
@@ -930,7 +930,7 @@ public class PbocController {
                         Logger2.logInfo(getClass(),"获取电子现金货币代码及第二货币信息");
                         BalanceIntent rs = new BalanceIntent(new Intent());
                         app.dataStore.setBalance(iM + "");
-                        byte[] outData = ServiceManager.getInstence().getCard().a(40785);
+                        byte[] outData = ServiceManager.getInstence().getCard().emvGetData(40785);
                         if (outData != null) {
                             Logger2.logInfo(getClass(),"9F51tagbytes:" + HexUtil2.toHexString(outData, outData.length));
                             rs.setCurrencyAndBalance(HexUtil2.toHexString(outData, 0, outData.length), iM);

@@ -573,7 +573,7 @@ public class QpbocTrans {
 							txnInfo.setCardSeqNum(HexUtil2.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
 						}
 
-						ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.getVerifyData());
+						ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.toDelimitedString());
 						ResultNotifier.getInstance().notifyResult(8, 64257, txnInfo.getIntent());
 						break;
 					}
@@ -689,7 +689,7 @@ public class QpbocTrans {
 					sessionHelper.getHandler().sendEmptyMessage(9998);
 					break;
 				case msgCodeTwenty: {// 获取IC卡余额流程
-					byte[] bytesCardNum = ServiceManager.getInstence().getCard().a(0x9F79);
+					byte[] bytesCardNum = ServiceManager.getInstence().getCard().emvGetData(0x9F79);
 					Logger2.logInfo(getClass(), "9F79为:" + (bytesCardNum != null ? HexUtil2.toHex(bytesCardNum, bytesCardNum.length) : null));
 					long balance;
 					if (bytesCardNum!=null) {
@@ -707,7 +707,7 @@ public class QpbocTrans {
 						mainHandler.postDelayed(ledOffTask, 750);
 						BalanceIntent balanceIntent = new BalanceIntent(new Intent());
 						appState.dataStore.setBalance(new StringBuilder(String.valueOf(balance)).toString());
-						byte[] tagBlance = ServiceManager.getInstence().getCard().a(0x9F51);
+						byte[] tagBlance = ServiceManager.getInstence().getCard().emvGetData(0x9F51);
 						if (tagBlance != null) {
 							Logger2.logInfo(getClass(), "9F51tagbytes:" + HexUtil2.toHex(tagBlance, tagBlance.length));
 							balanceIntent.setCurrencyAndBalance(HexUtil2.toHexString(tagBlance, 0, tagBlance.length), (int) balance);
@@ -1456,10 +1456,10 @@ public class QpbocTrans {
 						if (bytesPanSeq != null) {
 							Logger2.logError(getClass(), " " + HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 							appState.dataStore.setPanSeqNo(HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
-							txnRecord.setCardSeqNum(HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
+							txnRecord.setCardSequenceNumber(HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 						} else {
 							appState.dataStore.setPanSeqNo(null);
-							txnRecord.setCardSeqNum(null);
+							txnRecord.setCardSequenceNumber(null);
 						}
 						if (appState.dataStore.getCardOrg() == null) {
 							appState.dataStore.setCardOrg("CUP");
@@ -1565,7 +1565,7 @@ public class QpbocTrans {
 				
 				try {
 					byte [] a9F68 = ServiceManager.getInstence().getCard()
-							.a(0x9F68);
+							.emvGetData(0x9F68);
 					if(a9F68!=null){
 						Logger2.logError(getClass(), "[9f68]:" + HexUtil2
 								.toHex(a9F68, a9F68.length));

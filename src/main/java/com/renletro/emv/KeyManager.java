@@ -353,7 +353,7 @@ public class KeyManager {
 	private static void createEncKey() throws Exception{
 		SdkVersion.check("2.0.17_20161222");
 		Logger2.logInfo(KeyManager.class,"createEncKey");
-		PosByteArray encKey = random.generateRandom(16);
+		PosByteArray encKey = random.getRandomBytes(16);
 		Logger2.logInfo(KeyManager.class,"保护密钥成功生成  ");
 		if(encKey == null || encKey.len != 16){
 			Logger2.logInfo(KeyManager.class,"保护密钥生成失败");

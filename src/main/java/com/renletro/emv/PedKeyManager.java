@@ -451,4 +451,51 @@ public class PedKeyManager {
         int ret = securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
         return ret;
     }
+
+    /** Field-62 "97" key: the PIN key (TPK) under TMK tmkIndex, checked against the 8-byte check value. */
+    public int loadKey97(int tmkIndex, byte[] key, int len, byte[] check) {
+        return writeKeyWithCheck(2, tmkIndex, 3, tmkIndex, 0, len, key, 1, kcvOf(check));
+    }
+
+    /** Field-62 "98" key: the MAC key (TAK) under TMK tmkIndex. */
+    public int loadKey98(int tmkIndex, byte[] key, int len, byte[] check) {
+        return writeKeyWithCheck(2, tmkIndex, 4, tmkIndex, 0, len, key, 1, kcvOf(check));
+    }
+
+    /** Field-62 "99" key: the data key (TDK) under TMK tmkIndex. */
+    public int loadKey99(int tmkIndex, byte[] key, int len, byte[] check) {
+        return writeKeyWithCheck(2, tmkIndex, 5, tmkIndex, 0, len, key, 1, kcvOf(check));
+    }
+
+    private static byte[] kcvOf(byte[] check) {
+        byte[] kcv = new byte[5];
+        kcv[0] = 0x04;
+        System.arraycopy(check, 0, kcv, 1, 4);
+        return kcv;
+    }
+
+    /** Work key of keyType at keyIndex, encrypted under TMK tmkIndex; mode 1 checks kcv. */
+    public int loadWorkKey(int keyType, int keyIndex, int tmkIndex, byte[] key, int mode, byte[] kcv) {
+        return writeKeyWithCheck(2, tmkIndex, keyType, keyIndex, 0, key.length, key, mode, kcv);
+    }
+
+    /** PIN key (TPK) at index, encrypted under TMK 1; kcv null = unchecked. */
+    public int loadWorkKey(int index, byte[] key, int len, byte[] kcv) {
+        return writeKeyWithCheck(2, 1, 3, index, 0, len, key, kcv == null ? 0 : 1, kcv);
+    }
+
+    /** PIN key (TPK) at keyIndex, 3DES-encrypted under TMK mkid. */
+    public int loadWorkKeyByMainKey(int mkid, int keyIndex, byte[] key, int len, byte[] kcv) {
+        return writeKeyWithCheck(2, mkid, 3, keyIndex, 0, len, key, kcv == null ? 0 : 1, kcv);
+    }
+
+    /** PIN key (TPK) at keyIndex, SM4-encrypted under TMK mkid. */
+    public int loadWorkKeySM4ByMainKey(int mkid, int keyIndex, byte[] key, int len, byte[] kcv) {
+        return writeKeyWithCheck(2, mkid, 3, keyIndex, 32, len, key, kcv == null ? 0 : 1, kcv);
+    }
+
+    /** Plain SM4 main key (TMK) at index. */
+    public int loadPlainSM4Key(int index, byte[] key, int len) {
+        return writeKeyWithCheck(0, 0, 2, index, 32, len, key, 0, null);
+    }
 }

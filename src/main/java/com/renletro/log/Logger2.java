@@ -209,4 +209,12 @@ public class Logger2 {
     public static <T extends Class> void logInfo(T from, String content) {
         logInfo(from, null, content);
     }
+
+    public static <T extends Class> void debug(T from, String content) {
+        logInfo(from, content);
+    }
+
+    public static <T extends Class> void info(T from, String content) {
+        logInfo(from, content);
+    }
 }

@@ -156,7 +156,7 @@ public class EmvCardInterface extends BaseInterface {
 
     @JavascriptInterface
     public void setTerminalId(String id) throws Exception {
-        pbocState.sessionStore.setTerminalId(id);
+        pbocState.sessionStore.setTermId(id);
     }
 
     @JavascriptInterface
@@ -268,9 +268,9 @@ public class EmvCardInterface extends BaseInterface {
         TransactionRequest transData = new TransactionRequest(request);
 
         Logger2.logInfo(getClass(), ">>PBOC开始金额为 " + transData.getAmount());
-        EmvManager.getInstance().verifier.reset();
+        EmvManager.getInstance().verifier.clearTransactionFields();
         EmvManager.getInstance().verifier.amount = String.valueOf(transData.getAmount());
-        EmvManager.getInstance().verifier.dateTime = DateTimeUtil.now();
+        EmvManager.getInstance().verifier.time = DateTimeUtil.now();
         EmvManager.getInstance().timeoutMillis = transData.getTimeoutSec();
         Logger2.logInfo(getClass(), ">>寻卡超时时间为 " + EmvManager.getInstance().timeoutMillis);
         EmvManager.getInstance().AutoInitCard = transData.isSupportQ();

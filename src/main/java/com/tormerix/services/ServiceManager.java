@@ -119,12 +119,12 @@ public class ServiceManager extends BaseService {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
-            EmvManager.getInstance().verifier.appVersionName = packageInfo.versionName;
+            EmvManager.getInstance().verifier.appVersion = packageInfo.versionName;
             String appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
             EmvManager.getInstance().verifier.appName = appName;
             EmvManager.getInstance().verifier.appPackageName = packageInfo.packageName;
 
-            Logger2.logInfo(getClass(), "App版本："+EmvManager.getInstance().verifier.appVersionName);
+            Logger2.logInfo(getClass(), "App版本："+EmvManager.getInstance().verifier.appVersion);
             Logger2.logInfo(getClass(), "App名称："+EmvManager.getInstance().verifier.appName);
             Logger2.logInfo(getClass(), "App包名："+EmvManager.getInstance().verifier.appPackageName);
 
@@ -148,7 +148,7 @@ public class ServiceManager extends BaseService {
         Logger2.logInfo(getClass(), "VERSION_TYPE_SDK版本："+SDK_VERSION);
 
         // verifyData
-        EmvManager.getInstance().verifier.spAndSdkVersion = PosAccessoryManager.getDefault().getVersion(3)
+        EmvManager.getInstance().verifier.apVersion = PosAccessoryManager.getDefault().getVersion(3)
                 +PosAccessoryManager.getDefault().getVersion(5);
         Logger2.logInfo(getClass(), "SDK版本："+VERSION);
 

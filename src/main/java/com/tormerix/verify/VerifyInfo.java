@@ -14,6 +14,7 @@ public class VerifyInfo {
 	public String cardType = null;
 	public String cardNo = null;
 	public String printStr = null;
+	public String pan = null;
 
 
 	public String toDelimitedString() {

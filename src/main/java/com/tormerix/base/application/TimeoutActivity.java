@@ -88,7 +88,7 @@ public class TimeoutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		sessionConfig = EmvManager.getInstance();
 		if(sessionConfig.sessionStore != null){
-			TIME_OUT_SECONDS = Long.parseLong(sessionConfig.sessionStore.getTimeoutSeconds()) ;
+			TIME_OUT_SECONDS = Long.parseLong(sessionConfig.sessionStore.getIdleTimeoutSec()) ;
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 	}

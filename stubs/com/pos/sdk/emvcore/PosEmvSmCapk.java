@@ -1,0 +1,5 @@
+// Stand-in for com.pos.sdk.emvcore.PosEmvSmCapk of the terminal's POS SDK (a data holder).
+package com.pos.sdk.emvcore;
+
+public class PosEmvSmCapk {
+}
