@@ -78,15 +78,17 @@ public class TerminalCardService extends IPosCardService.Stub {
         return 0;
     }
 
-    /** timeoutMs 0: answer at once (0 found, 1 none); otherwise watch the open readers until timeout. */
+    /** timeoutMs 0: answer at once (0 found, 1 none); otherwise watch the open readers until timeout and
+     * report to the listener. */
     @Override
     public int detectCard(Bundle features, final int timeoutMs) {
-        int r = find();
-        if (r != 0) {
-            found(r);
+        if (timeoutMs <= 0) {
+            int r = find();
+            if (r == 0) return 1;
+            current = readers.get(r);
+            detectedReader = r;
             return 0;
         }
-        if (timeoutMs <= 0) return 1;
         new Thread(new Runnable() {
             @Override
             public void run() {

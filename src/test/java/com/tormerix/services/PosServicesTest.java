@@ -1,13 +1,23 @@
 package com.tormerix.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemProperties;
 
+import com.pos.sdk.utils.PosByteArray;
+import com.pos.service.MifareCard;
+import com.pos.service.Sle4442Card;
+import com.pos.service.TerminalCardService;
+import com.renletro.callback.ResultCallback;
+import com.renletro.emv.HexUtil2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosServicesTest {
@@ -31,5 +41,74 @@ public class PosServicesTest {
         } catch (Exception e) {
             assertTrue(e.getMessage().contains("idx"));
         }
+    }
+
+    /** Runs the main looper until the condition holds (device events arrive from service threads). */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static byte[] hex(String s) {
+        return HexUtil2.hexToBytes(s, s.length());
+    }
+
+    static String hex(byte[] b) {
+        return HexUtil2.toHexString(b, 0, b.length);
+    }
+
+    /** A CPU card answering SELECT PPSE with its FCI and GET DATA 9F79 with its e-cash balance. */
+    static final TerminalCardService.Card CPU_CARD = cmd -> {
+        String c = hex(cmd);
+        if (c.startsWith("00A40400")) return hex("6F10840E325041592E5359532E4444463031" + "9000");
+        if (c.equals("80CA9F79")) return hex("9F7906000000012345" + "9000");
+        return hex("6D00");
+    };
+
+    @Test
+    public void cardDetectApduM1MemoryPsam() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        CardService cs = t.sdk.getCard();
+        assertEquals(1, cs.openCPUAndDetect());
+        t.card.insert(TerminalCardService.ICC, CPU_CARD);
+        final int[] found = {0};
+        cs.openCPUAndDetect(1000, new ResultCallback() {
+            public void onSuccess(int type) { found[0] = type; }
+            public void onError(int code, String msg) { found[0] = -code; }
+        });
+        await(() -> found[0] != 0);
+        assertEquals(TerminalCardService.ICC, found[0]);
+        byte[] fci = cs.transmitApduToCard(hex("00A404000E325041592E5359532E4444463031")).getFirst().buffer;
+        assertEquals("6F10840E325041592E5359532E4444463031", hex(fci));
+        assertArrayEquals(hex("000000012345"), cs.emvGetData(0x9F79));
+
+        t.card.insertPsam(1, cmd -> hex("84000008".equals(hex(cmd)) ? "11223344556677889000" : "6D00"));
+        assertTrue(cs.selectPsam());
+        assertEquals("1122334455667788", hex(cs.transmitApduToCard(hex("84000008")).getFirst().buffer));
+
+        t.card.remove(TerminalCardService.ICC);
+        t.card.insert(TerminalCardService.PICC, new MifareCard(hex("FFFFFFFFFFFF")));
+        assertEquals(0, cs.openM1AndDetect());
+        assertEquals(-3, cs.M1CardKeyAuth(0x41, 4, hex("A0A1A2A3A4A5"), null));
+        assertEquals(0, cs.M1CardKeyAuth(0x41, 4, hex("FFFFFFFFFFFF"), null));
+        assertEquals(0, cs.M1CardWriteBlock(5, hex("00112233445566778899AABBCCDDEEFF")));
+        PosByteArray block = new PosByteArray();
+        assertEquals(0, cs.M1CardReadBlock(5, block));
+        assertEquals("00112233445566778899AABBCCDDEEFF", hex(block.buffer));
+
+        t.card.insert(TerminalCardService.MEMORY, new Sle4442Card());
+        cs.openMemoryAndDetect(1000, new ResultCallback() {
+            public void onSuccess(int type) { found[0] = type; }
+            public void onError(int code, String msg) { found[0] = -code; }
+        });
+        found[0] = 0;
+        await(() -> found[0] != 0);
+        assertEquals(TerminalCardService.MEMORY, found[0]);
+        assertTrue(cs.writeMemory4442(32, hex("CAFE"), 0));
+        assertEquals("CAFE", hex(cs.readMemory4442(32, 2, 0)));
+        assertEquals(3, cs.pacMemory4442());
     }
 }

@@ -603,7 +603,7 @@ public class PosCardManager {
             switch (msg.what) {
                 case CARD_MSG_ONINFO:
                     synchronized (mListeners) {
-                        for (EventListener l : mListeners) {
+                        for (EventListener l : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onInfolistener= " + l);
                                 l.onInfo(mCardManager, msg.arg1, msg.arg2);
@@ -615,7 +615,7 @@ public class PosCardManager {
                     break;
                 case CARD_MSG_ONERROR:
                     synchronized (mListeners) {
-                        for (EventListener l : mListeners) {
+                        for (EventListener l : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onError listener= " + l);
                                 l.onError(mCardManager, msg.arg1, msg.arg2);
@@ -627,7 +627,7 @@ public class PosCardManager {
                     break;
                 case CARD_MSG_DETECTED:
                     synchronized (mListeners) {
-                        for (EventListener l : mListeners) {
+                        for (EventListener l : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onCardDetected listener= " + l);
                                 l.onCardDetected(mCardManager, msg.arg1);

@@ -1450,7 +1450,7 @@ public class PosEmvCoreManager {
             switch(msg.what) {
                 case EMVCORE_MSG_DETECTED:
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onCardDetected listener= " + listener);
                                 listener.onCardDetected(mEmvCoreManager, msg.arg1);
@@ -1462,7 +1462,7 @@ public class PosEmvCoreManager {
                     break;
                 case EMVCORE_MSG_ONERROR:
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onError listener= " + listener);
                                 listener.onError(mEmvCoreManager, msg.arg1, msg.arg2);
@@ -1475,7 +1475,7 @@ public class PosEmvCoreManager {
                     break;
                 case EMVCORE_MSG_ONINFO:
                     synchronized (mListeners) {
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) PosLog.d(TAG, "onInfo listener= " + listener);
                                 listener.onInfo(mEmvCoreManager, msg.arg1, msg.arg2);

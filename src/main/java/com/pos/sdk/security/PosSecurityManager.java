@@ -963,7 +963,7 @@ public class PosSecurityManager {
             synchronized (mListeners) {
                 switch (msg.what) {
                     case SECURITY_MSG_ONHW_SENSOR_TRIGGERED:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onHwSensorTriggered listener= " + listener + ", triggered= " + msg.arg1);
@@ -979,7 +979,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONHW_SELFCHECK_RET:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onHwSelfCheckRet listener= " + listener + ", msg.arg1= " + msg.arg1);
@@ -992,7 +992,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONPED_VERIFY_PIN:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onPedVerifyPin listener= " + listener + ", msg.arg1= " + msg.arg1);
@@ -1005,7 +1005,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONPED_PINBLOCK_RET:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onPedPinBlockRet listener= " + listener + ", msg.arg1= " + msg.arg1);
@@ -1018,7 +1018,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONKEYBOARD_INPUT:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onKeyboardInput listener= " + listener + ", msg.arg1= " + msg.arg1);
@@ -1031,7 +1031,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONKEYBOARD_SHOW:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onKeyboardShow listener= " + listener + ", msg.arg1= " + msg.arg1);
@@ -1044,7 +1044,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONINFO:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onInfo listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
@@ -1057,7 +1057,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONERROR:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onError listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
@@ -1070,7 +1070,7 @@ public class PosSecurityManager {
                         }
                         break;
                     case SECURITY_MSG_ONPED_KEY_MANAGE:
-                        for (EventListener listener : mListeners) {
+                        for (EventListener listener : new ArrayList<>(mListeners)) {
                             try {
                                 if (DEBUG) {
                                     PosLog.d(TAG, "onPedKeyManageRet listener= " + listener + ", triggered= " + msg.arg1);
