@@ -14,7 +14,12 @@ import com.pos.service.TerminalCardService;
 import com.renletro.callback.ResultCallback;
 import com.renletro.emv.HexUtil2;
 
+import com.renletro.pinpad.PinInputListener;
+
 import org.junit.Test;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,5 +115,65 @@ public class PosServicesTest {
         assertTrue(cs.writeMemory4442(32, hex("CAFE"), 0));
         assertEquals("CAFE", hex(cs.readMemory4442(32, 2, 0)));
         assertEquals(3, cs.pacMemory4442());
+    }
+
+    static byte[] tdes(boolean encrypt, String key, String data) throws Exception {
+        byte[] k = hex(key + key.substring(0, 16));
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DESede"));
+        return c.doFinal(hex(data));
+    }
+
+    static String kcv(String key) throws Exception {
+        return hex(tdes(true, key, "0000000000000000")).substring(0, 8);
+    }
+
+    @Test
+    public void keysMacCryptAndPin() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        CryptoService pinpad = t.sdk.getPinpad();
+        String tmk = "11111111111111112222222222222222";
+        String tpk = "0123456789ABCDEFFEDCBA9876543210";
+        String tak = "3333333333333333AAAAAAAAAAAAAAAA";
+        String tdk = "5555555555555555BBBBBBBBBBBBBBBB";
+        assertTrue(pinpad.loadMainKeyNew(1, tmk));
+        String encTpk = hex(tdes(true, tmk, tpk));
+        assertTrue(!pinpad.loadPinKeyNew(1, encTpk, kcv(tak)));
+        assertTrue(pinpad.loadPinKeyNew(1, encTpk, kcv(tpk)));
+        assertTrue(pinpad.loadMacKeyNew(1, hex(tdes(true, tmk, tak)), kcv(tak)));
+        assertTrue(pinpad.loadTDKeyNew(1, hex(tdes(true, tmk, tdk)), kcv(tdk)));
+
+        String data = "0200702406C020C09A111662225880";
+        byte[] block = hex(data + "00");
+        byte[] v = new byte[8];
+        for (int off = 0; off < block.length; off += 8) {
+            for (int i = 0; i < 8; i++) v[i] ^= block[off + i];
+            v = tdes(true, tak, hex(v));
+        }
+        assertEquals(hex(v), pinpad.calcMACNew(1, data, 0));
+
+        String plain = "31323334353637383930414243444546";
+        String enc = pinpad.encryptDataNew(1, 2, plain);
+        assertEquals(hex(tdes(true, tdk, plain)), enc);
+        assertEquals(plain, pinpad.decryptDataNew(1, 2, enc));
+        assertEquals(16, pinpad.getRandom(8).length());
+
+        final String[] pinBlock = {null};
+        final byte[][] layout = {null};
+        pinpad.setOnPinInputListener(new PinInputListener() {
+            public void onInputResult(byte[] data, boolean bypass) { pinBlock[0] = new String(data); }
+            public void onInputAborted() { }
+            public void onError(int code) { }
+            public void onKeyboardShow(byte[] keys) { layout[0] = keys; }
+            public void onKeyInput(int count, int key) { }
+        });
+        pinpad.inputOnlinePinNew(1, "6222021234567890123", new byte[]{4, 6});
+        await(() -> layout[0] != null);
+        t.security.press("123456E");
+        await(() -> pinBlock[0] != null);
+        byte[] clear = tdes(false, tpk, pinBlock[0]);
+        byte[] pan = hex("0000123456789012");
+        for (int i = 0; i < 8; i++) clear[i] ^= pan[i];
+        assertEquals("06123456FFFFFFFF", hex(clear));
     }
 }
