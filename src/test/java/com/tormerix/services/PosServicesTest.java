@@ -14,6 +14,7 @@ import com.pos.service.TerminalCardService;
 import com.renletro.callback.ResultCallback;
 import com.renletro.emv.HexUtil2;
 
+import com.renletro.callback.PrinterListener;
 import com.renletro.pinpad.PinInputListener;
 
 import org.junit.Test;
@@ -175,5 +176,38 @@ public class PosServicesTest {
         byte[] pan = hex("0000123456789012");
         for (int i = 0; i < 8; i++) clear[i] ^= pan[i];
         assertEquals("06123456FFFFFFFF", hex(clear));
+    }
+
+    static final String RECEIPT = "{\"spos\":["
+            + "{\"content-type\":\"txt\",\"size\":2,\"content\":\"POS SALE\",\"position\":\"center\",\"offset\":0,\"bold\":1,\"italic\":0,\"height\":0},"
+            + "{\"content-type\":\"txt\",\"size\":1,\"content\":\"AMOUNT: 12.34\",\"position\":\"left\",\"offset\":0,\"bold\":0,\"italic\":0,\"height\":0},"
+            + "{\"content-type\":\"two-dimension\",\"size\":2,\"content\":\"https://pay.example/1\",\"position\":\"center\",\"offset\":0,\"bold\":0,\"italic\":0,\"height\":0}"
+            + "]}";
+
+    /** Prints the receipt and returns the listener events ("start", "finish", "error <code>"). */
+    static java.util.List<String> print(PrinterService ps) throws Exception {
+        final java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ps.print(RECEIPT, null, new PrinterListener() {
+            public void onStart() { events.add("start"); }
+            public void onError(int code, String message) { events.add("error " + code); }
+            public void onFinish() { events.add("finish"); }
+        });
+        await(() -> events.size() >= 2);
+        return events;
+    }
+
+    @Test
+    public void printReceiptPaperAndHeat() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        PrinterService ps = t.sdk.getPrinter();
+        assertEquals(java.util.Arrays.asList("start", "finish"), print(ps));
+        assertTrue(t.printer.paper.contains("POS SALE"));
+        assertTrue(t.printer.paper.contains("AMOUNT: 12.34"));
+        assertTrue(t.printer.paper.toString().contains("ewm.bmp]"));
+        t.printer.havePaper = false;
+        assertEquals("error -40002", print(ps).get(1));
+        t.printer.havePaper = true;
+        t.printer.headTemperature = 80;
+        assertEquals("error -40003", print(ps).get(1));
     }
 }
