@@ -14,7 +14,13 @@ import com.pos.service.TerminalCardService;
 import com.renletro.callback.ResultCallback;
 import com.renletro.emv.HexUtil2;
 
+import com.mdm.location.LocationService;
+import com.pos.service.SystemScanService;
+import com.renletro.barcode.BarcodeCallback;
+import com.renletro.callback.GpsCallback;
 import com.renletro.callback.PrinterListener;
+import com.renletro.message.GpsSource;
+import com.renletro.scanner.ScanActivity;
 import com.renletro.pinpad.PinInputListener;
 
 import org.junit.Test;
@@ -23,6 +29,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -209,5 +217,41 @@ public class PosServicesTest {
         t.printer.havePaper = true;
         t.printer.headTemperature = 80;
         assertEquals("error -40003", print(ps).get(1));
+    }
+
+    @Test
+    public void scanGpsAndVerify() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        final String[] scanned = {null};
+        BarcodeCallback cb = new BarcodeCallback() {
+            public void onResult(String code) { scanned[0] = code; }
+            public void onFinish() { scanned[0] = ""; }
+        };
+        t.sdk.getScan().startScan(10, cb);
+        assertEquals(ScanActivity.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        SystemProperties.set("ro.scan.ifscanservicesupport", "true");
+        SystemScanService scanner = new SystemScanService(app);
+        scanner.codeInView = "6901234567892";
+        t.sdk.getScan().startScan(10, cb);
+        await(() -> scanned[0] != null);
+        assertEquals("6901234567892", scanned[0]);
+
+        LocationService location = new LocationService(app);
+        final GpsSource[] where = {null};
+        t.sdk.getGPS().startGPS(new GpsCallback() {
+            public void onLocation(GpsSource l) { where[0] = l; }
+            public void onError(String message) { }
+        });
+        location.fix(22.5431, 114.0579, 8f);
+        await(() -> where[0] != null);
+        assertTrue(where[0].toString().startsWith("GpsSource [latitude=22.5431, lontitude=114.0579,"));
+
+        assertTrue(!t.sdk.getIsLibExist());
+        t.sdk.verifyData("20261210##6222****0123##000000001234");
+        t.sdk.verifyPrint("POS SALE");
+        t.sdk.verifySelf("2.0.19");
     }
 }
