@@ -25,7 +25,11 @@ class PosTerminalRule {
     final TerminalPrinterService printer = new TerminalPrinterService();
     final ServiceManager sdk;
 
-    PosTerminalRule() {
+    PosTerminalRule() throws Exception {
+        // each test is a fresh application: drop the SDK singleton of the previous one
+        java.lang.reflect.Field f = ServiceManager.class.getDeclaredField("instence");
+        f.setAccessible(true);
+        f.set(null, null);
         accessory.versions.put(1, "SP-1.2.7");
         accessory.versions.put(3, "AP-7.1.2");
         accessory.versions.put(5, "2.0.19");
