@@ -1,0 +1,7 @@
+// Stand-in for com.landicorp.android.eptapi.emv.process.data.FinalSelectData of Landi's ePTAPI SDK (carried as bytes).
+package com.landicorp.android.eptapi.emv.process.data;
+
+import com.landicorp.android.eptapi.utils.BinaryData;
+
+public class FinalSelectData extends BinaryData {
+}
