@@ -38,6 +38,11 @@ public class TerminalCardService extends IPosCardService.Stub {
         psam[slot] = card;
     }
 
+    /** The card in a reader, or null. */
+    public Card card(int reader) {
+        return readers.get(reader);
+    }
+
     public void remove(int reader) {
         readers.remove(reader);
     }

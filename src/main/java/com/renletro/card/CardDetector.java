@@ -140,7 +140,7 @@ public class CardDetector {
 							track[2] = true;
 							trackData[2] = new String(track3Value);
 						}else{
-							track[1] = false;// 有问题
+							track[2] = false;// 有问题
 						}
 
 						trackDetail.setHasTrack(track);// 设置tracks的值

@@ -684,7 +684,7 @@ public class PbocController {
                             rs.setCardSeqNum(HexUtil2.toHexString(temp, 0, temp.length));
                         }
                         rs.setIcDataValue(HexUtil2.toHexString(app.aidEntries[55].data, 0, app.aidEntries[55].length));
-                        temp = emvManager.EmvGetTlvData(0x5F);
+                        temp = emvManager.EmvGetTlvData(0x5A);
                         if (temp != null) {
                             rs.setPan(HexUtil2.toHexString(temp, 0, temp.length));
                         }

@@ -102,9 +102,9 @@ public class TerminalControl {
         return s;
     }
 
+    /** The digits of a BCD number written as hex (the PAN of tag 5A): without the 'F' padding. */
     public static String hexToAscii(String hex) {
-        byte[] b = HexUtil2.hexToBytes(hex, hex.length());
-        return new String(b);
+        return trimPan(hex);
     }
 
     /** Terminals whose pinpad layout is 96 bytes (8 rows of 12) instead of 104; the SP version names the model. */

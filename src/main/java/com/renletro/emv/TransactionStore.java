@@ -13,7 +13,6 @@ public class TransactionStore {
     private String icResult;
     private byte[] issuerScript;
     private int nextMsg;
-    private String printInfo;
     private int resultCode;
     private String retCode;
     private int status;
@@ -35,7 +34,6 @@ public class TransactionStore {
     private int channelFlag;
     private boolean eCashApproved;
     private int errCode;
-    private String errorMessage;
     private String expireDate;
     private String expiry;
     private java.util.List<String> lastTenLogs;
@@ -73,8 +71,7 @@ public class TransactionStore {
     public void setIssuerScript(byte[] v) { issuerScript = v; }
     public int getNextMsg() { return nextMsg; }
     public void setNextMsg(int v) { nextMsg = v; }
-    public String getPrintInfo() { return printInfo; }
-    public void setPrintInfo(String v) { printInfo = v; }
+    public String getPrintInfo() { return icResult; }
     public int getResultCode() { return resultCode; }
     public void setResultCode(int v) { resultCode = v; }
     public String getRetCode() { return retCode; }
@@ -120,8 +117,9 @@ public class TransactionStore {
     public void setECashApproved(boolean v) { eCashApproved = v; }
     public int getErrCode() { return errCode; }
     public void setErrCode(int v) { errCode = v; }
-    public String getErrorMessage() { return errorMessage; }
-    public void setErrorMessage(String v) { errorMessage = v; }
+    /** The result text: the error message, or "approval" - the same value as icResult and printInfo. */
+    public String getErrorMessage() { return icResult; }
+    public void setErrorMessage(String v) { icResult = v; }
     public String getExpireDate() { return expireDate; }
     public void setExpireDate(String v) { expireDate = v; }
     public String getExpiry() { return expiry; }

@@ -21,7 +21,7 @@ class PosTerminalRule {
     final TerminalAccessoryService accessory = new TerminalAccessoryService();
     final TerminalCardService card = new TerminalCardService();
     final TerminalSecurityService security = new TerminalSecurityService();
-    final TerminalEmvCoreService emv = new TerminalEmvCoreService();
+    final TerminalEmvCoreService emv = new TerminalEmvCoreService(card);
     final TerminalPrinterService printer = new TerminalPrinterService();
     final ServiceManager sdk;
 
