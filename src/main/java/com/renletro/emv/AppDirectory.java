@@ -1,15 +1,14 @@
 package com.renletro.emv;
 
+import com.renletro.message.StoragePaths;
+
 import java.io.File;
 
+/**
+ * Folders of the app on external storage.
+ */
 public class AppDirectory {
-    /** Directory for crash logs: under the app's files, or the external storage before init. */
     public static File getLogDir() {
-        EmvManager m = EmvManager.getInstance();
-        File base = m.context != null ? m.context.getFilesDir()
-                : android.os.Environment.getExternalStorageDirectory();
-        File dir = new File(base, "log");
-        dir.mkdirs();
-        return dir;
+        return new File(StoragePaths.rootDir + "log/");
     }
 }
