@@ -3,7 +3,8 @@
 // 2 contactless, 4 magnetic stripe), selects the terminal's AIDs on the card, runs GET PROCESSING OPTIONS
 // and READ RECORD, keeps the card's and the terminal's data by tag, analyses the TVR against the action
 // codes and asks the card for its cryptograms with GENERATE AC (ARQC online, TC/AAC after the host's
-// answer). Offline data authentication is not performed (no CA keys): the TVR says so.
+// answer); for contactless cards the qPBOC path (GPO with the TTQ, the card's decision in its answer).
+// Offline data authentication (SDA/DDA/fDDA) is not performed (no CA keys): the TVR says so, QPbocFdda fails.
 package com.pos.service;
 
 import android.os.IBinder;
@@ -37,6 +38,7 @@ public class TerminalEmvCoreService extends IPosEmvCoreService.Stub {
     private PosTermInfo termInfo = new PosTermInfo();
     private PosEmvParam termPara = new PosEmvParam();
     private byte[] ttq = {0x36, 0x00, (byte) 0x80, 0x00};
+    /** The chip card of the transaction (contact or contactless). */
     private TerminalCardService.Card icc;
     private volatile boolean detecting;
     private int cvmResult;
@@ -143,6 +145,7 @@ public class TerminalEmvCoreService extends IPosEmvCoreService.Stub {
                     if (found != 0) {
                         detecting = false;
                         if (found == 1) icc = readers.card(TerminalCardService.ICC);
+                        if (found == 2) icc = readers.card(TerminalCardService.PICC);
                         try {
                             listener.onCardDetected(found);
                         } catch (Exception ignored) {
@@ -498,7 +501,7 @@ public class TerminalEmvCoreService extends IPosEmvCoreService.Stub {
 
     @Override
     public byte[] EmvGetTlvData(int tag) {
-        byte[] v = data.get(tag);
+        byte[] v = data.get(tag & 0xFFFF);
         return v == null ? null : v.clone();
     }
 
@@ -508,6 +511,54 @@ public class TerminalEmvCoreService extends IPosEmvCoreService.Stub {
         byte[] r = apdu(new byte[]{(byte) 0x80, (byte) 0xCA, (byte) 0x9F, 0x79, 0x00});
         if (r == null || r.length < 9) return -1;
         return Integer.parseInt(HexUtil.hex(Arrays.copyOfRange(r, 3, 9)));
+    }
+
+    // ---- qPBOC (contactless) ----
+
+    /** qPBOC GET PROCESSING OPTIONS (the PDOL carries the TTQ 9F66): the card answers with its cryptogram.
+     * -70008: the card took the qPBOC path and its data is here; the transaction goes on with QPbocTrans. */
+    @Override
+    public int QPbocTerminalProcess() {
+        data.put(0x9F66, ttq.clone());
+        int ret = EmvGetProcOpt();
+        return ret == 0 && data.containsKey(0x9F26) ? -70008 : ret == 0 ? -2 : ret;
+    }
+
+    /** The card's decision (CID 9F27, else bits 5-6 of IAD byte 5): 1 offline approved (TC), 2 online (ARQC),
+     * -11 declined (AAC). */
+    @Override
+    public int QPbocTrans() {
+        byte[] cid = data.get(0x9F27);
+        int c;
+        if (cid != null) c = cid[0] & 0xC0;
+        else {
+            byte[] iad = data.get(0x9F10);
+            int b = iad == null || iad.length < 5 ? 0 : (iad[4] & 0x30) >> 4;
+            c = b == 1 ? 0x40 : b == 2 ? 0x80 : 0;
+        }
+        data.put(0x9F27, new byte[]{(byte) c});
+        data.get(0x9B)[0] |= 0x20;
+        return c == 0x40 ? 1 : c == 0x80 ? 2 : -11;
+    }
+
+    /** qPBOC CVM: no CVM below the CVM limit (9F34 = 3F0000). */
+    @Override
+    public int QPbocDoCvm() {
+        data.put(0x9F34, new byte[]{0x3F, 0x00, 0x00});
+        return 0;
+    }
+
+    @Override
+    public int QPbocReadRecordData() {
+        int ret = EmvReadRecordData();
+        return data.containsKey(0x5A) ? 0 : ret;
+    }
+
+    /** Available offline spending amount (9F5D), in cents. */
+    @Override
+    public long QPbocGetAvailableOffSpdAmt() {
+        byte[] v = data.get(0x9F5D);
+        return v == null ? 0 : Long.parseLong(HexUtil.hex(v));
     }
 
     /** Hex/BCD helpers of the kernel. */
@@ -607,16 +658,11 @@ public class TerminalEmvCoreService extends IPosEmvCoreService.Stub {
     @Override public int EmvVerifyFinger(byte[] a0, int a1, PosByteArray a2, PosByteArray a3) { return -1; }
     @Override public int PiccDoGPOAfterFlashCard() { return -1; }
     @Override public int PiccSelectAppNoGPO(int a0) { return -1; }
-    @Override public int QPbocDoCvm() { return -1; }
     @Override public int QPbocFdda() { return -1; }
     @Override public int QPbocFlashCardReadLastRecord() { return -1; }
     @Override public int QPbocFlashCardReadPan() { return -1; }
-    @Override public long QPbocGetAvailableOffSpdAmt() { return -1; }
     @Override public int QPbocIfOffToOnline() { return -1; }
     @Override public String QPbocReadCardLog(int a0) { return null; }
     @Override public int QPbocReadPanByReadRecord() { return -1; }
-    @Override public int QPbocReadRecordData() { return -1; }
-    @Override public int QPbocTerminalProcess() { return -1; }
-    @Override public int QPbocTrans() { return -1; }
     @Override public int loadRecordToTlv(byte[] a0, int a1, String a2) { return -1; }
 }

@@ -8,7 +8,6 @@ public class TransactionStore {
     private String cardNumber;
     private String cardOrg;
     private String balance;
-    private String flag;
     private int cardFlag;
     private String icResult;
     private byte[] issuerScript;
@@ -60,8 +59,9 @@ public class TransactionStore {
     public void setCardOrg(String v) { cardOrg = v; }
     public long getEcBalance() { return balance == null ? 0 : Long.parseLong(balance); }
     public void setBalance(String v) { balance = v; }
-    public String getFlag() { return flag; }
-    public void setFlag(String v) { flag = v; }
+    /** The amount as the contactless flow reads it (the same value as getAmount). */
+    public String getFlag() { return amount; }
+    public void setFlag(String v) { amount = v; }
     /** Card kind flag (StoragePaths.flag*). */
     public int getCardFlag() { return cardFlag; }
     public void setFlag(int v) { cardFlag = v; }

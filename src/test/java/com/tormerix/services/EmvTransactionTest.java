@@ -101,4 +101,30 @@ public class EmvTransactionTest {
         assertEquals("6222021234567890123", mag.data.get("found 258").getStringExtra("pan"));
         assertTrue(Arrays.equals(new boolean[]{false, true, false}, mag.data.get("found 258").getBooleanArrayExtra("hasTrack")));
     }
+
+    /** A UnionPay QuickPass card: it asks for online authorisation (ARQC) in its answer to GPO. */
+    static final TerminalCardService.Card QUICKPASS = c -> {
+        String h = hex(c);
+        if (h.startsWith("00A4040008A000000333010101"))
+            return hex("6F278408A000000333010101A51B500A50424F432044454249549F380C9F66049F02069F37045F2A02" + "9000");
+        if (h.startsWith("00A40400")) return hex("6A82");
+        if (h.startsWith("80A8")) return hex("774182027C009404080101009F360200039F260811223344556677889F2701809F100707010103A0000057136222021234567890123D25122011234567890F5F340101" + "9000");
+        if (h.equals("00B2010C00")) return hex("70165A0A6222021234567890123F5F24032512315F340101" + "9000");
+        return hex("6D00");
+    };
+
+    @Test
+    public void contactlessQuickPass() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        t.card.insert(TerminalCardService.PICC, QUICKPASS);
+        final Events ev = new Events();
+        t.sdk.getPboc().startTransfer(258, new Intent().putExtra("amount", 100), ev);
+        await(() -> ev.seen.contains("result 64257"));
+        assertTrue(ev.seen.contains("found 260"));
+        Intent online = ev.data.get("result 64257");
+        assertEquals("6222021234567890123", online.getStringExtra("PAN"));
+        assertTrue(online.getStringExtra("icData"), online.getStringExtra("icData").startsWith("9F26081122334455667788"));
+        assertTrue(online.getStringExtra("icData"), online.getStringExtra("icData").contains("9F270180"));
+        assertTrue(online.getStringExtra("icData"), online.getStringExtra("icData").contains("9F0206000000000100"));
+    }
 }
