@@ -11,11 +11,23 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.pos.sdk.accessory.IPosAccessoryService;
+import com.pos.sdk.card.IPosCardService;
+import com.pos.sdk.emvcore.IPosEmvCoreService;
+import com.pos.sdk.printer.IPosPrinterService;
+import com.pos.sdk.security.IPosSecurityService;
+import com.pos.service.TerminalAccessoryService;
+import com.pos.service.TerminalCardService;
+import com.pos.service.TerminalEmvCoreService;
+import com.pos.service.TerminalPrinterService;
+import com.pos.service.TerminalSecurityService;
 import com.renletro.encoding.HexUtils;
+import com.tormerix.services.ServiceManager;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.TestCards;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,6 +51,10 @@ public class PosReaders {
     public final Handler handler;
 
     public PosReaders() throws Exception {
+        // fresh SDK settings (the reader type is set once per CommonUtil)
+        java.lang.reflect.Field settings = sunrise.api.CommonUtil.class.getDeclaredField("commonUtil");
+        settings.setAccessible(true);
+        settings.set(null, null);
         licence = new LicenceServer();
         AuthManager.hosts.clear();
         AuthManager.hosts.put(licence.getHost(), "");
@@ -52,6 +68,29 @@ public class PosReaders {
             }
         };
         Slots.clear();
+    }
+
+    /** The P2000's system services (stand-ins) registered and its SDK started. */
+    public static class P2000 {
+        public final TerminalCardService card = new TerminalCardService();
+        public final TerminalPrinterService printer = new TerminalPrinterService();
+        public final TerminalEmvCoreService emv = new TerminalEmvCoreService(card);
+
+        public P2000() throws Exception {
+            // each test is a fresh application: drop the SDK singleton of the previous one
+            java.lang.reflect.Field f = ServiceManager.class.getDeclaredField("instence");
+            f.setAccessible(true);
+            f.set(null, null);
+            TerminalAccessoryService accessory = new TerminalAccessoryService();
+            accessory.versions.put(5, "2.0.19");
+            accessory.versions.put(7, "SN-00001");
+            ShadowServiceManager.addBinderService("com.pos.service.accessory", IPosAccessoryService.class, accessory);
+            ShadowServiceManager.addBinderService("com.pos.service.card", IPosCardService.class, card);
+            ShadowServiceManager.addBinderService("com.pos.service.security", IPosSecurityService.class, new TerminalSecurityService());
+            ShadowServiceManager.addBinderService("com.pos.service.emvcore", IPosEmvCoreService.class, emv);
+            ShadowServiceManager.addBinderService("com.pos.service.printer", IPosPrinterService.class, printer);
+            ServiceManager.getInstence().init(RuntimeEnvironment.getApplication());
+        }
     }
 
     public static IdCardChip chip() {

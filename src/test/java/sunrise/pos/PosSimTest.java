@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.pos.sdk.card.IPosCardService;
+import com.pos.service.TerminalCardService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.posreaders.Card;
 import standin.posreaders.SimCard;
 import standin.posreaders.SmartPosCardService;
+import standin.posreaders.Slots;
 import sunrise.SimJob;
 import sunrise.wangpos.IRegisterICCardLister;
 
@@ -66,6 +71,42 @@ public class PosSimTest {
 
         String noCard = SimJob.run(reader::readIccid, reader::writeImsiAndSms, reader::readPrimary,
                 reader::readSecondary, null, reader::readPrimary);
+
+        assertEquals("-2", noCard);
+    }
+
+    @Test
+    public void posCardReaderOnTheEsaTerminal() {
+        ShadowBuild.setModel("E5_FNT");
+        POSCardReader reader = new POSCardReader(new android.os.Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+
+        String noCard = SimJob.run(reader::readSimICCID, reader::writeSimCard, reader::readCardIMSI,
+                reader::readCardMSGNumber, reader::readBankCardNum, reader::readCardIMSI);
+
+        assertEquals("-2", noCard);
+        POSCardReader.stopInitThread();
+    }
+
+    @Test
+    public void p2000ContactSlot() throws Exception {
+        final TerminalCardService terminal = new TerminalCardService();
+        ShadowServiceManager.addBinderService("com.pos.service.card", IPosCardService.class, terminal);
+        terminal.insert(TerminalCardService.ICC, new TerminalCardService.Card() {
+            public byte[] transmit(byte[] apdu) {
+                Card c = Slots.contact;
+                return c == null ? new byte[]{0x6F, 0x00} : c.transmit(apdu);
+            }
+        });
+        PosCardReader reader = new PosCardReader();
+        assertTrue(reader.startDetect());
+        Thread.sleep(200);
+
+        String noCard = SimJob.run(reader::readIccid, reader::writeImsiAndSms, reader::readPrimary,
+                reader::readSecondary, reader::readBankCardNum, () -> {
+                    terminal.remove(TerminalCardService.ICC);
+                    reader.startDetect();
+                    return reader.readPrimary();
+                });
 
         assertEquals("-2", noCard);
     }

@@ -95,6 +95,11 @@ public class PosPrinter {
         }
     }
 
+    public void release() {
+        cache.clear();
+        listener = null;
+    }
+
     public int printText(String text) {
         cleanCache();
         addTextToCurCache(text);
@@ -141,5 +146,9 @@ public class PosPrinter {
         public void setPrintGray(int v) { set("gray", v); }
         public void setLineSpace(int v) { set("line-space", v); }
         public void setPrintStepByKeyStroke(int v) { set("step-by-key", v); }
+        public void setPrintHeatPoint(int v) { set("heat-point", v); }
+        public void setDetectBlackMark(int enable, int distance) { set("black-mark", enable); set("black-mark-distance", distance); }
+        public void setFontFlags(int v) { set("font-flags", v); }
+        public void setCharSpace(int v) { set("char-space", v); }
     }
 }

@@ -36,6 +36,10 @@ public class CardInfoIntent extends IntentHolder {
 
     }
 
+    public String getTrack() {
+        return intent.getStringExtra("track2");
+    }
+
     public void setTrack2Ex(String newTrack2Ex) {
         intent.putExtra("track2Ex", newTrack2Ex);
 

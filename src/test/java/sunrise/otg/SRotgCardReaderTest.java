@@ -1,0 +1,82 @@
+package sunrise.otg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+
+import com.renletro.reader.ShadowUsbLine;
+import com.renletro.reader.TestCards;
+import com.renletro.reader.update.IUpdateProgressListener;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.idreader.IdReaderDevice;
+import sunrise.api.FrontReaderRule;
+import sunrise.api.ReaderType;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUsbLine.class)
+public class SRotgCardReaderTest {
+    @Rule
+    public FrontReaderRule sdk = new FrontReaderRule();
+
+    private IdReaderDevice plugIn() {
+        IdReaderDevice device = new IdReaderDevice(TestCards.zhangSan());
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(ShadowUsbLine.usbReader(0x2015, 8, device), true);
+        return device;
+    }
+
+    @Test
+    public void usbReadEndsInTheLicenceRefusalAndFirmwareUpdates() throws Exception {
+        sdk.settings(ReaderType.OTG);
+        IdReaderDevice device = plugIn();
+        SRotgCardReader reader = new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        reader.setTheServer("127.0.0.1", sdk.decoder.getPort());
+
+        assertTrue(reader.registerOTGCard());
+        assertEquals(1, reader.readCardSync().resCode);
+        assertEquals("认证失败(1)", sdk.got(1).get(0).obj);
+        assertEquals(0, sdk.decoder.connections.get());
+
+        byte[] image = new byte[256];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) i;
+        File file = File.createTempFile("firmware", ".bin");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(image);
+        out.close();
+        final int[] last = {-1};
+        assertEquals(0, reader.updateFirmware(file.getPath(), new IUpdateProgressListener() {
+            public void progress(int percent) {
+                last[0] = percent;
+            }
+        }));
+        assertArrayEquals(image, device.firmware.toByteArray());
+        assertEquals(100, last[0]);
+    }
+
+    @Test
+    public void wrongTypeAndMissingReaderAnswerErrorCodes() throws Exception {
+        sdk.settings(ReaderType.NFC);
+        SRotgCardReader reader = new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        reader.readCard();
+        assertEquals(1, sdk.got(-100).size());
+
+        assertFalse(reader.registerOTGCard());
+        reader.readIDCardByJson();
+        assertEquals(-10102, sdk.got(-10102).get(0).what);
+    }
+}
