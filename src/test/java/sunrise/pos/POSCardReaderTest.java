@@ -131,18 +131,32 @@ public class POSCardReaderTest {
         assertEquals(1, openAndRead());
     }
 
+    /** the network date decides: before the expiry (2019-09-17) the card is read, after it openReader refuses */
     @Test
-    public void huazhirongRefusesAfterItsExpiryDate() throws Exception {
+    public void huazhirongChecksItsExpiryDate() throws Exception {
         ShadowBuild.setModel("NEW9220");
         MockWebServer time = new MockWebServer();
+        time.enqueue(new MockResponse().setBody("ok").addHeader("Date", "Sun, 01 Sep 2019 00:00:00 GMT"));
         time.enqueue(new MockResponse().setBody("ok").addHeader("Date", "Thu, 10 Dec 2026 00:00:00 GMT"));
         time.start();
         System.setProperty("huazhirong.time.url", time.url("/").toString());
-        POSCardReader reader = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
+        final POSCardReader before = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
+        before.setTheServer("127.0.0.1", env.decoder.getPort());
         time.takeRequest();
-        Thread.sleep(200);
+        NfcAdapter.ReaderCallback read = tag -> before.readCardWithIntent();
+        boolean open = false;
+        for (int i = 0; i < 200 && !open; i++) {
+            Thread.sleep(10);
+            open = before.openReader(read);
+        }
+        assertTrue(open);
+        assertEquals(1, env.next().what);
+        assertTrue(Slots.log.contains("0036000008"));
 
-        assertFalse(reader.openReader(null));
+        POSCardReader after = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
+        time.takeRequest();
+        Thread.sleep(300);
+        assertFalse(after.openReader(read));
         time.shutdown();
     }
 }
