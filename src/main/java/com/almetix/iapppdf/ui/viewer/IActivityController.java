@@ -11,4 +11,6 @@ public interface IActivityController {
 	void afterCreate(Activity activity, Uri uri);
 
 	void startDecoding(String password);
+
+	Activity getActivity();
 }
