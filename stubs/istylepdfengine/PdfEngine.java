@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,14 +52,16 @@ public class PdfEngine {
     static class Doc { PDDocument pd; String path; boolean modified; Map<Integer, Long> pages = new HashMap<>(); }
     static class Pg { long doc; int index; }
     static class Ann { long page; PDAnnotation a; }
-    static class Fld { long doc; PDField f; }
+    static class Fld { long doc; PDField f; PDAnnotationWidget w; }
 
     private static final Map<Long, Object> handles = new HashMap<>();
     private static final Map<Object, Long> ids = new HashMap<>();
     private static long next = 0x1000;
 
     static synchronized long handle(Object o) {
-        Object key = o instanceof Ann ? ((Ann) o).a.getCOSObject() : o instanceof Fld ? ((Fld) o).f.getCOSObject() : o;
+        // a field and its merged widget share one dictionary: key by kind too
+        Object key = o instanceof Ann ? Arrays.asList(Ann.class, ((Ann) o).a.getCOSObject())
+                : o instanceof Fld ? Arrays.asList(Fld.class, ((Fld) o).f.getCOSObject(), ((Fld) o).w == null ? "" : ((Fld) o).w.getCOSObject()) : o;
         Long h = ids.get(key);
         if (h == null) { h = next++; ids.put(key, h); handles.put(h, o); }
         return h;
@@ -286,6 +289,12 @@ public class PdfEngine {
         if (f != null) for (PDField fl : f.getFieldTree()) if (fl instanceof PDTerminalField) { Fld x = new Fld(); x.doc = doc; x.f = fl; r.add(handle(x)); }
         return toArray(r);
     }
+    /** A radio group's button: the field seen through one of its widgets. */
+    public static long widgetField(long field, PDAnnotationWidget w) { Fld o = get(field); Fld x = new Fld(); x.doc = o.doc; x.f = o.f; x.w = w; return handle(x); }
+    static String onValue(PDAnnotationWidget w) {
+        for (COSName n : w.getAppearance().getNormalAppearance().getSubDictionary().keySet()) if (!COSName.Off.equals(n)) return n.getName();
+        return null;
+    }
     public static PDField pdField(long field) { Fld f = get(field); return f == null ? null : f.f; }
     public static long docOfField(long field) { Fld f = get(field); return f.doc; }
     /** Widgets of the field (by name, null for every field) lying on the page, as annotation handles. */
@@ -315,7 +324,7 @@ public class PdfEngine {
     static List<PDAnnotation> safe(PDPage p) { try { return p.getAnnotations(); } catch (Exception e) { return new ArrayList<>(); } }
     public static String value(long field) {
         PDField f = pdField(field);
-        return f == null ? "" : f.getValueAsString();
+        return f == null ? "" : f instanceof PDChoice ? String.join(",", ((PDChoice) f).getValue()) : f.getValueAsString();
     }
     public static void setValue(long field, String value) {
         PDField f = pdField(field);
@@ -336,12 +345,16 @@ public class PdfEngine {
     }
     public static boolean checked(long field) {
         PDField f = pdField(field);
+        Fld x = get(field);
+        if (f instanceof PDRadioButton && x.w != null) return onValue(x.w).equals(f.getValueAsString());
         return f instanceof PDCheckBox && ((PDCheckBox) f).isChecked();
     }
     public static void setChecked(long field, boolean on) {
         try {
             PDField f = pdField(field);
             if (f instanceof PDCheckBox) { if (on) ((PDCheckBox) f).check(); else ((PDCheckBox) f).unCheck(); touch(docOfField(field)); }
+            Fld x = get(field);
+            if (f instanceof PDRadioButton && x.w != null && on) { f.setValue(onValue(x.w)); touch(x.doc); }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

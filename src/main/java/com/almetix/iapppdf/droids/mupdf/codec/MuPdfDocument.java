@@ -15,6 +15,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
@@ -187,7 +188,9 @@ public class MuPdfDocument implements CodecDocument {
 		for (long w : PdfEngine.widgets(page, name == null || name.length() == 0 ? null : name)) {
 			for (long f : PdfEngine.fields(doc)) {
 				for (PDAnnotationWidget wd : ((PDTerminalField) PdfEngine.pdField(f)).getWidgets()) {
-					if (wd.getCOSObject() == PdfEngine.dict(w) && !r.contains(f)) r.add(f);
+					if (wd.getCOSObject() != PdfEngine.dict(w)) continue;
+					if (PdfEngine.pdField(f) instanceof PDRadioButton) r.add(PdfEngine.widgetField(f, wd)); // one handle per button
+					else if (!r.contains(f)) r.add(f);
 				}
 			}
 		}
