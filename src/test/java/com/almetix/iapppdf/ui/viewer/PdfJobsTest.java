@@ -204,4 +204,51 @@ public class PdfJobsTest {
         assertEquals(1, at.get(0).pageno);
         assertArrayEquals(new float[]{300, 100, 450, 160}, at.get(0).rect, 0.01f);
     }
+
+    /** A signing pad with one stroke drawn on it. */
+    static PDFHandWriteView pad(JobsActivity a) {
+        PDFHandWriteView pad = new PDFHandWriteView(a);
+        pad.layout(0, 0, 200, 80);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, 180, 30, 0));
+        return pad;
+    }
+
+    /** The "Sign" stamps on a page, as {x0, y0, x1, y1}. */
+    static List<float[]> signs(JobsActivity a, int page) {
+        com.almetix.iapppdf.company.imagecontrol.PDFEditManager m = new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController());
+        List<float[]> r = new ArrayList<>();
+        for (long h : com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument.getAllAnnotationsBySubType(m.getPageHandle(page), "Stamp")) {
+            if ("Sign".equals(m.parseAnnotInfo2String(m.getAnnotInfo(h))[0])) r.add(m.getAnnotRect(h));
+        }
+        return r;
+    }
+
+    @Test
+    public void handwriting() throws Exception {
+        IAppPDFActivity.userName = "zhang";
+        JobsActivity a = openRefused(pdf());
+        PDFHandWriteView pad = pad(a);
+        a.doSaveSignByFieldName(pad, "sig1"); // centred in the field (300,100)-(450,160)
+        assertTrue(a.hasSignatureInField("sig1"));
+        com.almetix.pdfservice.SignaturePosition at = new com.almetix.pdfservice.SignaturePosition();
+        at.setSignature_page_num("1");
+        at.setSignature_x(50);
+        at.setSignature_y(50);
+        a.doSaveSignByPosition(pad, new ArrayList<>(Arrays.asList(at)), 0.5f);
+        a.doSaveSignByText(pad, "sign here", 0.5f);
+        assertEquals(1, signs(a, 0).size());
+        assertArrayEquals(new float[]{300, 100, 450, 160}, signs(a, 0).get(0), 0.5f); // fills the field
+        List<float[]> second = signs(a, 1); // page index 1: the position's page, and where "sign here" stands
+        assertEquals(2, second.size());
+        assertArrayEquals(new float[]{50, 50, 150, 90}, second.get(0), 0.5f);
+        float middle = (second.get(1)[1] + second.get(1)[3]) / 2; // centred on the text (baseline 700, 24 pt)
+        assertTrue(middle > 695 && middle < 725);
+        a.deleteAnnotInField("sig1");
+        assertFalse(a.hasSignatureInField("sig1"));
+        assertEquals(0, signs(a, 0).size());
+        a.deleteAllAnnotations(3);
+        assertEquals(0, signs(a, 1).size());
+    }
 }
