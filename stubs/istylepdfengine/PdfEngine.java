@@ -204,12 +204,15 @@ public class PdfEngine {
     public static PDAnnotation annot(long h) { Ann a = get(h); return a == null ? null : a.a; }
     public static long pageOfAnnot(long h) { Ann a = get(h); return a.page; }
     public static COSDictionary dict(long annot) { return annot(annot).getCOSObject(); }
+    // Annotation rectangles are in the page's top-left space (y down), as the viewer's touch points and text positions are.
+    static float top(long page) { return pageSize(page)[1]; }
     public static float[] rect(long annot) {
         PDRectangle r = annot(annot).getRectangle();
-        return new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getUpperRightX(), r.getUpperRightY()};
+        float t = top(pageOfAnnot(annot));
+        return new float[]{r.getLowerLeftX(), t - r.getUpperRightY(), r.getUpperRightX(), t - r.getLowerLeftY()};
     }
     public static void setRect(long annot, float x, float y, float w, float h) {
-        annot(annot).setRectangle(new PDRectangle(x, y, w, h));
+        annot(annot).setRectangle(new PDRectangle(x, top(pageOfAnnot(annot)) - y - h, w, h));
         touch(docOf(pageOfAnnot(annot)));
     }
     /** Adds an annotation of the given subtype; author goes to /T, info (JSON) to /AnnotInfo, text to /Contents. */
@@ -219,7 +222,7 @@ public class PdfEngine {
             d.setItem(COSName.TYPE, COSName.ANNOT);
             d.setName(COSName.SUBTYPE, subtype);
             PDAnnotation a = PDAnnotation.createAnnotation(d);
-            a.setRectangle(new PDRectangle(x, y, w, h));
+            a.setRectangle(new PDRectangle(x, top(page) - y - h, w, h));
             a.setPrinted(true);
             if (author != null) d.setString(COSName.T, author);
             if (info != null) d.setString(INFO, info);

@@ -199,7 +199,7 @@ public class ViewerActivityController implements IActivityController {
 				float y = 0;
 				if ("true".equals(insertPos)) {
 					RectF b = documentModel.getPageObject(i).getBounds(zoomModel.getZoom());
-					y = (page.getHeight() - found.get(0).bottom) * b.height() / page.getHeight() - height;
+					y = found.get(0).top * b.height() / page.getHeight() - height;
 				}
 				jumpToPage(i, 0, Math.max(0, y), false);
 				return;

@@ -34,6 +34,9 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
 import org.apache.pdfbox.pdmodel.interactive.form.*;
 
+import com.almetix.iapppdf.company.annotations.AnnotController;
+import com.almetix.pdfservice.Annotation;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,7 +205,7 @@ public class PdfJobsTest {
         List<IAppPDFActivity.SignPosition> at = a.getSignPositionInField("sig1");
         assertEquals(1, at.size());
         assertEquals(1, at.get(0).pageno);
-        assertArrayEquals(new float[]{300, 100, 450, 160}, at.get(0).rect, 0.01f);
+        assertArrayEquals(new float[]{300, 682, 450, 742}, at.get(0).rect, 0.5f); // page space, y down
     }
 
     /** A signing pad with one stroke drawn on it. */
@@ -230,7 +233,7 @@ public class PdfJobsTest {
         IAppPDFActivity.userName = "zhang";
         JobsActivity a = openRefused(pdf());
         PDFHandWriteView pad = pad(a);
-        a.doSaveSignByFieldName(pad, "sig1"); // centred in the field (300,100)-(450,160)
+        a.doSaveSignByFieldName(pad, "sig1");
         assertTrue(a.hasSignatureInField("sig1"));
         com.almetix.pdfservice.SignaturePosition at = new com.almetix.pdfservice.SignaturePosition();
         at.setSignature_page_num("1");
@@ -239,16 +242,52 @@ public class PdfJobsTest {
         a.doSaveSignByPosition(pad, new ArrayList<>(Arrays.asList(at)), 0.5f);
         a.doSaveSignByText(pad, "sign here", 0.5f);
         assertEquals(1, signs(a, 0).size());
-        assertArrayEquals(new float[]{300, 100, 450, 160}, signs(a, 0).get(0), 0.5f); // fills the field
+        assertArrayEquals(new float[]{300, 682, 450, 742}, signs(a, 0).get(0), 0.5f); // fills the field
         List<float[]> second = signs(a, 1); // page index 1: the position's page, and where "sign here" stands
         assertEquals(2, second.size());
         assertArrayEquals(new float[]{50, 50, 150, 90}, second.get(0), 0.5f);
-        float middle = (second.get(1)[1] + second.get(1)[3]) / 2; // centred on the text (baseline 700, 24 pt)
-        assertTrue(middle > 695 && middle < 725);
+        float middle = (second.get(1)[1] + second.get(1)[3]) / 2; // centred on the text (baseline 142 from the top, 24 pt)
+        assertTrue(middle > 120 && middle < 145);
         a.deleteAnnotInField("sig1");
         assertFalse(a.hasSignatureInField("sig1"));
         assertEquals(0, signs(a, 0).size());
         a.deleteAllAnnotations(3);
         assertEquals(0, signs(a, 1).size());
+    }
+
+    @Test
+    public void annotations() throws Exception {
+        IAppPDFActivity.userName = "zhang";
+        JobsActivity a = openRefused(pdf());
+        a.insertPageNo = 0;
+        Annotation note = new Annotation();
+        note.setAuthorName("zhang");
+        note.setAnnoContent("Check the date");
+        a.doSaveTextAnnot(note, 100, 200);
+        assertEquals(1, a.getAnnotationCount("zhang"));
+        // a tap on it: AnnotController hands the note to the app's listener
+        final List<Annotation> opened = new ArrayList<>();
+        a.setOnViewTouchShowAnnotListener(new IAppPDFActivity.OnViewTouchShowAnnotListener() {
+            public void onTouchTextAnnot(Annotation annotation) { opened.add(annotation); }
+            public void onTouchSoundAnnot(Annotation annotation) { }
+        });
+        assertFalse(new AnnotController(a.getController()).showAnnotationOrField(105, 205));
+        assertEquals("Check the date", opened.get(0).getAnnoContent());
+        assertEquals("zhang", opened.get(0).getAuthorName());
+        opened.get(0).setAnnoContent("Date checked");
+        a.doUpdateTextAnnotation(opened.get(0));
+        assertTrue(new AnnotController(a.getController()).showAnnotationOrField(300, 300)); // blank
+        new AnnotController(a.getController()).showAnnotationOrField(105, 205);
+        assertEquals("Date checked", opened.get(2 - 1).getAnnoContent());
+        // ink: a stroke from the pad kept as vector data
+        a.isVectorSign = true;
+        a.doSaveHandwriteInfo(false, false, pad(a));
+        List<String> ink = a.getVectorData("zhang");
+        assertEquals(1, ink.size());
+        assertTrue(ink.get(0).startsWith("zhang;1;"));
+        assertEquals(2, a.getAnnotationCount("zhang"));
+        a.doDeleteTextAnnotation(opened.get(1));
+        a.deleteAllAnnotations(1);
+        assertEquals(0, a.getAnnotationCount("zhang"));
     }
 }

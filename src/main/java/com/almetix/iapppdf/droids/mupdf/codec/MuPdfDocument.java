@@ -277,7 +277,8 @@ public class MuPdfDocument implements CodecDocument {
 
 	public static long[] getSignatureInRect(long doc, int pageNo, float x, float y) {
 		long f = getFieldInRect(doc, pageNo, x, y);
-		return f != 0 && PdfEngine.type(f) == 5 ? new long[]{f} : new long[0];
+		if (f == 0 || PdfEngine.type(f) != 5) return new long[]{-1, -1};
+		return new long[]{f, getSignature(f) != 0 ? f : -1}; // {field, its signature}
 	}
 
 	/** the /V signature dictionary of a signature field, as a handle (the field's), or 0 */
@@ -358,7 +359,8 @@ public class MuPdfDocument implements CodecDocument {
 
 	public static long getAnnotInField(long page, long field) {
 		float[] r = getFieldRect(field);
-		return getAnnoByRect(page, r[3], r[1], r[0], r[2]);
+		float h = PdfEngine.pageSize(page)[1];
+		return getAnnoByRect(page, h - r[3], h - r[1], r[0], r[2]);
 	}
 
 	// ------------------------------------------------------------------ annotations: properties
@@ -369,9 +371,7 @@ public class MuPdfDocument implements CodecDocument {
 
 	/** rectangle in user view: origin top-left of the page */
 	public static float[] getAnnotRectToUser(long page, long annot) {
-		float[] r = PdfEngine.rect(annot);
-		float h = PdfEngine.pageSize(page)[1];
-		return new float[]{r[0], h - r[3], r[2], h - r[1]};
+		return PdfEngine.rect(annot);
 	}
 
 	public static String getAnnotSubType(long annot) {
@@ -625,12 +625,12 @@ public class MuPdfDocument implements CodecDocument {
 
 	public static String insertVectorByPos(long doc, int pageNo, long page, float x, float y, float w, float h, String author, String line,
 			String key, String info, String modifyTime, boolean cut, String annotId) {
-		return vector(page, "Ink", x, y, w, h, author, line, info, annotId);
+		return vector(page, "Stamp", x, y, w, h, author, line, info, annotId);
 	}
 
 	public static String insertVectorByPosForNew(long doc, int pageNo, long page, float x, float y, float w, float h, String author,
 			String line, String key, String info, String modifyTime, boolean cut, String annotId) {
-		return vector(page, "Ink", x, y, w, h, author, line, info, annotId);
+		return vector(page, "Stamp", x, y, w, h, author, line, info, annotId);
 	}
 
 	public static String insertLineByPos(long doc, int pageNo, long page, float x, float y, float x1, float y1, String author, String info,

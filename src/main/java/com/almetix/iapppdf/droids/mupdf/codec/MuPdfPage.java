@@ -105,7 +105,7 @@ public class MuPdfPage {
 		return list;
 	}
 
-	/** 查找文字，返回每处的矩形（页面点，左下为原点，与 insert*ByPos 的坐标相同） */
+	/** 查找文字，返回每处的矩形（页面点，左上为原点） */
 	public List<RectF> searchText1(String text) {
 		List<RectF> result = new ArrayList<RectF>();
 		if (text == null || text.length() == 0) {
@@ -123,7 +123,7 @@ public class MuPdfPage {
 			for (int k = at + 1; k < at + text.length(); k++) {
 				r.union(chars.get(k).getCodeRectF());
 			}
-			result.add(new RectF(r.left, bounds.height() - r.bottom, r.right, bounds.height() - r.top)); // PDF space, as the insert*ByPos calls take
+			result.add(r);
 			from = at + text.length();
 		}
 		return result;
