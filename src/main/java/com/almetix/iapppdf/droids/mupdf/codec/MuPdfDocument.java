@@ -583,7 +583,7 @@ public class MuPdfDocument implements CodecDocument {
 
 	private static String seal(long page, float x, float y, float w, float h, String path, String author, String info, String source,
 			byte[] baseInfo, byte[] cert, String batchId) {
-		long a = PdfEngine.addImage(page, "Stamp", x, y, w, h, path, author, info);
+		long a = PdfEngine.addImage(page, "GoldGrid:AddSeal", x, y, w, h, path, author, info);
 		COSDictionary d = PdfEngine.dict(a);
 		if (source != null) d.setString(SEAL, source);
 		if (baseInfo != null) d.setItem(BASE_INFO, new COSString(baseInfo));
