@@ -37,6 +37,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
@@ -49,7 +50,7 @@ public class PdfEngine {
     /** Key under which the caller's annotation info (JSON) is kept in the annotation dictionary. */
     public static final COSName INFO = COSName.getPDFName("AnnotInfo");
 
-    static class Doc { PDDocument pd; String path; boolean modified; Map<Integer, Long> pages = new HashMap<>(); }
+    static class Doc { PDDocument pd; String path; boolean modified; Map<Integer, Long> pages = new HashMap<>(); List<String> toSign = new ArrayList<>(); }
     static class Pg { long doc; int index; }
     static class Ann { long page; PDAnnotation a; }
     static class Fld { long doc; PDField f; PDAnnotationWidget w; }
@@ -94,12 +95,49 @@ public class PdfEngine {
             Doc d = get(doc);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             d.pd.save(out);
-            java.nio.file.Files.write(new File(path).toPath(), out.toByteArray());
+            byte[] bytes = out.toByteArray();
+            for (String name : d.toSign) bytes = sign(bytes, name);
+            if (!d.toSign.isEmpty()) { d.toSign.clear(); d.pd.close(); d.pd = Loader.loadPDF(bytes); }
+            java.nio.file.Files.write(new File(path).toPath(), bytes);
             d.modified = false;
             return 0;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+    /** The field is signed (PKCS#7 detached over the byte range) when the document is next saved. */
+    public static void signOnSave(long doc, String fieldName) { ((Doc) get(doc)).toSign.add(fieldName); touch(doc); }
+    /** As the native engine does: reserves the signature, hands the covered bytes to the viewer's pdfSignature callback, embeds its answer. */
+    static byte[] sign(byte[] pdf, String fieldName) throws java.io.IOException {
+        try (PDDocument signed = Loader.loadPDF(pdf)) {
+            PDSignature sig = new PDSignature();
+            sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+            sig.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+            sig.setSignDate(java.util.Calendar.getInstance());
+            signed.getDocumentCatalog().getAcroForm().getField(fieldName).getCOSObject().setItem(COSName.V, sig);
+            signed.addSignature(sig, content -> com.almetix.iapppdf.ui.viewer.IAppPDFActivity.pdfSignature(content.readAllBytes()));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            signed.saveIncremental(out);
+            return out.toByteArray();
+        }
+    }
+    /** Name of the signature field whose widget on the page covers the rectangle (top-left space); a new one is made when none does. */
+    public static String signatureField(long page, float x, float y, float w, float h) {
+        PDAcroForm form = form(docOf(page));
+        if (form == null) { form = new PDAcroForm(pd(docOf(page))); pd(docOf(page)).getDocumentCatalog().setAcroForm(form); }
+        for (long a : widgets(page, null)) {
+            float[] r = rect(a);
+            PDField f = null;
+            for (PDField fl : form.getFieldTree()) if (fl instanceof PDSignatureField && ((PDSignatureField) fl).getWidgets().stream().anyMatch(wd -> wd.getCOSObject() == dict(a))) f = fl;
+            if (f != null && Math.abs(r[0] - x) < 1 && Math.abs(r[1] - y) < 1 && Math.abs(r[2] - x - w) < 1 && Math.abs(r[3] - y - h) < 1) return f.getFullyQualifiedName();
+        }
+        PDSignatureField f = new PDSignatureField(form);
+        PDAnnotationWidget wd = f.getWidgets().get(0);
+        wd.setRectangle(new PDRectangle(x, top(page) - y - h, w, h));
+        wd.setPage(pdPage(page));
+        try { pdPage(page).getAnnotations().add(wd); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        form.getFields().add(f);
+        return f.getFullyQualifiedName();
     }
     public static void encrypt(long doc, String password) {
         try {

@@ -94,7 +94,7 @@ public class SignatureTask {
 	 */
 	public int verifyP7SignData(byte[] p7, byte[] content) {
 		try {
-			CMSSignedData signedData = new CMSSignedData(new CMSProcessableByteArray(content), p7);
+			CMSSignedData signedData = new CMSSignedData(new CMSProcessableByteArray(content), firstObject(p7));
 			boolean verified = false;
 			for (SignerInformation signer : signedData.getSignerInfos().getSigners()) {
 				X509CertificateHolder cert = (X509CertificateHolder) signedData.getCertificates().getMatches(signer.getSID()).iterator().next();
@@ -110,13 +110,18 @@ public class SignatureTask {
 		}
 	}
 
+	/** 签名数据（PDF 的 /Contents 在其后补 0） */
+	private static org.bouncycastle.asn1.cms.ContentInfo firstObject(byte[] p7) throws java.io.IOException {
+		return org.bouncycastle.asn1.cms.ContentInfo.getInstance(new org.bouncycastle.asn1.ASN1InputStream(p7).readObject());
+	}
+
 	/**
 	 * 签名中签名者证书的信息
 	 * @return {使用者, 颁发者, 序列号, 生效时间, 失效时间}；无法解析时返回 null
 	 */
 	public static String[] getSignatureCertficateInfo(byte[] p7) {
 		try {
-			CMSSignedData signedData = new CMSSignedData(p7);
+			CMSSignedData signedData = new CMSSignedData(firstObject(p7));
 			SignerInformation signer = signedData.getSignerInfos().getSigners().iterator().next();
 			X509Certificate cert = new JcaX509CertificateConverter().getCertificate(
 					(X509CertificateHolder) signedData.getCertificates().getMatches(signer.getSID()).iterator().next());

@@ -36,6 +36,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.*;
 
 import com.almetix.iapppdf.company.annotations.AnnotController;
 import com.almetix.pdfservice.Annotation;
+import com.almetix.pdfservice.KGSignature;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -336,4 +337,35 @@ public class PdfJobsTest {
             System.clearProperty("almetix.kgseal.registerUrl");
         }
     }
+
+    @Test
+    public void digitalSignature() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        File pfx = tmp.newFile("signer.pfx");
+        java.nio.file.Files.write(pfx.toPath(), com.almetix.signatureserver.SignatureServerTest.makePfx("pfx-pw1"));
+        final List<String> done = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Bitmap stamp = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+        a.doSaveDigSignByField(pfx.getPath(), "pfx-pw1", "sig1", stamp, (ok, message) -> done.add(ok + " " + message));
+        for (int k = 0; k < 500 && done.isEmpty(); k++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("true null", done.get(0));
+        assertTrue(a.saveDocument()); // the engine signs the byte range through pdfSignature (SignatureTask, the PFX key)
+        List<KGSignature> signed = a.getSignatures(-1);
+        assertEquals(1, signed.size());
+        assertTrue(signed.get(0).getVaild());
+        assertTrue(signed.get(0).getCertInfo()[0].contains("CN=Test Signer"));
+        // only the last signature may be deleted: this one is
+        final List<String> deleted = new ArrayList<>();
+        a.setOnSignatureListener(new IAppPDFActivity.OnSignatureListener() {
+            public void onDelete(boolean isSupportDelete, int isLocalsign) { deleted.add(isSupportDelete + " " + isLocalsign); }
+            public void onClickDelBtn(String keySN, long signed_handle) { }
+        });
+        a.deleteSignature(signed.get(0).getFieldHandle());
+        assertEquals(Arrays.asList("true 0"), deleted);
+        assertEquals(0, a.getSignatures(-1).size());
+    }
 }
+
+
