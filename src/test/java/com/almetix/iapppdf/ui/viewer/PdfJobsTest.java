@@ -366,6 +366,33 @@ public class PdfJobsTest {
         assertEquals(Arrays.asList("true 0"), deleted);
         assertEquals(0, a.getSignatures(-1).size());
     }
+
+    @Test
+    public void saveAsAttachmentsPrint() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        a.setFieldContent("name", "Li Si");
+        a.addAttachment("hello".getBytes("UTF-8"), "note.txt");
+        assertEquals(1, a.getAttachments().size());
+        assertEquals("note.txt", a.getAttachments().get(0).getFileSpec());
+        assertEquals(5, a.getAttachments().get(0).getOrgSize());
+        File copy = new File(tmp.getRoot(), "copy.pdf");
+        assertEquals(0, new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController()).saveAsDocument(copy.getPath()));
+        try (PDDocument d = org.apache.pdfbox.Loader.loadPDF(copy)) {
+            assertEquals("Li Si", d.getDocumentCatalog().getAcroForm().getField("name").getValueAsString());
+            assertArrayEquals("hello".getBytes("UTF-8"), d.getDocumentCatalog().getNames().getEmbeddedFiles().getNames().get("note.txt").getEmbeddedFile().toByteArray());
+        }
+        a.deleteAttachment(0);
+        assertEquals(0, a.getAttachments().size());
+        // print: the adapter lays the document out for the print service
+        com.almetix.iapppdf.ui.viewer.views.MyPrintDocumentAdapter adapter = new com.almetix.iapppdf.ui.viewer.views.MyPrintDocumentAdapter(a, a.getPageCount());
+        android.print.PrintAttributes attrs = new android.print.PrintAttributes.Builder().setMediaSize(android.print.PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
+        final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        adapter.onLayout(null, attrs, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) { events.add("layout " + info.getPageCount()); }
+        }, null);
+        for (int k = 0; k < 300 && events.isEmpty(); k++) { Thread.sleep(10); idle(); }
+        assertEquals(Arrays.asList("layout 2"), events);
+        // (onWrite draws into android.graphics.pdf.PdfDocument, which has no implementation under Robolectric)
+    }
 }
-
-
