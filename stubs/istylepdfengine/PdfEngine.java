@@ -114,8 +114,15 @@ public class PdfEngine {
             sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
             sig.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
             sig.setSignDate(java.util.Calendar.getInstance());
-            signed.getDocumentCatalog().getAcroForm().getField(fieldName).getCOSObject().setItem(COSName.V, sig);
+            PDSignatureField field = (PDSignatureField) signed.getDocumentCatalog().getAcroForm().getField(fieldName);
+            field.getCOSObject().setItem(COSName.V, sig);
+            PDAnnotationWidget widget = field.getWidgets().get(0);
+            PDRectangle rect = widget.getRectangle();
+            COSBase ap = widget.getCOSObject().getItem(COSName.AP);
             signed.addSignature(sig, content -> com.almetix.iapppdf.ui.viewer.IAppPDFActivity.pdfSignature(content.readAllBytes()));
+            widget.setRectangle(rect); // PDFBox makes the widget of a signature without options invisible: keep the image
+            widget.getCOSObject().setItem(COSName.AP, ap);
+            widget.getCOSObject().setNeedToBeUpdated(true);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             signed.saveIncremental(out);
             return out.toByteArray();
@@ -276,9 +283,14 @@ public class PdfEngine {
     }
     /** Adds an annotation whose appearance is the image in the given file, drawn over the rectangle. */
     public static long addImage(long page, String subtype, float x, float y, float w, float h, String imagePath, String author, String info) {
+        long h2 = addAnnot(page, subtype, x, y, w, h, author, info, null);
+        imageAppearance(h2, imagePath, w, h);
+        return h2;
+    }
+    /** The image in the file becomes the annotation's normal appearance, drawn over w x h. */
+    public static void imageAppearance(long h2, String imagePath, float w, float h) {
         try {
-            long h2 = addAnnot(page, subtype, x, y, w, h, author, info, null);
-            PDDocument pd = pd(docOf(page));
+            PDDocument pd = pd(docOf(pageOfAnnot(h2)));
             PDImageXObject img = PDImageXObject.createFromFile(imagePath, pd);
             PDAppearanceStream ap = new PDAppearanceStream(pd);
             ap.setBBox(new PDRectangle(w, h));
@@ -289,7 +301,6 @@ public class PdfEngine {
             PDAppearanceDictionary apd = new PDAppearanceDictionary();
             apd.setNormalAppearance(ap);
             annot(h2).setAppearance(apd);
-            return h2;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

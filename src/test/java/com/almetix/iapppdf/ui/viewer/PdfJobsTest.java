@@ -356,6 +356,9 @@ public class PdfJobsTest {
         assertEquals(1, signed.size());
         assertTrue(signed.get(0).getVaild());
         assertTrue(signed.get(0).getCertInfo()[0].contains("CN=Test Signer"));
+        a.insertPageNo = 0; // a tap on it (page space, y down): AnnotController verifies it and shows the signer
+        assertTrue(new AnnotController(a.getController()).showAnnotationOrField(375, 842 - 130));
+        assertTrue(a.certificateShown[0].contains("CN=Test Signer"));
         // only the last signature may be deleted: this one is
         final List<String> deleted = new ArrayList<>();
         a.setOnSignatureListener(new IAppPDFActivity.OnSignatureListener() {

@@ -568,11 +568,15 @@ public class MuPdfDocument implements CodecDocument {
 	 */
 	public static String insertSignature(long doc, int pageNo, long page, float x, float y, float w, float h, String path, String name,
 			String author, String info, String certPath, String certPass, byte[] certData, int signatureHandle, String sign, String contactInfo) {
-		long a = PdfEngine.addImage(page, "Stamp", x, y, w, h, path, author, info);
-		if (sign == null || sign.length() == 0) { // PKCS#7: signed through IAppPDFActivity.pdfSignature when the document is saved
-			PdfEngine.signOnSave(doc, PdfEngine.signatureField(page, x, y, w, h));
-			return String.valueOf(a);
+		if (sign == null || sign.length() == 0) { // PKCS#7: the field's widget shows the image; signed through IAppPDFActivity.pdfSignature on save
+			String field = PdfEngine.signatureField(page, x, y, w, h);
+			long widget = PdfEngine.widgets(page, field)[0];
+			PdfEngine.imageAppearance(widget, path, w, h);
+			PdfEngine.dict(widget).setString(PdfEngine.INFO, info);
+			PdfEngine.signOnSave(doc, field);
+			return String.valueOf(widget);
 		}
+		long a = PdfEngine.addImage(page, "Stamp", x, y, w, h, path, author, info);
 		COSDictionary sig = new COSDictionary();
 		sig.setItem(COSName.TYPE, COSName.SIG);
 		sig.setItem(COSName.FILTER, COSName.ADOBE_PPKLITE);
