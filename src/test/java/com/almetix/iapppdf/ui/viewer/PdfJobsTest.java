@@ -279,7 +279,7 @@ public class PdfJobsTest {
         a.doUpdateTextAnnotation(opened.get(0));
         assertTrue(new AnnotController(a.getController()).showAnnotationOrField(300, 300)); // blank
         new AnnotController(a.getController()).showAnnotationOrField(105, 205);
-        assertEquals("Date checked", opened.get(2 - 1).getAnnoContent());
+        assertEquals("Date checked", opened.get(1).getAnnoContent());
         // ink: a stroke from the pad kept as vector data
         a.isVectorSign = true;
         a.doSaveHandwriteInfo(false, false, pad(a));
