@@ -15,6 +15,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
@@ -187,7 +188,9 @@ public class MuPdfDocument implements CodecDocument {
 		for (long w : PdfEngine.widgets(page, name == null || name.length() == 0 ? null : name)) {
 			for (long f : PdfEngine.fields(doc)) {
 				for (PDAnnotationWidget wd : ((PDTerminalField) PdfEngine.pdField(f)).getWidgets()) {
-					if (wd.getCOSObject() == PdfEngine.dict(w) && !r.contains(f)) r.add(f);
+					if (wd.getCOSObject() != PdfEngine.dict(w)) continue;
+					if (PdfEngine.pdField(f) instanceof PDRadioButton) r.add(PdfEngine.widgetField(f, wd)); // one handle per button
+					else if (!r.contains(f)) r.add(f);
 				}
 			}
 		}
@@ -274,7 +277,8 @@ public class MuPdfDocument implements CodecDocument {
 
 	public static long[] getSignatureInRect(long doc, int pageNo, float x, float y) {
 		long f = getFieldInRect(doc, pageNo, x, y);
-		return f != 0 && PdfEngine.type(f) == 5 ? new long[]{f} : new long[0];
+		if (f == 0 || PdfEngine.type(f) != 5) return new long[]{-1, -1};
+		return new long[]{f, getSignature(f) != 0 ? f : -1}; // {field, its signature}
 	}
 
 	/** the /V signature dictionary of a signature field, as a handle (the field's), or 0 */
@@ -355,7 +359,8 @@ public class MuPdfDocument implements CodecDocument {
 
 	public static long getAnnotInField(long page, long field) {
 		float[] r = getFieldRect(field);
-		return getAnnoByRect(page, r[3], r[1], r[0], r[2]);
+		float h = PdfEngine.pageSize(page)[1];
+		return getAnnoByRect(page, h - r[3], h - r[1], r[0], r[2]);
 	}
 
 	// ------------------------------------------------------------------ annotations: properties
@@ -366,9 +371,7 @@ public class MuPdfDocument implements CodecDocument {
 
 	/** rectangle in user view: origin top-left of the page */
 	public static float[] getAnnotRectToUser(long page, long annot) {
-		float[] r = PdfEngine.rect(annot);
-		float h = PdfEngine.pageSize(page)[1];
-		return new float[]{r[0], h - r[3], r[2], h - r[1]};
+		return PdfEngine.rect(annot);
 	}
 
 	public static String getAnnotSubType(long annot) {
@@ -565,6 +568,14 @@ public class MuPdfDocument implements CodecDocument {
 	 */
 	public static String insertSignature(long doc, int pageNo, long page, float x, float y, float w, float h, String path, String name,
 			String author, String info, String certPath, String certPass, byte[] certData, int signatureHandle, String sign, String contactInfo) {
+		if (sign == null || sign.length() == 0) { // PKCS#7: the field's widget shows the image; signed through IAppPDFActivity.pdfSignature on save
+			String field = PdfEngine.signatureField(page, x, y, w, h);
+			long widget = PdfEngine.widgets(page, field)[0];
+			PdfEngine.imageAppearance(widget, path, w, h);
+			PdfEngine.dict(widget).setString(PdfEngine.INFO, info);
+			PdfEngine.signOnSave(doc, field);
+			return String.valueOf(widget);
+		}
 		long a = PdfEngine.addImage(page, "Stamp", x, y, w, h, path, author, info);
 		COSDictionary sig = new COSDictionary();
 		sig.setItem(COSName.TYPE, COSName.SIG);
@@ -580,7 +591,7 @@ public class MuPdfDocument implements CodecDocument {
 
 	private static String seal(long page, float x, float y, float w, float h, String path, String author, String info, String source,
 			byte[] baseInfo, byte[] cert, String batchId) {
-		long a = PdfEngine.addImage(page, "Stamp", x, y, w, h, path, author, info);
+		long a = PdfEngine.addImage(page, "GoldGrid:AddSeal", x, y, w, h, path, author, info);
 		COSDictionary d = PdfEngine.dict(a);
 		if (source != null) d.setString(SEAL, source);
 		if (baseInfo != null) d.setItem(BASE_INFO, new COSString(baseInfo));
@@ -622,12 +633,12 @@ public class MuPdfDocument implements CodecDocument {
 
 	public static String insertVectorByPos(long doc, int pageNo, long page, float x, float y, float w, float h, String author, String line,
 			String key, String info, String modifyTime, boolean cut, String annotId) {
-		return vector(page, "Ink", x, y, w, h, author, line, info, annotId);
+		return vector(page, "Stamp", x, y, w, h, author, line, info, annotId);
 	}
 
 	public static String insertVectorByPosForNew(long doc, int pageNo, long page, float x, float y, float w, float h, String author,
 			String line, String key, String info, String modifyTime, boolean cut, String annotId) {
-		return vector(page, "Ink", x, y, w, h, author, line, info, annotId);
+		return vector(page, "Stamp", x, y, w, h, author, line, info, annotId);
 	}
 
 	public static String insertLineByPos(long doc, int pageNo, long page, float x, float y, float x1, float y1, String author, String info,
