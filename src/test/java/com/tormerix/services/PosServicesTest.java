@@ -31,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import jni.LibTtyJni;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosServicesTest {
@@ -253,5 +256,19 @@ public class PosServicesTest {
         t.sdk.verifyData("20261210##6222****0123##000000001234");
         t.sdk.verifyPrint("POS SALE");
         t.sdk.verifySelf("2.0.19");
+    }
+
+    @Test
+    @Config(shadows = LibTtyJni.class)
+    public void serialPortWriteAndRead() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        SerialPort port = t.sdk.getSerialPort();
+        assertTrue(port.open());
+        assertTrue(port.init(115200, (byte) 8, (byte) 0, (byte) 1, false));
+        assertTrue(port.sendData(new byte[]{1, 2, 3}));
+        assertArrayEquals(new byte[]{1, 2, 3}, LibTtyJni.received("/dev/ttyGS0"));
+        LibTtyJni.send("/dev/ttyGS0", new byte[]{9, 8});
+        assertArrayEquals(new byte[]{9, 8}, port.readData(1000));
+        assertTrue(port.close());
     }
 }
