@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDChoice;
 import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
@@ -48,17 +50,19 @@ public class PdfEngine {
     /** Key under which the caller's annotation info (JSON) is kept in the annotation dictionary. */
     public static final COSName INFO = COSName.getPDFName("AnnotInfo");
 
-    static class Doc { PDDocument pd; String path; boolean modified; Map<Integer, Long> pages = new HashMap<>(); }
+    static class Doc { PDDocument pd; String path; boolean modified; Map<Integer, Long> pages = new HashMap<>(); List<String> toSign = new ArrayList<>(); }
     static class Pg { long doc; int index; }
     static class Ann { long page; PDAnnotation a; }
-    static class Fld { long doc; PDField f; }
+    static class Fld { long doc; PDField f; PDAnnotationWidget w; }
 
     private static final Map<Long, Object> handles = new HashMap<>();
     private static final Map<Object, Long> ids = new HashMap<>();
     private static long next = 0x1000;
 
     static synchronized long handle(Object o) {
-        Object key = o instanceof Ann ? ((Ann) o).a.getCOSObject() : o instanceof Fld ? ((Fld) o).f.getCOSObject() : o;
+        // a field and its merged widget share one dictionary: key by kind too
+        Object key = o instanceof Ann ? Arrays.asList(Ann.class, ((Ann) o).a.getCOSObject())
+                : o instanceof Fld ? Arrays.asList(Fld.class, ((Fld) o).f.getCOSObject(), ((Fld) o).w == null ? "" : ((Fld) o).w.getCOSObject()) : o;
         Long h = ids.get(key);
         if (h == null) { h = next++; ids.put(key, h); handles.put(h, o); }
         return h;
@@ -91,12 +95,56 @@ public class PdfEngine {
             Doc d = get(doc);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             d.pd.save(out);
-            java.nio.file.Files.write(new File(path).toPath(), out.toByteArray());
+            byte[] bytes = out.toByteArray();
+            for (String name : d.toSign) bytes = sign(bytes, name);
+            if (!d.toSign.isEmpty()) { d.toSign.clear(); d.pd.close(); d.pd = Loader.loadPDF(bytes); }
+            java.nio.file.Files.write(new File(path).toPath(), bytes);
             d.modified = false;
             return 0;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+    /** The field is signed (PKCS#7 detached over the byte range) when the document is next saved. */
+    public static void signOnSave(long doc, String fieldName) { ((Doc) get(doc)).toSign.add(fieldName); touch(doc); }
+    /** As the native engine does: reserves the signature, hands the covered bytes to the viewer's pdfSignature callback, embeds its answer. */
+    static byte[] sign(byte[] pdf, String fieldName) throws java.io.IOException {
+        try (PDDocument signed = Loader.loadPDF(pdf)) {
+            PDSignature sig = new PDSignature();
+            sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+            sig.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+            sig.setSignDate(java.util.Calendar.getInstance());
+            PDSignatureField field = (PDSignatureField) signed.getDocumentCatalog().getAcroForm().getField(fieldName);
+            field.getCOSObject().setItem(COSName.V, sig);
+            PDAnnotationWidget widget = field.getWidgets().get(0);
+            PDRectangle rect = widget.getRectangle();
+            COSBase ap = widget.getCOSObject().getItem(COSName.AP);
+            signed.addSignature(sig, content -> com.almetix.iapppdf.ui.viewer.IAppPDFActivity.pdfSignature(content.readAllBytes()));
+            widget.setRectangle(rect); // PDFBox makes the widget of a signature without options invisible: keep the image
+            widget.getCOSObject().setItem(COSName.AP, ap);
+            widget.getCOSObject().setNeedToBeUpdated(true);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            signed.saveIncremental(out);
+            return out.toByteArray();
+        }
+    }
+    /** Name of the signature field whose widget on the page covers the rectangle (top-left space); a new one is made when none does. */
+    public static String signatureField(long page, float x, float y, float w, float h) {
+        PDAcroForm form = form(docOf(page));
+        if (form == null) { form = new PDAcroForm(pd(docOf(page))); pd(docOf(page)).getDocumentCatalog().setAcroForm(form); }
+        for (long a : widgets(page, null)) {
+            float[] r = rect(a);
+            PDField f = null;
+            for (PDField fl : form.getFieldTree()) if (fl instanceof PDSignatureField && ((PDSignatureField) fl).getWidgets().stream().anyMatch(wd -> wd.getCOSObject() == dict(a))) f = fl;
+            if (f != null && Math.abs(r[0] - x) < 1 && Math.abs(r[1] - y) < 1 && Math.abs(r[2] - x - w) < 1 && Math.abs(r[3] - y - h) < 1) return f.getFullyQualifiedName();
+        }
+        PDSignatureField f = new PDSignatureField(form);
+        PDAnnotationWidget wd = f.getWidgets().get(0);
+        wd.setRectangle(new PDRectangle(x, top(page) - y - h, w, h));
+        wd.setPage(pdPage(page));
+        try { pdPage(page).getAnnotations().add(wd); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        form.getFields().add(f);
+        return f.getFullyQualifiedName();
     }
     public static void encrypt(long doc, String password) {
         try {
@@ -201,12 +249,15 @@ public class PdfEngine {
     public static PDAnnotation annot(long h) { Ann a = get(h); return a == null ? null : a.a; }
     public static long pageOfAnnot(long h) { Ann a = get(h); return a.page; }
     public static COSDictionary dict(long annot) { return annot(annot).getCOSObject(); }
+    // Annotation rectangles are in the page's top-left space (y down), as the viewer's touch points and text positions are.
+    static float top(long page) { return pageSize(page)[1]; }
     public static float[] rect(long annot) {
         PDRectangle r = annot(annot).getRectangle();
-        return new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getUpperRightX(), r.getUpperRightY()};
+        float t = top(pageOfAnnot(annot));
+        return new float[]{r.getLowerLeftX(), t - r.getUpperRightY(), r.getUpperRightX(), t - r.getLowerLeftY()};
     }
     public static void setRect(long annot, float x, float y, float w, float h) {
-        annot(annot).setRectangle(new PDRectangle(x, y, w, h));
+        annot(annot).setRectangle(new PDRectangle(x, top(pageOfAnnot(annot)) - y - h, w, h));
         touch(docOf(pageOfAnnot(annot)));
     }
     /** Adds an annotation of the given subtype; author goes to /T, info (JSON) to /AnnotInfo, text to /Contents. */
@@ -216,7 +267,7 @@ public class PdfEngine {
             d.setItem(COSName.TYPE, COSName.ANNOT);
             d.setName(COSName.SUBTYPE, subtype);
             PDAnnotation a = PDAnnotation.createAnnotation(d);
-            a.setRectangle(new PDRectangle(x, y, w, h));
+            a.setRectangle(new PDRectangle(x, top(page) - y - h, w, h));
             a.setPrinted(true);
             if (author != null) d.setString(COSName.T, author);
             if (info != null) d.setString(INFO, info);
@@ -232,9 +283,14 @@ public class PdfEngine {
     }
     /** Adds an annotation whose appearance is the image in the given file, drawn over the rectangle. */
     public static long addImage(long page, String subtype, float x, float y, float w, float h, String imagePath, String author, String info) {
+        long h2 = addAnnot(page, subtype, x, y, w, h, author, info, null);
+        imageAppearance(h2, imagePath, w, h);
+        return h2;
+    }
+    /** The image in the file becomes the annotation's normal appearance, drawn over w x h. */
+    public static void imageAppearance(long h2, String imagePath, float w, float h) {
         try {
-            long h2 = addAnnot(page, subtype, x, y, w, h, author, info, null);
-            PDDocument pd = pd(docOf(page));
+            PDDocument pd = pd(docOf(pageOfAnnot(h2)));
             PDImageXObject img = PDImageXObject.createFromFile(imagePath, pd);
             PDAppearanceStream ap = new PDAppearanceStream(pd);
             ap.setBBox(new PDRectangle(w, h));
@@ -245,7 +301,6 @@ public class PdfEngine {
             PDAppearanceDictionary apd = new PDAppearanceDictionary();
             apd.setNormalAppearance(ap);
             annot(h2).setAppearance(apd);
-            return h2;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -286,6 +341,12 @@ public class PdfEngine {
         if (f != null) for (PDField fl : f.getFieldTree()) if (fl instanceof PDTerminalField) { Fld x = new Fld(); x.doc = doc; x.f = fl; r.add(handle(x)); }
         return toArray(r);
     }
+    /** A radio group's button: the field seen through one of its widgets. */
+    public static long widgetField(long field, PDAnnotationWidget w) { Fld o = get(field); Fld x = new Fld(); x.doc = o.doc; x.f = o.f; x.w = w; return handle(x); }
+    static String onValue(PDAnnotationWidget w) {
+        for (COSName n : w.getAppearance().getNormalAppearance().getSubDictionary().keySet()) if (!COSName.Off.equals(n)) return n.getName();
+        return null;
+    }
     public static PDField pdField(long field) { Fld f = get(field); return f == null ? null : f.f; }
     public static long docOfField(long field) { Fld f = get(field); return f.doc; }
     /** Widgets of the field (by name, null for every field) lying on the page, as annotation handles. */
@@ -315,7 +376,7 @@ public class PdfEngine {
     static List<PDAnnotation> safe(PDPage p) { try { return p.getAnnotations(); } catch (Exception e) { return new ArrayList<>(); } }
     public static String value(long field) {
         PDField f = pdField(field);
-        return f == null ? "" : f.getValueAsString();
+        return f == null ? "" : f instanceof PDChoice ? String.join(",", ((PDChoice) f).getValue()) : f.getValueAsString();
     }
     public static void setValue(long field, String value) {
         PDField f = pdField(field);
@@ -336,12 +397,16 @@ public class PdfEngine {
     }
     public static boolean checked(long field) {
         PDField f = pdField(field);
+        Fld x = get(field);
+        if (f instanceof PDRadioButton && x.w != null) return onValue(x.w).equals(f.getValueAsString());
         return f instanceof PDCheckBox && ((PDCheckBox) f).isChecked();
     }
     public static void setChecked(long field, boolean on) {
         try {
             PDField f = pdField(field);
             if (f instanceof PDCheckBox) { if (on) ((PDCheckBox) f).check(); else ((PDCheckBox) f).unCheck(); touch(docOfField(field)); }
+            Fld x = get(field);
+            if (f instanceof PDRadioButton && x.w != null && on) { f.setValue(onValue(x.w)); touch(x.doc); }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
