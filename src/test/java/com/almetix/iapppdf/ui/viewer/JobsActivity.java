@@ -8,6 +8,12 @@ import com.jalnovia.hnimmapp.R;
 /** An app's viewer, made the way kgpdf's PDFActivity is. */
 public class JobsActivity extends IAppPDFActivity {
     boolean loaded;
+    String[] certificateShown;
+
+    @Override
+    public void showCertificateInfo(String[] certificateInfos) {
+        certificateShown = certificateInfos;
+    }
 
     @Override
     protected void onCreateImpl(Bundle savedInstanceState) {

@@ -34,6 +34,9 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceEntry;
 import org.apache.pdfbox.pdmodel.interactive.form.*;
 
+import com.almetix.iapppdf.company.annotations.AnnotController;
+import com.almetix.pdfservice.Annotation;
+import com.almetix.pdfservice.KGSignature;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,32 +177,225 @@ public class PdfJobsTest {
         assertEquals("HelloWorldcontract", a.getSelectText()); // the selection skips blanks
     }
 
+    /** Opens for editing: the licence check refuses (no licence here) and its dialog covers the viewer. */
+    static JobsActivity openRefused(File f) throws Exception {
+        JobsActivity a = open(f, false);
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(refusal.isShowing());
+        assertEquals("授权信息无效", shadowOf(refusal).getMessage().toString());
+        assertEquals("", IAppPDFActivity.licType);
+        return a;
+    }
+
     @Test
-    public void formFieldsReadOnly() throws Exception {
-        JobsActivity a = open(pdf(), true);
-        assertEquals("", a.getFieldContent("name"));
+    public void formFields() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        // the field calls an app makes on the open document (as PDFActivity.setData does) are not behind the check
+        a.setFieldContent("name", "Zhang San");
+        assertEquals("Zhang San", a.getFieldContent("name"));
         assertFalse(a.getCheckFieldState("agree"));
+        a.setCheckFieldState("agree", 0);
+        assertTrue(a.getCheckFieldState("agree"));
         assertEquals(-1, a.getRadioFieldState("sex", 0));
+        a.setRadioFieldState("sex", 1, 0);
+        assertEquals(1, a.getRadioFieldState("sex", 0));
+        a.setFieldContent("city", "Shanghai");
+        assertEquals("Shanghai", a.getFieldContent("city"));
         assertNull(a.getFieldContent("nosuch"));
+        assertEquals(Arrays.asList("Zhang San", "Yes", "F", "Shanghai", ""), a.getAllFieldContent());
         List<IAppPDFActivity.SignPosition> at = a.getSignPositionInField("sig1");
         assertEquals(1, at.size());
         assertEquals(1, at.get(0).pageno);
         assertArrayEquals(new float[]{300, 682, 450, 742}, at.get(0).rect, 0.5f); // page space, y down
     }
 
-    /** Opening for editing runs the licence check (AppRegister): with no licence it refuses and its only button closes the viewer. */
+    /** A signing pad with one stroke drawn on it. */
+    static PDFHandWriteView pad(JobsActivity a) {
+        PDFHandWriteView pad = new PDFHandWriteView(a);
+        pad.layout(0, 0, 200, 80);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, 180, 30, 0));
+        return pad;
+    }
+
+    /** The "Sign" stamps on a page, as {x0, y0, x1, y1}. */
+    static List<float[]> signs(JobsActivity a, int page) {
+        com.almetix.iapppdf.company.imagecontrol.PDFEditManager m = new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController());
+        List<float[]> r = new ArrayList<>();
+        for (long h : com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument.getAllAnnotationsBySubType(m.getPageHandle(page), "Stamp")) {
+            if ("Sign".equals(m.parseAnnotInfo2String(m.getAnnotInfo(h))[0])) r.add(m.getAnnotRect(h));
+        }
+        return r;
+    }
+
     @Test
-    public void editingStopsAtTheLicenceCheck() throws Exception {
-        File f = pdf();
-        long before = f.length();
-        JobsActivity a = open(f, false);
-        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(refusal.isShowing());
-        assertEquals("授权信息无效", shadowOf(refusal).getMessage().toString());
-        assertEquals("", IAppPDFActivity.licType);
-        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(a.isFinishing());
-        assertEquals(before, f.length());
+    public void handwriting() throws Exception {
+        IAppPDFActivity.userName = "zhang";
+        JobsActivity a = openRefused(pdf());
+        PDFHandWriteView pad = pad(a);
+        a.doSaveSignByFieldName(pad, "sig1");
+        assertTrue(a.hasSignatureInField("sig1"));
+        com.almetix.pdfservice.SignaturePosition at = new com.almetix.pdfservice.SignaturePosition();
+        at.setSignature_page_num("1");
+        at.setSignature_x(50);
+        at.setSignature_y(50);
+        a.doSaveSignByPosition(pad, new ArrayList<>(Arrays.asList(at)), 0.5f);
+        a.doSaveSignByText(pad, "sign here", 0.5f);
+        assertEquals(1, signs(a, 0).size());
+        assertArrayEquals(new float[]{300, 682, 450, 742}, signs(a, 0).get(0), 0.5f); // fills the field
+        List<float[]> second = signs(a, 1); // page index 1: the position's page, and where "sign here" stands
+        assertEquals(2, second.size());
+        assertArrayEquals(new float[]{50, 50, 150, 90}, second.get(0), 0.5f);
+        float middle = (second.get(1)[1] + second.get(1)[3]) / 2; // centred on the text (baseline 142 from the top, 24 pt)
+        assertTrue(middle > 120 && middle < 145);
+        a.deleteAnnotInField("sig1");
+        assertFalse(a.hasSignatureInField("sig1"));
+        assertEquals(0, signs(a, 0).size());
+        a.deleteAllAnnotations(3);
+        assertEquals(0, signs(a, 1).size());
+    }
+
+    @Test
+    public void annotations() throws Exception {
+        IAppPDFActivity.userName = "zhang";
+        JobsActivity a = openRefused(pdf());
+        a.insertPageNo = 0;
+        Annotation note = new Annotation();
+        note.setAuthorName("zhang");
+        note.setAnnoContent("Check the date");
+        a.doSaveTextAnnot(note, 100, 200);
+        assertEquals(1, a.getAnnotationCount("zhang"));
+        // a tap on it: AnnotController hands the note to the app's listener
+        final List<Annotation> opened = new ArrayList<>();
+        a.setOnViewTouchShowAnnotListener(new IAppPDFActivity.OnViewTouchShowAnnotListener() {
+            public void onTouchTextAnnot(Annotation annotation) { opened.add(annotation); }
+            public void onTouchSoundAnnot(Annotation annotation) { }
+        });
+        assertFalse(new AnnotController(a.getController()).showAnnotationOrField(105, 205));
+        assertEquals("Check the date", opened.get(0).getAnnoContent());
+        assertEquals("zhang", opened.get(0).getAuthorName());
+        opened.get(0).setAnnoContent("Date checked");
+        a.doUpdateTextAnnotation(opened.get(0));
+        assertTrue(new AnnotController(a.getController()).showAnnotationOrField(300, 300)); // blank
+        new AnnotController(a.getController()).showAnnotationOrField(105, 205);
+        assertEquals("Date checked", opened.get(1).getAnnoContent());
+        // ink: a stroke from the pad kept as vector data
+        a.isVectorSign = true;
+        a.doSaveHandwriteInfo(false, false, pad(a));
+        List<String> ink = a.getVectorData("zhang");
+        assertEquals(1, ink.size());
+        assertTrue(ink.get(0).startsWith("zhang;1;"));
+        assertEquals(2, a.getAnnotationCount("zhang"));
+        a.doDeleteTextAnnotation(opened.get(1));
+        a.deleteAllAnnotations(1);
+        assertEquals(0, a.getAnnotationCount("zhang"));
+    }
+
+    /** A licence text asking for the seal check at the register server (the form KGSealAuth reads; made here, no key of the product). */
+    static String sealLicence(android.content.Context c) throws Exception {
+        c.getSharedPreferences("AppRegister", 0).edit().putString("code_password", "test-pw").commit();
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                java.security.MessageDigest.getInstance("MD5").digest("test-pw".getBytes("UTF-8")), "AES"));
+        String xml = "<reg><csn>C-0042</csn><pc>1</pc><pt>1</pt><ed>2031-06-30</ed><ssn>S1</ssn><ext>sealAuthType=1</ext></reg>";
+        return android.util.Base64.encodeToString(cipher.doFinal(xml.getBytes("UTF-8")), android.util.Base64.NO_WRAP);
+    }
+
+    static int count(JobsActivity a, int page, String subType) {
+        com.almetix.iapppdf.company.imagecontrol.PDFEditManager m = new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController());
+        return com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument.getAllAnnotationsBySubType(m.getPageHandle(page), subType).length;
+    }
+
+    @Test
+    public void kgSeals() throws Exception {
+        com.almetix.commonrequestauthority.RefusingRegisterServer server = new com.almetix.commonrequestauthority.RefusingRegisterServer();
+        System.setProperty("almetix.kgseal.registerUrl", "http://" + server.start() + "/iWebRegister/register/buildSigignatureTimes.htm");
+        try {
+            JobsActivity a = openRefused(pdf());
+            a.copyRight = sealLicence(a);
+            Bitmap sealImage = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+            sealImage.eraseColor(android.graphics.Color.RED);
+            File seal = tmp.newFile("seal.png");
+            com.almetix.signature.commen.FileUtils.saveImage(sealImage, seal.getPath(), Bitmap.CompressFormat.PNG, null);
+            com.almetix.signatureserver.SignatureInfo info = new com.almetix.signatureserver.SignatureInfo();
+            info.setKeySN("KEY-7");
+            info.setFileName("公章");
+            info.setSignSN("SEAL-9");
+            info.setCompName("Acme");
+            // KGSealAuth asks the register server, which refuses (03: seal not allowed): no seal goes in
+            assertEquals(403, a.doSaveKGSignatureByPos(null, null, "hash", seal.getPath(), 80, 80, 100, 100, 0, info));
+            assertEquals(1, server.requests.size());
+            assertEquals(0, count(a, 0, "GoldGrid:AddSeal"));
+            assertTrue(a.deleteKGSignature("KEY-7"));
+            // the perforation seal has no seal check in the code: one slice of the image on each page's right edge
+            a.doSavePerforationSideSeal(sealImage, 300);
+            assertEquals(1, count(a, 0, "Stamp"));
+            assertEquals(1, count(a, 1, "Stamp"));
+        } finally {
+            server.stop();
+            System.clearProperty("almetix.kgseal.registerUrl");
+        }
+    }
+
+    @Test
+    public void digitalSignature() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        File pfx = tmp.newFile("signer.pfx");
+        java.nio.file.Files.write(pfx.toPath(), com.almetix.signatureserver.SignatureServerTest.makePfx("pfx-pw1"));
+        final List<String> done = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Bitmap stamp = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+        a.doSaveDigSignByField(pfx.getPath(), "pfx-pw1", "sig1", stamp, (ok, message) -> done.add(ok + " " + message));
+        for (int k = 0; k < 500 && done.isEmpty(); k++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("true null", done.get(0));
+        assertTrue(a.saveDocument()); // the engine signs the byte range through pdfSignature (SignatureTask, the PFX key)
+        List<KGSignature> signed = a.getSignatures(-1);
+        assertEquals(1, signed.size());
+        assertTrue(signed.get(0).getVaild());
+        assertTrue(signed.get(0).getCertInfo()[0].contains("CN=Test Signer"));
+        a.insertPageNo = 0; // a tap on it (page space, y down): AnnotController verifies it and shows the signer
+        assertTrue(new AnnotController(a.getController()).showAnnotationOrField(375, 842 - 130));
+        assertTrue(a.certificateShown[0].contains("CN=Test Signer"));
+        // only the last signature may be deleted: this one is
+        final List<String> deleted = new ArrayList<>();
+        a.setOnSignatureListener(new IAppPDFActivity.OnSignatureListener() {
+            public void onDelete(boolean isSupportDelete, int isLocalsign) { deleted.add(isSupportDelete + " " + isLocalsign); }
+            public void onClickDelBtn(String keySN, long signed_handle) { }
+        });
+        a.deleteSignature(signed.get(0).getFieldHandle());
+        assertEquals(Arrays.asList("true 0"), deleted);
+        assertEquals(0, a.getSignatures(-1).size());
+    }
+
+    @Test
+    public void saveAsAttachmentsPrint() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        a.setFieldContent("name", "Li Si");
+        a.addAttachment("hello".getBytes("UTF-8"), "note.txt");
+        assertEquals(1, a.getAttachments().size());
+        assertEquals("note.txt", a.getAttachments().get(0).getFileSpec());
+        assertEquals(5, a.getAttachments().get(0).getOrgSize());
+        File copy = new File(tmp.getRoot(), "copy.pdf");
+        assertEquals(0, new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController()).saveAsDocument(copy.getPath()));
+        try (PDDocument d = org.apache.pdfbox.Loader.loadPDF(copy)) {
+            assertEquals("Li Si", d.getDocumentCatalog().getAcroForm().getField("name").getValueAsString());
+            assertArrayEquals("hello".getBytes("UTF-8"), d.getDocumentCatalog().getNames().getEmbeddedFiles().getNames().get("note.txt").getEmbeddedFile().toByteArray());
+        }
+        a.deleteAttachment(0);
+        assertEquals(0, a.getAttachments().size());
+        // print: the adapter lays the document out for the print service
+        com.almetix.iapppdf.ui.viewer.views.MyPrintDocumentAdapter adapter = new com.almetix.iapppdf.ui.viewer.views.MyPrintDocumentAdapter(a, a.getPageCount());
+        android.print.PrintAttributes attrs = new android.print.PrintAttributes.Builder().setMediaSize(android.print.PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new android.print.PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(android.print.PrintAttributes.Margins.NO_MARGINS).build();
+        final List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        adapter.onLayout(null, attrs, new android.os.CancellationSignal(), new android.print.PrintDocumentAdapter.LayoutResultCallback() {
+            public void onLayoutFinished(android.print.PrintDocumentInfo info, boolean changed) { events.add("layout " + info.getPageCount()); }
+        }, null);
+        for (int k = 0; k < 300 && events.isEmpty(); k++) { Thread.sleep(10); idle(); }
+        assertEquals(Arrays.asList("layout 2"), events);
+        // (onWrite draws into android.graphics.pdf.PdfDocument, which has no implementation under Robolectric)
     }
 }
