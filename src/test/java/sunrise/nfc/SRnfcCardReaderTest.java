@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.nfc.Tag;
 
-import com.renletro.nfc.ShadowIdReaderLib;
+import jni.LibIdReaderJni;
 import com.renletro.nfc.ShadowNfcBTag;
 import com.renletro.reader.TestCards;
 
@@ -22,7 +22,7 @@ import sunrise.api.FrontReaderRule;
 import sunrise.api.ReaderType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.renletro.nfc", shadows = {ShadowIdReaderLib.class, ShadowNfcBTag.class, com.renletro.nfc.ShadowTagTechnology.class})
+@Config(instrumentedPackages = "com.renletro.nfc", shadows = {LibIdReaderJni.class, ShadowNfcBTag.class, com.renletro.nfc.ShadowTagTechnology.class})
 public class SRnfcCardReaderTest {
     @Rule
     public FrontReaderRule sdk = new FrontReaderRule();

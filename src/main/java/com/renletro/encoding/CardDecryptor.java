@@ -26,7 +26,7 @@ public class CardDecryptor {
         }
     }
 
-    static byte[] run(int mode, byte[] data, byte[] key) throws Exception {
+    public static byte[] run(int mode, byte[] data, byte[] key) throws Exception {
         byte[] k = new byte[24];
         for (int i = 0; i < 24; i++) {
             k[i] = key[key.length >= 24 ? i : i % Math.min(16, key.length)];

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 
 import com.renletro.encoding.HexUtils;
 import com.renletro.icardreader.model.IdentityCardZ;
@@ -19,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.UUID;
 
 import standin.idreader.DecodeServer;
 import standin.idreader.IdReaderDevice;
@@ -40,34 +36,7 @@ public class BluetoothReadTest {
         BluetoothDevice bt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         shadowOf(bt).setName(name);
         shadowOf(bt).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        BluetoothSocket socket = bt.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        final InputStream fromSdk = shadowOf(socket).getOutputStreamSink();
-        final OutputStream toSdk = shadowOf(socket).getInputStreamFeeder();
-        final IdReaderDevice d = device;
-        Thread line = new Thread(new Runnable() {
-            public void run() {
-                byte[] buf = new byte[512];
-                while (true) {
-                    try {
-                        int n = fromSdk.read(buf);
-                        if (n < 0) return;
-                        byte[] answer = d.feed(buf, 0, n);
-                        if (answer != null) {
-                            toSdk.write(answer);
-                            toSdk.flush();
-                        }
-                    } catch (Exception e) {
-                        try {
-                            Thread.sleep(5);
-                        } catch (InterruptedException ie) {
-                            return;
-                        }
-                    }
-                }
-            }
-        });
-        line.setDaemon(true);
-        line.start();
+        sunrise.PosReaders.attachBluetooth(device::feed);
         return device;
     }
 
