@@ -26,6 +26,11 @@ class PosTerminalRule {
     final ServiceManager sdk;
 
     PosTerminalRule() throws Exception {
+        this(true);
+    }
+
+    /** start false: the services are registered as the system has them before the app starts; the app inits the SDK. */
+    PosTerminalRule(boolean start) throws Exception {
         // each test is a fresh application: drop the SDK singleton of the previous one
         java.lang.reflect.Field f = ServiceManager.class.getDeclaredField("instence");
         f.setAccessible(true);
@@ -41,6 +46,6 @@ class PosTerminalRule {
         ShadowServiceManager.addBinderService("com.pos.service.emvcore", IPosEmvCoreService.class, emv);
         ShadowServiceManager.addBinderService("com.pos.service.printer", IPosPrinterService.class, printer);
         sdk = ServiceManager.getInstence();
-        sdk.init(RuntimeEnvironment.getApplication());
+        if (start) sdk.init(RuntimeEnvironment.getApplication());
     }
 }
