@@ -1,15 +1,19 @@
 package pax.util;
 
-import com.pax.api.RpcService;
+import android.util.Log;
 
-/** RPC session to the terminal's device service: 0 ok, -2147479552 already inited, -2147418112 connect error. */
+/** RPC session to the terminal's device service (libpaxapi): 0 ok, -2147479552 already inited, -2147418112 connect error. */
 public class OsPaxApi {
 
-    public static int open_rpc() {
-        return RpcService.open();
+    static {
+        try {
+            System.loadLibrary("paxapi");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("OsPaxApi", "WARNING: Could not load libpaxapi.so");
+        }
     }
 
-    public static int close_rpc() {
-        return RpcService.close();
-    }
+    public static native int open_rpc();
+
+    public static native int close_rpc();
 }

@@ -1,32 +1,30 @@
 package com.dralero.dev_manager;
 
+import android.util.Log;
+
 /**
- * v1 终端接触式IC卡的 native 接口, 交给 IC 卡底层库 (ICCardNativeLib) 处理.
+ * v1 终端接触式IC卡的 native 接口 (libiccard).
  * 应答格式: 首字节 0x00 表示成功, 后跟数据; 否则为 {状态, 设备号, 事件号}
  */
 public class ICCardNative {
 
-	public static int devOpen() {
-		return ICCardNativeLib.open();
+	static {
+		try {
+			System.loadLibrary("iccard");
+		} catch (UnsatisfiedLinkError e) {
+			Log.e("ICCardNative", "WARNING: Could not load libiccard.so");
+		}
 	}
 
-	public static int devClose() {
-		return ICCardNativeLib.close();
-	}
+	public static native int devOpen();
 
-	public static byte[] doCmdSync(int cmd, byte[] data) {
-		return ICCardNativeLib.command(cmd, data);
-	}
+	public static native int devClose();
 
-	public static byte[] resetCard() {
-		return ICCardNativeLib.reset();
-	}
+	public static native byte[] doCmdSync(int cmd, byte[] data);
 
-	public static byte[] operateCard(byte[] apdu) {
-		return ICCardNativeLib.apdu(apdu);
-	}
+	public static native byte[] resetCard();
 
-	public static int checkCard() {
-		return ICCardNativeLib.check();
-	}
+	public static native byte[] operateCard(byte[] apdu);
+
+	public static native int checkCard();
 }

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import com.dralero.dev.printer.PrinterManager;
 import com.dralero.dev.rfcard.IRFCard;
 import com.dralero.dev.util.HexUtil;
-import com.dralero.dev_manager.ICCardNativeLib;
+import jni.LibIccardJni;
 import com.dralero.mid.exception.DraleroApiException;
 import com.dralero.mid.imp.socketimp.DeviceFactory;
 import com.dralero.mid.inf.ICCardDevInf;
@@ -50,7 +50,7 @@ public class DraleroMidTest {
 		} catch (DraleroApiException.IndicationException e) {
 			assertEquals(0x02, e.getEventId());
 		}
-		ICCardNativeLib.insert(card);
+		LibIccardJni.insert(card);
 		assertArrayEquals(atr, v1.cardReset());
 		assertArrayEquals(fci9000, v1.send(select));
 		v1.halt();

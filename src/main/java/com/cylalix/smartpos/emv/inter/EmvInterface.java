@@ -1,14 +1,23 @@
 package com.cylalix.smartpos.emv.inter;
 
+import android.util.Log;
+
 /**
- * Java face of the EMV kernel library. The kernel keeps the transaction's TLV data, drives the card through
- * the EmvTerminalInter callbacks given to emvImplenmentsInit, and reports each step as an int (below 0 an
- * error). emvGetKernelProcessResult gives 10 bytes: kernel type, status (16 approved, 32 declined,
+ * Java face of the EMV kernel library (libemvkernel). The kernel keeps the transaction's TLV data, drives the
+ * card through the EmvTerminalInter callbacks given to emvImplenmentsInit, and reports each step as an int
+ * (below 0 an error). emvGetKernelProcessResult gives 10 bytes: kernel type, status (16 approved, 32 declined,
  * 48 go online), CVM, command, two error codes, record number, SW1, SW2, kernel id.
  */
 public class EmvInterface {
     private static EmvInterface sInstance;
-    private final EmvKernel mKernel = new EmvKernel();
+
+    static {
+        try {
+            System.loadLibrary("emvkernel");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("EmvInterface", "WARNING: Could not load libemvkernel.so");
+        }
+    }
 
     private EmvInterface() {
     }
@@ -20,95 +29,51 @@ public class EmvInterface {
         return sInstance;
     }
 
-    public void emvImplenmentsInit(EmvTerminalInter terminal) {
-        mKernel.init(terminal);
-    }
+    public native void emvImplenmentsInit(EmvTerminalInter terminal);
 
-    public int emvKernelInit() {
-        return mKernel.kernelInit();
-    }
+    public native int emvKernelInit();
 
-    public int emvApplicationInit() {
-        return 0;
-    }
+    public native int emvApplicationInit();
 
     /** data: the transaction parameters as EmvProcessImpl packs them */
-    public int emvApplicationSelection(byte[] data) {
-        return mKernel.applicationSelection(data);
-    }
+    public native int emvApplicationSelection(byte[] data);
 
-    public int emvReadApplicationData() {
-        return mKernel.readApplicationData();
-    }
+    public native int emvReadApplicationData();
 
-    public int emvOfflineDataAuthentication() {
-        return mKernel.offlineDataAuthentication();
-    }
+    public native int emvOfflineDataAuthentication();
 
-    public int emvProcessingRestrictions() {
-        return mKernel.processingRestrictions();
-    }
+    public native int emvProcessingRestrictions();
 
-    public int emvCardholderVerification() {
-        return mKernel.cardholderVerification();
-    }
+    public native int emvCardholderVerification();
 
-    public int emvTerminalRiskManagement() {
-        return mKernel.terminalRiskManagement();
-    }
+    public native int emvTerminalRiskManagement();
 
-    public int emvTerminaAacionAnalysis() {
-        return mKernel.terminalActionAnalysis();
-    }
+    public native int emvTerminaAacionAnalysis();
 
     /** runs selection to the first GENERATE AC */
-    public int emvProcess(byte[] data) {
-        return mKernel.process(data);
-    }
+    public native int emvProcess(byte[] data);
 
     /** tlv: 8A response code and the issuer's 91/71/72 */
-    public int emvIssuerAuthentication(byte[] tlv) {
-        return mKernel.issuerAuthentication(tlv);
-    }
+    public native int emvIssuerAuthentication(byte[] tlv);
 
-    public int emvScriptProcessing1() {
-        return mKernel.scriptProcessing(0x71);
-    }
+    public native int emvScriptProcessing1();
 
-    public int emvScriptProcessing2() {
-        return mKernel.scriptProcessing(0x72);
-    }
+    public native int emvScriptProcessing2();
 
-    public int emvCompletion() {
-        return mKernel.completion();
-    }
+    public native int emvCompletion();
 
     /** issuer authentication, scripts and second GENERATE AC after the online answer */
-    public int emvAfterOnlineProcess(byte[] tlv) {
-        return mKernel.afterOnline(tlv);
-    }
+    public native int emvAfterOnlineProcess(byte[] tlv);
 
-    public byte[] emvGetKernelProcessResult() {
-        return mKernel.processResult();
-    }
+    public native byte[] emvGetKernelProcessResult();
 
-    public byte[] emvGetTlv(int tag) {
-        return mKernel.getTlv(tag);
-    }
+    public native byte[] emvGetTlv(int tag);
 
-    public int emvSetTlv(int tag, byte[] value) {
-        return mKernel.setTlv(tag, value);
-    }
+    public native int emvSetTlv(int tag, byte[] value);
 
-    public int emvGetEcBalance(int channelType) {
-        return mKernel.getData(0x9F79);
-    }
+    public native int emvGetEcBalance(int channelType);
 
-    public int emvGetCardLog(int channelType) {
-        return mKernel.getData(0x9F4F);
-    }
+    public native int emvGetCardLog(int channelType);
 
-    public void jniEmvLogSwitch(int on) {
-        mKernel.setLog(on != 0);
-    }
+    public native void jniEmvLogSwitch(int on);
 }

@@ -1,16 +1,26 @@
-// Stand-in for the v1 terminal's native contact IC-card library that com.dralero.dev_manager.ICCardNative hands on to.
-package com.dralero.dev_manager;
+// Stand-in for the native library libiccard behind com.dralero.dev_manager.ICCardNative (the v1 terminal's
+// contact IC-card slot); robolectric.properties names it as a shadow, so ICCardNative's native methods come here.
+package jni;
 
+import com.dralero.dev_manager.ICCardNative;
 import com.dralero.rom.SimCard;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * One card slot a test inserts a {@link SimCard} into. Replies: 0x00 followed by data on success,
  * {0x01, 0x03 (IC card), event} on failure with event 0x01 not open, 0x02 no card, 0x03 card not powered.
  */
-public class ICCardNativeLib {
+@Implements(ICCardNative.class)
+public class LibIccardJni {
 	private static SimCard card;
 	private static boolean opened;
 	private static boolean powered;
+
+	@Implementation
+	protected static void __staticInitializer__() {
+	}
 
 	public static synchronized void insert(SimCard c) {
 		card = c;
@@ -22,18 +32,21 @@ public class ICCardNativeLib {
 		powered = false;
 	}
 
-	static synchronized int open() {
+	@Implementation
+	protected static synchronized int devOpen() {
 		opened = true;
 		return 0;
 	}
 
-	static synchronized int close() {
+	@Implementation
+	protected static synchronized int devClose() {
 		opened = false;
 		powered = false;
 		return 0;
 	}
 
-	static synchronized byte[] reset() {
+	@Implementation
+	protected static synchronized byte[] resetCard() {
 		if (!opened || card == null) {
 			return fail(opened ? 0x02 : 0x01);
 		}
@@ -41,7 +54,8 @@ public class ICCardNativeLib {
 		return ok(card.getAtr());
 	}
 
-	static synchronized byte[] apdu(byte[] apdu) {
+	@Implementation
+	protected static synchronized byte[] operateCard(byte[] apdu) {
 		if (!opened || card == null || !powered) {
 			return fail(!opened ? 0x01 : card == null ? 0x02 : 0x03);
 		}
@@ -49,7 +63,8 @@ public class ICCardNativeLib {
 	}
 
 	/** Command 0x09 powers the card down: no reply on success. */
-	static synchronized byte[] command(int cmd, byte[] data) {
+	@Implementation
+	protected static synchronized byte[] doCmdSync(int cmd, byte[] data) {
 		if (cmd != 0x09 || !opened) {
 			return new byte[] { (byte) (opened ? 0xFF : 0x01) };
 		}
@@ -58,7 +73,8 @@ public class ICCardNativeLib {
 	}
 
 	/** 0 no card, 1 card present, 2 card powered. */
-	static synchronized int check() {
+	@Implementation
+	protected static synchronized int checkCard() {
 		return card == null ? 0 : powered ? 2 : 1;
 	}
 

@@ -1,10 +1,14 @@
-// Stand-in for the native EMV kernel library (the JNI code behind EmvInterface): a small EMV flow for
+// Stand-in for the native EMV kernel library libemvkernel behind com.cylalix.smartpos.emv.inter.EmvInterface;
+// robolectric.properties names it as a shadow, so EmvInterface's native methods come here. A small EMV flow for
 // contact and contactless cards run through the terminal callbacks (EmvTerminalInter): application
 // selection from the terminal AIDs, GET PROCESSING OPTIONS, READ RECORD, CVM list, GENERATE AC,
 // EXTERNAL AUTHENTICATE and issuer scripts, keeping every data object in a TLV store.
-package com.cylalix.smartpos.emv.inter;
+package jni;
 
 import android.util.Log;
+
+import com.cylalix.smartpos.emv.inter.EmvInterface;
+import com.cylalix.smartpos.emv.inter.EmvTerminalInter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -14,7 +18,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class EmvKernel {
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(EmvInterface.class)
+public class LibEmvKernelJni {
     static final int STATUS_APPROVED = 16, STATUS_DECLINED = 32, STATUS_ONLINE = 48;
     private static final int[] NUMERIC = {0x9F02, 0x9F03, 0x9A, 0x9C, 0x5F2A, 0x9F1A, 0x9F21, 0x9F41, 0x5F36};
 
@@ -27,15 +35,18 @@ class EmvKernel {
     private Map<Integer, byte[]> aidParam = new HashMap<>();
     private boolean log;
 
-    void init(EmvTerminalInter terminal) {
+    @Implementation
+    protected void emvImplenmentsInit(EmvTerminalInter terminal) {
         term = terminal;
     }
 
-    void setLog(boolean on) {
-        log = on;
+    @Implementation
+    protected void jniEmvLogSwitch(int on) {
+        log = on != 0;
     }
 
-    int kernelInit() {
+    @Implementation
+    protected int emvKernelInit() {
         tlv.clear();
         Arrays.fill(result, (byte) 0);
         byte[] cfg = new byte[32];
@@ -48,24 +59,33 @@ class EmvKernel {
         return r < 0 ? r : 0;
     }
 
-    byte[] getTlv(int tag) {
+    @Implementation
+    protected byte[] emvGetTlv(int tag) {
         return tlv.get(tag);
     }
 
-    int setTlv(int tag, byte[] value) {
+    @Implementation
+    protected int emvSetTlv(int tag, byte[] value) {
         if (value == null) return -1;
         tlv.put(tag, value.clone());
         return 0;
     }
 
-    byte[] processResult() {
+    @Implementation
+    protected byte[] emvGetKernelProcessResult() {
         return result.clone();
     }
 
     // ---- steps ----
 
+    @Implementation
+    protected int emvApplicationInit() {
+        return 0;
+    }
+
     /** data as EmvProcessImpl packs it: flow, channel, options, type, amounts, date/time, merchant, extra TLVs */
-    int applicationSelection(byte[] d) {
+    @Implementation
+    protected int emvApplicationSelection(byte[] d) {
         channel = d[1];
         forceOnline = d[4] != 0;
         cardConfirm = d[6] != 0;
@@ -130,7 +150,8 @@ class EmvKernel {
         return 0;
     }
 
-    int readApplicationData() {
+    @Implementation
+    protected int emvReadApplicationData() {
         byte[] pdol = tlv.get(0x9F38);
         ByteArrayOutputStream gpo = new ByteArrayOutputStream();
         writeTlv(gpo, 0x83, pdol == null ? new byte[0] : dol(pdol));
@@ -165,12 +186,14 @@ class EmvKernel {
         return 0;
     }
 
-    int offlineDataAuthentication() {
+    @Implementation
+    protected int emvOfflineDataAuthentication() {
         tlv.get(0x95)[0] |= 0x80; // offline data authentication not performed
         return 0;
     }
 
-    int processingRestrictions() {
+    @Implementation
+    protected int emvProcessingRestrictions() {
         byte[] exp = tlv.get(0x5F24);
         byte[] date = tlv.get(0x9A);
         if (exp != null && date != null && hex(exp).compareTo(hex(date)) < 0) {
@@ -180,7 +203,8 @@ class EmvKernel {
     }
 
     /** first rule of the CVM list: PIN through the terminal (contact) or the online PIN flag (contactless) */
-    int cardholderVerification() {
+    @Implementation
+    protected int emvCardholderVerification() {
         byte[] list = tlv.get(0x8E);
         tlv.put(0x9F34, new byte[]{0x3F, 0x00, 0x00});
         if (list == null || list.length < 10) return 0;
@@ -206,7 +230,8 @@ class EmvKernel {
         return 0;
     }
 
-    int terminalRiskManagement() {
+    @Implementation
+    protected int emvTerminalRiskManagement() {
         long amount = Long.parseLong(hex(tlv.get(0x9F02)));
         byte[] floor = aidParam.get(0x9F1B);
         long limit = floor == null ? 0 : Long.parseLong(hex(floor), 16);
@@ -217,23 +242,26 @@ class EmvKernel {
     }
 
     /** first GENERATE AC: ARQC when forced online or the TVR has a bit set, else TC */
-    int terminalActionAnalysis() {
+    @Implementation
+    protected int emvTerminaAacionAnalysis() {
         boolean online = forceOnline || !allZero(tlv.get(0x95), 0, 5);
         return generateAc(online ? 0x80 : 0x40, tlv.get(0x8C));
     }
 
-    int process(byte[] data) {
-        int r = applicationSelection(data);
-        if (r == 0) r = readApplicationData();
-        if (r == 0) r = offlineDataAuthentication();
-        if (r == 0) r = processingRestrictions();
-        if (r == 0) r = cardholderVerification();
-        if (r == 0) r = terminalRiskManagement();
-        if (r == 0) r = terminalActionAnalysis();
+    @Implementation
+    protected int emvProcess(byte[] data) {
+        int r = emvApplicationSelection(data);
+        if (r == 0) r = emvReadApplicationData();
+        if (r == 0) r = emvOfflineDataAuthentication();
+        if (r == 0) r = emvProcessingRestrictions();
+        if (r == 0) r = emvCardholderVerification();
+        if (r == 0) r = emvTerminalRiskManagement();
+        if (r == 0) r = emvTerminaAacionAnalysis();
         return r;
     }
 
-    int issuerAuthentication(byte[] data) {
+    @Implementation
+    protected int emvIssuerAuthentication(byte[] data) {
         parse(data, tlv);
         byte[] arpc = tlv.get(0x91);
         if (arpc == null) return 0;
@@ -245,8 +273,18 @@ class EmvKernel {
         return 0;
     }
 
+    @Implementation
+    protected int emvScriptProcessing1() {
+        return scriptProcessing(0x71);
+    }
+
+    @Implementation
+    protected int emvScriptProcessing2() {
+        return scriptProcessing(0x72);
+    }
+
     /** sends the 86 commands of the issuer script template 71 or 72 */
-    int scriptProcessing(int template) {
+    private int scriptProcessing(int template) {
         byte[] script = tlv.get(template);
         if (script == null) return 0;
         int i = 0;
@@ -265,22 +303,34 @@ class EmvKernel {
     }
 
     /** second GENERATE AC: TC when the issuer approved (8A "00"), else AAC */
-    int completion() {
+    @Implementation
+    protected int emvCompletion() {
         if (result[1] != STATUS_ONLINE) return 0;
         byte[] arc = tlv.get(0x8A);
         boolean approved = arc != null && Arrays.equals(arc, "00".getBytes());
         return generateAc(approved ? 0x40 : 0x00, tlv.get(0x8D));
     }
 
-    int afterOnline(byte[] data) {
-        issuerAuthentication(data);
+    @Implementation
+    protected int emvAfterOnlineProcess(byte[] data) {
+        emvIssuerAuthentication(data);
         scriptProcessing(0x71);
-        int r = completion();
+        int r = emvCompletion();
         scriptProcessing(0x72);
         return r;
     }
 
-    int getData(int tag) {
+    @Implementation
+    protected int emvGetEcBalance(int channelType) {
+        return getData(0x9F79);
+    }
+
+    @Implementation
+    protected int emvGetCardLog(int channelType) {
+        return getData(0x9F4F);
+    }
+
+    private int getData(int tag) {
         byte[] r = transmit(apdu(0x80, 0xCA, tag >> 8, tag & 0xFF, null, true));
         if (r == null || sw(r) != 0x9000) return fail(r);
         parse(body(r), tlv);
