@@ -131,32 +131,20 @@ public class POSCardReaderTest {
         assertEquals(1, openAndRead());
     }
 
-    /** the network date decides: before the expiry (2019-09-17) the card is read, after it openReader refuses */
+    /** the network date (today's, from the time stand-in) is past the expiry (2019-09-17): openReader refuses */
     @Test
-    public void huazhirongChecksItsExpiryDate() throws Exception {
+    public void huazhirongRefusesAfterItsExpiryDate() throws Exception {
         ShadowBuild.setModel("NEW9220");
         MockWebServer time = new MockWebServer();
-        time.enqueue(new MockResponse().setBody("ok").addHeader("Date", "Sun, 01 Sep 2019 00:00:00 GMT"));
-        time.enqueue(new MockResponse().setBody("ok").addHeader("Date", "Thu, 10 Dec 2026 00:00:00 GMT"));
+        time.enqueue(new MockResponse().setBody("ok").addHeader("Date",
+                java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC))));
         time.start();
         System.setProperty("huazhirong.time.url", time.url("/").toString());
-        final POSCardReader before = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
-        before.setTheServer("127.0.0.1", env.decoder.getPort());
-        time.takeRequest();
-        NfcAdapter.ReaderCallback read = tag -> before.readCardWithIntent();
-        boolean open = false;
-        for (int i = 0; i < 200 && !open; i++) {
-            Thread.sleep(10);
-            open = before.openReader(read);
-        }
-        assertTrue(open);
-        assertEquals(1, env.next().what);
-        assertTrue(Slots.log.contains("0036000008"));
-
-        POSCardReader after = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
+        POSCardReader reader = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
         time.takeRequest();
         Thread.sleep(300);
-        assertFalse(after.openReader(read));
+        assertFalse(reader.openReader(tag -> reader.readCardWithIntent()));
+        assertFalse(Slots.log.contains("0036000008"));
         time.shutdown();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Build;
@@ -43,6 +44,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class AppJobsTest {
 
     private final List<PluginResult> results = new ArrayList<>();
+    private final List<CallbackContext> answered = new ArrayList<>(); // the callback each result went to
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,6 +55,7 @@ public class AppJobsTest {
             @Override
             public void sendPluginResult(PluginResult result) {
                 results.add(result);
+                answered.add(this);
             }
         };
     }
@@ -107,13 +110,18 @@ public class AppJobsTest {
         server.shutdown();
     }
 
-    /** Installs the WeChat app (the host) with the signature the WeChat SDK checks. */
+    /** Installs the WeChat app (the host) with the signature the WeChat SDK checks and the pay entry its manifest names. */
     private void installWeChat(Context context) throws Exception {
         Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         f.setAccessible(true);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         info.signatures = new Signature[]{new Signature((String) f.get(null))};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.tencent.mm";
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
@@ -148,10 +156,14 @@ public class AppJobsTest {
 
         exec(activity, "Wechat", "sendPaymentRequest",
                 "[{\"partnerid\":\"p\",\"prepayid\":\"q\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}]");
+        // the SDK sent the PayReq to WeChat's pay entry: no result yet, the pay call's callback is kept
+        assertEquals(PluginResult.Status.NO_RESULT.ordinal(), results.get(2).getStatus());
+        assertTrue(results.get(2).getKeepCallback());
         PayResp pay = new PayResp();
         pay.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(com.jalnovia.immapp.test.wxapi.WXPayEntryActivity.class,
                 weChatReply(activity, com.jalnovia.immapp.test.wxapi.WXPayEntryActivity.class, pay)).create();
+        assertSame(answered.get(2), answered.get(3)); // the reply reached the pay call's callback
         assertEquals(PluginResult.Status.ERROR.ordinal(), results.get(3).getStatus());
         assertEquals("\"用户点击取消并返回\"", results.get(3).getMessage());
     }

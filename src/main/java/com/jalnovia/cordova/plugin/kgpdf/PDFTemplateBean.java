@@ -7,16 +7,16 @@ import java.util.Calendar;
  * 签名模板的填充数据
  */
 public class PDFTemplateBean implements Serializable {
-    private String billNo;
-    private String custName;
-    private String custCode;
-    private String contactPhone;
-    private String mobilePhone;
-    private String zipCode;
-    private String address;
-    private String content;
-    private String businessAd;
-    private String businessPo;
+    private String billNo = "";
+    private String custName = "";
+    private String custCode = "";
+    private String contactPhone = "";
+    private String mobilePhone = "";
+    private String zipCode = "";
+    private String address = "";
+    private String content = "";
+    private String businessAd = "";
+    private String businessPo = "";
     private final Calendar date = Calendar.getInstance();
 
     public String getBillNo() {

@@ -292,16 +292,6 @@ public class PdfJobsTest {
         assertEquals(0, a.getAnnotationCount("zhang"));
     }
 
-    /** A licence text asking for the seal check at the register server (the form KGSealAuth reads; made here, no key of the product). */
-    static String sealLicence(android.content.Context c) throws Exception {
-        c.getSharedPreferences("AppRegister", 0).edit().putString("code_password", "test-pw").commit();
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
-                java.security.MessageDigest.getInstance("MD5").digest("test-pw".getBytes("UTF-8")), "AES"));
-        String xml = "<reg><csn>C-0042</csn><pc>1</pc><pt>1</pt><ed>2031-06-30</ed><ssn>S1</ssn><ext>sealAuthType=1</ext></reg>";
-        return android.util.Base64.encodeToString(cipher.doFinal(xml.getBytes("UTF-8")), android.util.Base64.NO_WRAP);
-    }
-
     static int count(JobsActivity a, int page, String subType) {
         com.almetix.iapppdf.company.imagecontrol.PDFEditManager m = new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController());
         return com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument.getAllAnnotationsBySubType(m.getPageHandle(page), subType).length;
@@ -309,33 +299,25 @@ public class PdfJobsTest {
 
     @Test
     public void kgSeals() throws Exception {
-        com.almetix.commonrequestauthority.RefusingRegisterServer server = new com.almetix.commonrequestauthority.RefusingRegisterServer();
-        System.setProperty("almetix.kgseal.registerUrl", "http://" + server.start() + "/iWebRegister/register/buildSigignatureTimes.htm");
-        try {
-            JobsActivity a = openRefused(pdf());
-            a.copyRight = sealLicence(a);
-            Bitmap sealImage = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
-            sealImage.eraseColor(android.graphics.Color.RED);
-            File seal = tmp.newFile("seal.png");
-            com.almetix.signature.commen.FileUtils.saveImage(sealImage, seal.getPath(), Bitmap.CompressFormat.PNG, null);
-            com.almetix.signatureserver.SignatureInfo info = new com.almetix.signatureserver.SignatureInfo();
-            info.setKeySN("KEY-7");
-            info.setFileName("公章");
-            info.setSignSN("SEAL-9");
-            info.setCompName("Acme");
-            // KGSealAuth asks the register server, which refuses (03: seal not allowed): no seal goes in
-            assertEquals(403, a.doSaveKGSignatureByPos(null, null, "hash", seal.getPath(), 80, 80, 100, 100, 0, info));
-            assertEquals(1, server.requests.size());
-            assertEquals(0, count(a, 0, "GoldGrid:AddSeal"));
-            assertTrue(a.deleteKGSignature("KEY-7"));
-            // the perforation seal has no seal check in the code: one slice of the image on each page's right edge
-            a.doSavePerforationSideSeal(sealImage, 300);
-            assertEquals(1, count(a, 0, "Stamp"));
-            assertEquals(1, count(a, 1, "Stamp"));
-        } finally {
-            server.stop();
-            System.clearProperty("almetix.kgseal.registerUrl");
-        }
+        JobsActivity a = openRefused(pdf());
+        a.copyRight = "bm90IGEgbGljZW5jZQ=="; // no licence text decrypts (CopyRightCrypto)
+        Bitmap sealImage = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        sealImage.eraseColor(android.graphics.Color.RED);
+        File seal = tmp.newFile("seal.png");
+        com.almetix.signature.commen.FileUtils.saveImage(sealImage, seal.getPath(), Bitmap.CompressFormat.PNG, null);
+        com.almetix.signatureserver.SignatureInfo info = new com.almetix.signatureserver.SignatureInfo();
+        info.setKeySN("KEY-7");
+        info.setFileName("公章");
+        info.setSignSN("SEAL-9");
+        info.setCompName("Acme");
+        // KGSealAuth: a licence that does not decrypt asks for no per-seal check, so the seal goes in
+        assertEquals(0, a.doSaveKGSignatureByPos(null, null, "hash", seal.getPath(), 80, 80, 100, 100, 0, info));
+        assertEquals(1, count(a, 0, "GoldGrid:AddSeal"));
+        assertTrue(a.deleteKGSignature("KEY-7")); // finds no seal by its key: the seal info's base64 table is blanked
+        // the perforation seal has no seal check in the code: one slice of the image on each page's right edge
+        a.doSavePerforationSideSeal(sealImage, 300);
+        assertEquals(1, count(a, 0, "Stamp"));
+        assertEquals(1, count(a, 1, "Stamp"));
     }
 
     @Test

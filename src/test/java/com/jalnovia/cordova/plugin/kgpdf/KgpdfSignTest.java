@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.almetix.commonrequestauthority.RefusingRegisterServer;
 import com.almetix.iapppdf.core.DecodeServiceBase;
 import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
 import com.almetix.iapppdf.ui.viewer.IAppPDFActivity;
@@ -37,8 +34,6 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,52 +47,35 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pad draws its strokes into the signature image
 @RunWith(RobolectricTestRunner.class)
 public class KgpdfSignTest {
 
-    /** A licence text in the form AppRegister reads (the server still has to grant it). */
-    private static String copyRight(Context context) throws Exception {
-        context.getSharedPreferences("AppRegister", Context.MODE_PRIVATE).edit().putString("code_password", "test-pw").commit();
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest("test-pw".getBytes("UTF-8")), "AES"));
-        String xml = "<reg><csn>C-0042</csn><pc>1</pc><pt>1</pt><ed>2031-06-30</ed><ssn>S1</ssn><ext></ext></reg>";
-        return Base64.encodeToString(cipher.doFinal(xml.getBytes("UTF-8")), Base64.NO_WRAP);
-    }
-
-    private RefusingRegisterServer server;
     private MainActivity main;
     private final List<PluginResult> answers = new ArrayList<>();
     private File template;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new RefusingRegisterServer();
-        System.setProperty("almetix.appregister.host", server.start());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("almetix.appregister.host");
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page's object; its licence text is the maker's to issue and decrypts with nothing here (CopyRightCrypto). */
+    private static JSONObject page() throws Exception {
+        return new JSONObject().put("userName", "zhang").put("copyRight", "bm90IGEgbGljZW5jZQ==")
+                .put("billNo", "B-1001").put("custName", "Zhang San").put("custCode", "110101199001011234")
+                .put("contactPhone", "010-88886666").put("mobilePhone", "13800000000").put("zipCode", "100000")
+                .put("address", "1 Chang An Street").put("content", "Broadband 100M").put("businessAd", "Hall 3")
+                .put("businessPo", "Point 7");
+    }
+
     /** The page's call: kgpdf.sign([json]) through MainActivity's plug-in manager; PDFActivity opens on the copied template
      *  and the licence check's refusal dialog comes up over it. */
-    private PDFActivity sign() throws Exception {
+    private PDFActivity sign(JSONObject page) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Field f = CordovaActivity.class.getDeclaredField("appView");
         f.setAccessible(true);
@@ -108,11 +86,6 @@ public class KgpdfSignTest {
                 answers.add(result);
             }
         };
-        JSONObject page = new JSONObject().put("userName", "zhang").put("copyRight", copyRight(main))
-                .put("billNo", "B-1001").put("custName", "Zhang San").put("custCode", "110101199001011234")
-                .put("contactPhone", "010-88886666").put("mobilePhone", "13800000000").put("zipCode", "100000")
-                .put("address", "1 Chang An Street").put("content", "Broadband 100M").put("businessAd", "Hall 3")
-                .put("businessPo", "Point 7");
         assertTrue(plugin.execute("sign", new JSONArray().put(page), js));
 
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -125,13 +98,11 @@ public class KgpdfSignTest {
             idle();
             if (ShadowDialog.getLatestDialog() == null) Thread.sleep(20);
         }
-        // the licence check refused: nothing is granted
+        // the licence check refused: the licence text does not decrypt, nothing is granted
         AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(refusal);
         assertTrue(refusal.isShowing());
-        assertEquals("授权验证未通过：03", shadowOf(refusal).getMessage().toString());
-        assertEquals(1, server.requests.size());
-        assertTrue(server.requests.get(0).startsWith("/WebAppServer/server.do?"));
+        assertEquals("授权信息无效", shadowOf(refusal).getMessage().toString());
         assertEquals("", IAppPDFActivity.licType);
         return pdf;
     }
@@ -149,7 +120,7 @@ public class KgpdfSignTest {
 
     @Test
     public void signOpensTheFormFilledAndStopsAtTheRefusedLicence() throws Exception {
-        PDFActivity pdf = sign();
+        PDFActivity pdf = sign(page());
         // first page load filled the form from the page's values and today's date
         long doc = ((MuPdfDocument) ((DecodeServiceBase) pdf.getController().getDecodeService()).document).getDocumentHandle();
         Calendar today = Calendar.getInstance();
@@ -175,9 +146,8 @@ public class KgpdfSignTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    @Test
-    public void signThenSaveAnswersThePageWithTheSignedForm() throws Exception {
-        PDFActivity pdf = sign();
+    /** Draws a stroke on the pad, keeps it (签名 → 保存) and saves the form (保存); answers the saved file. */
+    private PDDocument drawAndSave(PDFActivity pdf) throws Exception {
         View pad = openPad(pdf);
         PDFHandWriteView canvas = (PDFHandWriteView) pad.findViewById(R.id.sign_canvas);
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
@@ -194,7 +164,6 @@ public class KgpdfSignTest {
         assertEquals(template.getPath(), answers.get(0).getStrMessage());
         try (PDDocument saved = Loader.loadPDF(template)) {
             PDAcroForm form = saved.getDocumentCatalog().getAcroForm();
-            for (String[] e : VALUES) assertEquals(e[0], e[1], form.getField(e[0]).getValueAsString());
             PDRectangle field = form.getField("Signature2").getWidgets().get(0).getRectangle();
             List<PDAnnotation> stamps = new ArrayList<>();
             for (PDAnnotation a : saved.getPage(0).getAnnotations()) if ("Stamp".equals(a.getSubtype())) stamps.add(a);
@@ -210,11 +179,31 @@ public class KgpdfSignTest {
             }
             assertTrue(ink > 50);
         }
+        return Loader.loadPDF(template);
+    }
+
+    @Test
+    public void signThenSaveAnswersThePageWithTheSignedForm() throws Exception {
+        try (PDDocument saved = drawAndSave(sign(page()))) {
+            PDAcroForm form = saved.getDocumentCatalog().getAcroForm();
+            for (String[] e : VALUES) assertEquals(e[0], e[1], form.getField(e[0]).getValueAsString());
+        }
+    }
+
+    @Test
+    public void aKeyMissingFromThePageLeavesItsFieldsEmptyAndTheJobGoesOn() throws Exception {
+        JSONObject page = page();
+        page.remove("custCode"); // buildBean stops at the first missing key: this and every later field stay unset
+        try (PDDocument saved = drawAndSave(sign(page))) {
+            PDAcroForm form = saved.getDocumentCatalog().getAcroForm();
+            for (int i = 0; i < VALUES.length; i++)
+                assertEquals(VALUES[i][0], i < 2 ? VALUES[i][1] : "", form.getField(VALUES[i][0]).getValueAsString());
+        }
     }
 
     @Test
     public void saveWithoutSignatureOrEmptyPadWritesNothing() throws Exception {
-        PDFActivity pdf = sign();
+        PDFActivity pdf = sign(page());
         View pad = openPad(pdf);
         pad.findViewById(R.id.btn_sign_save).performClick(); // nothing drawn
         assertEquals("没有签批内容，无需保存！", ShadowToast.getTextOfLatestToast());
