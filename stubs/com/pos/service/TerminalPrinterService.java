@@ -1,7 +1,9 @@
 // Stand-in for the terminal's thermal printer service "com.pos.service.printer" behind PosPrinter: one
 // 384-dot printer with a paper sensor and a head temperature limit; a job prints line by line (text lines
-// and bitmap files, which must exist) and ends with IPosPrinterListener.onInfo, the state then being
-// 1 done, 4 out of paper or 5 overheated.
+// and bitmap files, which must be BMP files of 1 or 24 bits per pixel, uncompressed, bottom-up) and ends with
+// IPosPrinterListener.onInfo, the state then being 1 done, 4 out of paper, 5 overheated or 6 for a missing or
+// unreadable bitmap. A row of a bitmap is as long as the header's image size divided by the height (when that
+// is 0: the 4-byte padded length); a dot is printed where the pixel (through the palette for 1 bit) is dark.
 package com.pos.service;
 
 import com.pos.sdk.printer.IPosPrinterListener;
@@ -10,6 +12,10 @@ import com.pos.sdk.printer.PosPrintStateInfo;
 import com.pos.sdk.printer.PosPrinterInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +23,7 @@ public class TerminalPrinterService extends IPosPrinterService.Stub {
     public volatile boolean havePaper = true;
     public volatile int headTemperature = 40;
     public static final int MAX_TEMPERATURE = 70;
-    /** What came out of the printer: text lines and "[bmp path]" entries. */
+    /** What came out of the printer: text lines, and for a bitmap "[bmp path WxH]" then its rows ('#' dot, '.' none). */
     public final List<String> paper = new ArrayList<>();
     private volatile int state = 0;
 
@@ -56,9 +62,11 @@ public class TerminalPrinterService extends IPosPrinterService.Stub {
             if (headTemperature >= MAX_TEMPERATURE) return 5;
             String body = item.substring(item.indexOf('|') + 1);
             if (item.charAt(0) == 'B') {
-                if (!new File(body).exists()) return 6;
+                List<String> rows = readBmp(new File(body));
+                if (rows == null) return 6;
                 synchronized (paper) {
-                    paper.add("[bmp " + body + "]");
+                    paper.add("[bmp " + body + " " + rows.get(0).length() + "x" + rows.size() + "]");
+                    paper.addAll(rows);
                 }
             } else {
                 synchronized (paper) {
@@ -67,6 +75,33 @@ public class TerminalPrinterService extends IPosPrinterService.Stub {
             }
         }
         return 1;
+    }
+
+    /** The rows of a BMP file, top row first; null when the file is missing or not such a BMP. */
+    static List<String> readBmp(File f) {
+        ByteBuffer b;
+        try {
+            b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        } catch (IOException e) {
+            return null;
+        }
+        if (b.limit() < 54 || b.get(0) != 'B' || b.get(1) != 'M' || b.getInt(14) < 40) return null;
+        int offset = b.getInt(10), w = b.getInt(18), h = b.getInt(22), bits = b.getShort(28), size = b.getInt(34);
+        int palette = 14 + b.getInt(14);
+        if (w <= 0 || h <= 0 || b.getShort(26) != 1 || (bits != 1 && bits != 24) || b.getInt(30) != 0) return null;
+        int stride = size != 0 ? size / h : (w * bits + 31) / 32 * 4;
+        if (stride * 8 < w * bits || offset < (bits == 1 ? palette + 8 : palette) || (long) offset + (long) stride * h > b.limit()) return null;
+        List<String> rows = new ArrayList<>();
+        for (int y = h - 1; y >= 0; y--) {
+            StringBuilder row = new StringBuilder();
+            for (int x = 0; x < w; x++) {
+                int p = offset + y * stride;
+                int c = bits == 24 ? p + 3 * x : palette + 4 * ((b.get(p + x / 8) >> (7 - x % 8)) & 1);
+                row.append((b.get(c) & 0xFF) + (b.get(c + 1) & 0xFF) + (b.get(c + 2) & 0xFF) < 384 ? '#' : '.');
+            }
+            rows.add(row.toString());
+        }
+        return rows;
     }
 
     @Override

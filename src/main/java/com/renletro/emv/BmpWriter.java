@@ -101,20 +101,26 @@ public class BmpWriter {
 	
 	protected static void writeWord(FileOutputStream stream, int value)
 	        throws IOException {
-	    stream.write(new byte[]{});
+	    stream.write(new byte[]{(byte) value, (byte) (value >> 8)});
 	}
 	protected static void writeDword(FileOutputStream stream, long value)	throws IOException {
-	    stream.write(new byte[]{});
+	    stream.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
 	}
 	protected static void writeInt32(FileOutputStream stream, long value) throws IOException {
-	    stream.write(new byte[]{});
+	    stream.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
 	}
 	
     private static byte[] createFileHeader(int ilen) {
-        return new byte[]{};
+        return new byte[]{0x42, 0x4D, (byte) ilen, (byte) (ilen >> 8), (byte) (ilen >> 16), (byte) (ilen >> 24),
+                0, 0, 0, 0, 54, 0, 0, 0};
     }
     private static byte[] createInfoHeader(int ilen, int width, int height) {
-        return new byte[]{};
+        return new byte[]{40, 0, 0, 0,
+                (byte) width, (byte) (width >> 8), (byte) (width >> 16), (byte) (width >> 24),
+                (byte) height, (byte) (height >> 8), (byte) (height >> 16), (byte) (height >> 24),
+                1, 0, 24, 0, 0, 0, 0, 0,
+                (byte) ilen, (byte) (ilen >> 8), (byte) (ilen >> 16), (byte) (ilen >> 24),
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
     
     private static byte[] pixelsToBgr(int[] pixels, int width, int height) {

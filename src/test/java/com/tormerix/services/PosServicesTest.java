@@ -192,13 +192,18 @@ public class PosServicesTest {
     static final String RECEIPT = "{\"spos\":["
             + "{\"content-type\":\"txt\",\"size\":2,\"content\":\"POS SALE\",\"position\":\"center\",\"offset\":0,\"bold\":1,\"italic\":0,\"height\":0},"
             + "{\"content-type\":\"txt\",\"size\":1,\"content\":\"AMOUNT: 12.34\",\"position\":\"left\",\"offset\":0,\"bold\":0,\"italic\":0,\"height\":0},"
-            + "{\"content-type\":\"two-dimension\",\"size\":2,\"content\":\"https://pay.example/1\",\"position\":\"center\",\"offset\":0,\"bold\":0,\"italic\":0,\"height\":0}"
+            + "{\"content-type\":\"two-dimension\",\"size\":2,\"content\":\"https://pay.example/1\",\"position\":\"center\",\"offset\":0,\"bold\":0,\"italic\":0,\"height\":0},"
+            + "{\"content-type\":\"jpg\",\"size\":0,\"content\":\"logo\",\"position\":\"left\",\"offset\":0,\"bold\":0,\"italic\":0,\"height\":0}"
             + "]}";
 
     /** Prints the receipt and returns the listener events ("start", "finish", "error <code>"). */
     static java.util.List<String> print(PrinterService ps) throws Exception {
         final java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ps.print(RECEIPT, null, new PrinterListener() {
+        android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(16, 3, android.graphics.Bitmap.Config.ARGB_8888);
+        logo.eraseColor(android.graphics.Color.WHITE);
+        logo.setPixel(0, 0, android.graphics.Color.BLACK);
+        logo.setPixel(15, 2, android.graphics.Color.BLACK);
+        ps.print(RECEIPT, new android.graphics.Bitmap[]{logo}, new PrinterListener() {
             public void onStart() { events.add("start"); }
             public void onError(int code, String message) { events.add("error " + code); }
             public void onFinish() { events.add("finish"); }
@@ -214,7 +219,10 @@ public class PosServicesTest {
         assertEquals(java.util.Arrays.asList("start", "finish"), print(ps));
         assertTrue(t.printer.paper.contains("POS SALE"));
         assertTrue(t.printer.paper.contains("AMOUNT: 12.34"));
-        assertTrue(t.printer.paper.toString().contains("ewm.bmp]"));
+        assertTrue(t.printer.paper.toString().contains("ewm.bmp 144x144]"));
+        int logo = t.printer.paper.indexOf("[bmp " + com.renletro.message.StoragePaths.signDir + "jpg1.bmp 16x3]");
+        assertEquals(java.util.Arrays.asList("#...............", "................", "...............#"),
+                t.printer.paper.subList(logo + 1, logo + 4));
         t.printer.havePaper = false;
         assertEquals("error -40002", print(ps).get(1));
         t.printer.havePaper = true;
