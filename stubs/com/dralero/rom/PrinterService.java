@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * A 384-dot printer: a job runs on its own thread and reports to the listener when done. Byte streams are
- * read as ESC/POS (text in GBK, ESC a align, ESC E bold, ESC ! mode, ESC/GS/US commands with their arguments)
+ * read as ESC/POS (text in GBK, ESC a align, ESC E bold, ESC M font, ESC - underline, ESC ! mode with bits 0x08 bold,
+ * 0x10 double height, 0x20 double width and 0x80 underline; other ESC/GS/US commands are skipped with their arguments)
  * into printed lines; bitmaps become 384-dot rows (dark = luminance below 128, centred for modes 2 and 3,
  * scaled down when wider). With no paper a job fails with error {@link #ERR_NO_PAPER}.
  */
@@ -28,11 +29,17 @@ public class PrinterService extends IPrinter.Stub {
 		public final String text;
 		public final int align;
 		public final boolean bold;
+		/** ESC M 1, ESC - 1, ESC ! 0x20, ESC ! 0x10 */
+		public final boolean small, underline, doubleWidth, doubleHeight;
 
-		Line(String text, int align, boolean bold) {
+		Line(String text, int align, boolean bold, boolean small, boolean underline, boolean doubleWidth, boolean doubleHeight) {
 			this.text = text;
 			this.align = align;
 			this.bold = bold;
+			this.small = small;
+			this.underline = underline;
+			this.doubleWidth = doubleWidth;
+			this.doubleHeight = doubleHeight;
 		}
 	}
 
@@ -40,7 +47,7 @@ public class PrinterService extends IPrinter.Stub {
 	public final List<boolean[][]> images = Collections.synchronizedList(new ArrayList<boolean[][]>());
 	public volatile boolean paperOut;
 	private int align;
-	private boolean bold;
+	private boolean bold, small, underline, doubleWidth, doubleHeight;
 
 	private void job(final IPrinterStateChangedListener l, final Runnable work) {
 		new Thread() {
@@ -78,8 +85,15 @@ public class PrinterService extends IPrinter.Stub {
 					align = n;
 				} else if (d[i + 1] == 'E') {
 					bold = n != 0;
+				} else if (d[i + 1] == 'M') {
+					small = n == 1;
+				} else if (d[i + 1] == '-') {
+					underline = n != 0;
 				} else if (d[i + 1] == '!') {
 					bold = (n & 0x08) != 0;
+					doubleHeight = (n & 0x10) != 0;
+					doubleWidth = (n & 0x20) != 0;
+					underline = (n & 0x80) != 0;
 				}
 				i += 2;
 			} else if (b == 0x1D) {
@@ -87,7 +101,8 @@ public class PrinterService extends IPrinter.Stub {
 			} else if (b == 0x1F) {
 				i += 2;
 			} else if (b == '\n') {
-				lines.add(new Line(new String(text.toByteArray(), Charset.forName("GBK")), align, bold));
+				lines.add(new Line(new String(text.toByteArray(), Charset.forName("GBK")), align, bold, small, underline,
+						doubleWidth, doubleHeight));
 				text.reset();
 			} else {
 				text.write(b);

@@ -203,15 +203,28 @@ public class DraleroDevicesTest {
 		PrinterManager m = PrinterManager.getManager(app);
 		PrinterDataBuilder b = new PrinterDataBuilder();
 		b.addLn("收款凭证", true, PrinterDataParams.Align.center);
-		b.addLn("金额: 12.50");
+		PrinterDataParams p = new PrinterDataParams();
+		p.setAlign(PrinterDataParams.Align.right);
+		p.setSmallSize(true);
+		p.setUnderLine(true);
+		p.setDoubleWidth(true);
+		b.addLn("No. 0001", p);
+		p = new PrinterDataParams();
+		p.setDoubleHeight(true);
+		b.addLn("金额: 12.50", p);
 		m.printSync(b);
-		assertEquals(2, svc.lines.size());
-		assertEquals("收款凭证", svc.lines.get(0).text);
-		assertEquals(1, svc.lines.get(0).align);
-		assertTrue(svc.lines.get(0).bold);
-		assertEquals("金额: 12.50", svc.lines.get(1).text);
-		assertEquals(0, svc.lines.get(1).align);
-		assertFalse(svc.lines.get(1).bold);
+		assertEquals(3, svc.lines.size());
+		PrinterService.Line l = svc.lines.get(0);
+		assertEquals("收款凭证", l.text);
+		assertEquals(1, l.align);
+		assertTrue(l.bold);
+		assertFalse(l.small || l.underline || l.doubleWidth || l.doubleHeight);
+		l = svc.lines.get(1);
+		assertEquals(Arrays.asList("No. 0001", 2, false, true, true, true, false),
+				Arrays.<Object>asList(l.text, l.align, l.bold, l.small, l.underline, l.doubleWidth, l.doubleHeight));
+		l = svc.lines.get(2);
+		assertEquals(Arrays.asList("金额: 12.50", 0, false, false, false, false, true),
+				Arrays.<Object>asList(l.text, l.align, l.bold, l.small, l.underline, l.doubleWidth, l.doubleHeight));
 
 		Bitmap bmp = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(Color.WHITE);

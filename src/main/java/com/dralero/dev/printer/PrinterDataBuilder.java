@@ -65,7 +65,7 @@ public class PrinterDataBuilder {
 			mBout.write(new byte[]{0x1B,0x61,0X01});
 			break;
 		case right:
-			mBout.write(new byte[]{});
+			mBout.write(new byte[]{0x1B,0x61,0X02});
 			break;
 		default:
 			break;
@@ -79,7 +79,7 @@ public class PrinterDataBuilder {
 	}
 	private void addFontSize(boolean isSmallSize) throws IOException{
 		if(isSmallSize){
-			mBout.write(new byte[]{});;
+			mBout.write(new byte[]{0x1B,0X4D,0X01});;
 		}else{
 			mBout.write(new byte[]{0x1B,0X4D,0X00});
 		}
@@ -104,19 +104,19 @@ public class PrinterDataBuilder {
 	
 	private void addUnderLine(boolean line) throws IOException{
 		if(line){
-			mBout.write(new byte[]{});
+			mBout.write(new byte[]{0x1B,0X2D,0X01});
 		}
 	}
 	
 	private void setDoubleMode(boolean dbwidth,boolean dbheight) throws IOException{
 		if(dbwidth && dbheight){
-			mBout.write(new byte[]{});
+			mBout.write(new byte[]{0X1B,0X21,0X30});
 		}else if(!dbwidth && !dbheight){
 			this.mBout.write(new byte[]{0X1B,0X21,0X00});
 		}else if(dbwidth && !dbheight){
-			this.mBout.write(new byte[]{});
+			this.mBout.write(new byte[]{0X1B,0X21,0X20});
 		}else if(!dbwidth && dbheight){
-			this.mBout.write(new byte[]{});
+			this.mBout.write(new byte[]{0X1B,0X21,0X10});
 		}
 	}
 	
