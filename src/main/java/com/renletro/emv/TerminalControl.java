@@ -4,10 +4,12 @@ import android.os.SystemProperties;
 
 /**
  * Terminal-level helpers of the emv code: system properties, BER-TLV building/parsing, amount and PAN
- * formatting, and the transaction/pinpad session flags kept in EmvManager.
+ * formatting, and the transaction/pinpad session flags (its own: EmvManager.paused/busy are the EC load flags
+ * that startTransfer sets and PbocController reads).
  */
 public class TerminalControl {
     private static volatile boolean pinpadBusy;
+    private static volatile boolean transferOpen;
 
     public static String getSystemProperty(String key, String def) {
         return SystemProperties.get(key, def);
@@ -113,18 +115,20 @@ public class TerminalControl {
     }
 
     public static void open() {
-        EmvManager.getInstance().busy = true;
-        EmvManager.getInstance().paused = false;
+        transferOpen = true;
     }
 
     public static void close() {
-        EmvManager.getInstance().busy = false;
+        transferOpen = false;
     }
 
     public static void reset() {
-        EmvManager.getInstance().busy = false;
-        EmvManager.getInstance().paused = false;
+        transferOpen = false;
         pinpadBusy = false;
+    }
+
+    public static boolean isTransferOpen() {
+        return transferOpen;
     }
 
     public static void prepare() {

@@ -102,6 +102,20 @@ public class EmvTransactionTest {
         assertTrue(Arrays.equals(new boolean[]{false, true, false}, mag.data.get("found 258").getBooleanArrayExtra("hasTrack")));
     }
 
+    @Test
+    public void ecLoadReachesKernelWithItsLoadType() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        EmvCardInterface pboc = t.sdk.getPboc();
+        t.card.insert(TerminalCardService.ICC, new DebitCard());
+        for (String load : new String[]{"ifEMV_LOAD_SPEC", "ifEMV_LOAD_UNSPEC"}) {
+            final Events ev = new Events();
+            pboc.startTransfer(258, new Intent().putExtra("amount", 1000).putExtra(load, true), ev);
+            await(() -> ev.seen.contains("cardinfo"));
+            assertEquals(load, load.endsWith("_SPEC") ? -109 : -108, t.emv.EmvGetTermInfo().bTransType);
+            pboc.stopTransfer();
+        }
+    }
+
     /** A UnionPay QuickPass card: it asks for online authorisation (ARQC) in its answer to GPO. */
     static final TerminalCardService.Card QUICKPASS = c -> {
         String h = hex(c);
