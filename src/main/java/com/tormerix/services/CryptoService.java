@@ -1572,6 +1572,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         return retval;
     }
 
+	private static final int ownerKeyTypes[] = {1, 2, 3};
+
 	@JavascriptInterface
 	public boolean deleteKeyOwner(int area, int mkid, int keyType, String ownerPackName) throws Exception {
 		validateNull(ownerPackName, "ownerPackName");
@@ -1580,7 +1582,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 		validateMinNumber(mkid, "mkid", 1);
 		validateMaxNumber(mkid, "mkid", 1000);
-		validateInclude(keyType, "keyType", allowedKeyTypes);
+		validateInclude(keyType, "keyType", ownerKeyTypes);
 
 		List list = KeyManager.loadOwnerList(resolveKeyId(area, keyType, mkid), keyType);
 		if (list != null) {

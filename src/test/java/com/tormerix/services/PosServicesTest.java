@@ -169,6 +169,12 @@ public class PosServicesTest {
         assertEquals(hex(tdes(true, tdk, plain)), enc);
         assertEquals(plain, pinpad.decryptDataNew(1, 2, enc));
         assertEquals(16, pinpad.getRandom(8).length());
+        try {
+            pinpad.deleteKeyOwner(1, 1, 4, "com.example.other");
+            throw new AssertionError("key owner of key type 4 deleted");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("keyType"));
+        }
 
         final String[] pinBlock = {null};
         final byte[][] layout = {null};
