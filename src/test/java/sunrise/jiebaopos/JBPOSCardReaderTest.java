@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -90,15 +89,14 @@ public class JBPOSCardReaderTest {
 
     @Test
     public void printsTextAndPicture() throws Exception {
-        File bmp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.bmp");
-        FileOutputStream out = new FileOutputStream(bmp);
-        out.write(new byte[]{'B', 'M'});
-        out.close();
+        android.graphics.Bitmap logo = android.graphics.Bitmap.createBitmap(8, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        com.renletro.emv.BmpWriter.saveBitmap(logo, "logo.bmp");
+        File bmp = new File(com.renletro.message.StoragePaths.signDir + "logo.bmp");
 
         reader.printText("姓名：张三\n", bmp.getAbsolutePath());
 
         for (int i = 0; i < 200 && terminal.printer.paper.size() < 3; i++) Thread.sleep(10);
         assertEquals("姓名：张三", terminal.printer.paper.get(0));
-        assertEquals("[bmp " + bmp.getAbsolutePath() + "]", terminal.printer.paper.get(2));
+        assertEquals("[bmp " + bmp.getAbsolutePath() + " 8x1]", terminal.printer.paper.get(2));
     }
 }
