@@ -127,10 +127,6 @@ public class TerminalControl {
         pinpadBusy = false;
     }
 
-    public static boolean isTransferOpen() {
-        return transferOpen;
-    }
-
     public static void prepare() {
         pinpadBusy = true;
     }
