@@ -1,7 +1,8 @@
 // Stand-in for the native library libttyjni behind com.cydaza.tty.TtyDevice (serial tty devices).
-// Under Robolectric, @Config(shadows = LibTtyJni.class) routes TtyDevice's native methods here.
-// Each device name is a serial line whose other end is the device: send(name, bytes) is what the
-// device sends (TtyDevice reads it), received(name) takes what TtyDevice wrote to it.
+// Listed in robolectric.properties, it takes TtyDevice's native methods. Only a line a test attached opens:
+// attach(name) is a bare line whose other end the test plays (send(name, bytes) is what the device sends,
+// TtyDevice reads it; received(name) takes what TtyDevice wrote to it); attach(name, device) puts a reader
+// device on the line, which answers what TtyDevice writes.
 package jni;
 
 import com.cydaza.tty.TtyDevice;
@@ -15,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import standin.idreader.IdReaderDevice;
+
 @Implements(TtyDevice.class)
 public class LibTtyJni {
     private static final Map<String, Line> lines = new HashMap<>();
@@ -25,15 +28,23 @@ public class LibTtyJni {
         final LinkedBlockingQueue<Byte> toHost = new LinkedBlockingQueue<>();
         final ByteArrayOutputStream fromHost = new ByteArrayOutputStream();
         int vtime = 10; // 0.1 s units
+        IdReaderDevice device;
+    }
+
+    /** A bare serial line at {@code name}: the test sends and receives for the device. */
+    public static synchronized void attach(String name) {
+        lines.put(name, new Line());
+    }
+
+    /** Puts {@code device} on the serial line at {@code name}. */
+    public static synchronized void attach(String name, IdReaderDevice device) {
+        Line line = new Line();
+        line.device = device;
+        lines.put(name, line);
     }
 
     private static synchronized Line line(String name) {
-        Line line = lines.get(name);
-        if (line == null) {
-            line = new Line();
-            lines.put(name, line);
-        }
-        return line;
+        return lines.get(name);
     }
 
     private static synchronized Line fd(int fd) {
@@ -59,7 +70,11 @@ public class LibTtyJni {
 
     @Implementation
     protected static synchronized int nativeTtyOpen(String name, int openStatus) {
-        open.put(nextFd, line(name));
+        Line line = lines.get(name);
+        if (line == null) {
+            return -1;
+        }
+        open.put(nextFd, line);
         return nextFd++;
     }
 
@@ -144,6 +159,15 @@ public class LibTtyJni {
         Line line = fd(fd);
         if (line == null) {
             return -1;
+        }
+        if (line.device != null) {
+            byte[] answer = line.device.feed(buf, offset, size);
+            if (answer != null) {
+                for (byte b : answer) {
+                    line.toHost.add(b);
+                }
+            }
+            return size;
         }
         synchronized (line) {
             line.fromHost.write(buf, offset, size);

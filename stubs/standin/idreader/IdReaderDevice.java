@@ -3,13 +3,17 @@
 // 0x90 open card, 0x91 close, 0xA4 card authentication, 0xA5 read card data (masked with the session
 // challenge), 0x93 / 0x95 on-board read and card UID, 0x26 version, 0x28 serial, 0x2E name, 0xF4 battery;
 // firmware: 0x43 hardware version (answers only in boot mode), 0xEE restart into boot mode, 0x37 erase,
-// 0x36 write (address(4, LE) | 128 bytes), 0x34 leave boot mode, 0x35 start the application.
+// 0x36 write (address(4, LE) | 128 bytes), 0x34 leave boot mode, 0x35 start the application;
+// contact card slot (the card in standin.posreaders.Slots.contact): 0xF1 power on (ATR), 0xF2 power off,
+// 0x12 / 0xF3 one APDU (the card's answer). Status (sub) 0 = OK, 1 = no card powered.
 package standin.idreader;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.posreaders.Slots;
 
 public class IdReaderDevice {
     /** the fields of an ID card as the chip stores them (GB text layout, UCS-2 little endian, 256 bytes) */
@@ -49,6 +53,7 @@ public class IdReaderDevice {
     public boolean bootMode;
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private Card card;
+    private standin.posreaders.Card powered;
     private byte[] challenge;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     /** commands received, in order */
@@ -146,6 +151,15 @@ public class IdReaderDevice {
                 if (!bootMode) return frame(cmd, 0x01, new byte[0]);
                 bootMode = false;
                 return frame(cmd, 0, new byte[0]);
+            case 0xF1:
+                powered = Slots.contact;
+                return powered == null ? frame(cmd, 0x01, new byte[0]) : frame(cmd, 0, powered.atr());
+            case 0xF2:
+                powered = null;
+                return frame(cmd, 0, new byte[0]);
+            case 0x12:
+            case 0xF3:
+                return powered == null ? frame(cmd, 0x01, new byte[0]) : frame(cmd, 0, powered.transmit(body));
             default:
                 return frame(cmd, 0x02, new byte[0]);
         }

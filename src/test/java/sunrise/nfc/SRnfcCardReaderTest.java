@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
 
 import jni.LibIdReaderJni;
-import com.renletro.nfc.ShadowNfcBTag;
-import com.renletro.reader.TestCards;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.idreader.IdCardChip;
+import standin.posreaders.NfcField;
+import standin.posreaders.Slots;
+import sunrise.PosReaders;
 import sunrise.api.FrontReaderRule;
 import sunrise.api.ReaderType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.renletro.nfc", shadows = {LibIdReaderJni.class, ShadowNfcBTag.class, com.renletro.nfc.ShadowTagTechnology.class})
+@Config(instrumentedPackages = "com.renletro.nfc", shadows = {LibIdReaderJni.class, NfcField.class})
 public class SRnfcCardReaderTest {
     @Rule
     public FrontReaderRule sdk = new FrontReaderRule();
@@ -32,7 +33,8 @@ public class SRnfcCardReaderTest {
         sdk.settings(ReaderType.NFC);
         SRnfcCardReader reader = new SRnfcCardReader(sdk.handler, RuntimeEnvironment.getApplication());
         reader.setTheServer("127.0.0.1", sdk.decoder.getPort(), "user-1", 0);
-        Tag tag = ShadowNfcBTag.present(new IdCardChip(TestCards.zhangSan()));
+        Slots.contactless = PosReaders.chip();
+        Tag tag = NfcField.tag(TagTechnology.NFC_B);
 
         assertTrue(reader.isNFC(tag));
         assertEquals(1, reader.readCardSync().resCode);

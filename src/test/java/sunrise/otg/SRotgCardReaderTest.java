@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 
-import com.renletro.reader.ShadowUsbLine;
 import com.renletro.reader.TestCards;
 import com.renletro.reader.update.IUpdateProgressListener;
 
@@ -24,11 +23,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.idreader.IdReaderDevice;
+import standin.idreader.UsbLine;
 import sunrise.api.FrontReaderRule;
 import sunrise.api.ReaderType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUsbLine.class)
+@Config(shadows = UsbLine.class)
 public class SRotgCardReaderTest {
     @Rule
     public FrontReaderRule sdk = new FrontReaderRule();
@@ -36,7 +36,7 @@ public class SRotgCardReaderTest {
     private IdReaderDevice plugIn() {
         IdReaderDevice device = new IdReaderDevice(TestCards.zhangSan());
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(ShadowUsbLine.usbReader(0x2015, 8, device), true);
+        shadowOf(usb).addOrUpdateUsbDevice(UsbLine.usbReader(0x2015, 8, device), true);
         return device;
     }
 

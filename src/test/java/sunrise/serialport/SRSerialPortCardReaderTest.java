@@ -5,21 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renletro.reader.TestCards;
-import com.renletro.reader.serialport.ShadowTtyDevice;
+import jni.LibTtyJni;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.idreader.IdReaderDevice;
 import sunrise.api.FrontReaderRule;
 import sunrise.api.ReaderType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.cydaza.tty", shadows = ShadowTtyDevice.class)
 public class SRSerialPortCardReaderTest {
     @Rule
     public FrontReaderRule sdk = new FrontReaderRule();
@@ -28,7 +26,7 @@ public class SRSerialPortCardReaderTest {
     public void readOnThePortOpensTheCardAndEndsInTheLicenceRefusal() throws Exception {
         sdk.settings(ReaderType.SERIAL_PORT);
         IdReaderDevice device = new IdReaderDevice(TestCards.zhangSan());
-        ShadowTtyDevice.attach("/dev/ttyS3", device);
+        LibTtyJni.attach("/dev/ttyS3", device);
         SRSerialPortCardReader reader = new SRSerialPortCardReader(sdk.handler, RuntimeEnvironment.getApplication());
         reader.setTheServer("127.0.0.1", sdk.decoder.getPort());
 

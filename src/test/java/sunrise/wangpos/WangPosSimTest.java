@@ -3,7 +3,7 @@ package sunrise.wangpos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,12 +13,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.posreaders.NfcField;
 import standin.posreaders.SimCard;
 import standin.posreaders.Slots;
 import sunrise.SimJob;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIsoDepCard.class)
+@Config(shadows = {NfcField.class, NfcField.IsoDepLink.class})
 public class WangPosSimTest {
     @Test
     public void whiteCardAndBankCardOnTheNfcReader() {
@@ -30,7 +31,7 @@ public class WangPosSimTest {
             }
         });
         Slots.contactless = new SimCard(SimJob.ICCID);
-        reader.registerSimCard(Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{3}, new android.os.Bundle[]{null}, 0));
+        reader.registerSimCard(NfcField.tag(TagTechnology.ISO_DEP));
         assertTrue(ready.get());
 
         String noCard = SimJob.run(reader::readSimICCID, reader::writeSimCard, reader::readCardIMSI,

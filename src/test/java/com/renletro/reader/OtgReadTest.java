@@ -28,9 +28,10 @@ import java.util.List;
 import standin.idreader.DecodeServer;
 import standin.idreader.IdReaderDevice;
 import standin.idreader.LicenceServer;
+import standin.idreader.UsbLine;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUsbLine.class)
+@Config(shadows = UsbLine.class)
 public class OtgReadTest {
     private LicenceServer licence;
     private DecodeServer decoder;
@@ -45,7 +46,7 @@ public class OtgReadTest {
         decoder = new DecodeServer(HexUtils.hexStringToBytes(TestCards.APP_KEY_HEX));
         device = new IdReaderDevice(TestCards.zhangSan());
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        shadowOf(usb).addOrUpdateUsbDevice(ShadowUsbLine.usbReader(0x2015, 8, device), true);
+        shadowOf(usb).addOrUpdateUsbDevice(UsbLine.usbReader(0x2015, 8, device), true);
         driver = new OtgReaderDriver(RuntimeEnvironment.getApplication(), new IdInfoListener() {
             public void idInfo(IdentityCardZ info) { }
             public void idImage(byte[] image) { }

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import jni.LibTtyJni;
@@ -259,8 +258,8 @@ public class PosServicesTest {
     }
 
     @Test
-    @Config(shadows = LibTtyJni.class)
     public void serialPortWriteAndRead() throws Exception {
+        LibTtyJni.attach("/dev/ttyGS0");
         PosTerminalRule t = new PosTerminalRule();
         SerialPort port = t.sdk.getSerialPort();
         assertTrue(port.open());

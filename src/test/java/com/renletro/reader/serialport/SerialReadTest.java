@@ -23,18 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Map;
 
+import jni.LibTtyJni;
 import standin.idreader.DecodeServer;
 import standin.idreader.IdReaderDevice;
 import standin.idreader.LicenceServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.cydaza.tty", shadows = ShadowTtyDevice.class)
 public class SerialReadTest {
     private LicenceServer licence;
     private DecodeServer decoder;
@@ -47,7 +46,7 @@ public class SerialReadTest {
         AuthManager.hosts.put(licence.getHost(), "");
         decoder = new DecodeServer(HexUtils.hexStringToBytes(TestCards.APP_KEY_HEX));
         device = new IdReaderDevice(TestCards.zhangSan());
-        ShadowTtyDevice.attach("/dev/ttyS1", device);
+        LibTtyJni.attach("/dev/ttyS1", device);
     }
 
     @After

@@ -1,4 +1,7 @@
-package com.renletro.reader;
+// Stand-in for a USB ID-card reader on the phone's USB host port: UsbDeviceConnection's 64-byte interrupt
+// transfers (OUT 0x02, IN 0x81) reach the reader device. Tests that use it list it in @Config(shadows = UsbLine.class)
+// (it replaces Robolectric's own UsbDeviceConnection shadow).
+package standin.idreader;
 
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -9,19 +12,15 @@ import android.hardware.usb.UsbInterface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 
-import standin.idreader.IdReaderDevice;
-
-/** Wires UsbDeviceConnection's 64-byte interrupt transfers to a stand-in reader device. */
 @Implements(UsbDeviceConnection.class)
-public class ShadowUsbLine {
+public class UsbLine {
     static IdReaderDevice device;
     private static final ArrayDeque<byte[]> IN = new ArrayDeque<>();
 
@@ -33,19 +32,22 @@ public class ShadowUsbLine {
         intf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 3, 64, 1), new UsbEndpoint(0x02, 3, 64, 1)});
         UsbConfiguration conf = new UsbConfiguration(1, "c", 0, 50);
         conf.setInterfaces(new UsbInterface[]{intf});
-        return ReflectionHelpers.callConstructor(UsbDevice.class,
-                ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, vendorId),
-                ClassParameter.from(int.class, productId), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "SR"), ClassParameter.from(String.class, "ID reader"),
-                ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[]{conf}),
-                ClassParameter.from(IUsbSerialReader.class, (IUsbSerialReader) Proxy.newProxyInstance(
-                        IUsbSerialReader.class.getClassLoader(), new Class<?>[]{IUsbSerialReader.class}, new InvocationHandler() {
-                            public Object invoke(Object p, Method m, Object[] a) {
-                                return m.getReturnType() == String.class ? "SR0001" : null;
-                            }
-                        })), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false));
+        IUsbSerialReader serial = (IUsbSerialReader) Proxy.newProxyInstance(IUsbSerialReader.class.getClassLoader(),
+                new Class<?>[]{IUsbSerialReader.class}, new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) {
+                        return m.getReturnType() == String.class ? "SR0001" : null;
+                    }
+                });
+        try {
+            Constructor<UsbDevice> c = UsbDevice.class.getDeclaredConstructor(String.class, int.class, int.class,
+                    int.class, int.class, int.class, String.class, String.class, String.class, UsbConfiguration[].class,
+                    IUsbSerialReader.class, boolean.class, boolean.class, boolean.class, boolean.class, boolean.class);
+            c.setAccessible(true);
+            return c.newInstance("/dev/bus/usb/001/002", vendorId, productId, 0, 0, 0, "SR", "ID reader", "1.0",
+                            new UsbConfiguration[]{conf}, serial, false, false, false, false, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Implementation
