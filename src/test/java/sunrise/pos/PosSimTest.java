@@ -87,8 +87,7 @@ public class PosSimTest {
         POSCardReader.stopInitThread();
     }
 
-    @Test
-    public void p2000ContactSlot() throws Exception {
+    static TerminalCardService p2000Slot() {
         final TerminalCardService terminal = new TerminalCardService();
         ShadowServiceManager.addBinderService("com.pos.service.card", IPosCardService.class, terminal);
         terminal.insert(TerminalCardService.ICC, new TerminalCardService.Card() {
@@ -97,6 +96,12 @@ public class PosSimTest {
                 return c == null ? new byte[]{0x6F, 0x00} : c.transmit(apdu);
             }
         });
+        return terminal;
+    }
+
+    @Test
+    public void p2000ContactSlot() throws Exception {
+        final TerminalCardService terminal = p2000Slot();
         PosCardReader reader = new PosCardReader();
         assertTrue(reader.startDetect());
         Thread.sleep(200);
@@ -109,5 +114,29 @@ public class PosSimTest {
                 });
 
         assertEquals("-2", noCard);
+    }
+
+    /** the 230 hex digits writeMobileCard takes: TP-UDL and user data, a GSM 03.48 command packet (no security, PoR by SMS-SUBMIT) */
+    static String otaPacket(String tar, String commands) {
+        String packet = "0D0021" + "0000" + tar + "0000000001" + "00" + commands;
+        String ud = "72" + "027000" + String.format("%04X", packet.length() / 2) + packet;
+        return (ud + "FF".repeat(115)).substring(0, 230);
+    }
+
+    @Test
+    public void p2000OtaScriptWritesAndReadsTheSmsCentreRecord() throws Exception {
+        p2000Slot();
+        PosCardReader reader = new PosCardReader();
+        assertTrue(reader.startDetect());
+        Thread.sleep(200);
+        Slots.contact = new SimCard(SimJob.ICCID);
+        String select = "A0A40000027F10" + "A0A40000026F42";
+        String smsp = "FF".repeat(12) + "FD" + "FF".repeat(12) + "0891683108100005F0FFFFFF" + "FFFFFF";
+
+        assertTrue(reader.readData(otaPacket("B00000", select + "A0DC010428" + smsp)).endsWith("00" + "03" + "9000"));
+
+        assertEquals(SimJob.SMSC, reader.readSecondary());
+        assertTrue(reader.readData(otaPacket("B00000", select + "A0B2010428")).endsWith("00" + "03" + "9000" + smsp));
+        assertTrue(reader.readData(otaPacket("B0000F", select)).endsWith("0009"));
     }
 }
