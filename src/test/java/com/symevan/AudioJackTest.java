@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.audiojack.JackLine;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JackShadow.class)
+@Config(shadows = JackLine.class)
 public class AudioJackTest {
 	private SwipeHandler handler;
 
@@ -34,7 +36,7 @@ public class AudioJackTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		ctx.getSharedPreferences("symevan", 0).edit().putInt("samplerate", micRate).commit();
 		handler = new SwipeHandler(ctx);
-		JackShadow.plug(new AudioJackReader(handler.getSettings().defaultCommandSignal,
+		JackLine.plug(new AudioJackReader(handler.getSettings().defaultCommandSignal,
 				handler.getSettings().otherCommandSignal, micRate));
 		return handler;
 	}
@@ -43,7 +45,7 @@ public class AudioJackTest {
 	public void unplug() {
 		if (handler != null)
 			handler.stop();
-		JackShadow.reader = null;
+		JackLine.reader = null;
 	}
 
 	@Test
@@ -53,21 +55,21 @@ public class AudioJackTest {
 		AudioCommandSender sender = new AudioCommandSender(h, 0, 0, 100, s.defaultCommandSignal, s.otherCommandSignal, false);
 		sender.start2();
 		sender.sendHexCommand(CommandCodes.cmd09070300050084000008);
-		for (int i = 0; i < 100 && JackShadow.reader.commands().isEmpty(); i++)
+		for (int i = 0; i < 100 && JackLine.reader.commands().isEmpty(); i++)
 			Thread.sleep(50);
 		sender.stop();
-		assertEquals("09 07 03 00 05 00 84 00 00 08", JackShadow.reader.commands().get(0));
+		assertEquals("09 07 03 00 05 00 84 00 00 08", JackLine.reader.commands().get(0));
 	}
 
 	private void versionAndSwipe(int micRate) {
 		SwipeHandler h = plugged(micRate);
-		JackShadow.reader.answer(CommandCodes.cmd0101, "iMagPay v2.10".getBytes());
+		JackLine.reader.answer(CommandCodes.cmd0101, "iMagPay v2.10".getBytes());
 		h.start();
 		String frame = h.sendCommand(CommandCodes.cmd0101);
 		assertEquals("69 4d 61 67 50 61 79 20 76 32 2e 31 30 00 00 00 00 00 00 00 00", frame);
 		assertTrue(h.getReaderVersion().startsWith("iMagPay v2.10"));
 
-		JackShadow.reader.swipe(new byte[]{(byte) 0xb4, 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x3d});
+		JackLine.reader.swipe(new byte[]{(byte) 0xb4, 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x3d});
 		assertEquals("b4 12 34 56 78 90 3d 00 00 00 00 00 00 00 00", h.nextFrame());
 	}
 
@@ -105,7 +107,7 @@ public class AudioJackTest {
 	public void apduGoesOutAndItsResponseComesBack() throws Exception {
 		SwipeHandler h = plugged(8000);
 		// GET CHALLENGE: the pump appends Le 00; the card answers length, 8 bytes, 90 00
-		JackShadow.reader.answer("09 07 03 00 05 00 84 00 00 00", StringUtils.convertHexToBytes("08 11 22 33 44 55 66 77 88 90 00"));
+		JackLine.reader.answer("09 07 03 00 05 00 84 00 00 00", StringUtils.convertHexToBytes("08 11 22 33 44 55 66 77 88 90 00"));
 		h.start();
 		EMVHandler emv = new EMVHandler(h);
 		emv.startProcess();
@@ -126,6 +128,6 @@ public class AudioJackTest {
 		emv.startProcess();
 		assertNull(emv.exchange(new Apdu_Send(new byte[]{0x00, (byte) 0xB2, 0x01, 0x0C}, null)));
 		assertEquals(EMVConstants.EMV_TIME_OUT, emv.status);
-		assertEquals(2, JackShadow.reader.commands().size());
+		assertEquals(2, JackLine.reader.commands().size());
 	}
 }

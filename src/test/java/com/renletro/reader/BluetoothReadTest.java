@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
+import standin.idreader.BlePeer;
 import standin.idreader.DecodeServer;
 import standin.idreader.IdReaderDevice;
 import standin.idreader.LicenceServer;

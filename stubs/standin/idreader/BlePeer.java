@@ -1,4 +1,7 @@
-package com.renletro.reader;
+// Stand-in for a BLE ID-card reader next to the phone: the reader device behind a GATT server at a MAC (service
+// 49535343-fe7d..., write characteristic 49535343-8841..., notify characteristic 49535343-1e4d...). Frames written
+// are fed to the device; its answer comes back as 20-byte notifications. Works over Robolectric's Bluetooth shadows.
+package standin.idreader;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +20,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import standin.idreader.IdReaderDevice;
-
-/**
- * Puts the stand-in reader behind a BLE GATT server for MAC: service 49535343-fe7d..., write characteristic
- * 49535343-8841..., notify characteristic 49535343-1e4d... Frames written are fed to the device; its answer
- * comes back as 20-byte notifications.
- */
 public class BlePeer {
     static final UUID SERVICE = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
     static final UUID WRITE = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");

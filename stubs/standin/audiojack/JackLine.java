@@ -1,4 +1,7 @@
-package com.symevan;
+// Stand-in for the phone's headset jack with the audio-jack card reader (com.symevan.reader.AudioJackReader) plugged
+// in: what AudioTrack plays reaches the reader, what it sends is what AudioRecord reads. Tests that use it list it in
+// @Config(shadows = JackLine.class) (it extends Robolectric's AudioTrack shadow).
+package standin.audiojack;
 
 import android.media.AudioTrack;
 
@@ -9,12 +12,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** Host glue: what AudioTrack plays reaches the stand-in reader, what it sends is what AudioRecord reads. */
 @Implements(AudioTrack.class)
-public class JackShadow extends ShadowAudioTrack {
-	static volatile AudioJackReader reader;
+public class JackLine extends ShadowAudioTrack {
+	public static volatile AudioJackReader reader;
 
-	static void plug(final AudioJackReader r) {
+	public static void plug(final AudioJackReader r) {
 		reader = r;
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
