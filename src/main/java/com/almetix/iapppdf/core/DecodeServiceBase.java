@@ -7,8 +7,6 @@ import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
 
 import java.util.List;
 
-import istylepdfengine.PdfEngine;
-
 /**
  * 解码服务：持有打开的文档。
  */
@@ -31,6 +29,6 @@ public class DecodeServiceBase {
 	}
 
 	public List<OutlineLink> getOutline() {
-		return PdfEngine.outline(((MuPdfDocument) document).getDocumentHandle());
+		return MuPdfDocument.getOutline(((MuPdfDocument) document).getDocumentHandle());
 	}
 }

@@ -18,8 +18,7 @@ import com.almetix.iapppdf.core.models.DocumentModel;
 import com.almetix.iapppdf.core.models.ZoomModel;
 import com.almetix.iapppdf.droids.mupdf.codec.MuPdfPage;
 import com.almetix.iapppdf.droids.mupdf.codec.PdfContext;
-
-import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import com.almetix.iapppdf.droids.mupdf.codec.exceptions.MuPdfPasswordException;
 
 import java.util.List;
 
@@ -78,7 +77,7 @@ public class ViewerActivityController implements IActivityController {
 		} catch (RuntimeException e) {
 			IAppPDFActivity.progressBarStatus = 0;
 			if (activity.mupdfExceptionListener != null) {
-				if (e.getCause() instanceof InvalidPasswordException) {
+				if (e instanceof MuPdfPasswordException) {
 					activity.mupdfExceptionListener.onMuPdfPasswordException();
 				} else if (e.getCause() instanceof java.io.IOException) {
 					activity.mupdfExceptionListener.onMuPdfFileDamageException();

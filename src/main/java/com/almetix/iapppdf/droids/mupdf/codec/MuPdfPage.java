@@ -12,8 +12,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import istylepdfengine.PdfEngine;
-
 /**
  * 页面：尺寸、旋转、渲染与文字。创建时登记到 IAppPDFActivity 的页面句柄、尺寸与旋转表（页码从 1 起）。
  */
@@ -27,11 +25,24 @@ public class MuPdfPage {
 	private MuPdfPage(long docHandle, int pageNo) {
 		this.docHandle = docHandle;
 		this.pageNo = pageNo;
-		this.pageHandle = PdfEngine.page(docHandle, pageNo);
-		float[] size = PdfEngine.pageSize(pageHandle);
+		this.pageHandle = open(docHandle, pageNo);
+		float[] size = getSize(pageHandle);
 		this.bounds = new RectF(0, 0, size[0], size[1]);
-		this.rotate = PdfEngine.rotation(pageHandle);
+		this.rotate = getRotate(pageHandle);
 	}
+
+	private static native long open(long docHandle, int pageNo);
+
+	/** {宽, 高}（页面点） */
+	private static native float[] getSize(long pageHandle);
+
+	private static native int getRotate(long pageHandle);
+
+	/** region（页面比例 0..1）渲染成 width x height 的 ARGB 像素 */
+	private static native int[] render(long pageHandle, int width, int height, float[] region);
+
+	/** 每个文字一项：{code, left, top, right, bottom}（页面点，左上为原点） */
+	private static native float[][] getText(long pageHandle);
 
 	static MuPdfPage createPage(long docHandle, int pageNo) {
 		MuPdfPage page = new MuPdfPage(docHandle, pageNo);
@@ -53,9 +64,7 @@ public class MuPdfPage {
 	}
 
 	/** 释放页面句柄 */
-	public static void free(long docHandle, long pageHandle) {
-		PdfEngine.freePage(docHandle, pageHandle);
-	}
+	public static native void free(long docHandle, long pageHandle);
 
 	public long getPageHandle() {
 		return pageHandle;
@@ -80,7 +89,7 @@ public class MuPdfPage {
 	/** 渲染页面的 region 部分（页面比例 0..1）到 width x height 的位图 */
 	public ByteBufferBitmap renderBitmap(ViewState viewState, int width, int height, RectF region) {
 		try {
-			int[] pixels = PdfEngine.render(pageHandle, width, height, new float[]{region.left, region.top, region.right, region.bottom});
+			int[] pixels = render(pageHandle, width, height, new float[]{region.left, region.top, region.right, region.bottom});
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 			return new ByteBufferBitmap(bitmap);
@@ -94,7 +103,7 @@ public class MuPdfPage {
 		LinkedList<PageText> list = new LinkedList<PageText>();
 		try {
 			int i = 0;
-			for (float[] c : PdfEngine.chars(pageHandle)) {
+			for (float[] c : getText(pageHandle)) {
 				PageText t = new PageText(c[1], c[2], c[3], c[4], (char) c[0]);
 				t.setIndex(i++);
 				list.add(t);

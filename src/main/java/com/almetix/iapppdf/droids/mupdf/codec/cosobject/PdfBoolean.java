@@ -1,13 +1,19 @@
 package com.almetix.iapppdf.droids.mupdf.codec.cosobject;
 
-import org.apache.pdfbox.cos.COSBoolean;
-
 public class PdfBoolean extends PdfObject {
-	PdfBoolean(COSBoolean b) {
-		super(b, 1);
+	private final boolean value;
+
+	public PdfBoolean(boolean value) {
+		super(1);
+		this.value = value;
 	}
 
 	public boolean booleanValue() {
-		return ((COSBoolean) base).getValue();
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(value);
 	}
 }

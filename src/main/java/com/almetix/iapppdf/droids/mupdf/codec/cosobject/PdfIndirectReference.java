@@ -1,15 +1,17 @@
 package com.almetix.iapppdf.droids.mupdf.codec.cosobject;
 
-import org.apache.pdfbox.cos.COSObject;
-
 public class PdfIndirectReference extends PdfObject {
-	PdfIndirectReference(COSObject o) {
-		super(o, 10);
+	private final long number;
+	private final int generation;
+
+	public PdfIndirectReference(long number, int generation) {
+		super(10);
+		this.number = number;
+		this.generation = generation;
 	}
 
 	@Override
 	public String toString() {
-		COSObject o = (COSObject) base;
-		return o.getObjectNumber() + " " + o.getGenerationNumber() + " R";
+		return number + " " + generation + " R";
 	}
 }

@@ -1,10 +1,11 @@
 package com.almetix.iapppdf.droids.mupdf.codec.cosobject;
 
-import org.apache.pdfbox.cos.COSName;
-
 public class PdfName extends PdfObject {
-	PdfName(COSName n) {
-		super(n, 4);
+	private final String name;
+
+	public PdfName(String name) {
+		super(4);
+		this.name = name;
 	}
 
 	/** 名字含 ASCII 以外的字符 */
@@ -17,16 +18,16 @@ public class PdfName extends PdfObject {
 
 	@Override
 	public String toString() {
-		return ((COSName) base).getName();
+		return name;
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof PdfName && base.equals(((PdfName) o).base);
+		return o instanceof PdfName && name.equals(((PdfName) o).name);
 	}
 
 	@Override
 	public int hashCode() {
-		return base.hashCode();
+		return name.hashCode();
 	}
 }

@@ -1,19 +1,20 @@
 package com.almetix.iapppdf.droids.mupdf.codec.cosobject;
 
-import org.apache.pdfbox.cos.COSFloat;
-import org.apache.pdfbox.cos.COSNumber;
-
 public class PdfNumber extends PdfObject {
-	PdfNumber(COSNumber n) {
-		super(n, 2);
+	private final String content;
+
+	/** content: 整数或小数的文字形式 */
+	public PdfNumber(String content) {
+		super(2);
+		this.content = content;
 	}
 
 	public int intValue() {
-		return ((COSNumber) base).intValue();
+		return (int) Double.parseDouble(content);
 	}
 
 	@Override
 	public String toString() {
-		return base instanceof COSFloat ? String.valueOf(((COSNumber) base).floatValue()) : String.valueOf(((COSNumber) base).longValue());
+		return content;
 	}
 }

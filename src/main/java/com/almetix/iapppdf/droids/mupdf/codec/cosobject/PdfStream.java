@@ -1,25 +1,16 @@
 package com.almetix.iapppdf.droids.mupdf.codec.cosobject;
 
-import org.apache.pdfbox.cos.COSStream;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 public class PdfStream extends PdfDictionary {
-	PdfStream(COSStream s) {
-		super(s, 7);
+	private final byte[] bytes;
+
+	/** bytes: 流的数据（未解码） */
+	public PdfStream(byte[] bytes) {
+		super(7);
+		this.bytes = bytes;
 	}
 
 	@Override
 	public byte[] getBytes() {
-		try (InputStream in = ((COSStream) base).createRawInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-			return out.toByteArray();
-		} catch (Exception e) {
-			return new byte[0];
-		}
+		return bytes;
 	}
 }

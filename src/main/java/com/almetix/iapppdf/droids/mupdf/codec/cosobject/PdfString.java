@@ -1,18 +1,26 @@
 package com.almetix.iapppdf.droids.mupdf.codec.cosobject;
 
-import org.apache.pdfbox.cos.COSString;
-
 public class PdfString extends PdfObject {
-	PdfString(COSString s) {
-		super(s, 3);
+	private final byte[] bytes;
+	private final boolean hexWriting;
+
+	public PdfString(byte[] bytes, boolean hexWriting) {
+		super(3);
+		this.bytes = bytes;
+		this.hexWriting = hexWriting;
 	}
 
 	@Override
 	public byte[] getBytes() {
-		return ((COSString) base).getBytes();
+		return bytes;
 	}
 
 	public boolean isHexWriting() {
-		return ((COSString) base).getForceHexForm();
+		return hexWriting;
+	}
+
+	@Override
+	public String toString() {
+		return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 }
