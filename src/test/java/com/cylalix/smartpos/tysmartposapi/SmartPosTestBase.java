@@ -100,9 +100,9 @@ public abstract class SmartPosTestBase {
     protected static final byte[] PIK = hex("A1B2C3D4E5F60718293A4B5C6D7E8F90");
     protected static final byte[] MAK = hex("5F4E3D2C1B0A99887766554433221100");
 
-    /** waits for the SDK's first start to store the AIDs of assets/aid.properties */
+    /** waits for the SDK's first start to store the AIDs of assets/aid.properties, then the CAPKs */
     protected void waitForAids() throws InterruptedException {
-        for (int i = 0; i < 2000 && api.getAID().size() < 4; i++) Thread.sleep(10);
+        for (int i = 0; i < 2000 && (api.getAID().size() < 4 || api.getCAPK().isEmpty()); i++) Thread.sleep(10);
     }
 
     /** loads the master key (under the default transport key FF..FF) and the working keys */
