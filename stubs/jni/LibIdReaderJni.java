@@ -1,5 +1,5 @@
 // Stand-in for the native library libidReader behind com.renletro.nfc.Reader (the ID-card chip protocol).
-// Under Robolectric, @Config(shadows = LibIdReaderJni.class, instrumentedPackages = "com.renletro.nfc") routes
+// Under Robolectric, this shadow (listed in robolectric.properties) routes
 // Reader's native methods here. Each call runs the card through the reader object's transceive(byte[]) (the card's
 // answer ending in its status word, which the POS readers follow with one status byte 0) and returns a 55 AA frame
 // for the decode server:

@@ -1,5 +1,5 @@
 // Stand-in for the native library libmiscjni behind com.cydaza.misc.MiscDevice (GPIO pins of a misc device).
-// Under Robolectric, @Config(shadows = LibMiscJni.class) routes MiscDevice's native methods here.
+// Under Robolectric, the shadow (listed in robolectric.properties) routes MiscDevice's native methods here.
 // Each pin of each device/io keeps the state last set; a pin never set reads low.
 package jni;
 

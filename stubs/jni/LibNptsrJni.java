@@ -1,5 +1,5 @@
 // Stand-in for the native library libnptsr behind com.newland.sunrizetech.id.jni.SRJni (Newland POS card slots).
-// Under Robolectric, @Config(shadows = LibNptsrJni.class, instrumentedPackages = "com.newland.sunrizetech.id.jni")
+// Under Robolectric, this shadow (listed in robolectric.properties)
 // routes SRJni's native methods here. Slot IC1 (0) holds standin.posreaders.Slots.contact; a slot must be powered
 // on before APDUs reach its card; the POS serial number is set by the test.
 package jni;

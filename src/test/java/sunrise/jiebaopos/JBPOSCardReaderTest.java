@@ -24,7 +24,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import jni.LibIdReaderJni;
 import standin.posreaders.Card;
 import standin.posreaders.Hex;
 import standin.posreaders.Slots;
@@ -32,7 +31,6 @@ import sunrise.PosReaders;
 
 /** The Jiebao P2000 terminal: ID card on its contactless reader, receipt printing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LibIdReaderJni.class, instrumentedPackages = "com.renletro.nfc")
 public class JBPOSCardReaderTest {
     private PosReaders env;
     private PosReaders.P2000 terminal;

@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import jni.LibIdReaderJni;
 import standin.posreaders.BankCard;
 import standin.posreaders.Hex;
 import standin.posreaders.SimCard;
@@ -26,7 +24,6 @@ import sunrise.SimJob;
 
 /** The XGD Bluetooth mPOS, connected by MAC, with cards on its readers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LibIdReaderJni.class, instrumentedPackages = "com.renletro.nfc")
 public class SRXGDMposReaderHelperTest {
     private PosReaders env;
     private XgdMposDevice device;

@@ -9,14 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import jni.LibNptsrJni;
 import sunrise.SimJob;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LibNptsrJni.class, instrumentedPackages = "com.newland.sunrizetech.id.jni")
 public class NewLandPosSimTest {
     @Test
     public void whiteCardAndBankCardInTheNewlandSlot() {

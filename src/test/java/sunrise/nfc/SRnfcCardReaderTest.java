@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 
-import jni.LibIdReaderJni;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +22,7 @@ import sunrise.api.FrontReaderRule;
 import sunrise.api.ReaderType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.renletro.nfc", shadows = {LibIdReaderJni.class, NfcField.class})
+@Config(shadows = NfcField.class)
 public class SRnfcCardReaderTest {
     @Rule
     public FrontReaderRule sdk = new FrontReaderRule();

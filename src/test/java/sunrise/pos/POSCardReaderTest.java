@@ -27,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
 
-import jni.LibIdReaderJni;
 import standin.posreaders.IdCardChip;
 import standin.posreaders.Slots;
 import standin.posreaders.YifengService;
@@ -44,7 +42,6 @@ import sunrise.api.ReaderType;
  * contactless reader, the ID-card library opens it through the back-end, then the licence server refuses the read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LibIdReaderJni.class, instrumentedPackages = "com.renletro.nfc")
 public class POSCardReaderTest {
     private PosReaders env;
     @Rule

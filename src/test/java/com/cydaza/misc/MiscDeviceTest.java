@@ -2,15 +2,12 @@ package com.cydaza.misc;
 
 import static org.junit.Assert.assertEquals;
 
-import jni.LibMiscJni;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LibMiscJni.class)
 public class MiscDeviceTest {
 
     @Test

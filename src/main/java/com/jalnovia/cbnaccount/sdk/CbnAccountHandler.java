@@ -157,6 +157,7 @@ public class CbnAccountHandler {
                         mTimer = null;
                     }
                     // 启动定时器，检查是否超时
+                    mLastActionTime = System.currentTimeMillis();
                     mTimer = new Timer(true);
                     mTimer.schedule(new TimerTask() {
                         @Override
@@ -177,7 +178,6 @@ public class CbnAccountHandler {
                             }
                         }
                     },0,1000);
-                    mLastActionTime = System.currentTimeMillis();
                     if(activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         NetworkRequest.Builder builder = new NetworkRequest.Builder();
                         //设置为蜂窝网络
