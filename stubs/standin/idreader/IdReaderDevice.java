@@ -4,8 +4,8 @@
 // challenge), 0x93 / 0x95 on-board read and card UID, 0x26 version, 0x28 serial, 0x2E name, 0xF4 battery;
 // firmware: 0x43 hardware version (answers only in boot mode), 0xEE restart into boot mode, 0x37 erase,
 // 0x36 write (address(4, LE) | 128 bytes), 0x34 leave boot mode, 0x35 start the application;
-// contact card slot (the card in standin.posreaders.Slots.contact): 0xF1 power on (ATR), 0xF2 power off,
-// 0x12 / 0xF3 one APDU (the card's answer). Status (sub) 0 = OK, 1 = no card powered.
+// contact card slot (the card in standin.posreaders.Slots.contact): 0xF1 slot byte, power on (ATR), 0xF2 power off,
+// 0x12 one bare APDU, 0xF3 slot byte then one APDU (the card's answer). Status (sub) 0 = OK, 1 = no card powered.
 package standin.idreader;
 
 import java.io.ByteArrayOutputStream;
@@ -157,8 +157,9 @@ public class IdReaderDevice {
             case 0xF2:
                 powered = null;
                 return frame(cmd, 0, new byte[0]);
-            case 0x12:
             case 0xF3:
+                body = java.util.Arrays.copyOfRange(body, Math.min(1, body.length), body.length);
+            case 0x12:
                 return powered == null ? frame(cmd, 0x01, new byte[0]) : frame(cmd, 0, powered.transmit(body));
             default:
                 return frame(cmd, 0x02, new byte[0]);

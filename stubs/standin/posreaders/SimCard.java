@@ -1,15 +1,18 @@
 // Stand-in for a GSM/USIM "white card" (blank SIM that a shop personalises) in a terminal's contact slot or on an
 // NFC reader. GSM 11.11 class A0 commands: SELECT (answers 9Fxx, 9404 if absent), GET RESPONSE, READ BINARY,
 // READ RECORD, UPDATE RECORD; A0 F4 00 00 Lc [RI(2)] IMSI(9) IMSI(9) writes the IMSI of DF 7F20 and 7FF0 once,
-// while the card is blank (IMSI all FF). Files: 2FE2 ICCID, 7F20/6F07 and 7FF0/6F07 IMSI, 7F10/6F42 SMS parameters.
+// while the card is blank (IMSI all FF). Files: 2FE2 ICCID, 2F02 serial number, 2F99 (10 bytes; both given when the
+// card is made, as the ICCID), 7F20/6F07 and 7FF0/6F07 IMSI, 7F10/6F42 SMS parameters, 7F10/6F40 MSISDN (28 bytes).
 // SIM toolkit (GSM 11.14): TERMINAL PROFILE and TERMINAL RESPONSE answer 9000 (no proactive command of its own);
 // ENVELOPE (A0 C2) with an SMS-PP data download (D1) whose SMS-DELIVER user data is a GSM 03.48 command packet
 // (UDH IEI 70) for TAR B0 00 00 (remote file management) runs the packet's GSM 11.11 commands on the card's files
 // until one fails (SW other than 90xx, 91xx, 9Fxx). The card holds no OTA keys: a packet asking for RC/CC/DS or
-// ciphering gets status 06, another TAR 09; counters are not checked. When the SPI asks a proof of receipt by
-// SMS-SUBMIT, ENVELOPE answers 91xx and FETCH (A0 12) gives SEND SHORT MESSAGE to the packet's originating
-// address, its user data the response packet (UDH IEI 71): TAR, CNTR, PCNTR 00, status, then (status 00) the
-// number of commands run, the last one's status word and its response data. A PoR by SMS-DELIVER-REPORT is not sent.
+// ciphering gets status 06, another TAR 09; counters are not checked. The card-info applet (TAR B0 00 F1) answers
+// data 0A 00 with 91 26; FETCH gives DISPLAY TEXT of 24 bytes: ICCID as stored in 2FE2, IMSI of 7F20/6F07, FF.
+// When the SPI asks a proof of receipt by SMS-SUBMIT, ENVELOPE answers 91xx and FETCH (A0 12) gives SEND SHORT
+// MESSAGE to the packet's originating address, its user data the response packet (UDH IEI 71): TAR, CNTR, PCNTR 00,
+// status, then (status 00) the number of commands run, the last one's status word and its response data. A PoR by
+// SMS-DELIVER-REPORT is not sent.
 package standin.posreaders;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +29,14 @@ public class SimCard implements Card {
 
     /** a blank card with this ICCID (20 digits) */
     public SimCard(String iccid) {
+        this(iccid, "FFFFFFFFFFFFFFFFFFFF", "FFFFFFFFFFFFFFFFFFFF");
+    }
+
+    /** a blank card with this ICCID (20 digits), serial number (EF 2F02) and EF 2F99 (10 bytes each, hex) */
+    public SimCard(String iccid, String serial, String ef2F99) {
         binaries.put("3F00/2FE2", Hex.bytes(swap(iccid)));
+        binaries.put("3F00/2F02", Hex.bytes(serial));
+        binaries.put("3F00/2F99", Hex.bytes(ef2F99));
         byte[] blank = new byte[9];
         Arrays.fill(blank, (byte) 0xFF);
         binaries.put("7F20/6F07", blank.clone());
@@ -34,6 +44,9 @@ public class SimCard implements Card {
         byte[][] smsp = new byte[2][40];
         for (byte[] r : smsp) Arrays.fill(r, (byte) 0xFF);
         records.put("7F10/6F42", smsp);
+        byte[][] msisdn = new byte[2][28];
+        for (byte[] r : msisdn) Arrays.fill(r, (byte) 0xFF);
+        records.put("7F10/6F40", msisdn);
     }
 
     static String swap(String digits) {
@@ -159,6 +172,11 @@ public class SimCard implements Card {
         byte[] data = Arrays.copyOfRange(ud, c + 3 + chl, c + 2 + cpl);
         int status = 0;
         byte[] result = new byte[0];
+        if (Hex.of(tar).equals("B000F1") && Hex.of(data).equals("0A00")) {
+            proactive = tlv(0xD0, Hex.bytes("810301210082028102"), tlv(0x8D, new byte[]{0x04},
+                    binaries.get("3F00/2FE2"), binaries.get("7F20/6F07"), Hex.bytes("FFFFFFFFFF")));
+            return new byte[]{(byte) 0x91, (byte) proactive.length};
+        }
         if (!Hex.of(tar).equals("B00000")) status = 0x09;
         else if ((spi1 & 0x07) != 0) status = 0x06;
         else result = script(data);

@@ -22,6 +22,9 @@ import java.util.List;
 import java.util.UUID;
 
 import standin.idreader.IdReaderDevice;
+import standin.posreaders.SimCard;
+import standin.posreaders.Slots;
+import sunrise.SimJob;
 import sunrise.api.CommonUtil;
 import sunrise.api.FrontReaderRule;
 import sunrise.api.ReaderType;
@@ -75,6 +78,27 @@ public class SRBluetoothCardReaderTest {
         assertEquals("认证失败(1)", sdk.got(1).get(0).obj);
         assertTrue(device.commands.contains(0x90));
         assertEquals(0, sdk.decoder.connections.get());
+    }
+
+    @Test
+    public void blankWhiteCardInTheReadersSlotIsWrittenAndRead() throws Exception {
+        sdk.settings(ReaderType.BLUETOOTH);
+        BluetoothReadTest.attachClassicReader("SR0123456", new IdReaderDevice(null));
+        SRBluetoothCardReader reader = new SRBluetoothCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        assertTrue(reader.registerBlueCard(BluetoothReadTest.MAC));
+        Slots.clear();
+        Slots.contact = new SimCard(SimJob.ICCID, "0123456789ABCDEF0011", "99887766554433221100");
+
+        assertEquals(SimJob.ICCID, reader.readICCID());
+        String script = "!A0A40000023F00,S,,9FXX!A0A40000027F10,S,,9FXX!A0A40000026F42,S,,9FXX!A0DC010428"
+                + "FFFFFFFFFFFFFFFFFFFFFFFFFDFFFFFFFFFFFFFFFFFFFFFFFF0891683108100005F0FFFFFFFFFFFF,S,,9000";
+        assertEquals("-2", reader.writeScaleCard(script, "89860012345678901299", SimJob.IMSI, "13912345678"));
+        assertEquals("0", reader.writeScaleCard(script, SimJob.ICCID, SimJob.IMSI, "13912345678"));
+        assertEquals("13912345678", reader.queryPhoneNumber());
+        assertEquals("0123456789ABCDEF0011", reader.readMobileICCardSN());
+        assertEquals("99887766554433221100", reader.read2F99());
+        // ICCID as stored in 2FE2, the IMSI of 7F20/6F07, FF to 24 bytes
+        assertEquals("98680021436587092143" + "084906102143658709" + "FFFFFFFFFF", reader.readMobileCardAllInfo());
     }
 
     @Test

@@ -24,6 +24,9 @@ import java.io.FileOutputStream;
 
 import standin.idreader.IdReaderDevice;
 import standin.idreader.UsbLine;
+import standin.posreaders.SimCard;
+import standin.posreaders.Slots;
+import sunrise.SimJob;
 import sunrise.api.FrontReaderRule;
 import sunrise.api.ReaderType;
 
@@ -66,6 +69,21 @@ public class SRotgCardReaderTest {
         }));
         assertArrayEquals(image, device.firmware.toByteArray());
         assertEquals(100, last[0]);
+    }
+
+    @Test
+    public void simCallAndPassThroughReachTheCardInTheSlot() throws Exception {
+        sdk.settings(ReaderType.OTG);
+        plugIn();
+        SRotgCardReader reader = new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        assertTrue(reader.registerOTGCard());
+        Slots.clear();
+        Slots.contact = new SimCard(SimJob.ICCID);
+
+        assertEquals(SimJob.ICCID, reader.readICCID());
+        assertTrue(reader.cardPowerOn());
+        byte[] selectMf = {(byte) 0xA0, (byte) 0xA4, 0, 0, 2, 0x3F, 0};
+        assertArrayEquals(new byte[]{(byte) 0x9F, 0x0F}, reader.transmitCard(selectMf));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class BtPosReaderDriver {
     }
 
     public String exchangeApdu(String apduHex) {
-        Packet p = send(new Packet().setCmd((byte) 0xF3).setSubCmd((byte) 0).setBody(HexUtils.hexStringToBytes(apduHex)));
+        Packet p = send(new Packet().setCmd((byte) 0xF3).setSubCmd((byte) 0).setBody(HexUtils.hexStringToBytes("00" + apduHex)));
         if (p == null || p.getSubCmd() != 0) {
             return null;
         }
