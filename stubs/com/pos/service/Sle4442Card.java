@@ -1,5 +1,7 @@
 // Stand-in for an SLE4442 memory card in the terminal's memory-card reader. Commands are TLV: 10 mode (7),
-// 11 command (2 read, 3 write, 6 read error counter), 12 area, 15 offset, 16 length, 17 data.
+// 11 command (2 read, 3 write, 4 verify PSC, 5 update PSC, 6 read error counter), 12 area, 15 offset, 16 length,
+// 17 data. The PSC (3 bytes, FFFFFF as delivered) is checked against the error counter: a wrong one costs one of the
+// 3 tries (none left: locked), the right one restores them and allows the PSC to be updated.
 package com.pos.service;
 
 import com.pos.sdk.utils.PosTlv;
@@ -9,6 +11,8 @@ import java.util.Arrays;
 public class Sle4442Card implements TerminalCardService.Card {
     private final byte[] memory = new byte[256];
     private int errorCounter = 3;
+    private byte[] psc = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+    private boolean verified;
 
     @Override
     public byte[] transmit(byte[] command) {
@@ -30,6 +34,14 @@ public class Sle4442Card implements TerminalCardService.Card {
             case 3:
                 if (data == null || offset + data.length > 256) return null;
                 System.arraycopy(data, 0, memory, offset, data.length);
+                return new byte[]{0};
+            case 4:
+                verified = errorCounter > 0 && Arrays.equals(data, psc);
+                errorCounter = verified ? 3 : Math.max(0, errorCounter - 1);
+                return verified ? new byte[]{(byte) errorCounter} : null;
+            case 5:
+                if (!verified || data == null || data.length != 3) return null;
+                psc = data.clone();
                 return new byte[]{0};
             case 6:
                 return new byte[]{(byte) errorCounter};

@@ -1,6 +1,8 @@
 // Stand-in for the terminal's card reader service "com.pos.service.card" behind PosCardManager: readers
 // (contact ICC = 1, contactless PICC = 2, magnetic = 4, memory = 8) hold simulated cards; detection reports
-// through the registered IPosCardListener; APDUs go to the detected card (or the PSAM chosen by switchCard).
+// through the registered IPosCardListener (a synchronous detect answers the type found, 0 for none); the contact
+// reader is powered on the slot open asks ("icccard-slot" 0 card, 1/2 PSAM); APDUs go to the detected card (or the
+// PSAM chosen by switchCard); SidCardGetSidInfo reads the ID chip in the field (80 A4 challenge, 80 B0 reads).
 package com.pos.service;
 
 import android.os.Bundle;
@@ -29,6 +31,7 @@ public class TerminalCardService extends IPosCardService.Stub {
     private volatile int opened;
     private volatile Card current;
     private volatile int detectedReader;
+    private volatile int iccSlot;
 
     public void insert(int reader, Card card) {
         readers.put(reader, card);
@@ -47,9 +50,13 @@ public class TerminalCardService extends IPosCardService.Stub {
         readers.remove(reader);
     }
 
+    private Card at(int reader) {
+        return reader == ICC && iccSlot > 0 ? psam[iccSlot] : readers.get(reader);
+    }
+
     private int find() {
         for (int r : new int[]{ICC, PICC, MAG, MEMORY}) {
-            if ((opened & r) != 0 && readers.containsKey(r)) return r;
+            if ((opened & r) != 0 && at(r) != null) return r;
         }
         return 0;
     }
@@ -61,6 +68,7 @@ public class TerminalCardService extends IPosCardService.Stub {
 
     @Override
     public int open(int category, Bundle cfg, IBinder token) {
+        if ((category & ICC) != 0) iccSlot = cfg == null ? 0 : cfg.getInt("icccard-slot", 0);
         opened |= category;
         return 0;
     }
@@ -83,16 +91,16 @@ public class TerminalCardService extends IPosCardService.Stub {
         return 0;
     }
 
-    /** timeoutMs 0: answer at once (0 found, 1 none); otherwise watch the open readers until timeout and
+    /** timeoutMs 0: answer at once (the type found, as onCardDetected gives it; 0 none); otherwise watch the open readers until timeout and
      * report to the listener. */
     @Override
     public int detectCard(Bundle features, final int timeoutMs) {
         if (timeoutMs <= 0) {
             int r = find();
-            if (r == 0) return 1;
-            current = readers.get(r);
+            if (r == 0) return 0;
+            current = at(r);
             detectedReader = r;
-            return 0;
+            return r;
         }
         new Thread(new Runnable() {
             @Override
@@ -123,7 +131,7 @@ public class TerminalCardService extends IPosCardService.Stub {
     }
 
     private void found(int reader) {
-        current = readers.get(reader);
+        current = at(reader);
         detectedReader = reader;
         IPosCardListener l = listener;
         if (l != null) {
@@ -203,7 +211,33 @@ public class TerminalCardService extends IPosCardService.Stub {
 
     @Override
     public int SidCardGetSidInfo(PosByteArray info) {
-        return -1;
+        Card c = readers.get(PICC);
+        if (c == null) return -1;
+        byte[] uid = c.transmit(new byte[]{0x00, 0x36, 0x00, 0x00, 0x08});
+        byte[] challenge = new byte[8];
+        new java.security.SecureRandom().nextBytes(challenge);
+        byte[] cmd = Arrays.copyOf(new byte[]{(byte) 0x80, (byte) 0xA4, 0x00, 0x00, 0x08}, 13);
+        System.arraycopy(challenge, 0, cmd, 5, 8);
+        byte[] r = c.transmit(cmd);
+        if (!ok(uid) || !ok(r) || r.length != 10) return -1;
+        for (int i = 0; i < 8; i++) {
+            if (r[i] != (byte) (challenge[i] ^ uid[i % (uid.length - 2)] ^ 0x5A)) return -2;
+        }
+        // text length 256, photo length 1024 (big-endian), then the text and the photo (WLT)
+        byte[] out = new byte[4 + 1280];
+        out[0] = 0x01;
+        out[2] = 0x04;
+        for (int p = 0; p < 1280; p += 256) {
+            r = c.transmit(new byte[]{(byte) 0x80, (byte) 0xB0, (byte) (p >> 8), 0x00, 0x00});
+            if (!ok(r) || r.length != 258) return -1;
+            for (int i = 0; i < 256; i++) out[4 + p + i] = (byte) (r[i] ^ challenge[(p + i) % 8]);
+        }
+        info.set(out);
+        return 0;
+    }
+
+    private static boolean ok(byte[] r) {
+        return r != null && r.length >= 2 && r[r.length - 2] == (byte) 0x90 && r[r.length - 1] == 0x00;
     }
 
     private MifareCard mifare() {

@@ -4,7 +4,9 @@
 // optionally checked against a KCV (first bytes of the key encrypting zeros); DES/3DES/SM4 data
 // encryption, MACs, random numbers, key entries (small named files), and PIN entry on a simulated secure
 // keypad: PedGetPinBlock shows the keypad, the keys come in through press(), ENTER builds the ISO 9564
-// format-0 PIN block encrypted under the TPK.
+// format-0 PIN block encrypted under the TPK; PedVerifyPlainPin sends the PIN entered to the card in the contact
+// slot (VERIFY, plaintext) and reports its answer with the tries left (63Cx; after 9000 the card's 9F17). The GM chip:
+// SM3 (GB/T 32905), SM2 (GB/T 32918 on sm2p256v1: Z digest, sign/verify r||s, encrypt C1C3C2), with BouncyCastle.
 package com.pos.service;
 
 import android.os.IBinder;
@@ -16,8 +18,20 @@ import com.pos.sdk.security.PedKeyInfo;
 import com.pos.sdk.security.PedRsaPinKey;
 import com.pos.sdk.utils.PosByteArray;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,6 +52,18 @@ public class TerminalSecurityService extends IPosSecurityService.Stub {
     private StringBuilder pin;
     private int pinKeyIndex;
     private byte[] panField;
+    private final TerminalCardService cards;
+    private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
+    private static final ECDomainParameters DOMAIN = new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN());
+
+    public TerminalSecurityService() {
+        this(null);
+    }
+
+    /** cards: the card service whose contact slot offline PIN verification talks to. */
+    public TerminalSecurityService(TerminalCardService cards) {
+        this.cards = cards;
+    }
 
     private static String id(int type, int index) {
         return type + ":" + index;
@@ -215,6 +241,7 @@ public class TerminalSecurityService extends IPosSecurityService.Stub {
 
     @Override
     public int PedVerifyPlainPin(int slot, int mode, int timeoutMs, String lens, IBinder token) {
+        if (cards == null || cards.card(TerminalCardService.ICC) == null) return -2;
         panField = null;
         pin = new StringBuilder();
         IPosSecurityListener l = listener;
@@ -248,7 +275,7 @@ public class TerminalSecurityService extends IPosSecurityService.Stub {
                 if (p.isEmpty()) {
                     l.onError(131, 65231);
                 } else if (panField == null) {
-                    l.onPedVerifyPin(0, new byte[]{3});
+                    verifyPlain(l, p);
                 } else {
                     StringBuilder f = new StringBuilder("0").append(p.length()).append(p);
                     while (f.length() < 16) f.append('F');
@@ -264,6 +291,25 @@ public class TerminalSecurityService extends IPosSecurityService.Stub {
         }
     }
 
+    /** VERIFY with the plaintext PIN block (2, length, digits, F filler); ret 0 or the card's status word. */
+    private void verifyPlain(IPosSecurityListener l, String p) throws Exception {
+        StringBuilder f = new StringBuilder("2").append(Integer.toHexString(p.length())).append(p);
+        while (f.length() < 16) f.append('F');
+        TerminalCardService.Card card = cards.card(TerminalCardService.ICC);
+        byte[] r = card == null ? null : card.transmit(hex("0020008008" + f));
+        if (r == null || r.length < 2) {
+            l.onError(131, -1);
+            return;
+        }
+        int sw = (r[r.length - 2] & 0xFF) << 8 | (r[r.length - 1] & 0xFF);
+        byte[] left = {(byte) ((sw & 0xFFF0) == 0x63C0 ? sw & 0x0F : 0)};
+        if (sw == 0x9000) {
+            byte[] c = card.transmit(hex("80CA9F1700"));
+            left = c != null && c.length == 6 && c[0] == (byte) 0x9F && c[1] == 0x17 ? new byte[]{c[3]} : new byte[0];
+        }
+        l.onPedVerifyPin(sw == 0x9000 ? 0 : sw, left);
+    }
+
     @Override
     public int PedCancelPinBlock(IBinder token) {
         pin = null;
@@ -275,15 +321,102 @@ public class TerminalSecurityService extends IPosSecurityService.Stub {
         return layout == null ? -1 : 0;
     }
 
+    private static byte[] sm3(byte[]... parts) {
+        SM3Digest d = new SM3Digest();
+        for (byte[] p : parts) d.update(p, 0, p.length);
+        byte[] out = new byte[32];
+        d.doFinal(out, 0);
+        return out;
+    }
+
+    /** An SM2 public key: X || Y (64 bytes) or the encoded point (04 X Y). */
+    private static ECPoint point(byte[] pub) {
+        if (pub.length == 64) pub = concat(new byte[]{4}, pub);
+        return SM2.getCurve().decodePoint(pub);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    @Override
+    public int GmSM3Digest(byte[] data, PosByteArray out) {
+        out.set(sm3(data));
+        return 0;
+    }
+
+    /** e = SM3(Z || M), Z = SM3(ENTL || ID || a || b || xG || yG || xA || yA). */
+    @Override
+    public int GmSM2Digest(byte[] pub, byte[] id, byte[] data, PosByteArray out) {
+        try {
+            ECPoint a = point(pub).normalize(), g = SM2.getG().normalize();
+            byte[] z = sm3(new byte[]{(byte) (id.length >> 5), (byte) (id.length << 3)}, id,
+                    SM2.getCurve().getA().getEncoded(), SM2.getCurve().getB().getEncoded(),
+                    g.getAffineXCoord().getEncoded(), g.getAffineYCoord().getEncoded(),
+                    a.getAffineXCoord().getEncoded(), a.getAffineYCoord().getEncoded());
+            out.set(sm3(z, data));
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Signs the digest e with the private key d: r = (e + x1(kG)) mod n, s = (1 + d)^-1 (k - r d) mod n; r || s. */
+    @Override
+    public int GmSM2Sign(byte[] priv, byte[] hash, PosByteArray out) {
+        BigInteger n = SM2.getN(), d = new BigInteger(1, priv), e = new BigInteger(1, hash);
+        SecureRandom random = new SecureRandom();
+        while (true) {
+            BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
+            BigInteger r = e.add(SM2.getG().multiply(k).normalize().getAffineXCoord().toBigInteger()).mod(n);
+            if (r.signum() == 0 || r.add(k).equals(n)) continue;
+            BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
+            if (s.signum() == 0) continue;
+            out.set(concat(BigIntegers.asUnsignedByteArray(32, r), BigIntegers.asUnsignedByteArray(32, s)));
+            return 0;
+        }
+    }
+
+    /** 0 when r || s signs the digest: t = r + s, x1 of sG + tP, (e + x1) mod n = r. */
+    @Override
+    public int GmSM2Verify(byte[] pub, byte[] hash, byte[] sig) {
+        BigInteger n = SM2.getN();
+        BigInteger r = new BigInteger(1, Arrays.copyOf(sig, 32)), s = new BigInteger(1, Arrays.copyOfRange(sig, 32, 64));
+        BigInteger t = r.add(s).mod(n);
+        if (r.signum() == 0 || r.compareTo(n) >= 0 || s.signum() == 0 || s.compareTo(n) >= 0 || t.signum() == 0) return -1;
+        ECPoint x = ECAlgorithms.sumOfTwoMultiplies(SM2.getG(), s, point(pub), t).normalize();
+        return new BigInteger(1, hash).add(x.getAffineXCoord().toBigInteger()).mod(n).equals(r) ? 0 : -1;
+    }
+
+    @Override
+    public int GmSM2Encrypt(byte[] pub, byte[] data, PosByteArray out) {
+        try {
+            SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+            engine.init(true, new ParametersWithRandom(new ECPublicKeyParameters(point(pub), DOMAIN), new SecureRandom()));
+            out.set(engine.processBlock(data, 0, data.length));
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Override
+    public int GmSM2Decrypt(byte[] priv, byte[] data, PosByteArray out) {
+        try {
+            SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+            engine.init(false, new ECPrivateKeyParameters(new BigInteger(1, priv), DOMAIN));
+            out.set(engine.processBlock(data, 0, data.length));
+            return 0;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     // Functions the SDK's callers here do not use on this terminal.
     @Override public int GmGetInfo(byte[] a0, PosByteArray a1) { return -1; }
     @Override public String GmGetVersion() { return null; }
-    @Override public int GmSM2Decrypt(byte[] a0, byte[] a1, PosByteArray a2) { return -1; }
-    @Override public int GmSM2Digest(byte[] a0, byte[] a1, byte[] a2, PosByteArray a3) { return -1; }
-    @Override public int GmSM2Encrypt(byte[] a0, byte[] a1, PosByteArray a2) { return -1; }
-    @Override public int GmSM2Sign(byte[] a0, byte[] a1, PosByteArray a2) { return -1; }
-    @Override public int GmSM2Verify(byte[] a0, byte[] a1, byte[] a2) { return -1; }
-    @Override public int GmSM3Digest(byte[] a0, PosByteArray a1) { return -1; }
     @Override public int GmTransmitData(byte[] a0, PosByteArray a1) { return -1; }
     @Override public int PedDukptDes(int a0, int a1, byte[] a2, int a3, byte[] a4, PosByteArray a5, PosByteArray a6) { return -1; }
     @Override public int PedDukptIncreaseKsn(int a0) { return -1; }

@@ -2031,7 +2031,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		byte[] bTrack = HexUtil2.hexToBytes(lenTrack, lenTrack.length());
 		Logger2.logInfo(this.getClass(), "bcdData[" + bTrack.length + "]");
 		byte[] pEncTravData = new byte[bTrack.length];
-		keyManager.calculateDes(getKeySlotIndex(6, index), bTrack.length, bTrack, pEncTravData, 1);
+		keyManager.calculateDes(getKeySlotIndex(6, index) + 1, bTrack.length, bTrack, pEncTravData, 1);
 		Logger2.logInfo(this.getClass(), "磁道加密后的数据:" + new String(pEncTravData));
 		Logger2.logInfo(this.getClass(), HexUtil2.bytesToHex(pEncTravData, pEncTravData.length));
 		return HexUtil2.toHexString(pEncTravData, 0, pEncTravData.length);
@@ -3457,6 +3457,24 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onPedVerifyPin(final PosSecurityManager arg0, final int arg1, final byte[] arg2) {
+        Logger2.logInfo(this.getClass(), "onPedVerifyPin:" + arg1);
+        try {
+            CryptoService.this.securityManager.unregisterListener(CryptoService.this.eventListener);
+            TerminalControl.releasePinpad();
+            CryptoService.this.PinBeepStart();
+            if (arg1 == 0) {
+                CryptoService.this.pinInputListener.onInputResult(arg2, false);
+            }
+            else {
+                // 脱机PIN验证失败，返回剩余尝试次数
+                CryptoService.this.pinInputListener.onError(arg2[0]);
+            }
+        }
+        catch (RemoteException e) {
+            e.printStackTrace();
+            CryptoService.this.securityManager.unregisterListener(CryptoService.this.eventListener);
+            TerminalControl.releasePinpad();
+        }
     }
 
     @Override

@@ -22,8 +22,19 @@ import com.renletro.callback.PrinterListener;
 import com.renletro.message.GpsSource;
 import com.renletro.scanner.ScanActivity;
 import com.renletro.pinpad.PinInputListener;
+import standin.posreaders.IdCardChip;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithID;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.math.ec.ECPoint;
 import org.junit.Test;
+
+import java.math.BigInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -88,8 +99,10 @@ public class PosServicesTest {
     public void cardDetectApduM1MemoryPsam() throws Exception {
         PosTerminalRule t = new PosTerminalRule();
         CardService cs = t.sdk.getCard();
-        assertEquals(1, cs.openCPUAndDetect());
+        assertEquals(0, cs.openCPUAndDetect());
+        assertTrue(!cs.isCardInster());
         t.card.insert(TerminalCardService.ICC, CPU_CARD);
+        assertTrue(cs.isCardInster());
         final int[] found = {0};
         cs.openCPUAndDetect(1000, new ResultCallback() {
             public void onSuccess(int type) { found[0] = type; }
@@ -104,10 +117,13 @@ public class PosServicesTest {
         t.card.insertPsam(1, cmd -> hex("84000008".equals(hex(cmd)) ? "11223344556677889000" : "6D00"));
         assertTrue(cs.selectPsam());
         assertEquals("1122334455667788", hex(cs.transmitApduToCard(hex("84000008")).getFirst().buffer));
+        t.card.insertPsam(2, cmd -> hex("84000008".equals(hex(cmd)) ? "AABBCCDDEEFF00119000" : "6D00"));
+        assertEquals(TerminalCardService.ICC, cs.openPsam2AndDetect());
+        assertEquals("AABBCCDDEEFF0011", hex(cs.transmitApduToCard(hex("84000008")).getFirst().buffer));
 
         t.card.remove(TerminalCardService.ICC);
         t.card.insert(TerminalCardService.PICC, new MifareCard(hex("FFFFFFFFFFFF")));
-        assertEquals(0, cs.openM1AndDetect());
+        assertEquals(TerminalCardService.PICC, cs.openM1AndDetect());
         assertEquals(-3, cs.M1CardKeyAuth(0x41, 4, hex("A0A1A2A3A4A5"), null));
         assertEquals(0, cs.M1CardKeyAuth(0x41, 4, hex("FFFFFFFFFFFF"), null));
         assertEquals(0, cs.M1CardWriteBlock(5, hex("00112233445566778899AABBCCDDEEFF")));
@@ -125,7 +141,28 @@ public class PosServicesTest {
         assertEquals(TerminalCardService.MEMORY, found[0]);
         assertTrue(cs.writeMemory4442(32, hex("CAFE"), 0));
         assertEquals("CAFE", hex(cs.readMemory4442(32, 2, 0)));
+        assertTrue(cs.VerifyMemory4442(hex("FFFFFF")));
         assertEquals(3, cs.pacMemory4442());
+        assertTrue(!cs.VerifyMemory4442(hex("123456")));
+        assertEquals(2, cs.pacMemory4442());
+        assertTrue(cs.VerifyMemory4442(hex("FFFFFF")) && cs.updateMemory4442(hex("123456")));
+        assertTrue(cs.VerifyMemory4442(hex("123456")));
+        assertEquals(3, cs.pacMemory4442());
+    }
+
+    @Test
+    public void idCardInfoFromTheChip() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        byte[] text = "张三".getBytes("UTF-16LE");
+        IdCardChip chip = new IdCardChip(hex("0102030405060708"), text, hex("574C66"), new byte[0]);
+        t.card.insert(TerminalCardService.PICC, chip::transmit);
+        CardService cs = t.sdk.getCard();
+        assertEquals(TerminalCardService.PICC, cs.openIDCardAndDetect());
+        PosByteArray info = new PosByteArray();
+        assertEquals(0, cs.getIdCardInfo(info));
+        assertEquals("张三", new String(info.buffer, 4, text.length, "UTF-16LE"));
+        assertEquals("01000400", hex(java.util.Arrays.copyOf(info.buffer, 4)));
+        assertEquals("574C66", hex(java.util.Arrays.copyOfRange(info.buffer, 260, 263)));
     }
 
     static byte[] tdes(boolean encrypt, String key, String data) throws Exception {
@@ -167,6 +204,8 @@ public class PosServicesTest {
         String enc = pinpad.encryptDataNew(1, 2, plain);
         assertEquals(hex(tdes(true, tdk, plain)), enc);
         assertEquals(plain, pinpad.decryptDataNew(1, 2, enc));
+        String track = "6222021234567890123=25122011234567890";
+        assertEquals(hex(tdes(true, tdk, "37" + track.replace('=', 'D') + "000000000")), pinpad.encryptMagTrackNew(1, track));
         assertEquals(16, pinpad.getRandom(8).length());
         try {
             pinpad.deleteKeyOwner(1, 1, 4, "com.example.other");
@@ -192,6 +231,56 @@ public class PosServicesTest {
         byte[] pan = hex("0000123456789012");
         for (int i = 0; i < 8; i++) clear[i] ^= pan[i];
         assertEquals("06123456FFFFFFFF", hex(clear));
+    }
+
+    @Test
+    public void offlinePinVerifiedByTheCard() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        final int[] tries = {3};
+        t.card.insert(TerminalCardService.ICC, cmd -> {
+            String c = hex(cmd);
+            if (c.equals("80CA9F1700")) return hex("9F1701" + String.format("%02X", tries[0]) + "9000");
+            if (!c.startsWith("0020008008")) return hex("6D00");
+            tries[0] = c.equals("0020008008242468FFFFFFFFFF") ? 3 : tries[0] - 1;
+            return hex(tries[0] == 3 ? "9000" : "63C" + tries[0]);
+        });
+        final java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CryptoService pinpad = t.sdk.getPinpad();
+        pinpad.setOnPinInputListener(new PinInputListener() {
+            public void onInputResult(byte[] data, boolean bypass) { events.add("ok " + hex(data)); }
+            public void onInputAborted() { }
+            public void onError(int code) { events.add("error " + code); }
+            public void onKeyboardShow(byte[] keys) { events.add("keypad"); }
+            public void onKeyInput(int count, int key) { }
+        });
+        pinpad.inputOfflinePin(new byte[]{4, 6}, 30);
+        await(() -> events.contains("keypad"));
+        t.security.press("1357E");
+        await(() -> events.contains("error 2"));
+        pinpad.inputOfflinePin(new byte[]{4, 6}, 30);
+        t.security.press("2468E");
+        await(() -> events.contains("ok 03"));
+    }
+
+    @Test
+    public void gmSm3DigestAndSm2Signature() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        CryptoService pinpad = t.sdk.getPinpad();
+        assertEquals("66C7F0F462EEEDD9D1F2D46BDC10E4E24167C4875CF2F7A2297DA02B8F4BA8E0",
+                hex(pinpad.GM_SM3_Digest("abc".getBytes()).buffer));
+        X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
+        byte[] d = hex("3945208F7B2144B13F36E38AC6D39F95889393692860B51A42FB81EF4DF7C5B8");
+        ECPoint q = sm2.getG().multiply(new BigInteger(1, d)).normalize();
+        byte[] pub = java.util.Arrays.copyOfRange(q.getEncoded(false), 1, 65);
+        byte[] id = "1234567812345678".getBytes(), msg = "message digest".getBytes();
+        byte[] e = pinpad.GM_SM2_Digest(pub, id, msg).buffer;
+        byte[] sig = pinpad.GM_SM2_Sign(d, e).buffer;
+        SM2Signer bc = new SM2Signer(PlainDSAEncoding.INSTANCE);
+        bc.init(false, new ParametersWithID(new ECPublicKeyParameters(q, new ECDomainParameters(sm2)), id));
+        bc.update(msg, 0, msg.length);
+        assertTrue(bc.verifySignature(sig));
+        assertTrue(pinpad.GM_SM2_Verify(pub, e, sig));
+        assertEquals("abc", new String(pinpad.GM_SM2_Decrypt(d, pinpad.GM_SM2_Encrypt(pub, "abc".getBytes()).buffer).buffer));
     }
 
     static final String RECEIPT = "{\"spos\":["

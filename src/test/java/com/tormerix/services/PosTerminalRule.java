@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 class PosTerminalRule {
     final TerminalAccessoryService accessory = new TerminalAccessoryService();
     final TerminalCardService card = new TerminalCardService();
-    final TerminalSecurityService security = new TerminalSecurityService();
+    final TerminalSecurityService security = new TerminalSecurityService(card);
     final TerminalEmvCoreService emv = new TerminalEmvCoreService(card);
     final TerminalPrinterService printer = new TerminalPrinterService();
     final ServiceManager sdk;
