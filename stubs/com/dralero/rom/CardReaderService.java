@@ -9,17 +9,18 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderRet;
+import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.rfcard.ICardStateListener;
 import com.dralero.dev.rfcard.IRFCard;
 
 /**
  * A test presents a {@link SimCard} ({@link #present}) and takes it away ({@link #remove}); a registered listener
  * hears of both (contactless: NFC-A tag with the card's UID). reset powers the card and returns its ATR, sendApdu
- * passes the APDU to it. Without a card (or before reset for APDUs) calls fail with this reader's device error 1;
- * the device id is 0x08 (RF card) or 0x03 (IC card).
+ * passes the APDU to it, operaM1 runs a Mifare Classic command on it. Without a card (or before reset for APDUs
+ * and M1 commands) calls fail with this reader's device error 1; the device id is 0x08 (RF card) or 0x03 (IC card).
  */
 public class CardReaderService extends IRFCard.Stub {
-	public static final int ERR_NO_CARD = 1;
+	public static final int ERR_NO_CARD = 1, ERR_M1_REFUSED = 2;
 	private static final byte[] ATQA = { 0x04, 0x00 };
 	private final int devId;
 	private SimCard card;
@@ -111,9 +112,22 @@ public class CardReaderService extends IRFCard.Stub {
 		return card == null ? noCard() : 'A';
 	}
 
+	/** a Mifare Classic command on the powered card ({@link SimCard#m1}); a refusal is error 2, a bad command -6 */
 	@Override
-	public BinderRet operaM1(byte[] data) {
-		return new BinderRet(-1);
+	public synchronized BinderRet operaM1(byte[] data) {
+		if (card == null || !powered) {
+			return new BinderRet(noCard());
+		}
+		int op = data == null || data.length < 2 ? -1 : data[0] & 0xFF;
+		int len = op == 0x60 || op == 0x61 ? 8 : op == 0x30 ? 2 : op == 0xA0 ? 18 : -1;
+		if (len < 0 || data.length != len || (data[1] & 0xFF) >= 64) {
+			return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
+		}
+		byte[] r = card.m1(data);
+		if (r == null) {
+			return new BinderRet(SimCard.devError(devId, ERR_M1_REFUSED));
+		}
+		return new BinderRet(0, r.length == 0 ? null : r, null);
 	}
 
 	@Override

@@ -1,11 +1,18 @@
 // Stand-in for the terminal's POS system service (IPosService, registered as "posservice") and the security
 // chip behind it: it answers the SDK's private APDUs (sub-application, card pipes and pass-through, Mifare,
-// magnetic tracks, keys, PIN block, encryption, DUKPT, device data), keeps EMV parameter and system files
-// under a root directory, and pushes card and chip events to the listeners the SDK registers.
+// magnetic tracks, keys in the selected key group with the selected algorithm (3DES or SM4), PIN block,
+// encryption, DUKPT, device data, RSA encryption with a key pair kept in its files, the K21 screen), keeps EMV
+// parameter and system files under a root directory, sets the device clock, switches location (GPS), and
+// pushes card and chip events to the listeners the SDK registers.
 // A test hands it cards (swipe, insert, tap, PSAM) and the PIN typed on the chip's keypad.
 package com.cylalix.smartpos.service;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Process;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.os.SystemProperties;
 
 import com.cylalix.smartpos.tysmartposapi.inner.model.ByteArray;
@@ -14,7 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
 import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +34,9 @@ import java.util.concurrent.ThreadFactory;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class PosServiceStandIn extends IPosService.Default {
     public static final String SUBAPP_ID = "a000000000";
@@ -51,8 +64,12 @@ public class PosServiceStandIn extends IPosService.Default {
     private final SimCard[] psam = new SimCard[3];
     private String keypadPin;
     private byte[] transportKey = SimCard.hex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
-    private byte[] masterKey;
-    private final byte[][] workKeys = new byte[5][]; // 2 TDK, 3 PIK, 4 MAK
+    private final byte[][] masterKeys = new byte[256][]; // by key group
+    private final byte[][][] groupWorkKeys = new byte[256][5][];
+    private int keyGroup;
+    private byte[][] workKeys = groupWorkKeys[0]; // of the selected group: 2 TDK, 3 PIK, 4 MAK
+    private int algorithm = 1; // 1 3DES, 2 SM4
+    private boolean k21Screen; // the chip has the screen (its own PIN keypad)
     private byte[] bdk, ipek;
     private final List<byte[]> ksnList = new ArrayList<>();
     private String merchantAndTerminal = "";
@@ -198,6 +215,16 @@ public class PosServiceStandIn extends IPosService.Default {
                 if (p2 == 1) customData[p1] = new String(d, StandardCharsets.US_ASCII);
                 return SimCard.ok(p2 == 1 ? new byte[0] : customData[p1].getBytes(StandardCharsets.US_ASCII));
             case 0x07: return SimCard.ok(new byte[]{0});
+            case 0x58: return select(p1, d);
+            case 0xAA:
+                if (k21Screen) return SimCard.sw(0x6985);
+                if (d.length < 3 || (d[d.length - 2] & 0xFF) > (d[d.length - 1] & 0xFF)) return SimCard.sw(0x6A80);
+                k21Screen = true;
+                return SimCard.sw(0x9000);
+            case 0xAD:
+                if (!k21Screen) return SimCard.sw(0x6985);
+                k21Screen = false;
+                return SimCard.sw(0x9000);
             default: return SimCard.sw(0x6D00);
         }
     }
@@ -229,6 +256,7 @@ public class PosServiceStandIn extends IPosService.Default {
             case 0x35: case 0x36: return SimCard.sw(rfCard == null ? 0x6A82 : 0x9000);
             case 0xC2: return encryptTrack(d);
             case 0x5E: return SimCard.sw(0x6A88);
+            case 0x9A: return rsaEncrypt(d);
             default: return mifare(ins, p1, p2, d);
         }
     }
@@ -309,11 +337,17 @@ public class PosServiceStandIn extends IPosService.Default {
         return tdk(SimCard.hex(digits.length() % 2 == 0 ? digits : digits + "F"));
     }
 
-    /** TDK encryption of the data padded with FF to 8 bytes */
+    /** TDK encryption of the data padded with FF */
     private byte[] tdk(byte[] data) {
-        byte[] d = Arrays.copyOf(data, (data.length + 7) / 8 * 8);
+        return cipher(workKeys[2], pad(data), true);
+    }
+
+    /** the data padded with FF to whole blocks of the selected algorithm */
+    private byte[] pad(byte[] data) {
+        int bs = blockSize();
+        byte[] d = Arrays.copyOf(data, (data.length + bs - 1) / bs * bs);
         Arrays.fill(d, data.length, d.length, (byte) 0xFF);
-        return ecb(workKeys[2], d, true);
+        return d;
     }
 
     private byte[] encryptTrack(byte[] track2) {
@@ -323,23 +357,52 @@ public class PosServiceStandIn extends IPosService.Default {
 
     // ---- keys ----
 
-    private static byte[] kcv(byte[] key) {
-        return Arrays.copyOf(ecb(key, new byte[8], true), 4);
+    /** P1 0: key group, P1 1: algorithm (1 3DES, 2 SM4), in the data byte */
+    private byte[] select(int p1, byte[] d) {
+        if (d.length != 1) return SimCard.sw(0x6700);
+        int v = d[0] & 0xFF;
+        if (p1 == 0) {
+            keyGroup = v;
+            workKeys = groupWorkKeys[v];
+        } else if (p1 == 1 && (v == 1 || v == 2)) {
+            algorithm = v;
+        } else {
+            return SimCard.sw(0x6A86);
+        }
+        return SimCard.sw(0x9000);
+    }
+
+    private int blockSize() {
+        return algorithm == 2 ? 16 : 8;
+    }
+
+    /** ECB with the selected algorithm */
+    private byte[] cipher(byte[] key, byte[] data, boolean encrypt) {
+        if (algorithm != 2) return ecb(key, data, encrypt);
+        SM4Engine sm4 = new SM4Engine();
+        sm4.init(encrypt, new KeyParameter(key));
+        byte[] out = new byte[data.length];
+        for (int i = 0; i < data.length; i += 16) sm4.processBlock(data, i, out, i);
+        return out;
+    }
+
+    private byte[] kcv(byte[] key) {
+        return Arrays.copyOf(cipher(key, new byte[blockSize()], true), 4);
     }
 
     /** master key under the transport key, then its check value (4 bytes) */
     private byte[] updateMasterKey(byte[] d) {
         if (d.length < 20) return SimCard.sw(0x6700);
-        byte[] key = ecb(transportKey, Arrays.copyOf(d, 16), false);
+        byte[] key = cipher(transportKey, Arrays.copyOf(d, 16), false);
         if (!Arrays.equals(kcv(key), Arrays.copyOfRange(d, 16, 20))) return SimCard.sw(0x6988);
-        masterKey = key;
+        masterKeys[keyGroup] = key;
         return SimCard.sw(0x9000);
     }
 
     /** new transport key under the current one, optionally followed by its check value */
     private byte[] updateTransportKey(byte[] d) {
         if (d.length < 16) return SimCard.sw(0x6700);
-        byte[] key = ecb(transportKey, Arrays.copyOf(d, 16), false);
+        byte[] key = cipher(transportKey, Arrays.copyOf(d, 16), false);
         if (d.length >= 20 && !Arrays.equals(kcv(key), Arrays.copyOfRange(d, 16, 20))) return SimCard.sw(0x6988);
         transportKey = key;
         return SimCard.sw(0x9000);
@@ -347,10 +410,11 @@ public class PosServiceStandIn extends IPosService.Default {
 
     /** working key (2 TDK, 3 PIK, 4 MAK) under the master key, then its check value (4 bytes, FF padded) */
     private byte[] updateWorkKey(int type, byte[] d) {
+        byte[] masterKey = masterKeys[keyGroup];
         if (masterKey == null) return SimCard.sw(0x6A88);
         if (type < 2 || type > 4 || d.length < 12) return SimCard.sw(0x6A86);
         int n = d.length >= 20 ? 16 : 8;
-        byte[] key = ecb(masterKey, Arrays.copyOf(d, n), false);
+        byte[] key = cipher(masterKey, Arrays.copyOf(d, n), false);
         if (!Arrays.equals(kcv(key), Arrays.copyOfRange(d, n, n + 4))) return SimCard.sw(0x6988);
         workKeys[type] = key;
         return SimCard.sw(0x9000);
@@ -360,26 +424,28 @@ public class PosServiceStandIn extends IPosService.Default {
     private byte[] crypt(int type, boolean encrypt, byte[] d, byte[] iv) {
         byte[] key = type < workKeys.length ? workKeys[type] : null;
         if (key == null) return SimCard.sw(0x6A88);
-        if (d.length == 0 || d.length % 8 != 0) return SimCard.sw(0x6700);
-        if (iv == null) return SimCard.ok(ecb(key, d, encrypt));
+        int bs = blockSize();
+        if (d.length == 0 || d.length % bs != 0) return SimCard.sw(0x6700);
+        if (iv == null) return SimCard.ok(cipher(key, d, encrypt));
+        if (iv.length != bs) return SimCard.sw(0x6A86);
         byte[] out = new byte[d.length];
         byte[] v = iv;
-        for (int i = 0; i < d.length; i += 8) {
-            byte[] blk = Arrays.copyOfRange(d, i, i + 8);
+        for (int i = 0; i < d.length; i += bs) {
+            byte[] blk = Arrays.copyOfRange(d, i, i + bs);
             if (encrypt) {
-                for (int j = 0; j < 8; j++) blk[j] ^= v[j];
-                v = ecb(key, blk, true);
-                System.arraycopy(v, 0, out, i, 8);
+                for (int j = 0; j < bs; j++) blk[j] ^= v[j];
+                v = cipher(key, blk, true);
+                System.arraycopy(v, 0, out, i, bs);
             } else {
-                byte[] p = ecb(key, blk, false);
-                for (int j = 0; j < 8; j++) out[i + j] = (byte) (p[j] ^ v[j]);
+                byte[] p = cipher(key, blk, false);
+                for (int j = 0; j < bs; j++) out[i + j] = (byte) (p[j] ^ v[j]);
                 v = blk;
             }
         }
         return SimCard.ok(out);
     }
 
-    /** ISO 9564 format 0 block of the keypad PIN and the PAN (trailing ASCII digits of the data), under the PIK */
+    /** ISO 9564 format 0 block of the keypad PIN and the PAN (trailing ASCII digits of the data), under the PIK (FF padded for SM4) */
     private byte[] pinBlock(int index, byte[] d) {
         if (workKeys[3] == null) return SimCard.sw(0x6A88);
         if (keypadPin == null) return SimCard.sw(0x6983);
@@ -394,7 +460,7 @@ public class PosServiceStandIn extends IPosService.Default {
         byte[] p = SimCard.hex(panField);
         for (int k = 0; k < 8; k++) block[k] ^= p[k];
         keypadPin = null;
-        return SimCard.ok(ecb(workKeys[3], block, true));
+        return SimCard.ok(cipher(workKeys[3], pad(block), true));
     }
 
     /** P1 2 BDK, 3 IPEK, 0 KSN library (P2 1 add, 2 clear, 3 delete, 4 next transaction counter) */
@@ -424,6 +490,24 @@ public class PosServiceStandIn extends IPosService.Default {
             return SimCard.sw(0x6B00);
         }
         return SimCard.sw(0x9000);
+    }
+
+    /** alias length (1 byte), alias, data length (2 bytes), data: RSA (PKCS#1) with the public key of the pair kept as "<alias>.pub" */
+    private byte[] rsaEncrypt(byte[] d) {
+        if (d.length < 1 || d.length < 3 + (d[0] & 0xFF)) return SimCard.sw(0x6700);
+        int n = d[0] & 0xFF;
+        String alias = new String(d, 1, n, StandardCharsets.UTF_8);
+        int len = ((d[1 + n] & 0xFF) << 8) | (d[2 + n] & 0xFF);
+        if (d.length != 3 + n + len) return SimCard.sw(0x6700);
+        String pub = loadSystemFile(alias + ".pub");
+        if (pub == null) return SimCard.sw(0x6A88);
+        try {
+            Cipher ci = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            ci.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(SimCard.hex(pub.trim()))));
+            return SimCard.ok(ci.doFinal(d, 3 + n, len));
+        } catch (Exception e) {
+            return SimCard.sw(0x6A80);
+        }
     }
 
     static byte[] ecb(byte[] key, byte[] data, boolean encrypt) {
@@ -527,6 +611,26 @@ public class PosServiceStandIn extends IPosService.Default {
     @Override
     public void setLed(int light, boolean on) {
         leds[light] = on;
+    }
+
+    /** yyyyMMddHHmmss, local time: the device clock */
+    @Override
+    public boolean setSystemClock(String time) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+            f.setLenient(false);
+            return SystemClock.setCurrentTimeMillis(f.parse(time).getTime());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** location (the GPS) of the device on or off */
+    @Override
+    public boolean switchGPS(boolean on) {
+        LocationManager lm = (LocationManager) ActivityThread.currentApplication().getSystemService(Context.LOCATION_SERVICE);
+        lm.setLocationEnabledForUser(on, Process.myUserHandle());
+        return lm.isLocationEnabled() == on;
     }
 
     @Override

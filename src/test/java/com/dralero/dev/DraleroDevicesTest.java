@@ -289,6 +289,16 @@ public class DraleroDevicesTest {
 		assertArrayEquals(ATR, rf.reset());
 		assertArrayEquals(HexUtil.hexStringToByte("6F0A8408A0000003330101019000"), rf.apdu(SELECT));
 		assertEquals(2, rf.state());
+		// Mifare: sector 1 authenticated with key A, block 4 written and read; a wrong key is refused
+		assertNull(rf.operaM1(HexUtil.hexStringToByte("6004FFFFFFFFFFFF")));
+		rf.operaM1(HexUtil.hexStringToByte("A00400112233445566778899AABBCCDDEEFF"));
+		assertArrayEquals(HexUtil.hexStringToByte("00112233445566778899AABBCCDDEEFF"), rf.operaM1(HexUtil.hexStringToByte("3004")));
+		try {
+			rf.operaM1(HexUtil.hexStringToByte("6004A0A1A2A3A4A5"));
+			fail();
+		} catch (RFCardException e) {
+			assertEquals(CardReaderService.ERR_M1_REFUSED, e.getErrorId());
+		}
 		svc.remove();
 		idle();
 		assertEquals("lost", got.get(2));

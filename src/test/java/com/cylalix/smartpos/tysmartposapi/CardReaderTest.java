@@ -25,7 +25,7 @@ public class CardReaderTest extends SmartPosTestBase {
     static SimCard emvCard() {
         String record = "57" + "11" + TRACK2 + "5A086222021234567890" + "5F2403251231" + "5F2009" + "5A48414E472F53414E"
                 + "5F340101" + "8C159F02069F03069F1A0295055F2A029A039C019F3704" + "8D078A0295059F3704"
-                + "8E0C000000000000000042031E03";
+                + "8E0C000000000000000042031E03" + "9F51020156" + "9F7706000000100000";
         return new SimCard(hex("3B6E00000031C0718653")).emvApp(AID, "UnionPay Debit", record, CARD_KEY, 12345);
     }
 

@@ -2,10 +2,13 @@ package com.cylalix.smartpos.tysmartposapi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 
@@ -22,11 +25,14 @@ import com.google.zxing.common.BitMatrix;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -137,5 +143,20 @@ public class DevicesTest extends SmartPosTestBase {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("05 Failed to read the device version: 6700", errors.get(0));
+    }
+
+    @Test
+    public void clockSetThenRead() {
+        assertTrue(api.setSystemClock("20300102030405"));
+        assertEquals("20300102030405", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(ShadowSystem.currentTimeMillis())));
+    }
+
+    @Test
+    public void gpsSwitched() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(api.switchGPS(false));
+        assertFalse(lm.isProviderEnabled(LocationManager.GPS_PROVIDER));
+        assertTrue(api.switchGPS(true));
+        assertTrue(lm.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cylalix.smartpos.service.SimCard;
+import com.cylalix.smartpos.tysmartposapi.inner.model.Balance;
 import com.cylalix.smartpos.tysmartposapi.inner.model.EMVTransData;
 import com.cylalix.smartpos.tysmartposapi.inner.model.PINResult;
 import com.cylalix.smartpos.tysmartposapi.modules.emv.EMVTransListener;
@@ -109,5 +110,20 @@ public class EmvTest extends SmartPosTestBase {
         assertEquals(16, api.tradeResponse("00", "9108" + hex(card.arpc("00".getBytes()))));
         assertEquals("9f270140", hex(api.getTlv(0x9F27)));
         assertEquals(1, card.atc());
+    }
+
+    @Test
+    public void ecBalanceOfTheCard() throws Exception {
+        waitForAids();
+        pos.insert(CardReaderTest.emvCard());
+        assertEquals(16, api.startSearchCard(false, true, false, 5));
+        EMVTransData data = new EMVTransData();
+        data.setAmount(100);
+        data.setForceOnline(true);
+        api.emvProcess(data, new Listener());
+        Balance b = api.queryECBalance(0);
+        assertEquals("0156", b.getFirstCurrencyCode());
+        assertEquals(12345, b.getFirstCurrencyBalance());
+        assertEquals(100000, b.getSecondCurrencyBalance()); // the balance limit (9F77)
     }
 }

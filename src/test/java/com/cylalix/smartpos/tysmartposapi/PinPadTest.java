@@ -1,7 +1,10 @@
 package com.cylalix.smartpos.tysmartposapi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +15,7 @@ import com.cylalix.tysecuritypin.PinPadAppStandIn;
 import com.cylalix.smartpos.tysmartposapi.modules.pinpad.PinPadResult;
 import com.cylalix.smartpos.tysmartposapi.modules.pinpad.PinPadResultListener;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,5 +91,52 @@ public class PinPadTest extends SmartPosTestBase {
         assertNotEquals(0, api.dukptUpdateKSN(4).getStatusCode()); // no KSN yet
         assertEquals(0, api.dukptUpdateKSN(1, "FFFF9876543210E00000").getStatusCode());
         assertEquals("ffff9876543210e00001", api.dukptUpdateKSN(4).getData());
+    }
+
+    static byte[] sm4(byte[] key, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("SM4/ECB/NoPadding", new BouncyCastleProvider());
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SM4"));
+        return c.doFinal(data);
+    }
+
+    @Test
+    public void keyGroupAndAlgorithmSelectedThenAKeyLoadedAndUsedInIt() throws Exception {
+        loadKeys(); // group 0, 3DES
+        byte[] plain = "sixteen byte msg".getBytes();
+        assertEquals(0, api.selectKeyGroup(1));
+        assertEquals(0, api.setEnAlgorithm(2)); // SM4
+        assertEquals(0x6a88, api.encryptData(2, plain, 0).getStatusCode()); // no TDK in group 1
+        byte[] transport = hex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
+        assertEquals(0, api.updateMainKey(hex(sm4(transport, MASTER)), hex(sm4(MASTER, new byte[16])).substring(0, 8)));
+        assertEquals(0, api.updateWorkKey(1, hex(sm4(MASTER, MAK)), hex(sm4(MAK, new byte[16])).substring(0, 8)));
+        assertEquals(hex(sm4(MAK, plain)), api.encryptData(2, plain, 0).getData());
+        assertEquals(0, api.selectKeyGroup(0));
+        assertEquals(0, api.setEnAlgorithm(1));
+        assertEquals(hex(des3(TDK, plain, true)), api.encryptData(2, plain, 0).getData());
+    }
+
+    @Test
+    public void rsaKeyPairMadeThenDataEncryptedOnTheChipAndDecrypted() {
+        api.generateKeyPair("client", 1, 2048);
+        byte[] plain = "order 42".getBytes();
+        byte[] enc = api.encrypt(1, "client", plain);
+        assertEquals(258, enc.length); // the SDK hands back the chip's answer: 256 bytes, then its status word 9000
+        assertEquals("9000", hex(Arrays.copyOfRange(enc, 256, 258)));
+        assertArrayEquals(plain, api.decrypt(1, "client", Arrays.copyOf(enc, 256)));
+    }
+
+    @Test
+    public void k21TakesTheScreenAndGivesItBack() {
+        assertFalse(api.releaseK21ScreenControl());
+        String[] keys = {"0102030405060708090A0B0C"};
+        assertTrue(api.switchScreenControlToK21(keys, 30, 4, 6));
+        assertFalse(api.switchScreenControlToK21(keys, 30, 4, 6)); // the chip has it already
+        assertTrue(api.releaseK21ScreenControl());
+    }
+
+    @Test
+    public void anInjectedRootCertificateIsListed() {
+        assertTrue(api.injectRootCertificate(1, "rootca", "-----BEGIN CERTIFICATE-----".getBytes(), 0));
+        assertTrue(Arrays.asList(api.queryCertificates(1)).contains("rootca.crt"));
     }
 }

@@ -49,9 +49,9 @@ public class PinPadHelper {
 		KeyPair keyPair = null;
 		try {			
 			String pubKeyFileContent = mTerminalApi.loadSystemFile(aliasPrivateKey + ".pub");
-			byte[] pubBuf = pubKeyFileContent.getBytes();
+			byte[] pubBuf = GPMethods.str2bytes(pubKeyFileContent);
 			String privKeyFileContent = mTerminalApi.loadSystemFile(aliasPrivateKey + ".priv");
-			byte[] privBuf = privKeyFileContent.getBytes();
+			byte[] privBuf = GPMethods.str2bytes(privKeyFileContent);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(pubBuf));
 			PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(privBuf));
@@ -68,9 +68,9 @@ public class PinPadHelper {
 		PublicKey publicKey = keyPair.getPublic();
 		
 		X509EncodedKeySpec x509pubKeySpec = new X509EncodedKeySpec(publicKey.getEncoded());
-		mTerminalApi.saveSystemFile(aliasPrivateKey + ".pub", new String(x509pubKeySpec.getEncoded()));
+		mTerminalApi.saveSystemFile(aliasPrivateKey + ".pub", GPMethods.bytesToHexString(x509pubKeySpec.getEncoded()));
 		PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(privateKey.getEncoded());
-		mTerminalApi.saveSystemFile(aliasPrivateKey + ".priv", new String(pkcs8KeySpec.getEncoded()));
+		mTerminalApi.saveSystemFile(aliasPrivateKey + ".priv", GPMethods.bytesToHexString(pkcs8KeySpec.getEncoded()));
 	}
 	
 	public CommandResponseData calculateMac(String macKeyIndex, int padType, String randomNum) {
@@ -259,7 +259,7 @@ public class PinPadHelper {
 	}
 	
 	public String[] queryCertificates(int count) {
-		return mTerminalApi.querySystemFile("pem");
+		return mTerminalApi.querySystemFile("");
 	}
 	
 	public boolean releaseK21ScreenControl() {
