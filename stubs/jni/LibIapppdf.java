@@ -560,16 +560,21 @@ public class LibIapppdf {
         if (annotId != null) dict(annot).setString(ID, annotId);
         return String.valueOf(annot);
     }
+    /** The caller's creation time (a PDF date, D:yyyyMMddHHmmss) replaces the one addAnnot set. */
+    private static long created(long annot, String time) {
+        if (time != null) dict(annot).setString(COSName.CREATION_DATE, time);
+        return annot;
+    }
     @Implementation
     protected static String insertAnnotByPos(long doc, int pageNo, long page, float x, float y, String content, String author, String postilId,
             String info, String modifyTime, String annotId) {
-        long a = addAnnot(page, "Text", x, y, 20, 20, author, info, content);
+        long a = created(addAnnot(page, "Text", x, y, 20, 20, author, info, content), modifyTime);
         return id(a, annotId != null ? annotId : postilId);
     }
     @Implementation
     protected static String insertImageByPos(long doc, int pageNo, long page, float x, float y, float w, float h, String path, String name,
             String author, String info, String modifyTime, String annotId) {
-        return id(addImage(page, "Stamp", x, y, w, h, path, author, info), annotId);
+        return id(created(addImage(page, "Stamp", x, y, w, h, path, author, info), modifyTime), annotId);
     }
     @Implementation
     protected static String insertPNGImageByPos(long doc, int pageNo, long page, float x, float y, float w, float h, String path, String name,
@@ -647,26 +652,27 @@ public class LibIapppdf {
         }
         return r;
     }
-    private static String vector(long page, float x, float y, float w, float h, String author, String line, String info, String annotId) {
-        long a = addAnnot(page, "Stamp", x, y, w, h, author, info, null);
+    private static String vector(long page, float x, float y, float w, float h, String author, String line, String info, String modifyTime,
+            String annotId) {
+        long a = created(addAnnot(page, "Stamp", x, y, w, h, author, info, null), modifyTime);
         if (line != null) dict(a).setString(VECTOR, line);
         return id(a, annotId);
     }
     @Implementation
     protected static String insertVectorByPos(long doc, int pageNo, long page, float x, float y, float w, float h, String author, String line,
             String key, String info, String modifyTime, boolean cut, String annotId) {
-        return vector(page, x, y, w, h, author, line, info, annotId);
+        return vector(page, x, y, w, h, author, line, info, modifyTime, annotId);
     }
     @Implementation
     protected static String insertVectorByPosForNew(long doc, int pageNo, long page, float x, float y, float w, float h, String author,
             String line, String key, String info, String modifyTime, boolean cut, String annotId) {
-        return vector(page, x, y, w, h, author, line, info, annotId);
+        return vector(page, x, y, w, h, author, line, info, modifyTime, annotId);
     }
     @Implementation
     protected static String insertLineByPos(long doc, int pageNo, long page, float x, float y, float x1, float y1, String author, String info,
             String annotId) {
         long a = addAnnot(page, "Line", Math.min(x, x1), Math.min(y, y1), Math.abs(x1 - x), Math.abs(y1 - y), author, info, null);
-        dict(a).setItem(COSName.L, floats(x, y, x1, y1));
+        dict(a).setItem(COSName.L, floats(x, top(page) - y, x1, top(page) - y1));
         return id(a, annotId);
     }
     @Implementation
@@ -682,7 +688,7 @@ public class LibIapppdf {
             minX = Math.min(minX, quadpoints[i]); maxX = Math.max(maxX, quadpoints[i]);
             minY = Math.min(minY, quadpoints[i + 1]); maxY = Math.max(maxY, quadpoints[i + 1]);
         }
-        long a = addAnnot(page, "Highlight", minX, minY, maxX - minX, maxY - minY, author, info, null);
+        long a = addAnnot(page, "Highlight", minX, top(page) - maxY, maxX - minX, maxY - minY, author, info, null); // QuadPoints are in PDF space (y up)
         dict(a).setItem(COSName.getPDFName("QuadPoints"), floats(quadpoints));
         annot(a).setColor(new PDColor(new float[]{r, g, b}, PDDeviceRGB.INSTANCE));
         return id(a, annotId);

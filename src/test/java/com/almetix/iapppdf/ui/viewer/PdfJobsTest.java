@@ -290,6 +290,32 @@ public class PdfJobsTest {
         a.doDeleteTextAnnotation(opened.get(1));
         a.deleteAllAnnotations(1);
         assertEquals(0, a.getAnnotationCount("zhang"));
+        // a line by position (page space, y down), a highlight on selected text, a note and ink with their creation time
+        a.insertLineByPos(50, 100, 250, 100);
+        java.util.LinkedList<com.almetix.iapppdf.droids.mupdf.codec.PageText> picked = new java.util.LinkedList<>();
+        a.selectText(0, 100, 600, 160, a.getPageAllText(), picked, 100, 160);
+        a.setSelectText(picked);
+        a.cancelSelect(false, true);
+        a.insertTextAnnotation(0, 100, 300, "Dated", "zhang", "2024-05-06 07:08:09", null, null);
+        a.insertVectorAnnotation(0, 100, 400, 50, 20, "zhang;1;0,0", "zhang", "2024-05-06 07:08:09", 1, "v1");
+        assertTrue(a.saveDocument());
+        List<String> seen = new ArrayList<>();
+        try (PDDocument d = org.apache.pdfbox.Loader.loadPDF(new File(a.getIntent().getData().getPath()))) {
+            for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation an : d.getPage(0).getAnnotations()) {
+                if ("zhang".equals(an.getCOSObject().getString(COSName.T))) seen.add(an.getSubtype());
+                if ("Line".equals(an.getSubtype())) {
+                    assertArrayEquals(new float[]{50, 742, 250, 742}, ((org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine) an).getLine(), 0.5f);
+                } else if ("Highlight".equals(an.getSubtype())) { // its box holds its QuadPoints
+                    float[] q = ((org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup) an).getQuadPoints();
+                    assertEquals(700, q[5], 0.5f); // on the text's baseline (y up)
+                    assertEquals(q[5], an.getRectangle().getLowerLeftY(), 0.01f);
+                    assertEquals(q[1], an.getRectangle().getUpperRightY(), 0.01f);
+                } else if (seen.contains(an.getSubtype())) { // the note and the ink
+                    assertEquals(an.getSubtype(), "D:20240506070809", an.getCOSObject().getString(COSName.CREATION_DATE));
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Line", "Highlight", "Text", "Stamp"), seen);
     }
 
     static int count(JobsActivity a, int page, String subType) {
