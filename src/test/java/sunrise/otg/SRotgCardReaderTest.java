@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import standin.idreader.IdReaderDevice;
 import standin.idreader.UsbLine;
@@ -71,11 +72,24 @@ public class SRotgCardReaderTest {
         assertEquals(100, last[0]);
     }
 
+    /** the SDK's start thread has registered the reader and waits for its next licence check (else it talks to the reader too) */
+    private static void awaitStartThread() throws Exception {
+        Field f = SRotgCardReader.class.getDeclaredField("initThread");
+        f.setAccessible(true);
+        Thread t = (Thread) f.get(null);
+        for (int i = 0; t != null && i < 1000; i++) {
+            StackTraceElement[] st = t.getStackTrace();
+            if (t.getState() == Thread.State.TIMED_WAITING && st.length > 1 && st[1].getClassName().startsWith(SRotgCardReader.class.getName())) return;
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void simCallAndPassThroughReachTheCardInTheSlot() throws Exception {
         sdk.settings(ReaderType.OTG);
         plugIn();
         SRotgCardReader reader = new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        awaitStartThread();
         assertTrue(reader.registerOTGCard());
         Slots.clear();
         Slots.contact = new SimCard(SimJob.ICCID);
