@@ -60,6 +60,9 @@ public class PlaySound{
 		boolean success = false;
 		File f = new File(FilePath);
 		if(f.exists()){ 
+			if(mediaPlayer == null){
+				mediaPlayer = new MediaPlayer();
+			}
 			mediaPlayer.reset();
 			try {
 				mediaPlayer.setDataSource(FilePath);
@@ -123,6 +126,7 @@ public class PlaySound{
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
 			mediaPlayer.release(); 
+			mediaPlayer = null;
 			paused=false;
 		}
 	}
@@ -135,7 +139,7 @@ public class PlaySound{
 	}
 	/**当前播放位置*/
 	public int getPosition(){
-		if(mediaPlayer.isPlaying()){
+		if(mediaPlayer != null && mediaPlayer.isPlaying()){
 			position = mediaPlayer.getCurrentPosition();
 		}
 		return position;
