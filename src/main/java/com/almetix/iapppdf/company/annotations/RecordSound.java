@@ -3,6 +3,7 @@ package com.almetix.iapppdf.company.annotations;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class RecordSound {
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     public static int bitSample = 16;// 这个是PCM 16位的
     // 录音状态
-    private boolean recording = false; 
+    private volatile boolean recording = false; 
     //中断处理
     private Handler handler;
 
@@ -57,8 +58,12 @@ public class RecordSound {
 	        amplitudeEMA = 0;
 		} catch (IllegalStateException e) {
 			System.out.print(e.getMessage());
+			mediaRecorder.release();
+			mediaRecorder = null;
 		} catch (IOException e) {
 			System.out.print(e.getMessage());
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
     }
     /**
@@ -78,7 +83,11 @@ public class RecordSound {
          public void pause(){
     	
     	 	if(mediaRecorder != null){      
-    	        mediaRecorder.stop();        	 
+    	 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+    	 			mediaRecorder.pause();
+    	 		} else {
+    	 			stop();
+    	 		}
     	     }      
      } 
 
@@ -86,8 +95,8 @@ public class RecordSound {
       * <h3>Description</h3>录制重新开始
       */
      public void start(){
-    	 if(mediaRecorder != null){    	        
-    	        mediaRecorder.start();
+    	 if(mediaRecorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){    	        
+    	        mediaRecorder.resume();
     	        
     	     }
      }
@@ -124,6 +133,7 @@ public class RecordSound {
     	outputFileName = filePath;
         initAudioRecord();  //初始化AudioRecord
         if (audioRecord != null) {
+            recording = true;
             new Thread(new RecordingRunnable()).start();//线程
         }
     }
@@ -135,9 +145,6 @@ public class RecordSound {
     public void stopRecord() {
         if (audioRecord != null) {
             recording = false;
-            audioRecord.stop();
-            audioRecord.release();
-            audioRecord = null;
         }
     } 
 
@@ -165,7 +172,6 @@ public class RecordSound {
                             message.obj = "初始化失败" ;
                             handler.sendMessage(message);
                         }else{                             
-                            recording = true;
     	                    readAudioData();
                         	Message message = new Message();                        	                    
 	                        message.what = 8;
@@ -176,6 +182,11 @@ public class RecordSound {
                           message.what = 9;
                           message.obj = e.toString();
                           handler.sendMessage(message);                   
+	                 } finally {
+                          if (audioRecord != null) {
+                              audioRecord.release();
+                              audioRecord = null;
+                          }
 	                 }
 	            }
     }
