@@ -119,6 +119,16 @@ public class PageText  implements Comparable {
     }
 
     @Override
+    public int hashCode() {
+        int result = (char) code;
+        result = 31 * result + Float.floatToIntBits(left + 0.0f);
+        result = 31 * result + Float.floatToIntBits(top + 0.0f);
+        result = 31 * result + Float.floatToIntBits(right + 0.0f);
+        result = 31 * result + Float.floatToIntBits(bottom + 0.0f);
+        return result;
+    }
+
+    @Override
     public int compareTo(Object that) {
         if (that instanceof PageText) {
             PageText that2 = (PageText) that;
