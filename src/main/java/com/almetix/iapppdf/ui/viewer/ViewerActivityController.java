@@ -153,7 +153,6 @@ public class ViewerActivityController implements IActivityController {
 		if (documentModel == null) {
 			return;
 		}
-		bookSettings.offsetY = scrollY;
 		int current = documentModel.getCurrentDocPageIndex();
 		for (int i = 0; i < documentModel.getPageCount(); i++) {
 			RectF b = documentModel.getPageObject(i).getBounds(zoomModel.getZoom());
@@ -162,6 +161,7 @@ public class ViewerActivityController implements IActivityController {
 				break;
 			}
 		}
+		bookSettings.offsetY = scrollY - documentModel.getPageObject(current).getBounds(zoomModel.getZoom()).top;
 		if (current != documentModel.getCurrentDocPageIndex()) {
 			setCurrentPage(current);
 		}

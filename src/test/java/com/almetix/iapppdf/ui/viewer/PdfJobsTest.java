@@ -177,6 +177,19 @@ public class PdfJobsTest {
         assertEquals("HelloWorldcontract", a.getSelectText()); // the selection skips blanks
     }
 
+    @Test
+    public void reopenReturnsToTheScrolledPlace() throws Exception {
+        File f = pdf();
+        JobsActivity a = open(f, true);
+        a.jumpToPage(1, 0, 10);
+        idle();
+        a.savePDFReadSettings();
+        a.finish();
+        JobsActivity again = open(f, true);
+        assertEquals(1, again.getCurrentPageNo());
+        assertEquals(10, again.getOffsetY(), 1); // back 10 below page 2's top
+    }
+
     /** Opens for editing: the licence check refuses (no licence here) and its dialog covers the viewer. */
     static JobsActivity openRefused(File f) throws Exception {
         JobsActivity a = open(f, false);
