@@ -6197,6 +6197,9 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * 获取已选择的文字
      */
     public String getSelectText() {
+        if (pageTextList == null) {
+            return "";
+        }
         StringBuilder putTileString = new StringBuilder();
         PageText[] pageTexts = new PageText[pageTextList.size()];
         pageTexts = pageTextList.toArray(pageTexts);

@@ -190,6 +190,14 @@ public class PdfJobsTest {
         assertEquals(10, again.getOffsetY(), 1); // back 10 below page 2's top
     }
 
+    @Test
+    public void noSelectionYet() throws Exception {
+        JobsActivity a = open(pdf(), true);
+        assertEquals("", a.getSelectText());
+        assertEquals("", a.getSelectView().getSelectText());
+        assertArrayEquals(new float[]{0, 0}, a.getSelectView().getSelectCenter_doc_xy(), 0f);
+    }
+
     /** Opens for editing: the licence check refuses (no licence here) and its dialog covers the viewer. */
     static JobsActivity openRefused(File f) throws Exception {
         JobsActivity a = open(f, false);

@@ -208,7 +208,7 @@ public class SelectRectView extends View {
         float[] xy = new float[2];
 
         RectF select_rect = getDoc_Rect();
-        if (!select_rect.isEmpty()) {
+        if (select_rect != null && !select_rect.isEmpty()) {
             xy[0] = select_rect.left + select_rect.width() / 2;
             xy[1] = select_rect.top + select_rect.height() / 2;
         }
@@ -228,7 +228,7 @@ public class SelectRectView extends View {
 
         RectF select_screent_rect = getScreent_rect();
 
-        if (!select_screent_rect.isEmpty()) {
+        if (select_screent_rect != null && !select_screent_rect.isEmpty()) {
             xy[0] = select_screent_rect.left + select_screent_rect.width() / 2;
             xy[1] = select_screent_rect.top + select_screent_rect.height() / 2;
         }
@@ -252,7 +252,7 @@ public class SelectRectView extends View {
 
     private String buildSelectText() {
         String s = "";
-        if (!selectTextList.isEmpty()) {
+        if (selectTextList != null && !selectTextList.isEmpty()) {
 
             StringBuilder select_text = new StringBuilder();
 
