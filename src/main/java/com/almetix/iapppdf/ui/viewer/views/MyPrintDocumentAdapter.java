@@ -108,7 +108,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter
                                                 PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
                                         .setPageCount(pageCount)
                                         .build();
-                        callback.onLayoutFinished(info, false);
+                        callback.onLayoutFinished(info, !newAttributes.equals(oldAttributes));
                         break;
 
 
@@ -147,21 +147,19 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter
                                 cancel(true);
                             }
                         });
-
-
-                for (int i = 0; i < pageCount && !isCancelled(); i++) {
-                    if (isPageInRanges(pageRanges, i)) {
-                        writtenPages.append(writtenPages.size(), i);
-                        PdfDocument.Page page = pdfDocument.startPage(i);
-                        drawPage(page,i);
-                        pdfDocument.finishPage(page);
-                    }
-                }
             }
 
             @Override
             protected Integer doInBackground(Void... params) {
                 try {
+                    for (int i = 0; i < pageCount && !isCancelled(); i++) {
+                        if (isPageInRanges(pageRanges, i)) {
+                            writtenPages.append(writtenPages.size(), i);
+                            PdfDocument.Page page = pdfDocument.startPage(i);
+                            drawPage(page,i);
+                            pdfDocument.finishPage(page);
+                        }
+                    }
                     pdfDocument.writeTo(new FileOutputStream(
                             destination.getFileDescriptor()));
                 } catch (IOException e) {
