@@ -178,6 +178,14 @@ public class Annotation implements Parcelable{
 			dest.writeByteArray(annotSignature);
 		}
 		
+		dest.writeLong(soundRate);
+		dest.writeLong(soundChannels);
+		dest.writeLong(soundBitspersample);
+		dest.writeInt(soundData==null?0:soundData.length);
+		if(soundData!=null){
+			dest.writeByteArray(soundData);
+		}
+		
 	}
 	
 	public static final Creator<Annotation> CREATOR = new Creator<Annotation>() {
@@ -207,6 +215,16 @@ public class Annotation implements Parcelable{
 				byte[] b=new byte[len];
 				source.readByteArray(b);
 				info.annotSignature=b;
+			}
+			
+			info.setSoundRate(source.readLong());
+			info.setSoundChannels(source.readLong());
+			info.setSoundBitspersample(source.readLong());
+			int soundLen=source.readInt();
+			if(soundLen!=0){
+				byte[] s=new byte[soundLen];
+				source.readByteArray(s);
+				info.setSoundData(s);
 			}
 			return info;
 		}
