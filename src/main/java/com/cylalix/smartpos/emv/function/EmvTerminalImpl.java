@@ -115,7 +115,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         Bundle detailBundle = new Bundle();
         detailBundle.putString("timeout", "60");// PIN输入时间(String)
         detailBundle.putBoolean("isHasSound", true);// 输入按键是否有声音(boolean)
-        detailBundle.putBoolean("isOfflinePin", true);
+        detailBundle.putBoolean("isOfflinePin", false);
         detailBundle.putBoolean("withDisplayBar", true);
         PinPadDeviceImpl.getInstance().startPinPad(detailBundle,
                 new PinPadResultListener() {
@@ -196,6 +196,9 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         if (result.getStatusCode() == 0x9000) {
             byte[] ret = (byte[]) result.getData();
             System.arraycopy(ret, 0, pucRandom, 0, ret.length);
+        } else {
+            TYLog.e(TAG, "^^ JAVA emvAlgGetRandom ERROR ^^");
+            return TY_ERR;
         }
 
         TYLog.d(TAG, "pucRandom : " + GPMethods.bytesToHexString(pucRandom));
