@@ -673,6 +673,7 @@ public class EmvProcessImpl implements EmvProcessInter, Tag {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = -1;
 		} finally {
 			removeListener();
 			processing = false;
