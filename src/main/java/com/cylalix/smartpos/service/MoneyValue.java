@@ -49,8 +49,8 @@ public class MoneyValue implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(userData.length);
-        for (int k = 0; k < userData.length; k++) {
+        parcel.writeInt(userData == null ? 0 : userData.length);
+        for (int k = 0; userData != null && k < userData.length; k++) {
             parcel.writeByte(userData[k]);
         }
         parcel.writeInt(money);

@@ -49,9 +49,9 @@ public class MoneyValue implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(userData.length);
-        for (byte bt : userData)
-            dest.writeByte(bt);
+        dest.writeInt(userData == null ? 0 : userData.length);
+        for (int i = 0; userData != null && i < userData.length; i++)
+            dest.writeByte(userData[i]);
         dest.writeInt(money);
     }
     public static final Creator<MoneyValue> CREATOR = new Creator<MoneyValue>(){
