@@ -55,7 +55,8 @@ public class PosServiceSupport {
     }
 
     private synchronized IPosService service() {
-        if (mService == null) {
+        if (mService == null || mService.asBinder() != null && !mService.asBinder().isBinderAlive()) {
+            mService = null;
             IBinder binder = ServiceManager.getService(SERVICE_NAME);
             if (binder == null) {
                 TYLog.e(TAG, "pos service not found: " + SERVICE_NAME);
