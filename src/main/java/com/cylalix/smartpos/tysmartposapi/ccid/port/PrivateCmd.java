@@ -244,7 +244,7 @@ public enum PrivateCmd {
 
         final byte[] DebugInfoBackup = {PrivateCmd.DebugInfoBackup.getCls(),PrivateCmd.DebugInfoBackup.getIns(),(byte) 0x00, (byte) 0x00};
 
-        if (Arrays.equals(ClsInsP1P2Data,MSCStd) || Arrays.equals(ClsInsP1P2Data,MsrResponseFullTrackAndIcCard)) {
+        if (Arrays.equals(ClsInsP1P2Data,MSCStd) || Arrays.equals(ClsInsData,MsrResponseFullTrackAndIcCard)) {
             //刷卡事件上报
             return 2;
         }
