@@ -380,6 +380,8 @@ public class EMVDeviceImpl extends BasePos implements EMVDevice {
                         if(DUKPTData!=null && DUKPTData.length>0 )
                             iv = GPMethods.str2bytes(encryptedBlock.substring(encryptedBlock.length()-16));
                         encryptedDataBuilder.append(encryptedBlock);
+                } else {
+                    return null;
                 }
             }
 
