@@ -77,6 +77,21 @@ public class DevicesTest extends SmartPosTestBase {
     }
 
     @Test
+    public void scanStartedTwiceAnswersWithoutACrash() throws Exception {
+        final List<ScanResult> results = new ArrayList<>();
+        api.startScan(new Bundle(), results::add);
+        api.startScan(new Bundle(), results::add);
+        BitMatrix m = new MultiFormatWriter().encode("PAY-0002", BarcodeFormat.QR_CODE, 200, 200);
+        int[] frame = new int[200 * 200];
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) frame[y * 200 + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+        }
+        new ScanAppStandIn().scan(app, frame, 200, 200);
+        idle();
+        assertEquals("PAY-0002", results.get(results.size() - 1).getQrContent());
+    }
+
+    @Test
     public void beepPlaysTheBeepSoundAndLedsSwitch() throws Exception {
         api.beep();
         Field f = BeeperHelper.class.getDeclaredField("mSoundPool");

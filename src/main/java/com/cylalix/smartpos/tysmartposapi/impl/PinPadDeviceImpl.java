@@ -99,7 +99,7 @@ public class PinPadDeviceImpl extends BasePos implements PinPadDevice {
 					}
 					if (receiver != null) {
 						context.getApplicationContext().unregisterReceiver(
-								receiver);
+								this);
 					}
 				}
 			}

@@ -93,6 +93,13 @@ public class ScannerDeviceImpl extends BasePos implements ScannerDevice {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            getContext().getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+            ScanResult scanR = new ScanResult();
+            scanR.setResultCode(-3);
+            if (mListener != null) {
+                mListener.onScanResult(scanR);
+            }
         }
     }
 
@@ -142,8 +149,9 @@ public class ScannerDeviceImpl extends BasePos implements ScannerDevice {
                 if (mListener != null) {
                     mListener.onScanResult(scanR);
                 }
-                if (receiver != null) {
-                    context.getApplicationContext().unregisterReceiver(receiver);
+                context.getApplicationContext().unregisterReceiver(this);
+                if (receiver == this) {
+                    receiver = null;
                 }
             }
         }
