@@ -953,7 +953,7 @@ public class DeviceApi {
         int statusCode = getCmdResponseStatusCode(response);
         responseData.setStatusCode(statusCode);
         if (statusCode == 0x9000) {
-            responseData.setData(GPMethods.bytesToHexString(getValidDataFromResponse(cmdResponse(apdu))));
+            responseData.setData(GPMethods.bytesToHexString(cutCmdResponseStatusCode(response)));
         }
 
         return responseData;
@@ -1383,7 +1383,7 @@ public class DeviceApi {
                             }else{
                                 encTrack1Ex = tagValue;
                             }
-                            cardInfo.setEncTrack1Ex(tagValue);
+                            cardInfo.setEncTrack1Ex(encTrack1Ex);
                             TYLog.d(TAG, "checkCard encTrack1Ex:" + encTrack1Ex);
                             break;
                         default:
@@ -1964,7 +1964,7 @@ public class DeviceApi {
         int statusCode = getCmdResponseStatusCode(responseByte);
         responseData.setStatusCode(statusCode);
         if (statusCode == 0x9000) {
-            byte[] response = getValidDataFromResponse(cmdResponse(apdu));
+            byte[] response = getValidDataFromResponse(responseByte);
             if (response != null && response.length > 2) {
                 responseData.setData(new String(response, 0, response.length - 2));
             }
