@@ -117,7 +117,7 @@ public class CardReaderHelper {
 				response = mDeviceApi.openMsc();
 				TYLog.d(TAG, "打开磁条卡通道:" + (response == null ? "null" : response.getStatusCode()));
 			}
-			if (response != null && response.getStatusCode() != 0x9000) {
+			if (response == null || response.getStatusCode() != 0x9000) {
 				closeReader(true, true, true);
 				return false;
 			}
@@ -127,7 +127,7 @@ public class CardReaderHelper {
 				response = mDeviceApi.openIC();
 				TYLog.d(TAG, "打开IC卡通道:" + (response == null ? "null" : response.getStatusCode()));
 			}
-			if (response != null && response.getStatusCode() != 0x9000) {
+			if (response == null || response.getStatusCode() != 0x9000) {
 				closeReader(true, true, true);
 				return false;
 			}
@@ -137,7 +137,7 @@ public class CardReaderHelper {
 				response = mDeviceApi.openNFC();
 				TYLog.d(TAG, "打开NFC通道:" + (response == null ? "null" : response.getStatusCode()));
 			}
-			if (response != null && response.getStatusCode() != 0x9000) {
+			if (response == null || response.getStatusCode() != 0x9000) {
 				closeReader(true, true, true);
 				return false;
 			}
