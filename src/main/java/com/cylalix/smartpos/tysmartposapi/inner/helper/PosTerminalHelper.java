@@ -148,7 +148,7 @@ public class PosTerminalHelper {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(1);
-		if (taskInfos != null) {
+		if (taskInfos != null && !taskInfos.isEmpty()) {
 			String frontActivityName = taskInfos.get(0).topActivity.getPackageName();
 			ret = packageName.equals(frontActivityName);
 		}
