@@ -11,7 +11,7 @@ public class CommandResponseData implements Parcelable {
     public static final Parcelable.Creator<CommandResponseData> CREATOR = new Parcelable.Creator<CommandResponseData>() {
         @Override
         public CommandResponseData createFromParcel(Parcel source) {
-            return new CommandResponseData(source.readInt(), source.readValue(Object.class.getClassLoader()));
+            return new CommandResponseData(source.readInt(), source.readValue(CommandResponseData.class.getClassLoader()));
         }
 
         @Override
