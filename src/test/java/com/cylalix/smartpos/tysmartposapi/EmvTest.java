@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cylalix.smartpos.service.SimCard;
 import com.cylalix.smartpos.tysmartposapi.inner.model.Balance;
+import com.cylalix.smartpos.tysmartposapi.inner.model.EMVTermConfig;
 import com.cylalix.smartpos.tysmartposapi.inner.model.EMVTransData;
 import com.cylalix.smartpos.tysmartposapi.inner.model.PINResult;
 import com.cylalix.smartpos.tysmartposapi.modules.emv.EMVTransListener;
@@ -95,6 +96,22 @@ public class EmvTest extends SmartPosTestBase {
         assertEquals("9f02060000000001009a03261210", hex(api.getTlvList(new int[]{0x9F02, 0x9A})));
 
         assertEquals(32, api.tradeResponse("05", "9108" + hex(card.arpc("05".getBytes()))));
+    }
+
+    @Test
+    public void additionalCapabilitiesSetAsHexReachTheKernel() throws Exception {
+        waitForAids();
+        EMVTermConfig config = api.getTermConfig();
+        assertEquals("6000F0A001", config.getExtCapability());
+        config.setExtCapability("E000F0A001");
+        assertTrue(api.setTermConfig(config));
+        pos.insert(CardReaderTest.emvCard());
+        assertEquals(16, api.startSearchCard(false, true, false, 5));
+        EMVTransData data = new EMVTransData();
+        data.setAmount(100);
+        data.setForceOnline(true);
+        api.emvProcess(data, new Listener());
+        assertEquals("9f4005e000f0a001", hex(api.getTlv(0x9F40)));
     }
 
     @Test

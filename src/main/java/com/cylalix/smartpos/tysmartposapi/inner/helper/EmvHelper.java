@@ -313,8 +313,7 @@ public class EmvHelper {
                     termConfig.setMerchCateCode(new String(typeBin));
                     break;
                 case 0x9F40:
-                    byte[] versionBin = GPMethods.str2bytes(tlv.getValue());
-                    termConfig.setExtCapability(new String(versionBin));
+                    termConfig.setExtCapability(tlv.getValue().toUpperCase());
                     break;
                 case 0x9F33:
                     termConfig.setCapability(tlv.getValue().toUpperCase());

@@ -130,7 +130,7 @@ public class EMVTermConfig implements Parcelable{
                 ((termId != null && termId.length() > 0 )?TlvUtils.packet(Integer.toHexString(0x9f1c),termId.getBytes()):"")+
                 TlvUtils.packet(Integer.toHexString(0x9f35),Integer.toHexString(termType))+
                 ((capability != null && capability.length() > 0 )?TlvUtils.packet(Integer.toHexString(0x9f33),capability):"")+
-                ((extCapability != null && extCapability.length() > 0 )?TlvUtils.packet(Integer.toHexString(0x9F40),extCapability.getBytes()):"")+
+                ((extCapability != null && extCapability.length() > 0 )?TlvUtils.packet(Integer.toHexString(0x9F40),extCapability):"")+
                 ((transCurrCode != null && transCurrCode.length() > 0 )?TlvUtils.packet(Integer.toHexString(0x5F2A),transCurrCode):"")+
                 TlvUtils.packet(Integer.toHexString(0x5F36),Integer.toHexString(transCurrExp))+
                 ((referCurrCode != null && referCurrCode.length() > 0 )?TlvUtils.packet(Integer.toHexString(0x9F3C),referCurrCode):"")+
