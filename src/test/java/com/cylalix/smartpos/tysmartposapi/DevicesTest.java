@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -57,6 +58,20 @@ public class DevicesTest extends SmartPosTestBase {
         assertEquals(10, printer.fedMm);
         printer.paper = false;
         assertEquals(-2, api.printText("again"));
+    }
+
+    @Test
+    public void anImageWiderThanThePaperIsScaledProportionally() {
+        PrinterServiceStandIn printer = new PrinterServiceStandIn();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
+                "com.cylalix.smartpos.typrintermanager", "com.cylalix.smartpos.typrintermanager.PrinterService"), printer);
+        assertTrue(api.initPrinter(success -> { }));
+        idle();
+        api.appendPrintElement(new PrintElement(Bitmap.createBitmap(384, 100, Bitmap.Config.ARGB_8888), 0));
+        assertEquals(0, api.startPrintElement());
+        api.appendPrintElement(new PrintElement(Bitmap.createBitmap(768, 200, Bitmap.Config.ARGB_8888), 0));
+        assertEquals(0, api.startPrintElement());
+        assertEquals(printer.printed.get(0).getHeight(), printer.printed.get(1).getHeight());
     }
 
     @Test

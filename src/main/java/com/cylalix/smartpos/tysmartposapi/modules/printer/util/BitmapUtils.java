@@ -150,7 +150,7 @@ public class BitmapUtils {
 	public  static Bitmap addBitmapInHead(List<Bitmap> bitmaps) {
 		int width = MaxWidthOfBitmapList(bitmaps);
 		int height = CaculateTotalHeight(bitmaps);
-		Bitmap newBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap newBmp = Bitmap.createBitmap(width, Math.max(height, 1), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBmp);
 		int i = 0;
 		int j = 0;
@@ -201,7 +201,7 @@ public class BitmapUtils {
                         }
                     }else{
                         //  按照图片宽度自适应缩放
-                        bitmap = zoomImage(bitmap, 384, bitmap.getHeight());
+                        bitmap = zoomImage(bitmap, 384, bitmap.getHeight() * 384.0 / bitmap.getWidth());
                     }
                     bitmaps.add(bitmap);
                 }else{
