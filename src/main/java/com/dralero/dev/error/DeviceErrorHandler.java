@@ -93,6 +93,7 @@ public class DeviceErrorHandler {
 				throw (DeviceIndicationException) e;
 			}
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
