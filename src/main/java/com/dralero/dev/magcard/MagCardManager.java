@@ -101,7 +101,14 @@ public class MagCardManager extends AbstractDeviceManager {
     public void swipe(MagCardCmd cmd, final OnSwipedListener l) {
         try {
             this.mService.swipe(cmd, new SwipeListenerProxy(l));
-        } catch (RemoteException e) {
+        } catch (final RemoteException e) {
+            e.printStackTrace();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onSwipeFailed(-1, e.getMessage());
+                }
+            });
         }
     }
 

@@ -298,8 +298,13 @@ public class PinPadManager extends AbstractDeviceManager {
                     });
                 }
             });
-        } catch (RemoteException e) {
+        } catch (final RemoteException e) {
             e.printStackTrace();
+            mHandler.post(new Runnable() {
+                public void run() {
+                    listener.onFailed(-1, e.getMessage());
+                }
+            });
         }
     }
 
@@ -478,6 +483,7 @@ public class PinPadManager extends AbstractDeviceManager {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            callback.onFailed(-1, e.getMessage());
         }
     }
 

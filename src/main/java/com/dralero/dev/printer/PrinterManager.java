@@ -130,9 +130,15 @@ public class PrinterManager extends AbstractDeviceManager {
 
         try {
             mService.print(data, new PrinterStateProxy(l));
-        } catch (RemoteException e) {
+        } catch (final RemoteException e) {
 
             e.printStackTrace();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onPrintFailed(-1, e.getMessage());
+                }
+            });
         }
 
     }
@@ -159,9 +165,15 @@ public class PrinterManager extends AbstractDeviceManager {
     public void printBMP(Bitmap bmp, int mode, OnPrinterStateChangedListener l) {
         try {
             mService.printBMP(bmp, mode, new PrinterStateProxy(l));
-        } catch (RemoteException e) {
+        } catch (final RemoteException e) {
 
             e.printStackTrace();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onPrintFailed(-1, e.getMessage());
+                }
+            });
         }
     }
 
@@ -200,9 +212,15 @@ public class PrinterManager extends AbstractDeviceManager {
         }
         try {
             mService.printBMPFast(bmp, mode, new PrinterStateProxy(l));
-        } catch (RemoteException e) {
+        } catch (final RemoteException e) {
 
             e.printStackTrace();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onPrintFailed(-1, e.getMessage());
+                }
+            });
         }
 
     }
