@@ -137,6 +137,7 @@ public class DraleroDevicesTest {
 		assertEquals("B6222021234567890^ZHANG/SAN^2512101", new String(sync.getFirstTrackData()));
 		assertEquals("6222021234567890", sync.getCardNumber());
 		assertNull(sync.getThirdTrackData());
+		assertArrayEquals(HexUtil.hexStringToByte("186222021234567890D2512101009000"), sync.getTrackDataEncrypeData());
 	}
 
 	@Test

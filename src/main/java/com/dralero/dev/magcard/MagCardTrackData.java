@@ -113,9 +113,9 @@ public class MagCardTrackData implements Parcelable {
      */
     private byte[] encrypTrackData() {
 
-        String trackData2 = new String(getSecondTrackData());
+        String trackData2 = new String(getSecondTrackData() == null ? new byte[0] : getSecondTrackData());
         trackData2 = trackData2.replace("=", "D");
-        String trackData3 = new String(getThirdTrackData());
+        String trackData3 = new String(getThirdTrackData() == null ? new byte[0] : getThirdTrackData());
         trackData3 = trackData3.replace("=", "D");
 
         int len2 = trackData2.length();
