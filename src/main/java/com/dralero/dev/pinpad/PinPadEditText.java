@@ -45,6 +45,7 @@ public class PinPadEditText extends EditText {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (!mIsGettingPin) {
 				mIsGettingPin = true;
+				mPinBlock = null;
 				setText("");
 				PinPadManager.getManager(mContext).getPin(mCmd, new PinPadManager.GetPinListener() {
 
