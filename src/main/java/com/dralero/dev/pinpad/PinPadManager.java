@@ -99,6 +99,8 @@ public class PinPadManager extends AbstractDeviceManager {
             BinderRet ret = mService.encrypt(inData.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
             result = ret.getData();
+        } catch (DeviceBaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,6 +174,8 @@ public class PinPadManager extends AbstractDeviceManager {
             BinderRet ret = mService.encrypt(inData.toByteArray());
             DeviceErrorHandler.throwException(ret.getRet());
             result = ret.getData();
+        } catch (DeviceBaseException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
