@@ -76,12 +76,16 @@ public class DraleroMidTest {
 			small.setPixel(0, y, Color.BLACK);
 		}
 		small.setPixel(9, 7, Color.BLACK);
+		small.setPixel(3, 0, Color.YELLOW);
+		small.setPixel(5, 0, Color.BLUE);
 		List<byte[]> out = BitMapHandle.createPrintBmp(small, PrinterManager.PRINT_BMP_MODE_DEFAULT);
 		assertEquals(1, out.size());
 		byte[] gs = out.get(0);
 		assertEquals(4 + 16, gs.length);
 		assertArrayEquals(new byte[] { 0x1D, 0x2A, 2, 1, (byte) 0xFF, 0 }, java.util.Arrays.copyOf(gs, 6));
 		assertEquals(0x01, gs[4 + 9]);
+		assertEquals(0, gs[4 + 3]);
+		assertEquals((byte) 0x80, gs[4 + 5]);
 
 		Bitmap tall = Bitmap.createBitmap(384, 64, Bitmap.Config.ARGB_8888);
 		tall.eraseColor(Color.WHITE);

@@ -39,8 +39,8 @@ public class BitMapHandle {
 				red = ((gray & 0x00FF0000) >> 16);
 				green = ((gray & 0x0000FF00) >> 8);
 				blue = (gray & 0x000000FF);
-				// 仅按蓝色分量二值化
-				if (blue >= 0x80) {
+				// 按灰度值二值化
+				if ((red * 299 + green * 587 + blue * 114) / 1000 >= 0x80) {
 					image.setPixel(j, k, RGB_BLACK);
 				} else {
 					image.setPixel(j, k, RGB_WHITE);

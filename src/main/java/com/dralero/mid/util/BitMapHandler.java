@@ -115,7 +115,7 @@ public class BitMapHandler {
 
     /**
      * 将一个bitmap转成二值化的数据。
-     * <pre>蓝色分量不小于128为RGB_BLACK，否则为RGB_WHITE</pre>
+     * <pre>灰度值不小于128为RGB_BLACK，否则为RGB_WHITE</pre>
      *
      * @param srcImage 图片文件
      * @return 转化的结果
@@ -132,8 +132,8 @@ public class BitMapHandler {
             for (int y = 0; y < height; y++) {
                 // 获取每个像素的颜色值
                 value = srcImage.getPixel(x, y);
-                // 取蓝色分量
-                value = ((value) & 0xFF);
+                // 取灰度值
+                value = (((value >> 16) & 0xFF) * 299 + ((value >> 8) & 0xFF) * 587 + (value & 0xFF) * 114) / 1000;
                 pixels[x][y] = value >= 128 ? RGB_BLACK : RGB_WHITE;
 
             }
