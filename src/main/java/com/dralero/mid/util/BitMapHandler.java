@@ -44,8 +44,8 @@ public class BitMapHandler {
     private static ByteArrayOutputStream bout;
 
 
-    private boolean hasNext = false;
-    private boolean processing = false;
+    private volatile boolean hasNext = false;
+    private volatile boolean processing = false;
     private int align = 0;
     private int printMode = PrinterManager.PRINT_BMP_MODE_DEFAULT;
     private boolean isUpsetdown = true;
@@ -55,18 +55,22 @@ public class BitMapHandler {
     }
 
     public boolean hasNext() {
-        hasNext = processing || !sCaches.isEmpty();
-        return hasNext;
+        synchronized (locker) {
+            hasNext = processing || !sCaches.isEmpty();
+            return hasNext;
+        }
     }
 
     public byte[] next() {
         byte[] result = null;
-        if (hasNext()) {
-            if (sCaches.isEmpty()) {
-                waitForNext();
+        synchronized (locker) {
+            if (hasNext()) {
+                while (sCaches.isEmpty() && processing) {
+                    waitForNext();
+                }
+                if (!sCaches.isEmpty())
+                    result = sCaches.remove(0);
             }
-            if (hasNext())
-                result = sCaches.remove(0);
         }
         return result;
     }
@@ -387,7 +391,9 @@ public class BitMapHandler {
                     }
 
 
-                    sCaches.add(data);
+                    synchronized (locker) {
+                        sCaches.add(data);
+                    }
                     releaseLocker();
                 }
             });
