@@ -169,6 +169,7 @@ public class CbnAccountHandler {
                                 }
                                 stopTimer();
                                 if(activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                                    releaseNetworkCallback(connMgr);
                                     if (Build.VERSION.SDK_INT >= 23) {
                                         connMgr.bindProcessToNetwork(null);
                                     } else {
@@ -184,21 +185,29 @@ public class CbnAccountHandler {
                         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
-                        connMgr.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+                        releaseNetworkCallback(connMgr);
+                        mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                             @Override
                             public void onAvailable(Network network) {
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    connMgr.bindProcessToNetwork(network);
-                                } else {
-                                    ConnectivityManager.setProcessDefaultNetwork(network);
+                                synchronized (CbnAccountHandler.this) {
+                                    if (mNetworkCallback != this) {
+                                        return;
+                                    }
+                                    if (Build.VERSION.SDK_INT >= 23) {
+                                        connMgr.bindProcessToNetwork(network);
+                                    } else {
+                                        ConnectivityManager.setProcessDefaultNetwork(network);
+                                    }
+                                    currentNetwork = network;
                                 }
-                                currentNetwork = network;
                             }
-                        });
+                        };
+                        connMgr.requestNetwork(builder.build(), mNetworkCallback);
                     }
                     preLogin((result) -> {
                         LogUtil.d("请求结束，切换回wifi");
                         if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) { // wifi
+                            releaseNetworkCallback(connMgr);
                             if (Build.VERSION.SDK_INT >= 23) {
                                 connMgr.bindProcessToNetwork(null);
                             } else {
@@ -236,6 +245,19 @@ public class CbnAccountHandler {
     public boolean preLoginRequesting;
     // 监听到的移动网络
     public Network currentNetwork = null;
+    // 请求移动网络的回调
+    private volatile ConnectivityManager.NetworkCallback mNetworkCallback = null;
+
+    private synchronized void releaseNetworkCallback(ConnectivityManager connMgr) {
+        ConnectivityManager.NetworkCallback callback = mNetworkCallback;
+        mNetworkCallback = null;
+        if (callback != null) {
+            try {
+                connMgr.unregisterNetworkCallback(callback);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+    }
 
     public final void stopTimer() {
         if(mTimer != null) {

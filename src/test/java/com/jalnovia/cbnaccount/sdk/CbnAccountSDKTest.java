@@ -134,6 +134,22 @@ public class CbnAccountSDKTest {
     }
 
     @Test
+    public void cellularArrivingAfterPreLoginOnWifiIsNotBound() throws Exception {
+        CbnAccountSDK.init(app, "app1", "secret1");
+        List<Runnable> io = new ArrayList<>();
+        handler.mDiskIO = io::add;
+        network(ConnectivityManager.TYPE_WIFI);
+        CbnAccountSDK.requestPreLogin(app, results::add);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager.NetworkCallback request = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        io.get(0).run();
+        assertEquals(0, result().getInt("code"));
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        request.onAvailable(ShadowNetwork.newInstance(7));
+        assertNull(cm.getBoundNetworkForProcess());
+    }
+
+    @Test
     public void preLoginRefusedWithoutInitNetworkOrMobileData() throws Exception {
         CbnAccountSDK.requestPreLogin(app, results::add);
         assertEquals(1001, result().getInt("code"));
