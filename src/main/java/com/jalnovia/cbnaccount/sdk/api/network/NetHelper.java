@@ -117,6 +117,8 @@ public class NetHelper {
                         }
                         jsonObject.put("accessToken",token);
                         listener.onSuccess(JsonUtil.toSuccess(jsonObject.toString()));
+                    } else {
+                        listener.onError(getError(result1));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
