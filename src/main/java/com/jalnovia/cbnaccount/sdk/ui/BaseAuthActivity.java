@@ -116,7 +116,7 @@ public abstract class BaseAuthActivity extends Activity {
             return;
         }
 
-        String privacyTextString = (String) privacyText;
+        String privacyTextString = privacyText.toString();
         String protocolNameOne = getString(ResUtil.getResId(this, "cbn_account_auth_privacy_text_1", "string"));
         String protocolNameTwo = getString(ResUtil.getResId(this, "cbn_account_auth_privacy_text_2", "string"));
         int indexProtocolOne = privacyTextString.indexOf(protocolNameOne);
@@ -240,7 +240,7 @@ public abstract class BaseAuthActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (CbnAccountHandler.getInstance().getAuthResultListener() != null) {
-            if (isUserClose) {
+            if (isUserClose && result == null) {
                 result = JsonUtil.userCloseJson();
             }
             CbnAccountHandler.getInstance().getAuthResultListener().onResult(result);
