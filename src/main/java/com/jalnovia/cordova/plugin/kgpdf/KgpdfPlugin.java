@@ -56,6 +56,10 @@ public class KgpdfPlugin extends CordovaPlugin {
         if (ConstantValue.ACTION_METHOD_SIGN.equals(action)) {
             startReceiver();
             copyTemplate();
+            if (!new File(ConstantValue.TEMP_PATH, ConstantValue.TEMP_FILE).exists()) {
+                callbackContext.error("template copy failed");
+                return true;
+            }
             sign(args.getJSONObject(0));
             return true;
         } else if (ConstantValue.ACTION_METHOD_PERMISSION.equals(action)) {
@@ -135,6 +139,7 @@ public class KgpdfPlugin extends CordovaPlugin {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(ConstantValue.TEMP_PATH, ConstantValue.TEMP_FILE).delete();
         }
     }
 
