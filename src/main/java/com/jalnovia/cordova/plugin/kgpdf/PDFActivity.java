@@ -174,7 +174,7 @@ public class PDFActivity extends IAppPDFActivity implements View.OnClickListener
     private void sendData() {
         Intent intent = new Intent();
         intent.setAction(ConstantValue.ACTION_CODE);
-        intent.putExtra("result", ConstantValue.TEMP_PATH + ConstantValue.TEMP_FILE);
+        intent.putExtra("result", new File(getFilesDir(), ConstantValue.TEMP_FILE).getAbsolutePath());
         sendBroadcast(intent);
     }
 
@@ -182,11 +182,11 @@ public class PDFActivity extends IAppPDFActivity implements View.OnClickListener
      * 保存记录文件
      */
     private void saveFile() {
-        File ResultFile = new File(ConstantValue.TEMP_PATH, ConstantValue.TEMP_FILE);
+        File ResultFile = new File(getFilesDir(), ConstantValue.TEMP_FILE);
         if (ResultFile.exists()) {
             ResultFile.delete();
         }
-        saveAsDocument(ConstantValue.TEMP_PATH + ConstantValue.TEMP_FILE);
+        saveAsDocument(ResultFile.getAbsolutePath());
         if (loadPDFReaderCache) {
             savePDFReadSettings();
         }

@@ -161,8 +161,10 @@ public class KgpdfSignTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid())); // Robolectric records the kill
         assertEquals(1, answers.size()); // the broadcast reached the plug-in's receiver
         assertEquals(PluginResult.Status.OK.ordinal(), answers.get(0).getStatus());
-        assertEquals(template.getPath(), answers.get(0).getStrMessage());
-        try (PDDocument saved = Loader.loadPDF(template)) {
+        File result = new File(pdf.getFilesDir(), ConstantValue.TEMP_FILE); // app-private: the form holds the customer's ID and phones
+        assertEquals(result.getPath(), answers.get(0).getStrMessage());
+        assertTrue(templateUnchanged()); // nothing filled lands in shared storage
+        try (PDDocument saved = Loader.loadPDF(result)) {
             PDAcroForm form = saved.getDocumentCatalog().getAcroForm();
             PDRectangle field = form.getField("Signature2").getWidgets().get(0).getRectangle();
             List<PDAnnotation> stamps = new ArrayList<>();
@@ -179,7 +181,7 @@ public class KgpdfSignTest {
             }
             assertTrue(ink > 50);
         }
-        return Loader.loadPDF(template);
+        return Loader.loadPDF(result);
     }
 
     @Test
