@@ -193,6 +193,7 @@ public class WifiDocker extends Docker {
 						data, listener);
 			} catch (RequestException e) {
 				e.printStackTrace();
+				listener.stopLocal();
 				listener.onError(ERROR_FAIL);
 			} finally {
 				data.recycle();
