@@ -825,7 +825,8 @@ public class EMVKernel {
      * 2. 要手动调用
      */
     public void release() {
-        mMCtl.uninstallListeners(packageName, processListener.getEventId());
+        if (processListener != null)
+            mMCtl.uninstallListeners(packageName, processListener.getEventId());
         eventHandler = null;
         processListener = null;
     }
