@@ -126,7 +126,10 @@ public class PosCardManager {
         mICallBack = new Binder();
         mCardListener = new CardListener();
         try {
-            getService().registerListener(mCardListener);
+            IPosCardService service = getService();
+            if (service != null) {
+                service.registerListener(mCardListener);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

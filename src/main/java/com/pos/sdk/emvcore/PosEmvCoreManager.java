@@ -111,7 +111,10 @@ public class PosEmvCoreManager {
         mEmvCoreListener = new EmvCoreListener();
 
         try {
-            getService().registerListener(mEmvCoreListener);
+            IPosEmvCoreService service = getService();
+            if (service != null) {
+                service.registerListener(mEmvCoreListener);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -129,7 +129,10 @@ public class PosSecurityManager {
 
         mSecurityListener = new SecurityListener();
         try {
-            getService().registerListener(mSecurityListener);
+            IPosSecurityService service = getService();
+            if (service != null) {
+                service.registerListener(mSecurityListener);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
