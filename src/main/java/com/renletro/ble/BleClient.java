@@ -89,7 +89,8 @@ public class BleClient {
         }
         final Link link = new Link(new PeripheralDevice(adapter.getRemoteDevice(mac)), callback);
         synchronized (links) {
-            links.put(mac, link);
+            Link old = links.put(mac, link);
+            if (old != null) old.close();
         }
         callback.onStartConnect();
         link.gatt = link.device.getDevice().connectGatt(app, scanConfig.isAutoConnect(), link);
