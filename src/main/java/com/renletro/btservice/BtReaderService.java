@@ -116,7 +116,7 @@ public class BtReaderService implements ReaderLink {
                 // 等待通知回调收齐应答数据或连接断开
                 writeLock.wait(writeTimeout);
 
-                if (this.responseBuffer != null) {
+                if (this.responseBuffer != null && this.expectedLength == 0) {
 
                     response = this.responseBuffer;
                 }
