@@ -690,9 +690,9 @@ public class PbocController {
                         }
                         byte[] scriptData = emvManager.EmvGetScriptResult();
                         if (scriptData != null) {
-                            rs.setReversalData(new String(app.aidEntries[55].data) + HexUtil2.toHexString(scriptData, 0, scriptData.length));
+                            rs.setReversalData(HexUtil2.toHexString(app.aidEntries[55].data, 0, app.aidEntries[55].length) + HexUtil2.toHexString(scriptData, 0, scriptData.length));
                         }
-                        if ((aid != null) && (aid.length > 8) &&"A000000333010106".equals(HexUtil2.toHexString(aid, 0, 8)) && (!app.dataStore.isTransfer())) {
+                        if ((aid != null) && (aid.length >= 8) &&"A000000333010106".equals(HexUtil2.toHexString(aid, 0, 8)) && (!app.dataStore.isTransfer())) {
                             app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("交易拒绝", "Transaction declined to"));
                             app.dataStore.setErrCode(-1);
                             handler.sendEmptyMessage(9999);
@@ -846,11 +846,12 @@ public class PbocController {
                     } else { Logger2.logError(getClass(),"criptresult  is null... "); }
 
                     byte[] tcData = new byte[256];
+                    int tcDataLen = 0;
                     if (scriptResult != null) {
-                        TerminalControl.copyBytes((short)57137, scriptResult, 0, tcData, 0, scriptResult.length);
+                        tcDataLen = TerminalControl.copyBytes((short)57137, scriptResult, 0, tcData, 0, scriptResult.length);
                     }
                     if (scriptResult != null) {
-                        app.dataStore.setIssuerScript(tcData);
+                        app.dataStore.setIssuerScript(Arrays.copyOf(tcData, tcDataLen));
                     }
                     if (app.dataStore.isTransfer()) {
                         temp = emvManager.EmvGetTlvData(0x95);
@@ -1464,8 +1465,8 @@ public class PbocController {
             onlineResult = 3;
         }
 
-        byte[] authCode = response.getAuthCode().getBytes();
-        byte[] script = response.getIcData().getBytes();
+        byte[] authCode = response.getAuthCode() != null ? HexUtil2.hexToBytes(response.getAuthCode(), response.getAuthCode().length()) : null;
+        byte[] script = response.getIcData() != null ? HexUtil2.hexToBytes(response.getIcData(), response.getIcData().length()) : null;
         if ((script == null) && (app.dataStore.isTransfer())) {
             app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("交易拒绝", "Transaction declined to"));
             app.dataStore.setErrCode(-1);
