@@ -549,7 +549,7 @@ public class QpbocTrans {
 						byte[] track2Byte = emvCore.EmvGetTlvData(0x57);
 						byte[] strac2 = BytesUtil2.unpackBcd(track2Byte, 0, track2Byte.length * 2, false);
 						if (strac2 != null) {
-							Logger2.logInfo(getClass(), "0x57[strac2]:" + new String(strac2) + " length = " + strac2.length);
+							Logger2.logInfo(getClass(), "0x57[strac2] length = " + strac2.length);
 							txnInfo.setPan(DataUtil.readUntilDelimiter(strac2,strac2.length));
 							EmvManager.getInstance().verifier.pan = txnInfo.getPan();
 							appState.dataStore.setPan(DataUtil.readUntilDelimiter(strac2,strac2.length));
@@ -557,12 +557,12 @@ public class QpbocTrans {
 							String awExpireStr = StrUtil.extractExpireDate(new String(strac2));
 							txnInfo.setExpiredDate(awExpireStr);
 							txnInfo.setTrack2(DataUtil.parseDate(strac2));
-							Logger2.logInfo(QpbocTrans.class, "pan = "+
-							txnInfo.getPan());
+							Logger2.logInfo(QpbocTrans.class, "pan length = "+
+							(txnInfo.getPan() != null ? txnInfo.getPan().length() : 0));
 							Logger2.logInfo(QpbocTrans.class, "maskedpan = "+
 							txnInfo.getMaskedPan());
-							Logger2.logInfo(QpbocTrans.class, "expireddate = "+
-							txnInfo.getExpiredDate());
+							Logger2.logInfo(QpbocTrans.class, "expireddate present = "+
+							(txnInfo.getExpiredDate() != null));
 							
 						}else{
 							appState.dataStore.setPan((String)null);
@@ -760,7 +760,7 @@ public class QpbocTrans {
 						emvResult.setCardSeqNum(HexUtil2.toHexString(bytesDate, 0, bytesDate.length));
 					}
 					Logger2.logError(getClass(), "准备数据4");
-					byte[] bytesPan = emvCore.EmvGetTlvData(0x5F);
+					byte[] bytesPan = emvCore.EmvGetTlvData(0x5A);
 					if (bytesPan != null) {
 						emvResult.setPan(HexUtil2.toHexString(bytesPan, 0, bytesPan.length));
 					} 
@@ -769,8 +769,8 @@ public class QpbocTrans {
 					Logger2.logError(getClass(), "准备数据6");
 					byte[] reversal = emvCore.EmvGetScriptResult();
 					if (reversal != null) {
-						emvResult.setReversalData(new StringBuilder(String
-								.valueOf(new String(appState.fields[55].value)))
+						emvResult.setReversalData(new StringBuilder(HexUtil2
+								.toHexString(appState.fields[55].value, 0, appState.fields[55].length))
 								.append(HexUtil2.toHexString(reversal, 0, reversal.length)).toString());
 					}
 					ResultNotifier.getInstance().notifyTypeWithData(7, emvResult.getIntent());
@@ -1146,6 +1146,7 @@ public class QpbocTrans {
 					}
 					appState.dataStore.setResultCode(iRet);
 					appState.dataStore.setNextMsg(0);
+					getHandler().sendEmptyMessage(appState.dataStore.getNextMsg());
 					PedKeyManager ped = new PedKeyManager();
 					ped.removeCard();
 					ped.closeCard();
