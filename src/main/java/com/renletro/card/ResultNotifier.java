@@ -8,11 +8,15 @@ import com.renletro.emv.TerminalControl;
 import com.renletro.log.Logger2;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ResultNotifier {
 	private static ResultNotifier instance = null;
 
 	private PbocCallback listener = null;
+
+	private final ExecutorService callbackExecutor = Executors.newSingleThreadExecutor();
 
 	public static ResultNotifier getInstance() {
 		if (instance == null) {
@@ -43,8 +47,8 @@ public class ResultNotifier {
 			return;
 		}
 
-		// 在新线程中按类型回调监听
-		new Thread(new Runnable() {
+		// 在后台线程中按类型依次回调监听
+		callbackExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -93,7 +97,7 @@ public class ResultNotifier {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
 	}
 
 	public void setListener(PbocCallback listener) {
