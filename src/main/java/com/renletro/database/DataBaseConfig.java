@@ -29,7 +29,7 @@ public class DataBaseConfig {
 
 	public DataBaseConfig(Context context) {
 		this.context = context;
-		sp = this.context.getSharedPreferences("tables_info", Context.MODE_WORLD_READABLE);
+		sp = this.context.getSharedPreferences("tables_info", Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 
