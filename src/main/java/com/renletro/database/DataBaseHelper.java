@@ -57,7 +57,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		for (int i=0; i<fields.size(); i++) {
 			if (i == 0) {
-				sql.append(fields.get(i).fieldName+" integer primary key autoincrement,");
+				sql.append(fields.get(i).fieldName+" integer primary key autoincrement"+(fields.size() == 1 ? ")" : ","));
 			}else {
 				if (i == fields.size() - 1) {
 					sql.append(fields.get(i).fieldName+" TEXT)");
