@@ -120,7 +120,7 @@ public class EmvParamWriter {
 			case (short) 0xdf21: //持卡人验证方法CVM限额
 				long t3 = 0l;
 				aidTermParam.IfTermDoCvmMoneyLimitExist = 1;
-				t3 = Long.parseLong( (HexUtil2.toHexString(buffer, 0, buffer.length)).substring(0, 10), 10);
+				t3 = Long.parseLong(HexUtil2.toHexString(buffer, 0, buffer.length), 10);
 				if(t3>Integer.MAX_VALUE) aidTermParam.TermDoCvmMoneyLimit = Integer.MAX_VALUE;
 				else aidTermParam.TermDoCvmMoneyLimit = (int) t3;
 				Logger2.logInfo(getClass(),"[0xDF21]"+aidTermParam.TermDoCvmMoneyLimit);

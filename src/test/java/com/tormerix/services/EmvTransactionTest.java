@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.pos.sdk.emvcore.PosEmvAppList;
 import com.pos.service.MagStripeCard;
 import com.pos.service.TerminalCardService;
+import com.pos.service.TerminalEmvCoreService;
 import com.renletro.callback.PbocCallback;
 
 import org.junit.Test;
@@ -114,6 +116,21 @@ public class EmvTransactionTest {
             assertEquals(load, load.endsWith("_SPEC") ? -109 : -108, t.emv.EmvGetTermInfo().bTransType);
             pboc.stopTransfer();
         }
+    }
+
+    @Test
+    public void contactAidParamsCarryTheFullCvmLimit() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        t.card.insert(TerminalCardService.ICC, new DebitCard());
+        final Events ev = new Events();
+        t.sdk.getPboc().startTransfer(258, new Intent().putExtra("amount", 1000), ev);
+        await(() -> ev.seen.contains("cardinfo"));
+        java.lang.reflect.Field f = TerminalEmvCoreService.class.getDeclaredField("termApps");
+        f.setAccessible(true);
+        List<?> apps = (List<?>) f.get(t.emv);
+        assertEquals(4, apps.size());
+        for (Object a : apps) assertEquals(100000, ((PosEmvAppList) a).TermDoCvmMoneyLimit); // DF21 000000100000
+        t.sdk.getPboc().stopTransfer();
     }
 
     /** A UnionPay QuickPass card: it asks for online authorisation (ARQC) in its answer to GPO. */
