@@ -64,7 +64,7 @@ public class HexUtils {
                 bytes[i] = (byte) ((first | second));
             }
         } else {
-            bytes = new byte[]{0, 0};
+            bytes = new byte[padLength];
         }
 
         return bytes;
