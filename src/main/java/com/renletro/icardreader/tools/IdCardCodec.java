@@ -30,6 +30,8 @@ public class IdCardCodec {
                 builder = new JSONObject(param);
             } catch (JSONException e) {
                 Logger2.logError("json2IdentityCardZ err", e);
+                identityCardZ.resCode = -10332;
+                return identityCardZ;
             }
             try {
                 identityCardZ.birth = builder.getString("birthday");
@@ -194,10 +196,10 @@ public class IdCardCodec {
                 builder.put("issueOrg", identityCardZ.authority);
             } catch (JSONException ignored) {
             }
-            String[] endDate = identityCardZ.period.split("-");
+            String[] endDate = identityCardZ.period == null ? new String[0] : identityCardZ.period.split("-");
             try {
-                builder.put("effectDate", endDate[0]);
-                builder.put("expireDate", endDate[1]);
+                if (endDate.length > 0) builder.put("effectDate", endDate[0]);
+                if (endDate.length > 1) builder.put("expireDate", endDate[1]);
             } catch (JSONException ignored) {
             }
             try {
