@@ -185,6 +185,12 @@ public class SimCardReader {
 		return result;
 	}
 
+	// Sends a select APDU; true when the card answers with a 9F status
+	private boolean isSelectOk(String apduCmd) {
+		String result = transmitApdu(apduCmd);
+		return result != null && result.toUpperCase().startsWith("9F");
+	}
+
 	private String queryImsiTemp() {
 		String rt = "";
 		Logger2.logDebug("queryImsiTem");
@@ -192,7 +198,7 @@ public class SimCardReader {
 		result = transmitApdu("A0A40000027F20"); // 选择DF
 		result = transmitApdu("A0A40000026F07"); // 选择EF
 		result = transmitApdu("A0B0000009");
-		if (result.length() != 22) {
+		if (result == null || result.length() != 22) {
 			Logger2.logDebug("queryImsiTem 22");
 			rt = "-1";
 			return rt;
@@ -214,7 +220,7 @@ public class SimCardReader {
 		result = transmitApdu("A0C0000016");
 		result = transmitApdu("A0A40000026F07"); // 选择EF
 		result = transmitApdu("A0B0000009");
-		if (result.length() != 22) {
+		if (result == null || result.length() != 22) {
 			Logger2.logDebug("imsi 22");
 			rt = "-1";
 			return rt;
@@ -241,8 +247,8 @@ public class SimCardReader {
 		transmitApdu("A0A40000023F00"); // 选择MF
 		transmitApdu("A0A40000022FE2"); // 选择EF
 		String result2 = transmitApdu("A0B000000A");
-		if (result2.length() != 24) {
-			Logger2.logError(TAG,"24 "+result2.length());
+		if (result2 == null || result2.length() != 24) {
+			Logger2.logError(TAG,"24 "+(result2 == null ? -1 : result2.length()));
 			rt = "-1";
 			return rt;
 		}
@@ -265,13 +271,14 @@ public class SimCardReader {
 		String result = "";
 		Logger2.logDebug("queryPhoneNumber");
 		result = transmitApdu("A0A40000023F00");
-		if (result.substring(0, 2).toUpperCase().equals("9F")) {
+		if (result != null && result.toUpperCase().startsWith("9F")) {
 			result = transmitApdu("A0A40000027F10");
-			if (result.substring(0, 2).toUpperCase().equals("9F")) {
+			if (result != null && result.toUpperCase().startsWith("9F")) {
 				result = transmitApdu("A0A40000026F40");
-				if (result.substring(0, 2).toUpperCase().equals("9F")) {
-					result = transmitApdu("A0B201041C").trim();
-					if (result.substring(56, 60).equals("9000")) {
+				if (result != null && result.toUpperCase().startsWith("9F")) {
+					result = transmitApdu("A0B201041C");
+					result = result == null ? "" : result.trim();
+					if (result.length() >= 60 && result.substring(56, 60).equals("9000")) {
 						String temp = "";
 						for (int i = 34; i < 56; i += 2) {
 							temp = temp + result.charAt(i + 1) + result.charAt(i);
@@ -335,7 +342,7 @@ public class SimCardReader {
 
 		// 验证卡号
 
-		if (str.length() != 24) {
+		if (str == null || str.length() != 24) {
 			Logger2.logError(TAG, "卡号长度不对");
 			rt = 3;
 
@@ -379,7 +386,7 @@ public class SimCardReader {
 
 			String re = transmitApdu(str + result + imsien + imsien);
 
-			re = re.replace(" ", "");
+			re = re == null ? "" : re.replace(" ", "");
 
 			if ("9000".equals(re)) {
 				boolean fla = verifyImsi(imsien);
@@ -467,7 +474,7 @@ public class SimCardReader {
 
 		// 验证卡号
 
-		if (result.length() != 24) {
+		if (result == null || result.length() != 24) {
 
 			Logger2.logDebug("iccid.length() != 24");
 
@@ -529,7 +536,7 @@ public class SimCardReader {
 			result = transmitApdu(cmds);
 			if (errorStr.equalsIgnoreCase("9FXX")) {
 
-				if (!result.toUpperCase().startsWith("9F")) {
+				if (result == null || !result.toUpperCase().startsWith("9F")) {
 					Logger2.logDebug("执行脚本指令[" + cmds + "]错误出错9F");
 					rt = join(simCardNo, "-7", "执行脚本指令[" + cmds + "]错误出错");
 					return rt;
@@ -537,7 +544,7 @@ public class SimCardReader {
 
 			} else {
 
-				if (!result.equalsIgnoreCase(errorStr)) {
+				if (result == null || !result.equalsIgnoreCase(errorStr)) {
 					Logger2.logDebug("执行脚本指令[" + cmds + "]错误出错");
 					rt = join(simCardNo, "-7", "执行脚本指令[" + cmds + "]错误出错");
 					return rt;
@@ -598,7 +605,7 @@ public class SimCardReader {
 
 		String re = transmitApdu(apdu[0] + resultRi + result2 + result2);
 
-		if (!re.equalsIgnoreCase("9000")) {
+		if (re == null || !re.equalsIgnoreCase("9000")) {
 
 			Logger2.logDebug("加入IMIS失败");
 
@@ -611,15 +618,15 @@ public class SimCardReader {
 		if ("".equals(custNum) == true)
 			return "0";
 
-		if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) { // 选择MF
+		if (!isSelectOk("A0A40000023F00")) { // 选择MF
 			rt = join(simCardNo, "-9", "写入手机号码错误");
 			return rt;
 		}
-		if (!transmitApdu("A0A40000027F10").toUpperCase().startsWith("9F")) {
+		if (!isSelectOk("A0A40000027F10")) {
 			rt = join(simCardNo, "-9", "写入手机号码错误");
 			return rt;
 		}
-		if (!transmitApdu("A0A40000026F40").toUpperCase().startsWith("9F")) {
+		if (!isSelectOk("A0A40000026F40")) {
 			rt = join(simCardNo, "-9", "写入手机号码错误");
 			return rt;
 		}
@@ -634,27 +641,27 @@ public class SimCardReader {
 			}
 			script = script + "FFFFFFFFFF";
 			re = transmitApdu("A0DC01041C" + script);
-			if (!re.equalsIgnoreCase("9000")) {
+			if (re == null || !re.equalsIgnoreCase("9000")) {
 				rt = join(simCardNo, "-9", "写入手机号码错误");
 				return rt;
 			}
 			// 验证
 			Logger2.logDebug("验证IMSI");
-			if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000023F00")) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000027F20").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000027F20")) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000026F07").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000026F07")) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
 			String readResult = transmitApdu("A0B0000009");
 
-			if (readResult.length() != 22) {
+			if (readResult == null || readResult.length() != 22) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
@@ -671,21 +678,21 @@ public class SimCardReader {
 				return rt;
 			}
 
-			if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000023F00")) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000027FF0").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000027FF0")) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000026F07").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000026F07")) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
 			readResult = transmitApdu("A0B0000009");
 
-			if (readResult.length() != 22) {
+			if (readResult == null || readResult.length() != 22) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
 			}
@@ -703,15 +710,15 @@ public class SimCardReader {
 			}
 
 			Logger2.logDebug("校验短信中心号码");
-			if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) { // 选择MF
+			if (!isSelectOk("A0A40000023F00")) { // 选择MF
 				rt = join(simCardNo, "-11", "验证短信中心号码失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000027F10").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000027F10")) {
 				rt = join(simCardNo, "-11", "验证短信中心号码失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000026F42").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000026F42")) {
 				rt = join(simCardNo, "-11", "验证短信中心号码失败");
 				return rt;
 			}
@@ -721,7 +728,7 @@ public class SimCardReader {
 
 				String realData = cmds.substring(10, 90).toUpperCase();
 
-				if (readResult.length() != 84) {
+				if (readResult == null || readResult.length() != 84) {
 					rt = join(simCardNo, "-11", "验证短信中心号码失败");
 					return rt;
 				}
@@ -745,20 +752,24 @@ public class SimCardReader {
 			}
 
 			Logger2.logDebug("电话号码验证");
-			if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) { // 选择MF
+			if (!isSelectOk("A0A40000023F00")) { // 选择MF
 				rt = join(simCardNo, "-12", "电话号码校验失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000027F10").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000027F10")) {
 				rt = join(simCardNo, "-12", "电话号码校验失败");
 				return rt;
 			}
-			if (!transmitApdu("A0A40000026F40").toUpperCase().startsWith("9F")) {
+			if (!isSelectOk("A0A40000026F40")) {
 				rt = join(simCardNo, "-12", "电话号码校验失败");
 				return rt;
 			}
 
 			readResult = transmitApdu("A0B201041C");
+			if (readResult == null || readResult.length() < 60) {
+				rt = join(simCardNo, "-12", "电话号码校验失败");
+				return rt;
+			}
 
 			String str1 = readResult.substring(0, 56).toUpperCase();
 
@@ -810,7 +821,7 @@ public class SimCardReader {
 
 		result2 = transmitApdu(list[0]); // 选择MF
 
-		if (!result2.toUpperCase().startsWith("9F")) {
+		if (result2 == null || !result2.toUpperCase().startsWith("9F")) {
 
 			Logger2.logError(TAG, "校验1失败");
 
@@ -818,7 +829,7 @@ public class SimCardReader {
 
 			result2 = transmitApdu(list[1]);
 
-			if (!result2.toUpperCase().startsWith("9F")) {
+			if (result2 == null || !result2.toUpperCase().startsWith("9F")) {
 
 				Logger2.logError(TAG, "校验2失败");
 
@@ -826,7 +837,7 @@ public class SimCardReader {
 
 				result2 = transmitApdu(list[2]);
 
-				if (!result2.toUpperCase().startsWith("9F")) {
+				if (result2 == null || !result2.toUpperCase().startsWith("9F")) {
 
 					Logger2.logError(TAG, "校验3失败");
 
@@ -838,7 +849,7 @@ public class SimCardReader {
 
 						String realData = cmd.substring(10, 90).toUpperCase();
 
-						if (result2.length() != 84) {
+						if (result2 == null || result2.length() != 84) {
 
 							Logger2.logError(TAG, "写卡结果长度不对");
 
@@ -920,7 +931,7 @@ public class SimCardReader {
 
 				result2 = transmitApdu(list[i]);
 
-			if (result2.length() == 24) {
+			if (result2 != null && result2.length() == 24) {
 
 				String data = "801986" + cmd + "F";
 
@@ -964,14 +975,14 @@ public class SimCardReader {
 					result2 = transmitApdu(cmds);
 					if (("9FXX").equals(errorStr)) {
 
-						if (!("9F").equals(result2.substring(0, 2).toUpperCase())) {
+						if (result2 == null || !("9F").equals(result2.substring(0, 2).toUpperCase())) {
 							Logger2.logError(TAG, "写入脚本里的前置指令出错");
 							return rt;
 						}
 
 					} else {
 						// 不是9FXX则判断最终指令是否相等
-						String[] strTemp = result2.split(" ");
+						String[] strTemp = result2 == null ? new String[0] : result2.split(" ");
 						result2 = "";
 						for (int j = 0; j < strTemp.length; j++) {
 							result2 = result2 + strTemp[j];
@@ -1036,16 +1047,16 @@ public class SimCardReader {
 
 		Logger2.logDebug(TAG, "开始校验imsi");
 
-		if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) {
+		if (!isSelectOk("A0A40000023F00")) {
 			Logger2.logError(TAG, "校验imsi第一步失败");
-		} else if (!transmitApdu("A0A40000027F20").toUpperCase().startsWith("9F")) {
+		} else if (!isSelectOk("A0A40000027F20")) {
 			Logger2.logError(TAG, "校验imsi第二步失败");
-		} else if (!transmitApdu("A0A40000026F07").toUpperCase().startsWith("9F")) {
+		} else if (!isSelectOk("A0A40000026F07")) {
 			Logger2.logError(TAG, "校验imsi第三步失败");
 		} else {
 			String result2 = transmitApdu("A0B0000009");
 
-			if (result2.length() != 22) {
+			if (result2 == null || result2.length() != 22) {
 				Logger2.logError(TAG, "校验imsi第四步失败");
 			} else {
 				String str1 = result2.substring(0, 18);
@@ -1054,16 +1065,16 @@ public class SimCardReader {
 					Logger2.logError(TAG, "校验imsi第五步失败");
 				} else if (!imsi.equalsIgnoreCase(str1)) {
 					Logger2.logError(TAG, "校验imsi第六步失败");
-				} else if (!transmitApdu("A0A40000023F00").toUpperCase().startsWith("9F")) { // 选择MF
+				} else if (!isSelectOk("A0A40000023F00")) { // 选择MF
 					Logger2.logError(TAG, "校验imsi第七步失败");
-				} else if (!transmitApdu("A0A40000027FF0").toUpperCase().startsWith("9F")) {
+				} else if (!isSelectOk("A0A40000027FF0")) {
 					Logger2.logError(TAG, "校验imsi第八步失败");
-				} else if (!transmitApdu("A0A40000026F07").toUpperCase().startsWith("9F")) {
+				} else if (!isSelectOk("A0A40000026F07")) {
 					Logger2.logError(TAG, "校验imsi第九步失败");
 				} else {
 					result2 = transmitApdu("A0B0000009");
 
-					if (result2.length() != 22) {
+					if (result2 == null || result2.length() != 22) {
 						Logger2.logError(TAG, "校验imsi第十步失败");
 					} else {
 						str1 = result2.substring(0, 18);
@@ -1195,7 +1206,8 @@ public class SimCardReader {
 					if (result == null) {
 						return "-4";
 					}
-				} while (index >= 4 && result.substring(index - 4, index - 2).equals("90"));
+					index = result.length();
+				} while (index >= 4 && result.substring(index - 4, index - 2).equals("91"));
 			}
 
 		}
@@ -1209,7 +1221,7 @@ public class SimCardReader {
 				int index = result.length();
 				result = transmitApdu("a0120000" + result.substring(index - 2, index));
 			}
-			if (!result.substring(result.length() - 4, result.length()).equals("9000")) {
+			if (result == null || !result.substring(result.length() - 4, result.length()).equals("9000")) {
 				return "-5";
 			}
 		}
@@ -1337,7 +1349,8 @@ public class SimCardReader {
 					if (result == null) {
 						return "-4";
 					}
-				} while (index >= 4 && result.substring(index - 4, index - 2).equals("90"));
+					index = result.length();
+				} while (index >= 4 && result.substring(index - 4, index - 2).equals("91"));
 			}
 
 		}
@@ -1351,7 +1364,7 @@ public class SimCardReader {
 				int index = result.length();
 				result = transmitApdu("a0120000" + result.substring(index - 2, index));
 			}
-			if (!result.substring(result.length() - 4, result.length()).equals("9000")) {
+			if (result == null || !result.substring(result.length() - 4, result.length()).equals("9000")) {
 				return "-5";
 			}
 		}
@@ -1438,7 +1451,7 @@ public class SimCardReader {
 
 				result = transmitApdu(arrayCmdList.get(i));
 
-				if (!result.equals(arraySWList.get(i))) {
+				if (result == null || !result.equals(arraySWList.get(i))) {
 
 					Logger2.logInfo("写卡失败，下标" + i + "返回" + result);
 
@@ -1506,7 +1519,8 @@ public class SimCardReader {
 					if (result == null) {
 						return "-4";
 					}
-				} while (resultlen >= 4 && result.substring(resultlen - 4, resultlen - 2).equals("90"));
+					resultlen = result.length();
+				} while (resultlen >= 4 && result.substring(resultlen - 4, resultlen - 2).equals("91"));
 			}
 		}
 
@@ -1599,7 +1613,7 @@ public class SimCardReader {
 			result = transmitApdu(apdu[i]);
 		}
 
-		if (result.length() >= 24) {
+		if (result != null && result.length() >= 24) {
 			result = result.substring(0, 20);
 
 		}
@@ -1625,7 +1639,7 @@ public class SimCardReader {
 			result = transmitApdu(apdu[i]);
 		}
 
-		if (result.length() >= 24) {
+		if (result != null && result.length() >= 24) {
 			result = swapDigitPairs(result.substring(0, 20));
 		}
 
