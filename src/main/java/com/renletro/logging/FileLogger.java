@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class FileLogger {
 
-    private static List<LogRecord> queue = new ArrayList<LogRecord>(200);
+    private static List<LogRecord> queue = Collections.synchronizedList(new ArrayList<LogRecord>(200));
     @SuppressLint("SimpleDateFormat") private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
     private static FileLogWriter logger = null;
 
