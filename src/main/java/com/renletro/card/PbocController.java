@@ -1736,7 +1736,7 @@ public class PbocController {
 
             // pad the merchant name with spaces
             Arrays.fill(emvParam.MerchName, temp[0]);
-            System.arraycopy(merchName, 0, emvParam.MerchName, 0, merchName.length);
+            System.arraycopy(merchName, 0, emvParam.MerchName, 0, Math.min(merchName.length, emvParam.MerchName.length));
             emvManager.EmvSetTermPara(emvParam);
 
             Logger2.logInfo(getClass(),"emv内核参数:" + emvManager.EmvGetTermPara().toString());

@@ -899,7 +899,7 @@ public class QpbocTrans {
 		try {
 			byte []name = strMchName.getBytes("gb2312");
 			Arrays.fill(params.MerchName, " ".getBytes("gb2312")[0]);
-			System.arraycopy(name, 0, params.MerchName, 0, name.length);
+			System.arraycopy(name, 0, params.MerchName, 0, Math.min(name.length, params.MerchName.length));
 			Logger2.logInfo(getClass(), "设置商户信息  name:"+strMchName);
 			emvCore.EmvSetTermPara(params);
 			Logger2.logInfo(getClass(), "emv内核参数:"+emvCore.EmvGetTermPara().toString());

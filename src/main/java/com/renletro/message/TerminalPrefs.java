@@ -58,7 +58,7 @@ public class TerminalPrefs {
             e.printStackTrace();
         }
         Arrays.fill(posEmvParam.MerchName, (byte) 0);
-        System.arraycopy(name, 0, posEmvParam.MerchName, 0, name.length);
+        System.arraycopy(name, 0, posEmvParam.MerchName, 0, Math.min(name.length, posEmvParam.MerchName.length));
 
 
         posEmvCoreManager.EmvSetTermPara(posEmvParam);

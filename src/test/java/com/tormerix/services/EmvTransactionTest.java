@@ -133,6 +133,20 @@ public class EmvTransactionTest {
         t.sdk.getPboc().stopTransfer();
     }
 
+    @Test
+    public void longMerchantNameIsCutToTheKernelBuffer() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        EmvCardInterface pboc = t.sdk.getPboc();
+        String name = "北京市朝阳区望京街道第一百货商店收银台银联商务有限公司分公司"; // 30 characters, 60 GB2312 bytes
+        pboc.setMerchantName(name);
+        t.card.insert(TerminalCardService.ICC, new DebitCard());
+        final Events ev = new Events();
+        pboc.startTransfer(258, new Intent().putExtra("amount", 1000), ev);
+        await(() -> ev.seen.contains("cardinfo"));
+        assertTrue(Arrays.equals(Arrays.copyOf(name.getBytes("GB2312"), 40), t.emv.EmvGetTermPara().MerchName));
+        pboc.stopTransfer();
+    }
+
     /** A UnionPay QuickPass card: it asks for online authorisation (ARQC) in its answer to GPO. */
     static final TerminalCardService.Card QUICKPASS = c -> {
         String h = hex(c);
