@@ -34,6 +34,7 @@ public class CardController {
 
     public int connect(String mac) {
         try {
+            closeSocket();
             socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();
             in = socket.getInputStream();
@@ -43,9 +44,20 @@ public class CardController {
             return 0;
         } catch (Exception e) {
             Logger2.logError("CardController", "connect err", e);
+            closeSocket();
             status = 0;
             return -1;
         }
+    }
+
+    private void closeSocket() {
+        status = 0;
+        if (socket == null) return;
+        try {
+            socket.close();
+        } catch (Exception ignored) {
+        }
+        socket = null;
     }
 
     public synchronized MposCommand send(MposCommand cmd) {
