@@ -587,6 +587,8 @@ public class SrmPosDriver implements IdCardReaderCallback
 
 	public IdentityCardZ readIdCard()
 	{
+		identityCard = null;
+		resultCode = 0;
 		requestMposCypher();
 		synchronized (lock)
 		{
