@@ -359,7 +359,11 @@ public enum DeviceInfo2 {
                 ip = AuthManager.hosts.get(host);
                 if (!ip.equals("")) {
                     Logger2.logDebug("ReaderUtil", "post url:" + prefix + ip + relUrl);
-                    ret = HttpClient.post(prefix + ip + relUrl, data);
+                    try {
+                        ret = HttpClient.post(prefix + ip + relUrl, data);
+                    } catch (Exception e2) {
+                        Logger2.logError("ReaderUtil", e2.getMessage());
+                    }
                 } else {
                     Logger2.logError("no ip");
                 }
@@ -480,7 +484,11 @@ public enum DeviceInfo2 {
         String sn = "";
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                sn = Build.getSerial();
+                try {
+                    sn = Build.getSerial();
+                } catch (SecurityException e) {
+                    Logger2.logError("getDeviceSN", e);
+                }
             } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 sn = android.os.Build.SERIAL;
             } else {

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.Map;
@@ -80,6 +82,22 @@ public class SerialReadTest {
         assertEquals(Integer.valueOf(0x90), device.commands.get(0));
         assertTrue(licence.lastRequest.contains("\"appKey\":\"app-key-1\""));
         assertEquals(0, decoder.connections.get());
+    }
+
+    @Test
+    public void readAsksTheNextLicenceHostWhenOneHostAndItsIpAreDown() throws Exception {
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String down = "127.0.0.1:" + gone.getLocalPort();
+        gone.close();
+        AuthManager.hosts.clear();
+        AuthManager.hosts.put(down, down);
+        AuthManager.hosts.put(licence.getHost(), "");
+        IdCardReaderDriver driver = new IdCardReaderDriver(RuntimeEnvironment.getApplication(), NO_INFO, NO_STATE, ONCE,
+                TestCards.config(decoder.getPort()), new SerialPortReader());
+        assertEquals(0, driver.openReader("/dev/ttyS1", 115200));
+
+        assertEquals(1, driver.readIdCard(10000));
+        assertTrue(licence.lastRequest.contains("\"appKey\":\"app-key-1\""));
     }
 
     @Test
