@@ -375,6 +375,9 @@ public class OtgCardReader implements FirmwareOperations {
     }
 
     public void closeConnection() {
+        if (this.connection != null) {
+            this.connection.close();
+        }
         this.connection = null;
         this.inEndpoint = null;
         this.outEndpoint = null;
