@@ -64,7 +64,7 @@ public class ReaderConfig implements Serializable {
     private String cardNumber = "";
     private String cardData = "";
     private String password;
-    private Context context = null;
+    private transient Context context = null;
 
     public JSONObject getResultJson() {
         return this.resultJson;
