@@ -69,9 +69,7 @@ public class IdCardReaderDriver {
             ReaderTransThread thread = new ReaderTransThread(reader, server);
             try {
                 thread.start();
-                synchronized (lock) {
-                    lock.wait();
-                }
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {

@@ -76,9 +76,7 @@ public class OtgReaderDriver {
         ReaderThread readerThread = new ReaderThread(device,connector);
         try {
             readerThread.start();
-            synchronized (lock) {
-                lock.wait();
-            }
+            readerThread.join();
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         } finally {

@@ -74,9 +74,7 @@ public class ReaderDriver {
 
         try {
             transactionThread.start();
-            synchronized (lock) {
-                lock.wait();
-            }
+            transactionThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -92,7 +90,7 @@ public class ReaderDriver {
     private class TransactionThread extends Thread {
         private ServerConnection config;
         private ReaderLink reader;
-        int resultCode;
+        int resultCode = -99;
 
         public TransactionThread(ReaderLink reader, ServerConnection config) {
             this.setName("Reader-Trans");
@@ -418,7 +416,7 @@ public class ReaderDriver {
                 return -10010;
             }
 
-            int thisServer = serverManager.getServerIndex(context);
+            int thisServer = serverManager.getServerIndex(context) % servers.size();
 
             int thisServerFailures = 0;
             int lastServer = thisServer - 1;
@@ -432,7 +430,7 @@ public class ReaderDriver {
 
             while (true) {
                 if (tryCountPServ == 0) {
-                    serverConnection.setServer(servers.get(0));
+                    serverConnection.setServer(servers.get(thisServer));
                 } else if (thisServerFailures >= maxServerFailures) {
                     if (thisServer == lastServer) break;
                     thisServer++;
