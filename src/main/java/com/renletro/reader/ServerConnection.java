@@ -139,6 +139,15 @@ public class ServerConnection {
 				setState(4);
 			}catch (Exception e) {
 				e.printStackTrace();
+				if (unicomStream != null) {
+					try {
+						unicomStream.close(false);
+					} catch (Exception closeErr) {
+						closeErr.printStackTrace();
+					}
+					unicomStream = null;
+				}
+				setState(4);
 			}
 			
 		}else{
