@@ -93,7 +93,7 @@ public class BaifuPosReader implements IPOSCardReader {
             }
 
             protected void onPostExecute(Boolean re) {
-                if (nfcCallBackArg != null) {
+                if (nfcCallBackArg != null && Boolean.TRUE.equals(re)) {
                     nfcCallBackArg.onTagDiscovered(null);
                 }
                 super.onPostExecute(re);
