@@ -48,7 +48,7 @@ public class ESAPOSReader implements IPOSCardReader {
             public void run() {
                 while (isCheckIDCard) {
                     try {
-                        DeviceApi.openCardReader(mode, iOpenIDCardReader);
+                        DeviceApi.openCardReader(3, iOpenIDCardReader);
                     } catch (DeviceApi.OperationException e) {
                         Logger2.logError(TAG, "DeviceApi.OperationException ", e);
                     } catch (DeviceApi.DeviceException e) {
@@ -87,7 +87,7 @@ public class ESAPOSReader implements IPOSCardReader {
             public void run() {
                 while (isCheckICCard) {
                     try {
-                        DeviceApi.openCardReader(mode, iOpenICCardReader);
+                        DeviceApi.openCardReader(2, iOpenICCardReader);
                     } catch (DeviceApi.OperationException e) {
                         Logger2.logError(TAG, "DeviceApi.OperationException ", e);
                     } catch (DeviceApi.DeviceException e) {
@@ -108,6 +108,7 @@ public class ESAPOSReader implements IPOSCardReader {
                 e.printStackTrace();
             }
         }
+        isCheckICCard = false;
         return findICCardResult;
     }
 
