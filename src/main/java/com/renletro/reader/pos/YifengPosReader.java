@@ -104,7 +104,10 @@ public class YifengPosReader implements IPOSCardReader {
     @Override
     public void stopFindIDCard() {
         try {
-            iService.rfidCloseEx();
+            IService service = iService;
+            if (service != null) {
+                service.rfidCloseEx();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
