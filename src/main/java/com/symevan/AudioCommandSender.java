@@ -14,9 +14,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 public final class AudioCommandSender {
-    boolean running = false;
+    volatile boolean running = false;
 
-    boolean playbackDone = false;
+    volatile boolean playbackDone = false;
 
     private int                  preambleMs        = 1320;
 
@@ -527,9 +527,17 @@ public final class AudioCommandSender {
     public final void stop() {
         if (this.running) {
             this.running = false;
+            synchronized (this.pendingBuffers) {
+                this.pendingBuffers.notifyAll();
+            }
 
             while (!this.playbackDone) {
-                this.playbackDone = true;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
             this.pendingBuffers.clear();
         }

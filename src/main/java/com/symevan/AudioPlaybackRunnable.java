@@ -12,7 +12,13 @@ final class AudioPlaybackRunnable implements Runnable
   @Override
   public final void run()
   {
-    this.sender.audioTrack.play();
+    try{
+        this.sender.audioTrack.play();
+    }
+    catch (Exception e){
+        this.sender.playbackDone = true;
+        return;
+    }
     short[] buffer = null;
     while (this.sender.running){
         try{
