@@ -27,8 +27,8 @@ public final class DataParser implements Runnable {
 
     private int sampleRate = 0;
 
-    private boolean running = false;
-    private boolean finished = false;
+    private volatile boolean running = false;
+    private volatile boolean finished = false;
     private boolean parsed = false;
 
     private String expectedChecksum = null;
@@ -534,8 +534,13 @@ public final class DataParser implements Runnable {
     public final void stop() {
         if (this.running) {
             this.running = false;
-            while (!this.finished) {
-                this.finished = true;
+            synchronized (this) {
+                while (!this.finished) {
+                    try {
+                        wait(10L);
+                    } catch (InterruptedException e) {
+                    }
+                }
             }
             reset();
             this.sampleQueue.clear();
