@@ -33,7 +33,7 @@ public final class DeviceSettings {
 		 defaultCommandSignal = (short) preferences.getInt("defaultcommandsignal", signals[0]);
 		 otherCommandSignal = (short) preferences.getInt("othercommandsignal", signals[1]);
 
-		 sampleRate = (short) preferences.getInt("samplerate", DeviceDefaults.getInstance().getSampleRates()[0]);
+		 sampleRate = preferences.getInt("samplerate", DeviceDefaults.getInstance().getSampleRates()[0]);
 		 filterSignal = (short) preferences.getInt("filtersignal", 600);
 
 		readable = preferences.getBoolean("readable", false);

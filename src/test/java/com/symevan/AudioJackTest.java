@@ -104,6 +104,13 @@ public class AudioJackTest {
 	}
 
 	@Test
+	public void savedSampleRateAbove32767IsKept() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences("symevan", 0).edit().putInt("samplerate", 44100).commit();
+		assertEquals(44100, new DeviceSettings(ctx).sampleRate);
+	}
+
+	@Test
 	public void apduGoesOutAndItsResponseComesBack() throws Exception {
 		SwipeHandler h = plugged(8000);
 		// GET CHALLENGE: the pump appends Le 00; the card answers length, 8 bytes, 90 00
