@@ -29,6 +29,9 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
 			Uri content_url = Uri.parse(VersionUtils.getDownloadUrl(VersionUtils.getDownloadPath()));
 			intent.setData(content_url);
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+			if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+				intent.setComponent(null);
+			}
 			context.startActivity(intent);
 		}
 	}

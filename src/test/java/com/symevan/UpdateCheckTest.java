@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -70,5 +72,30 @@ public class UpdateCheckTest {
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals("/version.json?package=" + activity.getPackageName() + "&version=1.0", server.takeRequest().getPath());
 		assertEquals("/apk/app-2.0.apk", server.takeRequest().getPath());
+	}
+
+	@Test
+	public void withoutExternalStorageTheUpdateOpensInTheInstalledBrowser() throws Exception {
+		server.enqueue(new MockResponse().setBody("{\"versionCode\":99,\"versionName\":\"2.0\",\"path\":\"apk/app-2.0.apk\"}"));
+		server.start();
+		System.setProperty(VersionUtils.URL_PROPERTY, server.url("/version.json").toString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+		shadowOf(activity.getApplication()).checkActivities(true);
+
+		UpdateCheckThread check = new UpdateCheckThread(activity, activity.getPackageName(), "1.0", new Handler(Looper.getMainLooper()));
+		check.start();
+		check.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(server.url("/apk/app-2.0.apk").toString(), open.getDataString());
 	}
 }
