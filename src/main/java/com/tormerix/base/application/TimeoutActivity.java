@@ -43,7 +43,9 @@ public class TimeoutActivity extends Activity {
 	 * */
 	public void resetTimer(){
 		handler.removeMessages(30);
-		handler.sendEmptyMessageDelayed(30, TIME_OUT_SECONDS*1000);
+		if(TIME_OUT_SECONDS > 0){
+			handler.sendEmptyMessageDelayed(30, TIME_OUT_SECONDS*1000);
+		}
 	}
 	
 	/**
