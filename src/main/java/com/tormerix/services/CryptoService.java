@@ -663,13 +663,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     private boolean loadKey(String strFeild) throws Exception {
         boolean iRet = false;
         validateW9110();
-        if (strFeild.length() >= 55) {
+        if (strFeild.length() >= 54) {
             Logger2.logInfo(getClass(), "需要载入的密钥数据为 :" + strFeild);
             int ret = 0;
             int i = 0;
             String strTempStream = strFeild;
             // each record spans 54 characters: 4 prefix, 32 data, 2 separator, 16 check
-            while (i < strFeild.length()) {
+            while (i + 54 <= strFeild.length()) {
                 String strData = strFeild.substring(4 + i, 4 + i + 32);
                 String strChk = strFeild.substring(4 + i + 32 + 2, 4 + i + 32 + 2 + 16);
                 byte[] strDataBuffer = HexUtil2.hexToBytes(strData, strData.length());
@@ -853,7 +853,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         Logger2.logInfo(getClass(), "LoadKey:");
         Logger2.logInfo(getClass(),
                 "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:"
-                + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn:" + HexUtil2.bytesToHex(bufIn, bufIn.length));
+                + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn length:" + bufIn.length);
         Logger2.logInfo(getClass(), "mode:" + mode);
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
@@ -881,7 +881,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         Logger2.logInfo(getClass(), "LoadKey:");
         Logger2.logInfo(getClass(),
                 "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:"
-                + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn:" + HexUtil2.bytesToHex(bufIn, bufIn.length));
+                + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn length:" + bufIn.length);
         Logger2.logInfo(getClass(), "mode:" + mode);
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
@@ -900,7 +900,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         Logger2.logInfo(getClass(), "LoadKey:");
         Logger2.logInfo(getClass(),
                 "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:"
-                + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn:" + HexUtil2.bytesToHex(bufIn, bufIn.length));
+                + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn length:" + bufIn.length);
         Logger2.logInfo(getClass(), "mode:" + mode);
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
@@ -1427,9 +1427,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
         }
 
-        Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
+        Logger2.logInfo(this.getClass(), "解密后的数据长度:" + result.length);
 
-        Logger2.logInfo(this.getClass(), HexUtil2.bytesToHex(result, result.length));
+        Logger2.logInfo(this.getClass(), "解密后的数据:****");
 
         retval = HexUtil2.bytesToHex(result, 0, result.length);
 
@@ -1589,6 +1589,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.info(getClass(), "删除之前的owner " + list.toString());
 			list.remove(ownerPackName);
 			Logger2.info(getClass(), "删除之后的owner " + list.toString());
+			return KeyManager.saveOwnerList(resolveKeyId(area, keyType, mkid), keyType, list);
 		}
 		return true;
 	}
@@ -2078,7 +2079,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			System.arraycopy(bTrack, 0, enctrack, 0, (bTrack.length-1));
 		}
 
-		keyManager.calculateDes(enTrackKeyIdx, len, enctrack, pEncTravData, 1);
+		keyManager.calculateDes(enTrackKeyIdx, enctrack.length, enctrack, pEncTravData, 1);
 
 		Logger2.logInfo(this.getClass(), "enCodeTrack " + HexUtil2.toHexString(pEncTravData,0, pEncTravData.length));
 		return HexUtil2.toHexString(pEncTravData, 0, pEncTravData.length);
@@ -2511,8 +2512,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         }
         bufIn = HexUtil2.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:" + key);
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:" + HexUtil2.bytesToHex(bufIn, 0, bufIn.length));
+        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != byt_kcv) {
             Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.bytesToHex(byt_kcv, 0, byt_kcv.length));
@@ -2561,8 +2562,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         }
         bufIn = HexUtil2.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:" + key);
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:" + HexUtil2.bytesToHex(bufIn, 0, bufIn.length));
+        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != aucCheckBufIn) {
             Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.bytesToHex(aucCheckBufIn, 0, aucCheckBufIn.length));
@@ -2607,8 +2608,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         }
         bufIn = HexUtil2.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:" + key);
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:" + HexUtil2.bytesToHex(bufIn, 0, bufIn.length));
+        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != byt_kcv) {
             Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.bytesToHex(byt_kcv, 0, byt_kcv.length));
@@ -3274,8 +3275,7 @@ public boolean loadWorkKey(final String keyValue) throws Exception {
     if (keyValue == null) {
         throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
     }
-    loadKey(keyValue);
-    return true;
+    return loadKey(keyValue);
 }
 
 /**
@@ -3883,7 +3883,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @JavascriptInterface
     public boolean loadMainKeyWithKcv(String key, String kcv) throws Exception {
-        Logger2.logInfo(getClass(), "loadMainKeyWithKcv: key = " + key + " kcv = " + kcv);
+        Logger2.logInfo(getClass(), "loadMainKeyWithKcv: kcv = " + kcv);
         validateW9110();
         boolean result = false;
         int iRet = 1;
@@ -3943,8 +3943,8 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
 
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:" + key);
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:" + HexUtil2.rangeToHex(bufIn, 0, bufIn.length));
+        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (bufchk != null) {
             Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.rangeToHex(bufchk, 0, bufchk.length));

@@ -234,6 +234,29 @@ public class PosServicesTest {
     }
 
     @Test
+    public void workKeyOfOneField62RecordIsLoaded() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        CryptoService pinpad = t.sdk.getPinpad();
+        String tmk = "11111111111111112222222222222222";
+        String tdk = "5555555555555555BBBBBBBBBBBBBBBB";
+        assertTrue(pinpad.loadMainKey(tmk));
+        String record = "9910" + hex(tdes(true, tmk, tdk)) + "08";
+        assertTrue(!pinpad.loadWorkKey(record + kcv(tmk) + "00000000"));
+        assertTrue(pinpad.loadWorkKey(record + kcv(tdk) + "00000000"));
+        assertEquals(tdk, hex(t.security.key(5, 1)));
+    }
+
+    @Test
+    public void deletedKeyOwnerLosesAccess() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        CryptoService pinpad = t.sdk.getPinpad();
+        assertTrue(pinpad.addKeyOwner(1, 1, 2, "com.example.other"));
+        assertTrue(!pinpad.OwnerPermission(1, 1, 2));
+        assertTrue(pinpad.deleteKeyOwner(1, 1, 2, "com.example.other"));
+        assertTrue(pinpad.OwnerPermission(1, 1, 2));
+    }
+
+    @Test
     public void offlinePinVerifiedByTheCard() throws Exception {
         PosTerminalRule t = new PosTerminalRule();
         final int[] tries = {3};
