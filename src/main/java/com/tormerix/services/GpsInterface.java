@@ -64,7 +64,9 @@ public class GpsInterface extends BaseInterface {
             Intent intent = new Intent();
             intent.setAction("com.mdm.location.service");
             intent.setPackage("com.mdm.location");
-            androidContext.startService(intent);
+            if (androidContext.startService(intent) == null) {
+                throw new Exception();
+            }
         } catch (Exception e) {
             gpsAvailable = false;
             throw new Exception(LanguageUtils.getInstance().localize("请确保GPS服务apk存在于系统当中！","Please ensure that the GPS service apk exists in the system!"));
