@@ -601,6 +601,7 @@ public class PrinterService extends BaseService {
 				width += fix;
 			}
 		}
+		height = (int) Math.max(1, (long) sourceHeight * width / sourceWidth);
 		Logger2.logInfo(getClass(), "width = " + width);
 		Logger2.logInfo(getClass(), "height = " + height);
  

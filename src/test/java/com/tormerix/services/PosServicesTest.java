@@ -348,6 +348,15 @@ public class PosServicesTest {
     }
 
     @Test
+    public void wideImageKeepsItsProportions() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        android.graphics.Bitmap fixed = t.sdk.getPrinter().getFixedBitmap(
+                android.graphics.Bitmap.createBitmap(800, 200, android.graphics.Bitmap.Config.ARGB_8888));
+        assertEquals(384, fixed.getWidth());
+        assertEquals(96, fixed.getHeight());
+    }
+
+    @Test
     public void scanGpsAndVerify() throws Exception {
         PosTerminalRule t = new PosTerminalRule();
         android.app.Application app = RuntimeEnvironment.getApplication();
