@@ -65,8 +65,17 @@ public class IDImageUtil {
 	public static byte[] dealIDImageToByteArray(byte[] bytes) {
 		try {
 			if (bytes.length == 1024) {
-				decodeImage(null);
-				bytes = null;
+				FileInputStream in = decodeImageToFileInputStream(bytes);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				try {
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) != -1)
+						out.write(buf, 0, n);
+				} finally {
+					in.close();
+				}
+				bytes = out.toByteArray();
 			}
 		} catch (Exception e) {
 			bytes = null;
@@ -82,6 +91,7 @@ public class IDImageUtil {
 
 		try
 		{
+			new File(imgfilepath).delete();
 			File wltfile = new File(wltfilepath);
 			FileOutputStream wltfout = new FileOutputStream(wltfile);
 

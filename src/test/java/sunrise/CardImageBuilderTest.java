@@ -49,4 +49,12 @@ public class CardImageBuilderTest {
             assertEquals(1200, b.getHeight());
         }
     }
+
+    @Test
+    public void wltPhotoDecodedToImageBytes() {
+        byte[] image = IDImageUtil.dealIDImageToByteArray(TestCards.zhangSan().wlt);
+        Bitmap photo = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertEquals(102, photo.getWidth());
+        assertEquals(126, photo.getHeight());
+    }
 }
