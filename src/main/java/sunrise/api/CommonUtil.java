@@ -53,12 +53,15 @@ public class CommonUtil {
         if (commonUtil == null) {
             commonUtil = new CommonUtil();
         }
-        managerInfo = ReaderManager.getInstance().getConfig();
-        if (managerInfo == null) {
-            managerInfo = new ReaderConfig();
+        ReaderConfig config = ReaderManager.getInstance().getConfig();
+        if (config == null) {
+            config = new ReaderConfig();
         }
-        managerInfo.setVerbose(true);
-        managerInfo.setModel("tyrz-default");
+        if (config != managerInfo) {
+            managerInfo = config;
+            managerInfo.setVerbose(true);
+            managerInfo.setModel("tyrz-default");
+        }
         return commonUtil;
     }
 
