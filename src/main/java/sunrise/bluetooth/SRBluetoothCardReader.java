@@ -282,6 +282,8 @@ public class SRBluetoothCardReader  implements CardChannel {
 
         if (CommonUtil.getInstance().getReaderType() != ReaderType.BLUETOOTH) {
             // 读身份证时不是蓝牙
+            mIdentityCardZ = new IdentityCardZ();
+            mIdentityCardZ.resCode = -100;
             handlerError(-100);
         } else {
             CommonUtil.getInstance().setFileLog(false);
@@ -1142,7 +1144,11 @@ public class SRBluetoothCardReader  implements CardChannel {
             byte[] aa = null;
             try {
                 aa = mReaderDriver.powerOnCard();
-                result = HexUtils.toHexString(aa, 0, 0, aa.length);
+                if (aa != null) {
+                    result = HexUtils.toHexString(aa, 0, 0, aa.length);
+                } else {
+                    result = "-2";
+                }
                 mReaderDriver.powerOffCard();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -188,6 +188,8 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
         isReadingID = true;
         progressTemp = -1;
         if (CommonUtil.getInstance().getReaderType() != ReaderType.OTG) {
+            info = new IdentityCardZ();
+            info.resCode = -100;
             handlerError(-100);
             return;
         }

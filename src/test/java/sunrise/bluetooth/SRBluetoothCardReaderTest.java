@@ -102,6 +102,13 @@ public class SRBluetoothCardReaderTest {
     }
 
     @Test
+    public void syncReadWithTheWrongReaderTypeAnswersItsCode() throws Exception {
+        sdk.settings(ReaderType.OTG);
+        SRBluetoothCardReader reader = new SRBluetoothCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        assertEquals(-100, reader.readCardSync().resCode);
+    }
+
+    @Test
     public void wrongReaderTypeAndMissingReaderAnswerErrorCodes() throws Exception {
         sdk.settings(ReaderType.OTG);
         SRBluetoothCardReader reader = new SRBluetoothCardReader(sdk.handler, RuntimeEnvironment.getApplication());
