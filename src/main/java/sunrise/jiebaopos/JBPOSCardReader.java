@@ -154,9 +154,8 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 * 非异步阻塞式读取IDCARD
 	 */
 	public IdentityCardZ readCardSync() {
-		readCardWithIntent();
-
 		synchronized (mKey) {
+			readCardWithIntent();
 			try {
 				// 会读取30秒，超过30秒自动终止
 
@@ -282,6 +281,9 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 			e.printStackTrace();
 		} finally {
 			closeReader();
+			synchronized (mKey) {
+				mKey.notifyAll();
+			}
 		}
 	}
 	@Override
@@ -293,6 +295,9 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		this.info = info;
 		_handle.obtainMessage(0, 0, 0, this.info).sendToTarget();
 		closeReader();
+		synchronized (mKey) {
+			mKey.notifyAll();
+		}
 	}
 
 	private void initErrorMap() {
@@ -871,10 +876,12 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 								   int status = writeIMSItoUnicom(imsi);
 								   if(status!=1){
 									   ijbposCallback.callback("-1");
+									   return;
 								   }
 								   String status2 = writeMSG(smsNo);
 								   if(Integer.parseInt(status2)!=1){
 									   ijbposCallback.callback("-1");
+									   return;
 								   }
 								   ijbposCallback.callback("0");
 
