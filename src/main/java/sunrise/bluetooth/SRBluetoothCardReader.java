@@ -114,6 +114,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                 mHandler.obtainMessage(errorCode, errorCode, errorCode, info)
                         .sendToTarget();
             }
+            CommonUtil.getInstance().setReturnJSON(false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,6 +169,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                                     mIdentityCardZ);
 
                         }
+                        CommonUtil.getInstance().setReturnJSON(false);
                     } else {
                         handlerError(mIdentityCardZ.resCode);
                     }

@@ -273,6 +273,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
         if (mHandler != null) {
             mHandler.obtainMessage(code, code, code, errorMap.get(code)).sendToTarget();
         }
+        CommonUtil.getInstance().setReturnJSON(false);
     }
 
     @Override
@@ -286,5 +287,6 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
                 mHandler.obtainMessage(0, 0, 0, idCard).sendToTarget();
             }
         }
+        CommonUtil.getInstance().setReturnJSON(false);
     }
 }

@@ -97,6 +97,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             if (this.mHandler != null) {
                 this.mHandler.obtainMessage(code, code, code, msg).sendToTarget();
             }
+            CommonUtil.getInstance().setReturnJSON(false);
             Logger2.logError("读身份证失败: " + code);
         }
     }
@@ -651,6 +652,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                     this.mHandler.obtainMessage(0, 0, 0, this.info).sendToTarget();
                 }
             }
+            CommonUtil.getInstance().setReturnJSON(false);
         } else {
             handlerError(this.info.resCode);
         }

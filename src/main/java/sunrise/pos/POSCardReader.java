@@ -464,6 +464,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 			if(null == errorMessage) errorMessage = this.errorMap.get(error);
 
 			this._handle.obtainMessage( error, error, error, errorMessage ).sendToTarget();
+			CommonUtil.getInstance().setReturnJSON( false );
 
 		} catch ( Exception e )
 		{
@@ -745,6 +746,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 			this._handle.obtainMessage( 0, 0, 0, this.info ).sendToTarget();
 
 		}
+		CommonUtil.getInstance().setReturnJSON( false );
 	}
 
 	@Override

@@ -74,6 +74,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
                 if (mHandler != null) {
                     mHandler.obtainMessage(code, code, code, msg).sendToTarget();
                 }
+                CommonUtil.getInstance().setReturnJSON(false);
             }catch (Exception e){
                 e.printStackTrace();
             }finally {
@@ -336,6 +337,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
                     mHandler.obtainMessage(0, 0, 0, info).sendToTarget();
                 }
             }
+            CommonUtil.getInstance().setReturnJSON(false);
         } else {
             handlerError(info.resCode);
         }

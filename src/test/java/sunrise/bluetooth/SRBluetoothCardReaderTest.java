@@ -67,6 +67,19 @@ public class SRBluetoothCardReaderTest {
     }
 
     @Test
+    public void plainReadAfterAJsonReadGivesTheCardAgain() throws Exception {
+        sdk.settings(ReaderType.BLUETOOTH);
+        BluetoothReadTest.attachClassicReader("SRBT-2507-60001", new IdReaderDevice(TestCards.zhangSan()));
+        SRBluetoothCardReader reader = new SRBluetoothCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        assertTrue(reader.registerBlueCard(BluetoothReadTest.MAC));
+
+        reader.readIDCardByJson();
+        reader.readCard();
+        List<Message> got = sdk.got(0);
+        assertEquals("张三", ((IdentityCardZ) got.get(got.size() - 1).obj).name);
+    }
+
+    @Test
     public void readerWithoutOnBoardDecodingStopsAtTheLicenceCheck() throws Exception {
         sdk.settings(ReaderType.BLUETOOTH);
         IdReaderDevice device = BluetoothReadTest.attachClassicReader("SR0123456", new IdReaderDevice(TestCards.zhangSan()));
