@@ -421,6 +421,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                         WLTService.wlt2Bmp(wlt,bmp);
 
                         mIdentityCardZ.avatar = bmp;
+                        mIdentityCardZ.resCode = 0;
 
                         Packet packetZero = new Packet().setCmd((byte) -107).setSubCmd((byte) 0);//获取ID序列号
                         Packet packetZeroRes = mReaderDriver.sendPacket(packetZero);
@@ -443,7 +444,6 @@ public class SRBluetoothCardReader  implements CardChannel {
                                 }
                             }
                         }
-                        mIdentityCardZ.resCode = 0;
                     }
                 }
             }

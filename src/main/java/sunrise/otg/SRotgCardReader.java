@@ -213,9 +213,13 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                         mIsReaderConnected = false;
                         Logger2.logInfo(TAG, "(telpo)执行硬重启-start");
                         try {
-                            Runtime.getRuntime().exec("adb shell echo disable > /sys/class/gpio-ctrl/print_pow/ctrl");
+                            Process p = Runtime.getRuntime().exec(new String[]{"sh", "-c", "echo disable > /sys/class/gpio-ctrl/print_pow/ctrl"});
+                            p.waitFor();
+                            p.destroy();
                             Thread.sleep(500);
-                            Runtime.getRuntime().exec("adb shell echo enable > /sys/class/gpio-ctrl/print_pow/ctrl");
+                            p = Runtime.getRuntime().exec(new String[]{"sh", "-c", "echo enable > /sys/class/gpio-ctrl/print_pow/ctrl"});
+                            p.waitFor();
+                            p.destroy();
                             Thread.sleep(1500);
                         } catch (Exception e) {
                             Logger2.logError(TAG, e);
@@ -325,6 +329,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             byte[] img = new byte[38556];
             WLTService.wlt2Bmp(photo, img);
             info.avatar = img;
+            info.resCode = 0;
 
             if (isPad) {
                 pt = readerDriver.transCmd(new Packet().setCmd((byte) -107).setSubCmd((byte) 0));
@@ -346,7 +351,6 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             } else {
                 info.resCode = -10134;
             }
-            info.resCode = 0;
         } catch (Exception e) {
             Logger2.logError(TAG, "readIDByIntegrated e", e);
             info.resCode = -99;
