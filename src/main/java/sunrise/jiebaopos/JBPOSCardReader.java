@@ -154,6 +154,8 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 * 非异步阻塞式读取IDCARD
 	 */
 	public IdentityCardZ readCardSync() {
+		info = null;
+		mErrorCode = 0;
 		synchronized (mKey) {
 			readCardWithIntent();
 			try {

@@ -138,7 +138,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 		// 读取SIM卡实例化
 		simCardReader = new SimCardReader( this );
 
-		if ( CommonUtil.getInstance().getReaderType() == ReaderType.POS )
+		if ( iposCardReader != null && CommonUtil.getInstance().getReaderType() == ReaderType.POS )
 		{
 			String uid = DeviceInfo2.INSTANCE.getDeviceSerial(_context);
 			String deviceID = getDeviceId( _context );
@@ -204,6 +204,11 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 		for ( int i = 0; i < readd_n.length; i++ )
 		{
 			recvBuf = iposCardReader.transceive( HexUtils.hexStringToBytes( readd_n[ i ] ) );
+			if ( recvBuf == null )
+			{
+				svalue = "";
+				break;
+			}
 			svalue =
 					HexUtils.toHexString( recvBuf, 0, 0, recvBuf.length );
 			if ( svalue == null || svalue.equals( "" ) )
@@ -470,6 +475,10 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 		{
 			e.printStackTrace();
 		}
+		synchronized ( mKey )
+		{
+			mKey.notifyAll();
+		}
 
 	}
 
@@ -665,12 +674,15 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 	 * */
 	public IdentityCardZ readCardSync(){
 
+		info = null;
+		mErrorCode = 0;
 		this.readCardWithIntent();
 		synchronized ( mKey )
 		{
 			try
 			{
-				mKey.wait( 30 * 1000 );
+				if ( info == null && mErrorCode == 0 )
+					mKey.wait( 30 * 1000 );
 			} catch ( InterruptedException e )
 			{
 				e.printStackTrace();
@@ -747,6 +759,10 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 
 		}
 		CommonUtil.getInstance().setReturnJSON( false );
+		synchronized ( mKey )
+		{
+			mKey.notifyAll();
+		}
 	}
 
 	@Override

@@ -128,6 +128,17 @@ public class POSCardReaderTest {
         assertEquals(1, openAndRead());
     }
 
+    /** a synchronous read returns as soon as the refusal arrives, not after its 30-second limit */
+    @Test
+    public void syncReadReturnsTheRefusalAtOnce() throws Exception {
+        ShadowBuild.setModel("E5_FNT");
+        POSCardReader reader = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
+        reader.setTheServer("127.0.0.1", env.decoder.getPort());
+        long start = System.currentTimeMillis();
+        assertEquals(1, reader.readCardSync().resCode);
+        assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
     /** the network date (today's, from the time stand-in) is past the expiry (2019-09-17): openReader refuses */
     @Test
     public void huazhirongRefusesAfterItsExpiryDate() throws Exception {
