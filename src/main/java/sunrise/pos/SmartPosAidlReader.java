@@ -316,7 +316,9 @@ public class SmartPosAidlReader implements CardChannel {
     public boolean ensureConnected() {
         boolean result;
         if (bound) {
-            iccCardLister.ready();
+            if (iccCardLister != null) {
+                iccCardLister.ready();
+            }
             result = true;
         } else {
             result = bindService();
