@@ -23,7 +23,7 @@ import sunrise.wangpos.IRegisterICCardLister;
  * 天波pos
  */
 public class TpsCardReader implements CardChannel, IPOSCardReader {
-    private boolean searching = false;
+    private volatile boolean searching = false;
 
 
     private SmartCardReader smartCardReader;
@@ -350,6 +350,7 @@ public class TpsCardReader implements CardChannel, IPOSCardReader {
 
     @Override
     public void stopFindIDCard() {
+        searching = false;
         nfcUtil.destroySerial();
     }
 
