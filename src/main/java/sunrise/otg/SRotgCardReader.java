@@ -457,7 +457,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                 otgReader.resetCard();
                 return atr;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return "-2";

@@ -205,6 +205,9 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
         }
         try {
             byte[] atr = readerDriver.powerOnCard();
+            if (atr == null) {
+                return "-2";
+            }
             result = HexUtils.toHexString(atr, 0, 0, atr.length);
             readerDriver.powerOffCard();
         } catch (IOException e) {
