@@ -123,6 +123,7 @@ public class WangPOSCardReader implements CardChannel {
         latticePrinter.setEventListener(new PrintFormat.EventListener() {
             @Override
             public void onEvent(int what, String detail) {
+                if (iPrintStatusListener == null) return;
                 String str = "";
                 switch (what) {
                     case 0:
@@ -328,6 +329,7 @@ public class WangPOSCardReader implements CardChannel {
 
     public String getPosEN() {
         String en = "";
+        if (posInfo == null) return en;
         try {
             JSONObject jsonobject = new JSONObject(posInfo);
             en = jsonobject.get("en").toString().replace(" ", "");
@@ -416,6 +418,7 @@ public class WangPOSCardReader implements CardChannel {
 
     @Override
     public boolean cardPowerOn() {
+        if (isoDep == null) return false;
         try {
             if (!isoDep.isConnected()) {
                 isoDep.connect();
