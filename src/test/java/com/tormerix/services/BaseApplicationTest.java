@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.renletro.crash.CrashHandler2;
+import com.renletro.crash.CrashHandler;
 import com.tormerix.base.application.BaseApplication;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class BaseApplicationTest {
 
         assertSame(app, BaseApplication.getApp());
         assertTrue(app.getDatabasePath("tormerix.db").exists());
-        assertSame(CrashHandler2.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         assertNotNull(terminal.sdk.getBeeper());   // throws CrashReport while the SDK is not initialised
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.tormerix.services.ServiceManager;
 import com.renletro.config.XmlConfigReader;
-import com.renletro.crash.CrashHandler2;
+import com.renletro.crash.CrashHandler;
 import com.renletro.database.DatabaseManager;
 import com.renletro.exception.ConfigException;
 import com.renletro.init.AppInitializer;
@@ -31,12 +31,12 @@ public class BaseApplication extends Application {
 			Logger2.logInfo(getClass(), "debug标志为 " + new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "debug"));
 			if (new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "debug") == 0) {
 				//初始化全局异常中断器
-				CrashHandler2.getInstance().init(getApplicationContext());
+				CrashHandler.getInstance().init(getApplicationContext());
 			}
 		} catch (ConfigException e2) {
 			e2.printStackTrace();
 			//初始化全局异常中断器
-			CrashHandler2.getInstance().init(getApplicationContext());
+			CrashHandler.getInstance().init(getApplicationContext());
 		}
 		
 		try {

@@ -26,11 +26,11 @@ import java.util.Map;
  * UncaughtException处理类,当程序发生Uncaught异常的时候, 由该类来接管程序,并记录错误报告.
  *
  */
-public class CrashHandler2 implements UncaughtExceptionHandler {
+public class CrashHandler implements UncaughtExceptionHandler {
     /**
      * CrashHandler实例
      */
-    private static CrashHandler2 instance = new CrashHandler2();
+    private static CrashHandler instance = new CrashHandler();
 
     /**
      * 系统默认的UncaughtException处理类
@@ -63,13 +63,13 @@ public class CrashHandler2 implements UncaughtExceptionHandler {
     /**
      * 保证CrashHandler以单例的形式存在
      */
-    private CrashHandler2() {
+    private CrashHandler() {
     }
 
     /**
      * 获取CrashHandler实例
      */
-    public static CrashHandler2 getInstance() {
+    public static CrashHandler getInstance() {
         return instance;
     }
 
