@@ -14,7 +14,7 @@ import com.renletro.emv.DataUtil;
 import com.renletro.emv.EmvManager;
 import com.renletro.emv.FileStore;
 import com.renletro.emv.HexUtil2;
-import com.renletro.emv.BytesUtil2;
+import com.renletro.emv.BytesUtil;
 import com.renletro.emv.StrUtil;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
@@ -1345,7 +1345,7 @@ public class PbocController {
 
             byte[] buf = buildReverseField55();
             byte[] field55 = new byte[buf.length * 2];
-            BytesUtil2.copyBytes(buf,0,field55,0,field55.length,true);
+            BytesUtil.copyBytes(buf,0,field55,0,field55.length,true);
             rs.setReversalData(new String(field55,0,field55.length));
         }
     }

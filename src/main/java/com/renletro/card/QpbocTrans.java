@@ -12,7 +12,7 @@ import com.pos.sdk.emvcore.PosEmvAppList;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.emvcore.PosEmvParam;
 import com.pos.sdk.emvcore.PosTermInfo;
-import com.renletro.emv.BytesUtil2;
+import com.renletro.emv.BytesUtil;
 import com.renletro.emv.DataUtil;
 import com.renletro.emv.EmvManager;
 import com.renletro.emv.HexUtil2;
@@ -547,7 +547,7 @@ public class QpbocTrans {
 						pinRequired = true;
 						
 						byte[] track2Byte = emvCore.EmvGetTlvData(0x57);
-						byte[] strac2 = BytesUtil2.unpackBcd(track2Byte, 0, track2Byte.length * 2, false);
+						byte[] strac2 = BytesUtil.unpackBcd(track2Byte, 0, track2Byte.length * 2, false);
 						if (strac2 != null) {
 							Logger2.logInfo(getClass(), "0x57[strac2] length = " + strac2.length);
 							txnInfo.setPan(DataUtil.readUntilDelimiter(strac2,strac2.length));
@@ -1368,7 +1368,7 @@ public class QpbocTrans {
 						
 						byte[] rData1 = buildReversalField55(); // 生成55域冲正数据			
 						byte[] rData = new byte[rData1.length*2];
-						BytesUtil2.bcdToAscii(rData1, 0, rData, 0, rData.length, true);
+						BytesUtil.bcdToAscii(rData1, 0, rData, 0, rData.length, true);
 						result.setReversalData(new String(rData ,0,rData.length));
 						Logger2.logError(getClass(), "setReversalData");
 						

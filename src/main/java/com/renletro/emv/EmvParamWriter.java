@@ -192,7 +192,7 @@ public class EmvParamWriter {
 				if(info[2] == 8) {
 					byte[] expiredBCD = new byte[6];
 					System.arraycopy(buffer, 2, expiredBCD, 0, 6);
-					byte[] expiredBCD1 = BytesUtil2.asciiToBcd(expiredBCD, 0, 6, false);
+					byte[] expiredBCD1 = BytesUtil.asciiToBcd(expiredBCD, 0, 6, false);
 					System.arraycopy(expiredBCD1, 0, mkeyParam.ExpDate, 0, expiredBCD1.length);
 				} else if(info[2] == 4) {
 					byte[] expiredBCD = new byte[3];
@@ -230,9 +230,9 @@ public class EmvParamWriter {
 					+ EmvParams.aids[i].length() % 2;
 			byte[] buffer = new byte[len];
 			
-			BytesUtil2.asciiToBcd(EmvParams.aids[i].getBytes(), 0, EmvParams.aids[i]
+			BytesUtil.asciiToBcd(EmvParams.aids[i].getBytes(), 0, EmvParams.aids[i]
 					.length(), buffer, 0, false);
-			Logger2.logInfo(getClass(),"AID[" + i + "]" + BytesUtil2.toHexString(buffer, len));
+			Logger2.logInfo(getClass(),"AID[" + i + "]" + BytesUtil.toHexString(buffer, len));
 			ret = mParamWriter.addAidParams(buffer, len);
 		}
 		Logger2.logInfo(getClass()," END writeAid() %%%%%");
@@ -252,9 +252,9 @@ public class EmvParamWriter {
 					+ EmvParams.capks[i].length() % 2;
 			byte[] buffer = new byte[len];
 			
-			BytesUtil2.asciiToBcd(EmvParams.capks[i].getBytes(), 0, EmvParams.capks[i]
+			BytesUtil.asciiToBcd(EmvParams.capks[i].getBytes(), 0, EmvParams.capks[i]
 					.length(), buffer, 0, false);
-			Logger2.logInfo(getClass(),"CAPK[" + i + "]" + BytesUtil2.toHexString(buffer, len));
+			Logger2.logInfo(getClass(),"CAPK[" + i + "]" + BytesUtil.toHexString(buffer, len));
 			ret = mParamWriter.addCapkParams(buffer, len);
 		}
 		Logger2.logInfo(getClass()," END writeCapk() %%%%%");

@@ -19,7 +19,7 @@ import com.renletro.emv.ConfigManager;
 import com.renletro.emv.KeyCipher;
 import com.renletro.language.LanguageUtils;
 import java.util.List;
-import com.renletro.emv.BytesUtil2;
+import com.renletro.emv.BytesUtil;
 import com.renletro.emv.KeyCryptoUtil;
 import java.util.ArrayList;
 import com.renletro.emv.TerminalControl;
@@ -1145,7 +1145,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
             byte[] dataArray = data.toString().getBytes();
 
-            bcdData = BytesUtil2.encodeBytes(dataArray, 0, dataArray.length, false);
+            bcdData = BytesUtil.encodeBytes(dataArray, 0, dataArray.length, false);
 
             cipher.calculateMac(2, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
@@ -1187,7 +1187,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
             byte[] dataArray = data.toString().getBytes();
 
-            bcdData = BytesUtil2.encodeBytes(dataArray, 0, dataArray.length, false);
+            bcdData = BytesUtil.encodeBytes(dataArray, 0, dataArray.length, false);
 
             cipher.calculateMac(index, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
@@ -1284,7 +1284,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
                 byte[] dataArray = data.toString().getBytes();
 
-                bcdData = BytesUtil2.encodeBytes(dataArray, 0, dataArray.length, false);
+                bcdData = BytesUtil.encodeBytes(dataArray, 0, dataArray.length, false);
 
                 cipher.calculateMac(necessaryMacKeySlotIndex - 1, bcdData.length, bcdData, desBuf, mode);
                 System.arraycopy(desBuf, 0, data3Des, 0, 8);
@@ -1326,7 +1326,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
             byte[] dataArray = data.toString().getBytes();
 
-            bcdData = BytesUtil2.encodeBytes(dataArray, 0, dataArray.length, false);
+            bcdData = BytesUtil.encodeBytes(dataArray, 0, dataArray.length, false);
             cipher.calculateMac(getKeySlotIndex(4, mkid), bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
             Logger2.logInfo(this.getClass(),
@@ -1383,7 +1383,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
             byte[] dataArray = data.toString().getBytes();
 
-            bcdData = BytesUtil2.encodeBytes(dataArray, 0, dataArray.length, false);
+            bcdData = BytesUtil.encodeBytes(dataArray, 0, dataArray.length, false);
 
             cipher.calculateMac(necessaryMacKeySlotIndex - 1, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);

@@ -11,7 +11,7 @@ import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.emvcore.PosEmvParam;
 import com.pos.sdk.emvcore.PosTermInfo;
 import com.renletro.callback.PbocCallback;
-import com.renletro.emv.BytesUtil2;
+import com.renletro.emv.BytesUtil;
 import com.renletro.emv.DateTimeUtil;
 import com.renletro.emv.EmvManager;
 import com.renletro.emv.EmvParamWriter;
@@ -222,8 +222,8 @@ public class EmvCardInterface extends BaseInterface {
         Logger2.logInfo(getClass(), "writeAid() >> ");
         EmvParamWriter writer = EmvParamWriter.getInstance();
         byte[] mAid = new byte[(aid.length() / 2) + (aid.length() % 2)];
-        BytesUtil2.asciiToBcd(aid.getBytes(), 0, aid.length(), mAid, 0, false);
-        Logger2.logInfo(getClass(), "AID[0]" + BytesUtil2.bcdToString(mAid, mAid.length));
+        BytesUtil.asciiToBcd(aid.getBytes(), 0, aid.length(), mAid, 0, false);
+        Logger2.logInfo(getClass(), "AID[0]" + BytesUtil.bcdToString(mAid, mAid.length));
 
         int retVal = writer.addAidParams(mAid, mAid.length);
         return (retVal == 0);
@@ -234,8 +234,8 @@ public class EmvCardInterface extends BaseInterface {
         Logger2.logInfo(getClass(), "writeCapk() >> ");
         EmvParamWriter writer = EmvParamWriter.getInstance();
         byte[] mCapk = new byte[(rid.length() / 2) + (rid.length() % 2)];
-        BytesUtil2.asciiToBcd(rid.getBytes(), 0, rid.length(), mCapk, 0, false);
-        Logger2.logInfo(getClass(), "CAPK[0]" + BytesUtil2.bcdToString(mCapk, mCapk.length));
+        BytesUtil.asciiToBcd(rid.getBytes(), 0, rid.length(), mCapk, 0, false);
+        Logger2.logInfo(getClass(), "CAPK[0]" + BytesUtil.bcdToString(mCapk, mCapk.length));
 
         int retVal = writer.addCapkParams(mCapk, mCapk.length);
         return (retVal == 0);

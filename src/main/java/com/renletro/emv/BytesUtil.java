@@ -3,7 +3,7 @@ package com.renletro.emv;
 /**
  * ASCII hex digits &lt;-&gt; packed BCD conversions used by the EMV parameter and field-55 code.
  */
-public class BytesUtil2 {
+public class BytesUtil {
 
     private static int nibble(byte c) {
         return Character.digit((char) c, 16) & 0x0F;
