@@ -6,7 +6,7 @@ import com.tormerix.services.ServiceManager;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.renletro.emv.DataUtil;
 import com.renletro.emv.EmvManager;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 import com.renletro.emv.PedKeyManager;
 import com.renletro.log.Logger2;
 import com.renletro.message.CardInfoIntent;
@@ -333,7 +333,7 @@ public class CardDetector {
 
 		Logger2.logInfo(this.getClass(), "EmvGetTermInfo = " + emvManager.EmvGetTermInfo().toString());
 		Logger2.logInfo(this.getClass(),
-			"QPbocGetTerminalTransAttr = " + HexUtil2.toHexString(emvManager.QPbocGetTerminalTransAttr(),
+			"QPbocGetTerminalTransAttr = " + HexUtil.toHexString(emvManager.QPbocGetTerminalTransAttr(),
 				emvManager.QPbocGetTerminalTransAttr().length));
 
 		int ret = emvManager.EmvDevDetect(

@@ -13,7 +13,7 @@ import com.pos.sdk.emvcore.PosTermInfo;
 import com.renletro.emv.DataUtil;
 import com.renletro.emv.EmvManager;
 import com.renletro.emv.FileStore;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 import com.renletro.emv.BytesUtil;
 import com.renletro.emv.StrUtil;
 import com.renletro.emv.TerminalControl;
@@ -172,10 +172,10 @@ public class PbocController {
         tcData = tcData + app.dataStore.getTransSeq();
         tcData = tcData + "00";
         byte[] outData = emvManager.EmvGetTlvData(40706);
-        String tempStr = outData != null ? HexUtil2.toHexString(outData,0,6) : "000000000000";
+        String tempStr = outData != null ? HexUtil.toHexString(outData,0,6) : "000000000000";
         tcData = tcData + tempStr;
         outData = emvManager.EmvGetTlvData(24362);
-        tempStr = outData != null ? HexUtil2.toHexString(outData,0,2).substring(1) : "000";
+        tempStr = outData != null ? HexUtil.toHexString(outData,0,2).substring(1) : "000";
         tcData = tcData + tempStr;
     }
     public String getErrorMessage(int err) {
@@ -309,7 +309,7 @@ public class PbocController {
                     } else {
                         byte[] temp = emvManager.EmvGetTlvData(0x4F);
                         if (temp != null) {
-                            curAid = HexUtil2.toHexString(temp, 0, temp.length);
+                            curAid = HexUtil.toHexString(temp, 0, temp.length);
                             if (curAid.startsWith("A000000333010106")) {
                                 Logger2.logError(getClass(),"Only Ec Business");
                                 termInfo.bTermEcSpt = 1;
@@ -378,7 +378,7 @@ public class PbocController {
                     if (ret >= 0) {
                         CardInfoIntent tempIntent = new CardInfoIntent(new Intent());
                         byte[] temp = emvManager.EmvGetTlvData(0x5A);
-                        String result = TerminalControl.hexToAscii(HexUtil2.toHexString(temp, 0, temp.length));
+                        String result = TerminalControl.hexToAscii(HexUtil.toHexString(temp, 0, temp.length));
                         app.dataStore.setPan(result);
                         tempIntent.setPan(result);
                         EmvManager.getInstance().verifier.pan = result;
@@ -419,27 +419,27 @@ public class PbocController {
                             }
                         }
                         temp = emvManager.EmvGetTlvData(0x5F24);
-                        Logger2.logError(getClass()," " + HexUtil2.toHexString(temp, 0, temp.length));
-                        app.dataStore.setExpiry(HexUtil2.toHexString(temp, 0, temp.length));
+                        Logger2.logError(getClass()," " + HexUtil.toHexString(temp, 0, temp.length));
+                        app.dataStore.setExpiry(HexUtil.toHexString(temp, 0, temp.length));
                         if ((temp != null) && (temp.length >= 2)) {
                             byte[] tempByte2 = new byte[2];
                             tempByte2[0] = temp[1];
                             tempByte2[1] = temp[0];
-                            tempIntent.setExpiredDate(HexUtil2.toHexString(tempByte2, 0, tempByte2.length));
+                            tempIntent.setExpiredDate(HexUtil.toHexString(tempByte2, 0, tempByte2.length));
                         } else {
                             tempIntent.setExpiredDate(null);
                         }
                         temp = emvManager.EmvGetTlvData(0x5F34);
                         if (temp != null) {
-                            Logger2.logError(getClass(),"  " + HexUtil2.toHexString(temp, 0, temp.length));
-                            app.dataStore.setCardSeqNo(HexUtil2.toHexString(temp, 0, temp.length));
-                            tempIntent.setCardSequenceNumber(HexUtil2.toHexString(temp, 0, temp.length));
+                            Logger2.logError(getClass(),"  " + HexUtil.toHexString(temp, 0, temp.length));
+                            app.dataStore.setCardSeqNo(HexUtil.toHexString(temp, 0, temp.length));
+                            tempIntent.setCardSequenceNumber(HexUtil.toHexString(temp, 0, temp.length));
                         } else {
                             app.dataStore.setCardSeqNo(null);
                             tempIntent.setCardSequenceNumber(null);
                         }
                         temp = emvManager.EmvGetTlvData(0x57);
-                        String tempstr = HexUtil2.toHexString(temp,0,temp.length);
+                        String tempstr = HexUtil.toHexString(temp,0,temp.length);
                         app.dataStore.setTrackData(tempstr.getBytes());
 
                         // strip the trailing 'F' padding
@@ -518,7 +518,7 @@ public class PbocController {
                                     handler.sendEmptyMessage(11);
                                     break;
                                 }
-                                int cType = Integer.parseInt(HexUtil2.toHexString(temp, 0, temp.length));
+                                int cType = Integer.parseInt(HexUtil.toHexString(temp, 0, temp.length));
 
                                 byte[] certNo = emvManager.EmvGetTlvData(0x9F61);
                                 if (certNo == null) {
@@ -672,27 +672,27 @@ public class PbocController {
                         buildField55();
                         byte[] temp = emvManager.EmvGetTlvData(0x9F26);
                         if (temp != null) {
-                            rs.setTcData(HexUtil2.toHexString(temp, 0, temp.length));
+                            rs.setTcData(HexUtil.toHexString(temp, 0, temp.length));
                         }
                         temp = emvManager.EmvGetTlvData(0xDF31);
                         if (temp != null) {
-                            Logger2.logError(getClass(),"[0xDF31]: " + HexUtil2.toHexString(temp, 0, temp.length));
+                            Logger2.logError(getClass(),"[0xDF31]: " + HexUtil.toHexString(temp, 0, temp.length));
                             rs.setAaResult(temp[0]);
                         }
                         temp = emvManager.EmvGetTlvData(0x5F34);
                         if (temp != null) {
-                            rs.setCardSeqNum(HexUtil2.toHexString(temp, 0, temp.length));
+                            rs.setCardSeqNum(HexUtil.toHexString(temp, 0, temp.length));
                         }
-                        rs.setIcDataValue(HexUtil2.toHexString(app.aidEntries[55].data, 0, app.aidEntries[55].length));
+                        rs.setIcDataValue(HexUtil.toHexString(app.aidEntries[55].data, 0, app.aidEntries[55].length));
                         temp = emvManager.EmvGetTlvData(0x5A);
                         if (temp != null) {
-                            rs.setPan(HexUtil2.toHexString(temp, 0, temp.length));
+                            rs.setPan(HexUtil.toHexString(temp, 0, temp.length));
                         }
                         byte[] scriptData = emvManager.EmvGetScriptResult();
                         if (scriptData != null) {
-                            rs.setReversalData(HexUtil2.toHexString(app.aidEntries[55].data, 0, app.aidEntries[55].length) + HexUtil2.toHexString(scriptData, 0, scriptData.length));
+                            rs.setReversalData(HexUtil.toHexString(app.aidEntries[55].data, 0, app.aidEntries[55].length) + HexUtil.toHexString(scriptData, 0, scriptData.length));
                         }
-                        if ((aid != null) && (aid.length >= 8) &&"A000000333010106".equals(HexUtil2.toHexString(aid, 0, 8)) && (!app.dataStore.isTransfer())) {
+                        if ((aid != null) && (aid.length >= 8) &&"A000000333010106".equals(HexUtil.toHexString(aid, 0, 8)) && (!app.dataStore.isTransfer())) {
                             app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("交易拒绝", "Transaction declined to"));
                             app.dataStore.setErrCode(-1);
                             handler.sendEmptyMessage(9999);
@@ -742,25 +742,25 @@ public class PbocController {
                     byte[] authCode = null;
                     if (response.getAuthCode() != null) {
                         Logger2.logError(getClass(),"压缩ARPC " + response.getAuthCode());
-                        authCode = HexUtil2.hexToBytes(response.getAuthCode(), response.getAuthCode().length());
+                        authCode = HexUtil.hexToBytes(response.getAuthCode(), response.getAuthCode().length());
                     }
 
                     byte[] script = null;
                     if (response.getIcData() != null) {
                         Logger2.logError(getClass(),"压缩脚本数据  " + response.getIcData());
-                        script = HexUtil2.hexToBytes(response.getIcData(), response.getIcData().length());
+                        script = HexUtil.hexToBytes(response.getIcData(), response.getIcData().length());
                     }
                     Logger2.logError(getClass(),"联机后处理---3");
                     int authCodeLen = 0;
                     int scriptLen = 0;
                     if (authCode != null) {
-                        Logger2.logError(getClass(),"ARPC:" + HexUtil2.toHexString(authCode, 0, authCode.length));
+                        Logger2.logError(getClass(),"ARPC:" + HexUtil.toHexString(authCode, 0, authCode.length));
                         authCodeLen = authCode.length;
                     }
                     if (script != null) {
-                        Logger2.logError(getClass(),"Script:" + HexUtil2.toHexString(script, script.length));
+                        Logger2.logError(getClass(),"Script:" + HexUtil.toHexString(script, script.length));
                         scriptLen = script.length;
-                        if (!HexUtil2.containsByte(script, (byte)113) && !HexUtil2.containsByte(script, (byte)114)) {
+                        if (!HexUtil.containsByte(script, (byte)113) && !HexUtil.containsByte(script, (byte)114)) {
                             Logger2.logError(getClass(),"Script数据不包含脚本数据，请核实！");
                         } else {
                             Logger2.logError(getClass(),"Script包含脚本数据，onTransactionResult回调之后，请调用ServiceManager.getInstence().getPboc().getScriptResult()获取脚本执行结果！");
@@ -772,21 +772,21 @@ public class PbocController {
                     }
                     Logger2.logError(getClass(),"联机后处理---4");
                     Logger2.logError(getClass(),"onlineResult = " + onlineResult);
-                    Logger2.logError(getClass(),"rspCode = " + HexUtil2.toHexString(rspCode2, rspCode2.length));
+                    Logger2.logError(getClass(),"rspCode = " + HexUtil.toHexString(rspCode2, rspCode2.length));
                     if (authCode != null) {
-                        Logger2.logError(getClass(),"authCode = " + HexUtil2.toHexString(authCode, 0, authCode.length));
+                        Logger2.logError(getClass(),"authCode = " + HexUtil.toHexString(authCode, 0, authCode.length));
                     } else {
                         Logger2.logError(getClass(),"authCode = null");
                     }
                     Logger2.logError(getClass(),"authCodelen = " + authCodeLen);
                     if (script != null) {
-                        Logger2.logError(getClass(),"script = " + HexUtil2.toHexString(script, 0, script.length));
+                        Logger2.logError(getClass(),"script = " + HexUtil.toHexString(script, 0, script.length));
                     } else {
                         Logger2.logError(getClass(),"script = null");
                     }
 
                     Logger2.logError(getClass(),"scriptlen = " + scriptLen);
-                    Logger2.logError(getClass(),"rspCode2 = " + HexUtil2.toHexString(rspCode2, rspCode2.length));
+                    Logger2.logError(getClass(),"rspCode2 = " + HexUtil.toHexString(rspCode2, rspCode2.length));
 
                     int iRet = emvManager.EmvOnlineTrans(onlineResult, rspCode2, "".getBytes(),0, authCode, authCodeLen, script, scriptLen);
                     Logger2.logInfo(getClass()," mPosEmv.EmvOnlineTrans() >>>>> ret :" + iRet);
@@ -811,7 +811,7 @@ public class PbocController {
                                 String f55 = tempStr.substring(0, index);
                                 f55 = f55 + tempStr.substring(index + 14);
                                 f55 = f55 + "9505";
-                                f55 = f55 + HexUtil2.toHexString(temp, 0, temp.length).substring(0, 10);
+                                f55 = f55 + HexUtil.toHexString(temp, 0, temp.length).substring(0, 10);
 
                                 FileStore.writeMapEntry(0, "/data/data/com.android.cuppos_aidl/ScriptResultoffline.dat", "field55", f55);
                             }
@@ -830,7 +830,7 @@ public class PbocController {
                                 String f55 = tempStr.substring(0, index);
                                 f55 = f55 + tempStr.substring(index + 14);
                                 f55 = f55 + "9505";
-                                f55 = f55 + HexUtil2.toHexString(temp, 0, temp.length).substring(0, 10);
+                                f55 = f55 + HexUtil.toHexString(temp, 0, temp.length).substring(0, 10);
 
                                 FileStore.writeMapEntry(0, reverseFile, "field55", f55);
                             }
@@ -842,7 +842,7 @@ public class PbocController {
                     }
                     byte[] scriptResult = emvManager.EmvGetScriptResult();
                     if (scriptResult != null) {
-                        Logger2.logError(getClass(),"scriptresult: " + HexUtil2.toHexString(scriptResult, 0, scriptResult.length));
+                        Logger2.logError(getClass(),"scriptresult: " + HexUtil.toHexString(scriptResult, 0, scriptResult.length));
                     } else { Logger2.logError(getClass(),"criptresult  is null... "); }
 
                     byte[] tcData = new byte[256];
@@ -863,7 +863,7 @@ public class PbocController {
                             }
                             byte[] tempeleCash = emvManager.EmvGetTlvData(0x9F36);
                             if (app.dataStore.isRevoke()) {
-                                FileStore.saveValue("atc", "9F3602" + HexUtil2.toHexString(tempeleCash, 0, tempeleCash.length));
+                                FileStore.saveValue("atc", "9F3602" + HexUtil.toHexString(tempeleCash, 0, tempeleCash.length));
                             }
                             app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("交易失败", "Transaction failure"));
                             app.dataStore.setErrCode(-1);
@@ -877,10 +877,10 @@ public class PbocController {
                         String tempData = "";
                         byte[] tempByte1 = emvManager.EmvGetTlvData(0x9F26);
                         if (tempByte1 != null) {
-                            tempData = tempData + "9F2608" + HexUtil2.toHexString(tempByte1, 0, tempByte1.length);
+                            tempData = tempData + "9F2608" + HexUtil.toHexString(tempByte1, 0, tempByte1.length);
                         }
                         tempByte1 = emvManager.EmvGetTlvData(0x9F27);
-                        tempData = tempData + "9F2701" + HexUtil2.toHexString(tempByte1, 0, tempByte1.length);
+                        tempData = tempData + "9F2701" + HexUtil.toHexString(tempByte1, 0, tempByte1.length);
 
                         tempByte1 = emvManager.EmvGetTlvData(0x95);
                         if (tempByte1 != null) {
@@ -933,8 +933,8 @@ public class PbocController {
                         app.dataStore.setBalance(iM + "");
                         byte[] outData = ServiceManager.getInstence().getCard().emvGetData(40785);
                         if (outData != null) {
-                            Logger2.logInfo(getClass(),"9F51tagbytes:" + HexUtil2.toHexString(outData, outData.length));
-                            rs.setCurrencyAndBalance(HexUtil2.toHexString(outData, 0, outData.length), iM);
+                            Logger2.logInfo(getClass(),"9F51tagbytes:" + HexUtil.toHexString(outData, outData.length));
+                            rs.setCurrencyAndBalance(HexUtil.toHexString(outData, 0, outData.length), iM);
                         } else {
                             Logger2.logInfo(getClass(),"9F51获取为null");
                             rs.setCurrencyAndBalance("0156", iM);
@@ -955,27 +955,27 @@ public class PbocController {
                     byte[] temp41 = emvManager.EmvGetTlvData(0x95);
                     String tvr = "";
                     if (temp41 != null) {
-                        tvr = HexUtil2.toHexString(temp41, 0, temp41.length);
+                        tvr = HexUtil.toHexString(temp41, 0, temp41.length);
                     } else { tvr = null; }
                     byte[] tsi = emvManager.EmvGetTlvData(0x9B);
                     String string = "";
                     if (tsi != null) {
-                        string = HexUtil2.toHexString(tsi, 0, tsi.length);
+                        string = HexUtil.toHexString(tsi, 0, tsi.length);
                     } else { string = null; }
                     byte[] data46 = emvManager.EmvGetTlvData(0x9F26);
                     String TC = "";
                     if (data46 != null) {
-                        TC = HexUtil2.toHexString(data46, 0, data46.length);
+                        TC = HexUtil.toHexString(data46, 0, data46.length);
                     } else {  TC = null; }
                     byte[] tempArry2 = emvManager.EmvGetTlvData(0x84);
                     String AID = "";
                     if (tempArry2 != null) {
-                        AID = HexUtil2.toHexString(tempArry2, 0, tempArry2.length);
+                        AID = HexUtil.toHexString(tempArry2, 0, tempArry2.length);
                     } else {  AID = null; }
                     byte[] curCQ = emvManager.EmvGetTlvData(0x9F36);
                     String ATC = "";
                     if (curCQ != null) {
-                        ATC = HexUtil2.toHexString(curCQ, 0, curCQ.length);
+                        ATC = HexUtil.toHexString(curCQ, 0, curCQ.length);
                     } else {  ATC = null; }
                     temp41 = emvManager.EmvGetTlvData(0x50);
                     String APP_LABEL = "";
@@ -1000,32 +1000,32 @@ public class PbocController {
                     temp41 = emvManager.EmvGetTlvData(0x9F10);
                     String IAD = "";
                     if (temp41 != null) {
-                        IAD = HexUtil2.toHexString(temp41, 0, temp41.length);
+                        IAD = HexUtil.toHexString(temp41, 0, temp41.length);
                     } else { IAD = null; }
                     temp41 = emvManager.EmvGetTlvData(0x82);
                     String AIP = "";
                     if (temp41 != null) {
-                        AIP = HexUtil2.toHexString(temp41, 0, temp41.length);
+                        AIP = HexUtil.toHexString(temp41, 0, temp41.length);
                     } else { AIP = null; }
                     temp41 = emvManager.EmvGetTlvData(0x5F34);
                     String CSN = "";
                     if (temp41 != null) {
-                        CSN = HexUtil2.toHexString(temp41, 0, temp41.length);
+                        CSN = HexUtil.toHexString(temp41, 0, temp41.length);
                     } else { CSN = null; }
                     temp41 = emvManager.EmvGetTlvData(0x9F37);
                     String unprNum = "";
                     if (temp41 != null) {
-                        unprNum = HexUtil2.toHexString(temp41, 0, temp41.length);
+                        unprNum = HexUtil.toHexString(temp41, 0, temp41.length);
                     } else { unprNum = null; }
                     temp41 = emvManager.EmvGetTlvData(0x9F34);
                     String CVMR = "";
                     if (temp41 != null) {
-                        CVMR = HexUtil2.toHexString(temp41, 0, temp41.length);
+                        CVMR = HexUtil.toHexString(temp41, 0, temp41.length);
                     } else { CVMR = null; }
                     temp41 = emvManager.EmvGetTlvData(0x9F33);
                     String termCap = null;
                     if (temp41 != null) {
-                        termCap = HexUtil2.toHexString(temp41, 0, temp41.length);
+                        termCap = HexUtil.toHexString(temp41, 0, temp41.length);
                     }
                     app.dataStore.setTvr(tvr);
                     app.dataStore.setTsi(string);
@@ -1053,15 +1053,15 @@ public class PbocController {
                         byte[] outdata = emvManager.EmvGetTlvData(0x9F26);
                         if (outdata != null) {
                             Logger2.logInfo(getClass(),"0x9F26[outdata]:" + outdata);
-                            rs.setTcData(HexUtil2.toHexString(outdata, 0, 8));
+                            rs.setTcData(HexUtil.toHexString(outdata, 0, 8));
                         }
                         Logger2.logInfo(getClass(),"[getIssuerScript]:" + app.dataStore.getIssuerScript());
                         if (app.dataStore.getIssuerScript() != null) {
-                            rs.setScriptData(HexUtil2.toHexString(app.dataStore.getIssuerScript(),0, app.dataStore.getIssuerScript().length));
+                            rs.setScriptData(HexUtil.toHexString(app.dataStore.getIssuerScript(),0, app.dataStore.getIssuerScript().length));
                         }
                         Logger2.logInfo(getClass(),"onTransactionResult----11");
                         byte[] reversData = buildReverseField55();
-                        rs.setReversalData(HexUtil2.toHexString(reversData, 0, reversData.length));
+                        rs.setReversalData(HexUtil.toHexString(reversData, 0, reversData.length));
                         ResultNotifier.getInstance().notifyResult(8, 513, rs.getIntent());
                     } else {
                         ResultNotifier.getInstance().notifyResult(8, 516, new Intent());
@@ -1094,7 +1094,7 @@ public class PbocController {
         }
         byte[] buf = new byte[len];
         System.arraycopy(field55, 0, buf, 0, len);
-        Logger2.logInfo(getClass(), "revers55 = " + HexUtil2.toHexString(buf, len));
+        Logger2.logInfo(getClass(), "revers55 = " + HexUtil.toHexString(buf, len));
         return buf;
     }
 
@@ -1130,47 +1130,47 @@ public class PbocController {
                 int nEmvTlvLen = 0;
                 temp = emvManager.EmvGetTlvData(pEmvTlvList);
                 if (temp != null) {
-                    Logger2.logInfo(getClass(),"0x9F26[appCryp]:" + HexUtil2.toHexString(temp, temp.length));
+                    Logger2.logInfo(getClass(),"0x9F26[appCryp]:" + HexUtil.toHexString(temp, temp.length));
                     ret = TerminalControl.copyBytes((short)40742,temp,0,field55, nEmvTlvLen, 8);
                 }
                 iad = emvManager.EmvGetTlvData(40720);//0x9F10
                 if (iad != null) {
-                    Logger2.logInfo(getClass(),"0x9F10[IAD]:" + HexUtil2.toHexString(iad, 0, iad.length));
+                    Logger2.logInfo(getClass(),"0x9F10[IAD]:" + HexUtil.toHexString(iad, 0, iad.length));
                     ret = TerminalControl.copyBytes((short)40720,iad,0,field55, ret, iad.length);
                 }
                 data = emvManager.EmvGetTlvData(40743);//0x9F27
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"1>>>>0x9F27[CID]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"1>>>>0x9F27[CID]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)40743,data,0,field55, ret, 1);
                 } else if (iad != null) {
                     byte[] cid = new byte[1];
                     cid[0] = mapCryptogramType(iad[4]);
-                    Logger2.logInfo(getClass(),"2>>>>0x9F27[CID]:" + HexUtil2.toHexString(cid, 0, cid.length));
+                    Logger2.logInfo(getClass(),"2>>>>0x9F27[CID]:" + HexUtil.toHexString(cid, 0, cid.length));
                     ret = TerminalControl.copyBytes((short)40743, cid,0,field55, ret, 1);
                 }
                 data = emvManager.EmvGetTlvData(40759);//0x9F37
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9F37[unpredNum]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x9F37[unpredNum]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)40759,data,0,field55, ret, 4);
                 }
                 data = emvManager.EmvGetTlvData(40758);//0x9F36
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9F36[ATC]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x9F36[ATC]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)40758,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(149);//0x95
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x95[TVR]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x95[TVR]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)149,data,0,field55, ret, 5);
                 }
                 data = emvManager.EmvGetTlvData(154);//0x9A
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9A[transDate]: " + HexUtil2.toHexString(data, data.length));
+                    Logger2.logInfo(getClass(),"0x9A[transDate]: " + HexUtil.toHexString(data, data.length));
                     ret =  TerminalControl.copyBytes((short)154,data,0,field55, ret, 3);
                 }
                 data = emvManager.EmvGetTlvData(156);//0x9C
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9C[transType]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x9C[transType]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)156,data,0,field55, ret, 1);
                 }
                 data = emvManager.EmvGetTlvData(40706);//0x9F02
@@ -1178,139 +1178,139 @@ public class PbocController {
                     Logger2.logInfo(getClass(),"0x9F02 is null");
                     data = "000000".getBytes();
                 } else {
-                    Logger2.logInfo(getClass(),"0x9F02[transAmount]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x9F02[transAmount]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)40706,data,0,field55, ret, 6);
                 }
                 data = emvManager.EmvGetTlvData(24362);//0x5F2A
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x5F2A[currencyCode]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x5F2A[currencyCode]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)24362,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(130);//0x82
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x82[appInter]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x82[appInter]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)130,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(40730);//0x9F1A
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9F1A[terCounCode]:" + HexUtil2.toHexString(data, 0, data.length));
+                    Logger2.logInfo(getClass(),"0x9F1A[terCounCode]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)40730,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(40707);//0x9F03
                 if (data == null) data = new byte[6];
-                Logger2.logInfo(getClass(),"0x9F03[amountOther]:" + HexUtil2.toHexString(data, 0, data.length));
+                Logger2.logInfo(getClass(),"0x9F03[amountOther]:" + HexUtil.toHexString(data, 0, data.length));
                 ret =  TerminalControl.copyBytes((short)40707,data,0,field55, ret, 6);
                 sTermInit = emvManager.EmvGetTlvData(40755);//0x9F33
-                Logger2.logInfo(getClass(),"0x9F33[terCapab]:" + HexUtil2.toHexString(sTermInit, 0, sTermInit.length));
+                Logger2.logInfo(getClass(),"0x9F33[terCapab]:" + HexUtil.toHexString(sTermInit, 0, sTermInit.length));
                 ret =  TerminalControl.copyBytes((short)40755,sTermInit,0,field55, ret, 3);
 
                 // 电子现金
                 if (app.dataStore.isEcBusiness()) {
                     data = emvManager.EmvGetTlvData(40734);//0x9F1E
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40734,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(132);//0x84
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x84[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x84[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)132,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40713);//0x9F09
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40713,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40769);//0x9F41
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40769,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40756);//0x9F34
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40756,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40757);//0x9F35
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40757,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40820);//0x9F74
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F74[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F74[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40820,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40803);//0x9F63
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40803,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(138);//0x8A
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x8A[authResCode]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x8A[authResCode]:" + HexUtil.toHexString(data, 0, data.length));
                     } else { data = "Y1".getBytes(); }
                     ret =  TerminalControl.copyBytes((short)138,data,0,field55, ret, 2);
                 } else {
                     data = emvManager.EmvGetTlvData(40756);//0x9F34
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                     } else { data = new byte[3]; }
                     ret =  TerminalControl.copyBytes((short)40756,data,0,field55, ret, data.length);
                     data = emvManager.EmvGetTlvData(40757);//0x9F35
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40757,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40734);//0x9F1E
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40734,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(132);//0x84
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x84[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x84[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)132,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40713);//0x9F09
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40713,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40769);//0x9F41
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40769,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(145);//0x91
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x91[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x91[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)145,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(113);//0x71
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x71[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x71[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)113,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(114);//0x72
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x72[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x72[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)114,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(57137);//0xDF31
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0xDF31[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0xDF31[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)57137,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40803);//0x9F63
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil2.toHexString(data, 0, data.length));
+                        Logger2.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40803,data,0,field55, ret, data.length);
                     }
                 }
                 byte[] bTemp = new byte[ret];
                 System.arraycopy(field55, 0, bTemp, 0, bTemp.length);
-                Logger2.logInfo(getClass(),"Field55: " + HexUtil2.toHexString(bTemp, bTemp.length));
+                Logger2.logInfo(getClass(),"Field55: " + HexUtil.toHexString(bTemp, bTemp.length));
                 parseField55(bTemp);
                 field55Len = 0;
                 app.aidEntries[55].present = true;
@@ -1328,8 +1328,8 @@ public class PbocController {
     }
 
     public void completeTransaction(Intent intent) {
-        String pTvr = HexUtil2.toHexString(emvManager.EmvGetTlvData(0x95), 0, 5);
-        String pTsi = HexUtil2.toHexString(emvManager.EmvGetTlvData(0x9B), 0, 2);
+        String pTvr = HexUtil.toHexString(emvManager.EmvGetTlvData(0x95), 0, 5);
+        String pTsi = HexUtil.toHexString(emvManager.EmvGetTlvData(0x9B), 0, 2);
         app.dataStore.setTvr(pTvr);
         app.dataStore.setTsi(pTsi);
 
@@ -1337,8 +1337,8 @@ public class PbocController {
         if (app.dataStore.getIcResult().equals(LanguageUtils.getInstance().localize("批准", "approval"))) {
             ScriptResultIntent rs = new ScriptResultIntent(intent);
             rs.setResult(0);
-            rs.setTcData(HexUtil2.toHexString(emvManager.EmvGetTlvData(0x9F26),0, 8));
-            rs.setScriptData(HexUtil2.toHexString(app.dataStore.getIssuerScript(),0, app.dataStore.getIssuerScript().length));
+            rs.setTcData(HexUtil.toHexString(emvManager.EmvGetTlvData(0x9F26),0, 8));
+            rs.setScriptData(HexUtil.toHexString(app.dataStore.getIssuerScript(),0, app.dataStore.getIssuerScript().length));
 
             String reverseFile = "/data/data/com.android.cuppos_aidl/reverse.dat";
             FileStore.readMap(reverseFile);
@@ -1355,10 +1355,10 @@ public class PbocController {
         scriptData = scriptData + app.dataStore.getTransSeq();
         scriptData = scriptData + "05";
         byte[] outData = emvManager.EmvGetTlvData(40706);
-        String tempStr = outData != null ? HexUtil2.toHexString(outData,0,6) : "000000000000";
+        String tempStr = outData != null ? HexUtil.toHexString(outData,0,6) : "000000000000";
         scriptData = scriptData + tempStr;
         outData = emvManager.EmvGetTlvData(24362);
-        tempStr = outData != null ? HexUtil2.toHexString(outData,0,2).substring(1) : "000";
+        tempStr = outData != null ? HexUtil.toHexString(outData,0,2).substring(1) : "000";
         scriptData = scriptData + tempStr;
         scriptData = scriptData + "2";
         scriptData = scriptData + "2";
@@ -1413,7 +1413,7 @@ public class PbocController {
                     Logger2.logInfo(getClass(),"EMV_APPLIST-------1");
                     int nSchemesCnt = 0;
                     for (int i = 0; i < pEmvAppList.length; i++) {
-                        if ("A000000333".equals(HexUtil2.toHexString(pEmvAppList[i].AID, 0, 5))) {
+                        if ("A000000333".equals(HexUtil.toHexString(pEmvAppList[i].AID, 0, 5))) {
                             Logger2.logInfo(getClass(),"EMV_APPLIST(i = " + i +")");
                             nSchemesCnt++;
                         }
@@ -1465,8 +1465,8 @@ public class PbocController {
             onlineResult = 3;
         }
 
-        byte[] authCode = response.getAuthCode() != null ? HexUtil2.hexToBytes(response.getAuthCode(), response.getAuthCode().length()) : null;
-        byte[] script = response.getIcData() != null ? HexUtil2.hexToBytes(response.getIcData(), response.getIcData().length()) : null;
+        byte[] authCode = response.getAuthCode() != null ? HexUtil.hexToBytes(response.getAuthCode(), response.getAuthCode().length()) : null;
+        byte[] script = response.getIcData() != null ? HexUtil.hexToBytes(response.getIcData(), response.getIcData().length()) : null;
         if ((script == null) && (app.dataStore.isTransfer())) {
             app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("交易拒绝", "Transaction declined to"));
             app.dataStore.setErrCode(-1);
@@ -1476,11 +1476,11 @@ public class PbocController {
             int authCodeLen = 0;
             int scriptLen = 0;
             if (authCode != null) {
-                Logger2.logError(getClass(),"ARPC:" + HexUtil2.toHexString(authCode, 0, authCode.length));
+                Logger2.logError(getClass(),"ARPC:" + HexUtil.toHexString(authCode, 0, authCode.length));
                 authCodeLen = authCode.length;
             }
             if (script != null) {
-                Logger2.logError(getClass(),"Script:" + HexUtil2.toHexString(script, 0, script.length));
+                Logger2.logError(getClass(),"Script:" + HexUtil.toHexString(script, 0, script.length));
                 scriptLen = script.length;
             }
 
@@ -1517,7 +1517,7 @@ public class PbocController {
                         String f55 = tempStr.substring(0, index);
                         f55 = f55 + tempStr.substring(index + 14);
                         f55 = f55 + "9505";
-                        f55 = f55 + HexUtil2.toHexString(temp, 0, temp.length).substring(0, 10);
+                        f55 = f55 + HexUtil.toHexString(temp, 0, temp.length).substring(0, 10);
 
                         FileStore.writeMapEntry(0, "/data/data/com.android.cuppos_aidl/ScriptResultoffline.dat", "field55", f55);
                     }
@@ -1536,7 +1536,7 @@ public class PbocController {
                         String f55 = tempStr.substring(0, index);
                         f55 = f55 + tempStr.substring(index + 14);
                         f55 = f55 + "9505";
-                        f55 = f55 + HexUtil2.toHexString(temp, 0, temp.length).substring(0, 10);
+                        f55 = f55 + HexUtil.toHexString(temp, 0, temp.length).substring(0, 10);
 
                         FileStore.writeMapEntry(0, reverseFile, "field55", f55);
                     }
@@ -1550,7 +1550,7 @@ public class PbocController {
             app.dataStore.setIcResult(printInfo);
             byte[] scriptResult = emvManager.EmvGetScriptResult();
             if (scriptResult != null) {
-                Logger2.logError(getClass(),"scriptresult: " + HexUtil2.toHexString(scriptResult, 0, scriptResult.length));
+                Logger2.logError(getClass(),"scriptresult: " + HexUtil.toHexString(scriptResult, 0, scriptResult.length));
             } else { Logger2.logError(getClass(),"criptresult  is null... "); }
 
             byte[] tcData = new byte[256];
@@ -1559,9 +1559,9 @@ public class PbocController {
                 tcDataLen = TerminalControl.copyBytes((short)57137, scriptResult, 0, tcData, 0, scriptResult.length);
             }
             if (scriptResult != null) {
-                FileStore.putValue("scriptresult", HexUtil2.toHexString(tcData, 0, tcDataLen));
+                FileStore.putValue("scriptresult", HexUtil.toHexString(tcData, 0, tcDataLen));
                 if (app.dataStore.isRevoke()) {
-                    FileStore.saveValue("scriptresult", HexUtil2.toHexString(tcData, 0, tcDataLen));
+                    FileStore.saveValue("scriptresult", HexUtil.toHexString(tcData, 0, tcDataLen));
                 }
             }
             if (app.dataStore.isTransfer()) {
@@ -1574,7 +1574,7 @@ public class PbocController {
                     }
                     byte[] tempeleCash = emvManager.EmvGetTlvData(0x9F36);
                     if (app.dataStore.isRevoke()) {
-                        FileStore.saveValue("atc", "9F3602" + HexUtil2.toHexString(tempeleCash, 0, tempeleCash.length));
+                        FileStore.saveValue("atc", "9F3602" + HexUtil.toHexString(tempeleCash, 0, tempeleCash.length));
                     }
                     app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("交易失败", "Transaction failure"));
                     app.dataStore.setErrCode(-1);
@@ -1592,16 +1592,16 @@ public class PbocController {
                 }
                 byte[] tempByte1 = emvManager.EmvGetTlvData(0x9F26);
                 if (tempByte1 != null) {
-                    tempData = tempData + "9F2608" + HexUtil2.toHexString(tempByte1, 0, tempByte1.length);
+                    tempData = tempData + "9F2608" + HexUtil.toHexString(tempByte1, 0, tempByte1.length);
                 }
                 tempByte1 = emvManager.EmvGetTlvData(0x9F27);
-                tempData = tempData + "9F2701" + HexUtil2.toHexString(tempByte1, 0, tempByte1.length);
+                tempData = tempData + "9F2701" + HexUtil.toHexString(tempByte1, 0, tempByte1.length);
 
                 tempByte1 = emvManager.EmvGetTlvData(0x95);
                 if (tempByte1 != null) {
                     if ((tempByte1[4] & 0x40) == 64) {
                         buildScriptRequest(CAPK_ID);
-                        String arpcData = authCode != null ? "" + "9F2608" + HexUtil2.toHexString(authCode, 0, 8) : "";
+                        String arpcData = authCode != null ? "" + "9F2608" + HexUtil.toHexString(authCode, 0, 8) : "";
                         arpcData = arpcData + "9F270140";
                     } else {
                         buildTcRequest(CAPK_ID);
@@ -1613,7 +1613,7 @@ public class PbocController {
                     if (app.dataStore.isRevoke()) {
                         byte[] temp41 = emvManager.EmvGetTlvData(0x9F36);
                         if (temp41 != null) {
-                            FileStore.saveValue("atc", "9F3602" + HexUtil2.toHexString(temp41, 0, temp41.length));
+                            FileStore.saveValue("atc", "9F3602" + HexUtil.toHexString(temp41, 0, temp41.length));
                         }
                     }
                     Logger2.logError(getClass(),"mApp.mCurrTran.getType():" + app.dataStore.getTxnType());

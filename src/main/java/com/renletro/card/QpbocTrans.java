@@ -15,7 +15,7 @@ import com.pos.sdk.emvcore.PosTermInfo;
 import com.renletro.emv.BytesUtil;
 import com.renletro.emv.DataUtil;
 import com.renletro.emv.EmvManager;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 import com.renletro.emv.PedKeyManager;
 import com.renletro.emv.StrUtil;
 import com.renletro.emv.TerminalControl;
@@ -113,7 +113,7 @@ public class QpbocTrans {
 					} else if (iret == -3) {
 						msgHandler.sendEmptyMessage(msgCodeFifteen);
 					} else if (iret == -5) {
-						if ("A000000333010106".equals(HexUtil2.toHexString(emvCore.EmvGetTlvData(0x4F), 0,
+						if ("A000000333010106".equals(HexUtil.toHexString(emvCore.EmvGetTlvData(0x4F), 0,
 								8))) {
 							appState.dataStore.setMessage(LanguageUtils.getInstance()
 									.localize("余额不足", "Lack of balance"));
@@ -280,23 +280,23 @@ public class QpbocTrans {
 					if (strRespCode == "00") {
 						byte[] byteTVR = emvCore.EmvGetTlvData(0x95);
 						if (byteTVR != null) {
-							EMV_TVR = HexUtil2.toHexString(byteTVR, 0, byteTVR.length);
+							EMV_TVR = HexUtil.toHexString(byteTVR, 0, byteTVR.length);
 						}
 						byte[] byteTSI = emvCore.EmvGetTlvData(0x9B);
 						if (byteTSI != null) {
-							EMV_TSI = HexUtil2.toHexString(byteTSI, 0, byteTSI.length);
+							EMV_TSI = HexUtil.toHexString(byteTSI, 0, byteTSI.length);
 						}
 						byte[] byteTC = emvCore.EmvGetTlvData((short) 0x9F26);
 						if (byteTC != null) {
-							EMV_TC = HexUtil2.toHexString(byteTC, 0, byteTC.length);
+							EMV_TC = HexUtil.toHexString(byteTC, 0, byteTC.length);
 						}
 						byte[] byteAID = emvCore.EmvGetTlvData(0x84);
 						if (byteAID != null) {
-							EMV_AID = HexUtil2.toHexString(byteAID, 0, byteAID.length);
+							EMV_AID = HexUtil.toHexString(byteAID, 0, byteAID.length);
 						}
 						byte[] byteATC = emvCore.EmvGetTlvData((short) 0x9F36);
 						if (byteATC != null) {
-							EMV_ATC = HexUtil2.toHexString(byteATC, 0, byteATC.length);
+							EMV_ATC = HexUtil.toHexString(byteATC, 0, byteATC.length);
 						}
 						byte[] bytelable = emvCore.EmvGetTlvData(0x50);
 						if (bytelable != null) {
@@ -316,27 +316,27 @@ public class QpbocTrans {
 						}
 						byte[] byteIAD = emvCore.EmvGetTlvData((short) 0x9F10);
 						if (byteIAD != null) {
-							EMV_IAD = HexUtil2.toHexString(byteIAD, 0, byteIAD.length);
+							EMV_IAD = HexUtil.toHexString(byteIAD, 0, byteIAD.length);
 						}
 						byte[] byteAIP = emvCore.EmvGetTlvData(0x82);
 						if (byteAIP != null) {
-							EMV_AIP = HexUtil2.toHexString(byteAIP, 0, byteAIP.length);
+							EMV_AIP = HexUtil.toHexString(byteAIP, 0, byteAIP.length);
 						}
 						byte[] byteCSN = emvCore.EmvGetTlvData(0x5F34);
 						if (byteCSN != null) {
-							EMV_CSN = HexUtil2.toHexString(byteCSN, 0, byteCSN.length);
+							EMV_CSN = HexUtil.toHexString(byteCSN, 0, byteCSN.length);
 						}
 						byte[] byteUNPRNUM = emvCore.EmvGetTlvData((short) 0x9F37);
 						if (byteUNPRNUM != null) {
-							EMV_UNPRNUM = HexUtil2.toHexString(byteUNPRNUM, 0, byteUNPRNUM.length);
+							EMV_UNPRNUM = HexUtil.toHexString(byteUNPRNUM, 0, byteUNPRNUM.length);
 						}
 						byte[] byteCVMR = emvCore.EmvGetTlvData((short) 0x9F34);
 						if (byteCVMR != null) {
-							EMV_CVMR = HexUtil2.toHexString(byteCVMR, 0, byteCVMR.length);
+							EMV_CVMR = HexUtil.toHexString(byteCVMR, 0, byteCVMR.length);
 						}
 						byte[] byteTERMCAP = emvCore.EmvGetTlvData((short) 0x9F33);
 						if (byteTERMCAP != null) {
-							EMV_TERMCAP = HexUtil2.toHexString(byteTERMCAP, 0, byteTERMCAP.length);
+							EMV_TERMCAP = HexUtil.toHexString(byteTERMCAP, 0, byteTERMCAP.length);
 						}
 						intent = new Intent();
 						intent.putExtra("TC", EMV_TC);
@@ -357,13 +357,13 @@ public class QpbocTrans {
 						byte[] tcData  = emvCore.EmvGetTlvData((short) 0x9F26);
 						if(tcData != null){
 							Logger2.logInfo(getClass(), "0x9F26[outdata]:"+tcData);
-							script.setTcData(HexUtil2.toHexString(tcData, 0,8));
+							script.setTcData(HexUtil.toHexString(tcData, 0,8));
 						}
 					
 						
 						Logger2.logInfo(getClass(), "[getIssuerScript]:"+appState.dataStore.getIssuerScript());
 						if(appState.dataStore.getIssuerScript() != null){
-							script.setScriptData(HexUtil2.toHexString(appState.dataStore.getIssuerScript(), 0,appState.dataStore.getIssuerScript().length));
+							script.setScriptData(HexUtil.toHexString(appState.dataStore.getIssuerScript(), 0,appState.dataStore.getIssuerScript().length));
 						}
 						Logger2.logInfo(getClass(), "onTransactionResult----11");	
 						
@@ -371,7 +371,7 @@ public class QpbocTrans {
 						
 						byte[] rData = buildReversalField55(); // 生成55域冲正数据
 						Logger2.logInfo(getClass(), "onTransactionResult----33");
-						script.setReversalData(HexUtil2.toHexString(rData, 0, rData.length));
+						script.setReversalData(HexUtil.toHexString(rData, 0, rData.length));
 						Logger2.logInfo(getClass(), "onTransactionResult----44");
 					
 						ResultNotifier.getInstance().notifyResult(8, 513, script.getIntent());
@@ -446,31 +446,31 @@ public class QpbocTrans {
 						String f55Tc = null;
 						byte[] bTc = emvCore.EmvGetTlvData(0x9F26);
 						if (bTc != null) {
-							f55Tc = HexUtil2.toHexString(bTc, 0, bTc.length);
+							f55Tc = HexUtil.toHexString(bTc, 0, bTc.length);
 							
 						}
 						byte[] bTvr = emvCore.EmvGetTlvData(0x95);
 						String f55Tvr = null;
 						if (bTvr != null) {
-							f55Tvr = HexUtil2.toHexString(bTvr, 0, bTvr.length);
+							f55Tvr = HexUtil.toHexString(bTvr, 0, bTvr.length);
 							
 						}
 						byte[] bTsi = emvCore.EmvGetTlvData(0x9B);
 						String f55Tsi = null;
 						if (bTsi != null) {
-							f55Tsi = HexUtil2.toHexString(bTsi, 0, bTsi.length);
+							f55Tsi = HexUtil.toHexString(bTsi, 0, bTsi.length);
 							
 						}
 						byte[] bAid = emvCore.EmvGetTlvData(0x84);
 						String f55Aid = null;
 						if (bAid != null) {
-							f55Aid = HexUtil2.toHexString(bAid, 0, bAid.length);
+							f55Aid = HexUtil.toHexString(bAid, 0, bAid.length);
 						}
 						
 						byte[] bAtc = emvCore.EmvGetTlvData(0x9F36);
 						String f55Atc = null;
 						if (bAtc != null) {
-							f55Atc = HexUtil2.toHexString(bAtc, 0, bAtc.length);
+							f55Atc = HexUtil.toHexString(bAtc, 0, bAtc.length);
 						}
 						byte[] bLabel = emvCore.EmvGetTlvData(0x50);//应用标签
 						String f55AppLabel = null;
@@ -493,32 +493,32 @@ public class QpbocTrans {
 						byte[] bIAD = emvCore.EmvGetTlvData(0x9F10);
 						String f55IAD = null;
 						if (bIAD != null) {
-							f55IAD = HexUtil2.toHexString(bIAD, 0, bIAD.length);
+							f55IAD = HexUtil.toHexString(bIAD, 0, bIAD.length);
 						}
 						byte[] bAIP = emvCore.EmvGetTlvData(0x82);
 						String f55AIP = null;
 						if (bAIP != null) {
-							f55AIP = HexUtil2.toHexString(bAIP, 0, bAIP.length);
+							f55AIP = HexUtil.toHexString(bAIP, 0, bAIP.length);
 						}
 						byte[] bCSN = emvCore.EmvGetTlvData(0x5F34);
 						String f55CSN = null;
 						if (bCSN != null) {
-							f55CSN = HexUtil2.toHexString(bCSN, 0, bCSN.length);
+							f55CSN = HexUtil.toHexString(bCSN, 0, bCSN.length);
 						}
 						byte[] bUnpr_Num = emvCore.EmvGetTlvData(0x9F37);
 						String f55UnprNum = null;
 						if (bUnpr_Num != null) {
-							f55UnprNum = HexUtil2.toHexString(bUnpr_Num, 0, bUnpr_Num.length);
+							f55UnprNum = HexUtil.toHexString(bUnpr_Num, 0, bUnpr_Num.length);
 						}
 						byte[] bCVMR = emvCore.EmvGetTlvData(0x9F34);
 						String f55CVMR = null;
 						if (bCVMR != null) {
-							f55CVMR = HexUtil2.toHexString(bCVMR, 0, bCVMR.length);
+							f55CVMR = HexUtil.toHexString(bCVMR, 0, bCVMR.length);
 						}
 						byte[] bTermCap = emvCore.EmvGetTlvData(0x9F33);
 						String f55TermCap = null;
 						if (bTermCap != null) {
-							f55TermCap = HexUtil2.toHexString(bTermCap, 0, bTermCap.length);
+							f55TermCap = HexUtil.toHexString(bTermCap, 0, bTermCap.length);
 						}
 
 						appState.dataStore.setTvr(f55Tvr);
@@ -540,7 +540,7 @@ public class QpbocTrans {
 						intent.putExtra("Term Cap", f55TermCap);
 						
 						txnInfo = new CardDetailIntent(intent);
-						txnInfo.setIcData(HexUtil2.toHexString(appState.fields[55].value, 0, appState.fields[55].length));
+						txnInfo.setIcData(HexUtil.toHexString(appState.fields[55].value, 0, appState.fields[55].length));
 						
 						appState.dataStore.setECashApproved(false);
 						appState.dataStore.setPinMode(0);
@@ -569,8 +569,8 @@ public class QpbocTrans {
 						}
 						byte[] cardSeqnoByte = emvCore.EmvGetTlvData(0x5F34);
 						if (cardSeqnoByte != null){
-							Logger2.logInfo(getClass(), "0x5F34[cardseqno]:"+HexUtil2.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
-							txnInfo.setCardSeqNum(HexUtil2.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
+							Logger2.logInfo(getClass(), "0x5F34[cardseqno]:"+HexUtil.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
+							txnInfo.setCardSeqNum(HexUtil.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
 						}
 
 						ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.toDelimitedString());
@@ -610,14 +610,14 @@ public class QpbocTrans {
 						byte[] track2Byte2 = emvCore.EmvGetTlvData(0x5A);
 						String str2;
 						if (track2Byte2 != null) {
-							str2 = TerminalControl.trimPan(HexUtil2.toHexString(track2Byte2, 0, track2Byte2.length));
+							str2 = TerminalControl.trimPan(HexUtil.toHexString(track2Byte2, 0, track2Byte2.length));
 							appState.dataStore.setPan(str2);
 						}
 						
 						byte[] track1Data = emvCore.EmvGetTlvData(0x57);
 						if (track1Data != null) {
-							String strAc12 = HexUtil2.toHexString(track1Data, 0, track1Data.length);
-							appState.dataStore.setTrack2(HexUtil2.toHexString(track1Data, 0, track1Data.length).getBytes());
+							String strAc12 = HexUtil.toHexString(track1Data, 0, track1Data.length);
+							appState.dataStore.setTrack2(HexUtil.toHexString(track1Data, 0, track1Data.length).getBytes());
 							String ss = strAc12.substring(0, strAc12.indexOf("D"));
 							appState.dataStore.setPan(ss);
 						} else {
@@ -626,8 +626,8 @@ public class QpbocTrans {
 						// PAN SEQ NUMBER
 						byte[] bPanSeq = emvCore.EmvGetTlvData(0x5F34);
 						if (bPanSeq != null) {
-							Logger2.logError(getClass(), " " + HexUtil2.toHexString(bPanSeq, 0, bPanSeq.length));
-							appState.dataStore.setPanSeqNo(HexUtil2.toHexString(bPanSeq, 0, bPanSeq.length));
+							Logger2.logError(getClass(), " " + HexUtil.toHexString(bPanSeq, 0, bPanSeq.length));
+							appState.dataStore.setPanSeqNo(HexUtil.toHexString(bPanSeq, 0, bPanSeq.length));
 						}
 						else{
 							appState.dataStore.setPanSeqNo(null);
@@ -639,8 +639,8 @@ public class QpbocTrans {
 						byte[] bIcExpire = emvCore.EmvGetTlvData(0x5F24);
 						if(bIcExpire != null)
 						{
-							Logger2.logError(getClass(), " " + HexUtil2.toHexString(bIcExpire, 0, bIcExpire.length));
-							appState.dataStore.setExpireDate(HexUtil2.toHexString(bIcExpire, 0, bIcExpire.length));
+							Logger2.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
+							appState.dataStore.setExpireDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 						}
 						appState.dataStore.setPinMode(0);
 						pinRequired = true;
@@ -690,10 +690,10 @@ public class QpbocTrans {
 					break;
 				case msgCodeTwenty: {// 获取IC卡余额流程
 					byte[] bytesCardNum = ServiceManager.getInstence().getCard().emvGetData(0x9F79);
-					Logger2.logInfo(getClass(), "9F79为:" + (bytesCardNum != null ? HexUtil2.toHex(bytesCardNum, bytesCardNum.length) : null));
+					Logger2.logInfo(getClass(), "9F79为:" + (bytesCardNum != null ? HexUtil.toHex(bytesCardNum, bytesCardNum.length) : null));
 					long balance;
 					if (bytesCardNum!=null) {
-						balance = Integer.parseInt(HexUtil2.toHexString(bytesCardNum, 0, bytesCardNum.length));
+						balance = Integer.parseInt(HexUtil.toHexString(bytesCardNum, 0, bytesCardNum.length));
 					} else {
 						balance = -1;
 					}
@@ -709,8 +709,8 @@ public class QpbocTrans {
 						appState.dataStore.setBalance(new StringBuilder(String.valueOf(balance)).toString());
 						byte[] tagBlance = ServiceManager.getInstence().getCard().emvGetData(0x9F51);
 						if (tagBlance != null) {
-							Logger2.logInfo(getClass(), "9F51tagbytes:" + HexUtil2.toHex(tagBlance, tagBlance.length));
-							balanceIntent.setCurrencyAndBalance(HexUtil2.toHexString(tagBlance, 0, tagBlance.length), (int) balance);
+							Logger2.logInfo(getClass(), "9F51tagbytes:" + HexUtil.toHex(tagBlance, tagBlance.length));
+							balanceIntent.setCurrencyAndBalance(HexUtil.toHexString(tagBlance, 0, tagBlance.length), (int) balance);
 						} else {
 							Logger2.logInfo(getClass(), "9F51获取为null");
 							balanceIntent.setCurrencyAndBalance("0156", (int) balance);
@@ -724,7 +724,7 @@ public class QpbocTrans {
 					EmvResultIntent emvResult = new EmvResultIntent(new Intent());
 					byte[] aidData = emvCore.EmvGetTlvData(0x4F);//获取AID
 					if (aidData != null) {
-						f55Aid = HexUtil2.toHexString(aidData, 0, aidData.length);
+						f55Aid = HexUtil.toHexString(aidData, 0, aidData.length);
 					}
 					if (f55Aid.startsWith("A000000003")) {//设置卡类型
 						appState.dataStore.setCardOrg("VIS");
@@ -747,7 +747,7 @@ public class QpbocTrans {
 					Logger2.logError(getClass(), "准备数据1");
 					byte[] bytesTc = emvCore.EmvGetTlvData((short) 0x9F26);
 					if (bytesTc != null) {
-						emvResult.setTcData(HexUtil2.toHexString(bytesTc, 0, bytesTc.length));
+						emvResult.setTcData(HexUtil.toHexString(bytesTc, 0, bytesTc.length));
 					}
 					Logger2.logError(getClass(), "准备数据2");
 					byte[] dAA = emvCore.EmvGetTlvData((short) 0xDF31);
@@ -757,21 +757,21 @@ public class QpbocTrans {
 					Logger2.logError(getClass(), "准备数据3");
 					byte[] bytesDate = emvCore.EmvGetTlvData(0x5F34);
 					if (bytesDate != null) {
-						emvResult.setCardSeqNum(HexUtil2.toHexString(bytesDate, 0, bytesDate.length));
+						emvResult.setCardSeqNum(HexUtil.toHexString(bytesDate, 0, bytesDate.length));
 					}
 					Logger2.logError(getClass(), "准备数据4");
 					byte[] bytesPan = emvCore.EmvGetTlvData(0x5A);
 					if (bytesPan != null) {
-						emvResult.setPan(HexUtil2.toHexString(bytesPan, 0, bytesPan.length));
+						emvResult.setPan(HexUtil.toHexString(bytesPan, 0, bytesPan.length));
 					} 
 					Logger2.logError(getClass(), "准备数据5");
-					emvResult.setIcDataValue(HexUtil2.toHexString(appState.fields[55].value, 0, appState.fields[55].length));
+					emvResult.setIcDataValue(HexUtil.toHexString(appState.fields[55].value, 0, appState.fields[55].length));
 					Logger2.logError(getClass(), "准备数据6");
 					byte[] reversal = emvCore.EmvGetScriptResult();
 					if (reversal != null) {
-						emvResult.setReversalData(new StringBuilder(HexUtil2
+						emvResult.setReversalData(new StringBuilder(HexUtil
 								.toHexString(appState.fields[55].value, 0, appState.fields[55].length))
-								.append(HexUtil2.toHexString(reversal, 0, reversal.length)).toString());
+								.append(HexUtil.toHexString(reversal, 0, reversal.length)).toString());
 					}
 					ResultNotifier.getInstance().notifyTypeWithData(7, emvResult.getIntent());
 					break;
@@ -875,7 +875,7 @@ public class QpbocTrans {
 				Logger2.logInfo(getClass(), "强制联机");
 				Logger2.logInfo(getClass(),
 						"mPosEmv.QPbocGetTerminalTransAttr() "
-								+ HexUtil2.toHex(emvCore.QPbocGetTerminalTransAttr(),
+								+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 										emvCore.QPbocGetTerminalTransAttr().length));
 
 				appState.dataStore.setTransType(258);
@@ -915,7 +915,7 @@ public class QpbocTrans {
 		} else {
 			Logger2.logInfo(getClass(),
 					"mPosEmv.QPbocGetTerminalTransAttr() "
-							+ HexUtil2.toHex(emvCore.QPbocGetTerminalTransAttr(),
+							+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 									emvCore.QPbocGetTerminalTransAttr().length));
 
 		}
@@ -995,7 +995,7 @@ public class QpbocTrans {
 		Logger2.logInfo(this.getClass(), "DoQpbocTrans() >>>>>  iret : " + ret);
 		Logger2.logInfo(getClass(),
 				"DoQpbocTrans   QPbocGetTerminalTransAttr() "
-						+ HexUtil2.toHex(emvCore.QPbocGetTerminalTransAttr(),
+						+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 								emvCore.QPbocGetTerminalTransAttr().length));
 		if (ret != 0) {
 			intent = new Intent();
@@ -1021,7 +1021,7 @@ public class QpbocTrans {
 			ret = emvCore.QPbocTerminalProcess();//获取交易结果
 			Logger2.logInfo(getClass(),
 					"DoQpbocTrans   QPbocGetTerminalTransAttr() "
-							+ HexUtil2.toHex(emvCore.QPbocGetTerminalTransAttr(),
+							+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 									emvCore.QPbocGetTerminalTransAttr().length));
 			Logger2.logInfo(this.getClass(), "QPbocTerminalProcess() >>>>>  iret : " + ret);
 			try {
@@ -1040,7 +1040,7 @@ public class QpbocTrans {
 			ret = emvCore.QPbocTrans();//pboc交易处理
 			Logger2.logInfo(this.getClass(),
 					"QPbocTrans   QPbocGetTerminalTransAttr() "
-							+ HexUtil2.toHex(emvCore.QPbocGetTerminalTransAttr(),
+							+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 									emvCore.QPbocGetTerminalTransAttr().length));
 			Logger2.logInfo(this.getClass(), "QPbocTrans() >>>>>  iret : " + ret);
 			try {
@@ -1212,7 +1212,7 @@ public class QpbocTrans {
 						byte[] bytesTrack2 = emvCore.EmvGetTlvData(0x5A);
 						if (bytesTrack2 != null) {
 							String s90 = TerminalControl
-									.trimPan(HexUtil2.toHexString(bytesTrack2, 0, bytesTrack2.length));
+									.trimPan(HexUtil.toHexString(bytesTrack2, 0, bytesTrack2.length));
 							appState.dataStore.setPan(s90);
 						}
 						else{
@@ -1221,8 +1221,8 @@ public class QpbocTrans {
 						byte[] bytesPanSeq = emvCore.EmvGetTlvData(0x5F34);
 						if (bytesPanSeq != null) {
 							Logger2.logError(getClass(), " "
-									+ HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
-							appState.dataStore.setPanSeqNo(HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
+									+ HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
+							appState.dataStore.setPanSeqNo(HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 						}
 						else{
 							appState.dataStore.setPanSeqNo(null);
@@ -1232,8 +1232,8 @@ public class QpbocTrans {
 						byte[] bIcExpire = emvCore.EmvGetTlvData(0x5F24);
 						if(bIcExpire != null)
 						{
-							Logger2.logError(getClass(), " " + HexUtil2.toHexString(bIcExpire, 0, bIcExpire.length));
-							appState.dataStore.setExpireDate(HexUtil2.toHexString(bIcExpire, 0, bIcExpire.length));
+							Logger2.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
+							appState.dataStore.setExpireDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 						}
 						if(appState.dataStore.getCardOrg() == null){
 							appState.dataStore.setCardOrg("CUP");
@@ -1260,26 +1260,26 @@ public class QpbocTrans {
 
 						byte[] byteTVR = emvCore.EmvGetTlvData(0x95);
 						if (byteTVR != null) {
-							field_tvr = HexUtil2.toHexString(byteTVR, 0, byteTVR.length);
+							field_tvr = HexUtil.toHexString(byteTVR, 0, byteTVR.length);
 						}
 
 						byte[] byteTSI = emvCore.EmvGetTlvData(0x9B);
 						if (byteTSI != null) {
-							field_tsi = HexUtil2.toHexString(byteTSI, 0, byteTSI.length);
+							field_tsi = HexUtil.toHexString(byteTSI, 0, byteTSI.length);
 						}
 						byte[] byteTC = emvCore.EmvGetTlvData((short) 0x9F26);
 						if (byteTC != null) {
-							field_tc = HexUtil2.toHexString(byteTC, 0, byteTC.length);
+							field_tc = HexUtil.toHexString(byteTC, 0, byteTC.length);
 						}
 
 						byte[] byteAID = emvCore.EmvGetTlvData(0x84);
 						if (byteAID != null) {
-							field_aid = HexUtil2.toHexString(byteAID, 0, byteAID.length);
+							field_aid = HexUtil.toHexString(byteAID, 0, byteAID.length);
 						}
 
 						byte[] byteATC = emvCore.EmvGetTlvData((short) 0x9F36);
 						if (byteATC != null) {
-							field_atc = HexUtil2.toHexString(byteATC, 0, byteATC.length);
+							field_atc = HexUtil.toHexString(byteATC, 0, byteATC.length);
 						}
 
 						byte[] bytelable = emvCore.EmvGetTlvData(0x50);
@@ -1301,32 +1301,32 @@ public class QpbocTrans {
 
 						byte[] byteIAD = emvCore.EmvGetTlvData((short) 0x9F10);
 						if (byteIAD != null) {
-							field_IAD = HexUtil2.toHexString(byteIAD, 0, byteIAD.length);
+							field_IAD = HexUtil.toHexString(byteIAD, 0, byteIAD.length);
 						}
 
 						byte[] byteAIP = emvCore.EmvGetTlvData(0x82);
 						if (byteAIP != null) {
-							field_AIP = HexUtil2.toHexString(byteAIP, 0, byteAIP.length);
+							field_AIP = HexUtil.toHexString(byteAIP, 0, byteAIP.length);
 						}
 
 						byte[] byteCSN = emvCore.EmvGetTlvData(0x5F34);
 						if (byteCSN != null) {
-							field_CSN = HexUtil2.toHexString(byteCSN, 0, byteCSN.length);
+							field_CSN = HexUtil.toHexString(byteCSN, 0, byteCSN.length);
 						}
 
 						byte[] byteUNPRNUM = emvCore.EmvGetTlvData((short) 0x9F37);
 						if (byteUNPRNUM != null) {
-							field_UNPRNUM = HexUtil2.toHexString(byteUNPRNUM, 0, byteUNPRNUM.length);
+							field_UNPRNUM = HexUtil.toHexString(byteUNPRNUM, 0, byteUNPRNUM.length);
 						}
 
 						byte[] byteCVMR = emvCore.EmvGetTlvData((short) 0x9F34);
 						if (byteCVMR != null) {
-							field_CVMR = HexUtil2.toHexString(byteCVMR, 0, byteCVMR.length);
+							field_CVMR = HexUtil.toHexString(byteCVMR, 0, byteCVMR.length);
 						}
 
 						byte[] byteTERMCAP = emvCore.EmvGetTlvData((short) 0x9F33);
 						if (byteTERMCAP != null) {
-							field_TERMCAP = HexUtil2.toHexString(byteTERMCAP, 0, byteTERMCAP.length);
+							field_TERMCAP = HexUtil.toHexString(byteTERMCAP, 0, byteTERMCAP.length);
 						}
 						intent = new Intent();
 						intent.putExtra("TC", byteTC == null ? null : field_tc);
@@ -1359,11 +1359,11 @@ public class QpbocTrans {
 						ScriptResultIntent result  = new ScriptResultIntent(intent);
 						Logger2.logError(getClass(), "电子现金交易成功");
 						int intScriptLeng = appState.fields[55].length;
-						result.setScriptData(HexUtil2.toHexString(appState.fields[55].value, 0,intScriptLeng));
+						result.setScriptData(HexUtil.toHexString(appState.fields[55].value, 0,intScriptLeng));
 						result.setResult(0);
 						Logger2.logError(getClass(), "setResult(0)");
 						byte []tcData  = emvCore.EmvGetTlvData((short) 0x9F26);
-						result.setTcData(HexUtil2.toHexString(tcData, 0,8));
+						result.setTcData(HexUtil.toHexString(tcData, 0,8));
 						
 						
 						byte[] rData1 = buildReversalField55(); // 生成55域冲正数据			
@@ -1438,16 +1438,16 @@ public class QpbocTrans {
 						}
 						byte[] bytesPan = emvCore.EmvGetTlvData(0x5A);
 						if (bytesPan != null) {
-							String pan = TerminalControl.trimPan(HexUtil2.toHexString(bytesPan, 0, bytesPan.length));
+							String pan = TerminalControl.trimPan(HexUtil.toHexString(bytesPan, 0, bytesPan.length));
 							appState.dataStore.setPan(pan);
 							txnRecord.setPan(pan);
 							txnRecord.setMaskedPan(DataUtil.maskPan(pan, true));
 						}
 						byte[] track2Data = emvCore.EmvGetTlvData(0x57);
 						if (track2Data != null) {
-							String track2 = HexUtil2.toHexString(track2Data, 0, track2Data.length);
-							appState.dataStore.setTrack2(HexUtil2.toHexString(track2Data, 0, track2Data.length).getBytes());
-							txnRecord.setTrack2(HexUtil2.toHexString(track2Data, 0, track2Data.length));
+							String track2 = HexUtil.toHexString(track2Data, 0, track2Data.length);
+							appState.dataStore.setTrack2(HexUtil.toHexString(track2Data, 0, track2Data.length).getBytes());
+							txnRecord.setTrack2(HexUtil.toHexString(track2Data, 0, track2Data.length));
 							String pan = track2.substring(0, track2.indexOf("D"));
 							appState.dataStore.setPan(pan);
 						} else {
@@ -1455,9 +1455,9 @@ public class QpbocTrans {
 						}
 						byte[] bytesPanSeq = emvCore.EmvGetTlvData(0x5F34);
 						if (bytesPanSeq != null) {
-							Logger2.logError(getClass(), " " + HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
-							appState.dataStore.setPanSeqNo(HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
-							txnRecord.setCardSequenceNumber(HexUtil2.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
+							Logger2.logError(getClass(), " " + HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
+							appState.dataStore.setPanSeqNo(HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
+							txnRecord.setCardSequenceNumber(HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 						} else {
 							appState.dataStore.setPanSeqNo(null);
 							txnRecord.setCardSequenceNumber(null);
@@ -1468,9 +1468,9 @@ public class QpbocTrans {
 						//  IC卡有效期
 						byte[] bIcExpire = emvCore.EmvGetTlvData(0x5F24);
 						if (bIcExpire != null) {
-							Logger2.logError(getClass(), " " + HexUtil2.toHexString(bIcExpire, 0, bIcExpire.length));
-							appState.dataStore.setExpireDate(HexUtil2.toHexString(bIcExpire, 0, bIcExpire.length));
-							txnRecord.setExpiredDate(HexUtil2.toHexString(bIcExpire, 0, bIcExpire.length));
+							Logger2.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
+							appState.dataStore.setExpireDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
+							txnRecord.setExpiredDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 						}
 						ret = 0;
 					} else {
@@ -1530,7 +1530,7 @@ public class QpbocTrans {
 				Logger2.logError(getClass(), "goto EmvSelect App");
 				Logger2.logInfo(getClass(),
 						"EmvCreateAppList   QPbocGetTerminalTransAttr() "
-								+ HexUtil2.toHex(emvCore.QPbocGetTerminalTransAttr(),
+								+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 										emvCore.QPbocGetTerminalTransAttr().length));
 				try {
 					if (logMode == 0) {
@@ -1560,7 +1560,7 @@ public class QpbocTrans {
 				}
 				Logger2.logInfo(getClass(),
 						"EmvSelectApp   QPbocGetTerminalTransAttr() "
-								+ HexUtil2.toHex(emvCore.QPbocGetTerminalTransAttr(),
+								+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 										emvCore.QPbocGetTerminalTransAttr().length));
 				Logger2.logError(getClass(), "EmvSelect App[ret]:" + ret);
 				
@@ -1568,7 +1568,7 @@ public class QpbocTrans {
 					byte [] a9F68 = ServiceManager.getInstence().getCard()
 							.emvGetData(0x9F68);
 					if(a9F68!=null){
-						Logger2.logError(getClass(), "[9f68]:" + HexUtil2
+						Logger2.logError(getClass(), "[9f68]:" + HexUtil
 								.toHex(a9F68, a9F68.length));
 					}else{
 						Logger2.logError(getClass(), "[9f68]:" + "null");
@@ -1637,7 +1637,7 @@ public class QpbocTrans {
 				Log.d(logTag,"EMV_APPLIST-------1");
 				for(int i=0;i<appLists.length;i++)
 				{
-					String strAid = HexUtil2.toHexString(appLists[i].AID, 0, 5);
+					String strAid = HexUtil.toHexString(appLists[i].AID, 0, 5);
 					Log.d(logTag,"strAid = "+strAid);
 					if("A000000333".equals(strAid))
 					{
@@ -1687,49 +1687,49 @@ public class QpbocTrans {
 			int len;
 			byte[] appCryp = emvCore.EmvGetTlvData((short) 0x9F26);
 			if (appCryp != null) {
-				Logger2.logInfo(getClass(), "0x9F26[appCryp]:" + HexUtil2.toHex(appCryp, appCryp.length));
+				Logger2.logInfo(getClass(), "0x9F26[appCryp]:" + HexUtil.toHex(appCryp, appCryp.length));
 				len = TerminalControl.putTlv((short) 0x9F26, appCryp, 0, data, 0, 8);
 			} else {
 				len = 0;
 			}
 			byte[] iad = emvCore.EmvGetTlvData((short) 0x9F10);
 			if (iad != null) {
-				Logger2.logInfo(getClass(), "0x9F10[IAD]:" + HexUtil2.toHexString(iad, 0, iad.length));
+				Logger2.logInfo(getClass(), "0x9F10[IAD]:" + HexUtil.toHexString(iad, 0, iad.length));
 				len = TerminalControl.putTlv((short) 0x9F10, iad, 0, data, len, iad.length);
 			}
 			byte[] cid = emvCore.EmvGetTlvData((short) 0x9F27);
 			if (cid != null) {
-				Logger2.logInfo(getClass(), "1>>>>0x9F27[CID]:" + HexUtil2.toHexString(cid, 0, cid.length));
+				Logger2.logInfo(getClass(), "1>>>>0x9F27[CID]:" + HexUtil.toHexString(cid, 0, cid.length));
 				len = TerminalControl.putTlv((short) 0x9F27, cid, 0, data, len, 1);
 			} else if (iad != null) {
 				// 由IAD推算CID
 				byte[] cidFromIad = {convertTagBits(iad[4])};
-				Logger2.logInfo(getClass(), "2>>>>0x9F27[CID]:" + HexUtil2.toHexString(cidFromIad, 0, cidFromIad.length));
+				Logger2.logInfo(getClass(), "2>>>>0x9F27[CID]:" + HexUtil.toHexString(cidFromIad, 0, cidFromIad.length));
 				len = TerminalControl.putTlv((short) 0x9F27, cidFromIad, 0, data, len, 1);
 			}
 			byte[] unpredNum = emvCore.EmvGetTlvData((short) 0x9F37);
 			if (unpredNum != null) {
-				Logger2.logInfo(getClass(), "0x9F37[unpredNum]:" + HexUtil2.toHexString(unpredNum, 0, unpredNum.length));
+				Logger2.logInfo(getClass(), "0x9F37[unpredNum]:" + HexUtil.toHexString(unpredNum, 0, unpredNum.length));
 				len = TerminalControl.putTlv((short) 0x9F37, unpredNum, 0, data, len, 4);
 			}
 			byte[] atc = emvCore.EmvGetTlvData((short) 0x9F36);
 			if (atc != null) {
-				Logger2.logInfo(getClass(), "0x9F36[ATC]:" + HexUtil2.toHexString(atc, 0, atc.length));
+				Logger2.logInfo(getClass(), "0x9F36[ATC]:" + HexUtil.toHexString(atc, 0, atc.length));
 				len = TerminalControl.putTlv((short) 0x9F36, atc, 0, data, len, 2);
 			}
 			byte[] tvr = emvCore.EmvGetTlvData(0x95);
 			if (tvr != null) {
-				Logger2.logInfo(getClass(), "0x95[TVR]:" + HexUtil2.toHexString(tvr, 0, tvr.length));
+				Logger2.logInfo(getClass(), "0x95[TVR]:" + HexUtil.toHexString(tvr, 0, tvr.length));
 				len = TerminalControl.putTlv((short) 0x95, tvr, 0, data, len, 5);
 			}
 			byte[] transDate = emvCore.EmvGetTlvData(0x9A);
 			if (transDate != null) {
-				Logger2.logInfo(getClass(), "0x9A[transDate]: " + HexUtil2.toHex(transDate, transDate.length));
+				Logger2.logInfo(getClass(), "0x9A[transDate]: " + HexUtil.toHex(transDate, transDate.length));
 				len = TerminalControl.putTlv((short) 0x9A, transDate, 0, data, len, 3);
 			}
 			byte[] transType = emvCore.EmvGetTlvData(0x9C);
 			if (transType != null) {
-				Logger2.logInfo(getClass(), "0x9C[transType]:" + HexUtil2.toHexString(transType, 0, transType.length));
+				Logger2.logInfo(getClass(), "0x9C[transType]:" + HexUtil.toHexString(transType, 0, transType.length));
 				len = TerminalControl.putTlv((short) 0x9C, transType, 0, data, len, 1);
 			}
 			byte[] transAmount = emvCore.EmvGetTlvData((short) 0x9F02);
@@ -1737,81 +1737,81 @@ public class QpbocTrans {
 				Logger2.logInfo(getClass(), "0x9F02 is null");
 				"000000".getBytes();
 			} else {
-				Logger2.logInfo(getClass(), "0x9F02[transAmount]:" + HexUtil2.toHexString(transAmount, 0, transAmount.length));
+				Logger2.logInfo(getClass(), "0x9F02[transAmount]:" + HexUtil.toHexString(transAmount, 0, transAmount.length));
 				len = TerminalControl.putTlv((short) 0x9F02, transAmount, 0, data, len, 6);
 			}
 			byte[] currencyCode = emvCore.EmvGetTlvData(0x5F2A);
 			if (currencyCode != null) {
 				Logger2.logInfo(getClass(),
-						"0x5F2A[currencyCode]:" + HexUtil2.toHexString(currencyCode, 0, currencyCode.length));
+						"0x5F2A[currencyCode]:" + HexUtil.toHexString(currencyCode, 0, currencyCode.length));
 				len = TerminalControl.putTlv((short) 0x5F2A, currencyCode, 0, data, len, 2);
 			}
 			byte[] appInter = emvCore.EmvGetTlvData(0x82);
 			if (appInter != null) {
-				Logger2.logInfo(getClass(), "0x82[appInter]:" + HexUtil2.toHexString(appInter, 0, appInter.length));
+				Logger2.logInfo(getClass(), "0x82[appInter]:" + HexUtil.toHexString(appInter, 0, appInter.length));
 				len = TerminalControl.putTlv((short) 0x82, appInter, 0, data, len, 2);
 			}
 			byte[] terCounCode = emvCore.EmvGetTlvData((short) 0x9F1A);
 			if (terCounCode != null) {
 				Logger2.logInfo(getClass(),
-						"0x9F1A[terCounCode]:" + HexUtil2.toHexString(terCounCode, 0, terCounCode.length));
+						"0x9F1A[terCounCode]:" + HexUtil.toHexString(terCounCode, 0, terCounCode.length));
 				len = TerminalControl.putTlv((short) 0x9F1A, terCounCode, 0, data, len, 2);
 			}
 			byte[] amountOther = emvCore.EmvGetTlvData((short) 0x9F03);
 			if (amountOther == null) {
 				amountOther = new byte[6];
 			}
-			Logger2.logInfo(getClass(), "0x9F03[amountOther]:" + HexUtil2.toHexString(amountOther, 0, amountOther.length));
+			Logger2.logInfo(getClass(), "0x9F03[amountOther]:" + HexUtil.toHexString(amountOther, 0, amountOther.length));
 			len = TerminalControl.putTlv((short) 0x9F03, amountOther, 0, data, len, 6);
 			byte[] terCapab = emvCore.EmvGetTlvData((short) 0x9F33);
-			Logger2.logInfo(getClass(), "0x9F33[terCapab]:" + HexUtil2.toHexString(terCapab, 0, terCapab.length));
+			Logger2.logInfo(getClass(), "0x9F33[terCapab]:" + HexUtil.toHexString(terCapab, 0, terCapab.length));
 			len = TerminalControl.putTlv((short) 0x9F33, terCapab, 0, data, len, 3);
 			byte[] temp;
 			if (appState.dataStore.isQuickPass()) {
 				Logger2.logInfo(getClass(), "获取电子现金快速支付TAG");
 				temp = emvCore.EmvGetTlvData((short) 0x9F1E);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F1E, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x84);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x84[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x84[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x84, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F09);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F09, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F41);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F41, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F34);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F34, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F35);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F35, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F74);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F74[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F74[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F74, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F63);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F63, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x8A);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x8A[authResCode]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x8A[authResCode]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x8A, temp, 0, data, len, 2);
 				} else {
 					len = TerminalControl.putTlv((short) 0x8A, "Y1".getBytes(), 0, data, len, 2);
@@ -1819,66 +1819,66 @@ public class QpbocTrans {
 			} else {
 				temp = emvCore.EmvGetTlvData((short) 0x9F34);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F34, temp, 0, data, len, temp.length);
 				} else {
 					len = TerminalControl.putTlv((short) 0x9F34, new byte[3], 0, data, len, 3);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F35);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F35, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F1E);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F1E, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x84);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x84[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x84[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x84, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F09);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F09, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F41);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F41, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x91);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x91[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x91[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x91, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x71);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x71[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x71[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x71, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x72);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x72[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x72[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x72, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0xDF31);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0xDF31[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0xDF31[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0xDF31, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F63);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil2.toHexString(temp, 0, temp.length));
+					Logger2.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F63, temp, 0, data, len, temp.length);
 				}
 			}
 		    
 		    temp = new byte[len];
 		    System.arraycopy(data, 0, temp, 0, temp.length);
-		    Logger2.logInfo(this.getClass(), "Field55: " + HexUtil2.toHex(temp, temp.length));
+		    Logger2.logInfo(this.getClass(), "Field55: " + HexUtil.toHex(temp, temp.length));
 		    parseField55(temp);
 			appState.fields[55].enabled = true;
 			appState.fields[55].value = temp;
@@ -1911,7 +1911,7 @@ public class QpbocTrans {
 		byte[] reversF55 = new byte[reveserF55Len];
 		System.arraycopy(reveserF55, 0, reversF55, 0, reveserF55Len);
 	
-		Logger2.logInfo(this.getClass(), "revers55 = " + HexUtil2.toHex(reversF55, reveserF55Len));        
+		Logger2.logInfo(this.getClass(), "revers55 = " + HexUtil.toHex(reversF55, reveserF55Len));        
 
 		return reversF55;
 	}

@@ -5,11 +5,11 @@ package com.renletro.emv;
  */
 public class ByteUtils {
     public static String toHex(byte[] b) {
-        return HexUtil2.toHexString(b, 0, b.length);
+        return HexUtil.toHexString(b, 0, b.length);
     }
 
     public static byte[] fromHex(String s) {
-        return HexUtil2.hexToBytes(s, s.length());
+        return HexUtil.hexToBytes(s, s.length());
     }
 
     public static byte[] xor(byte[] a, byte[] b) {

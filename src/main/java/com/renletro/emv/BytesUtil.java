@@ -51,10 +51,10 @@ public class BytesUtil {
     }
 
     public static String bcdToString(byte[] b, int len) {
-        return HexUtil2.toHexString(b, 0, len);
+        return HexUtil.toHexString(b, 0, len);
     }
 
     public static String toHexString(byte[] b, int len) {
-        return HexUtil2.toHexString(b, 0, len);
+        return HexUtil.toHexString(b, 0, len);
     }
 }

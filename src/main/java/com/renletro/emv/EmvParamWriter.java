@@ -33,7 +33,7 @@ public class EmvParamWriter {
 	 * @return 0：成功
 	 */
 	public int addAidParams(byte[] aidParam, int length){
-		Logger2.logInfo(getClass(),"AID[" + length + "]" + HexUtil2.toHexString(aidParam, length));
+		Logger2.logInfo(getClass(),"AID[" + length + "]" + HexUtil.toHexString(aidParam, length));
 		int ret = -1;
 		int j = 0;
 		PosEmvAppList aidTermParam = new PosEmvAppList();
@@ -65,7 +65,7 @@ public class EmvParamWriter {
 				aidTermParam.FloorLimit = Integer.parseInt(valueString);
 				break;
 			case (short)0x9f7b:								//电子现金 终端交易限额
-				String valueStr = HexUtil2.toHexString(buffer, 0, buffer.length);
+				String valueStr = HexUtil.toHexString(buffer, 0, buffer.length);
 				aidTermParam.ucECTSIFlg=1;
 				aidTermParam.ucECTSIVal=1;
 				aidTermParam.ucECTTLFlg=1;
@@ -93,10 +93,10 @@ public class EmvParamWriter {
 					aidTermParam.Threshold = new BigInteger(buffer).intValue();
 			break;
 			case (short) 0xdf16:
-				aidTermParam.MaxTargetPer = Byte.parseByte(HexUtil2.toHexString(buffer, 0, buffer.length), 10);		
+				aidTermParam.MaxTargetPer = Byte.parseByte(HexUtil.toHexString(buffer, 0, buffer.length), 10);		
 			break;
 			case (short) 0xdf17:
-				aidTermParam.TargetPer = Byte.parseByte(HexUtil2.toHexString(buffer, 0, buffer.length), 10);	
+				aidTermParam.TargetPer = Byte.parseByte(HexUtil.toHexString(buffer, 0, buffer.length), 10);	
 			break;
 			case (short) 0xdf18:	//联机PIN支持
 				aidTermParam.OnlinePinSpt = buffer[0];
@@ -104,7 +104,7 @@ public class EmvParamWriter {
 			case (short) 0xdf19: //非接EC终端脱机交易限额
 				long t1 = 0l;
 				aidTermParam.IfContactlessOfflineTransMoneyLimitExist = 1;
-				t1 = Long.parseLong(HexUtil2.toHexString(buffer, 0, buffer.length), 10);
+				t1 = Long.parseLong(HexUtil.toHexString(buffer, 0, buffer.length), 10);
 				if(t1>Integer.MAX_VALUE) aidTermParam.ContactlessOfflineTransMoneyLimit = Integer.MAX_VALUE;
 				else aidTermParam.ContactlessOfflineTransMoneyLimit =(int) t1;
 				Logger2.logInfo(getClass(),"[0xDF19]"+aidTermParam.ContactlessOfflineTransMoneyLimit);
@@ -112,7 +112,7 @@ public class EmvParamWriter {
 			case (short) 0xdf20: //非接交易限额
 				long t2 = 0l;
 				aidTermParam.IfContactlessTransMoneyLimitExist = 1;
-				t2 = Long.parseLong(HexUtil2.toHexString(buffer, 0, buffer.length), 10);
+				t2 = Long.parseLong(HexUtil.toHexString(buffer, 0, buffer.length), 10);
 				if(t2>Integer.MAX_VALUE) aidTermParam.ContactlessTransMoneyLimit = Integer.MAX_VALUE;
 				else aidTermParam.ContactlessTransMoneyLimit = (int) t2 ;
 				Logger2.logInfo(getClass(),"[0xDF20]"+aidTermParam.ContactlessTransMoneyLimit);
@@ -120,7 +120,7 @@ public class EmvParamWriter {
 			case (short) 0xdf21: //持卡人验证方法CVM限额
 				long t3 = 0l;
 				aidTermParam.IfTermDoCvmMoneyLimitExist = 1;
-				t3 = Long.parseLong(HexUtil2.toHexString(buffer, 0, buffer.length), 10);
+				t3 = Long.parseLong(HexUtil.toHexString(buffer, 0, buffer.length), 10);
 				if(t3>Integer.MAX_VALUE) aidTermParam.TermDoCvmMoneyLimit = Integer.MAX_VALUE;
 				else aidTermParam.TermDoCvmMoneyLimit = (int) t3;
 				Logger2.logInfo(getClass(),"[0xDF21]"+aidTermParam.TermDoCvmMoneyLimit);
@@ -148,7 +148,7 @@ public class EmvParamWriter {
 	 * @return 0：成功
 	 */
 	public int addCapkParams(byte[] capkParam, int length){
-		Logger2.logInfo(getClass(),"CAPK[" + length + "]" + HexUtil2.toHexString(capkParam, length));
+		Logger2.logInfo(getClass(),"CAPK[" + length + "]" + HexUtil.toHexString(capkParam, length));
 		int ret = -1;
 		PosEmvCapk mkeyParam = new PosEmvCapk();
 		PosEmvCapk termKey = new PosEmvCapk();

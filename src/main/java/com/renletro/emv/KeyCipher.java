@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class KeyCipher {
     public static String decrypt(String data, String key, int mode) throws Exception {
-        byte[] k = HexUtil2.hexToBytes(key, key.length());
+        byte[] k = HexUtil.hexToBytes(key, key.length());
         Cipher c;
         if (mode == 1) {
             byte[] k24 = new byte[24];
@@ -21,7 +21,7 @@ public class KeyCipher {
             c = Cipher.getInstance("DES/ECB/NoPadding");
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, 0, 8, "DES"));
         }
-        byte[] out = c.doFinal(HexUtil2.hexToBytes(data, data.length()));
-        return HexUtil2.toHexString(out, 0, out.length);
+        byte[] out = c.doFinal(HexUtil.hexToBytes(data, data.length()));
+        return HexUtil.toHexString(out, 0, out.length);
     }
 }

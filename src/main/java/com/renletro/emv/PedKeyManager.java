@@ -50,7 +50,7 @@ public class PedKeyManager {
                         + " bufInLen:" + aucBufIn.length);
         Logger2.logInfo(getClass() , "mode:" + ucMode);
         if (aucCheckBufIn != null) Logger2.logInfo(getClass() ,
-                "aucCheckBufIn:" + HexUtil2.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
+                "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
         if (ucMode == 0) {
             aucCheckBufIn = new byte[5];
         }

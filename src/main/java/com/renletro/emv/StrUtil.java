@@ -5,7 +5,7 @@ package com.renletro.emv;
  */
 public class StrUtil {
     public static String toHexString(byte[] b) {
-        return b == null ? "" : HexUtil2.toHexString(b, 0, b.length);
+        return b == null ? "" : HexUtil.toHexString(b, 0, b.length);
     }
 
     public static String toHexString(byte[] b, boolean lower) {

@@ -13,7 +13,7 @@ import com.pos.sdk.utils.PosTlv;
 import com.renletro.callback.DataCallback;
 import com.renletro.callback.ReadCallback;
 import com.renletro.callback.ResultCallback;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger2;
@@ -63,7 +63,7 @@ public class CardService extends BaseService {
             int ret = accessoryManager.getRFRegister(null, genRsp);
             Logger2.debug(getClass(), "ret = " + ret);
             if (genRsp != null) {
-                Logger2.debug(getClass(), "genRsp = " + HexUtil2.toHex(genRsp.buffer, genRsp.len));
+                Logger2.debug(getClass(), "genRsp = " + HexUtil.toHex(genRsp.buffer, genRsp.len));
             }
             if (ret == 0 && genRsp.buffer != null) {
                 PosTlv posTlvList = new PosTlv(genRsp.buffer);
@@ -638,12 +638,12 @@ public class CardService extends BaseService {
         cmdbuf[1] = (byte) 0xCA;
         cmdbuf[2] = (byte) (tag >> 8);
         cmdbuf[3] = (byte) tag;
-        Logger2.debug(getClass(), "[EmvGetData]:cmdbuf " + HexUtil2.toHex(cmdbuf, cmdbuf.length));
+        Logger2.debug(getClass(), "[EmvGetData]:cmdbuf " + HexUtil.toHex(cmdbuf, cmdbuf.length));
         byte[] rsp = null;
 
         ByteArrayPair barrayPair = transmitApduToCard(cmdbuf);
         if (barrayPair != null) {
-            Logger2.debug(getClass(), "[EmvGetData]:apduResult " + HexUtil2.toHex(barrayPair.getFirst().buffer, barrayPair.getFirst().len));
+            Logger2.debug(getClass(), "[EmvGetData]:apduResult " + HexUtil.toHex(barrayPair.getFirst().buffer, barrayPair.getFirst().len));
             byte[] buffer = barrayPair.getFirst().buffer;
             int available = Math.min(barrayPair.getFirst().len, buffer.length);
             if (available >= 3) {
@@ -797,7 +797,7 @@ public class CardService extends BaseService {
         Logger2.info(getClass(), "setApduTime:");
         PosByteArray resp = new PosByteArray();
         byte[] cmd = new byte[]{0x67, 0x03, 0x1F, (byte) 0xFE, 0x00};
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil2.toHex(cmd, cmd.length));
+        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.SidCardTransmitCmd(cmd, resp);
         Logger2.info(getClass(), "SidCardTransmitCmd = " + ret);
         if (ret == 0) {
@@ -1355,7 +1355,7 @@ public class CardService extends BaseService {
         offset = TerminalControl.putTlv((short) tagCommand, new byte[]{0x06}, 0, cmd_new, offset, 1);
         byte[] cmd = new byte[offset];
         System.arraycopy(cmd_new, 0, cmd, 0, offset);
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil2.toHex(cmd, cmd.length));
+        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
         Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
         if (ret == 0) {
@@ -1384,7 +1384,7 @@ public class CardService extends BaseService {
             offset = TerminalControl.putTlv((short) tagLength, new byte[]{(byte) len}, 0, cmd_new, offset, 1);
             byte[] cmd = new byte[offset];
             System.arraycopy(cmd_new, 0, cmd, 0, offset);
-            Logger2.info(getClass(), ">>>>  cmd " + HexUtil2.toHex(cmd, cmd.length));
+            Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
             int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
             Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
             if (ret == 0) {
@@ -1406,7 +1406,7 @@ public class CardService extends BaseService {
     @JavascriptInterface
     public boolean writeMemory4442(int writeoffset, byte[] writedata, int area) {
 
-        Logger2.info(getClass(), "writeMemory4442" + "  writeoffset:" + writeoffset + " area:" + area + " writedata:" + HexUtil2.toHex(writedata, writedata.length));
+        Logger2.info(getClass(), "writeMemory4442" + "  writeoffset:" + writeoffset + " area:" + area + " writedata:" + HexUtil.toHex(writedata, writedata.length));
         PosByteArray resp = new PosByteArray();
         if (writedata.length < 256) {
             byte[] cmd_new = new byte[1024];
@@ -1420,7 +1420,7 @@ public class CardService extends BaseService {
             offset = TerminalControl.putTlv((short) tagData, writedataw, 0, cmd_new, offset, writedataw.length);
             byte[] cmd = new byte[offset];
             System.arraycopy(cmd_new, 0, cmd, 0, offset);
-            Logger2.info(getClass(), ">>>>  cmd " + HexUtil2.toHex(cmd, cmd.length));
+            Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
             int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
             Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
             if (ret == 0) {
@@ -1552,7 +1552,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public boolean updateMemory4442(byte[] value) {
-        Logger2.info(getClass(), "updateMemory4442 :" + HexUtil2.toHex(value, value.length));
+        Logger2.info(getClass(), "updateMemory4442 :" + HexUtil.toHex(value, value.length));
         PosByteArray resp = new PosByteArray();
         byte[] cmd_new = new byte[1024];
         int offset = 0;
@@ -1564,7 +1564,7 @@ public class CardService extends BaseService {
         byte[] cmd = new byte[offset];
         System.arraycopy(cmd_new, 0, cmd, 0, offset);
 
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil2.toHex(cmd, cmd.length));
+        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
         Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
         if (ret == 0) {
@@ -1578,7 +1578,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public boolean VerifyMemory4442(byte[] value) throws Exception {
-        Logger2.info(getClass(), "VerifyMemory4442 :" + HexUtil2.toHex(value, value.length));
+        Logger2.info(getClass(), "VerifyMemory4442 :" + HexUtil.toHex(value, value.length));
         PosByteArray resp = new PosByteArray();
         byte[] cmd_new = new byte[1024];
         int offset = 0;
@@ -1590,7 +1590,7 @@ public class CardService extends BaseService {
         byte[] cmd = new byte[offset];
         System.arraycopy(cmd_new, 0, cmd, 0, offset);
 
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil2.toHex(cmd, cmd.length));
+        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
         Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
         if (ret == 0) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pos.sdk.security.PosSecurityManager;
 import com.renletro.emv.CryptoUtil;
 import com.renletro.emv.EmvManager;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 import com.renletro.emv.KeyManager;
 import com.renletro.emv.PedKeyManager;
 import com.renletro.log.Logger2;
@@ -90,18 +90,18 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 		byte[] tmpKey = new byte[key.length() / 2 + key.length() % 2];
 		if ( kcv != null ) {
-			tmpKcv = HexUtil2.hexToBytes(kcv, kcv.length());
+			tmpKcv = HexUtil.hexToBytes(kcv, kcv.length());
 			aucKcv = new byte[5];
 			aucKcv[0] = 0x04;
 			System.arraycopy(tmpKcv, 0, aucKcv, 1, 4);
 		}
-		byte[] aucMainKey = HexUtil2.hexToBytes(key, key.length());
+		byte[] aucMainKey = HexUtil.hexToBytes(key, key.length());
 		Logger2.logInfo(getClass(),"AIDL主密钥索引为:"+keyIndex);
 		Logger2.logInfo(getClass(),"AIDL主密钥为:****");
 		Logger2.logInfo(getClass(),"AIDL主密钥byte为:****");
 		Logger2.logInfo(getClass(),"AIDL主密钥kcv为:"+kcv);
 		if(tmpKcv!=null){
-			Logger2.logInfo(getClass(),"AIDL主密钥kcv byte为:"+HexUtil2.bytesToHex(tmpKcv, 0, tmpKcv.length));
+			Logger2.logInfo(getClass(),"AIDL主密钥kcv byte为:"+HexUtil.bytesToHex(tmpKcv, 0, tmpKcv.length));
 		}
 		int iMainResult;
 		if( (iMainResult = cipher.writeKeyAndLogResult(aucMainKey, keyIndex, aucMainKey.length, aucKcv)) != 0) {
@@ -128,7 +128,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			data=data+'0';
 		}
 
-		byte[] aucData = HexUtil2.hexToBytes(data, data.length());
+		byte[] aucData = HexUtil.hexToBytes(data, data.length());
 		return computeUniqueIdMac(aucData, Idx);
 	}
 
@@ -139,7 +139,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 */
 	private byte[] computeUniqueIdMac(byte aucData[], int Idx) throws Exception{
 		byte aucTm2[] = null;
-		Logger2.logInfo(getClass(),"唯一标识计算数据bytes  "+ HexUtil2.bytesToHex(aucData, 0, aucData.length));
+		Logger2.logInfo(getClass(),"唯一标识计算数据bytes  "+ HexUtil.bytesToHex(aucData, 0, aucData.length));
 		int iDatalLen = aucData.length;
 		byte aucTmp[] = null;
 		int iBlockLoop = (iDatalLen + 16 -1)/ 16;
@@ -187,7 +187,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		String akeymap = KeyManager.loadKeyString(areaIdx, 0x01);
 		Logger2.logInfo(getClass(),areaIdx+"区域TLK = " + (akeymap != null ? "****" : null));
 		if (akeymap != null) {
-			byte[] aucDkTlk = HexUtil2.hexToBytes(akeymap, akeymap.length());
+			byte[] aucDkTlk = HexUtil.hexToBytes(akeymap, akeymap.length());
 
 			if (LoadKeySM4(0, 0, 2, 61, aucDkTlk.length, aucDkTlk, 0, new byte[5]) == true) {
 				ret = true;
@@ -223,8 +223,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
 					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
 					Logger2.logInfo(getClass(),"tmklist[2] = "+tmklist[2]);
-					byte[] aucTmk = HexUtil2.hexToBytes(tmklist[1], tmklist[1].length());
-					byte[] aucKcv = HexUtil2.hexToBytes(tmklist[2], tmklist[2].length());
+					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
+					byte[] aucKcv = HexUtil.hexToBytes(tmklist[2], tmklist[2].length());
 					if (LoadKey(2, 61, 2, 62, aucTmk.length, aucTmk, 0x01, aucKcv) == true) {
 						return true;
 					}else{
@@ -233,7 +233,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				}else if(tmklist.length == 2){//havetlk & tmk
 					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
 					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
-					byte[] aucTmk = HexUtil2.hexToBytes(tmklist[1], tmklist[1].length());
+					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
 					if (LoadKey(2, 61, 2, 62, aucTmk.length, aucTmk, 0, new byte[5]) == true) {
 						return true;
 					}else{
@@ -243,7 +243,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 					return false;
 				}
 			}else{//tmk
-				byte[] aucTmk = HexUtil2.hexToBytes(tmkdata, tmkdata.length());
+				byte[] aucTmk = HexUtil.hexToBytes(tmkdata, tmkdata.length());
 				if (LoadKey(0, 0, 2, 62, aucTmk.length, aucTmk, 0, new byte[5]) == true) {
 					return true;
 				}else{
@@ -266,7 +266,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		Logger2.logInfo(getClass(), "loadTlkSM4");
 		if(key != null) {
 			validateNull(key, "key");
-			byte[] aucTak = HexUtil2.hexToBytes(key, key.length());
+			byte[] aucTak = HexUtil.hexToBytes(key, key.length());
 			Logger2.logInfo(getClass(),"AIDLtlk索引为:"+keyIndex);
 			Logger2.logInfo(getClass(),"AIDLtlk为:****");
 			Logger2.logInfo(getClass(),"AIDLtlkbyte为:****");
@@ -314,8 +314,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
 					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
 					Logger2.logInfo(getClass(),"tmklist[2] = "+tmklist[2]);
-					byte[] aucTmk = HexUtil2.hexToBytes(tmklist[1], tmklist[1].length());
-					byte[] aucKcv = HexUtil2.hexToBytes(tmklist[2], tmklist[2].length());
+					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
+					byte[] aucKcv = HexUtil.hexToBytes(tmklist[2], tmklist[2].length());
 					if (LoadKeySM4(2, 61, 2, 62, aucTmk.length, aucTmk, 0x01, aucKcv) == true) {
 						return true;
 					}else{
@@ -324,7 +324,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				}else if(tmklist.length == 2){//havetlk & tmk
 					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
 					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
-					byte[] aucTmk = HexUtil2.hexToBytes(tmklist[1], tmklist[1].length());
+					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
 					if (LoadKeySM4(2, 61, 2, 62, aucTmk.length, aucTmk, 0, new byte[5]) == true) {
 						return true;
 					}else{
@@ -334,7 +334,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 					return false;
 				}
 			}else{//tmk
-				byte[] aucTmk = HexUtil2.hexToBytes(tmkdata, tmkdata.length());
+				byte[] aucTmk = HexUtil.hexToBytes(tmkdata, tmkdata.length());
 				if (LoadKeySM4(0, 0, 2, 62, aucTmk.length, aucTmk, 0, new byte[5]) == true) {
 					return true;
 				}else{
@@ -359,7 +359,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x04, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex, 0x04);
-			byte[] aucDkTak = HexUtil2.hexToBytes(alsk, alsk.length());
+			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
 			Logger2.logInfo(getClass(),"TAK = "+alsk);
 			LoadKey(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKey(2, 62, 4, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
@@ -387,7 +387,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x04, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex, 0x04);
-			byte[] aucDkTak = HexUtil2.hexToBytes(alsk, alsk.length());
+			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
 			Logger2.logInfo(getClass(),"TAK = "+alsk);
 			LoadKeySM4(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKeySM4(2, 62, 4, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
@@ -416,7 +416,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x03, keyIndex);
 			String lsk = KeyManager.loadKeyString(tmpKeyIndex, 0x03);
-			byte[] aucDkTpk = HexUtil2.hexToBytes(lsk, lsk.length());
+			byte[] aucDkTpk = HexUtil.hexToBytes(lsk, lsk.length());
 			Logger2.logInfo(getClass(),"TPK = "+lsk);
 			LoadKey(2, 62, 5, 63, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
 			boolean ret = LoadKey(2, 62, 3, 62, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
@@ -444,7 +444,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x03, keyIndex);
 			String lsk = KeyManager.loadKeyString(tmpKeyIndex, 0x03);
-			byte[] aucDkTpk = HexUtil2.hexToBytes(lsk, lsk.length());
+			byte[] aucDkTpk = HexUtil.hexToBytes(lsk, lsk.length());
 			Logger2.logInfo(getClass(),"TPK = "+lsk);
 			LoadKeySM4(2, 62, 5, 63, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
 			boolean ret = LoadKeySM4(2, 62, 3, 62, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
@@ -473,7 +473,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x06, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex,0x06);
-			byte[] aucDkTak = HexUtil2.hexToBytes(alsk, alsk.length());
+			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
 			Logger2.logInfo(getClass(),"TEK = "+alsk);
 			LoadKey(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKey(2, 62, 6, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
@@ -501,7 +501,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x06, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex,0x06);
-			byte[] aucDkTak = HexUtil2.hexToBytes(alsk, alsk.length());
+			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
 			Logger2.logInfo(getClass(),"TEK = "+alsk);
 			LoadKeySM4(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKeySM4(2, 62, 6, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
@@ -577,7 +577,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		String akeymap = KeyManager.loadKeyString(areaIdx, 0x01);
 		Logger2.logInfo(getClass(),areaIdx+"区域TLK = " + (akeymap != null ? "****" : null));
 		if (akeymap != null) {
-			byte[] aucDkTlk = HexUtil2.hexToBytes(akeymap, akeymap.length());
+			byte[] aucDkTlk = HexUtil.hexToBytes(akeymap, akeymap.length());
 
 			if (LoadKey(0, 0, 2, 61, aucDkTlk.length, aucDkTlk, 0, new byte[5]) == true) {
 				ret = true;
@@ -598,7 +598,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		Logger2.logInfo(getClass(), "loadTlk");
 		if(key != null) {
 			validateNull(key, "key");
-			byte[] aucTak = HexUtil2.hexToBytes(key, key.length());
+			byte[] aucTak = HexUtil.hexToBytes(key, key.length());
 			Logger2.logInfo(getClass(),"AIDLtlk索引为:"+keyIndex);
 			Logger2.logInfo(getClass(),"AIDLtlk为:****");
 			Logger2.logInfo(getClass(),"AIDLtlkbyte为:****");
@@ -672,8 +672,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             while (i + 54 <= strFeild.length()) {
                 String strData = strFeild.substring(4 + i, 4 + i + 32);
                 String strChk = strFeild.substring(4 + i + 32 + 2, 4 + i + 32 + 2 + 16);
-                byte[] strDataBuffer = HexUtil2.hexToBytes(strData, strData.length());
-                byte[] strChkBuffer = HexUtil2.hexToBytes(strChk, strChk.length());
+                byte[] strDataBuffer = HexUtil.hexToBytes(strData, strData.length());
+                byte[] strChkBuffer = HexUtil.hexToBytes(strChk, strChk.length());
                 Logger2.logInfo(getClass(), "strData :" + strData);
                 Logger2.logInfo(getClass(), "strChk :" + strChk);
                 if (strTempStream.startsWith("97")) {
@@ -706,7 +706,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         boolean iRet = false;
         if (strTMK != null) {
             int keylen = strTMK.length();
-            byte[] strTMKByte = HexUtil2.hexToBytes(strTMK, keylen);
+            byte[] strTMKByte = HexUtil.hexToBytes(strTMK, keylen);
             int ret = LoadKeyI(0, 0, 2, 64, strTMKByte.length, strTMKByte, 0, null);
             Logger2.logError(getClass(), "loadProtectKeyNewTMK [ret] = " + ret);
             if (ret != 0) {
@@ -729,11 +729,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (kcv != null) {
             bytes[0] = 0x04;
             System.arraycopy(kcv, 0, bytes, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufchk]:" + HexUtil2.bytesToHex(bytes, bytes.length));
+            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufchk]:" + HexUtil.bytesToHex(bytes, bytes.length));
             state = cipher.loadWorkKey(keytype, keyid, tmkid, keyValue, 1, bytes);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             state = cipher.loadWorkKey(keytype, keyid, tmkid, keyValue, 0, kcv);
         }
         Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[iRet]:" + state);
@@ -858,7 +858,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
         if (aucCheckBufIn != null) {
-            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil2.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
+            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
             checkBuf[0] = 0x04;
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
@@ -886,7 +886,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
         if (aucCheckBufIn != null) {
-            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil2.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
+            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
             checkBuf[0] = 0x04;
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
@@ -905,7 +905,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
         if (aucCheckBufIn != null) {
-            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil2.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
+            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
             checkBuf[0] = 0x04;
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
@@ -951,7 +951,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             macdate += "0";
         }
         Logger2.logInfo(getClass(), "传入计算mac的数据为 " + macdate);
-        return mac(HexUtil2.hexToBytes(macdate, macdate.length()));
+        return mac(HexUtil.hexToBytes(macdate, macdate.length()));
     }
 
     @JavascriptInterface
@@ -960,7 +960,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             Logger2.logInfo(getClass(), "传入计算mac的数据长度为 " + macdate.length() + "非整数，需要补齐");
             macdate += "0";
         }
-        return mac(HexUtil2.hexToBytes(macdate, macdate.length()), index);
+        return mac(HexUtil.hexToBytes(macdate, macdate.length()), index);
     }
 
     @JavascriptInterface
@@ -1053,10 +1053,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     @JavascriptInterface
     private void switchFixToRandomBytes(byte[] newRandom, byte[] fixSource, byte[] random) {
         Logger2.logInfo(getClass(), "switchFixToRandomBytes");
-        Logger2.logInfo(getClass(), "random>>>" + HexUtil2.bytesToHex(random, random.length));
+        Logger2.logInfo(getClass(), "random>>>" + HexUtil.bytesToHex(random, random.length));
         //填充固定值
         System.arraycopy(fixSource, 0, newRandom, 0, fixSource.length);
-        Logger2.logInfo(getClass(), "step1>>>" + HexUtil2.bytesToHex(newRandom, newRandom.length));
+        Logger2.logInfo(getClass(), "step1>>>" + HexUtil.bytesToHex(newRandom, newRandom.length));
         //交换数值
         int i = 0;
         int pos;
@@ -1092,9 +1092,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                     LanguageUtils.getInstance().localize("此接口无法支持存在顶层TLK情况下的TMK更新", "This interface cannot support TMK updates with top-level TLK"));
         }
         // decrypt the new key with the current main key
-        byte[] desKey = KeyCryptoUtil.decrypt(HexUtil2.hexToBytes(key, key.length()),
-                HexUtil2.hexToBytes(originalKey, originalKey.length()));
-        return this.loadMainKeySM4ByArea(area, index, HexUtil2.bytesToHex(desKey, 0, desKey.length));
+        byte[] desKey = KeyCryptoUtil.decrypt(HexUtil.hexToBytes(key, key.length()),
+                HexUtil.hexToBytes(originalKey, originalKey.length()));
+        return this.loadMainKeySM4ByArea(area, index, HexUtil.bytesToHex(desKey, 0, desKey.length));
     }
 
     @JavascriptInterface
@@ -1137,8 +1137,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (3 == mode) {
             byte[] mac = mac(data);
             Logger2.logInfo(this.getClass(),
-                    "计算MAC后的数据：" + HexUtil2.bytesToHex(mac, mac.length));
-            retval = HexUtil2.bytesToHex(mac, 0, mac.length);
+                    "计算MAC后的数据：" + HexUtil.bytesToHex(mac, mac.length));
+            retval = HexUtil.bytesToHex(mac, 0, mac.length);
         } else {
             byte[] desBuf = new byte[16];
             byte[] data3Des = new byte[8];
@@ -1150,8 +1150,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             cipher.calculateMac(2, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
             Logger2.logInfo(this.getClass(),
-                    "计算MAC后的数据：" + HexUtil2.bytesToHex(data3Des, data3Des.length));
-            retval = HexUtil2.bytesToHex(data3Des, 0, data3Des.length);
+                    "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
+            retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
         return retval;
     }
@@ -1177,7 +1177,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (3 == mode) {
             try {
                 byte[] mac = mac(data, index);
-                retval = HexUtil2.bytesToHex(mac, 0, mac.length);
+                retval = HexUtil.bytesToHex(mac, 0, mac.length);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1192,8 +1192,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             cipher.calculateMac(index, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
             Logger2.logInfo(this.getClass(),
-                    "计算MAC后的数据：" + HexUtil2.bytesToHex(data3Des, data3Des.length));
-            retval = HexUtil2.bytesToHex(data3Des, 0, data3Des.length);
+                    "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
+            retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
 
         return retval;
@@ -1219,8 +1219,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (3 == mode) {
             byte[] mac = mac(data);
             Logger2.logInfo(this.getClass(),
-                    "计算MAC后的数据：" + HexUtil2.bytesToHex(mac, mac.length));
-            retval = HexUtil2.bytesToHex(mac, 0, mac.length);
+                    "计算MAC后的数据：" + HexUtil.bytesToHex(mac, mac.length));
+            retval = HexUtil.bytesToHex(mac, 0, mac.length);
         } else {
             byte[] desBuf = new byte[16];
             byte[] data3Des = new byte[8];
@@ -1229,8 +1229,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             cipher.calculateMac(2, data.length, data, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
             Logger2.logInfo(this.getClass(),
-                    "计算MAC后的数据：" + HexUtil2.bytesToHex(data3Des, data3Des.length));
-            retval = HexUtil2.bytesToHex(data3Des, 0, data3Des.length);
+                    "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
+            retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
 
         return retval;
@@ -1274,7 +1274,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             if (3 == mode) {
                 try {
                     byte[] mac = mac(data, necessaryMacKeySlotIndex);
-                    retval = HexUtil2.bytesToHex(mac, 0, mac.length);
+                    retval = HexUtil.bytesToHex(mac, 0, mac.length);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1289,8 +1289,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 cipher.calculateMac(necessaryMacKeySlotIndex - 1, bcdData.length, bcdData, desBuf, mode);
                 System.arraycopy(desBuf, 0, data3Des, 0, 8);
                 Logger2.logInfo(this.getClass(),
-                        "计算MAC后的数据：" + HexUtil2.bytesToHex(data3Des, data3Des.length));
-                retval = HexUtil2.bytesToHex(data3Des, 0, data3Des.length);
+                        "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
+                retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
             }
         }
         return retval;
@@ -1316,7 +1316,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (3 == mode) {
             try {
                 byte[] mac = mac(data, getKeySlotIndex(4, mkid) + 1);
-                retval = HexUtil2.bytesToHex(mac, 0, mac.length);
+                retval = HexUtil.bytesToHex(mac, 0, mac.length);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1330,8 +1330,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             cipher.calculateMac(getKeySlotIndex(4, mkid), bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
             Logger2.logInfo(this.getClass(),
-                    "计算MAC后的数据：" + HexUtil2.bytesToHex(data3Des, data3Des.length));
-            retval = HexUtil2.bytesToHex(data3Des, 0, data3Des.length);
+                    "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
+            retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
 
         return retval;
@@ -1373,7 +1373,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             try {
 
                 byte[] mac = computeMacSm4(data, necessaryMacKeySlotIndex);
-                retval = HexUtil2.bytesToHex(mac, 0, mac.length);
+                retval = HexUtil.bytesToHex(mac, 0, mac.length);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1388,8 +1388,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             cipher.calculateMac(necessaryMacKeySlotIndex - 1, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
             Logger2.logInfo(this.getClass(),
-                    "计算MAC后的数据：" + HexUtil2.bytesToHex(data3Des, data3Des.length));
-            retval = HexUtil2.bytesToHex(data3Des, 0, data3Des.length);
+                    "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
+            retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
 
         return retval;
@@ -1403,10 +1403,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             throw new Exception(LanguageUtils.getInstance().localize("data不可为null", "Data cannot be null"));
 
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
-        bcdData = HexUtil2.hexToBytes(data, data.length());
+        bcdData = HexUtil.hexToBytes(data, data.length());
 
         Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
-                + HexUtil2.bytesToHex(bcdData, bcdData.length));
+                + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         switch (keyType) {
             case 1:
@@ -1431,7 +1431,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
         Logger2.logInfo(this.getClass(), "解密后的数据:****");
 
-        retval = HexUtil2.bytesToHex(result, 0, result.length);
+        retval = HexUtil.bytesToHex(result, 0, result.length);
 
         return retval;
     }
@@ -1455,10 +1455,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             }
 
             byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
-            bcdData = HexUtil2.hexToBytes(data, data.length());
+            bcdData = HexUtil.hexToBytes(data, data.length());
 
             Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
-                    + HexUtil2.bytesToHex(bcdData, bcdData.length));
+                    + HexUtil.bytesToHex(bcdData, bcdData.length));
             byte[] result = new byte[bcdData.length];
             switch (keyType) {
                 case 1:
@@ -1484,9 +1484,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
             Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-            Logger2.logInfo(this.getClass(), HexUtil2.bytesToHex(result, result.length));
+            Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
-            retval = HexUtil2.bytesToHex(result, 0, result.length);
+            retval = HexUtil.bytesToHex(result, 0, result.length);
         }
         return retval;
 
@@ -1500,17 +1500,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             throw new Exception(LanguageUtils.getInstance().localize("data不可为null", "Data cannot be null"));
 
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
-        bcdData = HexUtil2.hexToBytes(data, data.length());
+        bcdData = HexUtil.hexToBytes(data, data.length());
 
         Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
-                + HexUtil2.bytesToHex(bcdData, bcdData.length));
+                + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         cipher.calculateDes(index, bcdData.length, bcdData, result, 0);
         Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-        Logger2.logInfo(this.getClass(), HexUtil2.bytesToHex(result, result.length));
+        Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
-        retval = HexUtil2.bytesToHex(result, 0, result.length);
+        retval = HexUtil.bytesToHex(result, 0, result.length);
 
         return retval;
     }
@@ -1523,10 +1523,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         validateNull(data, "data");
 
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
-        bcdData = HexUtil2.hexToBytes(data, data.length());
+        bcdData = HexUtil.hexToBytes(data, data.length());
 
         Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
-                + HexUtil2.bytesToHex(bcdData, bcdData.length));
+                + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         switch (keyType) {
             case 1:
@@ -1543,9 +1543,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
         Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-        Logger2.logInfo(this.getClass(), HexUtil2.bytesToHex(result, result.length));
+        Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
-        retval = HexUtil2.bytesToHex(result, 0, result.length);
+        retval = HexUtil.bytesToHex(result, 0, result.length);
 
         return retval;
     }
@@ -1557,17 +1557,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         validateNull(data, "data");
 
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
-        bcdData = HexUtil2.hexToBytes(data, data.length());
+        bcdData = HexUtil.hexToBytes(data, data.length());
 
         Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
-                + HexUtil2.bytesToHex(bcdData, bcdData.length));
+                + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         cipher.calculateDes(index, bcdData.length, bcdData, result, 0);
         Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-        Logger2.logInfo(this.getClass(), HexUtil2.bytesToHex(result, result.length));
+        Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
-        retval = HexUtil2.bytesToHex(result, 0, result.length);
+        retval = HexUtil.bytesToHex(result, 0, result.length);
 
         return retval;
     }
@@ -1601,7 +1601,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			throw new Exception(LanguageUtils.getInstance().localize("data不可为null", "Data cannot be null"));
 		}
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
-		byte bcdData[] = HexUtil2.toBcd(data, data.length());
+		byte bcdData[] = HexUtil.toBcd(data, data.length());
 		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		switch (keyType) {
@@ -1623,8 +1623,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			default : 
 				throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 			}
-			Logger2.debug(getClass(), "加密后的数据:" + HexUtil2.toHex(resultData, resultData.length));
-			return HexUtil2.toHexRange(resultData, 0,resultData.length);
+			Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
+			return HexUtil.toHexRange(resultData, 0,resultData.length);
 			
 	}
 
@@ -1634,13 +1634,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			throw new Exception("data不可为null");
 		}
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
-		byte bcdData[] = HexUtil2.toBcd(data, data.length());
+		byte bcdData[] = HexUtil.toBcd(data, data.length());
 		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		cipher.calculateDes(index, bcdData.length, bcdData, resultData, 1);
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil2.toHex(resultData, resultData.length));
+		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
-		return HexUtil2.toHexRange(resultData, 0, resultData.length);
+		return HexUtil.toHexRange(resultData, 0, resultData.length);
 	}
 
 
@@ -1679,16 +1679,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		Logger2.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
 		byte[] srcb = lenStr.getBytes();
 		byte[] outDatas = new byte[lenStr.length() / 2 + lenStr.length() % 2];
-		byte bcdData[] = HexUtil2.toBcd(lenStr, lenStr.length());
+		byte bcdData[] = HexUtil.toBcd(lenStr, lenStr.length());
 		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		int len0 = bcdData.length;
 		byte[] resultData = new byte[bcdData.length];
 		cipher.calculateDes(6, len0, bcdData, resultData, 1);
 		Logger2.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
-		Logger2.debug(getClass(), HexUtil2.toHex(resultData, resultData.length));
+		Logger2.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
 
 
-		return HexUtil2.toHexRange(resultData, 0, resultData.length);
+		return HexUtil.toHexRange(resultData, 0, resultData.length);
 	}
 
 	@JavascriptInterface
@@ -1723,14 +1723,14 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		Logger2.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
 		byte[] srcb = lenStr.getBytes();
 		byte[] outDatas = new byte[lenStr.length() / 2 + lenStr.length() % 2];
-		byte bcdData[] = HexUtil2.toBcd(lenStr, lenStr.length());
+		byte bcdData[] = HexUtil.toBcd(lenStr, lenStr.length());
 		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		int len0 = bcdData.length;
 		byte[] resultData = new byte[bcdData.length];
 		cipher.calculateDes(index, len0, bcdData, resultData, 1);
 		Logger2.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
-		Logger2.debug(getClass(), HexUtil2.toHex(resultData, resultData.length));
-		return HexUtil2.toHexRange(resultData, 0, resultData.length);
+		Logger2.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
+		return HexUtil.toHexRange(resultData, 0, resultData.length);
 	}
 
 	/**
@@ -1755,7 +1755,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			}
 
 			byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
-			byte bcdData[] = HexUtil2.toBcd(data, data.length());
+			byte bcdData[] = HexUtil.toBcd(data, data.length());
 			Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 			byte[] resultData = new byte[bcdData.length];
 			switch (keyType) {
@@ -1785,9 +1785,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				}
 				default : throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 			}
-			Logger2.debug(getClass(), "加密后的数据:" + HexUtil2.toHex(resultData, resultData.length));
+			Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
-			return HexUtil2.toHexRange(resultData, 0, resultData.length);
+			return HexUtil.toHexRange(resultData, 0, resultData.length);
 		}
 	}
 
@@ -1796,7 +1796,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateW9110();
 		validateNull(data, "data");
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
-		byte bcdData[] = HexUtil2.toBcd(data, data.length());
+		byte bcdData[] = HexUtil.toBcd(data, data.length());
 		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		switch (keyType) {
@@ -1821,9 +1821,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			}
 			default : throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 		}
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil2.toHex(resultData, resultData.length));
+		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
-		return HexUtil2.toHexRange(resultData, 0, resultData.length);
+		return HexUtil.toHexRange(resultData, 0, resultData.length);
 	}
 
 	/**
@@ -1836,15 +1836,15 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateW9110();
 		validateNull(data, "data");
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
-		byte bcdData[] = HexUtil2.toBcd(data, data.length());
+		byte bcdData[] = HexUtil.toBcd(data, data.length());
 		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 
 		cipher.calculateDes(index, bcdData.length, bcdData, resultData, 1);
 
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil2.toHex(resultData, resultData.length));
+		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
-		return HexUtil2.toHexRange(resultData, 0,resultData.length);
+		return HexUtil.toHexRange(resultData, 0,resultData.length);
 	}
 
 	@JavascriptInterface
@@ -1864,7 +1864,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
-		byte bcdData[] = HexUtil2.toBcd(data, data.length());
+		byte bcdData[] = HexUtil.toBcd(data, data.length());
 		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		switch (keyType) {
@@ -1894,9 +1894,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			}
 			default : throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 		}
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil2.toHex(resultData, resultData.length));
+		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
-		return HexUtil2.toHexRange(resultData, 0,resultData.length);
+		return HexUtil.toHexRange(resultData, 0,resultData.length);
 	}
 
 	@JavascriptInterface
@@ -1916,7 +1916,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			}
 
 			byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
-			byte bcdData[] = HexUtil2.toBcd(data, data.length());
+			byte bcdData[] = HexUtil.toBcd(data, data.length());
 			Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 			byte[] resultData = new byte[bcdData.length];
 			switch (keyType) {
@@ -1943,7 +1943,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			}
 			Logger2.debug(getClass(), "解密后的数据长度:" + resultData.length);
 
-			return HexUtil2.toHexRange(resultData, 0,resultData.length);
+			return HexUtil.toHexRange(resultData, 0,resultData.length);
 		}
 
 	}
@@ -1994,15 +1994,15 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Logger2.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
 			byte[] srcb = lenStr.getBytes();
 			byte[] outDatas = new byte[lenStr.length() / 2 + lenStr.length() % 2];
-			byte bcdData[] = HexUtil2.toBcd(lenStr, lenStr.length());
+			byte bcdData[] = HexUtil.toBcd(lenStr, lenStr.length());
 			Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
 			int len0 = bcdData.length;
 			byte[] resultData = new byte[bcdData.length];
 			cipher.calculateDes(63, len0, bcdData, resultData, 1);
 			Logger2.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
-			Logger2.debug(getClass(), HexUtil2.toHex(resultData, resultData.length));
+			Logger2.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
 
-			return HexUtil2.toHexRange(resultData, 0,resultData.length);
+			return HexUtil.toHexRange(resultData, 0,resultData.length);
 		}
 	}
 
@@ -2029,13 +2029,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 		lenTrack.getBytes();
 		byte[] bcdBuffer = new byte[lenTrack.length() / 2 + lenTrack.length() % 2];
-		byte[] bTrack = HexUtil2.hexToBytes(lenTrack, lenTrack.length());
+		byte[] bTrack = HexUtil.hexToBytes(lenTrack, lenTrack.length());
 		Logger2.logInfo(this.getClass(), "bcdData[" + bTrack.length + "]");
 		byte[] pEncTravData = new byte[bTrack.length];
 		keyManager.calculateDes(getKeySlotIndex(6, index) + 1, bTrack.length, bTrack, pEncTravData, 1);
 		Logger2.logInfo(this.getClass(), "磁道加密后的数据:" + new String(pEncTravData));
-		Logger2.logInfo(this.getClass(), HexUtil2.bytesToHex(pEncTravData, pEncTravData.length));
-		return HexUtil2.toHexString(pEncTravData, 0, pEncTravData.length);
+		Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(pEncTravData, pEncTravData.length));
+		return HexUtil.toHexString(pEncTravData, 0, pEncTravData.length);
 	}
 
 	@JavascriptInterface
@@ -2065,12 +2065,12 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 		byte[] bTrack = new byte[0];
 
-		bTrack = HexUtil2.hexToBytes(srcData, srcData.length());
+		bTrack = HexUtil.hexToBytes(srcData, srcData.length());
 		Logger2.logInfo(this.getClass(), "bcdData[" + bTrack.length + "]");
 
 		byte[] pEncTravData = new byte[16];
 		byte[] enctrack = new byte[16];
-		HexUtil2.fill(enctrack, (byte) 0xff, 16);
+		HexUtil.fill(enctrack, (byte) 0xff, 16);
 
 		// 去掉最后一个字节，最多取其前的16字节，不足部分保持0xFF
 		if (bTrack.length >= 17) {
@@ -2081,8 +2081,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 		keyManager.calculateDes(enTrackKeyIdx, enctrack.length, enctrack, pEncTravData, 1);
 
-		Logger2.logInfo(this.getClass(), "enCodeTrack " + HexUtil2.toHexString(pEncTravData,0, pEncTravData.length));
-		return HexUtil2.toHexString(pEncTravData, 0, pEncTravData.length);
+		Logger2.logInfo(this.getClass(), "enCodeTrack " + HexUtil.toHexString(pEncTravData,0, pEncTravData.length));
+		return HexUtil.toHexString(pEncTravData, 0, pEncTravData.length);
 
 	}
 
@@ -2117,8 +2117,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	@JavascriptInterface
 	public String getRandom(int randomLenth) throws Exception{
 		PosByteArray pba = this.cipher.getRandomBytes(randomLenth);
-		Log.d("AIDLPinpad", "获取随机数byte为："+ HexUtil2.toHexString(pba.buffer, 0 , pba.buffer.length));
-		String pin = HexUtil2.toHexString(pba.buffer, 0 , randomLenth);
+		Log.d("AIDLPinpad", "获取随机数byte为："+ HexUtil.toHexString(pba.buffer, 0 , pba.buffer.length));
+		String pin = HexUtil.toHexString(pba.buffer, 0 , randomLenth);
 		return pin;
 
 	}
@@ -2428,9 +2428,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 
 		if (checkValue != null) {
-			return loadMacKeyBytes(HexUtil2.hexToBytes(keyValue, keyValue.length()), HexUtil2.hexToBytes(checkValue, checkValue.length()));
+			return loadMacKeyBytes(HexUtil.hexToBytes(keyValue, keyValue.length()), HexUtil.hexToBytes(checkValue, checkValue.length()));
 		} else {
-			return loadMacKeyBytes(HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+			return loadMacKeyBytes(HexUtil.hexToBytes(keyValue, keyValue.length()), null);
 		}
 		
 		
@@ -2458,8 +2458,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 		
 		if (keyCheckValue != null) {
-			byte[] keyVal = HexUtil2.hexToBytes(keyValue, keyValue.length());
-			byte[] chkVal = HexUtil2.hexToBytes(keyCheckValue, keyCheckValue.length());
+			byte[] keyVal = HexUtil.hexToBytes(keyValue, keyValue.length());
+			byte[] chkVal = HexUtil.hexToBytes(keyCheckValue, keyCheckValue.length());
 			if (LoadKey(2, 62, 4, 62, keyVal.length, keyVal, 1, chkVal) == false) {
 				return false;
 			}
@@ -2469,7 +2469,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			int id = resolveKeyId(area, 4, mKID);
 			return KeyManager.saveKeyString(id, 4, keyValue);
 		} else {
-			byte[] keyVal = HexUtil2.hexToBytes(keyValue, keyValue.length());
+			byte[] keyVal = HexUtil.hexToBytes(keyValue, keyValue.length());
 			if (LoadKey(2, 62, 4, 62, keyVal.length, keyVal, 0, new byte[5]) == false) {
 				return false;
 			}
@@ -2505,18 +2505,18 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bufIn = new byte[key.length() / 2 + key.length() % 2];
         byte[] aucCheckBufIn = null;
         if (kcv != null) {
-            byt_kcv = HexUtil2.hexToBytes(kcv, kcv.length());
+            byt_kcv = HexUtil.hexToBytes(kcv, kcv.length());
             aucCheckBufIn = new byte[5];
             aucCheckBufIn[0] = 0x04;// 首字节为KCV长度
             System.arraycopy(byt_kcv, 0, aucCheckBufIn, 1, 4);
         }
-        bufIn = HexUtil2.hexToBytes(key, key.length());
+        bufIn = HexUtil.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
         Logger2.logInfo(getClass(), "AIDL主密钥为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != byt_kcv) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.bytesToHex(byt_kcv, 0, byt_kcv.length));
+            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(byt_kcv, 0, byt_kcv.length));
         }
         int iRet = cipher.writeKeyAndLogResult(bufIn, index, bufIn.length, aucCheckBufIn);
         if (0 != iRet) {
@@ -2555,18 +2555,18 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bufIn = new byte[key.length() / 2 + key.length() % 2];
         byte[] aucCheckBufIn = null;
         if (kcv != null) {
-            aucCheckBufIn = HexUtil2.hexToBytes(kcv, kcv.length());
+            aucCheckBufIn = HexUtil.hexToBytes(kcv, kcv.length());
             byte[] checkBuf = new byte[5];
             checkBuf[0] = 0x04;// 首字节为KCV长度
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
-        bufIn = HexUtil2.hexToBytes(key, key.length());
+        bufIn = HexUtil.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
         Logger2.logInfo(getClass(), "AIDL主密钥为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != aucCheckBufIn) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.bytesToHex(aucCheckBufIn, 0, aucCheckBufIn.length));
+            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(aucCheckBufIn, 0, aucCheckBufIn.length));
         }
         if (null != aucCheckBufIn) {
             Logger2.logInfo(getClass(), "kcv不为null");
@@ -2601,18 +2601,18 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bufIn = new byte[key.length() / 2 + key.length() % 2];
         byte[] aucCheckBufIn = null;
         if (kcv != null) {
-            byt_kcv = HexUtil2.hexToBytes(kcv, kcv.length());
+            byt_kcv = HexUtil.hexToBytes(kcv, kcv.length());
             aucCheckBufIn = new byte[5];
             aucCheckBufIn[0] = 0x04;// 首字节为KCV长度
             System.arraycopy(byt_kcv, 0, aucCheckBufIn, 1, 4);
         }
-        bufIn = HexUtil2.hexToBytes(key, key.length());
+        bufIn = HexUtil.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
         Logger2.logInfo(getClass(), "AIDL主密钥为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != byt_kcv) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.bytesToHex(byt_kcv, 0, byt_kcv.length));
+            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(byt_kcv, 0, byt_kcv.length));
         }
         int iRet = cipher.writeKeyModeFlag32WithKcv(bufIn, index, bufIn.length, aucCheckBufIn);
         if (0 != iRet) {
@@ -2653,10 +2653,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         }
 
         if (check != null) {
-            return loadPinKeyBytes(HexUtil2.hexToBytes(keyValue, keyValue.length()),
-                    HexUtil2.hexToBytes(check, check.length()));
+            return loadPinKeyBytes(HexUtil.hexToBytes(keyValue, keyValue.length()),
+                    HexUtil.hexToBytes(check, check.length()));
         } else {
-            return loadPinKeyBytes(HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+            return loadPinKeyBytes(HexUtil.hexToBytes(keyValue, keyValue.length()), null);
         }
     }
 
@@ -2680,8 +2680,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 return false;
             }
             if (check != null) {
-                byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
-                byte[] aucCheckBufIn = HexUtil2.hexToBytes(check, check.length());
+                byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
+                byte[] aucCheckBufIn = HexUtil.hexToBytes(check, check.length());
                 if (LoadKey(2, 62, 3, 62, bufIn.length, bufIn, 1, aucCheckBufIn)) {
                     addKeyOwner(area, mkid, 3, EmvManager.getInstance().verifier.appPackageName);
                     return KeyManager.saveKeyString(resolveKeyId(area, 3, mkid),
@@ -2690,7 +2690,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                     return false;
                 }
             } else {
-                byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
+                byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
                 if (LoadKey(2, 62, 3, 62, bufIn.length, bufIn, 0, new byte[5])) {
                     addKeyOwner(area, mkid, 3, EmvManager.getInstance().verifier.appPackageName);
                     return KeyManager.saveKeyString(resolveKeyId(area, 3, mkid),
@@ -2714,11 +2714,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (check != null) {
             bufchk[0] = 4;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.toHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil2.toHex(bufchk, bufchk.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
             iRet = cipher.loadWorkKey(1, keyValue, keyValue.length, bufchk);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.toHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
             iRet = cipher.loadWorkKey(1, keyValue, keyValue.length, null);
         }
         Logger2.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
@@ -2737,11 +2737,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (check != null) {
             bufchk[0] = 4;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.toHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil2.toHex(bufchk, bufchk.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
             iRet = cipher.loadWorkKeyByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, bufchk);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.toHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
             iRet = cipher.loadWorkKeyByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, null);
         }
         Logger2.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
@@ -2765,8 +2765,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             return false;
         }
         if (check != null) {
-            byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
-            byte[] aucCheckBufIn = HexUtil2.hexToBytes(check, check.length());
+            byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
+            byte[] aucCheckBufIn = HexUtil.hexToBytes(check, check.length());
             if (LoadKeySM4(2, 0x3E, 3, 0x3E, bufIn.length, bufIn, 1, aucCheckBufIn)) {
                 addKeyOwner(area, mkid, 3, EmvManager.getInstance().verifier.appPackageName);
                 return KeyManager.saveKeyString(resolveKeyId(area, 3, mkid),
@@ -2775,7 +2775,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 return false;
             }
         } else {
-            byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
+            byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
             if (LoadKeySM4(2, 0x3E, 3, 0x3E, bufIn.length, bufIn, 0, new byte[5])) {
                 addKeyOwner(area, mkid, 3, EmvManager.getInstance().verifier.appPackageName);
                 return KeyManager.saveKeyString(resolveKeyId(area, 3, mkid),
@@ -2796,11 +2796,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (check != null) {
             bufchk[0] = 4;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.toHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil2.toHex(bufchk, bufchk.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
             iRet = cipher.loadWorkKeySM4ByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, bufchk);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.toHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
             iRet = cipher.loadWorkKeySM4ByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, null);
         }
         Logger2.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
@@ -2819,10 +2819,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                     "The length of keyValue cannot be divisible by 2"));
         }
         if (check != null) {
-            return loadPinKeyBytesNew(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()),
-                    HexUtil2.hexToBytes(check, check.length()));
+            return loadPinKeyBytesNew(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()),
+                    HexUtil.hexToBytes(check, check.length()));
         } else {
-            return loadPinKeyBytesNew(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+            return loadPinKeyBytesNew(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), null);
         }
     }
 
@@ -2836,10 +2836,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                     "KeyValue cannot be divisible by 2"));
         }
         if (check != null) {
-            return loadPinKeyBytesSM4New(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()),
-                    HexUtil2.hexToBytes(check, check.length()));
+            return loadPinKeyBytesSM4New(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()),
+                    HexUtil.hexToBytes(check, check.length()));
         } else {
-            return loadPinKeyBytesSM4New(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+            return loadPinKeyBytesSM4New(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), null);
         }
     }
 
@@ -2854,7 +2854,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         }
 
         byte[] bufIn = new byte[keyValue.length() / 2 + keyValue.length() % 2];
-        bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
+        bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
 
         int iRet = cipher.writeKeyType9(bufIn, bufIn.length);
         Logger2.logInfo(getClass(), "loadProtectKey " + iRet);
@@ -2895,7 +2895,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             ));
         }
 
-        byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
+        byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
 
         int ret2= LoadKeyI(0, 0, 1, 1, bufIn.length, bufIn, 0, null);
         Logger2.logError(getClass(), "loadProtectKeyNew [ret] = " + ret2);
@@ -2931,7 +2931,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
         }
-        byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
+        byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
         return LoadKeySM4(0, 0, 1, 1, bufIn.length, bufIn, 0, null);
     }
 
@@ -2984,10 +2984,10 @@ public boolean loadTDKey(String keyValue, String checkValue) throws Exception {
     }
     else {
         if(checkValue != null) {
-            result = this.loadTDKeyBytes(HexUtil2.hexToBytes(keyValue, keyValue.length()), HexUtil2.hexToBytes(checkValue, checkValue.length()));
+            result = this.loadTDKeyBytes(HexUtil.hexToBytes(keyValue, keyValue.length()), HexUtil.hexToBytes(checkValue, checkValue.length()));
         }
         else {
-            result = this.loadTDKeyBytes(HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+            result = this.loadTDKeyBytes(HexUtil.hexToBytes(keyValue, keyValue.length()), null);
         }
     }
     return result;
@@ -3023,8 +3023,8 @@ public boolean loadTDKeyByArea(final int area, final int mkid, final String keyV
             validateMaxNumber(mkid, "mkid", 1000);
             if (this.loadTmkOfArea(area, mkid)) {
                 if (kcv != null) {
-                    final byte[] keydata = HexUtil2.hexToBytes(keyValue, keyValue.length());
-                    final byte[] checkData = HexUtil2.hexToBytes(kcv, kcv.length());
+                    final byte[] keydata = HexUtil.hexToBytes(keyValue, keyValue.length());
+                    final byte[] checkData = HexUtil.hexToBytes(kcv, kcv.length());
                     result = this.LoadKey(2, 62, 6, 62, keydata.length, keydata, 1, checkData);
                     if (result) {
                         this.addKeyOwner(area, mkid, 6, EmvManager.getInstance().verifier.appPackageName);
@@ -3032,7 +3032,7 @@ public boolean loadTDKeyByArea(final int area, final int mkid, final String keyV
                     }
                 }
                 else {
-                    final byte[] keydata = HexUtil2.hexToBytes(keyValue, keyValue.length());
+                    final byte[] keydata = HexUtil.hexToBytes(keyValue, keyValue.length());
                     final byte[] checkData = new byte[5];
                     result = this.LoadKey(2, 62, 6, 62, keydata.length, keydata, 0, checkData);
                     if (result) {
@@ -3067,12 +3067,12 @@ public boolean loadTDKeyBytes(final byte[] keyValue, final byte[] checkValue) th
     if (checkValue != null) {
         bufchk[0] = 4;
         System.arraycopy(checkValue, 0, bufchk, 1, 4);
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil2.bytesToHex(bufchk, bufchk.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
         iRet = this.cipher.writeKeyType6WithKcv(1, keyValue, keyValue.length, bufchk);
     }
     else {
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
         iRet = this.cipher.writeKeyType6WithKcv(1, keyValue, keyValue.length, null);
     }
     Logger2.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
@@ -3095,12 +3095,12 @@ public boolean loadTDKeyBytesNew(final int mkid, final byte[] keyValue, final by
     if (checkValue != null) {
         bufchk[0] = 4;
         System.arraycopy(checkValue, 0, bufchk, 1, 4);
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil2.bytesToHex(bufchk, bufchk.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
         iRet = this.cipher.writeKeyType6WithKcv2(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, bufchk);
     }
     else {
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
         iRet = this.cipher.writeKeyType6WithKcv2(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, null);
     }
     Logger2.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
@@ -3121,12 +3121,12 @@ public boolean loadTDKeyBytesSM4New(final int mkid, final byte[] keyValue, final
     if (checkValue != null) {
         bufchk[0] = 4;
         System.arraycopy(checkValue, 0, bufchk, 1, 4);
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil2.bytesToHex(bufchk, bufchk.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
         iRet = this.cipher.writeKeyType6Mode32WithKcv(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, bufchk);
     }
     else {
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
+        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
         iRet = this.cipher.writeKeyType6Mode32WithKcv(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, null);
     }
     Logger2.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
@@ -3148,10 +3148,10 @@ public boolean loadTDKeyNew(final int mkid, final String keyValue, final String 
         throw new Exception(LanguageUtils.getInstance().localize("keyValue长度不能被2整除", "The length of keyValue cannot be divisible by 2"));
     }
     if (kcv != null) {
-        result = this.loadTDKeyBytesNew(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), HexUtil2.hexToBytes(kcv, kcv.length()));
+        result = this.loadTDKeyBytesNew(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), HexUtil.hexToBytes(kcv, kcv.length()));
     }
     else {
-        result = this.loadTDKeyBytesNew(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+        result = this.loadTDKeyBytesNew(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), null);
     }
     return result;
 }
@@ -3170,8 +3170,8 @@ public boolean loadTDKeySM4ByArea(final int area, final int mkid, final String k
     this.validateMaxNumber(mkid, "mkid", 1000);
     if (this.loadTmkSm4OfArea(area, mkid)) {
         if (kcv != null) {
-            final byte[] keydata = HexUtil2.hexToBytes(keyValue, keyValue.length());
-            final byte[] checkData = HexUtil2.hexToBytes(kcv, kcv.length());
+            final byte[] keydata = HexUtil.hexToBytes(keyValue, keyValue.length());
+            final byte[] checkData = HexUtil.hexToBytes(kcv, kcv.length());
             result = this.LoadKeySM4(2, 62, 6, 62, keydata.length, keydata, 1, checkData);
             if (result) {
                 this.addKeyOwner(area, mkid, 6, EmvManager.getInstance().verifier.appPackageName);
@@ -3179,7 +3179,7 @@ public boolean loadTDKeySM4ByArea(final int area, final int mkid, final String k
             }
         }
         else {
-            final byte[] keydata = HexUtil2.hexToBytes(keyValue, keyValue.length());
+            final byte[] keydata = HexUtil.hexToBytes(keyValue, keyValue.length());
             final byte[] checkData = new byte[5];
             result = this.LoadKeySM4(2, 62, 6, 62, keydata.length, keydata, 0, checkData);
             if (result) {
@@ -3201,10 +3201,10 @@ public boolean loadTDKeySM4New(final int mkid, final String keyValue, final Stri
         throw new Exception(LanguageUtils.getInstance().localize("keyValue不能被2整除", "KeyValue cannot be divisible by 2"));
     }
     if (kcv != null) {
-        result = this.loadTDKeyBytesSM4New(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), HexUtil2.hexToBytes(kcv, kcv.length()));
+        result = this.loadTDKeyBytesSM4New(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), HexUtil.hexToBytes(kcv, kcv.length()));
     }
     else {
-        result = this.loadTDKeyBytesSM4New(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+        result = this.loadTDKeyBytesSM4New(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), null);
     }
     return result;
 }
@@ -3257,9 +3257,9 @@ public boolean loadWorkKey(final int tmkid, final int keyType, final int keyid, 
         return false;
     }
     if (kcv != null) {
-        return loadWorkKeyBytes(tmkid, keyType, keyid, HexUtil2.hexToBytes(keyValue, keyValue.length()), HexUtil2.hexToBytes(kcv, kcv.length()));
+        return loadWorkKeyBytes(tmkid, keyType, keyid, HexUtil.hexToBytes(keyValue, keyValue.length()), HexUtil.hexToBytes(kcv, kcv.length()));
     }
-    return loadWorkKeyBytes(tmkid, keyType, keyid, HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+    return loadWorkKeyBytes(tmkid, keyType, keyid, HexUtil.hexToBytes(keyValue, keyValue.length()), null);
 }
 
 /**
@@ -3352,7 +3352,7 @@ public void setPinpadLayout(final byte[] keyValue) throws Exception {
     if (this.pinpadMode == 0) {
         final byte[] keybufferRandom = new byte[keybuffer.length];
         switchFixToRandomBytes(keybufferRandom, keybuffer, this.cachedBuffer);
-        Logger2.logInfo(this.getClass(), "inputOnlinePin:转换完成的乱序按键位置为 = " + HexUtil2.bytesToHex(keybufferRandom, keybufferRandom.length));
+        Logger2.logInfo(this.getClass(), "inputOnlinePin:转换完成的乱序按键位置为 = " + HexUtil.bytesToHex(keybufferRandom, keybufferRandom.length));
         iret12 = this.securityManager.PedSetKeyLayout(keybufferRandom, 0);
     }
     else {
@@ -3385,7 +3385,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onPedPinBlockRet(final PosSecurityManager arg0, final int arg1, final byte[] bufOut) {
-        Logger2.logInfo(this.getClass(), "onPedPinBlockRet:" + HexUtil2.bytesToHex(bufOut, bufOut.length));
+        Logger2.logInfo(this.getClass(), "onPedPinBlockRet:" + HexUtil.bytesToHex(bufOut, bufOut.length));
         if (!CryptoService.this.keyLoading) {
             // 首字节为PIN数据长度，其后为PIN数据
             final byte pinLen = bufOut[0];
@@ -3396,7 +3396,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             CryptoService.this.deviceState.aidEntries[52].value = new byte[pinLen];
             System.arraycopy(pin, 0, CryptoService.this.deviceState.aidEntries[52].value, 0, pinLen);
             CryptoService.this.deviceState.aidEntries[52].length = pinLen;
-            final String pinStr = HexUtil2.bytesToHex(CryptoService.this.deviceState.aidEntries[52].value, 0, pinLen);
+            final String pinStr = HexUtil.bytesToHex(CryptoService.this.deviceState.aidEntries[52].value, 0, pinLen);
             try {
                 CryptoService.this.securityManager.unregisterListener(CryptoService.this.eventListener);
                 TerminalControl.releasePinpad();
@@ -3484,7 +3484,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onKeyboardShow(final PosSecurityManager posSecurityManager, final byte[] keydata, final int keynum) {
-        Logger2.logInfo(this.getClass(), "onKeyboardShow: length = " + keydata.length + " data = " + HexUtil2.bytesToHex(keydata, keydata.length));
+        Logger2.logInfo(this.getClass(), "onKeyboardShow: length = " + keydata.length + " data = " + HexUtil.bytesToHex(keydata, keydata.length));
         Logger2.logInfo(this.getClass(), "onKeyboardShow: timeout = " + keynum);
         if (!CryptoService.this.keyboardShown) {
             CryptoService.this.keyboardShown = true;
@@ -3506,8 +3506,8 @@ private class PinEventListener implements PosSecurityManager.EventListener {
                     fixLayout[7] = 56;
                     fixLayout[8] = 57;
                     fixLayout[10] = 48;
-                    Logger2.logInfo(this.getClass(), "onKeyboardShow: 乱序按键 " + HexUtil2.bytesToHex(CryptoService.this.cachedBuffer, CryptoService.this.cachedBuffer.length));
-                    Logger2.logInfo(this.getClass(), "onKeyboardShow: 顺序按键" + HexUtil2.bytesToHex(fixLayout, fixLayout.length));
+                    Logger2.logInfo(this.getClass(), "onKeyboardShow: 乱序按键 " + HexUtil.bytesToHex(CryptoService.this.cachedBuffer, CryptoService.this.cachedBuffer.length));
+                    Logger2.logInfo(this.getClass(), "onKeyboardShow: 顺序按键" + HexUtil.bytesToHex(fixLayout, fixLayout.length));
                     CryptoService.this.pinInputListener.onKeyboardShow(fixLayout);
                 }
                 else {
@@ -3551,12 +3551,12 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (check != null) {
             bufchk[0] = 0x04;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil2.bytesToHex(bufchk, bufchk.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
             iRet = this.cipher.writeTdesKeyMode32WithKcv(1, keyValue, keyValue.length, bufchk);
         } else {
 
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             iRet = this.cipher.writeTdesKeyMode32WithKcv(1, keyValue, keyValue.length, null);
         }
         Logger2.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
@@ -3575,13 +3575,13 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (check != null) {
             bufchk[0] = 0x04;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil2.bytesToHex(bufchk, bufchk.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
             iRet = this.cipher.writeKeyType4(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, bufchk);
 
         } else {
 
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             iRet = this.cipher.writeKeyType4(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, null);
 
         }
@@ -3600,13 +3600,13 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (check != null) {
             bufchk[0] = 0x04;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil2.bytesToHex(bufchk, bufchk.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
             iRet = this.cipher.writeKeyType4Mode32WithKcv(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, bufchk);
 
         } else {
 
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil2.bytesToHex(keyValue, keyValue.length));
+            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             iRet = this.cipher.writeKeyType4Mode32WithKcv(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, null);
 
         }
@@ -3626,9 +3626,9 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue长度不能被2整除", "The length of keyValue cannot be divisible by 2"));
         }
         if (check != null) {
-            return loadMacKeyBytesNew(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), HexUtil2.hexToBytes(check, check.length()));
+            return loadMacKeyBytesNew(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), HexUtil.hexToBytes(check, check.length()));
         } else {
-            return loadMacKeyBytesNew(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+            return loadMacKeyBytesNew(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), null);
         }
     }
 
@@ -3643,7 +3643,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (keyValue.length() % 2 > 0) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue长度不能被2整除", "The length of keyValue cannot be divisible by 2"));
         }
-        byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
+        byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
         int result = this.cipher.writeMasterKey(bufIn, bufIn.length);
         if (result > 0) {
             return true;
@@ -3668,14 +3668,14 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             return false;
         }
         if (check != null) {
-            byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
-            byte[] kcv = HexUtil2.hexToBytes(check, check.length());
+            byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
+            byte[] kcv = HexUtil.hexToBytes(check, check.length());
             if (!LoadKeySM4(2, 62, 4, 62, bufIn.length, bufIn, 1, kcv))
                 return false;
             addKeyOwner(area, mkid, 4, EmvManager.getInstance().verifier.appPackageName);
             result = KeyManager.saveKeyString(resolveKeyId(area, 4, mkid), 4, keyValue);
         } else {
-            byte[] bufIn = HexUtil2.hexToBytes(keyValue, keyValue.length());
+            byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
             if (!LoadKeySM4(2, 62, 4, 62, bufIn.length, bufIn, 0, new byte[5]))
                 return false;
             addKeyOwner(area, mkid, 4, EmvManager.getInstance().verifier.appPackageName);
@@ -3694,9 +3694,9 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不能被2整除", "KeyValue cannot be divisible by 2"));
         }
         if (check != null) {
-            return loadMacKeyBytesSM4New(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), HexUtil2.hexToBytes(check, check.length()));
+            return loadMacKeyBytesSM4New(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), HexUtil.hexToBytes(check, check.length()));
         } else {
-            return loadMacKeyBytesSM4New(mkid, HexUtil2.hexToBytes(keyValue, keyValue.length()), null);
+            return loadMacKeyBytesSM4New(mkid, HexUtil.hexToBytes(keyValue, keyValue.length()), null);
         }
     }
 
@@ -3710,7 +3710,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             throw new Exception(LanguageUtils.getInstance().localize("key不能为null", "The key cannot be null"));
         }
         byte[] keyValue = new byte[key.length() / 2 + key.length() % 2];
-        byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
+        byte[] bufIn = HexUtil.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
         iRet = cipher.writeKeyDebug(bufIn, index, bufIn.length);
         if (iRet != 0) {
@@ -3740,7 +3740,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             throw new Exception(LanguageUtils.getInstance().localize("key不能为null", "The key cannot be null"));
         }
         byte[] keyValue = new byte[key.length() / 2 + key.length() % 2];
-        byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
+        byte[] bufIn = HexUtil.hexToBytes(key, key.length());
         iRet = cipher.writeKeyDebug(bufIn, 1, bufIn.length);
         if (iRet != 0) {
             Logger2.logInfo(getClass(), "载入主密钥失败");
@@ -3778,7 +3778,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         validateMaxNumber(area, "area", 60);
         validateMinNumber(index, "index", 1);
         validateMaxNumber(index, "index", 1000);
-        byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
+        byte[] bufIn = HexUtil.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
         if (LoadKey(0, 0, 2, 62, bufIn.length, bufIn, 0, new byte[5])) {
@@ -3802,7 +3802,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             throw new Exception(LanguageUtils.getInstance().localize("key不可为null", "Key cannot be null"));
         }
 
-        byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
+        byte[] bufIn = HexUtil.hexToBytes(key, key.length());
 
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
@@ -3835,7 +3835,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         validateMaxNumber(index, "index", 1000);
 
         validateEqual(key.length(),"key.length()",32);
-        byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
+        byte[] bufIn = HexUtil.hexToBytes(key, key.length());
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
         if (LoadKeySM4(0, 0, 2, 62, bufIn.length, bufIn, 0, new byte[5])) {
@@ -3858,7 +3858,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         }
 
         byte[] keyValue = new byte[key.length() / 2 + key.length() % 2];
-        byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
+        byte[] bufIn = HexUtil.hexToBytes(key, key.length());
 
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
@@ -3894,7 +3894,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         String mainKeyTmp = decryptData(4, mainKeyEncByProtect);
         if (kcv != null) {
             byte[] keyValue = new byte[mainKeyTmp.length() / 2 + mainKeyTmp.length() % 2];
-            byte[] bufIn = HexUtil2.hexToBytes(mainKeyTmp, mainKeyTmp.length());
+            byte[] bufIn = HexUtil.hexToBytes(mainKeyTmp, mainKeyTmp.length());
 
             cipher.writeKeyType12(bufIn, bufIn.length);
             Logger2.logInfo(getClass(), "将主密钥明文写入tmp密钥");
@@ -3935,19 +3935,19 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
         byte[] bufchk = null;
         if (kcv != null) {
-            bufchk = HexUtil2.hexToBytes(kcv, kcv.length());
+            bufchk = HexUtil.hexToBytes(kcv, kcv.length());
             byte[] kcvBuf = new byte[5];
             kcvBuf[0] = 0x04;
             System.arraycopy(bufchk, 0, kcvBuf, 1, 4);
         }
-        byte[] bufIn = HexUtil2.hexToBytes(key, key.length());
+        byte[] bufIn = HexUtil.hexToBytes(key, key.length());
 
         Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
         Logger2.logInfo(getClass(), "AIDL主密钥为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
         Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (bufchk != null) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil2.rangeToHex(bufchk, 0, bufchk.length));
+            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.rangeToHex(bufchk, 0, bufchk.length));
         }
         if (bufchk != null) {
             Logger2.logInfo(getClass(), "kcv不为null");

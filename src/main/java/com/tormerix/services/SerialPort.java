@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.tormerix.base.application.BaseService;
 import com.cydaza.tty.TtyDevice;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger2;
 
@@ -171,7 +171,7 @@ public class SerialPort extends BaseService {
 									"串口发送数据异常 not opened or data null",
 									"The serial port sends the data exception not opened or data nul"));
 		}
-		Logger2.debug(getClass(), "sendData:" + HexUtil2.bytesToHex(data, 0, data.length));
+		Logger2.debug(getClass(), "sendData:" + HexUtil.bytesToHex(data, 0, data.length));
 		return true;
 	}
 

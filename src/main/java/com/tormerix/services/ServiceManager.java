@@ -12,7 +12,7 @@ import com.pos.sdk.accessory.PosAccessoryManager;
 import com.renletro.callback.CompleteCallback;
 import com.renletro.crash.CrashReport;
 import com.renletro.emv.EmvManager;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger2;
@@ -88,11 +88,11 @@ public class ServiceManager extends BaseService {
     private void synchSpTime() throws Exception {
         Log.d(TAG, "获取SP时间");
         byte[] spTime = deviceinfo.getSpTime();
-        Log.d(TAG, "获取SP时间:" + HexUtil2.toHexString(spTime, spTime.length));
+        Log.d(TAG, "获取SP时间:" + HexUtil.toHexString(spTime, spTime.length));
         String nowTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         Log.d(TAG, "获取系统时间:" + nowTime);
-        byte[] sysTime = HexUtil2.toBytes(nowTime, nowTime.length());
-        if (!HexUtil2.matchRange(spTime, 0, sysTime, 1, 5)) {
+        byte[] sysTime = HexUtil.toBytes(nowTime, nowTime.length());
+        if (!HexUtil.matchRange(spTime, 0, sysTime, 1, 5)) {
             Log.d(TAG, "sp时间与系统时间不匹配，同步！");
             System.arraycopy(sysTime, 1, spTime, 0, 5);
             deviceinfo.setSpTime(spTime);

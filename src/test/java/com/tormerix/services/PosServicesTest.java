@@ -12,7 +12,7 @@ import com.pos.service.MifareCard;
 import com.pos.service.Sle4442Card;
 import com.pos.service.TerminalCardService;
 import com.renletro.callback.ResultCallback;
-import com.renletro.emv.HexUtil2;
+import com.renletro.emv.HexUtil;
 
 import com.mdm.location.LocationService;
 import com.pos.service.SystemScanService;
@@ -80,11 +80,11 @@ public class PosServicesTest {
     }
 
     static byte[] hex(String s) {
-        return HexUtil2.hexToBytes(s, s.length());
+        return HexUtil.hexToBytes(s, s.length());
     }
 
     static String hex(byte[] b) {
-        return HexUtil2.toHexString(b, 0, b.length);
+        return HexUtil.toHexString(b, 0, b.length);
     }
 
     /** A CPU card answering SELECT PPSE with its FCI and GET DATA 9F79 with its e-cash balance. */

@@ -169,7 +169,7 @@ public class SimCardReader {
 		String result = null;
 		apduCmd = apduCmd.toUpperCase();
 		Logger2.logDebug("apdu:" + apduCmd);
-		byte[] temp = HexUtil2.hexToBytes(apduCmd);
+		byte[] temp = HexUtil.hexToBytes(apduCmd);
 		byte[] temp2;
 		try {
 			temp2 = card.transmitCard(temp);
@@ -180,7 +180,7 @@ public class SimCardReader {
 			e.printStackTrace();
 			return result;
 		}
-		result = (HexUtil2.bytesToHex(temp2, temp2.length));
+		result = (HexUtil.bytesToHex(temp2, temp2.length));
 		Logger2.logInfo("result:" + result);
 		return result;
 	}

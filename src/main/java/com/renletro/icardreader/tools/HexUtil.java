@@ -2,7 +2,7 @@ package com.renletro.icardreader.tools;
 
 import android.annotation.SuppressLint;
 
-public class HexUtil2 {
+public class HexUtil {
     private static byte hexDigitValue(char ch) {
         return (byte) "0123456789ABCDEF".indexOf(ch);
     }

@@ -1,9 +1,9 @@
 package com.renletro.emv;
 
 /**
- * Hex/BCD helpers of the emv code: the reader's HexUtil2 plus the ranged forms the card and key code call.
+ * Hex/BCD helpers of the emv code: the reader's HexUtil plus the ranged forms the card and key code call.
  */
-public class HexUtil2 extends com.renletro.icardreader.tools.HexUtil2 {
+public class HexUtil extends com.renletro.icardreader.tools.HexUtil {
 
     public static String bytesToHex(byte[] b, int off, int len) {
         return toHexString(b, off, len);
