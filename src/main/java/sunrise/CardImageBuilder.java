@@ -14,7 +14,7 @@ import com.renletro.bytes.DeviceKeyProvider;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.model.Binding;
 import com.renletro.model.Setting;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -79,7 +79,7 @@ public class CardImageBuilder {
 
 			return new Binding(new Setting(0, "生成成功"), data);
 		} catch (Exception e) {
-			Logger2.logError("IDCardImg", "身份证照片生成报错===========================================");
+			Logger.logError("IDCardImg", "身份证照片生成报错===========================================");
 			return new Binding(new Setting(-1, "错误：" + e.getMessage()), null);
 		}
 	}

@@ -10,7 +10,7 @@ import android.util.Base64;
 import cn.com.shptbm.idcr.DecodeWlt;
 
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 
 import java.io.ByteArrayOutputStream;
@@ -113,11 +113,11 @@ public class IDImageUtil {
 		catch (FileNotFoundException e)
 		{
 			ReaderLog.writeLog("解码头像失败");
-			Logger2.logInfo("解码头像失败");
+			Logger.logInfo("解码头像失败");
 			e.printStackTrace();
 		} catch (Throwable e) {
 			ReaderLog.writeLog("解码头像失败，不支持64位处理器");
-			Logger2.logInfo("解码头像失败，不支持64位处理器");
+			Logger.logInfo("解码头像失败，不支持64位处理器");
 			e.printStackTrace();
 		}
 	}

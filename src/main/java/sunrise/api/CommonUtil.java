@@ -1,7 +1,7 @@
 package sunrise.api;
 
 import com.renletro.reader.HttpClient;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderLog;
 import com.renletro.reader.ReaderManager;
@@ -77,7 +77,7 @@ public class CommonUtil {
         if (!isSetReaderType) {
             isSetReaderType = true;
             readerType = type;
-            Logger2.logInfo("readerType:" + readerType.toString());
+            Logger.logInfo("readerType:" + readerType.toString());
         }
     }
 
@@ -121,7 +121,7 @@ public class CommonUtil {
 
     public void setFileLog(boolean isOpen) {
         // 设置调试日志
-        Logger2.setDebugEnabled(isOpen);
+        Logger.setDebugEnabled(isOpen);
         // 设置文件日志
         ReaderLog.setLogEnabled(isOpen);
     }
@@ -132,12 +132,12 @@ public class CommonUtil {
 
     public void setNormalLog(boolean isOpen) {
         // 设置普通日志
-        Logger2.setInfoEnabled(isOpen);
+        Logger.setInfoEnabled(isOpen);
     }
 
     public void setPassword(String password) {
         managerInfo.setFirmwareVersion(password);
-        Logger2.logDebug(TAG, "setPassword");
+        Logger.logDebug(TAG, "setPassword");
     }
 
     public void setReturnJSON(boolean returnJSON) {

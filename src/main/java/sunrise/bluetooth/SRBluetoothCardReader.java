@@ -22,7 +22,7 @@ import com.renletro.reader.AutoServerManager;
 import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.IdInfoListener;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderDriver;
 import com.renletro.reader.ReaderLog;
@@ -174,7 +174,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                         handlerError(mIdentityCardZ.resCode);
                     }
                 } catch (Exception e) {
-                    Logger2.logError(TAG,"initReader err",e);
+                    Logger.logError(TAG,"initReader err",e);
 
                     handlerError(-99);
                 }
@@ -226,7 +226,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                                 AuthManager.INSTANCE.forceAuth = true;
                                 int authRes = AuthManager.INSTANCE.authenticate(mManagerInfo);
                                 if (authRes != 0) {
-                                    Logger2.logError(TAG,"authRes err: " + authRes);
+                                    Logger.logError(TAG,"authRes err: " + authRes);
                                 }
                             }
 
@@ -256,7 +256,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                 if (region.length() < 5) {
                     return false;
                 }
-                Logger2.logInfo(region);
+                Logger.logInfo(region);
                 String version = region.substring(5, 7);
 
                 if (!ObjectUtils.isEmpty2(version) && Integer.valueOf(version) >= 20) {
@@ -267,7 +267,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                 }
             }
         }catch (Exception e){
-            Logger2.logError(TAG, "isIntegrated err ", e);
+            Logger.logError(TAG, "isIntegrated err ", e);
         }
         return result;
     }
@@ -315,7 +315,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError(TAG,"read id err",e);
+                Logger.logError(TAG,"read id err",e);
 
                 handlerError(-99);
                 mIdentityCardZ.resCode = -99;
@@ -356,7 +356,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                         try {
                             mIdentityCardZ.originalString = ByteUtils.readString(desData);
                         }catch (Exception e){
-                            Logger2.logError("originalString e",e);
+                            Logger.logError("originalString e",e);
                         }
 
                         if (idtype != null && idtype.equals("I")) {
@@ -449,7 +449,7 @@ public class SRBluetoothCardReader  implements CardChannel {
             }
 
         } catch (Exception e) {
-            Logger2.logError(TAG, "readIDByIntegrated e", e);
+            Logger.logError(TAG, "readIDByIntegrated e", e);
             mIdentityCardZ.resCode = -99;
         } finally {
 
@@ -495,11 +495,11 @@ public class SRBluetoothCardReader  implements CardChannel {
         SimCardReader helper = null;
         try {
             if (mIsReaderConnected == false) {
-                Logger2.logError(TAG,"未连接写卡器");
+                Logger.logError(TAG,"未连接写卡器");
                 return Integer.parseInt(ICCardInfo.RES_CARD_NO_DERVICE);
             } else {
                 if (!cardPowerOn()) {
-                    Logger2.logError(TAG,"上电失败");
+                    Logger.logError(TAG,"上电失败");
                     return Integer.parseInt(ICCardInfo.RES_CARD_FAILED);
                 }
             }
@@ -521,11 +521,11 @@ public class SRBluetoothCardReader  implements CardChannel {
         SimCardReader helper = null;
         try {
             if (mIsReaderConnected == false) {
-                Logger2.logError(TAG,"未连接写卡器");
+                Logger.logError(TAG,"未连接写卡器");
                 return Integer.parseInt(ICCardInfo.RES_CARD_NO_DERVICE);
             } else {
                 if (!cardPowerOn()) {
-                    Logger2.logError(TAG,"上电失败");
+                    Logger.logError(TAG,"上电失败");
                     return Integer.parseInt(ICCardInfo.RES_CARD_FAILED);
                 }
             }
@@ -585,7 +585,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                     String btName = battery.getName();
 
                     if (btName == null || btName.isEmpty()) {
-                        Logger2.logError(TAG,"蓝牙名称btname为空！！！");
+                        Logger.logError(TAG,"蓝牙名称btname为空！！！");
                         return false;
                     } else if (btName.startsWith("XGD") || btName.startsWith("DQ") || btName.startsWith("M2") || btName.startsWith("MF")) {
                         if (mposReaderHelper == null) {
@@ -606,7 +606,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                 mIsReaderConnected = true;
                 ret = true;
             }
-            Logger2.logInfo("连接阅读器结果:" + retCode);
+            Logger.logInfo("连接阅读器结果:" + retCode);
         }
         return ret;
     }
@@ -637,7 +637,7 @@ public class SRBluetoothCardReader  implements CardChannel {
      * </p>
      */
     public void closedReader() {
-        Logger2.logInfo("关闭阅读器");
+        Logger.logInfo("关闭阅读器");
         try {
             if (readerType != 1) {
                 mReaderDriver.closeReader();
@@ -814,7 +814,7 @@ public class SRBluetoothCardReader  implements CardChannel {
     public byte[] transmitCard(byte[] apdu) {
         byte[] recFrame = null;
         try {
-            Logger2.logDebug("apdu:" + HexUtils.toHexString(apdu, 0, 0, apdu.length));
+            Logger.logDebug("apdu:" + HexUtils.toHexString(apdu, 0, 0, apdu.length));
 
             if (readerType == 1) {
                 recFrame = mposReaderHelper.transmitCard(apdu);
@@ -988,11 +988,11 @@ public class SRBluetoothCardReader  implements CardChannel {
         SimCardReader helper = null;
         try {
             if (mIsReaderConnected == false) {
-                Logger2.logError(TAG,"未连接写卡器");
+                Logger.logError(TAG,"未连接写卡器");
                 return Integer.parseInt(ICCardInfo.RES_CARD_NO_DERVICE);
             } else {
                 if (!cardPowerOn()) {
-                    Logger2.logError(TAG,"上电失败");
+                    Logger.logError(TAG,"上电失败");
                     return Integer.parseInt(ICCardInfo.RES_CARD_FAILED);
                 }
             }
@@ -1082,7 +1082,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                     }
                     String res = helper.insertCard(option, iccid, imsi,
                             number);
-                    Logger2.logInfo(TAG,"" + res);
+                    Logger.logInfo(TAG,"" + res);
                     if ("0".equals(res)) {
                         ret = "0";
                     } else {
@@ -1091,7 +1091,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG,"writeScaleCard err",e);
+            Logger.logError(TAG,"writeScaleCard err",e);
 
             ret = "-3";
         }
@@ -1121,7 +1121,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                     }
                     String res = helper.insertCardFull(option, iccid, imsi,
                             number, smsSeviceType);
-                    Logger2.logInfo(TAG,"" + res);
+                    Logger.logInfo(TAG,"" + res);
                     if ("0".equals(res)) {
                         ret = "0";
                     } else {
@@ -1130,7 +1130,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG,"writeScaleCard err",e);
+            Logger.logError(TAG,"writeScaleCard err",e);
 
             ret = "-3";
         }
@@ -1140,7 +1140,7 @@ public class SRBluetoothCardReader  implements CardChannel {
     public String GetSIMATR() {
         String result = "";
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             result = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             byte[] aa = null;
@@ -1173,7 +1173,7 @@ public class SRBluetoothCardReader  implements CardChannel {
 
     public boolean writeSimCard(String IMSI, String smsServiceNum, String smsSeviceType) {
         boolean result = false;
-        Logger2.logInfo("写入IMSI:" + IMSI + ",smsNo:" + smsServiceNum);
+        Logger.logInfo("写入IMSI:" + IMSI + ",smsNo:" + smsServiceNum);
         if (readerType == 1) {
             result = mposReaderHelper.writeSimCard(IMSI, smsServiceNum);
         } else {
@@ -1190,7 +1190,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1243,7 +1243,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1269,7 +1269,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1299,7 +1299,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1328,7 +1328,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1398,7 +1398,7 @@ public class SRBluetoothCardReader  implements CardChannel {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG,"queryPhoneNumber err",e);
+            Logger.logError(TAG,"queryPhoneNumber err",e);
             ret = "-4";
         }
         return ret;
@@ -1408,7 +1408,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1434,7 +1434,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String PhoneNum = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             PhoneNum = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1460,7 +1460,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1486,7 +1486,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1512,7 +1512,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1538,7 +1538,7 @@ public class SRBluetoothCardReader  implements CardChannel {
         String ret = "";
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
@@ -1565,7 +1565,7 @@ public class SRBluetoothCardReader  implements CardChannel {
 
 
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG,"未连接写卡器");
+            Logger.logError(TAG,"未连接写卡器");
             ret = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {

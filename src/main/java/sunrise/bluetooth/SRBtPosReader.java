@@ -8,7 +8,7 @@ import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.reader.BtPosReaderDriver;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 public class SRBtPosReader implements CardChannel {
     private String TAG = this.getClass().getName();
@@ -69,7 +69,7 @@ public class SRBtPosReader implements CardChannel {
      * 关闭阅读器，并将连接状态置为未连接
      */
     public void closedReader() {
-        Logger2.logInfo("关闭阅读器");
+        Logger.logInfo("关闭阅读器");
         try {
             btPosReaderDriver.disconnect();
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class SRBtPosReader implements CardChannel {
     public byte[] transmitCard(byte[] cmdIn) {
         String cmd = HexUtils.toHexString(cmdIn, 0, 0, cmdIn.length);
         String respHex = btPosReaderDriver.exchangeApdu(cmd);
-        Logger2.logDebug(TAG,cmd+"\n"+respHex);
+        Logger.logDebug(TAG,cmd+"\n"+respHex);
         return HexUtils.hexStringToBytes(respHex);
     }
 
@@ -482,7 +482,7 @@ public class SRBtPosReader implements CardChannel {
                 } else {
                     SimCardReader mSimCardReader = new SimCardReader(this);
                     errorCode = mSimCardReader.insertCard(option, iccid, imsi, number);
-                    Logger2.logInfo(TAG, "" + errorCode);
+                    Logger.logInfo(TAG, "" + errorCode);
 
                     if ("0".equals(errorCode)) {
                         errorCode = "0";
@@ -508,7 +508,7 @@ public class SRBtPosReader implements CardChannel {
      * @return 是否写入成功
      */
     public boolean writeSimCard(final String imsi, final String smsNo) {
-        Logger2.logInfo("写入IMSI:" + imsi + ",smsNo:" + smsNo);
+        Logger.logInfo("写入IMSI:" + imsi + ",smsNo:" + smsNo);
 
         int rets = writeIMSItoUnicom(imsi);
         if (rets == 1) {

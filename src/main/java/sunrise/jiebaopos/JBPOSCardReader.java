@@ -32,7 +32,7 @@ import com.renletro.reader.ReaderLog;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.ServerInfo;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.pboc.PbocCallback;
 
 import java.util.List;
@@ -97,10 +97,10 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 				}
 			}
 		} catch (ExceptionInInitializerError e){
-			Logger2.logDebug(TAG, "not shengben_pos");
+			Logger.logDebug(TAG, "not shengben_pos");
 			isJBPOS = false;
 		} catch (NoClassDefFoundError e) {
-			Logger2.logDebug(TAG, "no shengben_pos");
+			Logger.logDebug(TAG, "no shengben_pos");
 			isJBPOS = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		@TargetApi(Build.VERSION_CODES.KITKAT)
 		@Override
 		public void onCardDetected(PosCardManager posCardManager, int category) {
-			Logger2.logDebug(TAG, "onCardDetected category="+ category);
+			Logger.logDebug(TAG, "onCardDetected category="+ category);
 			if (nfcCallBack != null)
 			{
 				jbPosNFC = new JBPosNFC(posCardManager);
@@ -130,12 +130,12 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 
 		@Override
 		public void onError(PosCardManager posCardManager, int what, int extra) {
-			Logger2.logDebug(TAG, "onError what= " + what + ", extra= " + extra);
+			Logger.logDebug(TAG, "onError what= " + what + ", extra= " + extra);
 		}
 
 		@Override
 		public void onInfo(PosCardManager posCardManager, int what, int extra) {
-			Logger2.logDebug(TAG, "onInfo what=" + what + ", extra= " + extra);
+			Logger.logDebug(TAG, "onInfo what=" + what + ", extra= " + extra);
 		}
 	};
 
@@ -344,10 +344,10 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 
 		} //判断打开
 		catch (NoClassDefFoundError e) {
-			Logger2.logDebug(TAG, "no shengben_pos");
+			Logger.logDebug(TAG, "no shengben_pos");
 			isJBPOS = false;
 		} catch (Throwable e) {
-			Logger2.logDebug(TAG, "no shengben_pos");
+			Logger.logDebug(TAG, "no shengben_pos");
 			isJBPOS = false;
 		}
 
@@ -542,7 +542,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 
 		@Override
 		public void onCursorChanged(PosPrinter printer, int x, int y, int lastX, int lastY) {
-			Logger2.logDebug(TAG, "onCursorChanged: x= " + x + ", y= " + ", lastX= " + ", lastY=" + lastY);
+			Logger.logDebug(TAG, "onCursorChanged: x= " + x + ", y= " + ", lastX= " + ", lastY=" + lastY);
 
 		}
 	};
@@ -582,15 +582,15 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 * 发送apduBuffer数据将返回数据转换成字符串
 	 */
 	public String transmitAPDUtoString(String str) {
-		Logger2.logDebug("transmitAPDU", "apdu:" + str);
+		Logger.logDebug("transmitAPDU", "apdu:" + str);
 		ReaderLog.writeLog("transmitAPDU apdu:" + str);
 		byte[] readerBuffer = transmitCard(HexUtils.hexStringToBytes(str.replaceAll(" ", "")));
 		if(readerBuffer != null){
-			Logger2.logDebug("transmitAPDU", "result:" + HexUtils.toHexString(readerBuffer, 0, 0, readerBuffer.length));
+			Logger.logDebug("transmitAPDU", "result:" + HexUtils.toHexString(readerBuffer, 0, 0, readerBuffer.length));
 			ReaderLog.writeLog("transmitAPDU result:" + HexUtils.toHexString(readerBuffer, 0, 0, readerBuffer.length));
 			return HexUtils.toHexString(readerBuffer, 0, 0, readerBuffer.length);
 		}else{
-			Logger2.logDebug("transmitAPDU", "result:null");
+			Logger.logDebug("transmitAPDU", "result:null");
 			ReaderLog.writeLog("transmitAPDU result:null");
 			return "";
 		}
@@ -633,7 +633,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		public void onCardDetailRead(int cardtype, Intent intent) throws RemoteException {
 			CardDetailIntent cardIntent = new CardDetailIntent(intent);
 			ijbposBankCardCallback.getInfo("PAN:"+cardIntent.getPan()+",TRACK:"+cardIntent.getExpiredDate());
-			Logger2.logDebug(TAG, "onCardDetailRead: cardtype=" + cardtype);
+			Logger.logDebug(TAG, "onCardDetailRead: cardtype=" + cardtype);
 			try {
 				ServiceManager.getInstence().getPboc().stopTransfer();
 			} catch (Exception e) {
@@ -645,7 +645,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		public void onCardInfoRead(Intent intent) throws RemoteException {
 			CardInfoIntent cardInfoIntent = new CardInfoIntent(intent);
 			ijbposBankCardCallback.getInfo("PAN:"+cardInfoIntent.getPan()+",TRACK:"+cardInfoIntent.getTrack());
-			Logger2.logDebug(TAG, "onCardInfoRead");
+			Logger.logDebug(TAG, "onCardInfoRead");
 			try {
 				ServiceManager.getInstence().getPboc().stopTransfer();
 			} catch (Exception e) {
@@ -655,12 +655,12 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 
 		@Override
 		public void onFindingCard(int cardtype, Intent intent) throws RemoteException {
-			Logger2.logDebug(TAG, "onFindingCard:cardType = " + cardtype);
+			Logger.logDebug(TAG, "onFindingCard:cardType = " + cardtype);
 			switch (cardtype) {
 				case 258:
 					TrackDetailIntent mCardIntent = new TrackDetailIntent(intent);
 					ijbposBankCardCallback.getInfo("PAN:"+mCardIntent.getPan()+",TRACK:"+mCardIntent.getExpiredDate());
-					Logger2.logDebug(TAG, "onFindingCard: track detail read");
+					Logger.logDebug(TAG, "onFindingCard: track detail read");
 					try {
 						ServiceManager.getInstence().getPboc().stopTransfer();
 					} catch (Exception e) {
@@ -668,7 +668,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 					}
 					break;
                 case 260:
-                	Logger2.logDebug(TAG, "非接方式读卡");
+                	Logger.logDebug(TAG, "非接方式读卡");
                 	break;
 				default:
 					break;
@@ -868,7 +868,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void writeSimCard(final String imsi,final String smsNo){
 
-		Logger2.logInfo("写入IMSI:" + imsi +",smsNo:" + smsNo);
+		Logger.logInfo("写入IMSI:" + imsi +",smsNo:" + smsNo);
 
 
 		openReader(new
@@ -921,7 +921,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 			if(cardPowerOn()==true){
 				SimCardReader p22 = new SimCardReader(this);
 				String out = p22.insertCard(type,iccid,qimsi,imsiori);
-				Logger2.logDebug("DEBUG",out+"");
+				Logger.logDebug("DEBUG",out+"");
 				if("0".equals(out)){
 					return "0";
 				}else{

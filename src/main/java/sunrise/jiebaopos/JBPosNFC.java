@@ -12,7 +12,7 @@ import com.pos.sdk.utils.PosByteArray;
 import com.pos.sdk.utils.PosTlv;
 import com.renletro.encoding.HexUtils;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 import com.renletro.reader.pos.IPOSCardReader;
 
@@ -47,7 +47,7 @@ public class JBPosNFC implements IPOSCardReader {
 
         @Override
         public void onCardDetected(PosCardManager posCardManager, int category) {
-            Logger2.logDebug(TAG, "onCardDetected category=" + category);
+            Logger.logDebug(TAG, "onCardDetected category=" + category);
 
             if (nfcCallBack != null)
                 nfcCallBack.onTagDiscovered(null);
@@ -58,12 +58,12 @@ public class JBPosNFC implements IPOSCardReader {
 
         @Override
         public void onError(PosCardManager posCardManager, int what, int extra) {
-            Logger2.logDebug(TAG, "onError what= " + what + ", extra= " + extra);
+            Logger.logDebug(TAG, "onError what= " + what + ", extra= " + extra);
         }
 
         @Override
         public void onInfo(PosCardManager posCardManager, int what, int extra) {
-            Logger2.logDebug(TAG, "onInfo what=" + what + ", extra= " + extra);
+            Logger.logDebug(TAG, "onInfo what=" + what + ", extra= " + extra);
         }
     };
 
@@ -71,7 +71,7 @@ public class JBPosNFC implements IPOSCardReader {
 
         @Override
         public void onCursorChanged(PosPrinter posPrinter, int x, int y, int lastX, int lastY) {
-            Logger2.logDebug(TAG, "onCursorChanged: x= " + x + ", y= , lastX= , lastY=" + lastY);
+            Logger.logDebug(TAG, "onCursorChanged: x= " + x + ", y= , lastX= , lastY=" + lastY);
         }
 
         @Override
@@ -148,10 +148,10 @@ public class JBPosNFC implements IPOSCardReader {
             }
         } catch (ExceptionInInitializerError e) {
             e.printStackTrace();
-            Logger2.logDebug(TAG, "not shengben_pos");
+            Logger.logDebug(TAG, "not shengben_pos");
             return false;
         } catch (NoClassDefFoundError e) {
-            Logger2.logDebug(TAG, "no shengben_pos");
+            Logger.logDebug(TAG, "no shengben_pos");
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,9 +222,9 @@ public class JBPosNFC implements IPOSCardReader {
                 param = mPrinter.getParameters();
             }
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "no shengben_pos" + e.toString());
+            Logger.logDebug(TAG, "no shengben_pos" + e.toString());
         } catch (NoClassDefFoundError e) {
-            Logger2.logDebug(TAG, "no shengben_pos" + e.getMessage());
+            Logger.logDebug(TAG, "no shengben_pos" + e.getMessage());
         }
     }
 

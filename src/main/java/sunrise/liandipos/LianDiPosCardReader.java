@@ -15,7 +15,7 @@ import com.landicorp.android.eptapi.utils.IntegerBuffer;
 import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 import sunrise.wangpos.IRegisterICCardLister;
 
@@ -394,7 +394,7 @@ public class LianDiPosCardReader implements CardChannel {
 
     public boolean writeSimCard(String IMSI, String MSGNO) {
 
-        Logger2.logInfo("写入IMSI:" + IMSI + ",smsNo:" + MSGNO);
+        Logger.logInfo("写入IMSI:" + IMSI + ",smsNo:" + MSGNO);
         return writeIMSItoUnicom(IMSI) == 1 && writeMSGNumber(MSGNO, (byte) 0) == 1;
     }
 

@@ -13,7 +13,7 @@ import com.renletro.reader.AuthManager;
 import com.renletro.reader.AutoServerManager;
 import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.ServerInfo;
@@ -93,7 +93,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 						FUNC_AUTH_FAIL = -32;
 						return 0;
 					}
-					Logger2.logDebug(TAG, "tokenDes:"
+					Logger.logDebug(TAG, "tokenDes:"
 							+ new String(tokenDes));
 					JSONObject jsonObject = new JSONObject(new String(tokenDes));
 					JSONArray ids = jsonObject.getJSONArray("funcs");
@@ -105,7 +105,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 					return 0;
 				}
 			} catch (Exception e) {
-				Logger2.logError(TAG, "已捕抓到的异常:", e);
+				Logger.logError(TAG, "已捕抓到的异常:", e);
 			} finally {
 				mManagerInfo.setRetryCount(0);
 			}
@@ -254,7 +254,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	 */
 	public boolean icCardPowerOn() {
 		if (authFuncPermiss(0) == 0) {
-			Logger2.logError(TAG, "功能未授权");
+			Logger.logError(TAG, "功能未授权");
 			return false;
 		}
 		return sRMPOSDriver.powerOnCard();
@@ -343,7 +343,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	 * @return 写卡状态 true success; false failed.
 	 */
 	public boolean writeSimCard(String imsi, String msgid) {
-		Logger2.logInfo("写入IMSI:" + imsi + ",smsNo:" + msgid);
+		Logger.logInfo("写入IMSI:" + imsi + ",smsNo:" + msgid);
 		return authFuncPermiss(0) != 0
 				&& writeIMSI(imsi) == 1
 				&& writeMSGNumber(msgid, (byte) 0) == 1;
@@ -404,7 +404,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 				SimCardReader simCardReader = new SimCardReader(this);
 				return simCardReader.writeMsgNumberSimple(MSGNumber, msgtype);
 			} else {
-				Logger2.logError(TAG, "上电失败");
+				Logger.logError(TAG, "上电失败");
 				return Integer.parseInt(ICCardInfo.RES_CARD_FAILED);
 			}
 
@@ -479,7 +479,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 					return ICCardInfo.RES_CARD_FAILED;
 				}
 			} catch (Exception e) {
-				Logger2.logError(TAG, "queryPhoneNumber err", e);
+				Logger.logError(TAG, "queryPhoneNumber err", e);
 				return phoneNoFailedCode;
 			}
 		}
@@ -499,7 +499,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 				return ICCardInfo.RES_CARD_FAILED;
 			}
 		} catch (Exception e) {
-			Logger2.logError(TAG, "readBankICCard err", e);
+			Logger.logError(TAG, "readBankICCard err", e);
 			return phoneNoFailedCode;
 		}
 	}
@@ -606,7 +606,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 					SimCardReader mSimReader = new SimCardReader(this);
 					String r = mSimReader.insertCard(option, iccid, imsi,
 							number);
-					Logger2.logInfo(TAG, r + "");
+					Logger.logInfo(TAG, r + "");
 					if ("0".equals(r)) {
 						rest = "0";
 					} else {
@@ -617,7 +617,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.logError(TAG, "writeScaleCard err", e);
+			Logger.logError(TAG, "writeScaleCard err", e);
 			rest = "-3";
 		}
 		return rest;
@@ -653,7 +653,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	 * 卡权限失败返回错误码，否则返回卡片响应的十六进制字符串
 	 */
 	public String transmitAPDUtoString(String spdu) {
-		Logger2.logDebug("transmitAPDU", "apdu:" + spdu);
+		Logger.logDebug("transmitAPDU", "apdu:" + spdu);
 		String rest = "";
 		if (authFuncPermiss(0) == 0) {
 			rest = FUNC_AUTH_FAIL + "";
@@ -661,11 +661,11 @@ public class SRXGDMposReaderHelper implements CardChannel {
 			byte[] result = transmitCard(HexUtils.hexStringToBytes(spdu
 					.replaceAll(" ", "")));
 			if (result != null) {
-				Logger2.logDebug("transmitAPDU",
+				Logger.logDebug("transmitAPDU",
 						"result:" + HexUtils.toHexString(result, 0, 0, result.length));
 				rest = HexUtils.toHexString(result, 0, 0, result.length);
 			} else {
-				Logger2.logDebug("transmitAPDU", "result:null");
+				Logger.logDebug("transmitAPDU", "result:null");
 			}
 		}
 		return rest;
@@ -697,7 +697,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 		try {
 			MposCommand response = sRMPOSDriver.sendCommand(conment);
 
-			Logger2.logInfo(
+			Logger.logInfo(
 					TAG,
 					HexUtils.toHexString(response.getData(), 0, 0,
 							response.getData().length));

@@ -10,7 +10,7 @@ import com.newland.sunrizetech.id.spi.SRICCardType;
 import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderManager;
 
 import sunrise.wangpos.IRegisterICCardLister;
@@ -32,7 +32,7 @@ public class NewLandPosCardReader implements CardChannel {
                 ret = simCardReader.writeImsiNoRi(imsi);
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "writeIMSItoUnicom e", e);
+            Logger.logError(TAG, "writeIMSItoUnicom e", e);
         }
         return ret;
     }
@@ -42,7 +42,7 @@ public class NewLandPosCardReader implements CardChannel {
         try {
             iCCardModule.powerOff(SRICCardSlot.IC1, SRICCardType.CPUCARD);
         } catch (Exception e) {
-            Logger2.logError(TAG, "cardPowerOff e", e);
+            Logger.logError(TAG, "cardPowerOff e", e);
         }
     }
 
@@ -54,7 +54,7 @@ public class NewLandPosCardReader implements CardChannel {
                 return true;
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "cardPowerOn e", e);
+            Logger.logError(TAG, "cardPowerOn e", e);
         }
         return false;
     }
@@ -72,7 +72,7 @@ public class NewLandPosCardReader implements CardChannel {
                 ret = true;
             }
         } catch (Throwable e) {
-            Logger2.logError(TAG, "not newlandpos", e);
+            Logger.logError(TAG, "not newlandpos", e);
         }
         return ret;
     }
@@ -111,7 +111,7 @@ public class NewLandPosCardReader implements CardChannel {
                 ret = simCardReader.readCardImsi();
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "readCardIMSI e", e);
+            Logger.logError(TAG, "readCardIMSI e", e);
         } finally {
             cardPowerOff();
         }
@@ -142,7 +142,7 @@ public class NewLandPosCardReader implements CardChannel {
             }
         } catch (Exception e) {
             ret.retCode = ICCardInfo.RES_CARD_FAILED;
-            Logger2.logError(TAG, "readCardInfo e", e);
+            Logger.logError(TAG, "readCardInfo e", e);
         } finally {
             cardPowerOff();
         }
@@ -159,7 +159,7 @@ public class NewLandPosCardReader implements CardChannel {
                 ret = simCardReader.readCardMsgNumber();
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "readCardMSGNumber e", e);
+            Logger.logError(TAG, "readCardMSGNumber e", e);
         } finally {
             cardPowerOff();
         }
@@ -232,7 +232,7 @@ public class NewLandPosCardReader implements CardChannel {
             }
         }catch (Exception e){
             ret = -1;
-            Logger2.logError(TAG,"readSimICCID e",e);
+            Logger.logError(TAG,"readSimICCID e",e);
         }
         return ret;
     }
@@ -251,7 +251,7 @@ public class NewLandPosCardReader implements CardChannel {
             ret = iCCardModule.transmit(SRICCardSlot.IC1, SRICCardType.CPUCARD, apdu);
 
         } catch (Exception e) {
-            Logger2.logError(TAG, "transmitCard e", e);
+            Logger.logError(TAG, "transmitCard e", e);
         } finally {
             return ret;
         }
@@ -267,7 +267,7 @@ public class NewLandPosCardReader implements CardChannel {
                 ret = simCardReader.writeMsgNumberSimple(MSGNumber, number);
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "writeMSGNumber e", e);
+            Logger.logError(TAG, "writeMSGNumber e", e);
         } finally {
             cardPowerOff();
         }
@@ -319,7 +319,7 @@ public class NewLandPosCardReader implements CardChannel {
             }else {
                 SimCardReader simCardReader = new SimCardReader(this);
                 String result = simCardReader.insertCard(option, iccid, imsi, number);
-                Logger2.logInfo("DEBUG", "" + result);
+                Logger.logInfo("DEBUG", "" + result);
                 if ("0".equals(result)) {
                     return "0";
                 } else {
@@ -328,7 +328,7 @@ public class NewLandPosCardReader implements CardChannel {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "writeScaleCard e", e);
+            Logger.logError(TAG, "writeScaleCard e", e);
         } finally {
             cardPowerOff();
         }
@@ -337,7 +337,7 @@ public class NewLandPosCardReader implements CardChannel {
 
     public boolean writeSimCard(String imsi, String smsNo){
         boolean ret = false;
-        Logger2.logInfo("写入IMSI:" + imsi + "," + "smsNo:" + smsNo);
+        Logger.logInfo("写入IMSI:" + imsi + "," + "smsNo:" + smsNo);
         if (writeIMSItoUnicom(imsi) == 1) {
             if (writeMSGNumber(smsNo, (byte) 0) == 1) {
                 ret = true;

@@ -15,7 +15,7 @@ import com.renletro.nfc.Reader;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.ServerInfo;
@@ -74,7 +74,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
                                 AuthManager.INSTANCE.forceAuth = true;
                                 int authRes = AuthManager.INSTANCE.authenticate(mManagerInfo);
                                 if (authRes != 0) {
-                                    Logger2.logError(TAG, "authRes err: " + authRes);
+                                    Logger.logError(TAG, "authRes err: " + authRes);
                                 }
                             }
                             synchronized (INIT_THREAD_LOCK) {
@@ -147,7 +147,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
         try {
             if (!nfcB.isConnected()) nfcB.connect();
         } catch (Exception e) {
-            Logger2.logError(TAG, "connect tag err", e);
+            Logger.logError(TAG, "connect tag err", e);
             return false;
         }
         tagReader = new NormalNfcReadaer(nfcB);
@@ -180,7 +180,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
                 try {
                     nfcIDCardReader.syncLock.wait(30 * 1000);
                 } catch (InterruptedException e) {
-                    Logger2.logError(TAG, "readCardSync interrupted");
+                    Logger.logError(TAG, "readCardSync interrupted");
                 }
             }
         }
@@ -227,7 +227,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
         try {
             return nfcReader.openId(tagReader);
         } catch (Throwable e) {
-            Logger2.logError(TAG, "openId err", e);
+            Logger.logError(TAG, "openId err", e);
             return null;
         }
     }
@@ -237,7 +237,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
         try {
             return nfcReader.authId(tagReader, bytes);
         } catch (Throwable e) {
-            Logger2.logError(TAG, "authId err", e);
+            Logger.logError(TAG, "authId err", e);
             return null;
         }
     }
@@ -247,7 +247,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
         try {
             return nfcReader.readInfo(tagReader, bytes);
         } catch (Throwable e) {
-            Logger2.logError(TAG, "readInfo err", e);
+            Logger.logError(TAG, "readInfo err", e);
             return null;
         }
     }

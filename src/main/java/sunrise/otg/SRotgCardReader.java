@@ -22,7 +22,7 @@ import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.IdCardReaderDriver;
 import com.renletro.reader.IdInfoListener;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ObjectUtils;
 import com.renletro.reader.OtgReaderDriver;
 import com.renletro.reader.ReaderConfig;
@@ -98,7 +98,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                 this.mHandler.obtainMessage(code, code, code, msg).sendToTarget();
             }
             CommonUtil.getInstance().setReturnJSON(false);
-            Logger2.logError("读身份证失败: " + code);
+            Logger.logError("读身份证失败: " + code);
         }
     }
 
@@ -145,7 +145,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                                 AuthManager.INSTANCE.forceAuth = true;
                                 int authRes = AuthManager.INSTANCE.authenticate(mManagerInfo);
                                 if (authRes != 0) {
-                                    Logger2.logError(TAG, "authRes err: " + authRes);
+                                    Logger.logError(TAG, "authRes err: " + authRes);
                                 }
                             }
 
@@ -169,7 +169,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             if (ObjectUtils.isEmpty2(sn) || sn.length() < 5) {
                 return false;
             }
-            Logger2.logInfo(sn);
+            Logger.logInfo(sn);
             String year = sn.substring(3, 7);
             if (!ObjectUtils.isEmpty2(year)) {
                 if (Integer.valueOf(year) >= 2019
@@ -178,7 +178,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "isIntegrated err", e);
+            Logger.logError(TAG, "isIntegrated err", e);
         }
         return false;
     }
@@ -195,7 +195,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             return;
         }
         CommonUtil.getInstance().setFileLog(false);
-        Logger2.logInfo("readCard:" + timeOut);
+        Logger.logInfo("readCard:" + timeOut);
         info = new IdentityCardZ();
         try {
             mManagerInfo.setOpenMode(2);
@@ -211,7 +211,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                     status = otgReader.readCard(timeOut);
                     if (status == -10104 || status == -10113) {
                         mIsReaderConnected = false;
-                        Logger2.logInfo(TAG, "(telpo)执行硬重启-start");
+                        Logger.logInfo(TAG, "(telpo)执行硬重启-start");
                         try {
                             Process p = Runtime.getRuntime().exec(new String[]{"sh", "-c", "echo disable > /sys/class/gpio-ctrl/print_pow/ctrl"});
                             p.waitFor();
@@ -222,9 +222,9 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                             p.destroy();
                             Thread.sleep(1500);
                         } catch (Exception e) {
-                            Logger2.logError(TAG, e);
+                            Logger.logError(TAG, e);
                         }
-                        Logger2.logInfo(TAG, "(telpo)执行硬重启-end");
+                        Logger.logInfo(TAG, "(telpo)执行硬重启-end");
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                 info.resCode = status;
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "readCard err", e);
+            Logger.logError(TAG, "readCard err", e);
             handlerError(-99);
             info.resCode = -99;
         } finally {
@@ -272,7 +272,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             try {
                 info.originalString = ByteUtils.readString(bt);
             } catch (Exception e) {
-                Logger2.logError("originalString e", e);
+                Logger.logError("originalString e", e);
             }
             if (idType != null && idType.equals("I")) {
                 Map<String, String> map = IdentityCardZ.extractFPRIDInfo(data, null);
@@ -352,7 +352,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                 info.resCode = -10134;
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "readIDByIntegrated e", e);
+            Logger.logError(TAG, "readIDByIntegrated e", e);
             info.resCode = -99;
         } finally {
             if (info.resCode == 0) {
@@ -371,7 +371,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
     private synchronized boolean registerOTGCardTemp() {
         boolean connected = true;
-        Logger2.logInfo(TAG, "registerOTGCard");
+        Logger.logInfo(TAG, "registerOTGCard");
         if (isPad) {
             int status;
             if (Build.MODEL.toUpperCase().equals("ST213-B")) {
@@ -387,13 +387,13 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                     String sn = readerDriver.getReaderName();
                     mManagerInfo.setRegion(sn);
                 } catch (Exception e) {
-                    Logger2.logError(TAG, "get reader sn err");
+                    Logger.logError(TAG, "get reader sn err");
                 }
                 try {
                     hardwareVersion = readerDriver.getReaderVersion();
-                    Logger2.logInfo(TAG, "hardwareVersion:" + (ObjectUtils.isEmpty2(hardwareVersion) ? "" : hardwareVersion));
+                    Logger.logInfo(TAG, "hardwareVersion:" + (ObjectUtils.isEmpty2(hardwareVersion) ? "" : hardwareVersion));
                 } catch (Exception e) {
-                    Logger2.logError(TAG, "get reader hardwareVersion err");
+                    Logger.logError(TAG, "get reader hardwareVersion err");
                 }
             }
         } else {
@@ -406,18 +406,18 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                     String sn = otgReader.getReaderName();
                     mManagerInfo.setRegion(sn);
                 } catch (Exception e) {
-                    Logger2.logError(TAG, "get reader sn err");
+                    Logger.logError(TAG, "get reader sn err");
                 }
                 try {
                     hardwareVersion = otgReader.getVersion();
-                    Logger2.logInfo(TAG, "hardwareVersion:" + (ObjectUtils.isEmpty2(hardwareVersion) ? "" : hardwareVersion));
+                    Logger.logInfo(TAG, "hardwareVersion:" + (ObjectUtils.isEmpty2(hardwareVersion) ? "" : hardwareVersion));
                 } catch (Exception e) {
-                    Logger2.logError(TAG, "get reader hardwareVersion err");
+                    Logger.logError(TAG, "get reader hardwareVersion err");
                 }
             }
         }
         mIsReaderConnected = connected;
-        Logger2.logInfo("OTG注册结果:" + connected);
+        Logger.logInfo("OTG注册结果:" + connected);
         return connected;
 
     }
@@ -584,7 +584,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
     }
 
     public ReaderInfo getDeviceInfo() {
-        Logger2.logInfo("getDeviceInfo");
+        Logger.logInfo("getDeviceInfo");
         ReaderInfo deviceInfo = new ReaderInfo();
         try {
             if (isPad)
@@ -684,21 +684,21 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
         try {
             pt = otgReader.sendPacket(pt);
         } catch (Exception e) {
-            Logger2.logError(TAG, "openid exc", e);
+            Logger.logError(TAG, "openid exc", e);
         }
         try {
             if (pt == null) {
-                Logger2.logError(TAG, "openid null");
+                Logger.logError(TAG, "openid null");
                 return false;
             }
             if (pt.toBytes().length < 7) {
-                Logger2.logError(TAG, "openid error length : " + HexUtils.toHexString(pt.toBytes(), 0, 0, pt.toBytes().length));
+                Logger.logError(TAG, "openid error length : " + HexUtils.toHexString(pt.toBytes(), 0, 0, pt.toBytes().length));
                 return false;
             }
             if (pt.getSubCmd() != 0) {
                 if (pt.getSubCmd() != 1) {
                     // 打印协议
-                    Logger2.logError(TAG, "openid status error: " + HexUtils.toHexString(pt.toBytes(), 0, 0, pt.toBytes().length));
+                    Logger.logError(TAG, "openid status error: " + HexUtils.toHexString(pt.toBytes(), 0, 0, pt.toBytes().length));
                 }
                 return false;
             }
@@ -706,7 +706,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             otgReader.sendPacket(pt);
             return true;
         } catch (Exception e) {
-            Logger2.logError(TAG, "openid Exception: " + e.getMessage());
+            Logger.logError(TAG, "openid Exception: " + e.getMessage());
         }
         return false;
     }
@@ -828,7 +828,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
     public String readICCID() {
         if (!mIsReaderConnected) { //未连接
-            Logger2.logError(TAG, "未连接写卡器");
+            Logger.logError(TAG, "未连接写卡器");
             return ICCardInfo.RES_CARD_NO_DERVICE;
         }
         if (!cardPowerOn()) {
@@ -840,7 +840,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
     }
 
     public void readIDCardByJson() {
-        Logger2.logInfo(TAG, "设备连接状态：" + mIsReaderConnected);
+        Logger.logInfo(TAG, "设备连接状态：" + mIsReaderConnected);
         if (!mIsReaderConnected) {
             try {
                 Thread.sleep(1000);
@@ -892,9 +892,9 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             String retStr;
             byte[] ret = pt == null ? null : pt.toBytes();
             if (pt == null || pt.toBytes() == null) {
-                Logger2.logError(TAG, "readIDCardDN null");
+                Logger.logError(TAG, "readIDCardDN null");
             } else if (ret.length < 7) {
-                Logger2.logError(TAG, "readIDCardDN error length : " + HexUtils.toHexString(ret, 0, 0, ret.length));
+                Logger.logError(TAG, "readIDCardDN error length : " + HexUtils.toHexString(ret, 0, 0, ret.length));
             } else if (pt.getSubCmd() == 0) {
                 retStr = HexUtils.toHexString(pt.getBody(), 0, 0, pt.getBody().length);
                 if (!ObjectUtils.isEmpty2(retStr)) {
@@ -903,17 +903,17 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                 return retStr;
             } else {
                 // 打印协议
-                Logger2.logError(TAG, "readIDCardDN status error: " + HexUtils.toHexString(ret, 0, 0, ret.length));
+                Logger.logError(TAG, "readIDCardDN status error: " + HexUtils.toHexString(ret, 0, 0, ret.length));
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "readIDCardDN Exception: " + e.getMessage());
+            Logger.logError(TAG, "readIDCardDN Exception: " + e.getMessage());
         }
         return "";
     }
 
     public String readIMSI() {
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG, "未连接写卡器");
+            Logger.logError(TAG, "未连接写卡器");
             return ICCardInfo.RES_CARD_NO_DERVICE;
         }
         if (!cardPowerOn()) {
@@ -926,7 +926,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
     public String readM1CardUID() {
         if (!mIsReaderConnected) { //未连接
-            Logger2.logError(TAG, "未连接写卡器");
+            Logger.logError(TAG, "未连接写卡器");
             return ICCardInfo.RES_CARD_NO_DERVICE;
         }
         if (!cardPowerOn()) {
@@ -1006,7 +1006,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
     public String readSimIMSIAndMSGNumber() {
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG, "未连接写卡器");
+            Logger.logError(TAG, "未连接写卡器");
             return ICCardInfo.RES_CARD_NO_DERVICE;
         }
         if (!cardPowerOn()) {
@@ -1175,7 +1175,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             }
             String cardInfo = new SimCardReader(this).insertCard(ProvinceCode,
                     IMSI_4G, IMSI_2G3G, MSGNumber);
-            Logger2.logDebug("DEBUG", cardInfo + "");
+            Logger.logDebug("DEBUG", cardInfo + "");
             if ("0".equals(cardInfo)) {
                 return "0";
             } else {

@@ -17,7 +17,7 @@ import com.renletro.reader.AuthManager;
 import com.renletro.reader.AutoServerManager;
 import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ObjectUtils;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderManager;
@@ -172,7 +172,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 
 								if ( authRes != 0 )
 								{
-									Logger2.logError( TAG, "authRes err: " + authRes );
+									Logger.logError( TAG, "authRes err: " + authRes );
 								}
 							}
 							synchronized (INIT_THREAD_LOCK)
@@ -633,7 +633,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 			return cardInfo;
 		} catch ( Exception e )
 		{
-			Logger2.logError( TAG, "readCardInfo err", e );
+			Logger.logError( TAG, "readCardInfo err", e );
 		} finally
 		{
 			cardPowerOff();
@@ -879,7 +879,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 			}
 		} catch ( Exception e )
 		{
-			Logger2.logError( TAG, "readSimICCID err", e );
+			Logger.logError( TAG, "readSimICCID err", e );
 		}
 		return -1;
 	}
@@ -921,19 +921,19 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 
 	public String transmitAPDUtoString(String apdu){
 
-		Logger2.logDebug( "transmitAPDU", "apdu:" + apdu );
+		Logger.logDebug( "transmitAPDU", "apdu:" + apdu );
 		byte[] rt = transmitCard( HexUtils.hexStringToBytes(apdu.replaceAll(" ", "")));
 		String result = "";
 		if ( rt != null )
 		{
-			Logger2.logDebug( "transmitAPDU",
+			Logger.logDebug( "transmitAPDU",
 					"result:" + HexUtils.toHexString( rt, 0, 0, rt.length ) );
 
 			result = HexUtils.toHexString( rt, 0, 0, rt.length );
 		}
 		else
 		{
-			Logger2.logError( "transmitAPDU", "result:null" );
+			Logger.logError( "transmitAPDU", "result:null" );
 		}
 
 		return result;
@@ -1030,7 +1030,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 				return Integer.parseInt( "-2" ) + "";
 
 			String result = simCardReader.insertCard( option, iccid, imsi, number );
-			Logger2.logInfo( TAG, result + "" );
+			Logger.logInfo( TAG, result + "" );
 
 			if("0".equals(result)) return "0";
 			else
@@ -1059,7 +1059,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 	 * */
 	public boolean writeSimCard(String writeIMSI, String MSGNumber){
 
-		Logger2.logInfo( "写入IMSI:" + writeIMSI + ",smsNo:" + MSGNumber );
+		Logger.logInfo( "写入IMSI:" + writeIMSI + ",smsNo:" + MSGNumber );
 
 		// 写入IMSI失败时不再写短信号码
 		return writeIMSItoUnicom( writeIMSI ) == 1 && writeMSGNumber( MSGNumber, (byte) 0 ) == 1;

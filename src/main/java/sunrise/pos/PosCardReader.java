@@ -8,7 +8,7 @@ import com.pos.sdk.utils.PosByteArray;
 import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 import sunrise.wangpos.IRegisterICCardLister;
 
@@ -47,10 +47,10 @@ public class PosCardReader implements CardChannel {
 
         } catch (ExceptionInInitializerError e) {
             e.printStackTrace();
-            Logger2.logDebug(logTag, "not shengben_pos");
+            Logger.logDebug(logTag, "not shengben_pos");
             return false;
         } catch (NoClassDefFoundError e) {
-            Logger2.logDebug(logTag, "no shengben_pos");
+            Logger.logDebug(logTag, "no shengben_pos");
             return false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class PosCardReader implements CardChannel {
 
     public boolean writeImsiAndSms(String imsi, String smsNumber) {
         String log = "\u5199\u5165IMSI:" + imsi + ",smsNo:" + smsNumber;
-        Logger2.logInfo(log);
+        Logger.logInfo(log);
         return writeImsi(imsi) == 1 && writeIccData(smsNumber, (byte) 0) == 1;
     }
 

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.remote.ICardService;
 
 import sunrise.wangpos.IRegisterICCardLister;
@@ -337,7 +337,7 @@ public class SmartPosAidlReader implements CardChannel {
 
     public boolean writeImsiAndSms(String imsi, String smsNumber) {
         String log = "\u5199\u5165IMSI:" + imsi + ",smsNo:" + smsNumber;
-        Logger2.logInfo(log);
+        Logger.logInfo(log);
         return writeImsi(imsi) == 1 && writeIccData(smsNumber, (byte) 0) == 1;
     }
 

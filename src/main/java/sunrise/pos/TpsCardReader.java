@@ -9,7 +9,7 @@ import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.pos.IPOSCardReader;
 import com.telpo.nfc.CardTypeEnum;
 import com.telpo.nfc.NfcUtil;
@@ -42,11 +42,11 @@ public class TpsCardReader implements CardChannel, IPOSCardReader {
                 smartCardReader = new SmartCardReader(context);
                 tpsHelper = new TpsPowerHelper(context);
             } catch (UnsatisfiedLinkError err) {
-                Logger2.logDebug("TPSPOSReader", err.getMessage());
+                Logger.logDebug("TPSPOSReader", err.getMessage());
             } catch (NoClassDefFoundError err) {
-                Logger2.logDebug("TPSPOSReader", err.getMessage());
+                Logger.logDebug("TPSPOSReader", err.getMessage());
             } catch (Throwable err) {
-                Logger2.logDebug("TPSPOSReader", err.getMessage());
+                Logger.logDebug("TPSPOSReader", err.getMessage());
             }
 
         }
@@ -128,12 +128,12 @@ public class TpsCardReader implements CardChannel, IPOSCardReader {
 
     public boolean writeImsiAndSms(String imsi, String smsNumber) {
         String log = "\u5199\u5165IMSI:" + imsi + ",smsNo:" + smsNumber;
-        Logger2.logInfo(log);
+        Logger.logInfo(log);
         return writeImsi(imsi) == 1 && writeIccData(smsNumber, (byte) 0) == 1;
     }
 
     public byte[] sendApdu(byte[] apdu) {
-        Logger2.logInfo("TPSPOSReader", "sendAPDU2IC");
+        Logger.logInfo("TPSPOSReader", "sendAPDU2IC");
         return smartCardReader.transmit(apdu);
     }
 
@@ -227,13 +227,13 @@ public class TpsCardReader implements CardChannel, IPOSCardReader {
             if (result) {
                 try {
                     tpsHelper.prepare(0, 0);
-                    Logger2.logInfo("TPSPOSReader", "tps ready");
+                    Logger.logInfo("TPSPOSReader", "tps ready");
                     iccCardLister.ready();
                 } catch (TelpoException e) {
-                    Logger2.logError("TPSPOSReader", e.getMessage());
+                    Logger.logError("TPSPOSReader", e.getMessage());
                 }
             } else {
-                Logger2.logInfo("TPSPOSReader", "tps not ready");
+                Logger.logInfo("TPSPOSReader", "tps not ready");
             }
 
         }

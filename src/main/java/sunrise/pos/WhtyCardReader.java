@@ -5,7 +5,7 @@ import android.nfc.NfcAdapter;
 
 import com.renletro.encoding.HexUtils;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.pos.IPOSCardReader;
 import com.cylalix.smartpos.tysmartposapi.ITYSmartPosApi;
 import com.cylalix.smartpos.tysmartposapi.OperationResult;
@@ -52,7 +52,7 @@ public class WhtyCardReader implements IPOSCardReader {
                     boolean felica = true;
                     int pwd = 60;
                     int res = posApi.startSearchCard(ok, mifare, felica, pwd);
-                    Logger2.logInfo("TYPosCardReader", "startSearchCard res:" + res);
+                    Logger.logInfo("TYPosCardReader", "startSearchCard res:" + res);
                     if (res == 32) {
                         WhtyCardReader.this.readerCallback.onTagDiscovered(null);
                         break;

@@ -17,7 +17,7 @@ import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.IdCardReaderDriver;
 import com.renletro.reader.IdInfoListener;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.RetryListener;
@@ -78,7 +78,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
             }catch (Exception e){
                 e.printStackTrace();
             }finally {
-            Logger2.logError("读身份证失败: " + code);
+            Logger.logError("读身份证失败: " + code);
             }
 
     }
@@ -120,7 +120,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
                                 AuthManager.INSTANCE.forceAuth=true;
                                 int authRes = AuthManager.INSTANCE.authenticate(mManagerInfo);
                                 if (authRes != 0)
-                                    Logger2.logError(TAG, "authRes err: " + authRes);
+                                    Logger.logError(TAG, "authRes err: " + authRes);
                             }
                             synchronized (INIT_THREAD_LOCK) {
                                 try {
@@ -147,7 +147,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
         isReadingID = true;
         progressTemp = -1;
         CommonUtil.getInstance().setFileLog( false);
-        Logger2.logInfo("readCard:" + timeOut);
+        Logger.logInfo("readCard:" + timeOut);
         String fileName = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
         info = new IdentityCardZ();
         try {
@@ -289,7 +289,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     }
 
     public ReaderInfo getDeviceInfo() {
-        Logger2.logInfo("getDeviceInfo");
+        Logger.logInfo("getDeviceInfo");
         ReaderInfo re = new ReaderInfo();
         try {
             readerId = readerDriver.getCardNumber().getBytes();
@@ -487,7 +487,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     public String readICCID() {
         String result = "-1";
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG, "未连接写卡器");
+            Logger.logError(TAG, "未连接写卡器");
             return ICCardInfo.RES_CARD_NO_DERVICE;
         }
         boolean isPowerOn = cardPowerOn();
@@ -528,7 +528,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     public String readIMSI() {
         String result = "-1";
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG, "未连接写卡器");
+            Logger.logError(TAG, "未连接写卡器");
             return ICCardInfo.RES_CARD_NO_DERVICE;
         }
         boolean isPowerOn = cardPowerOn();
@@ -614,7 +614,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     public String readSimIMSIAndMSGNumber() {
         String result = "-1";
         if (!mIsReaderConnected) {
-            Logger2.logError(TAG, "未连接写卡器");
+            Logger.logError(TAG, "未连接写卡器");
             return ICCardInfo.RES_CARD_NO_DERVICE;
         }
         boolean isPowerOn = cardPowerOn();
@@ -640,7 +640,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
             isReaderConnected = false;
         }
         mIsReaderConnected = isReaderConnected;
-        Logger2.logInfo("串口注册结果:" + isReaderConnected);
+        Logger.logInfo("串口注册结果:" + isReaderConnected);
 
         return isReaderConnected;
     }
@@ -822,7 +822,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
 
             SimCardReader sam = new SimCardReader(this);
             writeResult = sam.insertCard(option,iccid,imsi,number);
-            Logger2.logDebug("DEBUG", "" + writeResult);
+            Logger.logDebug("DEBUG", "" + writeResult);
 
             if ("0".equals(writeResult)) {
                 result = "0";

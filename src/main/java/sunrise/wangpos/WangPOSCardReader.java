@@ -18,7 +18,7 @@ import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 
 import java.io.IOException;
@@ -88,11 +88,11 @@ public class WangPOSCardReader implements CardChannel {
             mMagneticReader = PosManager.getInstance().getMagneticReader();
             initPrint();
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logDebug(TAG, "UnsatisfiedLinkError");
+            Logger.logDebug(TAG, "UnsatisfiedLinkError");
         } catch (NoClassDefFoundError e) {
-            Logger2.logDebug(TAG, "NoClassDefFoundError");
+            Logger.logDebug(TAG, "NoClassDefFoundError");
         } catch (Throwable e) {
-            Logger2.logDebug(TAG, "Throwable");
+            Logger.logDebug(TAG, "Throwable");
         }
     }
 
@@ -155,7 +155,7 @@ public class WangPOSCardReader implements CardChannel {
                         iPrintStatusListener.printerCallback(6);
                         break;
                 }
-                Logger2.logInfo(TAG, str);
+                Logger.logInfo(TAG, str);
             }
         });
     }
@@ -164,7 +164,7 @@ public class WangPOSCardReader implements CardChannel {
     public void printImg(byte[] img) {
         try {
             if (latticePrinter == null) {
-                Logger2.logError(TAG, "尚未初始化点阵打印sdk，请稍后再试");
+                Logger.logError(TAG, "尚未初始化点阵打印sdk，请稍后再试");
             }
             //判断打印的内容是否为空。如果为空将不再进行打印操作
             if (img != null && img.length != 0) {
@@ -172,7 +172,7 @@ public class WangPOSCardReader implements CardChannel {
             }
             latticePrinter.flush();
         } catch (Exception e) {
-            Logger2.logError(TAG + " " + e.getMessage());
+            Logger.logError(TAG + " " + e.getMessage());
         }
     }
 
@@ -180,7 +180,7 @@ public class WangPOSCardReader implements CardChannel {
         try {
             if (latticePrinter == null) {
                 ReaderLog.writeLog(TAG + " 尚未初始化点阵打印sdk，请稍后再试");
-                Logger2.logError(TAG, "尚未初始化点阵打印sdk，请稍后再试");
+                Logger.logError(TAG, "尚未初始化点阵打印sdk，请稍后再试");
             }
             if (info != null && info.length() != 0) {
                 latticePrinter.printText(info, LatticePrinter.Font.SONG, LatticePrinter.Size.MEDIUM, LatticePrinter.Style.BOLD);
@@ -200,7 +200,7 @@ public class WangPOSCardReader implements CardChannel {
     public void registerSimCard(Tag tag) {
         String[] techList = tag.getTechList();
         if (techList[0].equals("android.nfc.tech.IsoDep")) { //判断检测到的卡的tech是否为IsoDep
-            Logger2.logInfo(TAG, "获取到卡对象");
+            Logger.logInfo(TAG, "获取到卡对象");
             isoDep = IsoDep.get(tag);
             try {
                 isoDep.connect();
@@ -213,7 +213,7 @@ public class WangPOSCardReader implements CardChannel {
     }
 
     public boolean writeSimCard(String simInfo, String mobileNo) {
-        Logger2.logInfo("写入IMSI:" + simInfo + ",smsNo:" + mobileNo);
+        Logger.logInfo("写入IMSI:" + simInfo + ",smsNo:" + mobileNo);
         return writeIMSItoUnicom(simInfo) == 1 && writeMSGNumber(mobileNo, (byte) 0x00) == 1;
     }
 
@@ -255,7 +255,7 @@ public class WangPOSCardReader implements CardChannel {
         if (isoDep != null) {
             try {
                 if (isoDep.isConnected()) {
-                    Logger2.logError(TAG, "有卡记录");
+                    Logger.logError(TAG, "有卡记录");
                     hasCard = true;
                 }
             } catch (Exception e) {
@@ -263,7 +263,7 @@ public class WangPOSCardReader implements CardChannel {
             }
         }
         if (!hasCard) {
-            Logger2.logError(TAG, "无卡记录");
+            Logger.logError(TAG, "无卡记录");
             result = findICCard(readerCallback);
         } else {
             if (registerICCardLister != null)
@@ -289,7 +289,7 @@ public class WangPOSCardReader implements CardChannel {
 
             return  Build.MODEL.toUpperCase().equals("WPOS-3") || Build.MODEL.toUpperCase().equals("WPOS-TAB") || Build.MODEL.toUpperCase().equals("MSM8916_32") || Build.MODEL.toUpperCase().equals("WPOS-MINI") || Build.MODEL.toUpperCase().equals("MINI-SR236") || Build.MODEL.toUpperCase().equals("WPOS-3(4G)") || Build.MODEL.toUpperCase().equals("REALNAME_AUTHENTICATION_H1");
         } catch (Exception e) {
-            Logger2.logError(TAG, "not wanpos");
+            Logger.logError(TAG, "not wanpos");
         }
         return false;
     }
@@ -423,15 +423,15 @@ public class WangPOSCardReader implements CardChannel {
             if (!isoDep.isConnected()) {
                 isoDep.connect();
                 if (isoDep.isConnected()) {
-                    Logger2.logInfo(TAG, "上电成功");
+                    Logger.logInfo(TAG, "上电成功");
                 }
             } else {
-                Logger2.logInfo(TAG, "上电成功");
+                Logger.logInfo(TAG, "上电成功");
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "cardPowerOn err", e);
+            Logger.logError(TAG, "cardPowerOn err", e);
         }
-        Logger2.logInfo(TAG, "tag : " + isoDep.isConnected());
+        Logger.logInfo(TAG, "tag : " + isoDep.isConnected());
         return isoDep.isConnected();
     }
 
@@ -441,11 +441,11 @@ public class WangPOSCardReader implements CardChannel {
         try {
             res = isoDep.transceive(apdu);
             if (res != null)
-                Logger2.logInfo(TAG, "transmitCard res:" + HexUtils.toHexString(res, 0, 0, res.length));
+                Logger.logInfo(TAG, "transmitCard res:" + HexUtils.toHexString(res, 0, 0, res.length));
             else
-                Logger2.logError(TAG, "transmitCard res null");
+                Logger.logError(TAG, "transmitCard res null");
         } catch (Exception e) {
-            Logger2.logError(TAG, "transmitCard err", e);
+            Logger.logError(TAG, "transmitCard err", e);
         }
         return res;
     }
@@ -498,7 +498,7 @@ public class WangPOSCardReader implements CardChannel {
             if (cardPowerOn() == false)
                 return "-2";
             String str = new SimCardReader(this).insertCard(option, iccid, imsi, number);
-                Logger2.logInfo(TAG,str+"");
+                Logger.logInfo(TAG,str+"");
             if ("0".equals(str))
                 return "0";
 

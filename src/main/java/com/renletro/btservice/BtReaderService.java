@@ -17,7 +17,7 @@ import com.renletro.device.PeripheralDevice;
 import com.renletro.encoding.HexUtils;
 import com.renletro.error.BleFailure;
 import com.renletro.protocol.Packet;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.StateListener;
 import com.renletro.scan.ScanConfig;
 
@@ -68,7 +68,7 @@ public class BtReaderService implements ReaderLink {
 
         }
 
-        Logger2.logInfo(TAG, "isSupportBle:" + BleClient.getInstance().isSupportBle());
+        Logger.logInfo(TAG, "isSupportBle:" + BleClient.getInstance().isSupportBle());
 
         ScanConfig config = new ScanConfig.Builder()
                 .setAutoConnect(false)
@@ -81,7 +81,7 @@ public class BtReaderService implements ReaderLink {
     }
 
     private void setState(int state) {
-        Logger2.logInfo(TAG, "READER_STATE:" + state);
+        Logger.logInfo(TAG, "READER_STATE:" + state);
         this.state = state;
         if (listener != null) listener.stateChanged(this.state);
     }
@@ -98,19 +98,19 @@ public class BtReaderService implements ReaderLink {
                 expectedLength = 0;
                 receivedLength = 0;
 
-                Logger2.logDebug(TAG, "send_cmd_to_reader:" + HexUtils.toHexString(bytes, 0, 0, bytes.length));
-                Logger2.logInfo(TAG, "send_cmd_to_reader");
+                Logger.logDebug(TAG, "send_cmd_to_reader:" + HexUtils.toHexString(bytes, 0, 0, bytes.length));
+                Logger.logInfo(TAG, "send_cmd_to_reader");
 
                 BleClient.getInstance().write(connection, "49535343-fe7d-4ae5-8fa9-9fafd205e455", "49535343-8841-43f4-a8d4-ecbe34729bb3", bytes, true, new WriteCallback() {
 
                     @Override
                     public void onWriteSuccess(int status, int value, byte[] cmd) {
-                        Logger2.logDebug(TAG, "onWriteSuccess:" + status + "," + value + "," + HexUtils.toHexString(cmd, 0, 0, cmd.length));
+                        Logger.logDebug(TAG, "onWriteSuccess:" + status + "," + value + "," + HexUtils.toHexString(cmd, 0, 0, cmd.length));
                     }
 
                     @Override
                     public void onWriteFailure(BleFailure failure) {
-                        Logger2.logDebug(TAG, "onWriteFailure:" + failure.getCode());
+                        Logger.logDebug(TAG, "onWriteFailure:" + failure.getCode());
                     }
                 });
                 // 等待通知回调收齐应答数据或连接断开
@@ -123,7 +123,7 @@ public class BtReaderService implements ReaderLink {
 
             }
         } catch (Exception e) {
-            Logger2.logError("send cmd to reader err");
+            Logger.logError("send cmd to reader err");
         }
         return response;
     }
@@ -137,7 +137,7 @@ public class BtReaderService implements ReaderLink {
         NotifyCallback notiflistener = new NotifyCallback() {
             @Override
             public void onNotifyFailure(BleFailure failure) {
-                Logger2.logInfo(TAG, "onNotifyFailure:" + failure.getCode());
+                Logger.logInfo(TAG, "onNotifyFailure:" + failure.getCode());
                 synchronized (lock) {
                     retval[0] = -13;
                     lock.notify();
@@ -146,7 +146,7 @@ public class BtReaderService implements ReaderLink {
 
             @Override
             public void onNotifySuccess() {
-                Logger2.logInfo(TAG, "onNotifySuccess");
+                Logger.logInfo(TAG, "onNotifySuccess");
                 synchronized (lock) {
                     if (connection != null) retval[0] = 0;
                     lock.notify();
@@ -155,13 +155,13 @@ public class BtReaderService implements ReaderLink {
 
             @Override
             public void onCharacteristicChanged(byte[] bytes) {
-                Logger2.logInfo(TAG, "recive");
+                Logger.logInfo(TAG, "recive");
                 try {
                     if (bytes ==null || bytes.length ==0){
-                        Logger2.logError(TAG,"recive null");
+                        Logger.logError(TAG,"recive null");
                         return;
                     }
-                    Logger2.logDebug(TAG, "onCharacteristicChanged:" + HexUtils.toHexString(bytes, 0, 0, bytes.length));
+                    Logger.logDebug(TAG, "onCharacteristicChanged:" + HexUtils.toHexString(bytes, 0, 0, bytes.length));
                     if (receivedLength == 0) {
                         // 首包第3、4字节为小端长度，另加5字节包头和校验
                         expectedLength =  0xff & bytes[2];
@@ -183,7 +183,7 @@ public class BtReaderService implements ReaderLink {
 
                     }
                 } catch (Exception e) {
-                    Logger2.logDebug(TAG, "onCharacteristicChanged err", e);
+                    Logger.logDebug(TAG, "onCharacteristicChanged err", e);
                 }
             }
         };
@@ -232,7 +232,7 @@ public class BtReaderService implements ReaderLink {
             }
 
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "connect err", e);
+            Logger.logDebug(TAG, "connect err", e);
             connectResult = -2;
             //出现异常时将状态置为关闭
             setState(0);
@@ -273,12 +273,12 @@ public class BtReaderService implements ReaderLink {
             result = packet;
 
         } catch (NegativeArraySizeException err) {
-            Logger2.logError(err.getMessage());
+            Logger.logError(err.getMessage());
             result = packet;
         }
 
         if (result != null && result.toBytes() != null) {
-            Logger2.logDebug(TAG, "recive_from_reader:" + HexUtils.toHexString(result.toBytes(), 0, 0, result.toBytes().length));
+            Logger.logDebug(TAG, "recive_from_reader:" + HexUtils.toHexString(result.toBytes(), 0, 0, result.toBytes().length));
         }
 
         return result;
@@ -292,7 +292,7 @@ public class BtReaderService implements ReaderLink {
 
         if (state == 0) return;
 
-        Logger2.logInfo(TAG, "closeReader");
+        Logger.logInfo(TAG, "closeReader");
 
         closeLock = new Object();
 
@@ -318,7 +318,7 @@ public class BtReaderService implements ReaderLink {
     private ConnectCallback callback = new ConnectCallback() {
 		@Override
 		public void onStartConnect() {
-			 Logger2.logInfo(TAG, "onStartConnect");
+			 Logger.logInfo(TAG, "onStartConnect");
 			 setState(1);
 		}
 
@@ -326,7 +326,7 @@ public class BtReaderService implements ReaderLink {
 		@Override
 		public void onConnectSuccess(PeripheralDevice connection, BluetoothGatt gatt, int status) {
 			int type = connection.getDevice().getType();
-			Logger2.logInfo(TAG, "onConnectSuccess:" + connection.getName() + "," +gatt.getServices().size() +"," + status +"," + type);
+			Logger.logInfo(TAG, "onConnectSuccess:" + connection.getName() + "," +gatt.getServices().size() +"," + status +"," + type);
            BtReaderService.this.connection = connection;
            setState(3);
 
@@ -339,7 +339,7 @@ public class BtReaderService implements ReaderLink {
 
 		@Override
 		public void onConnectFail(PeripheralDevice connection, BleFailure failure) {
-			Logger2.logError(TAG, "onConnectFail:" + connection.getName() + "," +failure.getCode()+"," +failure.toString());
+			Logger.logError(TAG, "onConnectFail:" + connection.getName() + "," +failure.getCode()+"," +failure.toString());
             setState(0);
 			
 			synchronized (connectLock) {
@@ -354,7 +354,7 @@ public class BtReaderService implements ReaderLink {
 		public void onDisConnected(boolean bIsUserAction, PeripheralDevice connection, BluetoothGatt gatt, int status) {
 			
 			BtReaderService.this.connection =null;//清空对象
-			Logger2.logInfo(TAG, "onDisConnected:" + connection.getName() + "," +gatt.getServices().size() +"," + status);
+			Logger.logInfo(TAG, "onDisConnected:" + connection.getName() + "," +gatt.getServices().size() +"," + status);
 			gatt.close();
             setState(0);
 			

@@ -8,7 +8,7 @@ import com.renletro.emv.DataUtil;
 import com.renletro.emv.EmvManager;
 import com.renletro.emv.HexUtil;
 import com.renletro.emv.PedKeyManager;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.CardInfoIntent;
 import com.renletro.message.CardTypeIntent;
 import com.renletro.message.StoragePaths;
@@ -34,9 +34,9 @@ public class CardDetector {
 	private static PosEmvCoreManager.EventListener eventListener = new PosEmvCoreManager.EventListener() {
 		@Override
 		public void onCardDetected(PosEmvCoreManager emvMgr, int what) {
-			Logger2.logError(this.getClass(), "onCardDetected = "+what);
+			Logger.logError(this.getClass(), "onCardDetected = "+what);
 			if (cardDetected) {// 之前已经检测到卡
-				Logger2.logInfo(this.getClass(), "unregisterListener");
+				Logger.logInfo(this.getClass(), "unregisterListener");
 				return;
 			}
 			cardDetected = true;
@@ -47,7 +47,7 @@ public class CardDetector {
 						EmvManager.getInstance().verifier.cardType = "icc";
 						config.dataStore.setFlag(StoragePaths.flagTwo);
 
-						Logger2.logError(this.getClass(), "icc");
+						Logger.logError(this.getClass(), "icc");
 						PosEmvCoreManager.getDefault().unregisterListener(eventListener);
 
 						ResultNotifier.getInstance().notifyResult(1, config.entryCount, null);	// 检测到接触式
@@ -61,7 +61,7 @@ public class CardDetector {
 						config.entryCount = 260;
 						EmvManager.getInstance().verifier.cardType = "picc";
 						config.dataStore.setFlag(StoragePaths.flagFour);
-						Logger2.logInfo(this.getClass(), "已检测到 PICC ");
+						Logger.logInfo(this.getClass(), "已检测到 PICC ");
 
 						CardTypeIntent cardType = new CardTypeIntent(new Intent());
 						cardType.setCardType(260);
@@ -72,7 +72,7 @@ public class CardDetector {
 						try {
 							dealWithPiccEvent();
 						} catch (Exception e) {
-							Logger2.logInfo(this.getClass(), "dealWithPiccEvent检测到异常 ");
+							Logger.logInfo(this.getClass(), "dealWithPiccEvent检测到异常 ");
 							intent = new Intent();
 							intent.putExtra("state", "PBOC");
 							intent.putExtra("code", 65297);
@@ -84,7 +84,7 @@ public class CardDetector {
 						break;
 					}
 				case 4: {
-						Logger2.logError(this.getClass(), "检测到磁条卡");
+						Logger.logError(this.getClass(), "检测到磁条卡");
 
 						config.entryCount = 258;
 						EmvManager.getInstance().verifier.cardType = "mag";
@@ -99,25 +99,25 @@ public class CardDetector {
 						track[1] = false;
 						track[2] = false;
 						byte[] value = null;
-						Logger2.logError(this.getClass(), "处理一磁道数据");
+						Logger.logError(this.getClass(), "处理一磁道数据");
 
 						value = emvManager.EmvReadMagData(1);// 读一磁道数据,拿到之后是字符串,然后保存
 						if (value != null) {
 							trackData[0] = new String(value);
 							track[0] = true;
 
-							Logger2.logError(this.getClass(), "一磁道数据长度为：" + value.length);
+							Logger.logError(this.getClass(), "一磁道数据长度为：" + value.length);
 						}
-						Logger2.logError(this.getClass(), "处理二磁道数据");
+						Logger.logError(this.getClass(), "处理二磁道数据");
 						value = emvManager.EmvReadMagData(2);// 读二磁道数据,第二磁道是必须要有的
 						if (value != null) {
 							trackData[1] = new String(value);
-							Logger2.logError(this.getClass(), "获取的二磁道数据长度为:" + value.length);
+							Logger.logError(this.getClass(), "获取的二磁道数据长度为:" + value.length);
 							trackDetail.setTrack2Hex(new String(value));
 							trackDetail.setServiceCode(DataUtil.parseResponseCode(value));
 							trackDetail.setExpiredDate(DataUtil.parseDate(value));
 							track[1] = true;
-							Logger2.logInfo(this.getClass(),
+							Logger.logInfo(this.getClass(),
 								"Comservice::track2value length = " + value.length);
 						} else {// 报错
 							emvManager.EmvDevRelease();
@@ -145,10 +145,10 @@ public class CardDetector {
 
 						trackDetail.setHasTrack(track);// 设置tracks的值
 
-						Logger2.logInfo(this.getClass(), "磁条卡cardno = "
+						Logger.logInfo(this.getClass(), "磁条卡cardno = "
 							+ DataUtil.maskPan(DataUtil.readUntilDelimiter(value, value.length), true));
 						trackDetail.setPan(DataUtil.readUntilDelimiter(value, value.length));
-						Logger2.logInfo(this.getClass(),
+						Logger.logInfo(this.getClass(),
 							"磁条卡maskcardno = "
 								+ DataUtil.maskPan(DataUtil.readUntilDelimiter(value, value.length),
 									true));
@@ -172,12 +172,12 @@ public class CardDetector {
 					}
 			}
 
-			Logger2.logInfo(this.getClass(), "unregisterListener");
+			Logger.logInfo(this.getClass(), "unregisterListener");
 		}
 
 		@Override
 		public void onError(PosEmvCoreManager emvMgr, int what, int extra) {
-			Logger2.logError(this.getClass(), "onError = "+what);
+			Logger.logError(this.getClass(), "onError = "+what);
 			Intent intent = new Intent();
 			switch (what) {
 				case 1:
@@ -187,7 +187,7 @@ public class CardDetector {
 					intent.putExtra("state", "PBOC");
 					intent.putExtra("code", -8);
 
-					Logger2.logError(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
+					Logger.logError(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
 					ResultNotifier.getInstance().notifyTypeWithData(0, intent);
 					break;
 
@@ -198,7 +198,7 @@ public class CardDetector {
 					intent.putExtra("state", "PBOC");
 					intent.putExtra("code", 170);
 
-					Logger2.logError(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
+					Logger.logError(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
 					ResultNotifier.getInstance().notifyTypeWithData(0, intent);
 					break;
 
@@ -209,17 +209,17 @@ public class CardDetector {
 					intent.putExtra("state", "PBOC");
 					intent.putExtra("code", 170);
 
-					Logger2.logError(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
+					Logger.logError(this.getClass(), "PosEmvErrCode.EXCEPTION_ERR");
 					ResultNotifier.getInstance().notifyTypeWithData(0, intent);
 					break;
 			}
 
-			Logger2.logInfo(this.getClass(), "unregisterListener");
+			Logger.logInfo(this.getClass(), "unregisterListener");
 		}
 
 		@Override
 		public void onInfo(PosEmvCoreManager emvMgr, int what, int extra) {
-			Logger2.logInfo(this.getClass(), "onInfo");
+			Logger.logInfo(this.getClass(), "onInfo");
 		}
 	};
 
@@ -229,24 +229,24 @@ public class CardDetector {
 
 	public static CardDetector getInstance() {
 		if (instance == null) {
-			Logger2.logInfo(CardDetector.class, "实例化comService");// 实例化对象
+			Logger.logInfo(CardDetector.class, "实例化comService");// 实例化对象
 			config = EmvManager.getInstance();
 			instance = new CardDetector();
 			flowController.setAppState(config);
-			Logger2.logInfo(CardDetector.class, "获取comService");
+			Logger.logInfo(CardDetector.class, "获取comService");
 		}
-		Logger2.logInfo(CardDetector.class, "初始化comService完成");
+		Logger.logInfo(CardDetector.class, "初始化comService完成");
 		return instance;
 	}
 
 	public static void dealWithPiccEvent() {// 这是让非接触卡的走的
-		Logger2.logInfo(CardDetector.class, "dealWithPiccEvent");
+		Logger.logInfo(CardDetector.class, "dealWithPiccEvent");
 
 		if (config.dataStore.getTransType() == 259 ||
 			config.dataStore.getTransType() == 260 ||
 			config.dataStore.getTransType() == 282 ||
 			config.dataStore.getTransType() == 272) {
-			Logger2.logInfo(CardDetector.class, "走简易流程");
+			Logger.logInfo(CardDetector.class, "走简易流程");
 			int ret = flowController.readCardInfo();
 			if (ret == 0) {// 如果返回成功
 				CardInfoIntent cardInfo = new CardInfoIntent(new Intent());
@@ -259,7 +259,7 @@ public class CardDetector {
 				ResultNotifier.getInstance().notifyTypeWithData(0, intent);
 			}
 		} else {
-			Logger2.logInfo(CardDetector.class, "不走简易流程");
+			Logger.logInfo(CardDetector.class, "不走简易流程");
 			if (config.dataStore.getFlag() == null) {
 				config.dataStore.setFlag("0");
 			}
@@ -274,7 +274,7 @@ public class CardDetector {
 	 * @return EmvDevDetect的返回值
 	 */
 	public int detectDevices() {
-		Logger2.logInfo(this.getClass(), "SendMagCardInitCmd>>>");
+		Logger.logInfo(this.getClass(), "SendMagCardInitCmd>>>");
 		//关闭
 		release();
 
@@ -282,29 +282,29 @@ public class CardDetector {
 			emvManager = PosEmvCoreManager.getDefault();
 		}
 
-		Logger2.logInfo(this.getClass(), "registerListener");
+		Logger.logInfo(this.getClass(), "registerListener");
 		PosEmvCoreManager.getDefault().registerListener(eventListener);
 
-		Logger2.logInfo(this.getClass(), "进入设备检测----寻卡");
+		Logger.logInfo(this.getClass(), "进入设备检测----寻卡");
 		int DevMode = 0;
 
 		if (config.dataStore.getCardConfig().isMagCardUsed()) {
-			Logger2.logInfo(this.getClass(), "isMagCardUsed");
+			Logger.logInfo(this.getClass(), "isMagCardUsed");
 			DevMode |= 2;
-			Logger2.logInfo(this.getClass(), "DevMode = " + DevMode);
+			Logger.logInfo(this.getClass(), "DevMode = " + DevMode);
 		}
 		if (config.dataStore.getCardConfig().isICCardUsed()) {
-			Logger2.logInfo(this.getClass(), "isICCardUsed");
+			Logger.logInfo(this.getClass(), "isICCardUsed");
 			DevMode |= 1;
-			Logger2.logInfo(this.getClass(), "DevMode = " + DevMode);
+			Logger.logInfo(this.getClass(), "DevMode = " + DevMode);
 		}
 		if (config.dataStore.getCardConfig().isRFCardUsed()) {
-			Logger2.logInfo(this.getClass(), "isRFCardUsed");
+			Logger.logInfo(this.getClass(), "isRFCardUsed");
 			DevMode |= 4;
-			Logger2.logInfo(this.getClass(), "DevMode = " + DevMode);
+			Logger.logInfo(this.getClass(), "DevMode = " + DevMode);
 		}
 
-		Logger2.logInfo(this.getClass(), "DevMode = " + DevMode);
+		Logger.logInfo(this.getClass(), "DevMode = " + DevMode);
 
 		if (DevMode == 0) {
 			DevMode = 1 | 4 | 2;//1,4,2 =7
@@ -331,15 +331,15 @@ public class CardDetector {
 			emvManager.QPbocSetTerminalTransAttr(attr);
 		}
 
-		Logger2.logInfo(this.getClass(), "EmvGetTermInfo = " + emvManager.EmvGetTermInfo().toString());
-		Logger2.logInfo(this.getClass(),
+		Logger.logInfo(this.getClass(), "EmvGetTermInfo = " + emvManager.EmvGetTermInfo().toString());
+		Logger.logInfo(this.getClass(),
 			"QPbocGetTerminalTransAttr = " + HexUtil.toHexString(emvManager.QPbocGetTerminalTransAttr(),
 				emvManager.QPbocGetTerminalTransAttr().length));
 
 		int ret = emvManager.EmvDevDetect(
 			DevMode, EmvManager.getInstance().timeoutMillis * 1000);
 
-		Logger2.logInfo(this.getClass(), "EmvDevDetect() >>>> ret :" + ret);
+		Logger.logInfo(this.getClass(), "EmvDevDetect() >>>> ret :" + ret);
 
 		if (ret != 0) {
 			PosEmvCoreManager.getDefault().unregisterListener(eventListener);

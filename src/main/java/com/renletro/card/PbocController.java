@@ -18,7 +18,7 @@ import com.renletro.emv.BytesUtil;
 import com.renletro.emv.StrUtil;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.BalanceIntent;
 import com.renletro.message.CardInfoIntent;
 import com.renletro.message.CardResponse;
@@ -59,15 +59,15 @@ public class PbocController {
 
     public static PbocController getInstance() {
         if (app == null) {
-            Logger2.logInfo(PbocController.class, "获取posapplication");
+            Logger.logInfo(PbocController.class, "获取posapplication");
             app = EmvManager.getInstance();
         }
         if (instance == null) {
-            Logger2.logInfo(PbocController.class, "实例化PbocAppActivity");
+            Logger.logInfo(PbocController.class, "实例化PbocAppActivity");
             instance = new PbocController();
         }
         if (emvManager == null) {
-            Logger2.logInfo(PbocController.class, "初始化emv内核");
+            Logger.logInfo(PbocController.class, "初始化emv内核");
             emvManager = PosEmvCoreManager.getDefault();
             emvManager.EmvEnvInit();
         }
@@ -75,7 +75,7 @@ public class PbocController {
     }
 
     private List<String> readLastTenLogs() {
-        Logger2.logInfo(getClass(), "getLastTenDetailInquiryInfo() >>>>>");
+        Logger.logInfo(getClass(), "getLastTenDetailInquiryInfo() >>>>>");
         app.dataStore.setLastTenLogs(null);
         int i = 1;
         String tempRet = null;
@@ -87,11 +87,11 @@ public class PbocController {
             try {
                 tempRet = emvManager.EmvReadCardLog(i);
             } catch (Exception e) {
-                Logger2.logInfo(getClass(), "读取日志出现异常 = " + e.getMessage());
+                Logger.logInfo(getClass(), "读取日志出现异常 = " + e.getMessage());
             }
             System.out.println("%%%5"+"pboc读取数据:"+tempRet);
             if (tempRet == null) {
-                Logger2.logInfo(getClass(), "log is null ....");
+                Logger.logInfo(getClass(), "log is null ....");
                 break;
             }
             records.add(tempRet);
@@ -99,7 +99,7 @@ public class PbocController {
         } while (true);
 
         app.dataStore.setLastTenLogs(records);
-        Logger2.logInfo(getClass(), "end getLastTenDetailInquiryInfo()");
+        Logger.logInfo(getClass(), "end getLastTenDetailInquiryInfo()");
         return records;
     }
 
@@ -145,8 +145,8 @@ public class PbocController {
     }
 
     public int parseField55(byte[] field55) {
-        Logger2.logInfo(getClass(),"parseF55 ..");
-        Logger2.logInfo(getClass(),"F55 len = " + field55.length);
+        Logger.logInfo(getClass(),"parseF55 ..");
+        Logger.logInfo(getClass(),"F55 len = " + field55.length);
         int offset = 0;
         short[] hTlv;
 
@@ -158,7 +158,7 @@ public class PbocController {
                 int len = hTlv[2];
                 byte[] tempBuffer = new byte[len];
                 System.arraycopy(field55, oft, tempBuffer, 0, len);
-                Logger2.logInfo(getClass(),"TLVParse [" + StrUtil.formatTag(TerminalControl.tagToHex(hTlv[0]),false) + "][" + hTlv[2] + "][" + StrUtil.bytesToDisplay(tempBuffer) + "]");
+                Logger.logInfo(getClass(),"TLVParse [" + StrUtil.formatTag(TerminalControl.tagToHex(hTlv[0]),false) + "][" + hTlv[2] + "][" + StrUtil.bytesToDisplay(tempBuffer) + "]");
                 offset = hTlv[1] + hTlv[2];
             } else {
                 break;
@@ -180,7 +180,7 @@ public class PbocController {
     }
     public String getErrorMessage(int err) {
         String str  = "";
-        Logger2.logError(getClass(),"in ProcErr,ret=" + err);
+        Logger.logError(getClass(),"in ProcErr,ret=" + err);
         if (err != 0 && err != 5) {
             switch (err) {
                 case -70022:
@@ -192,7 +192,7 @@ public class PbocController {
                 case -29:
                 case -9:
                 case -4:
-                    Logger2.logInfo(getClass()," %%%% 发生错误，交易终止");
+                    Logger.logInfo(getClass()," %%%% 发生错误，交易终止");
                     str = LanguageUtils.getInstance().localize("发生错误,交易终止", "An error occurred and the transaction terminated");
                     break;
                 case -20:
@@ -245,23 +245,23 @@ public class PbocController {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger2.logInfo(getClass(), "msg.what = " + msg.what);
+            Logger.logInfo(getClass(), "msg.what = " + msg.what);
             try {
                 if (msg.what == 1) {
-                    Logger2.logError(getClass(),"Begin Icc");
-                    Logger2.logInfo(getClass(), " >>22mApp.mCurrTran.isCashCollection() : " + app.dataStore.isCashCollection());
+                    Logger.logError(getClass(),"Begin Icc");
+                    Logger.logInfo(getClass(), " >>22mApp.mCurrTran.isCashCollection() : " + app.dataStore.isCashCollection());
                     if (app.dataStore.isCashCollection()) {
-                        Logger2.logInfo(getClass(),"金额的为：" + StoragePaths.cachedValue);
+                        Logger.logInfo(getClass(),"金额的为：" + StoragePaths.cachedValue);
                         app.dataStore.setAmount(StoragePaths.cachedValue);
                     }
-                    Logger2.logInfo(getClass()," >>22mApp.mCurrTran.setAmt: " + app.dataStore.getAmount());
+                    Logger.logInfo(getClass()," >>22mApp.mCurrTran.setAmt: " + app.dataStore.getAmount());
                     startEmvFlow();
                     app.dataStore.setAmtProcessed(true);
 
                 } else if (msg.what == 102) {
                     startAppSelection();
                 } else if (msg.what == 2) {
-                    Logger2.logInfo(getClass(),"选择的应用为 = " + selectedAppIndex);
+                    Logger.logInfo(getClass(),"选择的应用为 = " + selectedAppIndex);
                     int iRet = 0;
                     try {
                         if (readLogFlag == 0) {
@@ -287,7 +287,7 @@ public class PbocController {
                         handler.sendEmptyMessage(100);
                     }
                 } else if (msg.what == 100) {
-                    Logger2.logError(getClass(),"mApp.mCurrTran.isbNeedAmt(): " + app.dataStore.isNeedAmt());
+                    Logger.logError(getClass(),"mApp.mCurrTran.isbNeedAmt(): " + app.dataStore.isNeedAmt());
                     if (app.dataStore.getTxnType() == 281) {
                         handler.sendEmptyMessage(3000);
                     } else if (app.dataStore.getTxnType() == 280) {
@@ -304,22 +304,22 @@ public class PbocController {
                     String curAid = "";
                     termInfo.bTermEcSpt = 0;
                     if (app.dataStore.isEcSupport()) {
-                        Logger2.logInfo(getClass(),"设置支持电子现金为1");
+                        Logger.logInfo(getClass(),"设置支持电子现金为1");
                         termInfo.bTermEcSpt = 1;
                     } else {
                         byte[] temp = emvManager.EmvGetTlvData(0x4F);
                         if (temp != null) {
                             curAid = HexUtil.toHexString(temp, 0, temp.length);
                             if (curAid.startsWith("A000000333010106")) {
-                                Logger2.logError(getClass(),"Only Ec Business");
+                                Logger.logError(getClass(),"Only Ec Business");
                                 termInfo.bTermEcSpt = 1;
                             }
                         }
                     }
 
-                    Logger2.logInfo(getClass(),"设置到EMV内核的termInfo2:" + termInfo.toString());
+                    Logger.logInfo(getClass(),"设置到EMV内核的termInfo2:" + termInfo.toString());
                     emvManager.EmvSetTermInfo(termInfo);
-                    Logger2.logInfo(getClass(),"终端参数2:" + emvManager.EmvGetTermInfo().toString());
+                    Logger.logInfo(getClass(),"终端参数2:" + emvManager.EmvGetTermInfo().toString());
                     if ((!"A000000333010106".equals(curAid)) || (app.dataStore.getTxnType() == 258) || (app.dataStore.getTxnType() == 279) || (app.dataStore.getTxnType() == 278) || (app.dataStore.isTransfer())) {
                         if (curAid.startsWith("A000000003")) {
                             app.dataStore.setCardBrand("VIS");
@@ -336,12 +336,12 @@ public class PbocController {
                         if (curAid.startsWith("A000000333")) {
                             app.dataStore.setCardBrand("CUP");
                         }
-                        Logger2.logInfo(getClass(),"设置到EMV内核的金额为:" + TerminalControl.formatAmount(app.dataStore.getAmount()));
+                        Logger.logInfo(getClass(),"设置到EMV内核的金额为:" + TerminalControl.formatAmount(app.dataStore.getAmount()));
                         emvManager.EmvInputAmt(TerminalControl.formatAmount(app.dataStore.getAmount()), "");
                         app.dataStore.setAmount((String) null);
-                        Logger2.logInfo(getClass(),"终端参数3:" + emvManager.EmvGetTermInfo().toString());
+                        Logger.logInfo(getClass(),"终端参数3:" + emvManager.EmvGetTermInfo().toString());
                         int ret2 = emvManager.EmvGetProcOpt();
-                        Logger2.logInfo(getClass(),"EmvGetProcOpt() >>>>   ret : " + ret2 );
+                        Logger.logInfo(getClass(),"EmvGetProcOpt() >>>>   ret : " + ret2 );
                         try {
                             ServiceManager.getInstence().getPboc().setLastErrCode(ret2);
                         } catch (Exception e) {
@@ -358,7 +358,7 @@ public class PbocController {
                                 handler.sendEmptyMessage(9999);
                             }
                         } else {
-                            Logger2.logInfo(getClass(),"终端参数4:" + emvManager.EmvGetTermInfo().toString());
+                            Logger.logInfo(getClass(),"终端参数4:" + emvManager.EmvGetTermInfo().toString());
                             handler.sendEmptyMessage(51);
                         }
                     } else {
@@ -367,9 +367,9 @@ public class PbocController {
                         handler.sendEmptyMessage(9999);
                     }
                 } else if (msg.what == 51) {
-                    Logger2.logError(getClass(),"goto PbocIccReadAppData ");
+                    Logger.logError(getClass(),"goto PbocIccReadAppData ");
                     int ret = emvManager.EmvReadRecordData();
-                    Logger2.logInfo(getClass()," mPosEmv.EmvReadRecordData()  >>>> ret : " + ret);
+                    Logger.logInfo(getClass()," mPosEmv.EmvReadRecordData()  >>>> ret : " + ret);
                     try {
                         ServiceManager.getInstence().getPboc().setLastErrCode(ret);
                     } catch (Exception e) {
@@ -385,33 +385,33 @@ public class PbocController {
                         tempIntent.setMaskedPan(DataUtil.maskPan(result, true));
                         byte[] ecEnable = emvManager.EmvGetTlvData(0x9F74);
                         if (ecEnable != null) {
-                            Logger2.logInfo(getClass(),"有电子现金发卡行授权码");
+                            Logger.logInfo(getClass(),"有电子现金发卡行授权码");
                             app.dataStore.setEcSupported(true);
                             if (app.dataStore.getTxnType() == 258) {
                                 app.dataStore.setTxnType(279);
                             }
                         } else {
-                            Logger2.logInfo(getClass(),"没有电子现金发卡行授权码");
+                            Logger.logInfo(getClass(),"没有电子现金发卡行授权码");
                             app.dataStore.setEcSupported(false);
                             if (app.dataStore.getTxnType() == 279) {
                                 app.dataStore.setTxnType(258);
                             }
                         }
                         if (app.dataStore.isEcBusiness()) {
-                            Logger2.logInfo(getClass(),"电子现金检查异常文件");
+                            Logger.logInfo(getClass(),"电子现金检查异常文件");
                             PosTermInfo posSdkTermInfo = emvManager.EmvGetTermInfo();
                             posSdkTermInfo.bExceptionFile = 1;//检查异常文件
-                            Logger2.logInfo(getClass(),"设置到EMV内核的termInfo3:" + posSdkTermInfo.toString());
+                            Logger.logInfo(getClass(),"设置到EMV内核的termInfo3:" + posSdkTermInfo.toString());
                             emvManager.EmvSetTermInfo(posSdkTermInfo);
                             int nRet = emvManager.EmvCheckException();
-                            Logger2.logInfo(getClass(),"电子现金检查异常文件ret = " + nRet);
+                            Logger.logInfo(getClass(),"电子现金检查异常文件ret = " + nRet);
                             try {
                                 ServiceManager.getInstence().getPboc().setLastErrCode(nRet);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (nRet != 0) {
-                                Logger2.logError(getClass(),"readRecordAppData error:" + nRet);
+                                Logger.logError(getClass(),"readRecordAppData error:" + nRet);
                                 app.dataStore.setErrorMessage(getErrorMessage(nRet));
                                 app.dataStore.setErrCode(nRet);
                                 handler.sendEmptyMessage(9999);
@@ -419,7 +419,7 @@ public class PbocController {
                             }
                         }
                         temp = emvManager.EmvGetTlvData(0x5F24);
-                        Logger2.logError(getClass()," " + HexUtil.toHexString(temp, 0, temp.length));
+                        Logger.logError(getClass()," " + HexUtil.toHexString(temp, 0, temp.length));
                         app.dataStore.setExpiry(HexUtil.toHexString(temp, 0, temp.length));
                         if ((temp != null) && (temp.length >= 2)) {
                             byte[] tempByte2 = new byte[2];
@@ -431,7 +431,7 @@ public class PbocController {
                         }
                         temp = emvManager.EmvGetTlvData(0x5F34);
                         if (temp != null) {
-                            Logger2.logError(getClass(),"  " + HexUtil.toHexString(temp, 0, temp.length));
+                            Logger.logError(getClass(),"  " + HexUtil.toHexString(temp, 0, temp.length));
                             app.dataStore.setCardSeqNo(HexUtil.toHexString(temp, 0, temp.length));
                             tempIntent.setCardSequenceNumber(HexUtil.toHexString(temp, 0, temp.length));
                         } else {
@@ -447,21 +447,21 @@ public class PbocController {
                         for (; (tempLen > 0) && (tempstr.charAt(tempLen - 1) == 'F'); tempLen--) {
                         }
                         String str2 = tempstr.substring(0, tempLen);
-                        Logger2.logError(getClass(), "获取的二磁道数据为:" +str2+" 磁道数据长度为:"+str2.length());
+                        Logger.logError(getClass(), "获取的二磁道数据为:" +str2+" 磁道数据长度为:"+str2.length());
                         tempIntent.setTrack2(str2);
                         tempIntent.setTrack2Ex(str2);
                         ResultNotifier.getInstance().notifyTypeWithData(5, tempIntent.getIntent());
                     } else {
-                        Logger2.logError(getClass(),"readRecordAppData error:" + ret);
+                        Logger.logError(getClass(),"readRecordAppData error:" + ret);
                         app.dataStore.setErrorMessage(getErrorMessage(ret));
                         app.dataStore.setErrCode(ret);
                         Toast.makeText(EmvManager.getInstance().context, app.dataStore.getIcResult(), 0);
                         handler.sendEmptyMessage(9999);
                     }
                 } else if (msg.what == 5) {
-                    Logger2.logError(getClass(),"goto PbocIccCardAuth ");
+                    Logger.logError(getClass(),"goto PbocIccCardAuth ");
                     int ret = emvManager.EmvCardAuth();
-                    Logger2.logInfo(getClass()," mPosEmv.EmvCardAuth()  >>>> ret : " + ret);
+                    Logger.logInfo(getClass()," mPosEmv.EmvCardAuth()  >>>> ret : " + ret);
                     try {
                         ServiceManager.getInstence().getPboc().setLastErrCode(ret);
                     } catch (Exception e) {
@@ -469,7 +469,7 @@ public class PbocController {
                     }
                     if (ret != 0) {
                         if (ret == -11) {
-                            Logger2.logError(getClass(),"交易拒绝:" + getErrorMessage(ret));
+                            Logger.logError(getClass(),"交易拒绝:" + getErrorMessage(ret));
                         }
                         app.dataStore.setErrorMessage(getErrorMessage(ret));
                         app.dataStore.setErrCode(ret);
@@ -483,7 +483,7 @@ public class PbocController {
                         }
                         if (ret < 0) {
                             if (ret == -11) {
-                                Logger2.logError(getClass(),"交易拒绝:" + getErrorMessage(ret));
+                                Logger.logError(getClass(),"交易拒绝:" + getErrorMessage(ret));
                             }
                             app.dataStore.setErrorMessage(getErrorMessage(ret));
                             app.dataStore.setErrCode(ret);
@@ -495,9 +495,9 @@ public class PbocController {
                         }
                     }
                 } else if (msg.what == 6) {
-                    Logger2.logError(getClass(),"bigin to PbocHolderVerifyInitial");
-                    Logger2.logError(getClass(),"NowType:" + cvmIndex);
-                    Logger2.logError(getClass(),"pCvmType[NowType]:" + cvmList[cvmIndex]);
+                    Logger.logError(getClass(),"bigin to PbocHolderVerifyInitial");
+                    Logger.logError(getClass(),"NowType:" + cvmIndex);
+                    Logger.logError(getClass(),"pCvmType[NowType]:" + cvmList[cvmIndex]);
                     if (app.dataStore.getTxnType() == 288) {
                         handler.sendEmptyMessage(8);
                     } else {
@@ -551,7 +551,7 @@ public class PbocController {
                                 ResultNotifier.getInstance().notifyResult(4, tempString, curCQ);
                                 break;
                             case 4:
-                                Logger2.logError(getClass(),"需要脱机密文PIN!");
+                                Logger.logError(getClass(),"需要脱机密文PIN!");
                                 break;
                             case 1:
                                 if (app.dataStore.getTxnType() == 287) {
@@ -569,7 +569,7 @@ public class PbocController {
                                     handler.sendEmptyMessage(11);
                                     break;
                                 }
-                                Logger2.logError(getClass(),"need plainverify!");
+                                Logger.logError(getClass(),"need plainverify!");
                                 ResultNotifier.getInstance().notifyResult(6, false, 3);
                                 break;
                             case 2:
@@ -588,7 +588,7 @@ public class PbocController {
                                     handler.sendEmptyMessage(11);
                                     break;
                                 }
-                                Logger2.logError(getClass(),"need online pin verify!");
+                                Logger.logError(getClass(),"need online pin verify!");
                                 ResultNotifier.getInstance().notifyResult(6, true, 3);
                                 break;
                             default:
@@ -601,7 +601,7 @@ public class PbocController {
                     transStatus = 7;
                     int pinCount = emvManager.EmvCheckPinCnt();
                     String pinPrompt = "";
-                    Logger2.logError(getClass(),"pin cnt:" + pinCount);
+                    Logger.logError(getClass(),"pin cnt:" + pinCount);
                     if (pinCount == 1) {
                         emvManager.EmvSetPlainVerifyResult(-22);
                         handler.sendEmptyMessage(11);
@@ -616,13 +616,13 @@ public class PbocController {
                             pinPrompt = LanguageUtils.getInstance().localize("密码错误,请重新输入", "Password error, please re-enter");
                         }
 
-                        Logger2.logError(getClass(),"go pboc.PbocVerifyPlainPin");
+                        Logger.logError(getClass(),"go pboc.PbocVerifyPlainPin");
                         app.dataStore.setPinPrompt(pinPrompt);
                     }
                 } else if ((msg.what == 8) || (msg.what == 9)) {
                     // nothing to do for these states
                 } else if (msg.what == 11) {
-                    Logger2.logError(getClass(),"begin to PbocHolderVerify");
+                    Logger.logError(getClass(),"begin to PbocHolderVerify");
                     int iRet = emvManager.EmvDoHolderVerify();
                     try {
                         ServiceManager.getInstence().getPboc().setLastErrCode(iRet);
@@ -633,21 +633,21 @@ public class PbocController {
                         handler.sendEmptyMessage(6);
                     } else if (iRet < 0) {
                         if (iRet == -11) {
-                            Logger2.logError(getClass(),"交易拒绝:" + getErrorMessage(iRet));
+                            Logger.logError(getClass(),"交易拒绝:" + getErrorMessage(iRet));
                         }
                         app.dataStore.setErrorMessage(getErrorMessage(iRet));
                         app.dataStore.setErrCode(iRet);
                         handler.sendEmptyMessage(9999);
                     } else {
-                        Logger2.logError(getClass()," PbocHolderVerify ok");
+                        Logger.logError(getClass()," PbocHolderVerify ok");
                         handler.sendEmptyMessage(12);
 
                     }
                 } else if (msg.what == 12) {
                     emvManager.EmvRiskManagement();
-                    Logger2.logError(getClass(),"Emv Trans Proc");
+                    Logger.logError(getClass(),"Emv Trans Proc");
                     int iRet = emvManager.EmvTransProc();
-                    Logger2.logError(getClass(),"Emv Trans Proc:ret = " + iRet);
+                    Logger.logError(getClass(),"Emv Trans Proc:ret = " + iRet);
 
                     try {
                         ServiceManager.getInstence().getPboc().setLastErrCode(iRet);
@@ -657,7 +657,7 @@ public class PbocController {
                     if (iRet == 6) {
                         transStatus = 9000;
                     } else if (iRet == 0) {
-                        Logger2.logError(getClass(),"交易结束:" + getErrorMessage(iRet));
+                        Logger.logError(getClass(),"交易结束:" + getErrorMessage(iRet));
                         // 验证
                         ServiceManager.getInstence().verifyData(EmvManager.getInstance().verifier.toDelimitedString());
                         ServiceManager.getInstence().getBeeper().beep(500,1500,1);
@@ -667,7 +667,7 @@ public class PbocController {
                         handler.sendEmptyMessage(9999);
                     } else if (iRet == -31) {
                         EmvResultIntent rs = new EmvResultIntent(new Intent());
-                        Logger2.logError(getClass(),"准备联机!");
+                        Logger.logError(getClass(),"准备联机!");
                         byte[] aid = emvManager.EmvGetTlvData(0x4F);
                         buildField55();
                         byte[] temp = emvManager.EmvGetTlvData(0x9F26);
@@ -676,7 +676,7 @@ public class PbocController {
                         }
                         temp = emvManager.EmvGetTlvData(0xDF31);
                         if (temp != null) {
-                            Logger2.logError(getClass(),"[0xDF31]: " + HexUtil.toHexString(temp, 0, temp.length));
+                            Logger.logError(getClass(),"[0xDF31]: " + HexUtil.toHexString(temp, 0, temp.length));
                             rs.setAaResult(temp[0]);
                         }
                         temp = emvManager.EmvGetTlvData(0x5F34);
@@ -705,12 +705,12 @@ public class PbocController {
                             ResultNotifier.getInstance().notifyTypeWithData(7, rs.getIntent());
                         }
                     } else if (iRet == -11) {
-                        Logger2.logError(getClass(),"交易拒绝:" + getErrorMessage(iRet));
+                        Logger.logError(getClass(),"交易拒绝:" + getErrorMessage(iRet));
                         app.dataStore.setErrorMessage(getErrorMessage(iRet));
                         app.dataStore.setErrCode(iRet);
                         handler.sendEmptyMessage(9999);
                     } else {
-                        Logger2.logError(getClass(),"交易异常:" + getErrorMessage(iRet));
+                        Logger.logError(getClass(),"交易异常:" + getErrorMessage(iRet));
                         app.dataStore.setErrorMessage(getErrorMessage(iRet));
                         app.dataStore.setErrCode(iRet);
                         handler.sendEmptyMessage(9999);
@@ -720,11 +720,11 @@ public class PbocController {
 
                 } else if (msg.what == 9000) {
                     CardResponse response = new CardResponse(pendingIntent);
-                    Logger2.logInfo(getClass(),"mApp.mCurrTran.getF39RetCode(): " + app.dataStore.getRetCode());
+                    Logger.logInfo(getClass(),"mApp.mCurrTran.getF39RetCode(): " + app.dataStore.getRetCode());
                     String rspCode = response.getRespCode();
 
-                    Logger2.logError(getClass(),"RspCode = " + rspCode);
-                    Logger2.logError(getClass(),"联机后处理---1");
+                    Logger.logError(getClass(),"RspCode = " + rspCode);
+                    Logger.logError(getClass(),"联机后处理---1");
                     if ("01".equals(rspCode)) {
                         byte[] tlvData = emvManager.EmvGetTlvData(0x5A);
                         new String(tlvData, 0, tlvData.length);
@@ -738,58 +738,58 @@ public class PbocController {
                     } else {
                         onlineResult = 3;
                     }
-                    Logger2.logError(getClass(),"联机后处理---2");
+                    Logger.logError(getClass(),"联机后处理---2");
                     byte[] authCode = null;
                     if (response.getAuthCode() != null) {
-                        Logger2.logError(getClass(),"压缩ARPC " + response.getAuthCode());
+                        Logger.logError(getClass(),"压缩ARPC " + response.getAuthCode());
                         authCode = HexUtil.hexToBytes(response.getAuthCode(), response.getAuthCode().length());
                     }
 
                     byte[] script = null;
                     if (response.getIcData() != null) {
-                        Logger2.logError(getClass(),"压缩脚本数据  " + response.getIcData());
+                        Logger.logError(getClass(),"压缩脚本数据  " + response.getIcData());
                         script = HexUtil.hexToBytes(response.getIcData(), response.getIcData().length());
                     }
-                    Logger2.logError(getClass(),"联机后处理---3");
+                    Logger.logError(getClass(),"联机后处理---3");
                     int authCodeLen = 0;
                     int scriptLen = 0;
                     if (authCode != null) {
-                        Logger2.logError(getClass(),"ARPC:" + HexUtil.toHexString(authCode, 0, authCode.length));
+                        Logger.logError(getClass(),"ARPC:" + HexUtil.toHexString(authCode, 0, authCode.length));
                         authCodeLen = authCode.length;
                     }
                     if (script != null) {
-                        Logger2.logError(getClass(),"Script:" + HexUtil.toHexString(script, script.length));
+                        Logger.logError(getClass(),"Script:" + HexUtil.toHexString(script, script.length));
                         scriptLen = script.length;
                         if (!HexUtil.containsByte(script, (byte)113) && !HexUtil.containsByte(script, (byte)114)) {
-                            Logger2.logError(getClass(),"Script数据不包含脚本数据，请核实！");
+                            Logger.logError(getClass(),"Script数据不包含脚本数据，请核实！");
                         } else {
-                            Logger2.logError(getClass(),"Script包含脚本数据，onTransactionResult回调之后，请调用ServiceManager.getInstence().getPboc().getScriptResult()获取脚本执行结果！");
+                            Logger.logError(getClass(),"Script包含脚本数据，onTransactionResult回调之后，请调用ServiceManager.getInstence().getPboc().getScriptResult()获取脚本执行结果！");
                         }
                     }
                     byte[] rspCode2 = null;
                     if (rspCode != null) {
                         rspCode2 = rspCode.getBytes();
                     }
-                    Logger2.logError(getClass(),"联机后处理---4");
-                    Logger2.logError(getClass(),"onlineResult = " + onlineResult);
-                    Logger2.logError(getClass(),"rspCode = " + HexUtil.toHexString(rspCode2, rspCode2.length));
+                    Logger.logError(getClass(),"联机后处理---4");
+                    Logger.logError(getClass(),"onlineResult = " + onlineResult);
+                    Logger.logError(getClass(),"rspCode = " + HexUtil.toHexString(rspCode2, rspCode2.length));
                     if (authCode != null) {
-                        Logger2.logError(getClass(),"authCode = " + HexUtil.toHexString(authCode, 0, authCode.length));
+                        Logger.logError(getClass(),"authCode = " + HexUtil.toHexString(authCode, 0, authCode.length));
                     } else {
-                        Logger2.logError(getClass(),"authCode = null");
+                        Logger.logError(getClass(),"authCode = null");
                     }
-                    Logger2.logError(getClass(),"authCodelen = " + authCodeLen);
+                    Logger.logError(getClass(),"authCodelen = " + authCodeLen);
                     if (script != null) {
-                        Logger2.logError(getClass(),"script = " + HexUtil.toHexString(script, 0, script.length));
+                        Logger.logError(getClass(),"script = " + HexUtil.toHexString(script, 0, script.length));
                     } else {
-                        Logger2.logError(getClass(),"script = null");
+                        Logger.logError(getClass(),"script = null");
                     }
 
-                    Logger2.logError(getClass(),"scriptlen = " + scriptLen);
-                    Logger2.logError(getClass(),"rspCode2 = " + HexUtil.toHexString(rspCode2, rspCode2.length));
+                    Logger.logError(getClass(),"scriptlen = " + scriptLen);
+                    Logger.logError(getClass(),"rspCode2 = " + HexUtil.toHexString(rspCode2, rspCode2.length));
 
                     int iRet = emvManager.EmvOnlineTrans(onlineResult, rspCode2, "".getBytes(),0, authCode, authCodeLen, script, scriptLen);
-                    Logger2.logInfo(getClass()," mPosEmv.EmvOnlineTrans() >>>>> ret :" + iRet);
+                    Logger.logInfo(getClass()," mPosEmv.EmvOnlineTrans() >>>>> ret :" + iRet);
                     try {
                         ServiceManager.getInstence().getPboc().setLastErrCode(iRet);
                     } catch (Exception e) {
@@ -800,9 +800,9 @@ public class PbocController {
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map = FileStore.readMap("/data/data/com.android.cuppos_aidl/ScriptResultoffline.dat");
-                    Logger2.logInfo(getClass(),">>>>>script data >>>>" + map);
+                    Logger.logInfo(getClass(),">>>>>script data >>>>" + map);
                     if (map != null) {
-                        Logger2.logInfo(getClass(),">>>>>script data f55>>>>");
+                        Logger.logInfo(getClass(),">>>>>script data f55>>>>");
                         String tempStr = (String)map.get("field55");
                         if (tempStr != null) {
                             int index = tempStr.indexOf("9505");
@@ -842,8 +842,8 @@ public class PbocController {
                     }
                     byte[] scriptResult = emvManager.EmvGetScriptResult();
                     if (scriptResult != null) {
-                        Logger2.logError(getClass(),"scriptresult: " + HexUtil.toHexString(scriptResult, 0, scriptResult.length));
-                    } else { Logger2.logError(getClass(),"criptresult  is null... "); }
+                        Logger.logError(getClass(),"scriptresult: " + HexUtil.toHexString(scriptResult, 0, scriptResult.length));
+                    } else { Logger.logError(getClass(),"criptresult  is null... "); }
 
                     byte[] tcData = new byte[256];
                     int tcDataLen = 0;
@@ -857,7 +857,7 @@ public class PbocController {
                         temp = emvManager.EmvGetTlvData(0x95);
                         if ((temp != null) && (((temp[4] & 0x20) == 32) || ((temp[4] & 0x10) == 16))) {
                             String CAPK_ID = new String(app.capkEntries[11].data);
-                            Logger2.logInfo(getClass(),"Voucher: " + CAPK_ID);
+                            Logger.logInfo(getClass(),"Voucher: " + CAPK_ID);
                             if (app.dataStore.getTxnType() == 290) {
                                 app.txnStore.setTxnCode("106");
                             }
@@ -872,7 +872,7 @@ public class PbocController {
                         }
                     }
 
-                    Logger2.logInfo(getClass(),"  ret :" + iRet);
+                    Logger.logInfo(getClass(),"  ret :" + iRet);
                     if (iRet == 0) {
                         String tempData = "";
                         byte[] tempByte1 = emvManager.EmvGetTlvData(0x9F26);
@@ -921,30 +921,30 @@ public class PbocController {
                     return;
                 } else if (msg.what == 2000) {
                     int iM = emvManager.EmvReadEcBalance();
-                    Logger2.logInfo(getClass(),"balance:" + iM);
+                    Logger.logInfo(getClass(),"balance:" + iM);
                     if (iM < 0) {
                         Intent intent = new Intent();
                         intent.putExtra("state", "PBOC");
                         intent.putExtra("code", 65292);
                         ResultNotifier.getInstance().notifyTypeWithData(0,intent);
                     } else {
-                        Logger2.logInfo(getClass(),"获取电子现金货币代码及第二货币信息");
+                        Logger.logInfo(getClass(),"获取电子现金货币代码及第二货币信息");
                         BalanceIntent rs = new BalanceIntent(new Intent());
                         app.dataStore.setBalance(iM + "");
                         byte[] outData = ServiceManager.getInstence().getCard().emvGetData(40785);
                         if (outData != null) {
-                            Logger2.logInfo(getClass(),"9F51tagbytes:" + HexUtil.toHexString(outData, outData.length));
+                            Logger.logInfo(getClass(),"9F51tagbytes:" + HexUtil.toHexString(outData, outData.length));
                             rs.setCurrencyAndBalance(HexUtil.toHexString(outData, 0, outData.length), iM);
                         } else {
-                            Logger2.logInfo(getClass(),"9F51获取为null");
+                            Logger.logInfo(getClass(),"9F51获取为null");
                             rs.setCurrencyAndBalance("0156", iM);
                         }
                         ResultNotifier.getInstance().notifyTypeWithData(10,rs.getIntent());
                     }
                 } else if (msg.what == 3000) {
                     RecordIntent rs = new RecordIntent(new Intent());
-                    Logger2.logInfo(getClass(),"开始读取交易明细数据");
-                    Logger2.logInfo(getClass(),"iLogIndex :" + logIndex);
+                    Logger.logInfo(getClass(),"开始读取交易明细数据");
+                    Logger.logInfo(getClass(),"iLogIndex :" + logIndex);
                     List<String> contents = readLastTenLogs();
                     for (int i=0; i< contents.size(); i++) {
                         rs.setRecord(i,contents.get(i));
@@ -1030,7 +1030,7 @@ public class PbocController {
                     app.dataStore.setTvr(tvr);
                     app.dataStore.setTsi(string);
 
-                    Logger2.logInfo(getClass(),"  ### ALEX ###   mApp.mCurrTran.getIcResult() :" + app.dataStore.getIcResult());
+                    Logger.logInfo(getClass(),"  ### ALEX ###   mApp.mCurrTran.getIcResult() :" + app.dataStore.getIcResult());
                     if (app.dataStore.getIcResult().equals(LanguageUtils.getInstance().localize("批准", "approval"))) {
                         Intent temp = new Intent();
                         temp.putExtra("TC", TC);
@@ -1038,7 +1038,7 @@ public class PbocController {
                         temp.putExtra("AID", AID);
                         temp.putExtra("ATC", ATC);
                         temp.putExtra("TSI", string);
-                        Logger2.logInfo(getClass(),"APP_LABEL = " + APP_LABEL);
+                        Logger.logInfo(getClass(),"APP_LABEL = " + APP_LABEL);
                         temp.putExtra("APP_LABEL", APP_LABEL);
                         temp.putExtra("APN", APN);
                         temp.putExtra("IAD", IAD);
@@ -1052,14 +1052,14 @@ public class PbocController {
                         rs.setResult(0);
                         byte[] outdata = emvManager.EmvGetTlvData(0x9F26);
                         if (outdata != null) {
-                            Logger2.logInfo(getClass(),"0x9F26[outdata]:" + outdata);
+                            Logger.logInfo(getClass(),"0x9F26[outdata]:" + outdata);
                             rs.setTcData(HexUtil.toHexString(outdata, 0, 8));
                         }
-                        Logger2.logInfo(getClass(),"[getIssuerScript]:" + app.dataStore.getIssuerScript());
+                        Logger.logInfo(getClass(),"[getIssuerScript]:" + app.dataStore.getIssuerScript());
                         if (app.dataStore.getIssuerScript() != null) {
                             rs.setScriptData(HexUtil.toHexString(app.dataStore.getIssuerScript(),0, app.dataStore.getIssuerScript().length));
                         }
-                        Logger2.logInfo(getClass(),"onTransactionResult----11");
+                        Logger.logInfo(getClass(),"onTransactionResult----11");
                         byte[] reversData = buildReverseField55();
                         rs.setReversalData(HexUtil.toHexString(reversData, 0, reversData.length));
                         ResultNotifier.getInstance().notifyResult(8, 513, rs.getIntent());
@@ -1068,7 +1068,7 @@ public class PbocController {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError(getClass(),"PBOC流程出错" + e.getMessage());
+                Logger.logError(getClass(),"PBOC流程出错" + e.getMessage());
                 Intent intent = new Intent();
                 intent.putExtra("state", "PBOC");
                 intent.putExtra("code", 65297);
@@ -1078,7 +1078,7 @@ public class PbocController {
     };
 
     public byte[] buildReverseField55() {
-        Logger2.logInfo(getClass(), "setReverseF55 ....");
+        Logger.logInfo(getClass(), "setReverseF55 ....");
         int len = 0;
         byte[] field55 = new byte[256];
 
@@ -1094,13 +1094,13 @@ public class PbocController {
         }
         byte[] buf = new byte[len];
         System.arraycopy(field55, 0, buf, 0, len);
-        Logger2.logInfo(getClass(), "revers55 = " + HexUtil.toHexString(buf, len));
+        Logger.logInfo(getClass(), "revers55 = " + HexUtil.toHexString(buf, len));
         return buf;
     }
 
     public int buildField55() {
         int field55Len = 0;
-        Logger2.logInfo(getClass(), "setF55_BILL...");
+        Logger.logInfo(getClass(), "setF55_BILL...");
         byte[] field55 = new byte[256];
         int ret = 0;
         int funType = app.dataStore.getTxnType();
@@ -1108,7 +1108,7 @@ public class PbocController {
         byte[] iad;
         byte[] sTermInit;
         byte[] data = null;
-        Logger2.logInfo(getClass(), "funType = " + funType);
+        Logger.logInfo(getClass(), "funType = " + funType);
         switch (app.dataStore.getTxnType()) {
             case 258:
             case 259:
@@ -1125,192 +1125,192 @@ public class PbocController {
             case 288:
             case 289:
             case 290:
-                Logger2.logInfo(getClass(), " %%%%     mPosEmv : " + emvManager);
+                Logger.logInfo(getClass(), " %%%%     mPosEmv : " + emvManager);
                 int pEmvTlvList = 40742;//0x9F26
                 int nEmvTlvLen = 0;
                 temp = emvManager.EmvGetTlvData(pEmvTlvList);
                 if (temp != null) {
-                    Logger2.logInfo(getClass(),"0x9F26[appCryp]:" + HexUtil.toHexString(temp, temp.length));
+                    Logger.logInfo(getClass(),"0x9F26[appCryp]:" + HexUtil.toHexString(temp, temp.length));
                     ret = TerminalControl.copyBytes((short)40742,temp,0,field55, nEmvTlvLen, 8);
                 }
                 iad = emvManager.EmvGetTlvData(40720);//0x9F10
                 if (iad != null) {
-                    Logger2.logInfo(getClass(),"0x9F10[IAD]:" + HexUtil.toHexString(iad, 0, iad.length));
+                    Logger.logInfo(getClass(),"0x9F10[IAD]:" + HexUtil.toHexString(iad, 0, iad.length));
                     ret = TerminalControl.copyBytes((short)40720,iad,0,field55, ret, iad.length);
                 }
                 data = emvManager.EmvGetTlvData(40743);//0x9F27
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"1>>>>0x9F27[CID]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"1>>>>0x9F27[CID]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)40743,data,0,field55, ret, 1);
                 } else if (iad != null) {
                     byte[] cid = new byte[1];
                     cid[0] = mapCryptogramType(iad[4]);
-                    Logger2.logInfo(getClass(),"2>>>>0x9F27[CID]:" + HexUtil.toHexString(cid, 0, cid.length));
+                    Logger.logInfo(getClass(),"2>>>>0x9F27[CID]:" + HexUtil.toHexString(cid, 0, cid.length));
                     ret = TerminalControl.copyBytes((short)40743, cid,0,field55, ret, 1);
                 }
                 data = emvManager.EmvGetTlvData(40759);//0x9F37
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9F37[unpredNum]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x9F37[unpredNum]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)40759,data,0,field55, ret, 4);
                 }
                 data = emvManager.EmvGetTlvData(40758);//0x9F36
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9F36[ATC]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x9F36[ATC]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)40758,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(149);//0x95
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x95[TVR]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x95[TVR]:" + HexUtil.toHexString(data, 0, data.length));
                     ret = TerminalControl.copyBytes((short)149,data,0,field55, ret, 5);
                 }
                 data = emvManager.EmvGetTlvData(154);//0x9A
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9A[transDate]: " + HexUtil.toHexString(data, data.length));
+                    Logger.logInfo(getClass(),"0x9A[transDate]: " + HexUtil.toHexString(data, data.length));
                     ret =  TerminalControl.copyBytes((short)154,data,0,field55, ret, 3);
                 }
                 data = emvManager.EmvGetTlvData(156);//0x9C
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9C[transType]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x9C[transType]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)156,data,0,field55, ret, 1);
                 }
                 data = emvManager.EmvGetTlvData(40706);//0x9F02
                 if (data == null) {
-                    Logger2.logInfo(getClass(),"0x9F02 is null");
+                    Logger.logInfo(getClass(),"0x9F02 is null");
                     data = "000000".getBytes();
                 } else {
-                    Logger2.logInfo(getClass(),"0x9F02[transAmount]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x9F02[transAmount]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)40706,data,0,field55, ret, 6);
                 }
                 data = emvManager.EmvGetTlvData(24362);//0x5F2A
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x5F2A[currencyCode]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x5F2A[currencyCode]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)24362,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(130);//0x82
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x82[appInter]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x82[appInter]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)130,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(40730);//0x9F1A
                 if (data != null) {
-                    Logger2.logInfo(getClass(),"0x9F1A[terCounCode]:" + HexUtil.toHexString(data, 0, data.length));
+                    Logger.logInfo(getClass(),"0x9F1A[terCounCode]:" + HexUtil.toHexString(data, 0, data.length));
                     ret =  TerminalControl.copyBytes((short)40730,data,0,field55, ret, 2);
                 }
                 data = emvManager.EmvGetTlvData(40707);//0x9F03
                 if (data == null) data = new byte[6];
-                Logger2.logInfo(getClass(),"0x9F03[amountOther]:" + HexUtil.toHexString(data, 0, data.length));
+                Logger.logInfo(getClass(),"0x9F03[amountOther]:" + HexUtil.toHexString(data, 0, data.length));
                 ret =  TerminalControl.copyBytes((short)40707,data,0,field55, ret, 6);
                 sTermInit = emvManager.EmvGetTlvData(40755);//0x9F33
-                Logger2.logInfo(getClass(),"0x9F33[terCapab]:" + HexUtil.toHexString(sTermInit, 0, sTermInit.length));
+                Logger.logInfo(getClass(),"0x9F33[terCapab]:" + HexUtil.toHexString(sTermInit, 0, sTermInit.length));
                 ret =  TerminalControl.copyBytes((short)40755,sTermInit,0,field55, ret, 3);
 
                 // 电子现金
                 if (app.dataStore.isEcBusiness()) {
                     data = emvManager.EmvGetTlvData(40734);//0x9F1E
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40734,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(132);//0x84
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x84[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x84[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)132,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40713);//0x9F09
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40713,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40769);//0x9F41
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40769,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40756);//0x9F34
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40756,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40757);//0x9F35
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40757,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40820);//0x9F74
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F74[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F74[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40820,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40803);//0x9F63
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40803,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(138);//0x8A
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x8A[authResCode]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x8A[authResCode]:" + HexUtil.toHexString(data, 0, data.length));
                     } else { data = "Y1".getBytes(); }
                     ret =  TerminalControl.copyBytes((short)138,data,0,field55, ret, 2);
                 } else {
                     data = emvManager.EmvGetTlvData(40756);//0x9F34
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F34[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                     } else { data = new byte[3]; }
                     ret =  TerminalControl.copyBytes((short)40756,data,0,field55, ret, data.length);
                     data = emvManager.EmvGetTlvData(40757);//0x9F35
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F35[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40757,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40734);//0x9F1E
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F1E[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40734,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(132);//0x84
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x84[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x84[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)132,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40713);//0x9F09
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F09[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40713,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40769);//0x9F41
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F41[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40769,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(145);//0x91
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x91[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x91[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)145,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(113);//0x71
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x71[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x71[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)113,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(114);//0x72
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x72[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x72[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)114,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(57137);//0xDF31
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0xDF31[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0xDF31[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)57137,data,0,field55, ret, data.length);
                     }
                     data = emvManager.EmvGetTlvData(40803);//0x9F63
                     if (data != null) {
-                        Logger2.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
+                        Logger.logInfo(getClass(),"0x9F63[DataOut]:" + HexUtil.toHexString(data, 0, data.length));
                         ret =  TerminalControl.copyBytes((short)40803,data,0,field55, ret, data.length);
                     }
                 }
                 byte[] bTemp = new byte[ret];
                 System.arraycopy(field55, 0, bTemp, 0, bTemp.length);
-                Logger2.logInfo(getClass(),"Field55: " + HexUtil.toHexString(bTemp, bTemp.length));
+                Logger.logInfo(getClass(),"Field55: " + HexUtil.toHexString(bTemp, bTemp.length));
                 parseField55(bTemp);
                 field55Len = 0;
                 app.aidEntries[55].present = true;
@@ -1333,7 +1333,7 @@ public class PbocController {
         app.dataStore.setTvr(pTvr);
         app.dataStore.setTsi(pTsi);
 
-        Logger2.logInfo(getClass(),"  ### ALEX ###   mApp.mCurrTran.getIcResult() :" + app.dataStore.getIcResult());
+        Logger.logInfo(getClass(),"  ### ALEX ###   mApp.mCurrTran.getIcResult() :" + app.dataStore.getIcResult());
         if (app.dataStore.getIcResult().equals(LanguageUtils.getInstance().localize("批准", "approval"))) {
             ScriptResultIntent rs = new ScriptResultIntent(intent);
             rs.setResult(0);
@@ -1367,12 +1367,12 @@ public class PbocController {
     public void startAppSelection() {
         try {
             int appnum = emvManager.EmvGetAppListNum();
-            Logger2.logInfo(getClass(), "appnum = " + appnum);
+            Logger.logInfo(getClass(), "appnum = " + appnum);
 
             byte[] temp = new byte[100];
             String name = null;
             if (appnum == 0) {
-                Logger2.logError(getClass(), "no app in Applist");
+                Logger.logError(getClass(), "no app in Applist");
                 app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("应用列表不存在", "The application list does not exist"));
 
 
@@ -1410,11 +1410,11 @@ public class PbocController {
             } else {
                 PosEmvAppList[] pEmvAppList = emvManager.EmvGetReadyAppList();
                 if (pEmvAppList != null) {
-                    Logger2.logInfo(getClass(),"EMV_APPLIST-------1");
+                    Logger.logInfo(getClass(),"EMV_APPLIST-------1");
                     int nSchemesCnt = 0;
                     for (int i = 0; i < pEmvAppList.length; i++) {
                         if ("A000000333".equals(HexUtil.toHexString(pEmvAppList[i].AID, 0, 5))) {
-                            Logger2.logInfo(getClass(),"EMV_APPLIST(i = " + i +")");
+                            Logger.logInfo(getClass(),"EMV_APPLIST(i = " + i +")");
                             nSchemesCnt++;
                         }
                     }
@@ -1426,7 +1426,7 @@ public class PbocController {
                 for (i = 0; i < appnum; i++) {
                     Arrays.fill(temp, (byte) 0);
                     name = emvManager.EmvGetAppName(i);
-                    Logger2.logInfo(getClass(),"EmvGetAppName(i = " + i +") name:" + name);
+                    Logger.logInfo(getClass(),"EmvGetAppName(i = " + i +") name:" + name);
                     if (name == null) {
                         appNames[i] = (LanguageUtils.getInstance().localize("默认设置:应用", "Default Settings: application")  + Integer.toString(i));
                     } else {
@@ -1436,7 +1436,7 @@ public class PbocController {
                 ResultNotifier.getInstance().notifyTypeWithData(3, getAppNames());
             }
         } catch (Exception e) {
-            Logger2.logError(getClass(),"PBOC流程出错" + e.getMessage());
+            Logger.logError(getClass(),"PBOC流程出错" + e.getMessage());
             Intent intent = new Intent();
             intent.putExtra("state", "PBOC");
             intent.putExtra("code", 65297);
@@ -1447,10 +1447,10 @@ public class PbocController {
 
     public void handleOnlineResponse(Intent intent) {
         CardResponse response = new CardResponse(pendingIntent);
-        Logger2.logInfo(getClass(),"mApp.mCurrTran.getF39RetCode(): " + app.dataStore.getRetCode());
+        Logger.logInfo(getClass(),"mApp.mCurrTran.getF39RetCode(): " + app.dataStore.getRetCode());
         String rspCode = response.getRespCode();
 
-        Logger2.logError(getClass(),"RspCode = " + rspCode);
+        Logger.logError(getClass(),"RspCode = " + rspCode);
         if ("01".equals(rspCode)) {
             byte[] tlvData = emvManager.EmvGetTlvData(0x5A);
             new String(tlvData, 0, tlvData.length);
@@ -1476,11 +1476,11 @@ public class PbocController {
             int authCodeLen = 0;
             int scriptLen = 0;
             if (authCode != null) {
-                Logger2.logError(getClass(),"ARPC:" + HexUtil.toHexString(authCode, 0, authCode.length));
+                Logger.logError(getClass(),"ARPC:" + HexUtil.toHexString(authCode, 0, authCode.length));
                 authCodeLen = authCode.length;
             }
             if (script != null) {
-                Logger2.logError(getClass(),"Script:" + HexUtil.toHexString(script, 0, script.length));
+                Logger.logError(getClass(),"Script:" + HexUtil.toHexString(script, 0, script.length));
                 scriptLen = script.length;
             }
 
@@ -1492,7 +1492,7 @@ public class PbocController {
             int nRet = 0;
             nRet = emvManager.EmvOnlineTrans(onlineResult, rspCode2,"".getBytes(), 0, authCode, authCodeLen, script, scriptLen);
 
-            Logger2.logInfo(getClass()," mPosEmv.EmvOnlineTrans() >>>>> ret :" + nRet);
+            Logger.logInfo(getClass()," mPosEmv.EmvOnlineTrans() >>>>> ret :" + nRet);
             try {
                 ServiceManager.getInstence().getPboc().setLastErrCode(nRet);
             } catch (Exception e) {
@@ -1506,9 +1506,9 @@ public class PbocController {
 
             HashMap<String, String> map = new HashMap<String, String>();
             map = FileStore.readMap("/data/data/com.android.cuppos_aidl/ScriptResultoffline.dat");
-            Logger2.logInfo(getClass(),">>>>>script data >>>>" + map);
+            Logger.logInfo(getClass(),">>>>>script data >>>>" + map);
             if (map != null) {
-                Logger2.logInfo(getClass(),">>>>>script data f55>>>>");
+                Logger.logInfo(getClass(),">>>>>script data f55>>>>");
                 String tempStr = (String)map.get("field55");
                 if (tempStr != null) {
                     int index = tempStr.indexOf("9505");
@@ -1550,8 +1550,8 @@ public class PbocController {
             app.dataStore.setIcResult(printInfo);
             byte[] scriptResult = emvManager.EmvGetScriptResult();
             if (scriptResult != null) {
-                Logger2.logError(getClass(),"scriptresult: " + HexUtil.toHexString(scriptResult, 0, scriptResult.length));
-            } else { Logger2.logError(getClass(),"criptresult  is null... "); }
+                Logger.logError(getClass(),"scriptresult: " + HexUtil.toHexString(scriptResult, 0, scriptResult.length));
+            } else { Logger.logError(getClass(),"criptresult  is null... "); }
 
             byte[] tcData = new byte[256];
             int tcDataLen = 0;
@@ -1568,7 +1568,7 @@ public class PbocController {
                 temp = emvManager.EmvGetTlvData(0x95);
                 if ((temp != null) && (((temp[4] & 0x20) == 32) || ((temp[4] & 0x10) == 16))) {
                     String CAPK_ID = new String(app.capkEntries[11].data);
-                    Logger2.logInfo(getClass(),"Voucher: " + CAPK_ID);
+                    Logger.logInfo(getClass(),"Voucher: " + CAPK_ID);
                     if (app.dataStore.getTxnType() == 290) {
                         app.txnStore.setTxnCode("106");
                     }
@@ -1583,7 +1583,7 @@ public class PbocController {
                 }
             }
 
-            Logger2.logInfo(getClass(),"  ret :" + nRet);
+            Logger.logInfo(getClass(),"  ret :" + nRet);
             if (nRet == 0) {
                 String tempData = "";
                 String CAPK_ID = null;
@@ -1616,10 +1616,10 @@ public class PbocController {
                             FileStore.saveValue("atc", "9F3602" + HexUtil.toHexString(temp41, 0, temp41.length));
                         }
                     }
-                    Logger2.logError(getClass(),"mApp.mCurrTran.getType():" + app.dataStore.getTxnType());
-                    Logger2.logError(getClass(),"mApp.mCurrTran.isRevoke():" + app.dataStore.isRevoke());
-                    Logger2.logError(getClass(),"mApp.mCurrTran.isbEcBusiness():" + app.dataStore.isEcBusiness());
-                    Logger2.logError(getClass(),"mApp.mCurrTran.isbTransfer():" + app.dataStore.isTransfer());
+                    Logger.logError(getClass(),"mApp.mCurrTran.getType():" + app.dataStore.getTxnType());
+                    Logger.logError(getClass(),"mApp.mCurrTran.isRevoke():" + app.dataStore.isRevoke());
+                    Logger.logError(getClass(),"mApp.mCurrTran.isbEcBusiness():" + app.dataStore.isEcBusiness());
+                    Logger.logError(getClass(),"mApp.mCurrTran.isbTransfer():" + app.dataStore.isTransfer());
                     if ((app.dataStore.isRevoke()) && (!app.dataStore.isEcBusiness())) {
                         app.txnStore.setTxnCode("106");
                     }
@@ -1657,17 +1657,17 @@ public class PbocController {
     }
 
     public List<String> getAppNames() {
-        Logger2.logInfo(getClass(),"准备传递Applist---21");
+        Logger.logInfo(getClass(),"准备传递Applist---21");
         List<String> list = new ArrayList<String>();
         int nNum;
         for (nNum = 0; (nNum < appNames.length) && (appNames[nNum] != null); nNum++) {}
-        Logger2.logInfo(getClass(),"准备传递Applist---22  i = " + nNum);
+        Logger.logInfo(getClass(),"准备传递Applist---22  i = " + nNum);
 
         for (int i = 0; i < nNum; i++) {
-            Logger2.logInfo(getClass(),"provinces[i] = " + appNames[i]);
+            Logger.logInfo(getClass(),"provinces[i] = " + appNames[i]);
             list.add(appNames[i]);
         }
-        Logger2.logInfo(getClass(),"准备传递Applist---23");
+        Logger.logInfo(getClass(),"准备传递Applist---23");
         return list;
     }
 
@@ -1677,10 +1677,10 @@ public class PbocController {
             termInfo = emvManager.EmvGetTermInfo();
         }
         if (app.dataStore.isEcSupport()) {
-            Logger2.logInfo(getClass(),"设置不强制联机");
+            Logger.logInfo(getClass(),"设置不强制联机");
             app.dataStore.setForceOnline(false);
         } else {
-            Logger2.logInfo(getClass(),"设置强制联机");
+            Logger.logInfo(getClass(),"设置强制联机");
             app.dataStore.setForceOnline(true);
         }
         if (app.dataStore.isForcedOnline()) {
@@ -1719,9 +1719,9 @@ public class PbocController {
                 break;
         }
 
-        Logger2.logInfo(getClass(), "设置到EMV内核的termInfo1:" + termInfo.toString());
+        Logger.logInfo(getClass(), "设置到EMV内核的termInfo1:" + termInfo.toString());
         emvManager.EmvSetTermInfo(termInfo);
-        Logger2.logInfo(getClass(),"终端参数1:" + emvManager.EmvGetTermInfo().toString());
+        Logger.logInfo(getClass(),"终端参数1:" + emvManager.EmvGetTermInfo().toString());
 
         PosEmvParam  emvParam = emvManager.EmvGetTermPara();
         emvParam.ExCapability[3] = (byte)(emvParam.ExCapability[3] | 0x40);
@@ -1739,23 +1739,23 @@ public class PbocController {
             System.arraycopy(merchName, 0, emvParam.MerchName, 0, Math.min(merchName.length, emvParam.MerchName.length));
             emvManager.EmvSetTermPara(emvParam);
 
-            Logger2.logInfo(getClass(),"emv内核参数:" + emvManager.EmvGetTermPara().toString());
+            Logger.logInfo(getClass(),"emv内核参数:" + emvManager.EmvGetTermPara().toString());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Logger2.logInfo(getClass(), " >>11mApp.mCurrTran.isCashCollection() : " + app.dataStore.isCashCollection());
+        Logger.logInfo(getClass(), " >>11mApp.mCurrTran.isCashCollection() : " + app.dataStore.isCashCollection());
         if (app.dataStore.isCashCollection()) {
-            Logger2.logInfo(getClass(),"金额的为 ：" + StoragePaths.cachedValue);
+            Logger.logInfo(getClass(),"金额的为 ：" + StoragePaths.cachedValue);
             app.dataStore.setAmount(StoragePaths.cachedValue);
         }
-        Logger2.logInfo(getClass()," 111 交易金额  mApp.mCurrTran.getAmt()  : " + app.dataStore.getAmount());
+        Logger.logInfo(getClass()," 111 交易金额  mApp.mCurrTran.getAmt()  : " + app.dataStore.getAmount());
 
         String amtAfterProc = TerminalControl.formatAmount(app.dataStore.getAmount());
-        Logger2.logInfo(getClass(), "amtAfterProc : " + amtAfterProc);
+        Logger.logInfo(getClass(), "amtAfterProc : " + amtAfterProc);
         int iiret = emvManager.EmvPreProc(amtAfterProc);
-        Logger2.logInfo(getClass(), "iiret  :" + iiret);
+        Logger.logInfo(getClass(), "iiret  :" + iiret);
         try {
             ServiceManager.getInstence().getPboc().setLastErrCode(iiret);
         } catch (Exception e) {
@@ -1768,10 +1768,10 @@ public class PbocController {
             logIndex = 0;
         }
 
-        Logger2.logInfo(getClass(),"readlog = " + readLogFlag );
-        Logger2.logInfo(getClass(),"EmvGetAppListNum() = " + emvManager.EmvGetAppListNum());
+        Logger.logInfo(getClass(),"readlog = " + readLogFlag );
+        Logger.logInfo(getClass(),"EmvGetAppListNum() = " + emvManager.EmvGetAppListNum());
         int ret = emvManager.EmvCreateAppList(readLogFlag);
-        Logger2.logInfo(getClass(), "mPosEmv.EmvCreateAppList() >>>> ret :" + ret);
+        Logger.logInfo(getClass(), "mPosEmv.EmvCreateAppList() >>>> ret :" + ret);
         try {
             ServiceManager.getInstence().getPboc().setLastErrCode(ret);
         } catch (Exception e) {
@@ -1781,7 +1781,7 @@ public class PbocController {
         if (ret < 0) {
             if ((ret == -1) || (ret == -2) || (ret == -6) || (ret == -4)) {
 
-                Logger2.logError(getClass(), "pls use the magcard");
+                Logger.logError(getClass(), "pls use the magcard");
                 app.dataStore.setNeedMagCard(true);
                 app.dataStore.setErrorMessage(getErrorMessage(ret));
                 handler.sendEmptyMessage(9998);

@@ -20,7 +20,7 @@ import com.renletro.emv.PedKeyManager;
 import com.renletro.emv.StrUtil;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.BalanceIntent;
 import com.renletro.message.CardDetailIntent;
 import com.renletro.message.CardInfoIntent;
@@ -81,12 +81,12 @@ public class QpbocTrans {
 			
 		}
 		if (instance == null) {
-			Logger2.logInfo(QpbocTrans.class, "实例化QPbocActivity");
+			Logger.logInfo(QpbocTrans.class, "实例化QPbocActivity");
 			instance = new QpbocTrans();
 			
 		}
 		if (emvCore == null) {
-			Logger2.logInfo(QpbocTrans.class, "初始化emv内核");
+			Logger.logInfo(QpbocTrans.class, "初始化emv内核");
 			emvCore = PosEmvCoreManager.getDefault();
 			emvCore.EmvEnvInit();
 			
@@ -155,7 +155,7 @@ public class QpbocTrans {
 					break;
 
 				case msgCodeFour:
-					Logger2.logError(getClass(), "TODOTERMPROCES");
+					Logger.logError(getClass(), "TODOTERMPROCES");
 					iret = appState.dataStore.getResultCode();
 					appState.dataStore.setStatus(iret);
 					switch (iret) {
@@ -175,9 +175,9 @@ public class QpbocTrans {
 					break;
 
 				case msgCodeFive: {
-					Logger2.logError(getClass(), "TODOFDDA");
+					Logger.logError(getClass(), "TODOFDDA");
 					iret = appState.dataStore.getResultCode();
-					Logger2.logError(getClass(), "QPbocFdda return: " + iret);
+					Logger.logError(getClass(), "QPbocFdda return: " + iret);
 					if (iret == 0) {
 						long lOffSpdAmt = emvCore.QPbocGetAvailableOffSpdAmt();
 						appState.dataStore.setBalance(lOffSpdAmt+"");
@@ -210,8 +210,8 @@ public class QpbocTrans {
 				}
 				case msgCodeSeven:
 					iret = emvCore.QPbocDoCvm();
-					Logger2.logError(getClass(), "TODOCVM");
-					Logger2.logError(getClass(), "ret = " + iret);
+					Logger.logError(getClass(), "TODOCVM");
+					Logger.logError(getClass(), "ret = " + iret);
 					try {
 						ServiceManager.getInstence().getPboc()
 								.setLastErrCode(iret);
@@ -221,7 +221,7 @@ public class QpbocTrans {
 					if (iret != -70005 && !pinRequired) {
 						msgHandler.sendEmptyMessage(msgCodeTwentyOne);// 准备联机处理
 					} else if(iret < 0){// 输入联机pin失败
-						Logger2.logError(getClass(), "输入联机pin失败");
+						Logger.logError(getClass(), "输入联机pin失败");
 						intent = new Intent();
 						intent.putExtra("state", "PBOC");
 						intent.putExtra("code", 770);
@@ -233,11 +233,11 @@ public class QpbocTrans {
 					}
 					break;
 				case msgCodeEight: {
-					Logger2.logError(getClass(), "TOSENDFINALREQ");
+					Logger.logError(getClass(), "TOSENDFINALREQ");
 					CardResponse cr = new CardResponse(pendingIntent);
 					String strRespCode = cr.getRespCode();
-					Logger2.logError(getClass(), "PosRspCode = " + strRespCode);
-					Logger2.logError(getClass(), "联机后处理---1");
+					Logger.logError(getClass(), "PosRspCode = " + strRespCode);
+					Logger.logError(getClass(), "联机后处理---1");
 					if ("01".equals(strRespCode)) {
 						byte[] f38 = emvCore.EmvGetTlvData(0x5A);
 						String strLowFID38 = new String(f38, 0, f38.length);
@@ -356,23 +356,23 @@ public class QpbocTrans {
 						script.setResult(0);
 						byte[] tcData  = emvCore.EmvGetTlvData((short) 0x9F26);
 						if(tcData != null){
-							Logger2.logInfo(getClass(), "0x9F26[outdata]:"+tcData);
+							Logger.logInfo(getClass(), "0x9F26[outdata]:"+tcData);
 							script.setTcData(HexUtil.toHexString(tcData, 0,8));
 						}
 					
 						
-						Logger2.logInfo(getClass(), "[getIssuerScript]:"+appState.dataStore.getIssuerScript());
+						Logger.logInfo(getClass(), "[getIssuerScript]:"+appState.dataStore.getIssuerScript());
 						if(appState.dataStore.getIssuerScript() != null){
 							script.setScriptData(HexUtil.toHexString(appState.dataStore.getIssuerScript(), 0,appState.dataStore.getIssuerScript().length));
 						}
-						Logger2.logInfo(getClass(), "onTransactionResult----11");	
+						Logger.logInfo(getClass(), "onTransactionResult----11");	
 						
-						Logger2.logInfo(getClass(), "onTransactionResult----22");
+						Logger.logInfo(getClass(), "onTransactionResult----22");
 						
 						byte[] rData = buildReversalField55(); // 生成55域冲正数据
-						Logger2.logInfo(getClass(), "onTransactionResult----33");
+						Logger.logInfo(getClass(), "onTransactionResult----33");
 						script.setReversalData(HexUtil.toHexString(rData, 0, rData.length));
-						Logger2.logInfo(getClass(), "onTransactionResult----44");
+						Logger.logInfo(getClass(), "onTransactionResult----44");
 					
 						ResultNotifier.getInstance().notifyResult(8, 513, script.getIntent());
 					} else {
@@ -382,7 +382,7 @@ public class QpbocTrans {
 					break;
 				}
 				case msgCodeNine:
-					Logger2.logError(getClass(), "TODOQPBOCTRANS");
+					Logger.logError(getClass(), "TODOQPBOCTRANS");
 					iret = appState.dataStore.getResultCode();//交易结果
 					if (appState.dataStore.getTransType() == 280) {
 						msgHandler.sendEmptyMessage(msgCodeTwenty);// 获取Ic卡余额流程
@@ -395,10 +395,10 @@ public class QpbocTrans {
 					switch (iret) {
 					case 0: {// 拒绝
 						emvCore.EmvDevRelease();
-						Logger2.logError(getClass(), "trans denil");
+						Logger.logError(getClass(), "trans denil");
 						long OffSpdAmt = emvCore.QPbocGetAvailableOffSpdAmt();
 						if (OffSpdAmt != -1) {
-							Logger2.logInfo(QpbocTrans.class, "可用脱机消余额: "
+							Logger.logInfo(QpbocTrans.class, "可用脱机消余额: "
 									+ OffSpdAmt);
 						}
 						appState.dataStore.setMessage(LanguageUtils
@@ -408,11 +408,11 @@ public class QpbocTrans {
 						break;
 					}
 					case 1: {
-						Logger2.logError(getClass(), "AC_TC");
+						Logger.logError(getClass(), "AC_TC");
 						emvCore.QPbocDoCvm();
 						int iRet = emvCore.QPbocReadRecordData();// 读记录
 						emvCore.EmvDevRelease();
-						Logger2.logError(getClass(), "QPbocReadRecordData return :" + iRet);
+						Logger.logError(getClass(), "QPbocReadRecordData return :" + iRet);
 						try {
 							ServiceManager.getInstence().getPboc()
 									.setLastErrCode(iRet);
@@ -427,7 +427,7 @@ public class QpbocTrans {
 									msgCodeFifteen, 10);
 						} else if (iRet == 0) {
 							manager.setBeep(true, 1500, 500);
-							Logger2.logError(getClass(), "请移卡 TC");
+							Logger.logError(getClass(), "请移卡 TC");
 							msgHandler.sendEmptyMessageDelayed(msgCodeFive,
 									10);
 						} else
@@ -441,7 +441,7 @@ public class QpbocTrans {
 						break;
 					}
 					case 2: {
-						Logger2.logError(getClass(), "请移卡 ARQC");
+						Logger.logError(getClass(), "请移卡 ARQC");
 						buildField55();
 						String f55Tc = null;
 						byte[] bTc = emvCore.EmvGetTlvData(0x9F26);
@@ -529,7 +529,7 @@ public class QpbocTrans {
 						intent.putExtra("AID", f55Aid);
 						intent.putExtra("ATC", f55Atc);
 						intent.putExtra("TSI", f55Tsi);
-						Logger2.logInfo(getClass(), "APP_LABEL = "+f55AppLabel);
+						Logger.logInfo(getClass(), "APP_LABEL = "+f55AppLabel);
 						intent.putExtra("APP_LABEL", f55AppLabel);
 						intent.putExtra("APN", f55APN);
 						intent.putExtra("IAD", f55IAD);
@@ -549,7 +549,7 @@ public class QpbocTrans {
 						byte[] track2Byte = emvCore.EmvGetTlvData(0x57);
 						byte[] strac2 = BytesUtil.unpackBcd(track2Byte, 0, track2Byte.length * 2, false);
 						if (strac2 != null) {
-							Logger2.logInfo(getClass(), "0x57[strac2] length = " + strac2.length);
+							Logger.logInfo(getClass(), "0x57[strac2] length = " + strac2.length);
 							txnInfo.setPan(DataUtil.readUntilDelimiter(strac2,strac2.length));
 							EmvManager.getInstance().verifier.pan = txnInfo.getPan();
 							appState.dataStore.setPan(DataUtil.readUntilDelimiter(strac2,strac2.length));
@@ -557,11 +557,11 @@ public class QpbocTrans {
 							String awExpireStr = StrUtil.extractExpireDate(new String(strac2));
 							txnInfo.setExpiredDate(awExpireStr);
 							txnInfo.setTrack2(DataUtil.parseDate(strac2));
-							Logger2.logInfo(QpbocTrans.class, "pan length = "+
+							Logger.logInfo(QpbocTrans.class, "pan length = "+
 							(txnInfo.getPan() != null ? txnInfo.getPan().length() : 0));
-							Logger2.logInfo(QpbocTrans.class, "maskedpan = "+
+							Logger.logInfo(QpbocTrans.class, "maskedpan = "+
 							txnInfo.getMaskedPan());
-							Logger2.logInfo(QpbocTrans.class, "expireddate present = "+
+							Logger.logInfo(QpbocTrans.class, "expireddate present = "+
 							(txnInfo.getExpiredDate() != null));
 							
 						}else{
@@ -569,7 +569,7 @@ public class QpbocTrans {
 						}
 						byte[] cardSeqnoByte = emvCore.EmvGetTlvData(0x5F34);
 						if (cardSeqnoByte != null){
-							Logger2.logInfo(getClass(), "0x5F34[cardseqno]:"+HexUtil.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
+							Logger.logInfo(getClass(), "0x5F34[cardseqno]:"+HexUtil.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
 							txnInfo.setCardSeqNum(HexUtil.toHexString(cardSeqnoByte, 0, cardSeqnoByte.length));
 						}
 
@@ -602,7 +602,7 @@ public class QpbocTrans {
 					
 					switch (ret) {
 					case -70010:
-						Logger2.logError(getClass(), "脱机交易失败,转联机");
+						Logger.logError(getClass(), "脱机交易失败,转联机");
 						appState.dataStore.setTransType(258);
 						appState.dataStore.setECashApproved(false);
 						
@@ -626,7 +626,7 @@ public class QpbocTrans {
 						// PAN SEQ NUMBER
 						byte[] bPanSeq = emvCore.EmvGetTlvData(0x5F34);
 						if (bPanSeq != null) {
-							Logger2.logError(getClass(), " " + HexUtil.toHexString(bPanSeq, 0, bPanSeq.length));
+							Logger.logError(getClass(), " " + HexUtil.toHexString(bPanSeq, 0, bPanSeq.length));
 							appState.dataStore.setPanSeqNo(HexUtil.toHexString(bPanSeq, 0, bPanSeq.length));
 						}
 						else{
@@ -639,7 +639,7 @@ public class QpbocTrans {
 						byte[] bIcExpire = emvCore.EmvGetTlvData(0x5F24);
 						if(bIcExpire != null)
 						{
-							Logger2.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
+							Logger.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 							appState.dataStore.setExpireDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 						}
 						appState.dataStore.setPinMode(0);
@@ -649,8 +649,8 @@ public class QpbocTrans {
 						msgHandler.sendEmptyMessage(msgCodeEleven);
 						break;
 					default:
-						Logger2.logError(getClass(), "交易拒绝");
-						Logger2.logError(getClass(), "trans denil");
+						Logger.logError(getClass(), "交易拒绝");
+						Logger.logError(getClass(), "trans denil");
 						emvCore.EmvDevRelease();
 						long OffSpdAmt2 = emvCore
 								.QPbocGetAvailableOffSpdAmt();
@@ -690,14 +690,14 @@ public class QpbocTrans {
 					break;
 				case msgCodeTwenty: {// 获取IC卡余额流程
 					byte[] bytesCardNum = ServiceManager.getInstence().getCard().emvGetData(0x9F79);
-					Logger2.logInfo(getClass(), "9F79为:" + (bytesCardNum != null ? HexUtil.toHex(bytesCardNum, bytesCardNum.length) : null));
+					Logger.logInfo(getClass(), "9F79为:" + (bytesCardNum != null ? HexUtil.toHex(bytesCardNum, bytesCardNum.length) : null));
 					long balance;
 					if (bytesCardNum!=null) {
 						balance = Integer.parseInt(HexUtil.toHexString(bytesCardNum, 0, bytesCardNum.length));
 					} else {
 						balance = -1;
 					}
-					Logger2.logInfo(getClass(), "查询余额为:" + balance);
+					Logger.logInfo(getClass(), "查询余额为:" + balance);
 					if (balance < 0) {
 						intent = new Intent();
 						intent.putExtra("state", "PBOC");
@@ -709,10 +709,10 @@ public class QpbocTrans {
 						appState.dataStore.setBalance(new StringBuilder(String.valueOf(balance)).toString());
 						byte[] tagBlance = ServiceManager.getInstence().getCard().emvGetData(0x9F51);
 						if (tagBlance != null) {
-							Logger2.logInfo(getClass(), "9F51tagbytes:" + HexUtil.toHex(tagBlance, tagBlance.length));
+							Logger.logInfo(getClass(), "9F51tagbytes:" + HexUtil.toHex(tagBlance, tagBlance.length));
 							balanceIntent.setCurrencyAndBalance(HexUtil.toHexString(tagBlance, 0, tagBlance.length), (int) balance);
 						} else {
-							Logger2.logInfo(getClass(), "9F51获取为null");
+							Logger.logInfo(getClass(), "9F51获取为null");
 							balanceIntent.setCurrencyAndBalance("0156", (int) balance);
 						}
 						ResultNotifier.getInstance().notifyTypeWithData(10, balanceIntent.getIntent());
@@ -741,32 +741,32 @@ public class QpbocTrans {
 					if (f55Aid.startsWith("A000000333")) {
 						appState.dataStore.setCardOrg("CUP");
 					}
-					Logger2.logError(getClass(), "准备联机!");
+					Logger.logError(getClass(), "准备联机!");
 					manager.setLedFlash(32, 500, 500);
 					buildField55();// 得到55域
-					Logger2.logError(getClass(), "准备数据1");
+					Logger.logError(getClass(), "准备数据1");
 					byte[] bytesTc = emvCore.EmvGetTlvData((short) 0x9F26);
 					if (bytesTc != null) {
 						emvResult.setTcData(HexUtil.toHexString(bytesTc, 0, bytesTc.length));
 					}
-					Logger2.logError(getClass(), "准备数据2");
+					Logger.logError(getClass(), "准备数据2");
 					byte[] dAA = emvCore.EmvGetTlvData((short) 0xDF31);
 					if (dAA != null) {
 						emvResult.setAaResult(dAA[0]);
 					}
-					Logger2.logError(getClass(), "准备数据3");
+					Logger.logError(getClass(), "准备数据3");
 					byte[] bytesDate = emvCore.EmvGetTlvData(0x5F34);
 					if (bytesDate != null) {
 						emvResult.setCardSeqNum(HexUtil.toHexString(bytesDate, 0, bytesDate.length));
 					}
-					Logger2.logError(getClass(), "准备数据4");
+					Logger.logError(getClass(), "准备数据4");
 					byte[] bytesPan = emvCore.EmvGetTlvData(0x5A);
 					if (bytesPan != null) {
 						emvResult.setPan(HexUtil.toHexString(bytesPan, 0, bytesPan.length));
 					} 
-					Logger2.logError(getClass(), "准备数据5");
+					Logger.logError(getClass(), "准备数据5");
 					emvResult.setIcDataValue(HexUtil.toHexString(appState.fields[55].value, 0, appState.fields[55].length));
-					Logger2.logError(getClass(), "准备数据6");
+					Logger.logError(getClass(), "准备数据6");
 					byte[] reversal = emvCore.EmvGetScriptResult();
 					if (reversal != null) {
 						emvResult.setReversalData(new StringBuilder(HexUtil
@@ -778,8 +778,8 @@ public class QpbocTrans {
 				}
 				case msgCodeTwentyTwo: {// 明细查询
 					RecordIntent recordIntent = new RecordIntent(new Intent());
-					Logger2.logInfo(getClass(), "开始读取交易明细数据");
-					Logger2.logInfo(getClass(), "iLogIndex :" + logIndex);
+					Logger.logInfo(getClass(), "开始读取交易明细数据");
+					Logger.logInfo(getClass(), "iLogIndex :" + logIndex);
 					List<String> list = getLastTenDetails();
 					for (int i = 0; i < list.size(); i++) {
 						recordIntent.setRecord(i, list.get(i));
@@ -805,24 +805,24 @@ public class QpbocTrans {
 	 * @return
 	 */
 	private List<String> getLastTenDetails() {
-		Logger2.logInfo(getClass(), "getLastTenDetailInquiryInfo() >>>>>");
+		Logger.logInfo(getClass(), "getLastTenDetailInquiryInfo() >>>>>");
 		List<String> list = new ArrayList<String>();
 		String log = null;
 		for (int i = 1; i < 100; i++) {
-			Logger2.logInfo(getClass(), "读取第" + i + "条记录");
+			Logger.logInfo(getClass(), "读取第" + i + "条记录");
 			try {
 				log = emvCore.EmvReadCardLog(i);
 			} catch (Exception e) {
-				Logger2.logInfo(getClass(), "读取日志出现异常 = " + e.getMessage());
+				Logger.logInfo(getClass(), "读取日志出现异常 = " + e.getMessage());
 			}
-			Logger2.logInfo(getClass(), "detailLog = " + log);
+			Logger.logInfo(getClass(), "detailLog = " + log);
 			if (log == null) {
-				Logger2.logInfo(getClass(), "log is null ....");
+				Logger.logInfo(getClass(), "log is null ....");
 				break;
 			}
 			list.add(log);
 		}
-		Logger2.logInfo(getClass(), "end getLastTenDetailInquiryInfo()");
+		Logger.logInfo(getClass(), "end getLastTenDetailInquiryInfo()");
 		return list;
 	}
 	/**
@@ -852,7 +852,7 @@ public class QpbocTrans {
 	 * @return
 	 */
 	public int preProcess(String strAmt) {
-		Logger2.logInfo(this.getClass(), "DoPreProc>>>>>>  strAmt :" + strAmt);
+		Logger.logInfo(this.getClass(), "DoPreProc>>>>>>  strAmt :" + strAmt);
 		emvCore.EmvSetTransChannel(4);
 		if (EmvManager.getInstance().autoInit) {
 			emvCore.EmvSetTermFunc(PosEmvCoreManager.SUPPORT_QPBOC);
@@ -861,19 +861,19 @@ public class QpbocTrans {
 		}
 		appState.txnStore.setECashTrans(false);
 
-		Logger2.logInfo(getClass(), "mApp.mCurrTran.getType() = " + appState.dataStore.getTransType());
+		Logger.logInfo(getClass(), "mApp.mCurrTran.getType() = " + appState.dataStore.getTransType());
 
 		if (appState.dataStore.getTransType() == 258) {//联机
 			if (appState.dataStore.isNotForceOnline()) {
-				Logger2.logInfo(getClass(), "不强制联机");
+				Logger.logInfo(getClass(), "不强制联机");
 				//设置交易属性，不强制联机
 				byte[] terninalTransAttr = emvCore.QPbocGetTerminalTransAttr();
 				terninalTransAttr[1] &= 0x7f;
 				emvCore.QPbocSetTerminalTransAttr(terninalTransAttr);
 				emvCore.EmvSetTermFunc(PosEmvCoreManager.SUPPORT_QPBOC | PosEmvCoreManager.SUPPORT_ICC);
 			} else {
-				Logger2.logInfo(getClass(), "强制联机");
-				Logger2.logInfo(getClass(),
+				Logger.logInfo(getClass(), "强制联机");
+				Logger.logInfo(getClass(),
 						"mPosEmv.QPbocGetTerminalTransAttr() "
 								+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 										emvCore.QPbocGetTerminalTransAttr().length));
@@ -900,9 +900,9 @@ public class QpbocTrans {
 			byte []name = strMchName.getBytes("gb2312");
 			Arrays.fill(params.MerchName, " ".getBytes("gb2312")[0]);
 			System.arraycopy(name, 0, params.MerchName, 0, Math.min(name.length, params.MerchName.length));
-			Logger2.logInfo(getClass(), "设置商户信息  name:"+strMchName);
+			Logger.logInfo(getClass(), "设置商户信息  name:"+strMchName);
 			emvCore.EmvSetTermPara(params);
-			Logger2.logInfo(getClass(), "emv内核参数:"+emvCore.EmvGetTermPara().toString());
+			Logger.logInfo(getClass(), "emv内核参数:"+emvCore.EmvGetTermPara().toString());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -910,10 +910,10 @@ public class QpbocTrans {
 		emvCore.EmvInputAmt(strAmt, null);//设置交易金额
 		int ret = emvCore.EmvPreProc(strAmt);//交易预处理
 		if ( ret!= 0) {
-			Logger2.logInfo(getClass(), "mPosEmv.EmvPreProc(strAmt) 失败");
+			Logger.logInfo(getClass(), "mPosEmv.EmvPreProc(strAmt) 失败");
 			return -1;
 		} else {
-			Logger2.logInfo(getClass(),
+			Logger.logInfo(getClass(),
 					"mPosEmv.QPbocGetTerminalTransAttr() "
 							+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 									emvCore.QPbocGetTerminalTransAttr().length));
@@ -927,8 +927,8 @@ public class QpbocTrans {
 	 * @return
 	 */
 	public int parseField55(byte[] field55) {
-		Logger2.logInfo(getClass(), "parseF55 ..");
-		Logger2.logInfo(getClass(), "F55 len = " + field55.length);
+		Logger.logInfo(getClass(), "parseF55 ..");
+		Logger.logInfo(getClass(), "F55 len = " + field55.length);
 		int iCur = 0;
 		while (iCur < field55.length) {
 			short[] tags = TerminalControl.parseTlv(field55, iCur);
@@ -942,7 +942,7 @@ public class QpbocTrans {
 			short length = tags[2];
 			byte[] data = new byte[length];
 			System.arraycopy(field55, offset, data, 0, length);
-			Logger2.logInfo(QpbocTrans.class,
+			Logger.logInfo(QpbocTrans.class,
 					"TLVParse ["
 							+ StrUtil.formatTag(TerminalControl.tagToBytes(tags[0]),
 									false) + "][" + tags[2] + "]["
@@ -965,7 +965,7 @@ public class QpbocTrans {
 	 */
 	public void runFlowWithoutHandler(){
 		Intent intent;
-		Logger2.logInfo(getClass(), "DoQPbocFlowWithoutHandler");
+		Logger.logInfo(getClass(), "DoQPbocFlowWithoutHandler");
 		PosAccessoryManager manager = PosAccessoryManager.getDefault();
 		logMode = 0;
 		/**
@@ -975,7 +975,7 @@ public class QpbocTrans {
 				&& appState.dataStore.getTransType() != 281) {
 			gpoRequired = true;
 		} else {
-			Logger2.logInfo(this.getClass(), "查询余额或者明细");
+			Logger.logInfo(this.getClass(), "查询余额或者明细");
 
 			gpoRequired = false;
 			if (emvCore == null) {
@@ -992,8 +992,8 @@ public class QpbocTrans {
 		}
 		int ret = selectApplication();//选择应用
 		
-		Logger2.logInfo(this.getClass(), "DoQpbocTrans() >>>>>  iret : " + ret);
-		Logger2.logInfo(getClass(),
+		Logger.logInfo(this.getClass(), "DoQpbocTrans() >>>>>  iret : " + ret);
+		Logger.logInfo(getClass(),
 				"DoQpbocTrans   QPbocGetTerminalTransAttr() "
 						+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 								emvCore.QPbocGetTerminalTransAttr().length));
@@ -1003,7 +1003,7 @@ public class QpbocTrans {
 				intent.putExtra("state", "PBOC");
 				intent.putExtra("code", 65292);
 			}else if(ret == -9){
-				Logger2.logInfo(getClass(), "外卡，请刷卡支付");
+				Logger.logInfo(getClass(), "外卡，请刷卡支付");
 				intent.putExtra("state", "PBOC");
 				intent.putExtra("code", 1001);
 			} else {
@@ -1019,11 +1019,11 @@ public class QpbocTrans {
 		if (appState.dataStore.getTransType() != 280
 				&& appState.dataStore.getTransType() != 281) {
 			ret = emvCore.QPbocTerminalProcess();//获取交易结果
-			Logger2.logInfo(getClass(),
+			Logger.logInfo(getClass(),
 					"DoQpbocTrans   QPbocGetTerminalTransAttr() "
 							+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 									emvCore.QPbocGetTerminalTransAttr().length));
-			Logger2.logInfo(this.getClass(), "QPbocTerminalProcess() >>>>>  iret : " + ret);
+			Logger.logInfo(this.getClass(), "QPbocTerminalProcess() >>>>>  iret : " + ret);
 			try {
 				ServiceManager.getInstence().getPboc().setLastErrCode(ret);
 			} catch (Exception e) {
@@ -1038,30 +1038,30 @@ public class QpbocTrans {
 			}
 			
 			ret = emvCore.QPbocTrans();//pboc交易处理
-			Logger2.logInfo(this.getClass(),
+			Logger.logInfo(this.getClass(),
 					"QPbocTrans   QPbocGetTerminalTransAttr() "
 							+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 									emvCore.QPbocGetTerminalTransAttr().length));
-			Logger2.logInfo(this.getClass(), "QPbocTrans() >>>>>  iret : " + ret);
+			Logger.logInfo(this.getClass(), "QPbocTrans() >>>>>  iret : " + ret);
 			try {
 				ServiceManager.getInstence().getPboc().setLastErrCode(ret);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (ret != 1) {
-				Logger2.logInfo(this.getClass(), "QPbocTrans() >>>>>  Msg.AC_TC");
+				Logger.logInfo(this.getClass(), "QPbocTrans() >>>>>  Msg.AC_TC");
 				appState.dataStore.setNextMsg(9);
 				appState.dataStore.setResultCode(ret);
 				int msg = appState.dataStore.getNextMsg();
 				getHandler().sendEmptyMessage(msg);
 			} else {
 				int iRet;
-				Logger2.logInfo(this.getClass(), "准备终端认证QPbocDoCvm");
+				Logger.logInfo(this.getClass(), "准备终端认证QPbocDoCvm");
 				try {
 					emvCore.QPbocDoCvm();
 				} catch (Exception e) {
 
-					Logger2.logInfo(this.getClass(), "QPbocDoCvm() >>>>>  出错");
+					Logger.logInfo(this.getClass(), "QPbocDoCvm() >>>>>  出错");
 					appState.dataStore.setMessage(LanguageUtils.getInstance()
 							.localize("发生错误,交易终止", "An error occurred and the transaction terminated"));
 
@@ -1074,7 +1074,7 @@ public class QpbocTrans {
 					return;
 				}
 				iRet = emvCore.QPbocReadRecordData();// 读记录
-				Logger2.logInfo(this.getClass(), "QPbocReadRecordData() >>>>>  iret : " + iRet);
+				Logger.logInfo(this.getClass(), "QPbocReadRecordData() >>>>>  iret : " + iRet);
 				try {
 					ServiceManager.getInstence().getPboc()
 							.setLastErrCode(iRet);
@@ -1113,7 +1113,7 @@ public class QpbocTrans {
 						ped.closeCard();
 						return;
 					} else if (iRet == -33) {
-						Logger2.logInfo(this.getClass(), "QPbocReadRecordData() >>>>>闪卡错误返回");
+						Logger.logInfo(this.getClass(), "QPbocReadRecordData() >>>>>闪卡错误返回");
 						intent = new Intent();
 						intent.putExtra("state", "PBOC");
 						intent.putExtra("code", 65298);
@@ -1187,7 +1187,7 @@ public class QpbocTrans {
 					manager.setBeep(true, 1500, 500);
 					
 					iRet = emvCore.QPbocFdda();
-					Logger2.logInfo(this.getClass(), "QPbocFdda() >>>>>  iret : " + iRet);
+					Logger.logInfo(this.getClass(), "QPbocFdda() >>>>>  iret : " + iRet);
 					try {
 						ServiceManager.getInstence().getPboc()
 								.setLastErrCode(iRet);
@@ -1199,7 +1199,7 @@ public class QpbocTrans {
 					} else {
 						mainHandler.postDelayed(ledOffTask, 750);
 						long OffSpdAmt = emvCore.QPbocGetAvailableOffSpdAmt();
-						Logger2.logInfo(this.getClass(), "QPbocGetAvailableOffSpdAmt() >>>>>  "
+						Logger.logInfo(this.getClass(), "QPbocGetAvailableOffSpdAmt() >>>>>  "
 								+ OffSpdAmt);
 						appState.dataStore.setBalance(OffSpdAmt+"");
 
@@ -1220,7 +1220,7 @@ public class QpbocTrans {
 						}
 						byte[] bytesPanSeq = emvCore.EmvGetTlvData(0x5F34);
 						if (bytesPanSeq != null) {
-							Logger2.logError(getClass(), " "
+							Logger.logError(getClass(), " "
 									+ HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 							appState.dataStore.setPanSeqNo(HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 						}
@@ -1232,7 +1232,7 @@ public class QpbocTrans {
 						byte[] bIcExpire = emvCore.EmvGetTlvData(0x5F24);
 						if(bIcExpire != null)
 						{
-							Logger2.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
+							Logger.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 							appState.dataStore.setExpireDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 						}
 						if(appState.dataStore.getCardOrg() == null){
@@ -1342,26 +1342,26 @@ public class QpbocTrans {
 						intent.putExtra("Unpr Num", field_UNPRNUM);
 						intent.putExtra("CVMR", field_CVMR);
 						intent.putExtra("Term Cap", field_TERMCAP);
-						Logger2.logError(getClass(), "TC"+field_tc);
-						Logger2.logError(getClass(), "TVR"+field_tvr);
-						Logger2.logError(getClass(), "AID"+field_aid);
-						Logger2.logError(getClass(), "ATC"+field_atc);
-						Logger2.logError(getClass(), "TSI"+field_tsi);
-						Logger2.logError(getClass(), "APP_LABEL"+field_Label);
-						Logger2.logError(getClass(), "APN"+field_app_name);
-						Logger2.logError(getClass(), "IAD"+field_IAD);
-						Logger2.logError(getClass(), "AIP"+field_AIP);
-						Logger2.logError(getClass(), "CSN"+field_CSN);
-						Logger2.logError(getClass(), "Unpr Num"+field_UNPRNUM);
-						Logger2.logError(getClass(), "CVMR"+field_CVMR);
-						Logger2.logError(getClass(), "Term Cap"+field_TERMCAP);
+						Logger.logError(getClass(), "TC"+field_tc);
+						Logger.logError(getClass(), "TVR"+field_tvr);
+						Logger.logError(getClass(), "AID"+field_aid);
+						Logger.logError(getClass(), "ATC"+field_atc);
+						Logger.logError(getClass(), "TSI"+field_tsi);
+						Logger.logError(getClass(), "APP_LABEL"+field_Label);
+						Logger.logError(getClass(), "APN"+field_app_name);
+						Logger.logError(getClass(), "IAD"+field_IAD);
+						Logger.logError(getClass(), "AIP"+field_AIP);
+						Logger.logError(getClass(), "CSN"+field_CSN);
+						Logger.logError(getClass(), "Unpr Num"+field_UNPRNUM);
+						Logger.logError(getClass(), "CVMR"+field_CVMR);
+						Logger.logError(getClass(), "Term Cap"+field_TERMCAP);
 						buildField55();
 						ScriptResultIntent result  = new ScriptResultIntent(intent);
-						Logger2.logError(getClass(), "电子现金交易成功");
+						Logger.logError(getClass(), "电子现金交易成功");
 						int intScriptLeng = appState.fields[55].length;
 						result.setScriptData(HexUtil.toHexString(appState.fields[55].value, 0,intScriptLeng));
 						result.setResult(0);
-						Logger2.logError(getClass(), "setResult(0)");
+						Logger.logError(getClass(), "setResult(0)");
 						byte []tcData  = emvCore.EmvGetTlvData((short) 0x9F26);
 						result.setTcData(HexUtil.toHexString(tcData, 0,8));
 						
@@ -1370,7 +1370,7 @@ public class QpbocTrans {
 						byte[] rData = new byte[rData1.length*2];
 						BytesUtil.bcdToAscii(rData1, 0, rData, 0, rData.length, true);
 						result.setReversalData(new String(rData ,0,rData.length));
-						Logger2.logError(getClass(), "setReversalData");
+						Logger.logError(getClass(), "setReversalData");
 						
 						ResultNotifier.getInstance().notifyResult(8, 513, result.getIntent());
 					}
@@ -1398,7 +1398,7 @@ public class QpbocTrans {
 				&& appState.dataStore.getTransType() != 281) {
 			gpoRequired = true;
 		} else {
-			Logger2.logInfo(getClass(), "简易流程查询余额或者明细");
+			Logger.logInfo(getClass(), "简易流程查询余额或者明细");
 			gpoRequired = false;
 			if (emvCore == null) {
 				emvCore = PosEmvCoreManager.getDefault();
@@ -1455,7 +1455,7 @@ public class QpbocTrans {
 						}
 						byte[] bytesPanSeq = emvCore.EmvGetTlvData(0x5F34);
 						if (bytesPanSeq != null) {
-							Logger2.logError(getClass(), " " + HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
+							Logger.logError(getClass(), " " + HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 							appState.dataStore.setPanSeqNo(HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 							txnRecord.setCardSequenceNumber(HexUtil.toHexString(bytesPanSeq, 0, bytesPanSeq.length));
 						} else {
@@ -1468,7 +1468,7 @@ public class QpbocTrans {
 						//  IC卡有效期
 						byte[] bIcExpire = emvCore.EmvGetTlvData(0x5F24);
 						if (bIcExpire != null) {
-							Logger2.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
+							Logger.logError(getClass(), " " + HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 							appState.dataStore.setExpireDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 							txnRecord.setExpiredDate(HexUtil.toHexString(bIcExpire, 0, bIcExpire.length));
 						}
@@ -1504,9 +1504,9 @@ public class QpbocTrans {
 		Intent intent;
 		appState.dataStore.setTvr("0000000000");
 		appState.dataStore.setTsi("0000");
-		Logger2.logError(getClass(), "DoQpbocTrans>>>>>");
+		Logger.logError(getClass(), "DoQpbocTrans>>>>>");
 		int listRet = emvCore.EmvCreateAppList(logMode);//构造应用列表
-		Logger2.logError(getClass(), "EmvCreateAppList[ret]: " + listRet);
+		Logger.logError(getClass(), "EmvCreateAppList[ret]: " + listRet);
 		try {
 			ServiceManager.getInstence().getPboc()
 					.setLastErrCode(listRet);
@@ -1527,22 +1527,22 @@ public class QpbocTrans {
 				break;
 
 			default:
-				Logger2.logError(getClass(), "goto EmvSelect App");
-				Logger2.logInfo(getClass(),
+				Logger.logError(getClass(), "goto EmvSelect App");
+				Logger.logInfo(getClass(),
 						"EmvCreateAppList   QPbocGetTerminalTransAttr() "
 								+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 										emvCore.QPbocGetTerminalTransAttr().length));
 				try {
 					if (logMode == 0) {
 						if (!gpoRequired) {
-							Logger2.logInfo(getClass(), "无读取log无GPO选择应用");
+							Logger.logInfo(getClass(), "无读取log无GPO选择应用");
 							ret = emvCore.PiccSelectAppNoGPO(0);
 						}else {
-							Logger2.logInfo(getClass(), "无读取log有GPO选择应用");
+							Logger.logInfo(getClass(), "无读取log有GPO选择应用");
 							ret = emvCore.EmvSelectApp(0, 0);
 						}
 					} else {
-						Logger2.logInfo(getClass(), "有读取log有GPO选择应用");
+						Logger.logInfo(getClass(), "有读取log有GPO选择应用");
 						ret = emvCore.EmvSelectAppForLog(0, 1, 0);
 					}
 				} catch (Exception e) {
@@ -1558,20 +1558,20 @@ public class QpbocTrans {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Logger2.logInfo(getClass(),
+				Logger.logInfo(getClass(),
 						"EmvSelectApp   QPbocGetTerminalTransAttr() "
 								+ HexUtil.toHex(emvCore.QPbocGetTerminalTransAttr(),
 										emvCore.QPbocGetTerminalTransAttr().length));
-				Logger2.logError(getClass(), "EmvSelect App[ret]:" + ret);
+				Logger.logError(getClass(), "EmvSelect App[ret]:" + ret);
 				
 				try {
 					byte [] a9F68 = ServiceManager.getInstence().getCard()
 							.emvGetData(0x9F68);
 					if(a9F68!=null){
-						Logger2.logError(getClass(), "[9f68]:" + HexUtil
+						Logger.logError(getClass(), "[9f68]:" + HexUtil
 								.toHex(a9F68, a9F68.length));
 					}else{
-						Logger2.logError(getClass(), "[9f68]:" + "null");
+						Logger.logError(getClass(), "[9f68]:" + "null");
 					}
 						
 				} catch (Exception e) {
@@ -1663,10 +1663,10 @@ public class QpbocTrans {
 	 */
 	public int buildField55(){
 		int ret = 0;
-		Logger2.logInfo(getClass(), "setF55_BILL...");
+		Logger.logInfo(getClass(), "setF55_BILL...");
 		byte[] data = new byte[256];
 		int funType = appState.dataStore.getTransType();
-		Logger2.logInfo(this.getClass(), "funType = " + funType);
+		Logger.logInfo(this.getClass(), "funType = " + funType);
 		switch (appState.dataStore.getTransType()) {
 		case 258:
 		case 259:
@@ -1683,77 +1683,77 @@ public class QpbocTrans {
 		case 288:
 		case 289:
 		case 290: {
-			Logger2.logInfo(getClass(), " %%%%     mPosEmv : " + emvCore);
+			Logger.logInfo(getClass(), " %%%%     mPosEmv : " + emvCore);
 			int len;
 			byte[] appCryp = emvCore.EmvGetTlvData((short) 0x9F26);
 			if (appCryp != null) {
-				Logger2.logInfo(getClass(), "0x9F26[appCryp]:" + HexUtil.toHex(appCryp, appCryp.length));
+				Logger.logInfo(getClass(), "0x9F26[appCryp]:" + HexUtil.toHex(appCryp, appCryp.length));
 				len = TerminalControl.putTlv((short) 0x9F26, appCryp, 0, data, 0, 8);
 			} else {
 				len = 0;
 			}
 			byte[] iad = emvCore.EmvGetTlvData((short) 0x9F10);
 			if (iad != null) {
-				Logger2.logInfo(getClass(), "0x9F10[IAD]:" + HexUtil.toHexString(iad, 0, iad.length));
+				Logger.logInfo(getClass(), "0x9F10[IAD]:" + HexUtil.toHexString(iad, 0, iad.length));
 				len = TerminalControl.putTlv((short) 0x9F10, iad, 0, data, len, iad.length);
 			}
 			byte[] cid = emvCore.EmvGetTlvData((short) 0x9F27);
 			if (cid != null) {
-				Logger2.logInfo(getClass(), "1>>>>0x9F27[CID]:" + HexUtil.toHexString(cid, 0, cid.length));
+				Logger.logInfo(getClass(), "1>>>>0x9F27[CID]:" + HexUtil.toHexString(cid, 0, cid.length));
 				len = TerminalControl.putTlv((short) 0x9F27, cid, 0, data, len, 1);
 			} else if (iad != null) {
 				// 由IAD推算CID
 				byte[] cidFromIad = {convertTagBits(iad[4])};
-				Logger2.logInfo(getClass(), "2>>>>0x9F27[CID]:" + HexUtil.toHexString(cidFromIad, 0, cidFromIad.length));
+				Logger.logInfo(getClass(), "2>>>>0x9F27[CID]:" + HexUtil.toHexString(cidFromIad, 0, cidFromIad.length));
 				len = TerminalControl.putTlv((short) 0x9F27, cidFromIad, 0, data, len, 1);
 			}
 			byte[] unpredNum = emvCore.EmvGetTlvData((short) 0x9F37);
 			if (unpredNum != null) {
-				Logger2.logInfo(getClass(), "0x9F37[unpredNum]:" + HexUtil.toHexString(unpredNum, 0, unpredNum.length));
+				Logger.logInfo(getClass(), "0x9F37[unpredNum]:" + HexUtil.toHexString(unpredNum, 0, unpredNum.length));
 				len = TerminalControl.putTlv((short) 0x9F37, unpredNum, 0, data, len, 4);
 			}
 			byte[] atc = emvCore.EmvGetTlvData((short) 0x9F36);
 			if (atc != null) {
-				Logger2.logInfo(getClass(), "0x9F36[ATC]:" + HexUtil.toHexString(atc, 0, atc.length));
+				Logger.logInfo(getClass(), "0x9F36[ATC]:" + HexUtil.toHexString(atc, 0, atc.length));
 				len = TerminalControl.putTlv((short) 0x9F36, atc, 0, data, len, 2);
 			}
 			byte[] tvr = emvCore.EmvGetTlvData(0x95);
 			if (tvr != null) {
-				Logger2.logInfo(getClass(), "0x95[TVR]:" + HexUtil.toHexString(tvr, 0, tvr.length));
+				Logger.logInfo(getClass(), "0x95[TVR]:" + HexUtil.toHexString(tvr, 0, tvr.length));
 				len = TerminalControl.putTlv((short) 0x95, tvr, 0, data, len, 5);
 			}
 			byte[] transDate = emvCore.EmvGetTlvData(0x9A);
 			if (transDate != null) {
-				Logger2.logInfo(getClass(), "0x9A[transDate]: " + HexUtil.toHex(transDate, transDate.length));
+				Logger.logInfo(getClass(), "0x9A[transDate]: " + HexUtil.toHex(transDate, transDate.length));
 				len = TerminalControl.putTlv((short) 0x9A, transDate, 0, data, len, 3);
 			}
 			byte[] transType = emvCore.EmvGetTlvData(0x9C);
 			if (transType != null) {
-				Logger2.logInfo(getClass(), "0x9C[transType]:" + HexUtil.toHexString(transType, 0, transType.length));
+				Logger.logInfo(getClass(), "0x9C[transType]:" + HexUtil.toHexString(transType, 0, transType.length));
 				len = TerminalControl.putTlv((short) 0x9C, transType, 0, data, len, 1);
 			}
 			byte[] transAmount = emvCore.EmvGetTlvData((short) 0x9F02);
 			if (transAmount == null) {
-				Logger2.logInfo(getClass(), "0x9F02 is null");
+				Logger.logInfo(getClass(), "0x9F02 is null");
 				"000000".getBytes();
 			} else {
-				Logger2.logInfo(getClass(), "0x9F02[transAmount]:" + HexUtil.toHexString(transAmount, 0, transAmount.length));
+				Logger.logInfo(getClass(), "0x9F02[transAmount]:" + HexUtil.toHexString(transAmount, 0, transAmount.length));
 				len = TerminalControl.putTlv((short) 0x9F02, transAmount, 0, data, len, 6);
 			}
 			byte[] currencyCode = emvCore.EmvGetTlvData(0x5F2A);
 			if (currencyCode != null) {
-				Logger2.logInfo(getClass(),
+				Logger.logInfo(getClass(),
 						"0x5F2A[currencyCode]:" + HexUtil.toHexString(currencyCode, 0, currencyCode.length));
 				len = TerminalControl.putTlv((short) 0x5F2A, currencyCode, 0, data, len, 2);
 			}
 			byte[] appInter = emvCore.EmvGetTlvData(0x82);
 			if (appInter != null) {
-				Logger2.logInfo(getClass(), "0x82[appInter]:" + HexUtil.toHexString(appInter, 0, appInter.length));
+				Logger.logInfo(getClass(), "0x82[appInter]:" + HexUtil.toHexString(appInter, 0, appInter.length));
 				len = TerminalControl.putTlv((short) 0x82, appInter, 0, data, len, 2);
 			}
 			byte[] terCounCode = emvCore.EmvGetTlvData((short) 0x9F1A);
 			if (terCounCode != null) {
-				Logger2.logInfo(getClass(),
+				Logger.logInfo(getClass(),
 						"0x9F1A[terCounCode]:" + HexUtil.toHexString(terCounCode, 0, terCounCode.length));
 				len = TerminalControl.putTlv((short) 0x9F1A, terCounCode, 0, data, len, 2);
 			}
@@ -1761,57 +1761,57 @@ public class QpbocTrans {
 			if (amountOther == null) {
 				amountOther = new byte[6];
 			}
-			Logger2.logInfo(getClass(), "0x9F03[amountOther]:" + HexUtil.toHexString(amountOther, 0, amountOther.length));
+			Logger.logInfo(getClass(), "0x9F03[amountOther]:" + HexUtil.toHexString(amountOther, 0, amountOther.length));
 			len = TerminalControl.putTlv((short) 0x9F03, amountOther, 0, data, len, 6);
 			byte[] terCapab = emvCore.EmvGetTlvData((short) 0x9F33);
-			Logger2.logInfo(getClass(), "0x9F33[terCapab]:" + HexUtil.toHexString(terCapab, 0, terCapab.length));
+			Logger.logInfo(getClass(), "0x9F33[terCapab]:" + HexUtil.toHexString(terCapab, 0, terCapab.length));
 			len = TerminalControl.putTlv((short) 0x9F33, terCapab, 0, data, len, 3);
 			byte[] temp;
 			if (appState.dataStore.isQuickPass()) {
-				Logger2.logInfo(getClass(), "获取电子现金快速支付TAG");
+				Logger.logInfo(getClass(), "获取电子现金快速支付TAG");
 				temp = emvCore.EmvGetTlvData((short) 0x9F1E);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F1E, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x84);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x84[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x84[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x84, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F09);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F09, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F41);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F41, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F34);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F34, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F35);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F35, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F74);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F74[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F74[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F74, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F63);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F63, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x8A);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x8A[authResCode]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x8A[authResCode]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x8A, temp, 0, data, len, 2);
 				} else {
 					len = TerminalControl.putTlv((short) 0x8A, "Y1".getBytes(), 0, data, len, 2);
@@ -1819,66 +1819,66 @@ public class QpbocTrans {
 			} else {
 				temp = emvCore.EmvGetTlvData((short) 0x9F34);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F34[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F34, temp, 0, data, len, temp.length);
 				} else {
 					len = TerminalControl.putTlv((short) 0x9F34, new byte[3], 0, data, len, 3);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F35);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F35[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F35, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F1E);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F1E[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F1E, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x84);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x84[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x84[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x84, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F09);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F09[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F09, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F41);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F41[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F41, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x91);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x91[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x91[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x91, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x71);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x71[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x71[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x71, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData(0x72);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x72[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x72[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x72, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0xDF31);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0xDF31[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0xDF31[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0xDF31, temp, 0, data, len, temp.length);
 				}
 				temp = emvCore.EmvGetTlvData((short) 0x9F63);
 				if (temp != null) {
-					Logger2.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
+					Logger.logInfo(getClass(), "0x9F63[DataOut]:" + HexUtil.toHexString(temp, 0, temp.length));
 					len = TerminalControl.putTlv((short) 0x9F63, temp, 0, data, len, temp.length);
 				}
 			}
 		    
 		    temp = new byte[len];
 		    System.arraycopy(data, 0, temp, 0, temp.length);
-		    Logger2.logInfo(this.getClass(), "Field55: " + HexUtil.toHex(temp, temp.length));
+		    Logger.logInfo(this.getClass(), "Field55: " + HexUtil.toHex(temp, temp.length));
 		    parseField55(temp);
 			appState.fields[55].enabled = true;
 			appState.fields[55].value = temp;
@@ -1897,7 +1897,7 @@ public class QpbocTrans {
 	 * 生成55域冲正数据
 	 */
 	public byte[] buildReversalField55() {
-		Logger2.logInfo(this.getClass(), "setReverseF55 ....");
+		Logger.logInfo(this.getClass(), "setReverseF55 ....");
 		byte[] reveserF55 = new byte[256];
 		int reveserF55Len = TerminalControl.putTlv((short) 0x95, emvCore.EmvGetTlvData(0x95), 0, reveserF55, 0, 5);
 		byte[] Data = emvCore.EmvGetTlvData((short) 0x9F1E);
@@ -1911,7 +1911,7 @@ public class QpbocTrans {
 		byte[] reversF55 = new byte[reveserF55Len];
 		System.arraycopy(reveserF55, 0, reversF55, 0, reveserF55Len);
 	
-		Logger2.logInfo(this.getClass(), "revers55 = " + HexUtil.toHex(reversF55, reveserF55Len));        
+		Logger.logInfo(this.getClass(), "revers55 = " + HexUtil.toHex(reversF55, reveserF55Len));        
 
 		return reversF55;
 	}

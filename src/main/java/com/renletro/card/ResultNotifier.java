@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.renletro.callback.PbocCallback;
 import com.renletro.emv.TerminalControl;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -35,15 +35,15 @@ public class ResultNotifier {
 	}
 
 	public void notifyResult(final int type, final Object data, final Object extra) {
-		Logger2.logInfo(getClass(), "notifyResult:type = " + type);
+		Logger.logInfo(getClass(), "notifyResult:type = " + type);
 
 		if (listener == null) {
-			Logger2.logException(getClass(), new Exception("notifyResult " + "回调监听为空，报错"));
+			Logger.logException(getClass(), new Exception("notifyResult " + "回调监听为空，报错"));
 			return;
 		}
 
 		if (type > 11 || type < 0) {
-			Logger2.logException(getClass(), new Exception("notifyResult " + "type错误，报错"));
+			Logger.logException(getClass(), new Exception("notifyResult " + "type错误，报错"));
 			return;
 		}
 

@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import com.renletro.error.ConfigException;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 /**
  * 从配置文件中读取配置信息
@@ -60,14 +60,14 @@ public class XmlConfigReader {
 			switch(eventType){
 			
 				case XmlPullParser.START_TAG:
-					Logger2.logInfo(XmlConfigReader.class, "XmlPullParser.START_TAG = " + parser.getName());
+					Logger.logInfo(XmlConfigReader.class, "XmlPullParser.START_TAG = " + parser.getName());
 					
 					if(parser.getName().equals(key)){
 						
 						parser.next();
 						tagInt = parser.getText();
 						
-						Logger2.logInfo(XmlConfigReader.class, "tagInt = " + tagInt);	
+						Logger.logInfo(XmlConfigReader.class, "tagInt = " + tagInt);	
 					}
 					
 					break;

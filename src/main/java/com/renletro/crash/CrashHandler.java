@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.renletro.emv.AppDirectory;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +134,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
         String fileName = null;
 
         try {
-            Logger2.logException(this.getClass(), new CrashReport(sb.toString()));
+            Logger.logException(this.getClass(), new CrashReport(sb.toString()));
             long timestamp = System.currentTimeMillis();
             fileName = "crash-" + dateFormat.format(new Date()) + "-"
                     + timestamp + ".log";
@@ -146,7 +146,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
                 fos.close();
             }
         } catch (Exception e) {
-            Logger2.logException(this.getClass(), e);
+            Logger.logException(this.getClass(), e);
             fileName = null;
         }
         return fileName;
@@ -170,7 +170,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
         printWriter.close();
         String result = writer.toString();
         sb.append(result);
-        Logger2.logException(this.getClass(), new CrashReport(sb.toString()));
+        Logger.logException(this.getClass(), new CrashReport(sb.toString()));
     }
 
     /**
@@ -210,7 +210,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
                 deviceInfo.put("versionCode", versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException(this.getClass(), e);
+            Logger.logException(this.getClass(), e);
         }
         Field[] fields = Build.class.getDeclaredFields();
         for (Field field : fields) {
@@ -218,7 +218,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
                 field.setAccessible(true);
                 deviceInfo.put(field.getName(), field.get(null).toString());
             } catch (Exception e) {
-                Logger2.logException(this.getClass(), e);
+                Logger.logException(this.getClass(), e);
             }
         }
     }
@@ -232,7 +232,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                Logger2.logException(this.getClass(), e);
+                Logger.logException(this.getClass(), e);
             }
             // 退出程序
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -1,7 +1,7 @@
 package com.renletro.crypto;
 
 import com.renletro.bytes.Base64Codec;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 import java.io.UnsupportedEncodingException;
 
@@ -33,8 +33,8 @@ public class TripleDesCipher {
 
 		byte[] textb = padToBlockSize(plainText);
 
-		Logger2.logDebug("keylen:" + cb.length);
-		Logger2.logDebug("textlen:" + textb.length);
+		Logger.logDebug("keylen:" + cb.length);
+		Logger.logDebug("textlen:" + textb.length);
 
 		DESedeKeySpec spec = new DESedeKeySpec(cb);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("desede");
@@ -71,7 +71,7 @@ public class TripleDesCipher {
 				result[j] = textb[j];
 
 			for (int k = 0; k < numZeroBytes; k++, j++) {
-				Logger2.logDebug("i===" + j);
+				Logger.logDebug("i===" + j);
 				result[j] = new byte[] { 0 }[0];
 			}
 			return result;
@@ -128,7 +128,7 @@ public class TripleDesCipher {
 
 		byte[] bytes = new byte[len / 2];
 		
-		Logger2.logInfo(len/2 +"");
+		Logger.logInfo(len/2 +"");
 
 		for (int i = 0; i < bytes.length; i++) {
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.StoragePaths;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class BmpWriter {
             //创建指定路径的文件
         	if(!new File(StoragePaths.signDir).exists()) new File(StoragePaths.signDir).mkdirs();//判断目录是否存在(不存在新建)
         	String filepath= StoragePaths.signDir+filename;
-        	Logger2.logInfo(BmpWriter.class , "saveBitmap >>>>>" + filepath);
+        	Logger.logInfo(BmpWriter.class , "saveBitmap >>>>>" + filepath);
             File file = new File(filepath);
             //如果文件不存在
             if (!file.exists()) {
@@ -90,7 +90,7 @@ public class BmpWriter {
         	}
             fos.write(buffer);
             fos.flush();
-            Logger2.logInfo(BmpWriter.class , "saveBitmap >>>>>end");
+            Logger.logInfo(BmpWriter.class , "saveBitmap >>>>>end");
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -161,8 +161,8 @@ public class BmpWriter {
     		levelW = (width+(8-width%8))/8;
     	}
 		int sumNum = height*levelW;
-        Logger2.logInfo(BmpWriter.class , data.length + "");
-        Logger2.logInfo(BmpWriter.class , sumNum + "");
+        Logger.logInfo(BmpWriter.class , data.length + "");
+        Logger.logInfo(BmpWriter.class , sumNum + "");
         /* 创建位图文件头 */
         byte[] fileHeader = createFileHeader(55 + data.length - 1);
         /* 创建位图信息头 */

@@ -3,7 +3,7 @@ package com.renletro.emv;
 import com.pos.sdk.emvcore.PosEmvAppList;
 import com.pos.sdk.emvcore.PosEmvCapk;
 import com.pos.sdk.emvcore.PosEmvCoreManager;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 import java.math.BigInteger;
 
@@ -33,23 +33,23 @@ public class EmvParamWriter {
 	 * @return 0：成功
 	 */
 	public int addAidParams(byte[] aidParam, int length){
-		Logger2.logInfo(getClass(),"AID[" + length + "]" + HexUtil.toHexString(aidParam, length));
+		Logger.logInfo(getClass(),"AID[" + length + "]" + HexUtil.toHexString(aidParam, length));
 		int ret = -1;
 		int j = 0;
 		PosEmvAppList aidTermParam = new PosEmvAppList();
 		while (j < length){
-			Logger2.logInfo(getClass(),"TLVParse start i=" + j);
+			Logger.logInfo(getClass(),"TLVParse start i=" + j);
 			short[] info = TerminalControl.parseTlv(aidParam, j); //tlv [0] tag [1]value开始位置 [2]value长度
-			Logger2.logInfo(getClass(),"tagInfo.length=" + info.length);
+			Logger.logInfo(getClass(),"tagInfo.length=" + info.length);
 			if (info == null || info.length != 3 || aidParam.length < info[1] + info[2]) {
 				return ret;
 			}
 			short tlvValueIndex = info[1];
 			short tlvValueLength = info[2];
-			Logger2.logInfo(getClass(),"TLVParse tagInfo[0]=" + StrUtil.toHexString(TerminalControl.tagToBytes(info[0]), false) + " tagInfo[1]=" + info[1] + " tagInfo[2]=" + info[2]);
+			Logger.logInfo(getClass(),"TLVParse tagInfo[0]=" + StrUtil.toHexString(TerminalControl.tagToBytes(info[0]), false) + " tagInfo[1]=" + info[1] + " tagInfo[2]=" + info[2]);
 			byte[] buffer = new byte[tlvValueLength];
 			System.arraycopy(aidParam, tlvValueIndex, buffer, 0, tlvValueLength);
-			Logger2.logInfo(getClass(),"TLVParse buffer[" + StrUtil.toHexString(buffer) + "]");
+			Logger.logInfo(getClass(),"TLVParse buffer[" + StrUtil.toHexString(buffer) + "]");
 			switch (info[0]) {
 			case (short) 0x9f06:
 				System.arraycopy(buffer, 0, aidTermParam.AID, 0, info[2]);
@@ -72,7 +72,7 @@ public class EmvParamWriter {
 				long ecTTlVal = Long.parseLong(valueStr, 10);
 				if(ecTTlVal>Integer.MAX_VALUE) aidTermParam.ulECTTLVal = Integer.MAX_VALUE;
 				else aidTermParam.ulECTTLVal = (int) ecTTlVal;
-				Logger2.logInfo(getClass(),"[0x9F7B]"+aidTermParam.ulECTTLVal);
+				Logger.logInfo(getClass(),"[0x9F7B]"+aidTermParam.ulECTTLVal);
 				break;
 			case (short) 0xdf01:
 				aidTermParam.SelFlag = buffer[0];
@@ -107,7 +107,7 @@ public class EmvParamWriter {
 				t1 = Long.parseLong(HexUtil.toHexString(buffer, 0, buffer.length), 10);
 				if(t1>Integer.MAX_VALUE) aidTermParam.ContactlessOfflineTransMoneyLimit = Integer.MAX_VALUE;
 				else aidTermParam.ContactlessOfflineTransMoneyLimit =(int) t1;
-				Logger2.logInfo(getClass(),"[0xDF19]"+aidTermParam.ContactlessOfflineTransMoneyLimit);
+				Logger.logInfo(getClass(),"[0xDF19]"+aidTermParam.ContactlessOfflineTransMoneyLimit);
 			break;
 			case (short) 0xdf20: //非接交易限额
 				long t2 = 0l;
@@ -115,7 +115,7 @@ public class EmvParamWriter {
 				t2 = Long.parseLong(HexUtil.toHexString(buffer, 0, buffer.length), 10);
 				if(t2>Integer.MAX_VALUE) aidTermParam.ContactlessTransMoneyLimit = Integer.MAX_VALUE;
 				else aidTermParam.ContactlessTransMoneyLimit = (int) t2 ;
-				Logger2.logInfo(getClass(),"[0xDF20]"+aidTermParam.ContactlessTransMoneyLimit);
+				Logger.logInfo(getClass(),"[0xDF20]"+aidTermParam.ContactlessTransMoneyLimit);
 			break;
 			case (short) 0xdf21: //持卡人验证方法CVM限额
 				long t3 = 0l;
@@ -123,15 +123,15 @@ public class EmvParamWriter {
 				t3 = Long.parseLong(HexUtil.toHexString(buffer, 0, buffer.length), 10);
 				if(t3>Integer.MAX_VALUE) aidTermParam.TermDoCvmMoneyLimit = Integer.MAX_VALUE;
 				else aidTermParam.TermDoCvmMoneyLimit = (int) t3;
-				Logger2.logInfo(getClass(),"[0xDF21]"+aidTermParam.TermDoCvmMoneyLimit);
+				Logger.logInfo(getClass(),"[0xDF21]"+aidTermParam.TermDoCvmMoneyLimit);
 			break;
 			default:
 			break;
 			}
 			j = info[1] + info[2];
-			Logger2.logInfo(getClass(),"TLVParse end i=" + j);
+			Logger.logInfo(getClass(),"TLVParse end i=" + j);
 		}
-		Logger2.logError(getClass(), "save aidParam");
+		Logger.logError(getClass(), "save aidParam");
 		aidTermParam.RandTransSel = 1;
 		aidTermParam.VelocityCheck = 1;
 		aidTermParam.FloorLimitCheck = 1;
@@ -148,24 +148,24 @@ public class EmvParamWriter {
 	 * @return 0：成功
 	 */
 	public int addCapkParams(byte[] capkParam, int length){
-		Logger2.logInfo(getClass(),"CAPK[" + length + "]" + HexUtil.toHexString(capkParam, length));
+		Logger.logInfo(getClass(),"CAPK[" + length + "]" + HexUtil.toHexString(capkParam, length));
 		int ret = -1;
 		PosEmvCapk mkeyParam = new PosEmvCapk();
 		PosEmvCapk termKey = new PosEmvCapk();
 		int j = 0;
 		while (j < length) {
 			short[] info = TerminalControl.parseTlv(capkParam, j); // tlv [0] tag [1]value开始位置 [2]value长度
-			Logger2.logInfo(getClass(),"tagInfo.length=" + info.length);
+			Logger.logInfo(getClass(),"tagInfo.length=" + info.length);
 			if (info == null || info.length != 3 || capkParam.length < info[1] + info[2]) {
 				return ret;
 			}
 			short tlvValueIndex = info[1];
 			short tlvValueLength = info[2];
-			Logger2.logInfo(getClass(),"TLVParse tagInfo[0]=" 
+			Logger.logInfo(getClass(),"TLVParse tagInfo[0]=" 
 					+ StrUtil.toHexString(TerminalControl.tagToBytes(info[0]), false) + " tagInfo[1]=" + info[1] + " tagInfo[2]=" + info[2]);
 			byte[] buffer = new byte[tlvValueLength];
 			System.arraycopy(capkParam, tlvValueIndex, buffer, 0, tlvValueLength);
-			Logger2.logInfo(getClass(),"TLVParse buffer[" + StrUtil.toHexString(buffer) + "]");
+			Logger.logInfo(getClass(),"TLVParse buffer[" + StrUtil.toHexString(buffer) + "]");
 			switch (info[0]) {
 			case (short) 0x9f06:
 				System.arraycopy(buffer, 0, mkeyParam.RID, 0, info[2]);
@@ -208,7 +208,7 @@ public class EmvParamWriter {
 				break;
 			}
 			j = info[1] + info[2];
-			Logger2.logInfo(getClass(),"TLVParse end i=" + j);
+			Logger.logInfo(getClass(),"TLVParse end i=" + j);
 		}
 		EmvManager.getInstance().saveCapkInit(true);
 		ret = emvCoreManager.EmvAddCapk(mkeyParam);
@@ -221,7 +221,7 @@ public class EmvParamWriter {
 	 */
 	public void writeAidParams() {
 		
-		Logger2.logInfo(getClass(),"writeAid() >> ");
+		Logger.logInfo(getClass(),"writeAid() >> ");
 		int ret;
 		EmvParamWriter mParamWriter = EmvParamWriter.getInstance();
 		int len = 0;
@@ -232,10 +232,10 @@ public class EmvParamWriter {
 			
 			BytesUtil.asciiToBcd(EmvParams.aids[i].getBytes(), 0, EmvParams.aids[i]
 					.length(), buffer, 0, false);
-			Logger2.logInfo(getClass(),"AID[" + i + "]" + BytesUtil.toHexString(buffer, len));
+			Logger.logInfo(getClass(),"AID[" + i + "]" + BytesUtil.toHexString(buffer, len));
 			ret = mParamWriter.addAidParams(buffer, len);
 		}
-		Logger2.logInfo(getClass()," END writeAid() %%%%%");
+		Logger.logInfo(getClass()," END writeAid() %%%%%");
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class EmvParamWriter {
 	 */
 	public void writeCapkParams() {
 
-		Logger2.logInfo(getClass(),"writeCapk() >> ");
+		Logger.logInfo(getClass(),"writeCapk() >> ");
 		int ret;
 		EmvParamWriter mParamWriter = EmvParamWriter.getInstance();
 		int len = 0;
@@ -254,10 +254,10 @@ public class EmvParamWriter {
 			
 			BytesUtil.asciiToBcd(EmvParams.capks[i].getBytes(), 0, EmvParams.capks[i]
 					.length(), buffer, 0, false);
-			Logger2.logInfo(getClass(),"CAPK[" + i + "]" + BytesUtil.toHexString(buffer, len));
+			Logger.logInfo(getClass(),"CAPK[" + i + "]" + BytesUtil.toHexString(buffer, len));
 			ret = mParamWriter.addCapkParams(buffer, len);
 		}
-		Logger2.logInfo(getClass()," END writeCapk() %%%%%");
+		Logger.logInfo(getClass()," END writeCapk() %%%%%");
 	}
 	
 }

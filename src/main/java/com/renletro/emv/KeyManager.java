@@ -3,7 +3,7 @@ package com.renletro.emv;
 import com.pos.sdk.security.PosSecurityManager;
 import com.pos.sdk.utils.PosByteArray;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -31,32 +31,32 @@ public class KeyManager {
 			e.printStackTrace();
 		}
 		}else{
-			Logger2.logInfo(KeyManager.class,"SaveKey[密钥数据异常，为null或者不为8的倍数]");			
+			Logger.logInfo(KeyManager.class,"SaveKey[密钥数据异常，为null或者不为8的倍数]");			
 		}
 		return ret;
 	}
 	
 	public static boolean saveKey(int keyIdx, int type, byte[] key) throws Exception{
 		SdkVersion.check("2.0.17_20161222");
-		Logger2.logInfo(KeyManager.class,"SaveKey>>>>>>>");
+		Logger.logInfo(KeyManager.class,"SaveKey>>>>>>>");
 		boolean ret = false;
 		
 		String fileName = getKeyFileName(keyIdx, type);
 		if(key == null){
-			Logger2.logInfo(KeyManager.class,"SaveKey[key == null]");
+			Logger.logInfo(KeyManager.class,"SaveKey[key == null]");
 		}else{
-			Logger2.logInfo(KeyManager.class,"SaveKey[key.length] " + key.length);
+			Logger.logInfo(KeyManager.class,"SaveKey[key.length] " + key.length);
 		}
-		Logger2.logInfo(KeyManager.class,"key ");
+		Logger.logInfo(KeyManager.class,"key ");
 		if(key != null && key.length >= 16){
-			Logger2.logInfo(KeyManager.class,"SaveKey[准备加密数据]");
+			Logger.logInfo(KeyManager.class,"SaveKey[准备加密数据]");
 			byte[] encKey = wrapKey(key);
 			int ok = securityManager.PedSetKeyEntry(fileName, encKey);
 			if(ok == 0){
 				ret = true;
 			}
 		}else{
-			Logger2.logInfo(KeyManager.class,"SaveKey[密钥数据异常，为null或者小于16]");			
+			Logger.logInfo(KeyManager.class,"SaveKey[密钥数据异常，为null或者小于16]");			
 		}
 		return ret;
 	}
@@ -68,7 +68,7 @@ public class KeyManager {
 		String fileName = getKeyFileName(keyIdx, type);
 		PosByteArray posKey = new PosByteArray();
 		int ok = securityManager.PedGetKeyEntry(fileName, posKey);
-		Logger2.logInfo(KeyManager.class,"SNK密钥获取成功 " + posKey.len);
+		Logger.logInfo(KeyManager.class,"SNK密钥获取成功 " + posKey.len);
 		if(ok == 0){
 			
 			byte[] key = posKey.buffer;
@@ -104,9 +104,9 @@ public class KeyManager {
 	public static boolean saveOwnerList(int keyIdx, int type, List<Object> owner) throws Exception{
 		boolean ret = false;
 		if(owner == null){
-			Logger2.logInfo(KeyManager.class,"SaveKeyOwner[密钥owner数据异常，为null]");
+			Logger.logInfo(KeyManager.class,"SaveKeyOwner[密钥owner数据异常，为null]");
 		}else{
-			Logger2.logInfo(KeyManager.class,"owner列表为 " + owner.toString());
+			Logger.logInfo(KeyManager.class,"owner列表为 " + owner.toString());
 			byte[] data = OwnerListCodec.encode(owner);
 			ret = saveOwnerKey(keyIdx, type, data);
 		}
@@ -124,7 +124,7 @@ public class KeyManager {
 	public static boolean saveOwnerKeyString(int keyIdx, int type, String owner) throws Exception{
 		boolean ret = false;
 		if(owner == null){
-			Logger2.logInfo(KeyManager.class,"SaveKeyOwner[密钥owner数据异常，为null]");
+			Logger.logInfo(KeyManager.class,"SaveKeyOwner[密钥owner数据异常，为null]");
 		}else{
 			try {
 				ret = saveOwnerKey(keyIdx, type, owner.getBytes("GBK"));
@@ -149,7 +149,7 @@ public class KeyManager {
 		
 		String fileName = getOwnerKeyFileName(keyIdx,type);
 		if(owner == null){
-			Logger2.logInfo(KeyManager.class,"SaveKeyOwner[密钥owner数据异常，为null]");
+			Logger.logInfo(KeyManager.class,"SaveKeyOwner[密钥owner数据异常，为null]");
 		}else{
 			int ok = securityManager.PedSetKeyEntry(fileName, owner);
 			if(ok == 0){
@@ -200,7 +200,7 @@ public class KeyManager {
 	public static List<Object> loadOwnerList(int keyIdx, int type) throws Exception{
 		List<Object> ret = null ;
 		String data = loadOwnerKeyString(keyIdx, type);
-		Logger2.logInfo(KeyManager.class,"data列表为 " + data);
+		Logger.logInfo(KeyManager.class,"data列表为 " + data);
 		if(data == null){
 			ret = null;
 		}else{
@@ -290,11 +290,11 @@ public class KeyManager {
 			break;
 
 		default:
-			Logger2.logInfo(KeyManager.class,"getFileName[传入异常KeyType]");
+			Logger.logInfo(KeyManager.class,"getFileName[传入异常KeyType]");
 			fileName = front + ".key";
 			break;
 		}
-		Logger2.logInfo(KeyManager.class,"getFileName >>>>>" + fileName);
+		Logger.logInfo(KeyManager.class,"getFileName >>>>>" + fileName);
 		return fileName;
 	}
 	
@@ -338,11 +338,11 @@ public class KeyManager {
 			break;
 
 		default:
-			Logger2.logInfo(KeyManager.class,"getOwnerFileName[传入异常KeyType]");
+			Logger.logInfo(KeyManager.class,"getOwnerFileName[传入异常KeyType]");
 			fileName = front + ".key";
 			break;
 		}
-		Logger2.logInfo(KeyManager.class,"getOwnerFileName >>>>>" + fileName);
+		Logger.logInfo(KeyManager.class,"getOwnerFileName >>>>>" + fileName);
 		return fileName;
 	}
 	
@@ -352,19 +352,19 @@ public class KeyManager {
 	 */
 	private static void createEncKey() throws Exception{
 		SdkVersion.check("2.0.17_20161222");
-		Logger2.logInfo(KeyManager.class,"createEncKey");
+		Logger.logInfo(KeyManager.class,"createEncKey");
 		PosByteArray encKey = random.getRandomBytes(16);
-		Logger2.logInfo(KeyManager.class,"保护密钥成功生成  ");
+		Logger.logInfo(KeyManager.class,"保护密钥成功生成  ");
 		if(encKey == null || encKey.len != 16){
-			Logger2.logInfo(KeyManager.class,"保护密钥生成失败");
+			Logger.logInfo(KeyManager.class,"保护密钥生成失败");
 			throw new Exception(LanguageUtils.getInstance().localize("保护密钥生成失败", "Failed to protect key generation"));
 		}else {
 			int ok = securityManager.PedSetKeyEntry("ENCKEY.key", encKey.buffer);
 			if(ok != 0){
-				Logger2.logInfo(KeyManager.class,"保护密钥载入失败");
+				Logger.logInfo(KeyManager.class,"保护密钥载入失败");
 				throw new Exception(LanguageUtils.getInstance().localize("保护密钥载入失败", "Failed to protect key load"));
 			}else {
-				Logger2.logInfo(KeyManager.class,"保护密钥载入成功!!!");
+				Logger.logInfo(KeyManager.class,"保护密钥载入成功!!!");
 			}
 		
 		}
@@ -378,25 +378,25 @@ public class KeyManager {
 	 * 
 	 */
 	public static void createEncKeyIfAbsent() throws Exception{
-		Logger2.logInfo(KeyManager.class,"createEncFile");
+		Logger.logInfo(KeyManager.class,"createEncFile");
 		SdkVersion.check("2.0.17_20161222");
 		int ok = 0;
 	
 		PosByteArray encKey = new PosByteArray();
 		ok = securityManager.PedGetKeyEntry("ENCKEY.key", encKey);
 		if(ok == 0 && encKey.len == 16){
-			Logger2.logInfo(KeyManager.class,"已经存在ENCKEY文件");
+			Logger.logInfo(KeyManager.class,"已经存在ENCKEY文件");
 		}else {
 			boolean createEnc = true;
 			
 			String[] allFiles = securityManager.PedListKeyEntry("");
 			if(allFiles != null){
-				Logger2.logInfo(KeyManager.class,"allFiles.length" + allFiles.length);
+				Logger.logInfo(KeyManager.class,"allFiles.length" + allFiles.length);
 			//不删除文件，检测是否存在TMK,TLK, TAK, TDK 等文件，如果存在，则不创建ENCKEY保护密钥
 				for(String f : allFiles){
-					Logger2.logInfo(KeyManager.class,"deleteAllPersistFiles[" + f +"]");
+					Logger.logInfo(KeyManager.class,"deleteAllPersistFiles[" + f +"]");
 					if(isSecureKeyFile(f)){
-						Logger2.logInfo(KeyManager.class,"存在使用中的密钥文件,终端在format之前不创建安全保护密钥");
+						Logger.logInfo(KeyManager.class,"存在使用中的密钥文件,终端在format之前不创建安全保护密钥");
 						createEnc = false;
 					}
 				}			
@@ -415,19 +415,19 @@ public class KeyManager {
 	  */
 	 public static void deleteAllKeyFiles() throws Exception{
 		 SdkVersion.check("2.0.17_20161222");
-		 Logger2.logInfo(KeyManager.class,"----deleteAllPersistFiles----");
+		 Logger.logInfo(KeyManager.class,"----deleteAllPersistFiles----");
 		 	String[] allFiles = securityManager.PedListKeyEntry("");
 			if(allFiles != null){
-				Logger2.logInfo(KeyManager.class,"needDeleteFiles.length" + allFiles.length);
+				Logger.logInfo(KeyManager.class,"needDeleteFiles.length" + allFiles.length);
 				for(String f : allFiles){
-					Logger2.logInfo(KeyManager.class,"deleteAllPersistFiles[" + f +"]");
+					Logger.logInfo(KeyManager.class,"deleteAllPersistFiles[" + f +"]");
 					if(isSecureKeyFile(f)){
-						Logger2.logInfo(KeyManager.class,"执行删除");
+						Logger.logInfo(KeyManager.class,"执行删除");
 						securityManager.PedDeleteKeyEntry(f);
 					}
 				}			
 			} else{
-				Logger2.logInfo(KeyManager.class,"needDeleteFiles为null");
+				Logger.logInfo(KeyManager.class,"needDeleteFiles为null");
 			}
 	 }
 

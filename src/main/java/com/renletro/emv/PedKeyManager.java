@@ -9,7 +9,7 @@ import com.pos.sdk.security.PedKeyInfo;
 import com.pos.sdk.security.PosSecurityManager;
 import com.pos.sdk.utils.PosByteArray;
 
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 public class PedKeyManager {
     private PosSecurityManager securityManager = PosSecurityManager.getDefault();
@@ -43,13 +43,13 @@ public class PedKeyManager {
      */
     public int writeKeyWithCheck(int pedKeySrcType, int pedKeySrcIndex, int pedKeyDstType, int pedKeyDstIndex,
                                  int algthflag, int aucbufLenIn, byte[] aucBufIn, int ucMode, byte[] aucCheckBufIn) {
-        Logger2.logInfo(getClass() , "PedWriteKey:");
-        Logger2.logInfo(getClass() ,
+        Logger.logInfo(getClass() , "PedWriteKey:");
+        Logger.logInfo(getClass() ,
                 "srcKeyType:" + pedKeySrcType + " srcKeyIdx:" + pedKeySrcIndex + " dstKeyType:" + pedKeyDstType
                         + " dstKeyIdx:" + pedKeyDstIndex + " algthflag:" + algthflag + " dstKeyLen:" + aucbufLenIn
                         + " bufInLen:" + aucBufIn.length);
-        Logger2.logInfo(getClass() , "mode:" + ucMode);
-        if (aucCheckBufIn != null) Logger2.logInfo(getClass() ,
+        Logger.logInfo(getClass() , "mode:" + ucMode);
+        if (aucCheckBufIn != null) Logger.logInfo(getClass() ,
                 "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
         if (ucMode == 0) {
             aucCheckBufIn = new byte[5];
@@ -91,16 +91,16 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2, pedKeySrcIndex,
                 3, pedKeyDstIndex, 0, aucbufLenIn, aucBufIn);
         PedKcvInfo pedKcvInfo = new PedKcvInfo(ucMode, aucCheckBufIn);
-        Logger2.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
-        Logger2.logInfo(getClass(),""+pedKcvInfo.toString());
+        Logger.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
+        Logger.logInfo(getClass(),""+pedKcvInfo.toString());
         // 同一密钥也写入下一个索引
         writeDesKey(pedKeySrcIndex, pedKeyDstIndex+1, aucBufIn, aucbufLenIn);
         int ret = securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
@@ -145,10 +145,10 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2, pedKeyDstIndex,
                 3, 1, 0, aucbufLenIn, aucBufIn);
@@ -171,8 +171,8 @@ public class PedKeyManager {
         PedKeyInfo pedKeyInfo = new PedKeyInfo(0, 0, 2, keyIndex, 0,
                 length, aucThreeDesKey);
         PedKcvInfo pedKcvInfo = new PedKcvInfo(0, aucCheckBufIn);
-        Logger2.logError(getClass(),""+pedKeyInfo.toString());
-        Logger2.logError(getClass(),""+pedKcvInfo.toString());
+        Logger.logError(getClass(),""+pedKeyInfo.toString());
+        Logger.logError(getClass(),""+pedKcvInfo.toString());
         int ret = securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
         return ret;
     }
@@ -182,10 +182,10 @@ public class PedKeyManager {
         if(checks == null){
             checks = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(1, 1, 2, type, 0, length,
                 data);
@@ -223,10 +223,10 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2,
                 pedKeySrcIndex, 3, pedKeyDstIndex, 32, aucbufLenIn, aucBufIn);
@@ -260,10 +260,10 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2,
                 pedKeyDstIndex, 4, 2, 0, aucbufLenIn, aucBufIn);
@@ -297,18 +297,18 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2, 64, 2,
                 index, 0, aucbufLenIn, aucBufIn);
         PedKcvInfo pedKcvInfo = new PedKcvInfo(ucMode, aucCheckBufIn);
-        Logger2.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
-        Logger2.logInfo(getClass(),""+pedKcvInfo.toString());
+        Logger.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
+        Logger.logInfo(getClass(),""+pedKcvInfo.toString());
         int ret = securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
-        Logger2.logInfo(getClass(),""+ret);
+        Logger.logInfo(getClass(),""+ret);
         return ret;
     }
     
@@ -328,16 +328,16 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2, pedKeyDstType,
                 4, pedKeyDstIndex, 0, aucbufLenIn, aucBufIn);
         PedKcvInfo pedKcvInfo = new PedKcvInfo(ucMode, aucCheckBufIn);
-        Logger2.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
-        Logger2.logInfo(getClass(),""+pedKcvInfo.toString());
+        Logger.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
+        Logger.logInfo(getClass(),""+pedKcvInfo.toString());
         writeDesKey(pedKeyDstType, pedKeyDstIndex+1, aucBufIn, aucbufLenIn);
         int ret = securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
         return ret;
@@ -356,10 +356,10 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2,
                 pedKeyDstIndex, 6, 6, 0, aucbufLenIn, aucBufIn);
@@ -382,9 +382,9 @@ public class PedKeyManager {
                                          byte[] aucCheckBufIn) {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(1, 1,
                 2, pedKeyDstIndex, 32, aucbufLenIn, aucBufIn);
@@ -399,10 +399,10 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2, pedKeyDstType,
                 4, pedKeyDstIndex, 32, aucbufLenIn, aucBufIn);
@@ -418,16 +418,16 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2, pedKeyDstType,
                 6, pedKeyDstIndex, 0, aucbufLenIn, aucBufIn);
         PedKcvInfo pedKcvInfo = new PedKcvInfo(ucMode, aucCheckBufIn);
-        Logger2.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
-        Logger2.logInfo(getClass(),""+pedKcvInfo.toString());
+        Logger.logInfo(getClass(),"[pedKeyInfo] = "+pedKeyInfo.toString());
+        Logger.logInfo(getClass(),""+pedKcvInfo.toString());
         writeDesKey(pedKeyDstType, pedKeyDstIndex+1, aucBufIn, aucbufLenIn);
         int ret = securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
         return ret;
@@ -439,10 +439,10 @@ public class PedKeyManager {
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             ucMode = 0;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }else{
             ucMode = 1;
-            Logger2.logError(getClass(),"");
+            Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(2, pedKeyDstType,
                 6, pedKeyDstIndex, 32, aucbufLenIn, aucBufIn);

@@ -1,7 +1,7 @@
 package com.renletro.emv;
 
 import android.content.Context;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 import java.lang.reflect.Field;
 
@@ -11,8 +11,8 @@ public class ResourceLookup
   {
     int result = 0;
     String packageName = context.getPackageName();
-    Logger2.logInfo(ResourceLookup.class, "packageName = " + packageName);
-    Logger2.logInfo(ResourceLookup.class, packageName + "." + type + "." + name);
+    Logger.logInfo(ResourceLookup.class, "packageName = " + packageName);
+    Logger.logInfo(ResourceLookup.class, packageName + "." + type + "." + name);
     try
     {
       Class[] classes = Class.forName(packageName + ".R").getClasses();
@@ -29,9 +29,9 @@ public class ResourceLookup
         result = field.getInt(r);
       }
     } catch (Exception e) {
-      Logger2.logError(ResourceLookup.class, "资源文件丢失，请确保R." + type + "." + name + "资源存在！");
-      Logger2.logError(ResourceLookup.class, "sdk2.0.18版本以上扫码将尽量使用系统服务，请升级系统再试！");
-      Logger2.logError(ResourceLookup.class, "如果使用sdk本地扫码服务，请确保sdk老版本中资源文件移植完全！");
+      Logger.logError(ResourceLookup.class, "资源文件丢失，请确保R." + type + "." + name + "资源存在！");
+      Logger.logError(ResourceLookup.class, "sdk2.0.18版本以上扫码将尽量使用系统服务，请升级系统再试！");
+      Logger.logError(ResourceLookup.class, "如果使用sdk本地扫码服务，请确保sdk老版本中资源文件移植完全！");
     }
 
     return result;

@@ -1,6 +1,6 @@
 package com.renletro.encoding;
 
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -21,7 +21,7 @@ public class CardDecryptor {
         try {
             return run(Cipher.DECRYPT_MODE, data, key);
         } catch (Exception e) {
-            Logger2.logError("CardDecryptor", "decrypt err", e);
+            Logger.logError("CardDecryptor", "decrypt err", e);
             return data;
         }
     }

@@ -2,7 +2,7 @@ package com.renletro.language;
 
 import android.content.Context;
 
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 public class LanguageUtils {
     // --------------------------------------------------------------------------
@@ -49,17 +49,17 @@ public class LanguageUtils {
         try {
             String currentLanguage = context.getResources().getConfiguration().locale.getLanguage().toString();
             if (currentLanguage.equals("zh")) {
-                Logger2.logError(getClass(), "当前系统语言为中文");
+                Logger.logError(getClass(), "当前系统语言为中文");
                 language = 1;
             } else if (currentLanguage.equals("en")) {
-                Logger2.logError(getClass(), "The current system language is English");
+                Logger.logError(getClass(), "The current system language is English");
                 language = 2;
             } else {
-                Logger2.logError(getClass(), "当前系统语言为默认");
+                Logger.logError(getClass(), "当前系统语言为默认");
                 language = 1;
             }
         } catch (NullPointerException e) {
-            Logger2.logInfo(getClass(), "LanguageUtils未初始化，请先调用LanguageUtils.getInstanse().init(context);进行初始化");
+            Logger.logInfo(getClass(), "LanguageUtils未初始化，请先调用LanguageUtils.getInstanse().init(context);进行初始化");
         }
         return language;
     }

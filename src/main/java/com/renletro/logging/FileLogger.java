@@ -2,7 +2,7 @@ package com.renletro.logging;
 
 import android.annotation.SuppressLint;
 
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 
 import java.io.File;
@@ -45,11 +45,11 @@ public class FileLogger {
     	
     	
     	if(!file.exists()) {
-    		Logger2.logInfo("日志文件:文件不存在，创建文件及目录," + file.getAbsolutePath());
+    		Logger.logInfo("日志文件:文件不存在，创建文件及目录," + file.getAbsolutePath());
     		boolean flag = file.getParentFile().mkdirs();
-    		Logger2.logInfo("日志文件:" + flag);
+    		Logger.logInfo("日志文件:" + flag);
     		flag = file.createNewFile();
-    		Logger2.logInfo("日志文件:"  + flag);
+    		Logger.logInfo("日志文件:"  + flag);
     	}
     	
         PrintWriter pw = new PrintWriter(new FileOutputStream(file, true));
@@ -73,7 +73,7 @@ public class FileLogger {
                String sdcardPath = ReaderLog.getExternalStoragePath();
 
                 if (sdcardPath == null) {
-                	Logger2.logInfo("无法获取SDCard路径,日志记录失败");
+                	Logger.logInfo("无法获取SDCard路径,日志记录失败");
                 	return;
                 }
 
@@ -83,7 +83,7 @@ public class FileLogger {
                     folder.mkdirs();
                 }
                 
-                Logger2.logInfo("日志文件记录线程已经启动");
+                Logger.logInfo("日志文件记录线程已经启动");
 
                 while (true) {
                     try {
@@ -103,7 +103,7 @@ public class FileLogger {
                     }
                 }
             } catch (Exception e) {
-            	Logger2.logInfo("日志文件记录线程启动");
+            	Logger.logInfo("日志文件记录线程启动");
             	e.printStackTrace();
             }
         }

@@ -3,7 +3,7 @@ package com.renletro.logging;
 import android.content.Context;
 import android.os.Environment;
 
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 
 import java.io.BufferedReader;
@@ -39,7 +39,7 @@ public enum LogcatHelper {
         try {
             this.logThread.start();
         } catch (IllegalThreadStateException e) {
-            Logger2.logInfo(logTag, "LogThread already started");
+            Logger.logInfo(logTag, "LogThread already started");
         }
     }
 

@@ -2,7 +2,7 @@ package com.renletro.message;
 
 import android.content.Intent;
 
-import static com.renletro.log.Logger2.logError;
+import static com.renletro.log.Logger.logError;
 
 public class TransactionRequest extends IntentHolder {
 

@@ -3,7 +3,7 @@ package com.renletro.mpos;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.xgdmpos.data.MposCommand;
 
@@ -43,7 +43,7 @@ public class CardController {
             status = 3;
             return 0;
         } catch (Exception e) {
-            Logger2.logError("CardController", "connect err", e);
+            Logger.logError("CardController", "connect err", e);
             closeSocket();
             status = 0;
             return -1;
@@ -83,7 +83,7 @@ public class CardController {
             rsp.setFrame(f.toByteArray());
             return rsp;
         } catch (Exception e) {
-            Logger2.logError("CardController", "send err", e);
+            Logger.logError("CardController", "send err", e);
             status = 0;
             return null;
         }

@@ -14,7 +14,7 @@ import com.renletro.nfc.Reader;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.xgdmpos.data.CryptoUtils;
@@ -101,18 +101,18 @@ public class SrmPosDriver implements IdCardReaderCallback
 			MposCommand cmdRsp = sendCommand(cmd);
 			if (cmdRsp == null || cmdRsp.getData()[0] != 0)
 			{
-				Logger2.logError("SRMPOSDriver", ("cardPowerOn fail"));
+				Logger.logError("SRMPOSDriver", ("cardPowerOn fail"));
 				isCmdSuccess = false;
 			}
 			else
 			{
-				Logger2.logInfo("SRMPOSDriver", ("cardPowerOn success"));
+				Logger.logInfo("SRMPOSDriver", ("cardPowerOn success"));
 
 			}
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", "cardPowerOn err", e);
+			Logger.logError("SRMPOSDriver", "cardPowerOn err", e);
 			isCmdSuccess = false;
 		}
 		return isCmdSuccess;
@@ -122,7 +122,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 	{
 		String resp = null;
 		apduHex = apduHex.toUpperCase();
-		Logger2.logDebug("apdu:" + apduHex);
+		Logger.logDebug("apdu:" + apduHex);
 		byte[] apdu = HexUtils.hexStringToBytes(apduHex);
 		try
 		{
@@ -130,7 +130,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 			if (idcard != null)
 			{
 				resp = HexUtils.toHexString(idcard, 0, 0, idcard.length);
-				Logger2.logInfo("result:" + resp);
+				Logger.logInfo("result:" + resp);
 			}
 		}
 		catch (Exception e2)
@@ -152,7 +152,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("cardPowerOff err"));
+			Logger.logError("SRMPOSDriver", ("cardPowerOff err"));
 		}
 	}
 
@@ -183,7 +183,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("startSearchCard err"), e);
+			Logger.logError("SRMPOSDriver", ("startSearchCard err"), e);
 		}
 
 		return sn;
@@ -211,7 +211,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 
 	private String readBankCardNum()
 	{
-		Logger2.logDebug("readBankCardNum");
+		Logger.logDebug("readBankCardNum");
 		String numHex = "00A404000E315041592E5359532E4444463031";
 		String cmd1 = numHex;
 		String cmd2 = "00B2010C00";
@@ -316,9 +316,9 @@ public class SrmPosDriver implements IdCardReaderCallback
 			}
 			catch (Exception e)
 			{
-				Logger2.logError("SRMPOSDriver", ("已捕抓的异常"), e);
+				Logger.logError("SRMPOSDriver", ("已捕抓的异常"), e);
 			}
-			Logger2.logInfo(
+			Logger.logInfo(
 					"SRMPOSDriver",
 					("readDeviceInfo data:" + HexUtils.toHexString(cmdRsp.getData(), 0, 0,
 							cmdRsp.getData().length)));
@@ -395,7 +395,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("writeRecordData err"), e);
+			Logger.logError("SRMPOSDriver", ("writeRecordData err"), e);
 		}
 		return false;
 	}
@@ -434,7 +434,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 			}
 			catch (Exception e)
 			{
-				Logger2.logError("SRMPOSDriver", ("updateWorkKey err"), e);
+				Logger.logError("SRMPOSDriver", ("updateWorkKey err"), e);
 				result = false;
 			}
 		}
@@ -471,7 +471,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("readRecordData err"), e);
+			Logger.logError("SRMPOSDriver", ("readRecordData err"), e);
 			recordData = null;
 		}
 		return recordData;
@@ -504,7 +504,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 			MposCommand cmdRsp = sendCommand(cmd);
 			if (cmdRsp.getData()[0] == 0)
 			{
-				Logger2.logInfo("SRMPOSDriver", ("CardTransmit success"));
+				Logger.logInfo("SRMPOSDriver", ("CardTransmit success"));
 				resp = new byte[cmdRsp.getData().length - 1 - 2];
 				System.arraycopy(cmdRsp.getData(), 3, resp, 0, resp.length);
 			}
@@ -520,14 +520,14 @@ public class SrmPosDriver implements IdCardReaderCallback
 				{
 					recieStr = "null";
 				}
-				Logger2.logError("SRMPOSDriver", "CardTransmit fail send: " + sendStr
+				Logger.logError("SRMPOSDriver", "CardTransmit fail send: " + sendStr
 						+ "\n recive: " + recieStr);
 
 			}
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("cardTransmit err"), e);
+			Logger.logError("SRMPOSDriver", ("cardTransmit err"), e);
 		}
 		return resp;
 	}
@@ -558,7 +558,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 			byte[] mposCypher = generateEncryptData(sessionid);
 			if (mposCypher == null)
 			{
-				Logger2.logError("SRMPOSDriver", "mposCypher null");
+				Logger.logError("SRMPOSDriver", "mposCypher null");
 				handlerError(-10130);
 				return;
 			}
@@ -570,7 +570,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", e);
+			Logger.logError("SRMPOSDriver", e);
 			handlerError(-10130);
 			return;
 		}
@@ -648,10 +648,10 @@ public class SrmPosDriver implements IdCardReaderCallback
 			MposCommand cmdRsp = sendCommand(cmd);
 			if (cmdRsp.getData()[0] == 0)
 			{
-				Logger2.logInfo("SRMPOSDriver", ("CardTransmit success"));
+				Logger.logInfo("SRMPOSDriver", ("CardTransmit success"));
 				resp = new byte[cmdRsp.getData().length - 1];
 				System.arraycopy(cmdRsp.getData(), 1, resp, 0, resp.length);
-				Logger2.logDebug("SRMPOSDriver",
+				Logger.logDebug("SRMPOSDriver",
 						HexUtils.toHexString(resp, 0, 0, resp.length));
 			}
 			else
@@ -666,14 +666,14 @@ public class SrmPosDriver implements IdCardReaderCallback
 				{
 					recieStr = "null";
 				}
-				Logger2.logError("SRMPOSDriver", "CardTransmit fail send: " + sendStr
+				Logger.logError("SRMPOSDriver", "CardTransmit fail send: " + sendStr
 						+ "\n recive: " + recieStr);
 
 			}
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("rfCardTransmitAuthid err"), e);
+			Logger.logError("SRMPOSDriver", ("rfCardTransmitAuthid err"), e);
 		}
 		return resp;
 	}
@@ -777,7 +777,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("generateEncryptData err"), e);
+			Logger.logError("SRMPOSDriver", ("generateEncryptData err"), e);
 		}
 		return encryData;
 
@@ -814,7 +814,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("generateDecryptData err"), e);
+			Logger.logError("SRMPOSDriver", ("generateDecryptData err"), e);
 		}
 		return decryData;
 
@@ -870,7 +870,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", "handlerError exce", e);
+			Logger.logError("SRMPOSDriver", "handlerError exce", e);
 		}
 	}
 
@@ -906,7 +906,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("stopSearchCard err"), e);
+			Logger.logError("SRMPOSDriver", ("stopSearchCard err"), e);
 		}
 	}
 
@@ -945,7 +945,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		}
 		catch (Exception e)
 		{
-			Logger2.logError("SRMPOSDriver", ("readBankMagneticCard err"), e);
+			Logger.logError("SRMPOSDriver", ("readBankMagneticCard err"), e);
 		}
 		return "-99";
 	}

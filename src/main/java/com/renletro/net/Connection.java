@@ -5,7 +5,7 @@ import com.renletro.bytes.DeviceKeyProvider;
 import com.renletro.factory.PacketFactory;
 import com.renletro.protocol.Packet;
 import com.renletro.protocol.TextPacket;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -47,7 +47,7 @@ public class Connection {
                 this.input = new DataInputStream(socket.getInputStream());
                 this.output = new DataOutputStream(socket.getOutputStream());
             } catch (IOException ex) {
-                Logger2.logError("", ex.getMessage());
+                Logger.logError("", ex.getMessage());
             }
 
             this.remoteHost = socket.getInetAddress().getHostAddress();

@@ -4,7 +4,7 @@ import android.nfc.TagLostException;
 import android.nfc.tech.NfcB;
 
 import com.renletro.encoding.HexUtils;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 public class NormalNfcReadaer {
 
@@ -29,9 +29,9 @@ public class NormalNfcReadaer {
     public byte[] transceive(byte[] cmd) {
         byte[] recData = null;
         try {
-            Logger2.logDebug("send", HexUtils.toHexString(cmd, 0, 0, cmd.length));
+            Logger.logDebug("send", HexUtils.toHexString(cmd, 0, 0, cmd.length));
             byte[] ds = nfcB.transceive(cmd);
-            Logger2.logDebug("rec", HexUtils.toHexString(ds, 0, 0, ds.length));
+            Logger.logDebug("rec", HexUtils.toHexString(ds, 0, 0, ds.length));
             if (ds != null) {
                 if (flag == -1) {
                     // append a trailing zero byte to the response
@@ -42,13 +42,13 @@ public class NormalNfcReadaer {
                     recData = ds;
                 }
             } else {
-                Logger2.logError("SRLog", "nfc transceiver err");
+                Logger.logError("SRLog", "nfc transceiver err");
             }
         } catch (TagLostException e) {
             tagException = true;
-            Logger2.logError("transceive terr", e);
+            Logger.logError("transceive terr", e);
         } catch (Exception e) {
-            Logger2.logError("transceive err", e);
+            Logger.logError("transceive err", e);
         }
         return recData;
     }

@@ -3,7 +3,7 @@ package com.renletro.nfc;
 import android.content.Context;
 import android.nfc.tech.NfcB;
 
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 public class Reader {
 
@@ -11,9 +11,9 @@ public class Reader {
         try {
             System.loadLibrary("idReader");
         } catch (Exception e) {
-            Logger2.logError("err idreader so", e);
+            Logger.logError("err idreader so", e);
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError("no idreader so");
+            Logger.logError("no idreader so");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.renletro.print;
 
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.StoragePaths;
 import com.renletro.barcode.BarcodeWriter;
 
@@ -78,7 +78,7 @@ public class PrintElement2 {
 
         try {
             this.content = jsonObject.getString("content");
-            Logger2.logInfo(this.getClass(), "获取的content为 = " + content);
+            Logger.logInfo(this.getClass(), "获取的content为 = " + content);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -120,8 +120,8 @@ public class PrintElement2 {
             this.size = oneDimensionWidth;
             //解析高度
             this.height = computeOneDimensionHeight(this.height);
-            Logger2.logInfo(this.getClass(), "一维码长度为:" + this.size);
-            Logger2.logInfo(this.getClass(), "一维码高度为:" + this.height);
+            Logger.logInfo(this.getClass(), "一维码长度为:" + this.size);
+            Logger.logInfo(this.getClass(), "一维码高度为:" + this.height);
             this.url = buildOneDimensionCode(content, this.size, this.height);
         } else if (contentType.equals("two-dimension")) {
             int twoDimensionWidth = computeTwoDimensionWidth(this.size);
@@ -129,14 +129,14 @@ public class PrintElement2 {
             url = buildTwoDimensionCode(content,this.size);
         }
 
-        Logger2.logInfo(this.getClass(), "content_type:" + contentType);
-        Logger2.logInfo(this.getClass(), "size:" + size);
-        Logger2.logInfo(this.getClass(), "content:" + content);
-        Logger2.logInfo(this.getClass(), "position:" + position);
-        Logger2.logInfo(this.getClass(), "offset:" + offset);
-        Logger2.logInfo(this.getClass(), "bold:" + bold);
-        Logger2.logInfo(this.getClass(), "height:" + height);
-        Logger2.logInfo(this.getClass(), "url:" + url);
+        Logger.logInfo(this.getClass(), "content_type:" + contentType);
+        Logger.logInfo(this.getClass(), "size:" + size);
+        Logger.logInfo(this.getClass(), "content:" + content);
+        Logger.logInfo(this.getClass(), "position:" + position);
+        Logger.logInfo(this.getClass(), "offset:" + offset);
+        Logger.logInfo(this.getClass(), "bold:" + bold);
+        Logger.logInfo(this.getClass(), "height:" + height);
+        Logger.logInfo(this.getClass(), "url:" + url);
     }
 
     // --------------------------------------------------------------------------

@@ -1,6 +1,6 @@
 package com.renletro.protocol;
 
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.text.TextDocument;
 import com.renletro.text.TextParser;
 
@@ -25,7 +25,7 @@ public class TextPacket extends Packet {
         try {
             this.t = TextParser.parse(new String(body, charsetName));
         } catch (UnsupportedEncodingException ex) {
-            Logger2.logError("", ex.getMessage());
+            Logger.logError("", ex.getMessage());
         }
         return this;
     }
@@ -37,7 +37,7 @@ public class TextPacket extends Packet {
             bytes = t.toText().getBytes(charsetName);
         } catch (UnsupportedEncodingException ex) {
             bytes = new byte[0];
-            Logger2.logError("", ex.getMessage());
+            Logger.logError("", ex.getMessage());
         }
         return bytes;
     }

@@ -60,7 +60,7 @@ public enum AuthManager {
             req.put("authToken", cfg.readAuthToken());
             HttpResponse res = DeviceInfo2.INSTANCE.postWithFallback("http", "/auth", req.toString());
             if (res == null || res.getResultCode() != 200 || res.getText() == null) {
-                Logger2.logError("AuthManager", "no licence server answer");
+                Logger.logError("AuthManager", "no licence server answer");
                 return -10008;
             }
             JSONObject ans = new JSONObject(res.getText());
@@ -69,10 +69,10 @@ public enum AuthManager {
                 token = ans.optString("token");
                 authTime = System.currentTimeMillis();
             }
-            Logger2.logInfo("AuthManager", "licence: " + code + " " + ans.optString("message"));
+            Logger.logInfo("AuthManager", "licence: " + code + " " + ans.optString("message"));
             return code;
         } catch (Exception e) {
-            Logger2.logError("AuthManager", "authenticate err", e);
+            Logger.logError("AuthManager", "authenticate err", e);
             return -10008;
         }
     }

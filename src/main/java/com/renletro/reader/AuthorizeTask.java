@@ -19,7 +19,7 @@ public class AuthorizeTask implements PacketFilter {
         try {
             responseCode = AuthManager.INSTANCE.authorize(conn, this.config);
         } catch (Exception e) {
-            Logger2.logError("authorize", e.getMessage());
+            Logger.logError("authorize", e.getMessage());
         }
 
         return responseCode;

@@ -47,7 +47,7 @@ public class ClassicReaderLink implements ReaderLink {
             setState(3);
             return 0;
         } catch (Exception e) {
-            Logger2.logError("ClassicReaderLink", "connect err", e);
+            Logger.logError("ClassicReaderLink", "connect err", e);
             disconnect();
             return -10101;
         }
@@ -60,7 +60,7 @@ public class ClassicReaderLink implements ReaderLink {
             out.flush();
             return FrameReader.read(in);
         } catch (Exception e) {
-            Logger2.logError("ClassicReaderLink", "exchange err", e);
+            Logger.logError("ClassicReaderLink", "exchange err", e);
             return null;
         }
     }

@@ -70,22 +70,22 @@ public enum DeviceInfo2 {
         try {
             String device = "";
             if ("ALPS".equalsIgnoreCase(android.os.Build.MANUFACTURER) || "SPEEDATA".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
-                Logger2.logInfo("ReaderUtil", "device " + android.os.Build.MANUFACTURER);
+                Logger.logInfo("ReaderUtil", "device " + android.os.Build.MANUFACTURER);
                 device = DeviceInfo2.getImeiFromMdm();
                 if (!ObjectUtils.isEmpty2(device)) {
                     return device;
                 }
             } else if ("UROVO".equalsIgnoreCase(Build.BRAND)) {
-                Logger2.logInfo("ReaderUtil", "device UROVO");
+                Logger.logInfo("ReaderUtil", "device UROVO");
                 sn = INSTANCE.getDeviceSerial(context);
                 return sn;
             }
             try {
                 device = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId().toUpperCase();
             } catch (SecurityException e) {
-                Logger2.logError("ReaderUtil", "没授予手机权限:" + e.getMessage());
+                Logger.logError("ReaderUtil", "没授予手机权限:" + e.getMessage());
             } catch (NullPointerException ignored) {
-                Logger2.logError("ReaderUtil", "getDeviceId null");
+                Logger.logError("ReaderUtil", "getDeviceId null");
             }
 
             if (ObjectUtils.isEmpty2(device) || device.equals("0")) {
@@ -97,7 +97,7 @@ public enum DeviceInfo2 {
             sn = device.toUpperCase();
             return sn;
         } catch (Exception e) {
-            Logger2.logError("ReaderUtil", "getDeviceId err", e);
+            Logger.logError("ReaderUtil", "getDeviceId err", e);
             return "无法获取串号";
         }
     }
@@ -283,7 +283,7 @@ public enum DeviceInfo2 {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("getLocalIpV4Address", e);
+            Logger.logError("getLocalIpV4Address", e);
         }
         return "";
     }
@@ -319,12 +319,12 @@ public enum DeviceInfo2 {
                     fos.write(cachedDeviceId.getBytes("UTF-8"));
                     fos.close();
                 } else {
-                    Logger2.logError("ReaderUtil", "创建配置文件失败");
+                    Logger.logError("ReaderUtil", "创建配置文件失败");
                 }
             }
             return cachedDeviceId;
         } catch (Exception e) {
-            Logger2.logError("ReaderUtil", "makeDeviceId err", e);
+            Logger.logError("ReaderUtil", "makeDeviceId err", e);
         }
         return "";
     }
@@ -340,32 +340,32 @@ public enum DeviceInfo2 {
             try {
 
                 if (host.equals("test")) {
-                    Logger2.logInfo("ReaderUtil", "test");
+                    Logger.logInfo("ReaderUtil", "test");
                     ip = AuthManager.hosts.get(host);
                     if (!ip.equals("")) {
-                        Logger2.logDebug("ReaderUtil", "post url:" + prefix + host + relUrl);
+                        Logger.logDebug("ReaderUtil", "post url:" + prefix + host + relUrl);
                         ret = HttpClient.post(prefix + ip + relUrl, data);
                     } else {
-                        Logger2.logInfo("no test");
+                        Logger.logInfo("no test");
                     }
                 } else {
-                    Logger2.logDebug("ReaderUtil", "post url:" + prefix + host + relUrl);
+                    Logger.logDebug("ReaderUtil", "post url:" + prefix + host + relUrl);
                     ret = HttpClient.post(prefix + host + relUrl, data);
 
                 }
 
             } catch (Exception e) {
-                Logger2.logError("ReaderUtil", e.getMessage());
+                Logger.logError("ReaderUtil", e.getMessage());
                 ip = AuthManager.hosts.get(host);
                 if (!ip.equals("")) {
-                    Logger2.logDebug("ReaderUtil", "post url:" + prefix + ip + relUrl);
+                    Logger.logDebug("ReaderUtil", "post url:" + prefix + ip + relUrl);
                     try {
                         ret = HttpClient.post(prefix + ip + relUrl, data);
                     } catch (Exception e2) {
-                        Logger2.logError("ReaderUtil", e2.getMessage());
+                        Logger.logError("ReaderUtil", e2.getMessage());
                     }
                 } else {
-                    Logger2.logError("no ip");
+                    Logger.logError("no ip");
                 }
             } finally {
                 if (ret != null && ret.getResultCode() == 200) {
@@ -398,7 +398,7 @@ public enum DeviceInfo2 {
                 return ipToString(wifiInfo.getIpAddress());
             }
         } catch (Exception e) {
-            Logger2.logError("ReaderUtil", "getPhoneIp err");
+            Logger.logError("ReaderUtil", "getPhoneIp err");
         }
         return "";
     }
@@ -435,7 +435,7 @@ public enum DeviceInfo2 {
                     imei0 += telephonyManager.getDeviceId(1);
                     imei = imei0;
                 } catch (Exception e) {
-                    Logger2.logError("getIMEI err");
+                    Logger.logError("getIMEI err");
                 }
             } else {
                 try {
@@ -443,14 +443,14 @@ public enum DeviceInfo2 {
                     Method method = clazz.getMethod("get", String.class, String.class);
                     imei = (String) (method.invoke(null, "ril.gsm.imei", ""));
                 } catch (Exception e) {
-                    Logger2.logError("getIMEI err");
+                    Logger.logError("getIMEI err");
                 }
             }
             if (ObjectUtils.isEmpty2(imei)) {
                 imei = telephonyManager.getDeviceId();
             }
         } catch (Exception e) {
-            Logger2.logError("getIMEI err");
+            Logger.logError("getIMEI err");
         }
         return imei;
     }
@@ -474,7 +474,7 @@ public enum DeviceInfo2 {
         } catch (SecurityException e) {
 
         } catch (Exception e) {
-            Logger2.logError("getMEID", e);
+            Logger.logError("getMEID", e);
         }
 
         return meid;
@@ -487,7 +487,7 @@ public enum DeviceInfo2 {
                 try {
                     sn = Build.getSerial();
                 } catch (SecurityException e) {
-                    Logger2.logError("getDeviceSN", e);
+                    Logger.logError("getDeviceSN", e);
                 }
             } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 sn = android.os.Build.SERIAL;
@@ -511,7 +511,7 @@ public enum DeviceInfo2 {
             }
         } catch (SecurityException e) {
         } catch (Exception e) {
-            Logger2.logError("getDeviceSN", e);
+            Logger.logError("getDeviceSN", e);
         }
         return sn;
     }
@@ -523,7 +523,7 @@ public enum DeviceInfo2 {
                 return "";
             appName = String.valueOf(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()));
         } catch (Throwable ignored) {
-            Logger2.logError("getAppName");
+            Logger.logError("getAppName");
         }
         return appName;
     }

@@ -107,14 +107,14 @@ public class IdCardReaderDriver {
             int res;
             try {
                 res = serverInfo.connect(params);
-                Logger2.logInfo("connect sam result: " + res);
+                Logger.logInfo("connect sam result: " + res);
                 if (res != 0) {
                     result = res;
                     return;
                 }
 
                 if (responsePackage == null) {
-                    Logger2.logDebug("ReadIDCardDriver", "pkg null,create new");
+                    Logger.logDebug("ReadIDCardDriver", "pkg null,create new");
                     responsePackage = new Packet();
                 }
 
@@ -124,18 +124,18 @@ public class IdCardReaderDriver {
                 int failTime = 0;
                 while (failTime <= 20) {
                     failTime++;
-                    Logger2.logInfo("ReadIDCardDriver", "STS:"
+                    Logger.logInfo("ReadIDCardDriver", "STS:"
                             + Integer.toHexString(responsePackage.getCmd()
                             & 0x00FF) + ",SAM resStatus:"
                             + String.valueOf(responsePackage.getSubCmd()));
                     responsePackage = serverInfo.transceive(responsePackage);
-                    Logger2.logInfo("ReadIDCardDriver", "RFS");
+                    Logger.logInfo("ReadIDCardDriver", "RFS");
                     // 服务器解析出错
                     if (responsePackage == null) {
                         result = -10012;
                         break;
                     }
-                    Logger2.logInfo("ReadIDCardDriver", "CMD:"
+                    Logger.logInfo("ReadIDCardDriver", "CMD:"
                             + Integer.toHexString(responsePackage.getCmd()
                             & 0x00FF) + ",SAM resStatus:"
                             + String.valueOf(responsePackage.getSubCmd())
@@ -180,13 +180,13 @@ public class IdCardReaderDriver {
                     if (responsePackage.getCmd() != -92
                             && responsePackage.getCmd() != -91) {
                         result = -10317;
-                        Logger2.logError(HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
+                        Logger.logError(HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
                         break;
                     }
                     responsePackage = reader.transCmd(responsePackage);
                     if (responsePackage != null
                             && responsePackage.getSubCmd() != 0) {
-                        Logger2.logError(HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
+                        Logger.logError(HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
                         if (responsePackage.getSubCmd() == 0x01) {
                             needReopenCard = true;
                         }
@@ -203,7 +203,7 @@ public class IdCardReaderDriver {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError("ReadIDCardDriver", "readerId exception", e);
+                Logger.logError("ReadIDCardDriver", "readerId exception", e);
                 result = -99;
             } finally {
                 getCardRandom();
@@ -225,7 +225,7 @@ public class IdCardReaderDriver {
             byte[] rawData = new CardDecryptor().decrypt(pkg.getBody(), key);
             extraInfo = new String(rawData);
 
-            Logger2.logDebug("ReadIDCardDriver",extraInfo);
+            Logger.logDebug("ReadIDCardDriver",extraInfo);
 
             if (infoListener != null) {
                 IdentityCardZ idCard = IdCardCodec.jsonToIdentityCard(extraInfo);
@@ -259,7 +259,7 @@ public class IdCardReaderDriver {
 
             try {
                 String decodeString = new String(idData, "UTF-8");
-                Logger2.logInfo(decodeString);
+                Logger.logInfo(decodeString);
                 JSONObject jObj = new JSONObject(decodeString);
                 idCard.originalString = IdCardCodec.bytesToText(idData);
                 idCard.originalBytes = idInfo;
@@ -373,7 +373,7 @@ public class IdCardReaderDriver {
             // 照片长度（小端）
             int lengthTemp = 0;
             lengthTemp = (idData[260] & 0xFF) + ((idData[261] & 0xFF) << 8);
-            Logger2.logDebug("ReadIDCardDriver", "len: " + lengthTemp);
+            Logger.logDebug("ReadIDCardDriver", "len: " + lengthTemp);
             requireLength(idData, 262 + lengthTemp);
             byte[] avatars = new byte[lengthTemp];
             System.arraycopy(idData, 262, avatars, 0, avatars.length);
@@ -383,7 +383,7 @@ public class IdCardReaderDriver {
                 byte[] dn = new byte[16];
                 System.arraycopy(idData, 262 + avatars.length + 3, dn, 0, dn.length);
                 idCard.dn = HexUtils.toHexString(dn, 0, 0, dn.length);
-                Logger2.logDebug(idCard.dn);
+                Logger.logDebug(idCard.dn);
             }
         }
 
@@ -414,7 +414,7 @@ public class IdCardReaderDriver {
         long startTime = System.currentTimeMillis();
         ReaderBridge.getInstance().generateGuid();
         String deviceId = ReaderBridge.getInstance().getGuid();
-        Logger2.logDebug("OTG正在读取,流水号:" + deviceId);
+        Logger.logDebug("OTG正在读取,流水号:" + deviceId);
         params.setSessionKey(deviceId);
         params.setOpenMode(2);
         params.setExtra("");
@@ -429,13 +429,13 @@ public class IdCardReaderDriver {
 
         if (responsePackage == null || responsePackage.getSubCmd() != 0x00
                 || responsePackage.getBody() == null || responsePackage.getBody().length == 0 || responsePackage.getBody().length == 2) {
-            Logger2.logError("ReadIDCardDriver", "打开身份证: 失败");
+            Logger.logError("ReadIDCardDriver", "打开身份证: 失败");
             if (responsePackage != null && responsePackage.toBytes().length > 0) {
                 res = -10106;
-                Logger2.logError("ReadIDCardDriver", HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
+                Logger.logError("ReadIDCardDriver", HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
             } else {
                 res = -10104;
-                Logger2.logError("ReadIDCardDriver", "OPENID REUTN NULL");
+                Logger.logError("ReadIDCardDriver", "OPENID REUTN NULL");
             }
             return res;
         }
@@ -443,7 +443,7 @@ public class IdCardReaderDriver {
         cardData = new byte[responsePackage.toBytes().length];
         System.arraycopy(responsePackage.toBytes(), 0, cardData, 0, cardData.length);
 
-        Logger2.logInfo("打开身份证: 成功");
+        Logger.logInfo("打开身份证: 成功");
 
         ServerConnection server = new ServerConnection(stateListener);
         try {
@@ -454,7 +454,7 @@ public class IdCardReaderDriver {
 
             res = AuthManager.INSTANCE.requestAuth(params);
             if (res != 0) {
-                Logger2.logError("ReadIDCardDriver", "reqAuth : " + res);
+                Logger.logError("ReadIDCardDriver", "reqAuth : " + res);
                 return res;
             }
 
@@ -488,7 +488,7 @@ public class IdCardReaderDriver {
                             idx = 0;
                         }
 
-                        Logger2.logDebug("ReadIDCardDriver", "服务器 [" + server.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
+                        Logger.logDebug("ReadIDCardDriver", "服务器 [" + server.getServer() + "] 已经连续 2 次失败，切换到下一个服务器");
 
                         server.setServer(servers.get(idx % servers.size()));
                         failCount = 0;
@@ -499,8 +499,8 @@ public class IdCardReaderDriver {
                 } catch (InterruptedException e) {
                 }
 
-                Logger2.logDebug("使用服务器 [" + server.getServer() + "]进行解析");
-                Logger2.logDebug("正在读取:" + (failTime + 1) + "次");
+                Logger.logDebug("使用服务器 [" + server.getServer() + "]进行解析");
+                Logger.logDebug("正在读取:" + (failTime + 1) + "次");
 
                 if (serverListener != null) {
                     serverListener.getThisServer(server.getServer().getAddress(),
@@ -513,13 +513,13 @@ public class IdCardReaderDriver {
                     // 请求寻卡打开卡片
                     responsePackage = reader.transCmd(new Packet().setCmd((byte) -112).setSubCmd((byte) 0));
                     if (responsePackage == null || responsePackage.getSubCmd() != 0x00 || responsePackage.getBody() == null || responsePackage.getBody().length == 0 || responsePackage.getBody().length == 2) {
-                        Logger2.logError("ReadIDCardDriver", "打开身份证: 失败");
+                        Logger.logError("ReadIDCardDriver", "打开身份证: 失败");
                         if (responsePackage != null && responsePackage.toBytes().length > 0) {
                             res = -10106;
-                            Logger2.logError("ReadIDCardDriver", HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
+                            Logger.logError("ReadIDCardDriver", HexUtils.toHexString(responsePackage.toBytes(), 0, 0, responsePackage.toBytes().length));
                         } else {
                             res = -10104;
-                            Logger2.logError("ReadIDCardDriver", "OPENID REUTN NULL");
+                            Logger.logError("ReadIDCardDriver", "OPENID REUTN NULL");
                         }
                         return res;
                     }
@@ -527,7 +527,7 @@ public class IdCardReaderDriver {
                     cardData = new byte[responsePackage.toBytes().length];
                     System.arraycopy(responsePackage.toBytes(), 0, cardData, 0, cardData.length);
 
-                    Logger2.logInfo("打开身份证: 成功");
+                    Logger.logInfo("打开身份证: 成功");
                 }
 
                 res = runTransaction(server);
@@ -545,7 +545,7 @@ public class IdCardReaderDriver {
                 if (res == 0) {
                     long endTime = System.currentTimeMillis();
                     long timeUse = endTime - startTime;
-                    Logger2.logInfo("ReadIDCardDriver", "耗时：" + timeUse);
+                    Logger.logInfo("ReadIDCardDriver", "耗时：" + timeUse);
                     if (timeUse < timeoutMillis) {
                         serverManager.saveServerIndex(context, idx);
                     } else {
@@ -574,7 +574,7 @@ public class IdCardReaderDriver {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("ReadIDCardDriver", "driverReaderId e", e);
+            Logger.logError("ReadIDCardDriver", "driverReaderId e", e);
             res = -99;
         } finally {
             server.disconnect();
@@ -681,7 +681,7 @@ public class IdCardReaderDriver {
             throw new IOException("TransmitCard失败pkg null");
         } else if (doRes != null && doRes.toBytes() != null) {
             if (doRes.getBody() != null && doRes.getBody().length > 0) {
-                Logger2.logDebug("ReadIDCardDriver", "transmitCard receive:"
+                Logger.logDebug("ReadIDCardDriver", "transmitCard receive:"
                         + HexUtils.toHexString(doRes.toBytes(), 0, 0,
                         doRes.toBytes().length));
             }
@@ -722,7 +722,7 @@ public class IdCardReaderDriver {
                 if(doRes1 == null || doRes1.getBody() == null || doRes1.getBody().length < 1){
                     name = "";
                 }else {
-                    Logger2.logInfo("ReadIDCardDriver","getReaderName success " + new String(doRes1.getBody()));
+                    Logger.logInfo("ReadIDCardDriver","getReaderName success " + new String(doRes1.getBody()));
                     byte[] data = doRes1.getBody();
                     String reUID = new String(data);
                     readerName = readerName.append(reUID.charAt(0)).append(String.valueOf(Integer.parseInt(reUID.substring(1, 4), 16))).append(String.valueOf(reUID.charAt(4))).append(String.valueOf(Integer.parseInt(String.valueOf(reUID.charAt(5)), 16)));
@@ -735,11 +735,11 @@ public class IdCardReaderDriver {
                 }
 
             }else {
-                Logger2.logInfo("ReadIDCardDriver","getReaderName success " + new String(doRes.getBody()));
+                Logger.logInfo("ReadIDCardDriver","getReaderName success " + new String(doRes.getBody()));
                 name = new String(doRes.getBody());
             }
         } catch (Exception e) {
-            Logger2.logError("ReadIDCardDriver", "getReaderName err", e);
+            Logger.logError("ReadIDCardDriver", "getReaderName err", e);
             name = "";
         }
         return name;

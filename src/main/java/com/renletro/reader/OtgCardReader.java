@@ -71,12 +71,12 @@ public class OtgCardReader implements FirmwareOperations {
                 if (usbDevice != null) {
                     UsbDeviceConnection usbConn = this.usbManager.openDevice(usbDevice);
                     if (usbConn != null && usbConn.claimInterface(usbInterface, true)) {
-                        Logger2.logDebug("hidreader", "openReader SUCCESS");
+                        Logger.logDebug("hidreader", "openReader SUCCESS");
                         this.connection = usbConn;
                         return true;
                     }
 
-                    Logger2.logDebug("hidreader", "openReader FAIL");
+                    Logger.logDebug("hidreader", "openReader FAIL");
                     this.connection = null;
                 }
 
@@ -91,7 +91,7 @@ public class OtgCardReader implements FirmwareOperations {
 
     private int sendBytes(byte[] dataBuf) {
         int iRetFlag = 0;
-        Logger2.logDebug("OTGCardReader", "send to reader:" + HexUtils.toHexString(dataBuf, 0, 0, dataBuf.length));
+        Logger.logDebug("OTGCardReader", "send to reader:" + HexUtils.toHexString(dataBuf, 0, 0, dataBuf.length));
         byte[] firstBuf = new byte[64];
         int len = dataBuf.length;
         if (this.connection == null) {
@@ -149,16 +149,16 @@ public class OtgCardReader implements FirmwareOperations {
 
                 byte[] uid = this.readFrame();
                 if (uid == null) {
-                    Logger2.logDebug("OTGCardReader", "recive from reader: null");
+                    Logger.logDebug("OTGCardReader", "recive from reader: null");
                 } else {
                     Packet p = new Packet();
                     p.parse(uid);
-                    Logger2.logDebug("OTGCardReader", "recive from reader:" + HexUtils.toHexString(uid, 0, 0, uid.length));
+                    Logger.logDebug("OTGCardReader", "recive from reader:" + HexUtils.toHexString(uid, 0, 0, uid.length));
                     res = p;
                 }
             }
         } catch (IOException e) {
-            Logger2.logDebug("OTGCardReader", e.getMessage());
+            Logger.logDebug("OTGCardReader", e.getMessage());
         }
 
         return res;
@@ -338,14 +338,14 @@ public class OtgCardReader implements FirmwareOperations {
                     }
                 }
             } else {
-                Logger2.logError("OTGCardReader", "清空内存失败");
+                Logger.logError("OTGCardReader", "清空内存失败");
             }
         } catch (FileNotFoundException e) {
-            Logger2.logError("OTGCardReader", "writeFirmware Exception", e);
+            Logger.logError("OTGCardReader", "writeFirmware Exception", e);
         } catch (IOException e) {
-            Logger2.logError("OTGCardReader", "writeFirmware Exception", e);
+            Logger.logError("OTGCardReader", "writeFirmware Exception", e);
         } catch (Exception e) {
-            Logger2.logError("OTGCardReader", "writeFirmware Exception", e);
+            Logger.logError("OTGCardReader", "writeFirmware Exception", e);
         }
 
         return ok;
@@ -358,7 +358,7 @@ public class OtgCardReader implements FirmwareOperations {
             this.sendBytes(bCmd);
             byte[] recBuf = this.readResponse();
             if (recBuf == null) {
-                Logger2.logError("OTGCardReader", "recive from reader fail: null");
+                Logger.logError("OTGCardReader", "recive from reader fail: null");
             } else {
                 res = recBuf;
             }
@@ -443,9 +443,9 @@ public class OtgCardReader implements FirmwareOperations {
         try {
             String ver = this.readHardwareVersion();
             if (this.deviceMode == 0) {
-                Logger2.logInfo("OTGCardReader", "readHardwareVersion: " + ver);
+                Logger.logInfo("OTGCardReader", "readHardwareVersion: " + ver);
                 if (!ObjectUtils.isEmpty2(ver) && ver.toUpperCase().contains("BOOT")) {
-                    Logger2.logInfo("OTGCardReader", "BootMode");
+                    Logger.logInfo("OTGCardReader", "BootMode");
                 } else {
                     ok = false;
                 }
@@ -485,14 +485,14 @@ public class OtgCardReader implements FirmwareOperations {
     @Override
     public boolean enterBootMode() {
         boolean ok = true;
-        Logger2.logInfo("OTGCardReader", "enterBootMode");
+        Logger.logInfo("OTGCardReader", "enterBootMode");
         if (this.deviceMode == 0) {
-            Logger2.logInfo("OTGCardReader", "d");
+            Logger.logInfo("OTGCardReader", "d");
             Packet packet = this.sendCommand((new Packet()).setCmd((byte)66));
             if (packet != null && packet.getSubCmd() == 0) {
                 byte[] body = packet.getBody();
                 byte[] target = (new BootCipher()).transform(body, bootKey);
-                Logger2.logInfo("OTGCardReader", HexUtils.toHexString(target, 0, 0, target.length));
+                Logger.logInfo("OTGCardReader", HexUtils.toHexString(target, 0, 0, target.length));
                 byte[] pwd = new byte[target.length - 4];
                 System.arraycopy(target, 4, pwd, 0, pwd.length);
                 packet = this.sendCommand((new Packet()).setCmd((byte)51).setBody(pwd));
@@ -503,7 +503,7 @@ public class OtgCardReader implements FirmwareOperations {
                 ok = false;
             }
         } else {
-            Logger2.logInfo("OTGCardReader", "gd");
+            Logger.logInfo("OTGCardReader", "gd");
             Packet packet = (new Packet()).setCmd((byte)-18).setSubCmd((byte)0).setChecksum((byte)-18);
             packet.setBody(this.restartPayload);
             this.sendCommand(packet);
@@ -522,7 +522,7 @@ public class OtgCardReader implements FirmwareOperations {
     @Override
     public boolean exitBootMode() {
         boolean ok = true;
-        Logger2.logInfo("OTGCardReader", "exitBootMode");
+        Logger.logInfo("OTGCardReader", "exitBootMode");
         Packet packet = this.deviceMode == 0 ? (new Packet()).setCmd((byte)52) : (new Packet()).setCmd((byte)37);
         packet = this.sendCommand(packet);
         if (packet != null && packet.getSubCmd() == 1) {

@@ -96,7 +96,7 @@ public class OtgReaderDriver {
                     (config.getFirmwareVersion());
             byte[] buffer = cipher.decrypt(pkg.getBody(), key);
             readerResult = new String(buffer);
-            Logger2.logDebug("OTGReaderDrvier",readerResult);
+            Logger.logDebug("OTGReaderDrvier",readerResult);
             if (idInfoListener != null)
                 idInfoListener.idInfo(IdCardCodec.jsonToIdentityCard(readerResult));
             return;
@@ -118,7 +118,7 @@ public class OtgReaderDriver {
                 System.arraycopy(data,3,buffer,0,buffer.length);
                 try {
                     String model = new String(data, "UTF-8");
-                    Logger2.logInfo(model);
+                    Logger.logInfo(model);
 
                     JSONObject jsonObject = new JSONObject(model);
 
@@ -447,7 +447,7 @@ public class OtgReaderDriver {
                 }
 
                 int originImageLen = (((0xff & data[260]) + ((data[261] & 0xff) << 8)));
-                com.renletro.reader.Logger2.logDebug("OTGReaderDrvier","len: " + originImageLen);
+                com.renletro.reader.Logger.logDebug("OTGReaderDrvier","len: " + originImageLen);
                 byte [] imageData = new byte[originImageLen];
 
                 System.arraycopy(data,262,imageData,0,imageData.length);
@@ -462,7 +462,7 @@ public class OtgReaderDriver {
 
                     idCard.dn = idNum;
 
-                    Logger2.logInfo(idNum);
+                    Logger.logInfo(idNum);
                 }
 
             }
@@ -493,9 +493,9 @@ public class OtgReaderDriver {
     private void checkReaderConnected() throws IOException {
         if (device == null || device.getReaderState() != 3) {
             if (device != null) {
-                Logger2.logInfo("reader state: "+device.getReaderState());
+                Logger.logInfo("reader state: "+device.getReaderState());
             } else {
-                Logger2.logInfo("reader null");
+                Logger.logInfo("reader null");
             }
             throw new IOException("阅读器未连接");
         }
@@ -507,7 +507,7 @@ public class OtgReaderDriver {
         long currentTime = System.currentTimeMillis();
         ReaderBridge.getInstance().generateGuid();
         String sessionKey = ReaderBridge.getInstance().getGuid();
-        Logger2.logDebug("OTG正在读取,流水号:" + sessionKey);
+        Logger.logDebug("OTG正在读取,流水号:" + sessionKey);
         config.setSessionKey(sessionKey);
         config.setOpenMode(2);
         config.setExtra("");
@@ -522,7 +522,7 @@ public class OtgReaderDriver {
         if (response != null && response.getSubCmd() == 0x00 && response.getBody() != null && response.getBody().length != 0 && response.getBody().length != 2) {
             samData = new byte[response.toBytes().length];
             System.arraycopy(response.toBytes(), 0, samData, 0, samData.length);
-            Logger2.logInfo("打开身份证: 成功");
+            Logger.logInfo("打开身份证: 成功");
 
             ServerConnection connector = new ServerConnection(stateListener);
             try {
@@ -531,7 +531,7 @@ public class OtgReaderDriver {
                 } else {
                     result = AuthManager.INSTANCE.requestAuth(config);
                     if (result != 0) {
-                        Logger2.logError("OTGReaderDrvier","reqAuth : " +result);
+                        Logger.logError("OTGReaderDrvier","reqAuth : " +result);
                         return result;
                     }
                     List<ServerInfo> tags = config.getTags();
@@ -561,7 +561,7 @@ public class OtgReaderDriver {
                                     if (index >= tags.size()) {
                                         index = 0;
                                     }
-                                    Logger2.logDebug("OTGReaderDrvier","服务器 [" + connector.getServer()
+                                    Logger.logDebug("OTGReaderDrvier","服务器 [" + connector.getServer()
                                             + "] 已经连续 2 次失败，切换到下一个服务器");
                                     connector.setServer(tags.get(index % tags.size()));
                                     currentTry = 0;
@@ -572,8 +572,8 @@ public class OtgReaderDriver {
                             } catch (InterruptedException e) {
                             }
 
-                            Logger2.logDebug("使用服务器 ["+connector.getServer()+"]进行解析");
-                            Logger2.logDebug("正在读取:"+(totalTries+1)+"次");
+                            Logger.logDebug("使用服务器 ["+connector.getServer()+"]进行解析");
+                            Logger.logDebug("正在读取:"+(totalTries+1)+"次");
                             if (serverListener != null) {
                                 serverListener.getThisServer(connector.getServer().getAddress(),
                                         connector.getServer().getPort(), currentTry + 1);
@@ -588,12 +588,12 @@ public class OtgReaderDriver {
                                         || response.getBody() == null
                                         || response.getBody().length == 0
                                         || response.getBody().length == 2) {
-                                    Logger2.logError("OTGReaderDrvier","打开身份证: 失败");
+                                    Logger.logError("OTGReaderDrvier","打开身份证: 失败");
                                     if (response != null && response.toBytes().length > 0){
                                         result = -10106;
-                                        Logger2.logError("OTGReaderDrvier",HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
+                                        Logger.logError("OTGReaderDrvier",HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
                                     }else {
-                                        Logger2.logError("OTGReaderDrvier","OPENID REUTN NULL");
+                                        Logger.logError("OTGReaderDrvier","OPENID REUTN NULL");
                                         result = -10104;
                                     }
                                     return result;
@@ -601,7 +601,7 @@ public class OtgReaderDriver {
                                 samData = new byte[response.toBytes().length];
                                 System.arraycopy(response.toBytes(), 0,
                                         samData, 0, samData.length);
-                                Logger2.logInfo("打开身份证: 成功");
+                                Logger.logInfo("打开身份证: 成功");
                             }
                             result = connectSam(connector);
 
@@ -618,7 +618,7 @@ public class OtgReaderDriver {
                             }
                             if (result == 0) {
                                 long elapsedTime = System.currentTimeMillis()-currentTime;
-                                com.renletro.reader.Logger2.logInfo("OTGReaderDrvier","耗时："+ elapsedTime);
+                                com.renletro.reader.Logger.logInfo("OTGReaderDrvier","耗时："+ elapsedTime);
                                 if (elapsedTime < timeoutMillis){
                                     manager.saveServerIndex(context,index);
                                 }else {
@@ -652,7 +652,7 @@ public class OtgReaderDriver {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError("OTGReaderDrvier","driverReaderId e", e);
+                Logger.logError("OTGReaderDrvier","driverReaderId e", e);
                 result = -99;
             } finally {
                 if (!keepOpen) {
@@ -663,12 +663,12 @@ public class OtgReaderDriver {
                 connector.disconnect();
             }
         }else {
-            Logger2.logError("OTGReaderDrvier","打开身份证: 失败");
+            Logger.logError("OTGReaderDrvier","打开身份证: 失败");
             if (response != null && response.toBytes().length > 0){
                 result = -10106;
-                Logger2.logError("OTGReaderDrvier",HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
+                Logger.logError("OTGReaderDrvier",HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
             }else {
-                Logger2.logError("OTGReaderDrvier","OPENID REUTN NULL");
+                Logger.logError("OTGReaderDrvier","OPENID REUTN NULL");
                 result = -10104;
             }
         }
@@ -744,7 +744,7 @@ public class OtgReaderDriver {
         checkReaderConnected();
 
         if (null == apdu){
-            Logger2.logError("OTGReaderDrvier","APDU is null");
+            Logger.logError("OTGReaderDrvier","APDU is null");
             retData = null;
         }else {
             byte [] buffer = new byte[apdu.length + 1];
@@ -758,7 +758,7 @@ public class OtgReaderDriver {
             }
 
             if (pkg != null && pkg.toBytes() != null && pkg.getBody() != null && pkg.getBody().length > 0){
-                Logger2.logDebug("OTGReaderDrvier","transmitCard receive:" + HexUtils.toHexString(pkg.toBytes(),0,0,pkg.toBytes().length));
+                Logger.logDebug("OTGReaderDrvier","transmitCard receive:" + HexUtils.toHexString(pkg.toBytes(),0,0,pkg.toBytes().length));
             }
 
             if (pkg.getSubCmd() != 0){
@@ -857,7 +857,7 @@ public class OtgReaderDriver {
                     .setChecksum((byte) 0x2E));
             if (pkg != null && pkg.getBody() != null
                     && pkg.getBody().length >= 1) {
-                Logger2.logInfo("OTGReaderDrvier","getReaderName success "+ new String(pkg.getBody()));
+                Logger.logInfo("OTGReaderDrvier","getReaderName success "+ new String(pkg.getBody()));
                 readerName = new String(pkg.getBody());
             } else {
                 pkg = device.sendCommand(new Packet()
@@ -866,7 +866,7 @@ public class OtgReaderDriver {
                         .setChecksum((byte) 0x28));
                 if (pkg != null && pkg.getBody() != null
                         && pkg.getBody().length >= 1) {
-                    Logger2.logInfo("OTGReaderDrvier","getReaderName success "+ new String(pkg.getBody()));
+                    Logger.logInfo("OTGReaderDrvier","getReaderName success "+ new String(pkg.getBody()));
                     byte[] deviceInfoByte = pkg.getBody();
                     String deviceInfo = new String(deviceInfoByte);
                     deviceSn.append(deviceInfo.charAt(0));
@@ -886,7 +886,7 @@ public class OtgReaderDriver {
                 }
             }
         }catch (Exception e){
-            Logger2.logError("OTGReaderDrvier","getReaderName err",e);
+            Logger.logError("OTGReaderDrvier","getReaderName err",e);
             readerName = "";
         }
 
@@ -903,12 +903,12 @@ public class OtgReaderDriver {
             return (voltage - 3.4) / (4.7 - 3.4);
         } else {
             if (pkg != null) {
-                Logger2.logDebug("OTGReaderDrvier", "电量返回: "
+                Logger.logDebug("OTGReaderDrvier", "电量返回: "
                         + HexUtils.toHexString(pkg.toBytes(), 0, 0x0, pkg.toBytes().length));
                 ReaderLog.writeLog("电量返回: "
                         + HexUtils.toHexString(pkg.toBytes(), 0, 0x0, pkg.toBytes().length));
             } else {
-                Logger2.logDebug("OTGReaderDrvier","电量返回为空 ");
+                Logger.logDebug("OTGReaderDrvier","电量返回为空 ");
                 ReaderLog.writeLog("电量返回为空 ");
             }
             throw new IOException("获取电量失败");
@@ -952,10 +952,10 @@ public class OtgReaderDriver {
             try {
                 try {
                     int connectResult = connector.connect(config);
-                    Logger2.logInfo("connect sam result: "+connectResult);
+                    Logger.logInfo("connect sam result: "+connectResult);
                     if (connectResult == 0) {
                         if (response == null){
-                            Logger2.logDebug("OTGReaderDrvier","pkg null,create new");
+                            Logger.logDebug("OTGReaderDrvier","pkg null,create new");
                             response = new Packet();
                         }
                         response.parse(samData);
@@ -968,16 +968,16 @@ public class OtgReaderDriver {
                                 break;
                             }
                             retryCount++;
-                            Logger2.logInfo("OTGReaderDrvier","STS:"
+                            Logger.logInfo("OTGReaderDrvier","STS:"
                                     + Integer.toHexString(response.getCmd() & 0xFF) + ","
                                     + "SAM resStatus:" + response.getSubCmd());
                             response = connector.transceive(response);
-                            Logger2.logInfo("OTGReaderDrvier","RFS");
+                            Logger.logInfo("OTGReaderDrvier","RFS");
                             if (response == null) {
                                 result = -10012;
                                 break;
                             } else {
-                                Logger2.logInfo("OTGReaderDrvier","CMD:"
+                                Logger.logInfo("OTGReaderDrvier","CMD:"
                                         + Integer.toHexString(response.getCmd() & 0xFF)
                                         + "," + "SAM resStatus:"
                                         + response.getSubCmd() + ",pkgLen:"
@@ -1030,12 +1030,12 @@ public class OtgReaderDriver {
                                     response = reader.sendCommandShortTimeout(response);
                                 }else {
                                     result = -10317;
-                                    Logger2.logError(HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
+                                    Logger.logError(HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
                                     break;
                                 }
 
                                 if (response != null && response.getSubCmd() != 0x00) {
-                                    Logger2.logError(HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
+                                    Logger.logError(HexUtils.toHexString(response.toBytes(),0,0,response.toBytes().length));
                                     if (response.getSubCmd() == 0x01) {
                                         needReopen = true;
                                     }
@@ -1055,7 +1055,7 @@ public class OtgReaderDriver {
                         result = connectResult;
                     }
                 } catch (Exception e) {
-                    Logger2.logError("OTGReaderDrvier","readerId exception",e);
+                    Logger.logError("OTGReaderDrvier","readerId exception",e);
                     result = -99;
                 }
             }finally {

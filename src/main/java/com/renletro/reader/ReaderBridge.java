@@ -21,7 +21,7 @@ public class ReaderBridge {
     	if(guid == null){
     		guid = generateGuid();
     	}
-    	Logger2.logDebug("GUID:" + guid);
+    	Logger.logDebug("GUID:" + guid);
         return guid;
     }
 

@@ -137,7 +137,7 @@ public class ReaderConfig implements Serializable {
                 in.close();
                 res = sb.toString();
             } catch (Exception e) {
-                Logger2.logInfo("无令牌文件");
+                Logger.logInfo("无令牌文件");
             }
         }
 

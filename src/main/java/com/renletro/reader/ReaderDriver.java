@@ -108,27 +108,27 @@ public class ReaderDriver {
             try {
                 if (closed) return;
                 if (packet == null) {
-                    Logger2.logDebug("BTReaderDriver", "pkg null,create new");
+                    Logger.logDebug("BTReaderDriver", "pkg null,create new");
                     packet = new Packet();
                 }
 
                 packet.parse(openResponse);
                 stateListener.stateChanged(10);
                 int result = config.connect(ReaderDriver.this.config);
-                Logger2.logInfo("BTReaderDriver", "connect sam result: " + result);
+                Logger.logInfo("BTReaderDriver", "connect sam result: " + result);
                 if (result == 0) {
 
                     // Relay packets between the SAM server and the reader until the card data arrives
                     do {
                         if (closed) return;
-                        Logger2.logInfo("BTReaderDriver", "STS:" + Integer.toHexString(packet.getCmd() & 0xff) + ",SAM resStatus:" + packet.getSubCmd());
+                        Logger.logInfo("BTReaderDriver", "STS:" + Integer.toHexString(packet.getCmd() & 0xff) + ",SAM resStatus:" + packet.getSubCmd());
                         packet = config.transceive(packet);
-                        Logger2.logInfo("BTReaderDriver", "RFS");
+                        Logger.logInfo("BTReaderDriver", "RFS");
                         if (packet == null) {
                             resultCode = -10012;
                             return;
                         }
-                        Logger2.logInfo("BTReaderDriver", "CMD:" + Integer.toHexString(packet.getCmd() & 0xff) + ",SAM resStatus:" + packet.getSubCmd());
+                        Logger.logInfo("BTReaderDriver", "CMD:" + Integer.toHexString(packet.getCmd() & 0xff) + ",SAM resStatus:" + packet.getSubCmd());
 
                         if (packet != null && packet.getSubCmd() != 0) {
                             if (packet.getSubCmd() == (byte) 0xa1) {
@@ -145,7 +145,7 @@ public class ReaderDriver {
                                 resultCode = 0;
                                 return;
                             } else {
-                                Logger2.logError("\u8bc6\u522b\u5931\u8d25:SAM\u5904\u7406\u5931\u8d25");
+                                Logger.logError("\u8bc6\u522b\u5931\u8d25:SAM\u5904\u7406\u5931\u8d25");
                                 resultCode = (-10331);
                                 return;
                             }
@@ -156,7 +156,7 @@ public class ReaderDriver {
                                 resultCode = 0;
                                 return;
                             } else {
-                                Logger2.logError("\u8bc6\u522b\u5931\u8d25:SAM\u5904\u7406\u5931\u8d25");
+                                Logger.logError("\u8bc6\u522b\u5931\u8d25:SAM\u5904\u7406\u5931\u8d25");
                                 resultCode = (-10331);
                                 return;
                             }
@@ -164,7 +164,7 @@ public class ReaderDriver {
 
                             packet = reader.exchange(packet);
                             if (packet != null && packet.getSubCmd() != 0) {
-                                Logger2.logError(HexUtils.toHexString(packet.toBytes(), 0, 0, packet.toBytes().length));
+                                Logger.logError(HexUtils.toHexString(packet.toBytes(), 0, 0, packet.toBytes().length));
                                 if (packet.getCmd() == (byte) 0xa4) {
                                     resultCode = -10115;
                                 }
@@ -181,7 +181,7 @@ public class ReaderDriver {
 
                         } else {
                             resultCode = -10317;
-                            Logger2.logError(HexUtils.toHexString(packet.toBytes(), 0, 0, packet.toBytes().length));
+                            Logger.logError(HexUtils.toHexString(packet.toBytes(), 0, 0, packet.toBytes().length));
                             return;
                         }
                     }
@@ -191,7 +191,7 @@ public class ReaderDriver {
                 }
 
             } catch (Exception e) {
-                Logger2.logError("idread err", e);
+                Logger.logError("idread err", e);
                 resultCode = -99;
             } finally {
                 synchronized (lock) {
@@ -212,7 +212,7 @@ public class ReaderDriver {
             key = HexUtils.hexStringToBytes(config.getFirmwareVersion());
             data = new CardDecryptor().decrypt(packet.getBody(), key);
             readerInfo = new String(data);
-            Logger2.logDebug("BTReaderDriver", readerInfo);
+            Logger.logDebug("BTReaderDriver", readerInfo);
 
             if (infoListener != null)
                 infoListener.idInfo(IdCardCodec.jsonToIdentityCard(readerInfo));
@@ -302,7 +302,7 @@ public class ReaderDriver {
             /* photo: little-endian length at 260, image bytes from 262 */
             int aLen = (data[260] & 0xff) + ((data[261] & 0xff) << 8);
 
-            Logger2.logDebug("BTReaderDriver", "len: " + aLen);
+            Logger.logDebug("BTReaderDriver", "len: " + aLen);
             if (aLen > data.length - 262) {
                 throw new IllegalArgumentException("photo length " + aLen + " exceeds card data length " + data.length);
             }
@@ -316,7 +316,7 @@ public class ReaderDriver {
                 System.arraycopy(data, 262 + aLen + 3, dnBytes, 0, dnBytes.length);
                 String dn = HexUtils.toHexString(dnBytes, 0, 0, dnBytes.length);
                 idInfo.dn = dn;
-                Logger2.logDebug(dn);
+                Logger.logDebug(dn);
             }
             if (infoListener != null) {
                 infoListener.idInfoText(idInfo.originalBytes);
@@ -363,7 +363,7 @@ public class ReaderDriver {
         try {
             checkReaderConnected();
         } catch (Exception e1) {
-            Logger2.logError("BTReaderDriver", "driverReaderId err", e1);
+            Logger.logError("BTReaderDriver", "driverReaderId err", e1);
             return -10101;
         }
 
@@ -378,16 +378,16 @@ public class ReaderDriver {
             if (packet == null || packet.getSubCmd() != 0 || packet.getBody() == null || packet.getBody().length == 0 || packet.getBody().length == 2) {
 
                 if (packet != null && packet.toBytes().length > 0) {
-                    Logger2.logError("BTReaderDriver", HexUtils.toHexString(packet.toBytes(), 0, 0, packet.toBytes().length));
+                    Logger.logError("BTReaderDriver", HexUtils.toHexString(packet.toBytes(), 0, 0, packet.toBytes().length));
                     retVal = -10106;
                 } else {
-                    Logger2.logError("BTReaderDriver", "OPENID REUTN NULL");
-                    Logger2.logError("BTReaderDriver", "\u6253\u5f00\u8eab\u4efd\u8bc1: \u5931\u8d25null");
+                    Logger.logError("BTReaderDriver", "OPENID REUTN NULL");
+                    Logger.logError("BTReaderDriver", "\u6253\u5f00\u8eab\u4efd\u8bc1: \u5931\u8d25null");
                     retVal = -10104;
                 }
 
                 if ((n + 1) == 3) {
-                    Logger2.logError("BTReaderDriver", "\u6253\u5f00\u8eab\u4efd\u8bc1: \u5931\u8d25");
+                    Logger.logError("BTReaderDriver", "\u6253\u5f00\u8eab\u4efd\u8bc1: \u5931\u8d25");
                     return retVal;
                 } else {
                     continue;
@@ -396,7 +396,7 @@ public class ReaderDriver {
 
             openResponse = new byte[packet.toBytes().length];
             System.arraycopy(packet.toBytes(), 0, openResponse, 0, openResponse.length);
-            Logger2.logInfo("BTReaderDriver", "\u6253\u5f00\u8eab\u4efd\u8bc1: \u6210\u529f");
+            Logger.logInfo("BTReaderDriver", "\u6253\u5f00\u8eab\u4efd\u8bc1: \u6210\u529f");
             break;
         }
 
@@ -407,7 +407,7 @@ public class ReaderDriver {
             }
 
             if ((retVal = AuthManager.INSTANCE.authorize(config)) != 0) {
-                Logger2.logError("BTReaderDriver", "reqAuth : " + retVal);
+                Logger.logError("BTReaderDriver", "reqAuth : " + retVal);
                 return retVal;
             }
 
@@ -438,7 +438,7 @@ public class ReaderDriver {
                         thisServer = 0;
                     }
 
-                    Logger2.logDebug("BTReaderDriver", "\u670d\u52a1\u5668 [" + serverConnection.getServer() + "] \u5df2\u7ecf\u8fde\u7eed 2 \u6b21\u5931\u8d25\uff0c\u5207\u6362\u5230\u4e0b\u4e00\u4e2a\u670d\u52a1\u5668");
+                    Logger.logDebug("BTReaderDriver", "\u670d\u52a1\u5668 [" + serverConnection.getServer() + "] \u5df2\u7ecf\u8fde\u7eed 2 \u6b21\u5931\u8d25\uff0c\u5207\u6362\u5230\u4e0b\u4e00\u4e2a\u670d\u52a1\u5668");
                     serverConnection.setServer(servers.get(thisServer % servers.size()));
                     thisServerFailures = 0;
                 }
@@ -450,8 +450,8 @@ public class ReaderDriver {
                     // Not important
                 }
 
-                Logger2.logDebug("\u4f7f\u7528\u670d\u52a1\u5668 [" + serverConnection.getServer() + "]\u8fdb\u884c\u89e3\u6790");
-                Logger2.logDebug("\u6b63\u5728\u8bfb\u53d6:" + (tryCountPServ + 1) + "\u6b21");
+                Logger.logDebug("\u4f7f\u7528\u670d\u52a1\u5668 [" + serverConnection.getServer() + "]\u8fdb\u884c\u89e3\u6790");
+                Logger.logDebug("\u6b63\u5728\u8bfb\u53d6:" + (tryCountPServ + 1) + "\u6b21");
                 if (serverListener != null) {
                     serverListener.getThisServer(serverConnection.getServer().getAddress(), serverConnection.getServer().getPort(), thisServerFailures + 1);
                 }
@@ -459,7 +459,7 @@ public class ReaderDriver {
                 retVal = runServerSession(serverConnection);
                 tryCountPServ = tryCountPServ + 1;
                 thisServerFailures = thisServerFailures + 1;
-                Logger2.logDebug("BTReaderDriver", "tryCountPServ:" + thisServerFailures);
+                Logger.logDebug("BTReaderDriver", "tryCountPServ:" + thisServerFailures);
 
                 if (firstTry && (retVal == -10106 || retVal == -10104)) {
                     return retVal;
@@ -502,7 +502,7 @@ public class ReaderDriver {
 
             return retVal;
         } catch(Exception e){
-            Logger2.logError("BTReaderDriver","driverReaderId exception",e);
+            Logger.logError("BTReaderDriver","driverReaderId exception",e);
             return -99;
         } finally{
             serverConnection.disconnect();
@@ -515,10 +515,10 @@ public class ReaderDriver {
     private void checkReaderConnected() throws IOException {
         if (reader == null || reader.getState() != 3) {
             if (reader == null) {
-                Logger2.logInfo("reader null");
+                Logger.logInfo("reader null");
                 throw new IOException("\u9605\u8bfb\u5668\u672a\u8fde\u63a5\uff0c\u8bf7\u5148\u8fde\u63a5\u9605\u8bfb\u5668\u518d\u6267\u884ccardPowerOn");
             } else {
-                Logger2.logInfo("reader state: " + reader.getState());
+                Logger.logInfo("reader state: " + reader.getState());
             }
         }
     }
@@ -526,7 +526,7 @@ public class ReaderDriver {
 
     /* Reads an ID card on a worker thread and waits at most timeout milliseconds for the result. */
     public int readIdCard(final long timeout) throws IOException {
-        Logger2.logInfo("BTReaderDriver", "\u8c03\u7528\u84dd\u7259\u65b9\u5f0f\u8bfb\u8eab\u4efd\u8bc1");
+        Logger.logInfo("BTReaderDriver", "\u8c03\u7528\u84dd\u7259\u65b9\u5f0f\u8bfb\u8eab\u4efd\u8bc1");
         closed = false;
         ReaderManager.getInstance().setReady(true);
         final Object available = new Object();
@@ -538,9 +538,9 @@ public class ReaderDriver {
                 public void run() {
                     try {
                         res[0] = readIdentityCard();
-                        Logger2.logInfo("BTReaderDriver", "driverReaderId res:" + res[0]);
+                        Logger.logInfo("BTReaderDriver", "driverReaderId res:" + res[0]);
                     } catch (Exception e) {
-                        Logger2.logError("BTReaderDriver", e);
+                        Logger.logError("BTReaderDriver", e);
                     }
 
                     if (!closed) {
@@ -548,7 +548,7 @@ public class ReaderDriver {
                             stopRadio();
                         } catch (Exception ignore) {
                         }
-                        Logger2.logDebug("BTReaderDriver", "\u5173\u95ed\u5c04\u9891");
+                        Logger.logDebug("BTReaderDriver", "\u5173\u95ed\u5c04\u9891");
                     }
 
                     try {
@@ -556,7 +556,7 @@ public class ReaderDriver {
                             available.notify();
                         }
                     } catch (Exception e) {
-                        Logger2.logError("BTReaderDriver", e);
+                        Logger.logError("BTReaderDriver", e);
                     }
                 }
             }.start();
@@ -564,7 +564,7 @@ public class ReaderDriver {
             try {
                 available.wait(timeout);
             } catch (InterruptedException e) {
-                Logger2.logError("BTReaderDriver", e);
+                Logger.logError("BTReaderDriver", e);
             }
 
         }
@@ -580,7 +580,7 @@ public class ReaderDriver {
             try {
                 reader.disconnect();
             } catch (Exception e) {
-                Logger2.logError("BTReaderDriver", "openReader err", e);
+                Logger.logError("BTReaderDriver", "openReader err", e);
             }
         }
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -594,22 +594,22 @@ public class ReaderDriver {
                     try {
                         type = device.getType();
                     } catch (Exception e) {
-                        Logger2.logError("BTReaderDriver", "openReader err", e);
+                        Logger.logError("BTReaderDriver", "openReader err", e);
                     }
                 }
 
-                Logger2.logInfo("BTReaderDriver", "bluetoothDevice:" + device.getName() + ",type" + type);
+                Logger.logInfo("BTReaderDriver", "bluetoothDevice:" + device.getName() + ",type" + type);
                 config.setRegion(device.getName());
                 if (type == BluetoothDevice.DEVICE_TYPE_DUAL || type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
-                    Logger2.logInfo("BTReaderDriver", "\u84dd\u7259\u7c7b\u578b\uff1a\u4f20\u7edf");
+                    Logger.logInfo("BTReaderDriver", "\u84dd\u7259\u7c7b\u578b\uff1a\u4f20\u7edf");
                     reader = new ClassicReaderLink(stateListener);
                     ret = reader.connect(address);
                 } else if (type == BluetoothDevice.DEVICE_TYPE_LE) {
-                    Logger2.logInfo("BTReaderDriver", "\u84dd\u7259\u7c7b\u578b\uff1aBLE");
+                    Logger.logInfo("BTReaderDriver", "\u84dd\u7259\u7c7b\u578b\uff1aBLE");
                     reader = new BtReaderService(context, stateListener);
                     ret = reader.connect(address);
                     if ((ret < 0) && (ret != -7)) {
-                        Logger2.logInfo("BTReaderDriver", "fail,openr ble again");
+                        Logger.logInfo("BTReaderDriver", "fail,openr ble again");
                         reader.disconnect();
                         try {
                             Thread.sleep(800);
@@ -617,7 +617,7 @@ public class ReaderDriver {
                             e.printStackTrace();
                         }
                         ret = reader.connect(address);
-                        Logger2.logInfo("BTReaderDriver", "fail,open ble again res:" + ret);
+                        Logger.logInfo("BTReaderDriver", "fail,open ble again res:" + ret);
                     }
 
                     if (ret == 0) {
@@ -629,14 +629,14 @@ public class ReaderDriver {
                     }
 
                 } else {
-                    Logger2.logInfo("BTReaderDriver", "\u84dd\u7259\u7c7b\u578b\uff1a\u672a\u77e5");
+                    Logger.logInfo("BTReaderDriver", "\u84dd\u7259\u7c7b\u578b\uff1a\u672a\u77e5");
                     ret = -4;
                 }
                 readerType = type;
 
             }
         }
-        Logger2.logInfo("BTReaderDriver", "openreader address res:" + ret);
+        Logger.logInfo("BTReaderDriver", "openreader address res:" + ret);
         return ret;
     }
 
@@ -652,7 +652,7 @@ public class ReaderDriver {
             }
             closed = true;
         } catch (Exception e) {
-            Logger2.logError("BTReaderDriver", "closeReader err", e);
+            Logger.logError("BTReaderDriver", "closeReader err", e);
         }
 
     }
@@ -684,7 +684,7 @@ public class ReaderDriver {
     public byte[] transmitCard(byte[] apdu) throws IOException {
         checkReaderConnected();
         if (apdu == null) {
-            Logger2.logError("BTReaderDriver", "APDU is null");
+            Logger.logError("BTReaderDriver", "APDU is null");
             return null;
         }
 
@@ -696,7 +696,7 @@ public class ReaderDriver {
             throw new IOException("TransmitCard\u5931\u8d25pkg null");
         }
         if (pkg != null && pkg.toBytes() != null && pkg.getBody() != null && pkg.getBody().length > 0) {
-            Logger2.logDebug("BTReaderDriver", "transmitCard receive:" + HexUtils.toHexString(pkg.toBytes(), 0, 0, pkg.toBytes().length));
+            Logger.logDebug("BTReaderDriver", "transmitCard receive:" + HexUtils.toHexString(pkg.toBytes(), 0, 0, pkg.toBytes().length));
         }
         if (pkg.getSubCmd() != 0x00)
             throw new IOException("TransmitCard\u5931\u8d25status:" + pkg.getSubCmd());
@@ -717,7 +717,7 @@ public class ReaderDriver {
         byte[] body = pkg.getBody();
         byte[] temp = new byte[16];
         System.arraycopy(body, 0, temp, 6, 10);
-        Logger2.logInfo("BTReaderDriver", HexUtils.toHexString(temp, 0, 0, temp.length));
+        Logger.logInfo("BTReaderDriver", HexUtils.toHexString(temp, 0, 0, temp.length));
 
         return HexUtils.toHexString(temp, 0, 0, temp.length);
     }
@@ -747,7 +747,7 @@ public class ReaderDriver {
                     return deviceId;
                 } else {
 
-                    Logger2.logInfo("BTReaderDriver", "getReaderName success " + new String(pkg.getBody()));
+                    Logger.logInfo("BTReaderDriver", "getReaderName success " + new String(pkg.getBody()));
 
                     body = pkg.getBody();
                     temp = new String(body);
@@ -763,12 +763,12 @@ public class ReaderDriver {
 
                 }
             } else {
-                Logger2.logInfo("BTReaderDriver", "getReaderName success " + new String(pkg.getBody()));
+                Logger.logInfo("BTReaderDriver", "getReaderName success " + new String(pkg.getBody()));
                 deviceId = new String(pkg.getBody());
             }
 
         } catch (Exception e) {
-            Logger2.logError("BTReaderDriver", "getReaderName err", e);
+            Logger.logError("BTReaderDriver", "getReaderName err", e);
         }
         return deviceId;
     }
@@ -816,10 +816,10 @@ public class ReaderDriver {
             return pkg.getBody();
 
         if (pkg != null) {
-            Logger2.logDebug("BTReaderDriver", "\u4e0a\u7535\u8fd4\u56de: " + HexUtils.toHexString(pkg.toBytes(), 0, 0, pkg.toBytes().length));
+            Logger.logDebug("BTReaderDriver", "\u4e0a\u7535\u8fd4\u56de: " + HexUtils.toHexString(pkg.toBytes(), 0, 0, pkg.toBytes().length));
             ReaderLog.writeLog("\u4e0a\u7535\u8fd4\u56de: " + HexUtils.toHexString(pkg.toBytes(), 0, 0, pkg.toBytes().length));
         } else {
-            Logger2.logDebug("BTReaderDriver", "\u4e0a\u7535\u8fd4\u56de\u4e3a\u7a7a ");
+            Logger.logDebug("BTReaderDriver", "\u4e0a\u7535\u8fd4\u56de\u4e3a\u7a7a ");
             ReaderLog.writeLog("\u4e0a\u7535\u8fd4\u56de\u4e3a\u7a7a ");
         }
         throw new IOException("SIM\u5361\u4e0a\u7535\u5931\u8d25");
@@ -845,9 +845,9 @@ public class ReaderDriver {
         }
 
         if (pkg != null) {
-            Logger2.logDebug("BTReaderDriver", "\u7535\u91cf\u8fd4\u56de: " + HexUtils.toHexString(pkg.toBytes(), 0, 0, pkg.toBytes().length));
+            Logger.logDebug("BTReaderDriver", "\u7535\u91cf\u8fd4\u56de: " + HexUtils.toHexString(pkg.toBytes(), 0, 0, pkg.toBytes().length));
         } else {
-            Logger2.logDebug("BTReaderDriver", "\u7535\u91cf\u8fd4\u56de\u4e3a\u7a7a ");
+            Logger.logDebug("BTReaderDriver", "\u7535\u91cf\u8fd4\u56de\u4e3a\u7a7a ");
         }
 
         throw new IOException("\u83b7\u53d6\u7535\u91cf\u5931\u8d25");

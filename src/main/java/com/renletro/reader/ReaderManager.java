@@ -85,7 +85,7 @@ public class ReaderManager {
                     }
                 }
             } catch (Exception ex) {
-                Logger2.logError(TAG, ex.getMessage());
+                Logger.logError(TAG, ex.getMessage());
             }
         }
     };
@@ -140,7 +140,7 @@ public class ReaderManager {
      */
     public void saveServerIndex(Context context, int index) {
         if (context != null) {
-            Logger2.logInfo(TAG, index + "");
+            Logger.logInfo(TAG, index + "");
             SharedPreferences.Editor editor = context.getSharedPreferences("READERMANAGER_SERVER_LIST", Context.MODE_PRIVATE).edit();
             editor.putInt("SERVER_INDEX", index);
             editor.commit();

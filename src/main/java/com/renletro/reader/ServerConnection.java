@@ -28,7 +28,7 @@ public class ServerConnection {
 			return -10010;
 		}
 		
-		Logger2.logInfo(logTag, "正在连接后台... " + " " + server.getAddress() + "  " + server.getPort() );
+		Logger.logInfo(logTag, "正在连接后台... " + " " + server.getAddress() + "  " + server.getPort() );
 		
 		int result = 0;
 		try {
@@ -82,7 +82,7 @@ public class ServerConnection {
 			
 			
 		} catch (Exception e) {
-			Logger2.logError("send err", e);
+			Logger.logError("send err", e);
 			return null;
 		}finally{
 			setState(6);
@@ -92,7 +92,7 @@ public class ServerConnection {
 	
 	public ServerConnection setServer(ServerInfo server){
 		this.server = server;
-		Logger2.logDebug(logTag, "切换后台服务器：" + server);
+		Logger.logDebug(logTag, "切换后台服务器：" + server);
 		return this;
 	}
 	

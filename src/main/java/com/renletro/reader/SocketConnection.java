@@ -75,16 +75,16 @@ public class SocketConnection {
         byte[] outArr = new byte[3000];
         short[] outLen = new short[1];
         bOut.flush();
-        Logger2.logInfo("接收数据:" + bOut.toByteArray().length + "\n" + HexUtils.toHexString(bOut.toByteArray(), 1, 0, bOut.toByteArray().length));
+        Logger.logInfo("接收数据:" + bOut.toByteArray().length + "\n" + HexUtils.toHexString(bOut.toByteArray(), 1, 0, bOut.toByteArray().length));
 //        解包方法入参: 加密数据 密文长度 解包输出缓冲区 输出数据长度
         int apirel = IdcardCommand.decrypt(bOut.toByteArray(), (short) (bOut.toByteArray().length), outArr, outLen, 2);
-        Logger2.logInfo("解包结果:" + apirel + "\n" + HexUtils.toHexString(outArr, 1, 0, outLen[0]));
+        Logger.logInfo("解包结果:" + apirel + "\n" + HexUtils.toHexString(outArr, 1, 0, outLen[0]));
 //        从byte[3000]容纳大小的数组中截取出原始报文的长度
         byte[] outArrByteByNeed = new byte[outLen[0]];
         System.arraycopy(outArr, 0, outArrByteByNeed, 0, outLen[0]);
         byte[] bArr = outArrByteByNeed;
 
-        Logger2.logInfo("len:" + outLen[0]);
+        Logger.logInfo("len:" + outLen[0]);
 
         result.parse(bArr);
         return result;
@@ -95,25 +95,25 @@ public class SocketConnection {
         DataOutputStream outParam = dataOut;
         try {
             byte[] data = packetParam.toBytes();
-            Logger2.logInfo("读头数据:" + data.length + "\n" + HexUtils.toHexString(data, 1, 0, data.length));
+            Logger.logInfo("读头数据:" + data.length + "\n" + HexUtils.toHexString(data, 1, 0, data.length));
 
 //            将要发送的原数据调用封包接口封包
             byte[] outData = new byte[4096];
             short[] outputlen = new short[1];
-            Logger2.logInfo("开始封包");
+            Logger.logInfo("开始封包");
             int iret = IdcardCommand.encrypt(data, (short) data.length, outData, outputlen,
                     2);
-            Logger2.logInfo("组包结果:" + iret + "len:" + outputlen[0] + "\n"
+            Logger.logInfo("组包结果:" + iret + "len:" + outputlen[0] + "\n"
                     + HexUtils.toHexString(outData, 1, 0, outputlen[0]));
             if (iret == 0) {
                 outParam.write(outData, 0, outputlen[0]);
                 outParam.flush();
             } else {
-                Logger2.logError("IdcardMsg.packMsg res err:" + iret);
+                Logger.logError("IdcardMsg.packMsg res err:" + iret);
             }
 
         } catch (Exception e) {
-            Logger2.logError("IdcardMsg.packMsg exception:", e);
+            Logger.logError("IdcardMsg.packMsg exception:", e);
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.renletro.emv.EmvManager;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.tormerix.base.application.TimeoutActivity;
 
 /**
@@ -33,7 +33,7 @@ public class ScanActivity extends TimeoutActivity implements Camera.PreviewCallb
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (Exception e) {
-            Logger2.logError(getClass(), "camera: " + e.getMessage());
+            Logger.logError(getClass(), "camera: " + e.getMessage());
             answer("");
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.scanner.BarcodeListener;
 
 public class BarcodeReceiver extends BroadcastReceiver {
@@ -24,18 +24,18 @@ public class BarcodeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.logInfo(getClass(),"进入BarcodeBroadcastReceiver");
-        Logger2.logInfo(getClass(),"接收广播BarcodeResultAction");
+        Logger.logInfo(getClass(),"进入BarcodeBroadcastReceiver");
+        Logger.logInfo(getClass(),"接收广播BarcodeResultAction");
         String result = intent.getStringExtra("code");
-        Logger2.logInfo(getClass(),result);
+        Logger.logInfo(getClass(),result);
         //停止接收扫码结果广播
         this.context.unregisterReceiver(BarcodeReceiver.this);
         try {
             if (result == null || result.equals("")) {
-                Logger2.logInfo(getClass(),"onFinish");
+                Logger.logInfo(getClass(),"onFinish");
                 listener.onFinish();
             }else{
-                Logger2.logInfo(getClass(),"回调扫描结果给上层");
+                Logger.logInfo(getClass(),"回调扫描结果给上层");
                 listener.onResult(result);
             }
         } catch (RemoteException e) {

@@ -9,7 +9,7 @@ import com.tormerix.base.application.BaseService;
 import com.renletro.barcode.BarcodeCallback;
 import com.renletro.emv.EmvManager;
 import com.renletro.emv.TerminalControl;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.scanner.ScanActivity;
 import com.renletro.zbar.ZbarScanActivity;
 
@@ -19,14 +19,14 @@ public class BarcodeScanner extends BaseService {
 	private BarcodeCallback barcodeCallback = null;
 
 	public BarcodeScanner(Context context) {
-		Logger2.debug(getClass(), "创建扫码句柄");
+		Logger.debug(getClass(), "创建扫码句柄");
 		this.androidContext = context;
 	}
 
 	@JavascriptInterface
 	public void startScan(long timeout, final BarcodeCallback barcodeCallBack)
 			throws Exception {
-		Logger2.debug(getClass(), "跳转到扫码界面");
+		Logger.debug(getClass(), "跳转到扫码界面");
 		validateMinNumber(timeout, "timeout", 0L);
 		validateNull(barcodeCallBack, "barcodeCallBack");
 
@@ -35,13 +35,13 @@ public class BarcodeScanner extends BaseService {
 		scanReceiver = new BarcodeReceiver(barcodeCallback, androidContext);
 		IntentFilter filter = new IntentFilter("BarcodeResultAction");
 		if (scanReceiver == null) {
-			Logger2.debug(getClass(), "receiver为空");
+			Logger.debug(getClass(), "receiver为空");
 		}
 		if (filter == null) {
-			Logger2.debug(getClass(), "filter为空");
+			Logger.debug(getClass(), "filter为空");
 		}
 		if (androidContext == null) {
-			Logger2.debug(getClass(), "mContext为空");
+			Logger.debug(getClass(), "mContext为空");
 		}
 		androidContext.registerReceiver(scanReceiver, filter);
 
@@ -49,15 +49,15 @@ public class BarcodeScanner extends BaseService {
 		String scanServiceSupport = TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null);
 		if (scanServiceSupport != null
 				&& scanServiceSupport.equals("true")) {
-			Logger2.debug(getClass(), "存在扫码服务，不使用本地资源");
+			Logger.debug(getClass(), "存在扫码服务，不使用本地资源");
 
 			String specialScan = TerminalControl.getSystemProperty("ro.scan.ifusespecialscan", null);
 			if (specialScan != null
 					&& specialScan.equals("true")) {
-				Logger2.debug(getClass(), "系统配置使用特殊扫码！");
+				Logger.debug(getClass(), "系统配置使用特殊扫码！");
 				String scantype;
 				scantype = TerminalControl.getSystemProperty("ro.scan.specialscantype", "1");
-				Logger2.debug(getClass(), "扫码编码" + scantype);
+				Logger.debug(getClass(), "扫码编码" + scantype);
 				Intent intent = new Intent("android.intent.action.SPECIAL_SCAN");
 				intent.putExtra("ro.scan.specialscantype", scantype);
 				androidContext.sendBroadcast(intent);
@@ -79,7 +79,7 @@ public class BarcodeScanner extends BaseService {
 	@JavascriptInterface
 	public void startScanZbar(long timeout, final BarcodeCallback barcodeCallBack)
 			throws Exception {
-		Logger2.debug(getClass(), "跳转到扫码界面");
+		Logger.debug(getClass(), "跳转到扫码界面");
 		validateMinNumber(timeout, "timeout", 0L);
 		validateNull(barcodeCallBack, "barcodeCallBack");
 
@@ -94,7 +94,7 @@ public class BarcodeScanner extends BaseService {
 		String scanServiceSupport = TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null);
 		if (scanServiceSupport != null
 				&& scanServiceSupport.equals("true")) {
-			Logger2.debug(getClass(), "存在扫码服务，不使用本地资源");
+			Logger.debug(getClass(), "存在扫码服务，不使用本地资源");
 			Intent intent = new Intent("android.intent.action.ZXING_SCAN");
 			androidContext.sendBroadcast(intent);
 

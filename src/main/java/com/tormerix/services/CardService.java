@@ -16,7 +16,7 @@ import com.renletro.callback.ResultCallback;
 import com.renletro.emv.HexUtil;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.ByteArrayPair;
 
 import java.util.List;
@@ -61,9 +61,9 @@ public class CardService extends BaseService {
         try {
             PosByteArray genRsp = new PosByteArray();
             int ret = accessoryManager.getRFRegister(null, genRsp);
-            Logger2.debug(getClass(), "ret = " + ret);
+            Logger.debug(getClass(), "ret = " + ret);
             if (genRsp != null) {
-                Logger2.debug(getClass(), "genRsp = " + HexUtil.toHex(genRsp.buffer, genRsp.len));
+                Logger.debug(getClass(), "genRsp = " + HexUtil.toHex(genRsp.buffer, genRsp.len));
             }
             if (ret == 0 && genRsp.buffer != null) {
                 PosTlv posTlvList = new PosTlv(genRsp.buffer);
@@ -81,7 +81,7 @@ public class CardService extends BaseService {
                                             int value = ber[i] & 0x00FF;
                                             if (value == 0x27) {
                                                 rfRegisterA = ber[i + 1] & 0xFF;
-                                                Logger2.debug(getClass(), "DefaultRfRegisterA " + rfRegisterA);
+                                                Logger.debug(getClass(), "DefaultRfRegisterA " + rfRegisterA);
                                             }
                                         }
                                         break;
@@ -91,7 +91,7 @@ public class CardService extends BaseService {
                                             int value = ber[i] & 0x00FF;
                                             if (value == 0x27) {
                                                 rfRegisterB = ber[i + 1] & 0xFF;
-                                                Logger2.debug(getClass(), "DefaultRfRegisterB " + rfRegisterB);
+                                                Logger.debug(getClass(), "DefaultRfRegisterB " + rfRegisterB);
                                             }
                                         }
                                         break;
@@ -110,7 +110,7 @@ public class CardService extends BaseService {
                 }
             }
         } catch (Exception e) {
-            Logger2.debug(getClass(), "RF寄存器获取异常，使用默认值");
+            Logger.debug(getClass(), "RF寄存器获取异常，使用默认值");
         }
     }
 
@@ -118,17 +118,17 @@ public class CardService extends BaseService {
         @Override
         public void onCardDetected(PosCardManager posCardManager, int i) {
             setRFRegister(rfRegisterA, rfRegisterB);
-            Logger2.info(getClass(), "onCardDetected =  " + i);
+            Logger.info(getClass(), "onCardDetected =  " + i);
             // 自动 stop listener ,返回寻卡结果
             cardManager.unregisterListener(cardEventListener);
-            Logger2.info(getClass(), "返回寻卡结果");
+            Logger.info(getClass(), "返回寻卡结果");
             detectListener.onSuccess(i);
         }
 
         @Override
         public void onError(PosCardManager posCardManager, int i, int i1) {
             setRFRegister(rfRegisterA, rfRegisterB);
-            Logger2.info(getClass(), "onError =  " + i + " " + i1);
+            Logger.info(getClass(), "onError =  " + i + " " + i1);
             // 自动 stop listener ,返回错误
             cardManager.unregisterListener(cardEventListener);
             if (i == 1) {
@@ -140,7 +140,7 @@ public class CardService extends BaseService {
 
         @Override
         public void onInfo(PosCardManager posCardManager, int i, int i1) {
-            Logger2.info(getClass(), "onInfo =  " + i + " " + i1);
+            Logger.info(getClass(), "onInfo =  " + i + " " + i1);
         }
     };
 
@@ -151,12 +151,12 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openCPUAndDetect() {
-        Logger2.info(getClass(), "openCPUAndDetect2");
+        Logger.info(getClass(), "openCPUAndDetect2");
         removeCard();
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 0);
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
@@ -174,7 +174,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openCPUAndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openCPUAndDetect");
+        Logger.info(getClass(), "openCPUAndDetect");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
@@ -182,14 +182,14 @@ public class CardService extends BaseService {
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 0);
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putString("picccard-mode", "a,b,m"); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -207,19 +207,19 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openAllAndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openCPUAndDetect");
+        Logger.info(getClass(), "openCPUAndDetect");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
         Bundle bundle = new Bundle();
         int ret = cardManager.open(openAllType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putString("picccard-mode", "a,b,m"); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -236,19 +236,19 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openIDCardAndDetect() {
-        Logger2.info(getClass(), "openIDCardAndDetect");
+        Logger.info(getClass(), "openIDCardAndDetect");
         removeCard();
 
         setRFRegister(0x00, 0x00);
 
         Bundle bundle = new Bundle();
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 1);
         ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -264,7 +264,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openIDCardAndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openIDCardAndDetect");
+        Logger.info(getClass(), "openIDCardAndDetect");
         removeCard();
 
         setRFRegister(0x00, 0x00);
@@ -274,12 +274,12 @@ public class CardService extends BaseService {
 
         Bundle bundle = new Bundle();
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 1);
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -296,11 +296,11 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPiccAndDetectNotCloseOtherCard() {
-        Logger2.info(getClass(), "openPiccAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openPiccAndDetectNotCloseOtherCard");
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -316,14 +316,14 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openPiccAndDetectNotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPiccAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openPiccAndDetectNotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -341,7 +341,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openM1AndDetectNotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openM1AndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openM1AndDetectNotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
@@ -351,7 +351,7 @@ public class CardService extends BaseService {
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 109);
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
         cardType = "M1";
 
         if (ret != 0) {
@@ -367,13 +367,13 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openM1AndDetectNotCloseOtherCard() {
-        Logger2.info(getClass(), "openM1AndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openM1AndDetectNotCloseOtherCard");
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 109);
         featrue.putInt("icccard-reset-after-detect", 0);
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
         cardType = "M1";
         setRFRegister(rfRegisterA, rfRegisterB);
         return ret;
@@ -386,17 +386,17 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openM1_MagAndDetect() {
-        Logger2.info(getClass(), "openM1_MagAndDetect");
+        Logger.info(getClass(), "openM1_MagAndDetect");
         removeCard();
         Bundle bundle = new Bundle();
         bundle.putInt("magcard-fetch-data-type", 1);
         int ret = cardManager.open(m1MagType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 109);
         ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "M1mag";
 
@@ -412,7 +412,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openM1_MagAndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openM1_MagAndDetect");
+        Logger.info(getClass(), "openM1_MagAndDetect");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
@@ -420,12 +420,12 @@ public class CardService extends BaseService {
         Bundle bundle = new Bundle();
         bundle.putInt("magcard-fetch-data-type", 1);
         int ret = cardManager.open(m1MagType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 109);
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "M1mag";
 
@@ -443,14 +443,14 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openM1_MagAndDetectNotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openM1_MagAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openM1_MagAndDetectNotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 109);
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "M1mag";
 
@@ -467,12 +467,12 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openM1_MagAndDetectNotCloseOtherCard() {
-        Logger2.info(getClass(), "openM1_MagAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openM1_MagAndDetectNotCloseOtherCard");
 
         Bundle featrue = new Bundle();
         featrue.putInt("picccard-mode", 109);
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "M1mag";
 
@@ -488,18 +488,18 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openM1AndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openM1AndDetect");
+        Logger.info(getClass(), "openM1AndDetect");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
         Bundle bundle = new Bundle();
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         bundle.putInt("picccard-mode", 109);
         ret = cardManager.detectCard(bundle, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
         cardType = "M1";
 
         if (ret != 0) {
@@ -515,15 +515,15 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openM1AndDetect() {
-        Logger2.info(getClass(), "openM1AndDetect");
+        Logger.info(getClass(), "openM1AndDetect");
         removeCard();
         Bundle params2 = new Bundle();
         int ret = cardManager.open(defaultOpenType, null);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         params2.putInt("picccard-mode", 109);
         ret = cardManager.detectCard(params2, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
         cardType = "M1";
         setRFRegister(rfRegisterA, rfRegisterB);
         return ret;
@@ -537,18 +537,18 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openMemoryAndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openMemoryAndDetect");
+        Logger.info(getClass(), "openMemoryAndDetect");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
         Bundle bundle = new Bundle();
         int ret = cardManager.open(openMemoryType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "Memory";
 
@@ -566,20 +566,20 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openVicc(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openVicc");
+        Logger.info(getClass(), "openVicc");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
         Bundle bundle = new Bundle();
         int ret = cardManager.open(openIsoType, bundle);
-        Logger2.info(getClass(), "open VICC " + ret);
+        Logger.info(getClass(), "open VICC " + ret);
 
         cardType = "Iso15693";
 
         Bundle featrue = new Bundle();
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         if (ret != 0) {
             // 返回非0时结束监听listener
@@ -638,12 +638,12 @@ public class CardService extends BaseService {
         cmdbuf[1] = (byte) 0xCA;
         cmdbuf[2] = (byte) (tag >> 8);
         cmdbuf[3] = (byte) tag;
-        Logger2.debug(getClass(), "[EmvGetData]:cmdbuf " + HexUtil.toHex(cmdbuf, cmdbuf.length));
+        Logger.debug(getClass(), "[EmvGetData]:cmdbuf " + HexUtil.toHex(cmdbuf, cmdbuf.length));
         byte[] rsp = null;
 
         ByteArrayPair barrayPair = transmitApduToCard(cmdbuf);
         if (barrayPair != null) {
-            Logger2.debug(getClass(), "[EmvGetData]:apduResult " + HexUtil.toHex(barrayPair.getFirst().buffer, barrayPair.getFirst().len));
+            Logger.debug(getClass(), "[EmvGetData]:apduResult " + HexUtil.toHex(barrayPair.getFirst().buffer, barrayPair.getFirst().len));
             byte[] buffer = barrayPair.getFirst().buffer;
             int available = Math.min(barrayPair.getFirst().len, buffer.length);
             if (available >= 3) {
@@ -666,9 +666,9 @@ public class CardService extends BaseService {
     @JavascriptInterface
     public PosByteArray transmitApduToIdCard(byte[] cmdData) {
         PosByteArray response = new PosByteArray();
-        Logger2.info(getClass(), ">>>>  apdu with " + cardType);
+        Logger.info(getClass(), ">>>>  apdu with " + cardType);
         int ret = cardManager.SidCardTransmitCmd(cmdData, response);
-        Logger2.info(getClass(), "transmitApduToCard = " + ret);
+        Logger.info(getClass(), "transmitApduToCard = " + ret);
         if (ret == 0) {
             return response;
         } else {
@@ -680,9 +680,9 @@ public class CardService extends BaseService {
     public void transmitApduToIdCard(byte[] cmdData, ReadCallback apduCmdListener) {
         PosByteArray response = new PosByteArray();
 
-        Logger2.info(getClass(), ">>>>  apdu with " + cardType);
+        Logger.info(getClass(), ">>>>  apdu with " + cardType);
         int ret = cardManager.SidCardTransmitCmd(cmdData, response);
-        Logger2.info(getClass(), "transmitApduToCard = " + ret);
+        Logger.info(getClass(), "transmitApduToCard = " + ret);
 
         if (ret == 0) {
             apduCmdListener.onData(response, null);
@@ -700,9 +700,9 @@ public class CardService extends BaseService {
     public PosByteArray transmitApduToMemoryCard(byte[] cmdData) {
         PosByteArray response = new PosByteArray();
 
-        Logger2.info(getClass(), ">>>>  apdu with " + cardType);
+        Logger.info(getClass(), ">>>>  apdu with " + cardType);
         int ret = cardManager.MemoryCardTransmitCmd(cmdData, response);
-        Logger2.info(getClass(), "transmitApduToMemoryCard = " + ret);
+        Logger.info(getClass(), "transmitApduToMemoryCard = " + ret);
         if (ret == 0) {
             return response;
         } else {
@@ -714,9 +714,9 @@ public class CardService extends BaseService {
     public void transmitApduToMemoryCard(byte[] cmdData, ReadCallback readCallback) {
         PosByteArray response = new PosByteArray();
 
-        Logger2.info(getClass(), ">>>>  apdu with " + cardType);
+        Logger.info(getClass(), ">>>>  apdu with " + cardType);
         int ret = cardManager.MemoryCardTransmitCmd(cmdData, response);
-        Logger2.info(getClass(), "transmitApduToMemoryCard = " + ret);
+        Logger.info(getClass(), "transmitApduToMemoryCard = " + ret);
 
         if (ret == 0) {
             readCallback.onData(response, null);
@@ -736,9 +736,9 @@ public class CardService extends BaseService {
         PosByteArray response = new PosByteArray();
         PosByteArray sw = new PosByteArray();
 
-        Logger2.info(getClass(), ">>>>  apdu with " + cardType);
+        Logger.info(getClass(), ">>>>  apdu with " + cardType);
         int ret = cardManager.transmitApduToCard(cmdData, cmdData.length, response, sw);
-        Logger2.info(getClass(), "transmitApduToCard = " + ret);
+        Logger.info(getClass(), "transmitApduToCard = " + ret);
         if (ret == 0) {
             return new ByteArrayPair(response, sw);
         } else {
@@ -756,9 +756,9 @@ public class CardService extends BaseService {
         PosByteArray response = new PosByteArray();
         PosByteArray sw = new PosByteArray();
 
-        Logger2.info(getClass(), ">>>>  apdu with " + cardType);
+        Logger.info(getClass(), ">>>>  apdu with " + cardType);
         int ret = cardManager.transmitApduToCard(cmdData, cmdData.length, response, sw);
-        Logger2.info(getClass(), "transmitApduToCard = " + ret);
+        Logger.info(getClass(), "transmitApduToCard = " + ret);
         if (ret == 0) {
             apduCmdListener.onData(response, sw.buffer);
         } else {
@@ -794,12 +794,12 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     private PosByteArray setApduTime() {
-        Logger2.info(getClass(), "setApduTime:");
+        Logger.info(getClass(), "setApduTime:");
         PosByteArray resp = new PosByteArray();
         byte[] cmd = new byte[]{0x67, 0x03, 0x1F, (byte) 0xFE, 0x00};
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
+        Logger.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.SidCardTransmitCmd(cmd, resp);
-        Logger2.info(getClass(), "SidCardTransmitCmd = " + ret);
+        Logger.info(getClass(), "SidCardTransmitCmd = " + ret);
         if (ret == 0) {
             return resp;
         } else {
@@ -814,7 +814,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public boolean selectCpu() {
-        Logger2.info(getClass(), "selectCpu");
+        Logger.info(getClass(), "selectCpu");
         int ret;
         Bundle params = new Bundle();
         ret = cardManager.switchCard(0, params);
@@ -832,7 +832,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public boolean selectMag() {
-        Logger2.info(getClass(), "selectMag");
+        Logger.info(getClass(), "selectMag");
         int ret;
         Bundle params = new Bundle();
         ret = cardManager.switchCard(4, params);
@@ -850,7 +850,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public boolean selectPicc() {
-        Logger2.info(getClass(), "selectPicc");
+        Logger.info(getClass(), "selectPicc");
         int ret;
         Bundle params = new Bundle();
         ret = cardManager.switchCard(3, params);
@@ -869,7 +869,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public boolean selectPsam() {
-        Logger2.info(getClass(), "selectPsam");
+        Logger.info(getClass(), "selectPsam");
         int ret;
         Bundle params = new Bundle();
         ret = cardManager.switchCard(1, params);
@@ -887,7 +887,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public boolean selectPsamBy38400() {
-        Logger2.info(getClass(), "selectPsamBy38400");
+        Logger.info(getClass(), "selectPsamBy38400");
         int ret;
         Bundle params = new Bundle();
         params.putInt("icccard-baudrate", 19);
@@ -906,7 +906,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public boolean selectPsam2() {
-        Logger2.info(getClass(), "selectPsam2");
+        Logger.info(getClass(), "selectPsam2");
         int ret;
         Bundle params = new Bundle();
         ret = cardManager.switchCard(2, params);
@@ -924,7 +924,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public boolean selectPsam2By38400() {
-        Logger2.info(getClass(), "selectPsam2By38400");
+        Logger.info(getClass(), "selectPsam2By38400");
         int ret;
         Bundle params = new Bundle();
         params.putInt("icccard-baudrate", 19);
@@ -943,20 +943,20 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsamAndDetectBy38400() {
-        Logger2.info(getClass(), "openPsamAndDetectBy38400");
+        Logger.info(getClass(), "openPsamAndDetectBy38400");
         removeCard();
 
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 1); // 使用SAM1上电
         bundle.putInt("icccard-baudrate", 19);
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam138400";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -972,7 +972,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openPsamAndDetectBy38400(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsamAndDetectBy38400");
+        Logger.info(getClass(), "openPsamAndDetectBy38400");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
@@ -981,13 +981,13 @@ public class CardService extends BaseService {
         bundle.putInt("icccard-slot", 1); // 使用SAM1上电
         bundle.putInt("icccard-baudrate", 19);
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam138400";
 
@@ -1004,13 +1004,13 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsamAndDetectBy38400NotCloseOtherCard() {
-        Logger2.info(getClass(), "openPsamAndDetectBy38400NotCloseOtherCard");
+        Logger.info(getClass(), "openPsamAndDetectBy38400NotCloseOtherCard");
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam138400";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -1026,7 +1026,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openPsamAndDetectBy38400NotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsamAndDetectBy38400NotCloseOtherCard");
+        Logger.info(getClass(), "openPsamAndDetectBy38400NotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
@@ -1034,7 +1034,7 @@ public class CardService extends BaseService {
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam138400";
 
@@ -1051,18 +1051,18 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsamAndDetect() {
-        Logger2.info(getClass(), "openPsamAndDetect");
+        Logger.info(getClass(), "openPsamAndDetect");
         removeCard();
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 1); // 使用SAM1上电
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam1";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -1072,7 +1072,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public void openPsamAndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsamAndDetect");
+        Logger.info(getClass(), "openPsamAndDetect");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
@@ -1080,13 +1080,13 @@ public class CardService extends BaseService {
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 1); // 使用SAM1上电
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam1";
 
@@ -1103,13 +1103,13 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsamAndDetectNotCloseOtherCard() {
-        Logger2.info(getClass(), "openPsamAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openPsamAndDetectNotCloseOtherCard");
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam1";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -1119,7 +1119,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public void openPsamAndDetectNotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsamAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openPsamAndDetectNotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
@@ -1127,7 +1127,7 @@ public class CardService extends BaseService {
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam1";
 
@@ -1144,20 +1144,20 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsam2AndDetectBy38400() {
-        Logger2.info(getClass(), "openPsam2AndDetectBy38400");
+        Logger.info(getClass(), "openPsam2AndDetectBy38400");
         removeCard();
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 2); // 使用SAM2上电
         bundle.putInt("icccard-baudrate", 19);
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam238400";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -1173,7 +1173,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openPsam2AndDetectBy38400(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsam2AndDetectBy38400");
+        Logger.info(getClass(), "openPsam2AndDetectBy38400");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
@@ -1182,14 +1182,14 @@ public class CardService extends BaseService {
         bundle.putInt("icccard-slot", 2); // 使用SAM2上电
         bundle.putInt("icccard-baudrate", 19);
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam238400";
 
@@ -1206,13 +1206,13 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsam2AndDetectBy38400NotCloseOtherCard() {
-        Logger2.info(getClass(), "openPsam2AndDetectBy38400NotCloseOtherCard");
+        Logger.info(getClass(), "openPsam2AndDetectBy38400NotCloseOtherCard");
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam238400";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -1227,7 +1227,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openPsam2AndDetectBy38400NotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsam2AndDetectBy38400NotCloseOtherCard");
+        Logger.info(getClass(), "openPsam2AndDetectBy38400NotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
@@ -1235,7 +1235,7 @@ public class CardService extends BaseService {
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam238400";
 
@@ -1252,19 +1252,19 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsam2AndDetect() {
-        Logger2.info(getClass(), "openPsam2AndDetect");
+        Logger.info(getClass(), "openPsam2AndDetect");
         removeCard();
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 2); // 使用SAM2上电
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam2";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -1274,7 +1274,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public void openPsam2AndDetect(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsam2AndDetect");
+        Logger.info(getClass(), "openPsam2AndDetect");
         removeCard();
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
@@ -1282,14 +1282,14 @@ public class CardService extends BaseService {
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 2); // 使用SAM2上电
         int ret = cardManager.open(defaultOpenType, bundle);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam2";
 
@@ -1306,13 +1306,13 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openPsam2AndDetectNotCloseOtherCard() {
-        Logger2.info(getClass(), "openPsam2AndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openPsam2AndDetectNotCloseOtherCard");
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam2";
         setRFRegister(rfRegisterA, rfRegisterB);
@@ -1322,7 +1322,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public void openPsam2AndDetectNotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openPsam2AndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openPsam2AndDetectNotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
@@ -1330,7 +1330,7 @@ public class CardService extends BaseService {
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0); // 查看是否有非接触式卡
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "psam2";
 
@@ -1347,7 +1347,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int pacMemory4442() {
-        Logger2.info(getClass(), "pacMemory4442:");
+        Logger.info(getClass(), "pacMemory4442:");
         PosByteArray resp = new PosByteArray();
         byte[] cmd_new = new byte[1024];
         int offset = 0;
@@ -1355,9 +1355,9 @@ public class CardService extends BaseService {
         offset = TerminalControl.putTlv((short) tagCommand, new byte[]{0x06}, 0, cmd_new, offset, 1);
         byte[] cmd = new byte[offset];
         System.arraycopy(cmd_new, 0, cmd, 0, offset);
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
+        Logger.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
-        Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
+        Logger.info(getClass(), "MemoryCardTransmitCmd = " + ret);
         if (ret == 0) {
             return resp.buffer[0];
         } else {
@@ -1372,7 +1372,7 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public byte[] readMemory4442(int readoffset, int len, int area) {
-        Logger2.info(getClass(), "readMemory4442" + "  readoffset:" + readoffset + " len:" + len + " area:" + area);
+        Logger.info(getClass(), "readMemory4442" + "  readoffset:" + readoffset + " len:" + len + " area:" + area);
         PosByteArray resp = new PosByteArray();
         if (len < 256) {
             byte[] cmd_new = new byte[1024];
@@ -1384,16 +1384,16 @@ public class CardService extends BaseService {
             offset = TerminalControl.putTlv((short) tagLength, new byte[]{(byte) len}, 0, cmd_new, offset, 1);
             byte[] cmd = new byte[offset];
             System.arraycopy(cmd_new, 0, cmd, 0, offset);
-            Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
+            Logger.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
             int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
-            Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
+            Logger.info(getClass(), "MemoryCardTransmitCmd = " + ret);
             if (ret == 0) {
                 return resp.buffer;
             } else {
                 return null;
             }
         } else {
-            Logger2.info(getClass(), "readMemory4442出错，读取数据长度不能超过256字节");
+            Logger.info(getClass(), "readMemory4442出错，读取数据长度不能超过256字节");
         }
         return null;
     }
@@ -1406,7 +1406,7 @@ public class CardService extends BaseService {
     @JavascriptInterface
     public boolean writeMemory4442(int writeoffset, byte[] writedata, int area) {
 
-        Logger2.info(getClass(), "writeMemory4442" + "  writeoffset:" + writeoffset + " area:" + area + " writedata:" + HexUtil.toHex(writedata, writedata.length));
+        Logger.info(getClass(), "writeMemory4442" + "  writeoffset:" + writeoffset + " area:" + area + " writedata:" + HexUtil.toHex(writedata, writedata.length));
         PosByteArray resp = new PosByteArray();
         if (writedata.length < 256) {
             byte[] cmd_new = new byte[1024];
@@ -1420,16 +1420,16 @@ public class CardService extends BaseService {
             offset = TerminalControl.putTlv((short) tagData, writedataw, 0, cmd_new, offset, writedataw.length);
             byte[] cmd = new byte[offset];
             System.arraycopy(cmd_new, 0, cmd, 0, offset);
-            Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
+            Logger.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
             int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
-            Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
+            Logger.info(getClass(), "MemoryCardTransmitCmd = " + ret);
             if (ret == 0) {
                 return true;
             } else {
                 return false;
             }
         } else {
-            Logger2.info(getClass(), "readMemory4442出错，写数据长度不能超过256字节");
+            Logger.info(getClass(), "readMemory4442出错，写数据长度不能超过256字节");
         }
         return false;
     }
@@ -1441,11 +1441,11 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public int openIccAndDetectNotCloseOtherCard() {
-        Logger2.info(getClass(), "openIccAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openIccAndDetectNotCloseOtherCard");
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         int ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -1461,14 +1461,14 @@ public class CardService extends BaseService {
      */
     @JavascriptInterface
     public void openIccAndDetectNotCloseOtherCard(int timeOut, ResultCallback resultCallback) {
-        Logger2.info(getClass(), "openIccAndDetectNotCloseOtherCard");
+        Logger.info(getClass(), "openIccAndDetectNotCloseOtherCard");
         cardManager.registerListener(cardEventListener);
         detectListener = resultCallback;
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         int ret = cardManager.detectCard(featrue, timeOut);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
 
@@ -1487,7 +1487,7 @@ public class CardService extends BaseService {
     public void DetectISO15963CardAndTransmit(int mode, byte[] cmdData, DataCallback viccCallback) {
         PosByteArray resp = new PosByteArray();
         int ret = cardManager.ViccCardTransmitCmd(mode, cmdData, resp);
-        Logger2.info(getClass(), "DetectISO15963CardAndTransmit = " + ret);
+        Logger.info(getClass(), "DetectISO15963CardAndTransmit = " + ret);
         if (ret == 0) {
             viccCallback.onData(resp);
         } else {
@@ -1528,18 +1528,18 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public boolean isCardInster() {
-        Logger2.info(getClass(), "isCardInster");
+        Logger.info(getClass(), "isCardInster");
         removeCard();
         Bundle params = new Bundle();
         params.putInt("icccard-slot", 0);
         int ret = cardManager.open(defaultOpenType, params);
-        Logger2.info(getClass(), "open卡片监听 " + ret);
+        Logger.info(getClass(), "open卡片监听 " + ret);
 
         Bundle featrue = new Bundle();
         featrue.putInt("icccard-reset-after-detect", 0);
         featrue.putInt("picccard-mode", 0);
         ret = cardManager.detectCard(featrue, 0);
-        Logger2.info(getClass(), "detectCard卡片监听 " + ret);
+        Logger.info(getClass(), "detectCard卡片监听 " + ret);
 
         cardType = "cpu";
         if (ret >= 1) {
@@ -1552,7 +1552,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public boolean updateMemory4442(byte[] value) {
-        Logger2.info(getClass(), "updateMemory4442 :" + HexUtil.toHex(value, value.length));
+        Logger.info(getClass(), "updateMemory4442 :" + HexUtil.toHex(value, value.length));
         PosByteArray resp = new PosByteArray();
         byte[] cmd_new = new byte[1024];
         int offset = 0;
@@ -1564,9 +1564,9 @@ public class CardService extends BaseService {
         byte[] cmd = new byte[offset];
         System.arraycopy(cmd_new, 0, cmd, 0, offset);
 
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
+        Logger.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
-        Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
+        Logger.info(getClass(), "MemoryCardTransmitCmd = " + ret);
         if (ret == 0) {
             return true;
 
@@ -1578,7 +1578,7 @@ public class CardService extends BaseService {
 
     @JavascriptInterface
     public boolean VerifyMemory4442(byte[] value) throws Exception {
-        Logger2.info(getClass(), "VerifyMemory4442 :" + HexUtil.toHex(value, value.length));
+        Logger.info(getClass(), "VerifyMemory4442 :" + HexUtil.toHex(value, value.length));
         PosByteArray resp = new PosByteArray();
         byte[] cmd_new = new byte[1024];
         int offset = 0;
@@ -1590,9 +1590,9 @@ public class CardService extends BaseService {
         byte[] cmd = new byte[offset];
         System.arraycopy(cmd_new, 0, cmd, 0, offset);
 
-        Logger2.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
+        Logger.info(getClass(), ">>>>  cmd " + HexUtil.toHex(cmd, cmd.length));
         int ret = cardManager.MemoryCardTransmitCmd(cmd, resp);
-        Logger2.info(getClass(), "MemoryCardTransmitCmd = " + ret);
+        Logger.info(getClass(), "MemoryCardTransmitCmd = " + ret);
         if (ret == 0) {
             return true;
 

@@ -8,7 +8,7 @@ import com.renletro.emv.EmvManager;
 import com.renletro.emv.HexUtil;
 import com.renletro.emv.KeyManager;
 import com.renletro.emv.PedKeyManager;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.pinpad.PinInputListener;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,13 +63,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		this.androidContext = context;
 		// 设置时间
 		cipher.setIntervalTime(10);
-		Logger2.logError(getClass(), "获取PinpadBinder");
+		Logger.logError(getClass(), "获取PinpadBinder");
 		pinpadMode =  EmvManager.getInstance().getPinpadMode();
 		try {
 			KeyManager.createEncKeyIfAbsent();
 		}catch (Exception e){
 			e.printStackTrace();
-			Logger2.logError(getClass(), "创建Enc文件失败 "+e.getMessage());
+			Logger.logError(getClass(), "创建Enc文件失败 "+e.getMessage());
 		}
 	}
 
@@ -81,7 +81,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	private boolean loadMasterKey(int keyIndex, String key, String kcv) throws Exception {
 		byte[] tmpKcv = null;
 		byte[] aucKcv = null;
-		Logger2.logInfo(getClass(), "loadMainKeyNew");
+		Logger.logInfo(getClass(), "loadMainKeyNew");
 		if ( key == null ) {
 			throw new Exception(com.renletro.language.LanguageUtils.getInstance().localize("key不可为null", "Key cannot be null"));
 		}
@@ -96,16 +96,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			System.arraycopy(tmpKcv, 0, aucKcv, 1, 4);
 		}
 		byte[] aucMainKey = HexUtil.hexToBytes(key, key.length());
-		Logger2.logInfo(getClass(),"AIDL主密钥索引为:"+keyIndex);
-		Logger2.logInfo(getClass(),"AIDL主密钥为:****");
-		Logger2.logInfo(getClass(),"AIDL主密钥byte为:****");
-		Logger2.logInfo(getClass(),"AIDL主密钥kcv为:"+kcv);
+		Logger.logInfo(getClass(),"AIDL主密钥索引为:"+keyIndex);
+		Logger.logInfo(getClass(),"AIDL主密钥为:****");
+		Logger.logInfo(getClass(),"AIDL主密钥byte为:****");
+		Logger.logInfo(getClass(),"AIDL主密钥kcv为:"+kcv);
 		if(tmpKcv!=null){
-			Logger2.logInfo(getClass(),"AIDL主密钥kcv byte为:"+HexUtil.bytesToHex(tmpKcv, 0, tmpKcv.length));
+			Logger.logInfo(getClass(),"AIDL主密钥kcv byte为:"+HexUtil.bytesToHex(tmpKcv, 0, tmpKcv.length));
 		}
 		int iMainResult;
 		if( (iMainResult = cipher.writeKeyAndLogResult(aucMainKey, keyIndex, aucMainKey.length, aucKcv)) != 0) {
-			Logger2.logInfo(getClass(),"载入主密钥失败");
+			Logger.logInfo(getClass(),"载入主密钥失败");
 			try {
 				securityManager.SysSetWriteKeyResult(2);
 			}catch (Exception e){}
@@ -124,7 +124,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 */
 	private byte[] computeMacSm4(String data, int Idx) throws Exception{
 		if(data.length()%2 != 0){
-			Logger2.logInfo(getClass(),"传入计算macSM4的数据长度为 "+data.length()+"非整数，需要补齐");
+			Logger.logInfo(getClass(),"传入计算macSM4的数据长度为 "+data.length()+"非整数，需要补齐");
 			data=data+'0';
 		}
 
@@ -139,7 +139,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 */
 	private byte[] computeUniqueIdMac(byte aucData[], int Idx) throws Exception{
 		byte aucTm2[] = null;
-		Logger2.logInfo(getClass(),"唯一标识计算数据bytes  "+ HexUtil.bytesToHex(aucData, 0, aucData.length));
+		Logger.logInfo(getClass(),"唯一标识计算数据bytes  "+ HexUtil.bytesToHex(aucData, 0, aucData.length));
 		int iDatalLen = aucData.length;
 		byte aucTmp[] = null;
 		int iBlockLoop = (iDatalLen + 16 -1)/ 16;
@@ -181,11 +181,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	private boolean loadAreaTlkSm4(int areaIdx) throws Exception {
 
 		boolean ret = false;
-		Logger2.logInfo(getClass(),"LoadTlkOfArea [area] = "+areaIdx);
+		Logger.logInfo(getClass(),"LoadTlkOfArea [area] = "+areaIdx);
 		validateMinNumber(areaIdx, "area", 1);
 		validateMaxNumber(areaIdx, "area", 60);
 		String akeymap = KeyManager.loadKeyString(areaIdx, 0x01);
-		Logger2.logInfo(getClass(),areaIdx+"区域TLK = " + (akeymap != null ? "****" : null));
+		Logger.logInfo(getClass(),areaIdx+"区域TLK = " + (akeymap != null ? "****" : null));
 		if (akeymap != null) {
 			byte[] aucDkTlk = HexUtil.hexToBytes(akeymap, akeymap.length());
 
@@ -204,7 +204,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTmkOfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTmkOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTmkOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		if (areaIdx == 0)	return false;
 		validateMinNumber(areaIdx, "area", 1);
 		validateMaxNumber(areaIdx, "area", 60);
@@ -212,17 +212,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateMaxNumber(keyIndex, "mkid", 1000);
 		int tmpKeyIndex = resolveKeyId(areaIdx, 0x02, keyIndex);
 		String tmkdata = KeyManager.loadKeyString(tmpKeyIndex, 0x02);
-		Logger2.logInfo(getClass(),areaIdx+"区域TMK = "+(tmkdata != null ? "****" : null));
+		Logger.logInfo(getClass(),areaIdx+"区域TMK = "+(tmkdata != null ? "****" : null));
 		if (tmkdata != null) {//"havetlk&TMK&KCV" "TMK"
 			if(tmkdata.startsWith("havetlk")){
 				boolean tlkflag = loadAreaTlk(areaIdx);
 				String tmklist[] = tmkdata.split("&");
-				Logger2.logInfo(getClass(),"tmklist.length = "+tmklist.length);
-				Logger2.logInfo(getClass(),"tmklist.toString = "+tmklist.toString());
+				Logger.logInfo(getClass(),"tmklist.length = "+tmklist.length);
+				Logger.logInfo(getClass(),"tmklist.toString = "+tmklist.toString());
 				if(tmklist.length == 3){//havetlk & tmk & kcv
-					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
-					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
-					Logger2.logInfo(getClass(),"tmklist[2] = "+tmklist[2]);
+					Logger.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
+					Logger.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
+					Logger.logInfo(getClass(),"tmklist[2] = "+tmklist[2]);
 					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
 					byte[] aucKcv = HexUtil.hexToBytes(tmklist[2], tmklist[2].length());
 					if (LoadKey(2, 61, 2, 62, aucTmk.length, aucTmk, 0x01, aucKcv) == true) {
@@ -231,8 +231,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 						return false;
 					}
 				}else if(tmklist.length == 2){//havetlk & tmk
-					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
-					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
+					Logger.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
+					Logger.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
 					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
 					if (LoadKey(2, 61, 2, 62, aucTmk.length, aucTmk, 0, new byte[5]) == true) {
 						return true;
@@ -263,16 +263,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 */
 	private boolean loadTlkSm4(int keyIndex, String key) throws Exception {
 
-		Logger2.logInfo(getClass(), "loadTlkSM4");
+		Logger.logInfo(getClass(), "loadTlkSM4");
 		if(key != null) {
 			validateNull(key, "key");
 			byte[] aucTak = HexUtil.hexToBytes(key, key.length());
-			Logger2.logInfo(getClass(),"AIDLtlk索引为:"+keyIndex);
-			Logger2.logInfo(getClass(),"AIDLtlk为:****");
-			Logger2.logInfo(getClass(),"AIDLtlkbyte为:****");
+			Logger.logInfo(getClass(),"AIDLtlk索引为:"+keyIndex);
+			Logger.logInfo(getClass(),"AIDLtlk为:****");
+			Logger.logInfo(getClass(),"AIDLtlkbyte为:****");
 			int iTlkWriteResult;
 			if ( (iTlkWriteResult = cipher.writeKeyMode32(aucTak, 0x3d, aucTak.length))!= 0) {
-				Logger2.logInfo(getClass(), "载入主密钥失败 " + iTlkWriteResult);
+				Logger.logInfo(getClass(), "载入主密钥失败 " + iTlkWriteResult);
 				try {
 					securityManager.SysSetWriteKeyResult(2);
 				} catch (Exception e) {}
@@ -296,24 +296,24 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTmkSm4OfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTmkSM4OfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTmkSM4OfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		validateMinNumber(areaIdx, "area", 1);
 		validateMaxNumber(areaIdx, "area", 60);
 		validateMinNumber(keyIndex, "mkid", 1);
 		validateMaxNumber(keyIndex, "mkid", 1000);
 		int tmpKeyIndex = resolveKeyId(areaIdx, 0x02, keyIndex);
 		String tmkdata = KeyManager.loadKeyString(tmpKeyIndex, 0x02);
-		Logger2.logInfo(getClass(),areaIdx+"区域TMK = "+(tmkdata != null ? "****" : null));
+		Logger.logInfo(getClass(),areaIdx+"区域TMK = "+(tmkdata != null ? "****" : null));
 		if (tmkdata != null) {//"havetlk&TMK&KCV" "TMK"
 			if(tmkdata.startsWith("havetlk")){
 				boolean tlkflag = loadAreaTlkSm4(areaIdx);
 				String tmklist[] = tmkdata.split("&");
-				Logger2.logInfo(getClass(),"tmklist.length = "+tmklist.length);
-				Logger2.logInfo(getClass(),"tmklist.toString = "+tmklist.toString());
+				Logger.logInfo(getClass(),"tmklist.length = "+tmklist.length);
+				Logger.logInfo(getClass(),"tmklist.toString = "+tmklist.toString());
 				if(tmklist.length == 3){//havetlk & tmk & kcv
-					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
-					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
-					Logger2.logInfo(getClass(),"tmklist[2] = "+tmklist[2]);
+					Logger.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
+					Logger.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
+					Logger.logInfo(getClass(),"tmklist[2] = "+tmklist[2]);
 					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
 					byte[] aucKcv = HexUtil.hexToBytes(tmklist[2], tmklist[2].length());
 					if (LoadKeySM4(2, 61, 2, 62, aucTmk.length, aucTmk, 0x01, aucKcv) == true) {
@@ -322,8 +322,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 						return false;
 					}
 				}else if(tmklist.length == 2){//havetlk & tmk
-					Logger2.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
-					Logger2.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
+					Logger.logInfo(getClass(),"tmklist[0] = "+tmklist[0]);
+					Logger.logInfo(getClass(),"tmklist[1] = "+tmklist[1]);
 					byte[] aucTmk = HexUtil.hexToBytes(tmklist[1], tmklist[1].length());
 					if (LoadKeySM4(2, 61, 2, 62, aucTmk.length, aucTmk, 0, new byte[5]) == true) {
 						return true;
@@ -353,17 +353,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTakOfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTakOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTakOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		if (areaIdx == 0)	return false;
 		if (loadTmkOfArea(areaIdx, keyIndex) == true) {
-			Logger2.logInfo(getClass(),"载入TMK成功");
+			Logger.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x04, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex, 0x04);
 			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
-			Logger2.logInfo(getClass(),"TAK = "+alsk);
+			Logger.logInfo(getClass(),"TAK = "+alsk);
 			LoadKey(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKey(2, 62, 4, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
-			Logger2.logInfo(getClass(),"ret = "+ret);
+			Logger.logInfo(getClass(),"ret = "+ret);
 			if (ret == true) {
 				return true;
 			} else {
@@ -382,16 +382,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTakSm4OfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTakOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTakOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		if (loadTmkSm4OfArea(areaIdx, keyIndex) == true) {
-			Logger2.logInfo(getClass(),"载入TMK成功");
+			Logger.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x04, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex, 0x04);
 			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
-			Logger2.logInfo(getClass(),"TAK = "+alsk);
+			Logger.logInfo(getClass(),"TAK = "+alsk);
 			LoadKeySM4(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKeySM4(2, 62, 4, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
-			Logger2.logInfo(getClass(),"ret = "+ret);
+			Logger.logInfo(getClass(),"ret = "+ret);
 			if (ret == true) {
 				return true;
 			} else {
@@ -410,17 +410,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTpkOfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTpkOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTpkOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		if (areaIdx == 0)	return false;
 		if (loadTmkOfArea(areaIdx, keyIndex) == true) {
-			Logger2.logInfo(getClass(),"载入TMK成功");
+			Logger.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x03, keyIndex);
 			String lsk = KeyManager.loadKeyString(tmpKeyIndex, 0x03);
 			byte[] aucDkTpk = HexUtil.hexToBytes(lsk, lsk.length());
-			Logger2.logInfo(getClass(),"TPK = "+lsk);
+			Logger.logInfo(getClass(),"TPK = "+lsk);
 			LoadKey(2, 62, 5, 63, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
 			boolean ret = LoadKey(2, 62, 3, 62, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
-			Logger2.logInfo(getClass(),"ret = "+ret);
+			Logger.logInfo(getClass(),"ret = "+ret);
 			if (ret == true) {
 				return true;
 			} else {
@@ -439,16 +439,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTpkSm4OfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTpkSM4OfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTpkSM4OfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		if (loadTmkSm4OfArea(areaIdx, keyIndex) == true) {
-			Logger2.logInfo(getClass(),"载入TMK成功");
+			Logger.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x03, keyIndex);
 			String lsk = KeyManager.loadKeyString(tmpKeyIndex, 0x03);
 			byte[] aucDkTpk = HexUtil.hexToBytes(lsk, lsk.length());
-			Logger2.logInfo(getClass(),"TPK = "+lsk);
+			Logger.logInfo(getClass(),"TPK = "+lsk);
 			LoadKeySM4(2, 62, 5, 63, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
 			boolean ret = LoadKeySM4(2, 62, 3, 62, aucDkTpk.length, aucDkTpk, 0, new byte[5]);
-			Logger2.logInfo(getClass(),"ret = "+ret);
+			Logger.logInfo(getClass(),"ret = "+ret);
 			if (ret == true) {
 				return true;
 			} else {
@@ -467,17 +467,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTekOfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTekOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTekOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		if (areaIdx == 0)	return false;
 		if (loadTmkOfArea(areaIdx, keyIndex) == true) {
-			Logger2.logInfo(getClass(),"载入TMK成功");
+			Logger.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x06, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex,0x06);
 			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
-			Logger2.logInfo(getClass(),"TEK = "+alsk);
+			Logger.logInfo(getClass(),"TEK = "+alsk);
 			LoadKey(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKey(2, 62, 6, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
-			Logger2.logInfo(getClass(),"ret = "+ret);
+			Logger.logInfo(getClass(),"ret = "+ret);
 			if (ret == true) {
 				return true;
 			} else {
@@ -496,16 +496,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 * @throws Exception
 	 */
 	private boolean loadTekSm4OfArea(int areaIdx, int keyIndex) throws Exception {
-		Logger2.logInfo(getClass(),"LoadTekOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
+		Logger.logInfo(getClass(),"LoadTekOfArea [area] = "+areaIdx+" [mkid] = "+keyIndex);
 		if (loadTmkSm4OfArea(areaIdx, keyIndex) == true) {
-			Logger2.logInfo(getClass(),"载入TMK成功");
+			Logger.logInfo(getClass(),"载入TMK成功");
 			int tmpKeyIndex = resolveKeyId(areaIdx, 0x06, keyIndex);
 			String alsk = KeyManager.loadKeyString(tmpKeyIndex,0x06);
 			byte[] aucDkTak = HexUtil.hexToBytes(alsk, alsk.length());
-			Logger2.logInfo(getClass(),"TEK = "+alsk);
+			Logger.logInfo(getClass(),"TEK = "+alsk);
 			LoadKeySM4(2, 62, 5, 63, aucDkTak.length, aucDkTak, 0, new byte[5]);
 			boolean ret = LoadKeySM4(2, 62, 6, 62, aucDkTak.length, aucDkTak, 0, new byte[5]);
-			Logger2.logInfo(getClass(),"ret = "+ret);
+			Logger.logInfo(getClass(),"ret = "+ret);
 			if (ret == true) {
 				return true;
 			} else {
@@ -522,9 +522,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 */
 	private int getKeySlotIndex(int keyType, int masterKeyId) {
 		int keyId = -1;
-		Logger2.logInfo(getClass(), "getKeyIndex");
+		Logger.logInfo(getClass(), "getKeyIndex");
 		if (keyType != 4 && keyType != 3 && keyType != 6) {
-			Logger2.logError(getClass(), "工作密钥类型错误!");
+			Logger.logError(getClass(), "工作密钥类型错误!");
 		} else if (masterKeyId >= 1 && masterKeyId <= masterKeyCount) {
 			switch (keyType) {
 				case 3:
@@ -539,9 +539,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				default:
 					break;
 			}
-			Logger2.logInfo(getClass(), "mkid:" + masterKeyId + " keytype:" + keyType + " keyid:" + keyId);
+			Logger.logInfo(getClass(), "mkid:" + masterKeyId + " keytype:" + keyType + " keyid:" + keyId);
 		} else {
-			Logger2.logError(getClass(), "主密钥索引非法!");
+			Logger.logError(getClass(), "主密钥索引非法!");
 		}
 		return keyId;
 	}
@@ -553,7 +553,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 */
 	private int resolveKeyId(int areaIdx, int keyType, int keyIndex) throws Exception {
 
-		Logger2.logInfo(getClass(), "getKeyIndex");
+		Logger.logInfo(getClass(), "getKeyIndex");
 		validateInclude(keyType, "keyType", allowedKeyTypes);
 		validateMinNumber(areaIdx, "area", 1);
 		validateMaxNumber(areaIdx, "area", 60);
@@ -561,7 +561,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateMaxNumber(keyIndex, "mkid", 1000);
 		if (keyType != 0x01)
 			keyIndex = (areaIdx-1)*1000 + keyIndex;
-		Logger2.logInfo(getClass(),"keyid:"+keyIndex);
+		Logger.logInfo(getClass(),"keyid:"+keyIndex);
 		return keyIndex;
 	}
 
@@ -570,12 +570,12 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	private boolean loadAreaTlk(int areaIdx) throws Exception {
 
 		boolean ret = false;
-		Logger2.logInfo(getClass(),"LoadTlkOfArea [area] = "+areaIdx);
+		Logger.logInfo(getClass(),"LoadTlkOfArea [area] = "+areaIdx);
 		if (areaIdx == 0)	return false;
 		validateMinNumber(areaIdx, "area", 1);
 		validateMaxNumber(areaIdx, "area", 60);
 		String akeymap = KeyManager.loadKeyString(areaIdx, 0x01);
-		Logger2.logInfo(getClass(),areaIdx+"区域TLK = " + (akeymap != null ? "****" : null));
+		Logger.logInfo(getClass(),areaIdx+"区域TLK = " + (akeymap != null ? "****" : null));
 		if (akeymap != null) {
 			byte[] aucDkTlk = HexUtil.hexToBytes(akeymap, akeymap.length());
 
@@ -595,17 +595,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	 */
 	private boolean loadTlk(int keyIndex, String key) throws Exception {
 
-		Logger2.logInfo(getClass(), "loadTlk");
+		Logger.logInfo(getClass(), "loadTlk");
 		if(key != null) {
 			validateNull(key, "key");
 			byte[] aucTak = HexUtil.hexToBytes(key, key.length());
-			Logger2.logInfo(getClass(),"AIDLtlk索引为:"+keyIndex);
-			Logger2.logInfo(getClass(),"AIDLtlk为:****");
-			Logger2.logInfo(getClass(),"AIDLtlkbyte为:****");
+			Logger.logInfo(getClass(),"AIDLtlk索引为:"+keyIndex);
+			Logger.logInfo(getClass(),"AIDLtlk为:****");
+			Logger.logInfo(getClass(),"AIDLtlkbyte为:****");
 			int iTlkWriteResult = cipher.writeKeyDebug(aucTak, 0x3d, aucTak.length);
 
 			if(iTlkWriteResult != 0) {
-				Logger2.logInfo(getClass(), "载入主密钥失败 " + iTlkWriteResult);
+				Logger.logInfo(getClass(), "载入主密钥失败 " + iTlkWriteResult);
 				try {
 					securityManager.SysSetWriteKeyResult(2);
 				} catch (Exception e) {}
@@ -624,34 +624,34 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     private boolean judgePhysicalKeyBoard() {
-        Logger2.logInfo(getClass(), "judgePhysicalKeyBoard1");
+        Logger.logInfo(getClass(), "judgePhysicalKeyBoard1");
         PackageManager packageManager = this.androidContext.getPackageManager();
-        Logger2.logInfo(getClass(), "judgePhysicalKeyBoard2");
+        Logger.logInfo(getClass(), "judgePhysicalKeyBoard2");
         boolean state = false;
         if (packageManager.hasSystemFeature("com.pos.service.keypad")) {
             state = true;
-            Logger2.logInfo(getClass(), "judgePhysicalKeyBoard--physical");
+            Logger.logInfo(getClass(), "judgePhysicalKeyBoard--physical");
         } else {
-            Logger2.logInfo(getClass(), "judgePhysicalKeyBoard--virtual");
+            Logger.logInfo(getClass(), "judgePhysicalKeyBoard--virtual");
         }
         return state;
     }
 
     @JavascriptInterface
     public boolean UpdateMainKeyByArea(int area, int index, String key) throws Exception {
-        Logger2.logInfo(getClass(), "UpdateMainKeyByArea");
+        Logger.logInfo(getClass(), "UpdateMainKeyByArea");
         validateNull(key, "key");
         int keyid = resolveKeyId(area, 2, index);
         boolean state = false;
         String oldTmk = KeyManager.loadKeyString(keyid, 2);
         if (oldTmk != null) {
-            Logger2.logInfo(getClass(), "原tmk明文为 ******");
-            Logger2.logInfo(getClass(), "待更新key为  " + key);
+            Logger.logInfo(getClass(), "原tmk明文为 ******");
+            Logger.logInfo(getClass(), "待更新key为  " + key);
             if (oldTmk.startsWith("havetlk")) {
                 throw new Exception(LanguageUtils.getInstance().localize("此接口无法支持存在顶层TLK情况下的TMK更新", "This interface cannot support TMK updates with top-level TLK"));
             }
             String newKey = KeyCipher.decrypt(key, oldTmk, 1);
-            Logger2.logInfo(getClass(), "解密完密钥为  ******");
+            Logger.logInfo(getClass(), "解密完密钥为  ******");
             state = loadMainKeyByArea(area, index, newKey);
         } else {
             throw new Exception(LanguageUtils.getInstance().localize("主密钥未载入,无法update,第一次写入明文请使用loadMainKeyByArea接口", "The main key is unloaded, unable to update, and the first time it is written in clear, please use the loadMainKeyByArea interface"));
@@ -664,7 +664,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         boolean iRet = false;
         validateW9110();
         if (strFeild.length() >= 54) {
-            Logger2.logInfo(getClass(), "需要载入的密钥数据为 :" + strFeild);
+            Logger.logInfo(getClass(), "需要载入的密钥数据为 :" + strFeild);
             int ret = 0;
             int i = 0;
             String strTempStream = strFeild;
@@ -674,22 +674,22 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 String strChk = strFeild.substring(4 + i + 32 + 2, 4 + i + 32 + 2 + 16);
                 byte[] strDataBuffer = HexUtil.hexToBytes(strData, strData.length());
                 byte[] strChkBuffer = HexUtil.hexToBytes(strChk, strChk.length());
-                Logger2.logInfo(getClass(), "strData :" + strData);
-                Logger2.logInfo(getClass(), "strChk :" + strChk);
+                Logger.logInfo(getClass(), "strData :" + strData);
+                Logger.logInfo(getClass(), "strChk :" + strChk);
                 if (strTempStream.startsWith("97")) {
-                    Logger2.logInfo(getClass(), " 准备载入97密钥");
+                    Logger.logInfo(getClass(), " 准备载入97密钥");
                     ret = cipher.loadKey97(1, strDataBuffer, 16, strChkBuffer);
-                    Logger2.logInfo(getClass(), " iRet97>>>>>>>>>" + ret);
+                    Logger.logInfo(getClass(), " iRet97>>>>>>>>>" + ret);
                 }
                 if (strTempStream.startsWith("98")) {
-                    Logger2.logInfo(getClass(), " 准备载入98密钥");
+                    Logger.logInfo(getClass(), " 准备载入98密钥");
                     ret = cipher.loadKey98(1, strDataBuffer, 16, strChkBuffer);
-                    Logger2.logInfo(getClass(), "iRet98>>>>>>>>>" + ret);
+                    Logger.logInfo(getClass(), "iRet98>>>>>>>>>" + ret);
                 }
                 if (strTempStream.startsWith("99")) {
-                    Logger2.logInfo(getClass(), " 准备载入99密钥");
+                    Logger.logInfo(getClass(), " 准备载入99密钥");
                     ret = cipher.loadKey99(1, strDataBuffer, 16, strChkBuffer);
-                    Logger2.logInfo(getClass(), "iRet99>>>>>>>>>" + ret);
+                    Logger.logInfo(getClass(), "iRet99>>>>>>>>>" + ret);
                 }
                 if (ret != 0) return iRet;
                 i += 54;
@@ -702,13 +702,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     private boolean loadProtectKeyNew2(String strTMK) throws Exception {
-        Logger2.logInfo(getClass(), "loadProtectKeyNew");
+        Logger.logInfo(getClass(), "loadProtectKeyNew");
         boolean iRet = false;
         if (strTMK != null) {
             int keylen = strTMK.length();
             byte[] strTMKByte = HexUtil.hexToBytes(strTMK, keylen);
             int ret = LoadKeyI(0, 0, 2, 64, strTMKByte.length, strTMKByte, 0, null);
-            Logger2.logError(getClass(), "loadProtectKeyNewTMK [ret] = " + ret);
+            Logger.logError(getClass(), "loadProtectKeyNewTMK [ret] = " + ret);
             if (ret != 0) {
                 return iRet;
             } else {
@@ -720,7 +720,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     private boolean loadWorkKeyBytes(int tmkid, int keytype, int keyid, byte[] keyValue, byte[] kcv) throws Exception {
-        Logger2.logInfo(getClass(), "loadWorkKeyBytes tmkid = " + tmkid + " keytype = " + keytype + " keyid = " + keyid);
+        Logger.logInfo(getClass(), "loadWorkKeyBytes tmkid = " + tmkid + " keytype = " + keytype + " keyid = " + keyid);
         validateW9110();
         if (keyValue == null)
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
@@ -729,14 +729,14 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (kcv != null) {
             bytes[0] = 0x04;
             System.arraycopy(kcv, 0, bytes, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufchk]:" + HexUtil.bytesToHex(bytes, bytes.length));
+            Logger.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKeyBytes" + "[bufchk]:" + HexUtil.bytesToHex(bytes, bytes.length));
             state = cipher.loadWorkKey(keytype, keyid, tmkid, keyValue, 1, bytes);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKeyBytes" + "[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             state = cipher.loadWorkKey(keytype, keyid, tmkid, keyValue, 0, kcv);
         }
-        Logger2.logInfo(getClass(), "loadWorkKeyBytes" + "[iRet]:" + state);
+        Logger.logInfo(getClass(), "loadWorkKeyBytes" + "[iRet]:" + state);
         return state == 0 ? true : false;
     }
 
@@ -752,7 +752,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         try {
             ret = securityManager.GmTransmitData(inData, outData);
         } catch (Exception e) {
-            Logger2.logError(getClass(), "GM_RAW接口不支持或不存在，请确认设备是否有国密芯片");
+            Logger.logError(getClass(), "GM_RAW接口不支持或不存在，请确认设备是否有国密芯片");
         }
         if (ret != 0) {
             outData = null;
@@ -767,7 +767,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         try {
             ret = securityManager.GmSM2Decrypt(cipherKey, inData, outData);
         } catch (Exception e) {
-            Logger2.logError(getClass(), "GM_SM2_Decrypt接口不支持或不存在，请确认设备是否有国密芯片");
+            Logger.logError(getClass(), "GM_SM2_Decrypt接口不支持或不存在，请确认设备是否有国密芯片");
         }
         if (ret != 0) {
             outData = null;
@@ -782,7 +782,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         try {
             ret = securityManager.GmSM2Digest(cipherKey, z, inHash, outData);
         } catch (Exception e) {
-            Logger2.logError(getClass(), "GM_SM2_Digest接口不支持或不存在，请确认设备是否有国密芯片");
+            Logger.logError(getClass(), "GM_SM2_Digest接口不支持或不存在，请确认设备是否有国密芯片");
         }
         if (ret != 0) {
             outData = null;
@@ -797,7 +797,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         try {
             ret = securityManager.GmSM2Encrypt(cipherKey, inData, outData);
         } catch (Exception e) {
-            Logger2.logError(getClass(), "GM_SM2_Encrypt接口不支持或不存在，请确认设备是否有国密芯片");
+            Logger.logError(getClass(), "GM_SM2_Encrypt接口不支持或不存在，请确认设备是否有国密芯片");
         }
         if (ret != 0) {
             outData = null;
@@ -812,7 +812,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         try {
             ret = securityManager.GmSM2Sign(cipherKey, inHash, outData);
         } catch (Exception e) {
-            Logger2.logError(getClass(), "GM_SM2_Sign接口不支持或不存在，请确认设备是否有国密芯片");
+            Logger.logError(getClass(), "GM_SM2_Sign接口不支持或不存在，请确认设备是否有国密芯片");
         }
         if (ret != 0) {
             outData = null;
@@ -826,7 +826,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         try {
             ret = securityManager.GmSM2Verify(cipherKey, inHash, signature);
         } catch (Exception e) {
-            Logger2.logError(getClass(), "GM_SM2_Verify接口不支持或不存在，请确认设备是否有国密芯片");
+            Logger.logError(getClass(), "GM_SM2_Verify接口不支持或不存在，请确认设备是否有国密芯片");
         }
         return ret == 0;
     }
@@ -838,7 +838,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         try {
             ret = securityManager.GmSM3Digest(inData, outData);
         } catch (Exception e) {
-            Logger2.logError(getClass(), "GM_SM3_Digest接口不支持或不存在，请确认设备是否有国密芯片");
+            Logger.logError(getClass(), "GM_SM3_Digest接口不支持或不存在，请确认设备是否有国密芯片");
         }
         if (ret != 0) {
             outData = null;
@@ -850,25 +850,25 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     public boolean LoadKey(int srcKeyType, int srcKeyIdx, int dstKeyType, int dstKeyIdx, int dstKeyLen, byte[] bufIn,
             int mode, byte[] aucCheckBufIn) throws Exception {
         byte[] checkBuf = new byte[5];
-        Logger2.logInfo(getClass(), "LoadKey:");
-        Logger2.logInfo(getClass(),
+        Logger.logInfo(getClass(), "LoadKey:");
+        Logger.logInfo(getClass(),
                 "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:"
                 + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn length:" + bufIn.length);
-        Logger2.logInfo(getClass(), "mode:" + mode);
+        Logger.logInfo(getClass(), "mode:" + mode);
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
         if (aucCheckBufIn != null) {
-            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
+            Logger.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
             checkBuf[0] = 0x04;
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
         int ret = cipher.writeKeyWithCheck(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 0, dstKeyLen, bufIn, mode, checkBuf);
         boolean state;
         if (ret == 0) {
-            Logger2.logInfo(getClass(), "LoadKey:true");
+            Logger.logInfo(getClass(), "LoadKey:true");
             state = true;
         } else {
-            Logger2.logInfo(getClass(), "LoadKey:false " + ret);
+            Logger.logInfo(getClass(), "LoadKey:false " + ret);
             state = false;
         }
         return state;
@@ -878,15 +878,15 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     public int LoadKeyI(int srcKeyType, int srcKeyIdx, int dstKeyType, int dstKeyIdx, int dstKeyLen, byte[] bufIn,
             int mode, byte[] aucCheckBufIn) throws Exception {
         byte[] checkBuf = new byte[5];
-        Logger2.logInfo(getClass(), "LoadKey:");
-        Logger2.logInfo(getClass(),
+        Logger.logInfo(getClass(), "LoadKey:");
+        Logger.logInfo(getClass(),
                 "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:"
                 + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn length:" + bufIn.length);
-        Logger2.logInfo(getClass(), "mode:" + mode);
+        Logger.logInfo(getClass(), "mode:" + mode);
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
         if (aucCheckBufIn != null) {
-            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
+            Logger.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
             checkBuf[0] = 0x04;
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
@@ -897,25 +897,25 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     public boolean LoadKeySM4(int srcKeyType, int srcKeyIdx, int dstKeyType, int dstKeyIdx, int dstKeyLen, byte[] bufIn,
             int mode, byte[] aucCheckBufIn) throws Exception {
         byte[] checkBuf = new byte[5];
-        Logger2.logInfo(getClass(), "LoadKey:");
-        Logger2.logInfo(getClass(),
+        Logger.logInfo(getClass(), "LoadKey:");
+        Logger.logInfo(getClass(),
                 "srcKeyType:" + srcKeyType + " srcKeyIdx:" + srcKeyIdx + " dstKeyType:" + dstKeyType + " dstKeyIdx:"
                 + dstKeyIdx + " dstKeyLen:" + dstKeyLen + " bufIn length:" + bufIn.length);
-        Logger2.logInfo(getClass(), "mode:" + mode);
+        Logger.logInfo(getClass(), "mode:" + mode);
         validateInclude(srcKeyType, "srcKeyType", allowedKeyTypes);
         validateInclude(dstKeyType, "dstKeyType", allowedKeyTypes);
         if (aucCheckBufIn != null) {
-            Logger2.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
+            Logger.logInfo(getClass(), "aucCheckBufIn:" + HexUtil.bytesToHex(aucCheckBufIn, aucCheckBufIn.length));
             checkBuf[0] = 0x04;
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
         int ret = cipher.writeKeyWithCheck(srcKeyType, srcKeyIdx, dstKeyType, dstKeyIdx, 32, dstKeyLen, bufIn, mode, checkBuf);
         boolean state;
         if (ret == 0) {
-            Logger2.logInfo(getClass(), "LoadKey:true");
+            Logger.logInfo(getClass(), "LoadKey:true");
             state = true;
         } else {
-            Logger2.logInfo(getClass(), "LoadKey:false " + ret);
+            Logger.logInfo(getClass(), "LoadKey:false " + ret);
             state = false;
         }
         return state;
@@ -931,7 +931,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         validateInclude(keyType, "keyType", allowedKeyTypes);
         List<Object> owners = KeyManager.loadOwnerList(resolveKeyId(area, keyType, mkid), keyType);
         if (owners != null && owners.size() > 0 && !owners.contains(ConfigManager.getInstance().config.owner)) {
-            Logger2.logError(getClass(),
+            Logger.logError(getClass(),
                     "[area] " + area + " [mkid] " + mkid + " [keyType] " + keyType
                     + "密钥owner设置，不包含" + ConfigManager.getInstance().config.owner);
             state = false;
@@ -947,17 +947,17 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     @JavascriptInterface
     private byte[] mac(String macdate) throws Exception {
         if (macdate.length() % 2 != 0) {
-            Logger2.logInfo(getClass(), "传入计算mac的数据长度为 " + macdate.length() + "非整数，需要补齐");
+            Logger.logInfo(getClass(), "传入计算mac的数据长度为 " + macdate.length() + "非整数，需要补齐");
             macdate += "0";
         }
-        Logger2.logInfo(getClass(), "传入计算mac的数据为 " + macdate);
+        Logger.logInfo(getClass(), "传入计算mac的数据为 " + macdate);
         return mac(HexUtil.hexToBytes(macdate, macdate.length()));
     }
 
     @JavascriptInterface
     private byte[] mac(String macdate, int index) throws Exception {
         if (macdate.length() % 2 != 0) {
-            Logger2.logInfo(getClass(), "传入计算mac的数据长度为 " + macdate.length() + "非整数，需要补齐");
+            Logger.logInfo(getClass(), "传入计算mac的数据长度为 " + macdate.length() + "非整数，需要补齐");
             macdate += "0";
         }
         return mac(HexUtil.hexToBytes(macdate, macdate.length()), index);
@@ -1052,11 +1052,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     private void switchFixToRandomBytes(byte[] newRandom, byte[] fixSource, byte[] random) {
-        Logger2.logInfo(getClass(), "switchFixToRandomBytes");
-        Logger2.logInfo(getClass(), "random>>>" + HexUtil.bytesToHex(random, random.length));
+        Logger.logInfo(getClass(), "switchFixToRandomBytes");
+        Logger.logInfo(getClass(), "random>>>" + HexUtil.bytesToHex(random, random.length));
         //填充固定值
         System.arraycopy(fixSource, 0, newRandom, 0, fixSource.length);
-        Logger2.logInfo(getClass(), "step1>>>" + HexUtil.bytesToHex(newRandom, newRandom.length));
+        Logger.logInfo(getClass(), "step1>>>" + HexUtil.bytesToHex(newRandom, newRandom.length));
         //交换数值
         int i = 0;
         int pos;
@@ -1066,10 +1066,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 continue;
             }
 
-            Logger2.logInfo(getClass(), "i = " + i + " random[i] = " + random[i]);
+            Logger.logInfo(getClass(), "i = " + i + " random[i] = " + random[i]);
             // the digit '0' selects the tenth block
             pos = random[i] - 48 != 0 ? 8 * ((random[i] - 48) - 1) : 8 * 9;
-            Logger2.logInfo(getClass(), "pos = " + 8 * ((random[i] - 48) - 1));
+            Logger.logInfo(getClass(), "pos = " + 8 * ((random[i] - 48) - 1));
 
             System.arraycopy(fixSource, pos, newRandom, i * 8, 8);
             i++;
@@ -1079,14 +1079,14 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean UpdateMainKeySM4ByArea(int area, int index, String key) throws Exception {
-        Logger2.logInfo(this.getClass(), "UpdateMainKeySM4ByArea");
+        Logger.logInfo(this.getClass(), "UpdateMainKeySM4ByArea");
         validateNull(key, "key");
         validateEqual(key.length(), "key.length()", 32);
         int keyId = resolveKeyId(area, 2, index);
         String originalKey = KeyManager.loadKeyString(keyId, 2);
         if (originalKey == null)
             throw new Exception(LanguageUtils.getInstance().localize("主密钥未载入,无法update,第一次写入明文请使用loadMainKeyByArea接口", "The main key is unloaded, unable to update, and the first time it is written in clear, please use the loadMainKeyByArea interface"));
-        Logger2.logInfo(this.getClass(), "待更新key为  " + key);
+        Logger.logInfo(this.getClass(), "待更新key为  " + key);
         if (originalKey.startsWith("havetlk")) {
             throw new Exception(
                     LanguageUtils.getInstance().localize("此接口无法支持存在顶层TLK情况下的TMK更新", "This interface cannot support TMK updates with top-level TLK"));
@@ -1136,7 +1136,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
         if (3 == mode) {
             byte[] mac = mac(data);
-            Logger2.logInfo(this.getClass(),
+            Logger.logInfo(this.getClass(),
                     "计算MAC后的数据：" + HexUtil.bytesToHex(mac, mac.length));
             retval = HexUtil.bytesToHex(mac, 0, mac.length);
         } else {
@@ -1149,7 +1149,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
             cipher.calculateMac(2, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
-            Logger2.logInfo(this.getClass(),
+            Logger.logInfo(this.getClass(),
                     "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
             retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
@@ -1191,7 +1191,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
             cipher.calculateMac(index, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
-            Logger2.logInfo(this.getClass(),
+            Logger.logInfo(this.getClass(),
                     "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
             retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
@@ -1218,7 +1218,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
         if (3 == mode) {
             byte[] mac = mac(data);
-            Logger2.logInfo(this.getClass(),
+            Logger.logInfo(this.getClass(),
                     "计算MAC后的数据：" + HexUtil.bytesToHex(mac, mac.length));
             retval = HexUtil.bytesToHex(mac, 0, mac.length);
         } else {
@@ -1228,7 +1228,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
             cipher.calculateMac(2, data.length, data, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
-            Logger2.logInfo(this.getClass(),
+            Logger.logInfo(this.getClass(),
                     "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
             retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
@@ -1252,7 +1252,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 if (mode != 1) {
                     if (mode != 2) {
                         if (mode != 3) {
-                            Logger2.logException(this.getClass(), new Exception("MAC加密模式错误"));
+                            Logger.logException(this.getClass(), new Exception("MAC加密模式错误"));
                             throw new Exception(
                                     LanguageUtils.getInstance().localize("MAC加密模式错误", "MAC encryption mode error"));
                         }
@@ -1261,7 +1261,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             }
 
             if (!OwnerPermission(area, mkid, 4)) {
-                Logger2.logError(this.getClass(), "用户非法，请添加owner列表");
+                Logger.logError(this.getClass(), "用户非法，请添加owner列表");
                 throw new Exception(
                         LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
             }
@@ -1288,7 +1288,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
                 cipher.calculateMac(necessaryMacKeySlotIndex - 1, bcdData.length, bcdData, desBuf, mode);
                 System.arraycopy(desBuf, 0, data3Des, 0, 8);
-                Logger2.logInfo(this.getClass(),
+                Logger.logInfo(this.getClass(),
                         "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
                 retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
             }
@@ -1329,7 +1329,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             bcdData = BytesUtil.encodeBytes(dataArray, 0, dataArray.length, false);
             cipher.calculateMac(getKeySlotIndex(4, mkid), bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
-            Logger2.logInfo(this.getClass(),
+            Logger.logInfo(this.getClass(),
                     "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
             retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
@@ -1350,7 +1350,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             if (mode != 1) {
                 if (mode != 2) {
                     if (mode != 3) {
-                        Logger2.logException(this.getClass(), new Exception("MAC加密模式错误"));
+                        Logger.logException(this.getClass(), new Exception("MAC加密模式错误"));
                         throw new Exception(
                                 LanguageUtils.getInstance().localize("MAC加密模式错误", "MAC encryption mode error"));
                     }
@@ -1359,7 +1359,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         }
 
         if (!OwnerPermission(area, mkid, 4)) {
-            Logger2.logError(this.getClass(), "用户非法，请添加owner列表");
+            Logger.logError(this.getClass(), "用户非法，请添加owner列表");
             throw new Exception(
                     LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
         }
@@ -1387,7 +1387,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
             cipher.calculateMac(necessaryMacKeySlotIndex - 1, bcdData.length, bcdData, desBuf, mode);
             System.arraycopy(desBuf, 0, data3Des, 0, 8);
-            Logger2.logInfo(this.getClass(),
+            Logger.logInfo(this.getClass(),
                     "计算MAC后的数据：" + HexUtil.bytesToHex(data3Des, data3Des.length));
             retval = HexUtil.bytesToHex(data3Des, 0, data3Des.length);
         }
@@ -1405,7 +1405,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
         bcdData = HexUtil.hexToBytes(data, data.length());
 
-        Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
+        Logger.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
                 + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         switch (keyType) {
@@ -1427,9 +1427,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
         }
 
-        Logger2.logInfo(this.getClass(), "解密后的数据长度:" + result.length);
+        Logger.logInfo(this.getClass(), "解密后的数据长度:" + result.length);
 
-        Logger2.logInfo(this.getClass(), "解密后的数据:****");
+        Logger.logInfo(this.getClass(), "解密后的数据:****");
 
         retval = HexUtil.bytesToHex(result, 0, result.length);
 
@@ -1449,7 +1449,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             validateMinNumber(mkid, "mkid", 1);
             validateMaxNumber(mkid, "mkid", 1000);
             if (!OwnerPermission(area, mkid, keyType)) {
-                Logger2.logError(this.getClass(), "用户非法，请添加owner列表");
+                Logger.logError(this.getClass(), "用户非法，请添加owner列表");
                 throw new Exception(
                         LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
             }
@@ -1457,7 +1457,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
             bcdData = HexUtil.hexToBytes(data, data.length());
 
-            Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
+            Logger.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
                     + HexUtil.bytesToHex(bcdData, bcdData.length));
             byte[] result = new byte[bcdData.length];
             switch (keyType) {
@@ -1482,9 +1482,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                     throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
             }
 
-            Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
+            Logger.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-            Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
+            Logger.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
             retval = HexUtil.bytesToHex(result, 0, result.length);
         }
@@ -1502,13 +1502,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
         bcdData = HexUtil.hexToBytes(data, data.length());
 
-        Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
+        Logger.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
                 + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         cipher.calculateDes(index, bcdData.length, bcdData, result, 0);
-        Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
+        Logger.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-        Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
+        Logger.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
         retval = HexUtil.bytesToHex(result, 0, result.length);
 
@@ -1525,7 +1525,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
         bcdData = HexUtil.hexToBytes(data, data.length());
 
-        Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
+        Logger.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
                 + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         switch (keyType) {
@@ -1541,9 +1541,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
                 throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
         }
 
-        Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
+        Logger.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-        Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
+        Logger.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
         retval = HexUtil.bytesToHex(result, 0, result.length);
 
@@ -1559,13 +1559,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bcdData = new byte[data.length() / 2 + data.length() % 2];
         bcdData = HexUtil.hexToBytes(data, data.length());
 
-        Logger2.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
+        Logger.logInfo(this.getClass(), "bcdData[" + bcdData.length + "] :"
                 + HexUtil.bytesToHex(bcdData, bcdData.length));
         byte[] result = new byte[bcdData.length];
         cipher.calculateDes(index, bcdData.length, bcdData, result, 0);
-        Logger2.logInfo(this.getClass(), "解密后的数据:" + new String(result));
+        Logger.logInfo(this.getClass(), "解密后的数据:" + new String(result));
 
-        Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
+        Logger.logInfo(this.getClass(), HexUtil.bytesToHex(result, result.length));
 
         retval = HexUtil.bytesToHex(result, 0, result.length);
 
@@ -1586,9 +1586,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 		List list = KeyManager.loadOwnerList(resolveKeyId(area, keyType, mkid), keyType);
 		if (list != null) {
-			Logger2.info(getClass(), "删除之前的owner " + list.toString());
+			Logger.info(getClass(), "删除之前的owner " + list.toString());
 			list.remove(ownerPackName);
-			Logger2.info(getClass(), "删除之后的owner " + list.toString());
+			Logger.info(getClass(), "删除之后的owner " + list.toString());
 			return KeyManager.saveOwnerList(resolveKeyId(area, keyType, mkid), keyType, list);
 		}
 		return true;
@@ -1602,7 +1602,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
 		byte bcdData[] = HexUtil.toBcd(data, data.length());
-		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+		Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		switch (keyType) {
 			case 1 : 
@@ -1623,7 +1623,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			default : 
 				throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 			}
-			Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
+			Logger.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 			return HexUtil.toHexRange(resultData, 0,resultData.length);
 			
 	}
@@ -1635,10 +1635,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
 		byte bcdData[] = HexUtil.toBcd(data, data.length());
-		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+		Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		cipher.calculateDes(index, bcdData.length, bcdData, resultData, 1);
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
+		Logger.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
 		return HexUtil.toHexRange(resultData, 0, resultData.length);
 	}
@@ -1650,10 +1650,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		if (data == null) {
 			throw new Exception(LanguageUtils.getInstance().localize("data不可为null", "Data cannot be null"));
 		}
-		Logger2.debug(getClass(), "TrackValue length = " + data.length());
+		Logger.debug(getClass(), "TrackValue length = " + data.length());
 		PedKeyManager cipher = new PedKeyManager();
 		String srcData = data.replace('=', 'D');
-		Logger2.debug(getClass(), "等号替换为D以后的数据srcData len:" + srcData.length());
+		Logger.debug(getClass(), "等号替换为D以后的数据srcData len:" + srcData.length());
 		int k = srcData.length();
 		String lenStr;
 		// 长度前缀：超过50时格式化为4位
@@ -1666,8 +1666,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			lenStr = HexLen + srcData;
 		}
 
-		Logger2.debug(getClass(), "len:" + k);
-		Logger2.debug(getClass(), "加长度以后的数据srcData len:" + lenStr.length());
+		Logger.debug(getClass(), "len:" + k);
+		Logger.debug(getClass(), "加长度以后的数据srcData len:" + lenStr.length());
 		k = lenStr.length();
 		// 补0至16的整数倍
 		if ((k % 16) != 0) {
@@ -1676,16 +1676,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Pad16 = Pad16.substring(0, Len1);
 			lenStr += Pad16;
 		}
-		Logger2.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
+		Logger.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
 		byte[] srcb = lenStr.getBytes();
 		byte[] outDatas = new byte[lenStr.length() / 2 + lenStr.length() % 2];
 		byte bcdData[] = HexUtil.toBcd(lenStr, lenStr.length());
-		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+		Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		int len0 = bcdData.length;
 		byte[] resultData = new byte[bcdData.length];
 		cipher.calculateDes(6, len0, bcdData, resultData, 1);
-		Logger2.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
-		Logger2.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
+		Logger.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
+		Logger.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
 
 
 		return HexUtil.toHexRange(resultData, 0, resultData.length);
@@ -1697,10 +1697,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		if (data == null) {
 			throw new Exception(LanguageUtils.getInstance().localize("data不可为null", "Data cannot be null"));
 		}
-		Logger2.debug(getClass(), "TrackValue length = " + data.length());
+		Logger.debug(getClass(), "TrackValue length = " + data.length());
 		PedKeyManager cipher = new PedKeyManager();
 		String srcData = data.replace('=', 'D');
-		Logger2.debug(getClass(), "等号替换为D以后的数据srcData len:" + srcData.length());
+		Logger.debug(getClass(), "等号替换为D以后的数据srcData len:" + srcData.length());
 		int k = srcData.length();
 		String lenStr;
 		if (k > 50) {
@@ -1711,8 +1711,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			String HexLen = k + "";
 			lenStr = HexLen + srcData;
 		}
-		Logger2.debug(getClass(), "len:" + k);
-		Logger2.debug(getClass(), "加长度以后的数据srcData len:" + lenStr.length());
+		Logger.debug(getClass(), "len:" + k);
+		Logger.debug(getClass(), "加长度以后的数据srcData len:" + lenStr.length());
 		k = lenStr.length();
 		if ((k % 16) != 0) {
 			int Len1 = (16 - k % 16);
@@ -1720,16 +1720,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			Pad16 = Pad16.substring(0, Len1);
 			lenStr += Pad16;
 		}
-		Logger2.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
+		Logger.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
 		byte[] srcb = lenStr.getBytes();
 		byte[] outDatas = new byte[lenStr.length() / 2 + lenStr.length() % 2];
 		byte bcdData[] = HexUtil.toBcd(lenStr, lenStr.length());
-		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+		Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		int len0 = bcdData.length;
 		byte[] resultData = new byte[bcdData.length];
 		cipher.calculateDes(index, len0, bcdData, resultData, 1);
-		Logger2.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
-		Logger2.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
+		Logger.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
+		Logger.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
 		return HexUtil.toHexRange(resultData, 0, resultData.length);
 	}
 
@@ -1750,13 +1750,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			validateMaxNumber(mkid, "mkid", 1000);
 
 			if(!this.OwnerPermission(area, mkid, keyType)){
-				Logger2.info(this.getClass(), "用户非法，请添加owner列表");
+				Logger.info(this.getClass(), "用户非法，请添加owner列表");
 				throw new Exception(LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 			}
 
 			byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
 			byte bcdData[] = HexUtil.toBcd(data, data.length());
-			Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+			Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 			byte[] resultData = new byte[bcdData.length];
 			switch (keyType) {
 				case 1 : {
@@ -1785,7 +1785,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				}
 				default : throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 			}
-			Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
+			Logger.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
 			return HexUtil.toHexRange(resultData, 0, resultData.length);
 		}
@@ -1797,7 +1797,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateNull(data, "data");
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
 		byte bcdData[] = HexUtil.toBcd(data, data.length());
-		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+		Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		switch (keyType) {
 			case 1 : 
@@ -1821,7 +1821,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			}
 			default : throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 		}
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
+		Logger.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
 		return HexUtil.toHexRange(resultData, 0, resultData.length);
 	}
@@ -1837,12 +1837,12 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateNull(data, "data");
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
 		byte bcdData[] = HexUtil.toBcd(data, data.length());
-		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+		Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 
 		cipher.calculateDes(index, bcdData.length, bcdData, resultData, 1);
 
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
+		Logger.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
 		return HexUtil.toHexRange(resultData, 0,resultData.length);
 	}
@@ -1859,13 +1859,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 
 		if(!this.OwnerPermission(area, mkid, keyType)){
-			Logger2.info(this.getClass(), "用户非法，请添加owner列表");
+			Logger.info(this.getClass(), "用户非法，请添加owner列表");
 			throw new Exception(LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 		}
 
 		byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
 		byte bcdData[] = HexUtil.toBcd(data, data.length());
-		Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+		Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 		byte[] resultData = new byte[bcdData.length];
 		switch (keyType) {
 			case 1 : {
@@ -1894,7 +1894,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			}
 			default : throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 		}
-		Logger2.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
+		Logger.debug(getClass(), "加密后的数据:" + HexUtil.toHex(resultData, resultData.length));
 
 		return HexUtil.toHexRange(resultData, 0,resultData.length);
 	}
@@ -1911,13 +1911,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			validateMaxNumber(mkid, "mkid", 1000);
 
 			if(!this.OwnerPermission(area, mkid, keyType)){
-				Logger2.info(this.getClass(), "用户非法，请添加owner列表");
+				Logger.info(this.getClass(), "用户非法，请添加owner列表");
 				throw new Exception(LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 			}
 
 			byte[] outDatas = new byte[data.length() / 2 + data.length() % 2];
 			byte bcdData[] = HexUtil.toBcd(data, data.length());
-			Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+			Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 			byte[] resultData = new byte[bcdData.length];
 			switch (keyType) {
 				case 1 : {
@@ -1941,7 +1941,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				}
 				default : throw new Exception(LanguageUtils.getInstance().localize("keyType不存在", "KeyType does not exist"));
 			}
-			Logger2.debug(getClass(), "解密后的数据长度:" + resultData.length);
+			Logger.debug(getClass(), "解密后的数据长度:" + resultData.length);
 
 			return HexUtil.toHexRange(resultData, 0,resultData.length);
 		}
@@ -1961,16 +1961,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			validateMaxNumber(mkid, "mkid", 1000);
 
 			if(!this.OwnerPermission(area, mkid, 6)){
-				Logger2.info(this.getClass(), "用户非法，请添加owner列表");
+				Logger.info(this.getClass(), "用户非法，请添加owner列表");
 				throw new Exception(LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 			}
 			if(!this.loadTekOfArea(area, mkid)){
 				throw new Exception(LanguageUtils.getInstance().localize("载入TEK失败", "Failed to load TEK"));
 			}
-			Logger2.debug(getClass(), "TrackValue length = " + data.length());
+			Logger.debug(getClass(), "TrackValue length = " + data.length());
 			PedKeyManager cipher = new PedKeyManager();
 			String srcData = data.replace('=', 'D');
-			Logger2.debug(getClass(), "等号替换为D以后的数据srcData len:" + srcData.length());
+			Logger.debug(getClass(), "等号替换为D以后的数据srcData len:" + srcData.length());
 			int k = srcData.length();
 			String lenStr;
 			if (k > 50) {
@@ -1982,8 +1982,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				lenStr = HexLen + srcData;
 			}
 
-			Logger2.debug(getClass(), "len:" + k);
-			Logger2.debug(getClass(), "加长度以后的数据srcData len:" + lenStr.length());
+			Logger.debug(getClass(), "len:" + k);
+			Logger.debug(getClass(), "加长度以后的数据srcData len:" + lenStr.length());
 			k = lenStr.length();
 			if ((k % 16) != 0) {
 				int Len1 = (16 - k % 16);
@@ -1991,16 +1991,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				Pad16 = Pad16.substring(0, Len1);
 				lenStr += Pad16;
 			}
-			Logger2.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
+			Logger.debug(getClass(), "补0以后的数据srcData len:" + lenStr.length());
 			byte[] srcb = lenStr.getBytes();
 			byte[] outDatas = new byte[lenStr.length() / 2 + lenStr.length() % 2];
 			byte bcdData[] = HexUtil.toBcd(lenStr, lenStr.length());
-			Logger2.debug(getClass(), "bcdData[" + bcdData.length + "]");
+			Logger.debug(getClass(), "bcdData[" + bcdData.length + "]");
 			int len0 = bcdData.length;
 			byte[] resultData = new byte[bcdData.length];
 			cipher.calculateDes(63, len0, bcdData, resultData, 1);
-			Logger2.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
-			Logger2.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
+			Logger.debug(getClass(), "磁道加密后的数据:" + new String(resultData));
+			Logger.debug(getClass(), HexUtil.toHex(resultData, resultData.length));
 
 			return HexUtil.toHexRange(resultData, 0,resultData.length);
 		}
@@ -2011,7 +2011,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	public String encryptMagTrackNew(int index, String srcData) throws Exception{
 		validateW9110();
 		validateNull(srcData, "data");
-		Logger2.logInfo(this.getClass(), "TrackValue length = " + srcData.length());
+		Logger.logInfo(this.getClass(), "TrackValue length = " + srcData.length());
 		PedKeyManager keyManager = new PedKeyManager();
 		String track = srcData.replace('=', 'D');
 		int len = track.length();
@@ -2021,7 +2021,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		} else {
 			lenTrack = len + track;
 		}
-		Logger2.logInfo(this.getClass(), "len:" + len);
+		Logger.logInfo(this.getClass(), "len:" + len);
 		int dataLen = lenTrack.length();
 		// 补0至16的整数倍
 		if (dataLen % 16 != 0) {
@@ -2030,11 +2030,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		lenTrack.getBytes();
 		byte[] bcdBuffer = new byte[lenTrack.length() / 2 + lenTrack.length() % 2];
 		byte[] bTrack = HexUtil.hexToBytes(lenTrack, lenTrack.length());
-		Logger2.logInfo(this.getClass(), "bcdData[" + bTrack.length + "]");
+		Logger.logInfo(this.getClass(), "bcdData[" + bTrack.length + "]");
 		byte[] pEncTravData = new byte[bTrack.length];
 		keyManager.calculateDes(getKeySlotIndex(6, index) + 1, bTrack.length, bTrack, pEncTravData, 1);
-		Logger2.logInfo(this.getClass(), "磁道加密后的数据:" + new String(pEncTravData));
-		Logger2.logInfo(this.getClass(), HexUtil.bytesToHex(pEncTravData, pEncTravData.length));
+		Logger.logInfo(this.getClass(), "磁道加密后的数据:" + new String(pEncTravData));
+		Logger.logInfo(this.getClass(), HexUtil.bytesToHex(pEncTravData, pEncTravData.length));
 		return HexUtil.toHexString(pEncTravData, 0, pEncTravData.length);
 	}
 
@@ -2046,13 +2046,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateMinNumber(mKID, "mkid", 1);
 		validateMaxNumber(mKID, "mkid", 1000);
 		if (OwnerPermission(area, mKID, 6) == false) {
-			Logger2.logError(this.getClass(), "用户非法，请添加owner列表");
+			Logger.logError(this.getClass(), "用户非法，请添加owner列表");
 			throw new Exception(LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 		}
 		if(loadTekSm4OfArea(area, mKID) == false) {
 			throw new Exception(LanguageUtils.getInstance().localize("载入TEK失败", "Failed to load TEK"));
 		}
-		Logger2.logInfo(this.getClass(), "TrackValue length = " + srcData.length());
+		Logger.logInfo(this.getClass(), "TrackValue length = " + srcData.length());
 		int enTrackKeyIdx = 63;
 		PedKeyManager keyManager = new PedKeyManager();
 		srcData = srcData.replace('=', 'D');
@@ -2061,12 +2061,12 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			srcData = srcData + "0";
 			len++;
 		}
-		Logger2.logInfo(this.getClass(), "len:" + len);
+		Logger.logInfo(this.getClass(), "len:" + len);
 
 		byte[] bTrack = new byte[0];
 
 		bTrack = HexUtil.hexToBytes(srcData, srcData.length());
-		Logger2.logInfo(this.getClass(), "bcdData[" + bTrack.length + "]");
+		Logger.logInfo(this.getClass(), "bcdData[" + bTrack.length + "]");
 
 		byte[] pEncTravData = new byte[16];
 		byte[] enctrack = new byte[16];
@@ -2081,7 +2081,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 		keyManager.calculateDes(enTrackKeyIdx, enctrack.length, enctrack, pEncTravData, 1);
 
-		Logger2.logInfo(this.getClass(), "enCodeTrack " + HexUtil.toHexString(pEncTravData,0, pEncTravData.length));
+		Logger.logInfo(this.getClass(), "enCodeTrack " + HexUtil.toHexString(pEncTravData,0, pEncTravData.length));
 		return HexUtil.toHexString(pEncTravData, 0, pEncTravData.length);
 
 	}
@@ -2101,7 +2101,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 
 		if (ret == 0) {
-			Logger2.logInfo(this.getClass(), "format() sucess");
+			Logger.logInfo(this.getClass(), "format() sucess");
 			result = true;
 		} else {
 			result = false;
@@ -2135,9 +2135,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				lenstring = lenstring + ',';
 			}
 		}
-		Logger2.logInfo(this.getClass(), "设置长度为  "+lenstring);
-		Logger2.logInfo(this.getClass(), "卡槽为  "+1);
-		Logger2.logInfo(this.getClass(), "timeout "+timeout);
+		Logger.logInfo(this.getClass(), "设置长度为  "+lenstring);
+		Logger.logInfo(this.getClass(), "卡槽为  "+1);
+		Logger.logInfo(this.getClass(), "timeout "+timeout);
 
 		int iRet = -1;
 		if(timeout < 0) {
@@ -2152,15 +2152,15 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		}
 		
 
-		Logger2.logInfo(this.getClass(), "PedVerifyPlainPin iRet = " + iRet);
+		Logger.logInfo(this.getClass(), "PedVerifyPlainPin iRet = " + iRet);
 	
 	}
 
 
 	@JavascriptInterface
 	public void inputOnlinePin(String panBlock, byte[] pinLenArray) throws Exception {
-		Logger2.logInfo(this.getClass(), "进入inputOnlinePin");
-		Logger2.logInfo(this.getClass(), "panBlock为 "+panBlock);
+		Logger.logInfo(this.getClass(), "进入inputOnlinePin");
+		Logger.logInfo(this.getClass(), "panBlock为 "+panBlock);
 		validateW9110();
 		keyboardShown = false;
 		TerminalControl.prepare();
@@ -2173,8 +2173,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				lenstring = lenstring + ',';
 			}
 		}
-		Logger2.logInfo(this.getClass(), "设置长度为 "+lenstring);
-		Logger2.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
+		Logger.logInfo(this.getClass(), "设置长度为 "+lenstring);
+		Logger.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
 		int iRet = -1;
 
 			if (panBlock == null) {
@@ -2197,13 +2197,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 			iRet = securityManager.PedGetPinBlock(1, 1, 0, 60000, pan_na, lenstring);
 
-		Logger2.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
+		Logger.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
 	}
 
 	@JavascriptInterface
 	public void inputOnlinePin(String panBlock, byte[] pinLenArray, int keyIndex) throws Exception{
-		Logger2.logInfo(this.getClass(), "进入inputOnlinePin");
-		Logger2.logInfo(this.getClass(), "panBlock为 "+panBlock);
+		Logger.logInfo(this.getClass(), "进入inputOnlinePin");
+		Logger.logInfo(this.getClass(), "panBlock为 "+panBlock);
 		validateW9110();
 		keyboardShown = false;
 		securityManager.registerListener(this.eventListener);
@@ -2214,8 +2214,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				lenstring = lenstring + ',';
 			}
 		}
-		Logger2.logInfo(this.getClass(), "设置长度为 "+lenstring);
-		Logger2.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
+		Logger.logInfo(this.getClass(), "设置长度为 "+lenstring);
+		Logger.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
 
 		int iRet = -1;
 
@@ -2239,7 +2239,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 		iRet = securityManager.PedGetPinBlock(1, keyIndex, 0, 60000, pan_na, lenstring);
 
-		Logger2.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
+		Logger.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
 
 	}
 
@@ -2255,15 +2255,15 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 			validateMaxNumber(mKID, "mkid", 1000);
 
 			if (OwnerPermission(index, mKID, 3) == false) {
-				Logger2.logError(this.getClass(), "用户非法，请添加owner列表");
+				Logger.logError(this.getClass(), "用户非法，请添加owner列表");
 				throw new Exception(LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 			}
 			if(loadTpkOfArea(index, mKID) == false) {
 				throw new Exception(LanguageUtils.getInstance().localize("载入TPK失败", "Load TPK failure"));
 			}
 
-			Logger2.logInfo(this.getClass(), "进入inputOnlinePin");
-			Logger2.logInfo(this.getClass(), "panBlock为 "+panBlock);
+			Logger.logInfo(this.getClass(), "进入inputOnlinePin");
+			Logger.logInfo(this.getClass(), "panBlock为 "+panBlock);
 			keyboardShown = false;
 			securityManager.registerListener(this.eventListener);
 
@@ -2274,8 +2274,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 					lenstring = lenstring + ',';
 				}
 			}
-			Logger2.logInfo(this.getClass(), "设置长度为 "+lenstring);
-			Logger2.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
+			Logger.logInfo(this.getClass(), "设置长度为 "+lenstring);
+			Logger.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
 
 
 			int iRet = -1;
@@ -2300,19 +2300,19 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 			int pinkeyindex = 62;
 
-			Logger2.logInfo(this.getClass(), "pinkeyindex = " + pinkeyindex);
+			Logger.logInfo(this.getClass(), "pinkeyindex = " + pinkeyindex);
 
 
 			iRet = securityManager.PedGetPinBlock(1, pinkeyindex, 0, 60000, pan_na, lenstring);
-			Logger2.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
+			Logger.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
 		}
 
 	}
 
 	@JavascriptInterface
 	public void inputOnlinePinNew(int mKID, String panBlock, byte[] pinLenArray) throws Exception {
-		Logger2.logInfo(this.getClass(), "进入inputOnlinePin");
-		Logger2.logInfo(this.getClass(), "panBlock为 "+panBlock);
+		Logger.logInfo(this.getClass(), "进入inputOnlinePin");
+		Logger.logInfo(this.getClass(), "panBlock为 "+panBlock);
 		validateW9110();
 		keyboardShown = false;
 		securityManager.registerListener(this.eventListener);
@@ -2323,8 +2323,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				lenstring = lenstring + ',';
 			}
 		}
-		Logger2.logInfo(this.getClass(), "设置长度为 "+lenstring);
-		Logger2.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
+		Logger.logInfo(this.getClass(), "设置长度为 "+lenstring);
+		Logger.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
 
 		int iRet = -1;
 
@@ -2346,11 +2346,11 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		System.arraycopy(cardNumber.getBytes(), 0, pan_na, 0, 16);
 		System.arraycopy(new byte[8], 0, pan_na, 16, 8);
 		int keyIndex = getKeySlotIndex(3, mKID);
-		Logger2.logInfo(this.getClass(), "pinkeyindex = " + keyIndex);
+		Logger.logInfo(this.getClass(), "pinkeyindex = " + keyIndex);
 
 
 		iRet = securityManager.PedGetPinBlock(1, keyIndex, 0, 60000, pan_na, lenstring);
-		Logger2.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
+		Logger.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
 
 	}
 
@@ -2362,15 +2362,15 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		validateMaxNumber(mKID, "mkid", 1000);
 
 		if (OwnerPermission(index, mKID, 3) == false) {
-			Logger2.logError(this.getClass(), "用户非法，请添加owner列表");
+			Logger.logError(this.getClass(), "用户非法，请添加owner列表");
 			throw new Exception(LanguageUtils.getInstance().localize("用户非法，请添加owner列表", "User is illegal, please add owner list"));
 		}
 		if(loadTpkSm4OfArea(index, mKID) == false) {
 			throw new Exception(LanguageUtils.getInstance().localize("载入TPK失败", "Load TPK failure"));
 		}
 
-		Logger2.logInfo(this.getClass(), "进入inputOnlinePinSM4ByArea");
-		Logger2.logInfo(this.getClass(), "panBlock为 "+panBlock);
+		Logger.logInfo(this.getClass(), "进入inputOnlinePinSM4ByArea");
+		Logger.logInfo(this.getClass(), "panBlock为 "+panBlock);
 		keyboardShown = false;
 		securityManager.registerListener(this.eventListener);
 
@@ -2381,8 +2381,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 				lenstring = lenstring + ',';
 			}
 		}
-		Logger2.logInfo(this.getClass(), "设置长度为 "+lenstring);
-		Logger2.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
+		Logger.logInfo(this.getClass(), "设置长度为 "+lenstring);
+		Logger.logInfo(this.getClass(), "设置卡号为 "+deviceState.dataStore.getCardNumber());
 
 
 
@@ -2408,16 +2408,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
 
 		int pinkeyindex = 62;
-		Logger2.logInfo(this.getClass(), "pinkeyindex = " + pinkeyindex);
+		Logger.logInfo(this.getClass(), "pinkeyindex = " + pinkeyindex);
 
 		iRet = securityManager.PedGetPinBlock(1, pinkeyindex, 0, 60000, pan_na, lenstring);
-		Logger2.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
+		Logger.logInfo(this.getClass(), "setPinLengthLimit iRet = " + iRet);
 
 	}
 
 	@JavascriptInterface
 	public  boolean loadMacKey(String keyValue, String checkValue) throws Exception {
-		Logger2.logInfo(this.getClass(), "loadWorkKey");
+		Logger.logInfo(this.getClass(), "loadWorkKey");
 		validateW9110();
 		if (keyValue == null) {
 			throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
@@ -2438,7 +2438,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	
 	@JavascriptInterface
 	public boolean loadMacKeyByArea(int area, int mKID, String keyValue, String keyCheckValue) throws Exception {
-		Logger2.logInfo(this.getClass(), "loadWorkKey");
+		Logger.logInfo(this.getClass(), "loadWorkKey");
 		if (area == 0) {
 			return loadMacKeyNew(mKID, keyValue, keyCheckValue);
 		}
@@ -2491,7 +2491,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     @JavascriptInterface
     public boolean loadMainKeyWithKcvNew(final int index, final String key, final String kcv) throws Exception {
         byte[] byt_kcv = null;
-        Logger2.logInfo(getClass(), "loadMainKeyNew");
+        Logger.logInfo(getClass(), "loadMainKeyNew");
         validateW9110();
         if (key == null) {
             throw new Exception(LanguageUtils.getInstance().localize("key不可为null", "Key cannot be null"));
@@ -2511,16 +2511,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             System.arraycopy(byt_kcv, 0, aucCheckBufIn, 1, 4);
         }
         bufIn = HexUtil.hexToBytes(key, key.length());
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + index);
+        Logger.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥byte为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != byt_kcv) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(byt_kcv, 0, byt_kcv.length));
+            Logger.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(byt_kcv, 0, byt_kcv.length));
         }
         int iRet = cipher.writeKeyAndLogResult(bufIn, index, bufIn.length, aucCheckBufIn);
         if (0 != iRet) {
-            Logger2.logInfo(getClass(), "载入主密钥失败");
+            Logger.logInfo(getClass(), "载入主密钥失败");
             try {
                 securityManager.SysSetWriteKeyResult(2);
             }
@@ -2543,7 +2543,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadMainKeyWithKcvSM4ByArea(int area, int tmkid,String key, String kcv) throws Exception {
-        Logger2.logInfo(getClass(), "loadMainKeyWithKcvByArea");
+        Logger.logInfo(getClass(), "loadMainKeyWithKcvByArea");
         validateNull(key, "key");
         validateMinNumber(area, "area", 1);
         validateMaxNumber(area, "area", 60);
@@ -2561,22 +2561,22 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             System.arraycopy(aucCheckBufIn, 0, checkBuf, 1, 4);
         }
         bufIn = HexUtil.hexToBytes(key, key.length());
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
+        Logger.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥byte为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != aucCheckBufIn) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(aucCheckBufIn, 0, aucCheckBufIn.length));
+            Logger.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(aucCheckBufIn, 0, aucCheckBufIn.length));
         }
         if (null != aucCheckBufIn) {
-            Logger2.logInfo(getClass(), "kcv不为null");
+            Logger.logInfo(getClass(), "kcv不为null");
             if (LoadKeySM4(2, 0x3D, 2, 0x3E, bufIn.length, bufIn, 1, aucCheckBufIn)) {
                 return KeyManager.saveKeyString(resolveKeyId(area, 2, tmkid), 2, "havetlk&" + key + "&" + kcv);
             } else {
                 return false;
             }
         } else {
-            Logger2.logInfo(getClass(), "kcv为null");
+            Logger.logInfo(getClass(), "kcv为null");
             if (LoadKeySM4(2, 0x3D, 2, 0x3E, bufIn.length, bufIn, 0, new byte[5])) {
                 return KeyManager.saveKeyString(resolveKeyId(area, 2, tmkid), 2, "havetlk&" + key);
             } else {
@@ -2587,7 +2587,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
     @JavascriptInterface
     public boolean loadMainKeyWithKcvSM4New(final int index, final String key, final String kcv) throws Exception {
         byte[] byt_kcv = null;
-        Logger2.logInfo(getClass(), "loadMainKeyNew");
+        Logger.logInfo(getClass(), "loadMainKeyNew");
         validateW9110();
         if (key == null) {
             throw new Exception(LanguageUtils.getInstance().localize("key不可为null", "Key cannot be null"));
@@ -2607,16 +2607,16 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
             System.arraycopy(byt_kcv, 0, aucCheckBufIn, 1, 4);
         }
         bufIn = HexUtil.hexToBytes(key, key.length());
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + index);
+        Logger.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥byte为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (null != byt_kcv) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(byt_kcv, 0, byt_kcv.length));
+            Logger.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.bytesToHex(byt_kcv, 0, byt_kcv.length));
         }
         int iRet = cipher.writeKeyModeFlag32WithKcv(bufIn, index, bufIn.length, aucCheckBufIn);
         if (0 != iRet) {
-            Logger2.logInfo(getClass(), "载入主密钥失败");
+            Logger.logInfo(getClass(), "载入主密钥失败");
             try {
                 securityManager.SysSetWriteKeyResult(2);
             }
@@ -2642,7 +2642,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadPinKey(String keyValue, String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKey");
+        Logger.logInfo(getClass(), "loadPinKey");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
@@ -2662,7 +2662,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadPinKeyByArea(int area, int mkid, String keyValue, String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKeyByArea");
+        Logger.logInfo(getClass(), "loadPinKeyByArea");
         if (area == 0) {
             return loadPinKeyNew(mkid, keyValue, check);
         } else {
@@ -2704,7 +2704,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadPinKeyBytes(final byte[] keyValue, final byte[] check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKeyBytes");
+        Logger.logInfo(getClass(), "loadPinKeyBytes");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -2714,20 +2714,20 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (check != null) {
             bufchk[0] = 4;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
             iRet = cipher.loadWorkKey(1, keyValue, keyValue.length, bufchk);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
             iRet = cipher.loadWorkKey(1, keyValue, keyValue.length, null);
         }
-        Logger2.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
+        Logger.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
         return iRet == 0;
     }
 
     @JavascriptInterface
     public boolean loadPinKeyBytesNew(final int mkid, final byte[] keyValue, final byte[] check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKeyBytes");
+        Logger.logInfo(getClass(), "loadPinKeyBytes");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -2737,20 +2737,20 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (check != null) {
             bufchk[0] = 4;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
             iRet = cipher.loadWorkKeyByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, bufchk);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
             iRet = cipher.loadWorkKeyByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, null);
         }
-        Logger2.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
+        Logger.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
         return iRet == 0;
     }
 
     @JavascriptInterface
     public boolean loadPinKeySM4ByArea(int area, int mkid,String keyValue, String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKeyByArea");
+        Logger.logInfo(getClass(), "loadPinKeyByArea");
         validateNull(keyValue, "keyValue");
         if (keyValue.length() % 2 > 0) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue长度不能被2整除",
@@ -2788,7 +2788,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadPinKeyBytesSM4New(int mkid,final byte[] keyValue, final byte[] check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKeyBytes");
+        Logger.logInfo(getClass(), "loadPinKeyBytes");
         validateW9110();
         validateNull(keyValue, "keyValue");
         byte[] bufchk = new byte[5];
@@ -2796,20 +2796,20 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         if (check != null) {
             bufchk[0] = 4;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.toHex(bufchk, bufchk.length));
             iRet = cipher.loadWorkKeySM4ByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, bufchk);
         } else {
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.toHex(keyValue, keyValue.length));
             iRet = cipher.loadWorkKeySM4ByMainKey(mkid, getKeySlotIndex(3, mkid), keyValue, keyValue.length, null);
         }
-        Logger2.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
+        Logger.logInfo(getClass(), "loadPinKey[iRet]:" + iRet);
         return iRet == 0;
     }
 
     @JavascriptInterface
     public boolean loadPinKeyNew(final int mkid, final String keyValue, final String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKey");
+        Logger.logInfo(getClass(), "loadPinKey");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -2828,7 +2828,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadPinKeySM4New(int mkid,final String keyValue, final String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadPinKey");
+        Logger.logInfo(getClass(), "loadPinKey");
         validateW9110();
         validateNull(keyValue, "keyValue");
         if (keyValue.length() % 2 > 0) {
@@ -2847,7 +2847,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadProtectKey(String keyValue) throws Exception {
-        Logger2.logInfo(getClass(), "loadProtectKey");
+        Logger.logInfo(getClass(), "loadProtectKey");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -2857,13 +2857,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
 
         int iRet = cipher.writeKeyType9(bufIn, bufIn.length);
-        Logger2.logInfo(getClass(), "loadProtectKey " + iRet);
+        Logger.logInfo(getClass(), "loadProtectKey " + iRet);
         return iRet == 0;
     }
 
     @JavascriptInterface
     public boolean loadProtectKeyByArea(int area, String keyValue) throws Exception {
-        Logger2.logInfo(getClass(), "loadProtectKeyByArea");
+        Logger.logInfo(getClass(), "loadProtectKeyByArea");
         if (area == 0) {
             return loadProtectKeyNew2(keyValue);
         } else {
@@ -2876,7 +2876,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadProtectKeyNew(String keyValue) throws Exception {
-        Logger2.logInfo(getClass(), "loadProtectKeyNew");
+        Logger.logInfo(getClass(), "loadProtectKeyNew");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -2898,14 +2898,14 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
 
         int ret2= LoadKeyI(0, 0, 1, 1, bufIn.length, bufIn, 0, null);
-        Logger2.logError(getClass(), "loadProtectKeyNew [ret] = " + ret2);
+        Logger.logError(getClass(), "loadProtectKeyNew [ret] = " + ret2);
         if(0==ret2)
             return true;
         else
         {
             if(0xFEC7==ret2)
             {
-                Logger2.logError(getClass(), "原来设备存在TLK，准备执行format操作");
+                Logger.logError(getClass(), "原来设备存在TLK，准备执行format操作");
                 format();
                 return loadProtectKeyNew(keyValue);
             }
@@ -2916,7 +2916,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadProtectKeySM4ByArea(int area, String keyValue) throws Exception {
-        Logger2.logInfo(getClass(), "loadProtectKeyByArea");
+        Logger.logInfo(getClass(), "loadProtectKeyByArea");
         validateNull(keyValue, "keyValue");
         validateMinNumber(area, "area", 1);
         validateMaxNumber(area, "area", 60);
@@ -2926,7 +2926,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadProtectKeySM4New(String keyValue) throws Exception {
-        Logger2.logInfo(getClass(), "loadProtectKeyNew");
+        Logger.logInfo(getClass(), "loadProtectKeyNew");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -2939,13 +2939,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
     @JavascriptInterface
     public boolean loadSM4KeyWithoutEncrypt(int index, byte[] keyValue) throws Exception {
-        Logger2.logInfo(getClass(), "loadSM4KeyWithoutEncrypt");
+        Logger.logInfo(getClass(), "loadSM4KeyWithoutEncrypt");
         validateW9110();
         validateNull(keyValue, "keyValue");
         // 明文密钥，只记录长度
-        Logger2.logInfo(getClass(), "loadSM4KeyWithoutEncrypt[bufIn] length:" + keyValue.length);
+        Logger.logInfo(getClass(), "loadSM4KeyWithoutEncrypt[bufIn] length:" + keyValue.length);
         final int iRet = cipher.loadPlainSM4Key(index, keyValue, keyValue.length);
-        Logger2.logInfo(getClass(), "loadSM4KeyWithoutEncrypt[iRet]:" + iRet);
+        Logger.logInfo(getClass(), "loadSM4KeyWithoutEncrypt[iRet]:" + iRet);
         return iRet == 0;
     }
 
@@ -2974,7 +2974,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 @JavascriptInterface
 public boolean loadTDKey(String keyValue, String checkValue) throws Exception {
     boolean result = false;
-    Logger2.logInfo(this.getClass(), "loadEncKey");
+    Logger.logInfo(this.getClass(), "loadEncKey");
     validateW9110();
     if(keyValue == null) {
         throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
@@ -3007,7 +3007,7 @@ public boolean loadTDKey(String keyValue, String checkValue) throws Exception {
 @JavascriptInterface
 public boolean loadTDKeyByArea(final int area, final int mkid, final String keyValue, final String kcv) throws Exception {
     boolean result = false;
-    Logger2.logInfo(this.getClass(), "loadTDKeyByArea");
+    Logger.logInfo(this.getClass(), "loadTDKeyByArea");
     if (area == 0) {
         result = this.loadTDKeyNew(mkid, keyValue, kcv);
     }
@@ -3056,7 +3056,7 @@ public boolean loadTDKeyByArea(final int area, final int mkid, final String keyV
  */
 @JavascriptInterface
 public boolean loadTDKeyBytes(final byte[] keyValue, final byte[] checkValue) throws Exception {
-    Logger2.logInfo(this.getClass(), "loadTDKeyBytes");
+    Logger.logInfo(this.getClass(), "loadTDKeyBytes");
     boolean ret = true;
     validateW9110();
     if (keyValue == null) {
@@ -3067,15 +3067,15 @@ public boolean loadTDKeyBytes(final byte[] keyValue, final byte[] checkValue) th
     if (checkValue != null) {
         bufchk[0] = 4;
         System.arraycopy(checkValue, 0, bufchk, 1, 4);
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
         iRet = this.cipher.writeKeyType6WithKcv(1, keyValue, keyValue.length, bufchk);
     }
     else {
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
         iRet = this.cipher.writeKeyType6WithKcv(1, keyValue, keyValue.length, null);
     }
-    Logger2.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
+    Logger.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
     if (iRet != 0) {
         ret = false;
     }
@@ -3084,7 +3084,7 @@ public boolean loadTDKeyBytes(final byte[] keyValue, final byte[] checkValue) th
 
 @JavascriptInterface
 public boolean loadTDKeyBytesNew(final int mkid, final byte[] keyValue, final byte[] checkValue) throws Exception {
-    Logger2.logInfo(this.getClass(), "loadTDKeyBytes");
+    Logger.logInfo(this.getClass(), "loadTDKeyBytes");
     boolean ret = true;
     validateW9110();
     if (keyValue == null) {
@@ -3095,15 +3095,15 @@ public boolean loadTDKeyBytesNew(final int mkid, final byte[] keyValue, final by
     if (checkValue != null) {
         bufchk[0] = 4;
         System.arraycopy(checkValue, 0, bufchk, 1, 4);
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
         iRet = this.cipher.writeKeyType6WithKcv2(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, bufchk);
     }
     else {
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
         iRet = this.cipher.writeKeyType6WithKcv2(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, null);
     }
-    Logger2.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
+    Logger.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
     if (iRet != 0) {
         ret = false;
     }
@@ -3112,7 +3112,7 @@ public boolean loadTDKeyBytesNew(final int mkid, final byte[] keyValue, final by
 
 @JavascriptInterface
 public boolean loadTDKeyBytesSM4New(final int mkid, final byte[] keyValue, final byte[] checkValue) throws Exception {
-    Logger2.logInfo(this.getClass(), "loadTDKeyBytes");
+    Logger.logInfo(this.getClass(), "loadTDKeyBytes");
     boolean ret = true;
     validateW9110();
     validateNull(keyValue, "keyValue");
@@ -3121,15 +3121,15 @@ public boolean loadTDKeyBytesSM4New(final int mkid, final byte[] keyValue, final
     if (checkValue != null) {
         bufchk[0] = 4;
         System.arraycopy(checkValue, 0, bufchk, 1, 4);
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
         iRet = this.cipher.writeKeyType6Mode32WithKcv(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, bufchk);
     }
     else {
-        Logger2.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+        Logger.logInfo(this.getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
         iRet = this.cipher.writeKeyType6Mode32WithKcv(mkid, this.getKeySlotIndex(6, mkid), keyValue, keyValue.length, null);
     }
-    Logger2.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
+    Logger.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
     if (iRet != 0) {
         ret = false;
     }
@@ -3139,7 +3139,7 @@ public boolean loadTDKeyBytesSM4New(final int mkid, final byte[] keyValue, final
 @JavascriptInterface
 public boolean loadTDKeyNew(final int mkid, final String keyValue, final String kcv) throws Exception {
     boolean result = false;
-    Logger2.logInfo(this.getClass(), "loadEncKey");
+    Logger.logInfo(this.getClass(), "loadEncKey");
     validateW9110();
     if (keyValue == null) {
         throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -3159,7 +3159,7 @@ public boolean loadTDKeyNew(final int mkid, final String keyValue, final String 
 @JavascriptInterface
 public boolean loadTDKeySM4ByArea(final int area, final int mkid, final String keyValue, final String kcv) throws Exception {
     boolean result = false;
-    Logger2.logInfo(this.getClass(), "loadTDKeyByArea");
+    Logger.logInfo(this.getClass(), "loadTDKeyByArea");
     this.validateNull(keyValue, "keyValue");
     if (keyValue.length() % 2 > 0) {
         throw new Exception(LanguageUtils.getInstance().localize("keyValue长度不能被2整除", "The length of keyValue cannot be divisible by 2"));
@@ -3194,7 +3194,7 @@ public boolean loadTDKeySM4ByArea(final int area, final int mkid, final String k
 @JavascriptInterface
 public boolean loadTDKeySM4New(final int mkid, final String keyValue, final String kcv) throws Exception {
     boolean result = false;
-    Logger2.logInfo(this.getClass(), "loadEncKey");
+    Logger.logInfo(this.getClass(), "loadEncKey");
     validateW9110();
     validateNull(keyValue, "keyValue");
     if (keyValue.length() % 2 > 0) {
@@ -3219,16 +3219,16 @@ public boolean loadTDKeySM4New(final int mkid, final String keyValue, final Stri
 @JavascriptInterface
 public boolean loadTDKeyWithoutEncrypt(final byte[] keyValue) throws Exception {
     boolean ret = true;
-    Logger2.logInfo(this.getClass(), "loadTDKeyWithoutEncrypt");
+    Logger.logInfo(this.getClass(), "loadTDKeyWithoutEncrypt");
     validateW9110();
     if (keyValue == null) {
         throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
     }
     int iRet = -1;
     // 明文密钥不写入日志，只记录长度
-    Logger2.logInfo(this.getClass(), "loadTDKeyWithoutEncrypt[bufIn] length:" + keyValue.length);
+    Logger.logInfo(this.getClass(), "loadTDKeyWithoutEncrypt[bufIn] length:" + keyValue.length);
     iRet = this.cipher.writeTdesKey(6, keyValue, keyValue.length);
-    Logger2.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
+    Logger.logInfo(this.getClass(), "loadTDKey[iRet]:" + iRet);
     if (iRet != 0) {
         ret = false;
     }
@@ -3248,7 +3248,7 @@ public boolean loadTDKeyWithoutEncrypt(final byte[] keyValue) throws Exception {
  */
 @JavascriptInterface
 public boolean loadWorkKey(final int tmkid, final int keyType, final int keyid, final String keyValue, final String kcv) throws Exception {
-    Logger2.logInfo(this.getClass(), "loadWorkKey tmkid = " + tmkid + " keytype = " + keyType + " keyid = " + keyid + " keyValue = " + keyValue + " kcv = " + kcv);
+    Logger.logInfo(this.getClass(), "loadWorkKey tmkid = " + tmkid + " keytype = " + keyType + " keyid = " + keyid + " keyValue = " + keyValue + " kcv = " + kcv);
     validateW9110();
     if (keyValue == null) {
         throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
@@ -3270,7 +3270,7 @@ public boolean loadWorkKey(final int tmkid, final int keyType, final int keyid, 
  */
 @JavascriptInterface
 public boolean loadWorkKey(final String keyValue) throws Exception {
-    Logger2.logInfo(this.getClass(), "loadWorkKey");
+    Logger.logInfo(this.getClass(), "loadWorkKey");
     validateW9110();
     if (keyValue == null) {
         throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
@@ -3286,16 +3286,16 @@ public boolean loadWorkKey(final String keyValue) throws Exception {
  */
 @JavascriptInterface
 public void setOnPinInputListener(final PinInputListener listener) throws Exception {
-    Logger2.logInfo(this.getClass(), "setOnPinInputListener---0");
+    Logger.logInfo(this.getClass(), "setOnPinInputListener---0");
     if (listener == null) {
         throw new Exception(LanguageUtils.getInstance().localize("OnPinInputListener不能为null", "The OnPinInputListener cannot be null"));
     }
     if (this.pinInputListener == null) {
-        Logger2.logInfo(this.getClass(), "pinpad_listener为空");
+        Logger.logInfo(this.getClass(), "pinpad_listener为空");
         this.pinInputListener = listener;
     }
     else {
-        Logger2.logInfo(this.getClass(), "pinpad_listener不为空");
+        Logger.logInfo(this.getClass(), "pinpad_listener不为空");
         this.pinInputListener = listener;
     }
 }
@@ -3352,13 +3352,13 @@ public void setPinpadLayout(final byte[] keyValue) throws Exception {
     if (this.pinpadMode == 0) {
         final byte[] keybufferRandom = new byte[keybuffer.length];
         switchFixToRandomBytes(keybufferRandom, keybuffer, this.cachedBuffer);
-        Logger2.logInfo(this.getClass(), "inputOnlinePin:转换完成的乱序按键位置为 = " + HexUtil.bytesToHex(keybufferRandom, keybufferRandom.length));
+        Logger.logInfo(this.getClass(), "inputOnlinePin:转换完成的乱序按键位置为 = " + HexUtil.bytesToHex(keybufferRandom, keybufferRandom.length));
         iret12 = this.securityManager.PedSetKeyLayout(keybufferRandom, 0);
     }
     else {
         iret12 = this.securityManager.PedSetKeyLayout(keybuffer, 0);
     }
-    Logger2.logInfo(this.getClass(), "inputOnlinePin:PedSetKeyLayout iret = " + iret12);
+    Logger.logInfo(this.getClass(), "inputOnlinePin:PedSetKeyLayout iret = " + iret12);
 }
 
 /**
@@ -3380,12 +3380,12 @@ public void setPinpadMode(final int mode) throws Exception {
 private class PinEventListener implements PosSecurityManager.EventListener {
     @Override
     public void onHwSensorTriggered(final PosSecurityManager arg0, final int arg1, final byte[] arg2, final byte[] arg3) {
-        Logger2.logInfo(this.getClass(), "onHwSensorTriggered:" + arg1);
+        Logger.logInfo(this.getClass(), "onHwSensorTriggered:" + arg1);
     }
 
     @Override
     public void onPedPinBlockRet(final PosSecurityManager arg0, final int arg1, final byte[] bufOut) {
-        Logger2.logInfo(this.getClass(), "onPedPinBlockRet:" + HexUtil.bytesToHex(bufOut, bufOut.length));
+        Logger.logInfo(this.getClass(), "onPedPinBlockRet:" + HexUtil.bytesToHex(bufOut, bufOut.length));
         if (!CryptoService.this.keyLoading) {
             // 首字节为PIN数据长度，其后为PIN数据
             final byte pinLen = bufOut[0];
@@ -3425,7 +3425,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onError(final PosSecurityManager arg0, final int eventCode, final int result) {
-        Logger2.logInfo(this.getClass(), "onError:" + eventCode + " " + result);
+        Logger.logInfo(this.getClass(), "onError:" + eventCode + " " + result);
         if (eventCode == 131) {
             try {
                 CryptoService.this.securityManager.unregisterListener(CryptoService.this.eventListener);
@@ -3452,12 +3452,12 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onInfo(final PosSecurityManager arg0, final int eventCode, final int arg2) {
-        Logger2.logInfo(this.getClass(), "onKeyboardonInfo:" + eventCode + " " + arg2);
+        Logger.logInfo(this.getClass(), "onKeyboardonInfo:" + eventCode + " " + arg2);
     }
 
     @Override
     public void onPedVerifyPin(final PosSecurityManager arg0, final int arg1, final byte[] arg2) {
-        Logger2.logInfo(this.getClass(), "onPedVerifyPin:" + arg1);
+        Logger.logInfo(this.getClass(), "onPedVerifyPin:" + arg1);
         try {
             CryptoService.this.securityManager.unregisterListener(CryptoService.this.eventListener);
             TerminalControl.releasePinpad();
@@ -3479,13 +3479,13 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onHwSelfCheckRet(final PosSecurityManager arg0, final int arg1, final int arg2) {
-        Logger2.logInfo(this.getClass(), "onHwSelfCheckRet:" + arg1);
+        Logger.logInfo(this.getClass(), "onHwSelfCheckRet:" + arg1);
     }
 
     @Override
     public void onKeyboardShow(final PosSecurityManager posSecurityManager, final byte[] keydata, final int keynum) {
-        Logger2.logInfo(this.getClass(), "onKeyboardShow: length = " + keydata.length + " data = " + HexUtil.bytesToHex(keydata, keydata.length));
-        Logger2.logInfo(this.getClass(), "onKeyboardShow: timeout = " + keynum);
+        Logger.logInfo(this.getClass(), "onKeyboardShow: length = " + keydata.length + " data = " + HexUtil.bytesToHex(keydata, keydata.length));
+        Logger.logInfo(this.getClass(), "onKeyboardShow: timeout = " + keynum);
         if (!CryptoService.this.keyboardShown) {
             CryptoService.this.keyboardShown = true;
             try {
@@ -3506,8 +3506,8 @@ private class PinEventListener implements PosSecurityManager.EventListener {
                     fixLayout[7] = 56;
                     fixLayout[8] = 57;
                     fixLayout[10] = 48;
-                    Logger2.logInfo(this.getClass(), "onKeyboardShow: 乱序按键 " + HexUtil.bytesToHex(CryptoService.this.cachedBuffer, CryptoService.this.cachedBuffer.length));
-                    Logger2.logInfo(this.getClass(), "onKeyboardShow: 顺序按键" + HexUtil.bytesToHex(fixLayout, fixLayout.length));
+                    Logger.logInfo(this.getClass(), "onKeyboardShow: 乱序按键 " + HexUtil.bytesToHex(CryptoService.this.cachedBuffer, CryptoService.this.cachedBuffer.length));
+                    Logger.logInfo(this.getClass(), "onKeyboardShow: 顺序按键" + HexUtil.bytesToHex(fixLayout, fixLayout.length));
                     CryptoService.this.pinInputListener.onKeyboardShow(fixLayout);
                 }
                 else {
@@ -3522,7 +3522,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onKeyboardInput(final PosSecurityManager posSecurityManager, final int ret) {
-        Logger2.logInfo(this.getClass(), "onKeyboardInput:" + ret);
+        Logger.logInfo(this.getClass(), "onKeyboardInput:" + ret);
         if(ret >= 0 && ret <= 36) {
             try {
                 CryptoService.this.PinBeepStart();
@@ -3535,13 +3535,13 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @Override
     public void onPedKeyManageRet(final PosSecurityManager arg0, final int arg1) {
-        Logger2.logInfo(this.getClass(), "onPedKeyManageRet:" + arg1);
+        Logger.logInfo(this.getClass(), "onPedKeyManageRet:" + arg1);
     }
 }
 
     @JavascriptInterface
     public boolean loadMacKeyBytes(byte[] keyValue, byte[] check) throws Exception {
-        Logger2.logInfo(getClass(), "loadMacKeyBytes");
+        Logger.logInfo(getClass(), "loadMacKeyBytes");
         int iRet;
         validateW9110();
         if (keyValue == null) {
@@ -3551,21 +3551,21 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (check != null) {
             bufchk[0] = 0x04;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
             iRet = this.cipher.writeTdesKeyMode32WithKcv(1, keyValue, keyValue.length, bufchk);
         } else {
 
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             iRet = this.cipher.writeTdesKeyMode32WithKcv(1, keyValue, keyValue.length, null);
         }
-        Logger2.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
+        Logger.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
         boolean result = iRet == 0 ? true : false;
         return result;
     }
     @JavascriptInterface
     public boolean loadMacKeyBytesNew(int mkid, byte[] keyValue, byte[] check) throws Exception {
-        Logger2.logInfo(getClass(), "loadMacKeyBytes");
+        Logger.logInfo(getClass(), "loadMacKeyBytes");
         int iRet;
         validateW9110();
         if (keyValue == null) {
@@ -3575,24 +3575,24 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (check != null) {
             bufchk[0] = 0x04;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
             iRet = this.cipher.writeKeyType4(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, bufchk);
 
         } else {
 
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             iRet = this.cipher.writeKeyType4(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, null);
 
         }
-        Logger2.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
+        Logger.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
         boolean result = iRet == 0 ? true : false;
         return result;
     }
 
     @JavascriptInterface
     public boolean loadMacKeyBytesSM4New(int mkid, byte[] keyValue, byte[] check) throws Exception {
-        Logger2.logInfo(getClass(), "loadMacKeyBytes");
+        Logger.logInfo(getClass(), "loadMacKeyBytes");
         int iRet;
         validateW9110();
         validateNull(keyValue,"keyValue");
@@ -3600,24 +3600,24 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (check != null) {
             bufchk[0] = 0x04;
             System.arraycopy(check, 0, bufchk, 1, 4);
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
-            Logger2.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufchk]:" + HexUtil.bytesToHex(bufchk, bufchk.length));
             iRet = this.cipher.writeKeyType4Mode32WithKcv(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, bufchk);
 
         } else {
 
-            Logger2.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
+            Logger.logInfo(getClass(), "loadWorkKey[bufIn]:" + HexUtil.bytesToHex(keyValue, keyValue.length));
             iRet = this.cipher.writeKeyType4Mode32WithKcv(mkid, getKeySlotIndex(4, mkid), keyValue, keyValue.length, null);
 
         }
-        Logger2.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
+        Logger.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
         boolean result = iRet == 0 ? true : false;
         return result;
     }
 
     @JavascriptInterface
     public boolean loadMacKeyNew(int mkid, String keyValue, String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadWorkKey");
+        Logger.logInfo(getClass(), "loadWorkKey");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不可为null", "KeyValue cannot be null"));
@@ -3635,7 +3635,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @JavascriptInterface
     public boolean loadMacKeyNotDecrpt(String keyValue) throws Exception {
-        Logger2.logInfo(getClass(), "loadWorkKey");
+        Logger.logInfo(getClass(), "loadWorkKey");
         validateW9110();
         if (keyValue == null) {
             throw new Exception(LanguageUtils.getInstance().localize("keyValue不能为null", "KeyValue cannot be null"));
@@ -3653,7 +3653,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
     }
     @JavascriptInterface
     public boolean loadMacKeySM4ByArea(int area, int mkid, String keyValue, String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadWorkKey");
+        Logger.logInfo(getClass(), "loadWorkKey");
         boolean result;
         validateNull(keyValue,"keyValue");
         if (keyValue.length() % 2 > 0) {
@@ -3687,7 +3687,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @JavascriptInterface
     public boolean loadMacKeySM4New(int mkid, String keyValue, String check) throws Exception {
-        Logger2.logInfo(getClass(), "loadWorkKey");
+        Logger.logInfo(getClass(), "loadWorkKey");
         validateW9110();
         validateNull(keyValue,"keyValue");
         if (keyValue.length() % 2 > 0) {
@@ -3702,7 +3702,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @JavascriptInterface
     public boolean loadMainKey(int index, String key) throws Exception {
-        Logger2.logInfo(getClass(), "loadMainKey");
+        Logger.logInfo(getClass(), "loadMainKey");
         boolean result = false;
         int iRet = 1;
         validateW9110();
@@ -3711,10 +3711,10 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         }
         byte[] keyValue = new byte[key.length() / 2 + key.length() % 2];
         byte[] bufIn = HexUtil.hexToBytes(key, key.length());
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + index);
         iRet = cipher.writeKeyDebug(bufIn, index, bufIn.length);
         if (iRet != 0) {
-            Logger2.logInfo(getClass(), "载入主密钥失败");
+            Logger.logInfo(getClass(), "载入主密钥失败");
             try {
                 securityManager.SysSetWriteKeyResult(0x02);
             } catch (Exception e) {
@@ -3732,7 +3732,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @JavascriptInterface
     public boolean loadMainKey(String key) throws Exception {
-        Logger2.logInfo(getClass(), "loadMainKey");
+        Logger.logInfo(getClass(), "loadMainKey");
         boolean result = false;
         int iRet = 1;
         validateW9110();
@@ -3743,7 +3743,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         byte[] bufIn = HexUtil.hexToBytes(key, key.length());
         iRet = cipher.writeKeyDebug(bufIn, 1, bufIn.length);
         if (iRet != 0) {
-            Logger2.logInfo(getClass(), "载入主密钥失败");
+            Logger.logInfo(getClass(), "载入主密钥失败");
             try {
                 securityManager.SysSetWriteKeyResult(0x02);
             } catch (Exception e) {
@@ -3769,7 +3769,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
     @JavascriptInterface
     public boolean loadMainKeyByArea(int area, int index, String key) throws Exception {
         boolean result = false;
-        Logger2.logInfo(getClass(), "loadMainKeyByArea");
+        Logger.logInfo(getClass(), "loadMainKeyByArea");
         if (area == 0) {
             result = loadMainKeyNew(index, key);
         } else {
@@ -3779,7 +3779,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         validateMinNumber(index, "index", 1);
         validateMaxNumber(index, "index", 1000);
         byte[] bufIn = HexUtil.hexToBytes(key, key.length());
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
         if (LoadKey(0, 0, 2, 62, bufIn.length, bufIn, 0, new byte[5])) {
             try {
@@ -3794,7 +3794,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @JavascriptInterface
     public boolean loadMainKeyNew(int index, String key) throws Exception {
-        Logger2.logInfo(getClass(), "loadMainKeyNew");
+        Logger.logInfo(getClass(), "loadMainKeyNew");
         boolean result = false;
         validateW9110();
         int iRet;
@@ -3804,12 +3804,12 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
         byte[] bufIn = HexUtil.hexToBytes(key, key.length());
 
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
         iRet = cipher.writeKeyDebug(bufIn, index, bufIn.length);
 
         if (iRet != 0) {
-            Logger2.logInfo(getClass(), "载入主密钥失败 " + iRet);
+            Logger.logInfo(getClass(), "载入主密钥失败 " + iRet);
             try {
                 securityManager.SysSetWriteKeyResult(0x02);
             } catch (Exception e) {
@@ -3827,7 +3827,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
     @JavascriptInterface
     public boolean loadMainKeySM4ByArea(int area, int index, String key) throws Exception {
         boolean result = false;
-        Logger2.logInfo(getClass(), "loadMainKeySM4ByArea");
+        Logger.logInfo(getClass(), "loadMainKeySM4ByArea");
         validateMinNumber(area, "area", 1);
         validateMaxNumber(area, "area", 60);
 
@@ -3836,7 +3836,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
         validateEqual(key.length(),"key.length()",32);
         byte[] bufIn = HexUtil.hexToBytes(key, key.length());
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
         if (LoadKeySM4(0, 0, 2, 62, bufIn.length, bufIn, 0, new byte[5])) {
             try {
@@ -3849,7 +3849,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
     }
     @JavascriptInterface
     public boolean loadMainKeySM4New(int index, String key) throws Exception {
-        Logger2.logInfo(getClass(), "loadMainKeyNew");
+        Logger.logInfo(getClass(), "loadMainKeyNew");
         boolean result = false;
         int iRet = 1;
         validateW9110();
@@ -3860,12 +3860,12 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         byte[] keyValue = new byte[key.length() / 2 + key.length() % 2];
         byte[] bufIn = HexUtil.hexToBytes(key, key.length());
 
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + index);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + index);
 
         iRet = cipher.writeKeyMode32(bufIn, index, bufIn.length);
 
         if (iRet != 0) {
-            Logger2.logInfo(getClass(), "载入主密钥失败");
+            Logger.logInfo(getClass(), "载入主密钥失败");
             try {
                 securityManager.SysSetWriteKeyResult(0x02);
             } catch (Exception e) {
@@ -3883,7 +3883,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
     @JavascriptInterface
     public boolean loadMainKeyWithKcv(String key, String kcv) throws Exception {
-        Logger2.logInfo(getClass(), "loadMainKeyWithKcv: kcv = " + kcv);
+        Logger.logInfo(getClass(), "loadMainKeyWithKcv: kcv = " + kcv);
         validateW9110();
         boolean result = false;
         int iRet = 1;
@@ -3897,19 +3897,19 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             byte[] bufIn = HexUtil.hexToBytes(mainKeyTmp, mainKeyTmp.length());
 
             cipher.writeKeyType12(bufIn, bufIn.length);
-            Logger2.logInfo(getClass(), "将主密钥明文写入tmp密钥");
+            Logger.logInfo(getClass(), "将主密钥明文写入tmp密钥");
             String mainKeyEncSM4 = "0000000000000000";
             String dataEnc = encryptData(5, mainKeyEncSM4);
-            Logger2.logInfo(getClass(), "tmp密钥计算kcv为 = " + dataEnc);
+            Logger.logInfo(getClass(), "tmp密钥计算kcv为 = " + dataEnc);
             if (dataEnc.startsWith(kcv)) {
-                Logger2.logInfo(getClass(), "kcv比对正确");
+                Logger.logInfo(getClass(), "kcv比对正确");
                 result = loadMainKey(mainKeyTmp);
             } else {
-                Logger2.logInfo(getClass(), "kcv比对错误");
+                Logger.logInfo(getClass(), "kcv比对错误");
             }
 
         } else {
-            Logger2.logInfo(getClass(), "kcv 为null,直接写入主密钥");
+            Logger.logInfo(getClass(), "kcv 为null,直接写入主密钥");
             result = loadMainKey(mainKeyTmp);
         }
         return result;
@@ -3918,7 +3918,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
     @JavascriptInterface
     public boolean loadMainKeyWithKcvByArea(int area, int tmkid, String key, String kcv) throws Exception {
         boolean result=false;
-        Logger2.logInfo(getClass(), "loadMainKeyWithKcvByArea");
+        Logger.logInfo(getClass(), "loadMainKeyWithKcvByArea");
         if (area==0){
             result = loadMasterKey(tmkid,key,kcv);
         }else{
@@ -3942,22 +3942,22 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         }
         byte[] bufIn = HexUtil.hexToBytes(key, key.length());
 
-        Logger2.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
-        Logger2.logInfo(getClass(), "AIDL主密钥为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥byte为:****");
-        Logger2.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
+        Logger.logInfo(getClass(), "AIDL主密钥索引为:" + tmkid);
+        Logger.logInfo(getClass(), "AIDL主密钥为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥byte为:****");
+        Logger.logInfo(getClass(), "AIDL主密钥kcv为:" + kcv);
         if (bufchk != null) {
-            Logger2.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.rangeToHex(bufchk, 0, bufchk.length));
+            Logger.logInfo(getClass(), "AIDL主密钥kcv byte为:" + HexUtil.rangeToHex(bufchk, 0, bufchk.length));
         }
         if (bufchk != null) {
-            Logger2.logInfo(getClass(), "kcv不为null");
+            Logger.logInfo(getClass(), "kcv不为null");
             if (LoadKey(2, 61, 2, 62, bufIn.length, bufIn, 1, bufchk)) {
                 result = KeyManager.saveKeyString(resolveKeyId(area, 2, tmkid), 2, "havetlk&" + key + "&" + kcv);
 
 
             }
         } else {
-            Logger2.logInfo(getClass(), "kcv为null");
+            Logger.logInfo(getClass(), "kcv为null");
             if (LoadKey(2, 61, 2, 62, bufIn.length, bufIn, 0, new byte[5])) {
                 result = KeyManager.saveKeyString(resolveKeyId(area, 2, tmkid), 2, "havetlk&" + key);
             }

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import com.tormerix.base.application.BaseInterface;
 import com.pos.sdk.accessory.PosAccessoryManager;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 /**
  * 版本检测类
@@ -81,7 +81,7 @@ public class DeviceInterface extends BaseInterface {
     @JavascriptInterface
     @SuppressLint("NewApi")
     public String getSN() throws Exception {
-        Logger2.logInfo(getClass(), "getSN :" + PosAccessoryManager.getDefault().getVersion(7));
+        Logger.logInfo(getClass(), "getSN :" + PosAccessoryManager.getDefault().getVersion(7));
         return PosAccessoryManager.getDefault().getVersion(7);
     }
 

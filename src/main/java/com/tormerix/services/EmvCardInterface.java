@@ -17,7 +17,7 @@ import com.renletro.emv.EmvManager;
 import com.renletro.emv.EmvParamWriter;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.TransactionRequest;
 import com.renletro.card.CardDetector;
 import com.renletro.card.PbocController;
@@ -44,7 +44,7 @@ public class EmvCardInterface extends BaseInterface {
         pbocState = EmvManager.getInstance();
         amountPending = false;
         lastErrorCode = -1;
-        Logger2.logError(getClass(),"获取一次PBOC_SERVICE！！！");
+        Logger.logError(getClass(),"获取一次PBOC_SERVICE！！！");
         this.androidContext = context;
     }
 
@@ -54,7 +54,7 @@ public class EmvCardInterface extends BaseInterface {
         if (pbocState.entryCount == 258) {
             throw new Exception(LanguageUtils.getInstance().localize("磁条卡流程直接不需要走selectApplication接口，请直接联机","The magnetic stripe card process does not need to take the selectApplication interface directly,Please go online"));
         }
-        Logger2.logInfo(getClass(), "selectApplication " + appIndex);
+        Logger.logInfo(getClass(), "selectApplication " + appIndex);
 
         emvController.setSelectedApp(appIndex - 1);
         emvController.getHandler().sendEmptyMessage(2);
@@ -67,7 +67,7 @@ public class EmvCardInterface extends BaseInterface {
 
     @JavascriptInterface
     public void comfirmPinpad(byte[] pin) throws Exception {
-        Logger2.logInfo(getClass(),"进入comfirmPinpad");
+        Logger.logInfo(getClass(),"进入comfirmPinpad");
         // 259、260: 芯片卡
         if (pbocState.entryCount != 259
                 && pbocState.entryCount != 260) {
@@ -80,7 +80,7 @@ public class EmvCardInterface extends BaseInterface {
 
     @JavascriptInterface
     public void confirmCardInfo() throws Exception {
-        Logger2.logError(getClass(),"confirmCardInfo");
+        Logger.logError(getClass(),"confirmCardInfo");
         if (pbocState.entryCount != 259
                 && pbocState.entryCount != 260) {
             throw new Exception(LanguageUtils.getInstance().localize("非芯片卡不能走confirmCardInfo接口","The non-chip card cannot walk the confirmCardInfo interface"));
@@ -102,7 +102,7 @@ public class EmvCardInterface extends BaseInterface {
 
     @JavascriptInterface
     public void inputOnlineProcessResult(Intent intent) throws Exception {
-        Logger2.logError(getClass(),"inputOnlineProcessResult");
+        Logger.logError(getClass(),"inputOnlineProcessResult");
         if (pbocState.entryCount != 259
                 && pbocState.entryCount != 260) {
             throw new Exception(LanguageUtils.getInstance().localize("非芯片卡不能走inputOnlineProcessResult接口","The non-chip card cannot go to the inputOnlineProcessResult interface"));
@@ -125,7 +125,7 @@ public class EmvCardInterface extends BaseInterface {
     @JavascriptInterface
     public void setAmount(int amount) throws Exception {
         String amt = String.format("%d", amount);
-        Logger2.logInfo(getClass(), "设置进入的金额为 " + amt);
+        Logger.logInfo(getClass(), "设置进入的金额为 " + amt);
         pbocState.dataStore.setAmount(amt);
 
         if (amountPending) {
@@ -136,7 +136,7 @@ public class EmvCardInterface extends BaseInterface {
     @JavascriptInterface
     public void setAmount(Long amount) throws Exception {
         String amt = String.format("%d", amount);
-        Logger2.logInfo(getClass(), "设置进入的金额为 " + amt);
+        Logger.logInfo(getClass(), "设置进入的金额为 " + amt);
         pbocState.dataStore.setAmount(amt);
 
         if (amountPending) {
@@ -162,7 +162,7 @@ public class EmvCardInterface extends BaseInterface {
     @JavascriptInterface
     public int readEcBalance() throws Exception {
         int nEcBalance = PosEmvCoreManager.getDefault().EmvReadEcBalance();
-        Logger2.logInfo(getClass(), "读取电子现金余额:" + nEcBalance);
+        Logger.logInfo(getClass(), "读取电子现金余额:" + nEcBalance);
         return nEcBalance;
     }
 
@@ -219,11 +219,11 @@ public class EmvCardInterface extends BaseInterface {
 
     @JavascriptInterface
     private boolean writeAid(int nItemMask, String aid) {
-        Logger2.logInfo(getClass(), "writeAid() >> ");
+        Logger.logInfo(getClass(), "writeAid() >> ");
         EmvParamWriter writer = EmvParamWriter.getInstance();
         byte[] mAid = new byte[(aid.length() / 2) + (aid.length() % 2)];
         BytesUtil.asciiToBcd(aid.getBytes(), 0, aid.length(), mAid, 0, false);
-        Logger2.logInfo(getClass(), "AID[0]" + BytesUtil.bcdToString(mAid, mAid.length));
+        Logger.logInfo(getClass(), "AID[0]" + BytesUtil.bcdToString(mAid, mAid.length));
 
         int retVal = writer.addAidParams(mAid, mAid.length);
         return (retVal == 0);
@@ -231,11 +231,11 @@ public class EmvCardInterface extends BaseInterface {
 
     @JavascriptInterface
     private boolean writeCapk(int nItemMask, String rid) {
-        Logger2.logInfo(getClass(), "writeCapk() >> ");
+        Logger.logInfo(getClass(), "writeCapk() >> ");
         EmvParamWriter writer = EmvParamWriter.getInstance();
         byte[] mCapk = new byte[(rid.length() / 2) + (rid.length() % 2)];
         BytesUtil.asciiToBcd(rid.getBytes(), 0, rid.length(), mCapk, 0, false);
-        Logger2.logInfo(getClass(), "CAPK[0]" + BytesUtil.bcdToString(mCapk, mCapk.length));
+        Logger.logInfo(getClass(), "CAPK[0]" + BytesUtil.bcdToString(mCapk, mCapk.length));
 
         int retVal = writer.addCapkParams(mCapk, mCapk.length);
         return (retVal == 0);
@@ -267,28 +267,28 @@ public class EmvCardInterface extends BaseInterface {
 
         TransactionRequest transData = new TransactionRequest(request);
 
-        Logger2.logInfo(getClass(), ">>PBOC开始金额为 " + transData.getAmount());
+        Logger.logInfo(getClass(), ">>PBOC开始金额为 " + transData.getAmount());
         EmvManager.getInstance().verifier.clearTransactionFields();
         EmvManager.getInstance().verifier.amount = String.valueOf(transData.getAmount());
         EmvManager.getInstance().verifier.time = DateTimeUtil.now();
         EmvManager.getInstance().timeoutMillis = transData.getTimeoutSec();
-        Logger2.logInfo(getClass(), ">>寻卡超时时间为 " + EmvManager.getInstance().timeoutMillis);
+        Logger.logInfo(getClass(), ">>寻卡超时时间为 " + EmvManager.getInstance().timeoutMillis);
         EmvManager.getInstance().AutoInitCard = transData.isSupportQ();
-        Logger2.logInfo(getClass(), ">>是否支持QPBOC为 " + EmvManager.getInstance().AutoInitCard);
+        Logger.logInfo(getClass(), ">>是否支持QPBOC为 " + EmvManager.getInstance().AutoInitCard);
         EmvManager.getInstance().paused = transData.isEmvLoadSpec();
-        Logger2.logInfo(getClass(), ">>是否为指定账户圈存交易 " + EmvManager.getInstance().paused);
+        Logger.logInfo(getClass(), ">>是否为指定账户圈存交易 " + EmvManager.getInstance().paused);
         EmvManager.getInstance().busy = transData.isEmvLoadUnspec();
-        Logger2.logInfo(getClass(), ">>是否为非指定账户圈存交易 " + EmvManager.getInstance().busy);
+        Logger.logInfo(getClass(), ">>是否为非指定账户圈存交易 " + EmvManager.getInstance().busy);
         ResultNotifier.getInstance().setListener(listener);
         cardController.setAppState(pbocState);
         pbocState.dataStore.setTransType(mode);
         pbocState.dataStore.setAmount(String.valueOf(transData.getAmount()));
         pbocState.dataStore.setTransRequest(transData);
 
-        Logger2.logInfo(getClass(), ">>是否支持EC交易 " + transData.isSupportEc());
+        Logger.logInfo(getClass(), ">>是否支持EC交易 " + transData.isSupportEc());
         pbocState.dataStore.setSupportEc(transData.isSupportEc());
 
-        Logger2.logInfo(getClass(), "PBOC开始金额为 " + pbocState.dataStore.getAmount());
+        Logger.logInfo(getClass(), "PBOC开始金额为 " + pbocState.dataStore.getAmount());
         // 未传入金额时，等待setAmount后再继续流程
         if (pbocState.dataStore.getAmount() != null && !pbocState.dataStore.getAmount().isEmpty() &&
                 Long.parseLong(pbocState.dataStore.getAmount()) > 0) {
@@ -304,7 +304,7 @@ public class EmvCardInterface extends BaseInterface {
 
     @JavascriptInterface
     public void stopTransfer() throws Exception {
-        Logger2.logInfo(getClass(), "stopTransfer");
+        Logger.logInfo(getClass(), "stopTransfer");
         PosCardManager.getDefault().close();
         transferController.release();
         TerminalControl.close();

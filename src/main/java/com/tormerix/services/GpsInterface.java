@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.tormerix.base.application.BaseInterface;
 import com.renletro.callback.GpsCallback;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.GpsSource;
 
 public class GpsInterface extends BaseInterface {
@@ -21,18 +21,18 @@ public class GpsInterface extends BaseInterface {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                Logger2.logInfo(getClass(),"获取GPS定位广播");
+                Logger.logInfo(getClass(),"获取GPS定位广播");
                 if (action.equals("bd.request.location")) {
                     String latitude = intent.getStringExtra("latitude");
                     String longitude = intent.getStringExtra("lontitude");
                     String time = intent.getStringExtra("time");
                     String radius = intent.getStringExtra("radius");
                     String msg = intent.getStringExtra("msg");
-                    Logger2.logInfo(getClass(), latitude);
-                    Logger2.logInfo(getClass(), longitude);
-                    Logger2.logInfo(getClass(), time);
-                    Logger2.logInfo(getClass(), radius);
-                    Logger2.logInfo(getClass(), msg);
+                    Logger.logInfo(getClass(), latitude);
+                    Logger.logInfo(getClass(), longitude);
+                    Logger.logInfo(getClass(), time);
+                    Logger.logInfo(getClass(), radius);
+                    Logger.logInfo(getClass(), msg);
                     if (gpsLocation == null) {
                         gpsLocation = new GpsSource();
                     }
@@ -52,14 +52,14 @@ public class GpsInterface extends BaseInterface {
     };
 
     public GpsInterface(Context context) throws Exception {
-        Logger2.logInfo(getClass(),"创建GPS句柄");
+        Logger.logInfo(getClass(),"创建GPS句柄");
         this.androidContext = context;
         initGPS();
     }
 
     @JavascriptInterface
     private void initGPS() throws Exception {
-        Logger2.logInfo(getClass(),"初始化GPS服务");
+        Logger.logInfo(getClass(),"初始化GPS服务");
         try {
             Intent intent = new Intent();
             intent.setAction("com.mdm.location.service");
@@ -77,7 +77,7 @@ public class GpsInterface extends BaseInterface {
 
     @JavascriptInterface
     public void closeGPS() {
-        Logger2.logInfo(getClass(),"关闭GPS服务");
+        Logger.logInfo(getClass(),"关闭GPS服务");
         androidContext.unregisterReceiver(gpsReceiver);
         Intent i = new Intent();
         i.setAction("bd.stop.location");
@@ -86,7 +86,7 @@ public class GpsInterface extends BaseInterface {
 
     @JavascriptInterface
     public void startGPS(GpsCallback callBack) {
-        Logger2.logInfo(getClass(),"启动GPS服务请求");
+        Logger.logInfo(getClass(),"启动GPS服务请求");
         if (!gpsAvailable) {
             callBack.onError(LanguageUtils.getInstance().localize("GPS服务未安装，不能提供服务","GPS service is not installed and cannot provide service"));
         }

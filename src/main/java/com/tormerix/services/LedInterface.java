@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.tormerix.base.application.BaseInterface;
 import com.pos.sdk.accessory.PosAccessoryManager;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 public class LedInterface extends BaseInterface {
     private static final int[] ledIndexes = new int[] {16, 32, 128, 64};
@@ -18,7 +18,7 @@ public class LedInterface extends BaseInterface {
 
     @JavascriptInterface
     public boolean enableLedIndex(int idx, int onMs, int offMs) throws Exception {
-        Logger2.logInfo(getClass(),"led");
+        Logger.logInfo(getClass(),"led");
         validateInclude(idx, "idx", ledIndexes);
         accessoryManager.setLedFlash(idx, onMs, offMs);
         return true;
@@ -26,7 +26,7 @@ public class LedInterface extends BaseInterface {
 
     @JavascriptInterface
     public boolean enableLedIndex(int idx, boolean flag) throws Exception {
-        Logger2.logInfo(getClass(),"led");
+        Logger.logInfo(getClass(),"led");
         validateInclude(idx, "idx", ledIndexes);
         accessoryManager.setLed(idx, flag);
         return true;

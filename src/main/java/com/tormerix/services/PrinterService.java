@@ -17,7 +17,7 @@ import com.renletro.emv.BmpWriter;
 import com.renletro.emv.EmvManager;
 import com.renletro.emv.FileUtil;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 import com.renletro.message.PrinterInfo;
 import com.renletro.message.StoragePaths;
 import com.renletro.print.PrintElement2;
@@ -53,7 +53,7 @@ public class PrinterService extends BaseService {
 		public void onStart2() {
 			if (null == printListener)
 				return;
-			Logger2.logInfo(getClass(), "printerListener.onStart");
+			Logger.logInfo(getClass(), "printerListener.onStart");
 			printListener.onStart();
 		}
 
@@ -61,7 +61,7 @@ public class PrinterService extends BaseService {
 		public void onError2(int error, String msg) {
 			if (null == printListener)
 				return;
-			Logger2.logInfo(getClass(), "printerListener.onError:" + error + ":"
+			Logger.logInfo(getClass(), "printerListener.onError:" + error + ":"
 					+ msg);
 			printListener.onError(error, msg);
 		}
@@ -70,7 +70,7 @@ public class PrinterService extends BaseService {
 		public void onFinish() {
 			if (null == printListener)
 				return;
-			Logger2.logInfo(getClass(), "printerListener.onFinish");
+			Logger.logInfo(getClass(), "printerListener.onFinish");
 			printListener.onFinish();
 		}
 	};
@@ -81,15 +81,15 @@ public class PrinterService extends BaseService {
 		if (printer == null) {
 			printerCount = PosPrinter.getNumberOfPrinters();
 			if (printerCount > 0) {
-				Logger2.logInfo(getClass(), "打印机数量为:" + printerCount);
+				Logger.logInfo(getClass(), "打印机数量为:" + printerCount);
 				PosPrinterInfo pi = new PosPrinterInfo();
 				PosPrinter.getPrinterInfo(0, pi);
 				if (pi != null && pi.mPixelX != 1048575) {
-					Logger2.logInfo(getClass(), "获取打印机X轴像素点长度为" + pi.mPixelX);
+					Logger.logInfo(getClass(), "获取打印机X轴像素点长度为" + pi.mPixelX);
 				}
 				printer = PosPrinter.open(0);
 			} else {
-				Logger2.logError(getClass(), "无打印机！请检查设备！");
+				Logger.logError(getClass(), "无打印机！请检查设备！");
 			}
 		}
 		 
@@ -128,12 +128,12 @@ public class PrinterService extends BaseService {
 	private BroadcastReceiver reconnectReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger2.logError(getClass(), "底层service出现异常，重新初始化打印机实例");
+			Logger.logError(getClass(), "底层service出现异常，重新初始化打印机实例");
 			if (PosPrinter.getNumberOfPrinters() > 0) {
 				PosPrinterInfo pi = new PosPrinterInfo();
 				PosPrinter.getPrinterInfo(0, pi);
 				if (pi != null && pi.mPixelX != 1048575) {
-					Logger2.logInfo(getClass(), "获取打印机X轴像素点长度为" + pi.mPixelX);
+					Logger.logInfo(getClass(), "获取打印机X轴像素点长度为" + pi.mPixelX);
 				}
 				printer = PosPrinter.open();
 			}
@@ -149,7 +149,7 @@ public class PrinterService extends BaseService {
 			PosPrintStateInfo state = new PosPrintStateInfo();
 			PrinterService.this.printer.getPrintStateInfo(state);
 			int errorCode = state.mState;
-			Logger2.logInfo(getClass(), "打印onInfo返回 status = " + errorCode + " what = " + step + " extra = " + total);
+			Logger.logInfo(getClass(), "打印onInfo返回 status = " + errorCode + " what = " + step + " extra = " + total);
 			if (pendingCount > 0) {
 				switch (errorCode) {
 				case 1:
@@ -179,7 +179,7 @@ public class PrinterService extends BaseService {
 
 		@Override
 		public void onError(PosPrinter printer, int error, int total) {
-			Logger2.logInfo(getClass(), "打印onError返回 status = " + error + " extra = " + total);
+			Logger.logInfo(getClass(), "打印onError返回 status = " + error + " extra = " + total);
 
 			if (pendingCount > 0) {
 				switch (error) {
@@ -196,8 +196,8 @@ public class PrinterService extends BaseService {
 							LanguageUtils.getInstance().localize("其他错误", "Other errors"));
 					break;
 				}
-				Logger2.logInfo(getClass(), "finishBroadcast---");
-				Logger2.logInfo(getClass(), "unregister");
+				Logger.logInfo(getClass(), "finishBroadcast---");
+				Logger.logInfo(getClass(), "unregister");
 				setStepByKeyStroke(true);
 				pendingCount -= 1;
 			}
@@ -344,33 +344,33 @@ public class PrinterService extends BaseService {
 		PosPrintStateInfo state = new PosPrintStateInfo();
 		switch (printElement2.getTypeCode()) {
 		case 1:
-			Logger2.logInfo(getClass(), "-------增加文本打印数据------");
-			Logger2.logInfo(getClass(), "-------设置字体大小:" + printElement2.getFontSize());
+			Logger.logInfo(getClass(), "-------增加文本打印数据------");
+			Logger.logInfo(getClass(), "-------设置字体大小:" + printElement2.getFontSize());
 			params.setFontSize(printElement2.getFontSize());
-			Logger2.logInfo(getClass(), "-------增加文本打印数据1------");
-			Logger2.logInfo(getClass(), "加粗 = " + printElement2.isBold());
-			Logger2.logInfo(getClass(), "斜体 = " + printElement2.isItalic());
+			Logger.logInfo(getClass(), "-------增加文本打印数据1------");
+			Logger.logInfo(getClass(), "加粗 = " + printElement2.isBold());
+			Logger.logInfo(getClass(), "斜体 = " + printElement2.isItalic());
 	
 	        if( printElement2.isBold() && printElement2.isItalic() ) 
 	        {
-	        	Logger2.logInfo(getClass(), "加粗斜体 ");
+	        	Logger.logInfo(getClass(), "加粗斜体 ");
 	        	params.setFontEffet(3);
 	        } 
 	        else
 	        if( printElement2.isBold() && (!printElement2.isItalic()) ) 
 	        {
-	        	Logger2.logInfo(getClass(), "加粗");
+	        	Logger.logInfo(getClass(), "加粗");
 	        	params.setFontEffet(1);
 	        } 
 	        else
 	        if( printElement2.isItalic() && (!printElement2.isBold()) ) 
 	        {
-	        	Logger2.logInfo(getClass(), "斜体");
+	        	Logger.logInfo(getClass(), "斜体");
 	        	params.setFontEffet(2);
 	        } 
 	        else
 	        {
-	        	Logger2.logInfo(getClass(), "正常");
+	        	Logger.logInfo(getClass(), "正常");
 	        	params.setFontEffet(0);
 	        }
 	        
@@ -380,33 +380,33 @@ public class PrinterService extends BaseService {
 				params.setPrintAlign(0);
 				printer.setParameters(params);
 				printer.addTextToCurCache(printElement2.getValue());
-				Logger2.logInfo(getClass(), "left");
-				Logger2.logInfo(getClass(), "添加数据成功");
+				Logger.logInfo(getClass(), "left");
+				Logger.logInfo(getClass(), "添加数据成功");
 				return;
 			case 6:
 				params.setPrintAlign(1);
 				printer.setParameters(params);
 				printer.addTextToCurCache(printElement2.getValue());
-				Logger2.logInfo(getClass(), "center");
-				Logger2.logInfo(getClass(), "添加数据成功");
+				Logger.logInfo(getClass(), "center");
+				Logger.logInfo(getClass(), "添加数据成功");
 				return;
 			case 7:
 				params.setPrintAlign(2);
 				printer.setParameters(params);
 				printer.addTextToCurCache(printElement2.getValue());
-				Logger2.logInfo(getClass(), "right");
-				Logger2.logInfo(getClass(), "添加数据成功");
+				Logger.logInfo(getClass(), "right");
+				Logger.logInfo(getClass(), "添加数据成功");
 				return;
 			default:
 				params.setPrintAlign(0);
 				printer.setParameters(params);
 				printer.addTextToCurCache(printElement2.getValue());
-				Logger2.logInfo(getClass(), "left");
-				Logger2.logInfo(getClass(), "添加数据成功");
+				Logger.logInfo(getClass(), "left");
+				Logger.logInfo(getClass(), "添加数据成功");
 				return;
 			}
 		case 2:
-			Logger2.logInfo(getClass(), "-------增加JPG图片数据------");
+			Logger.logInfo(getClass(), "-------增加JPG图片数据------");
 			if (null != bitmaps && bitmapIndex < bitmaps.length
 					&& null != bitmaps[bitmapIndex]) {
 				Bitmap bitmap = bitmaps[bitmapIndex++];
@@ -415,7 +415,7 @@ public class PrinterService extends BaseService {
 				BmpWriter bmpwriter = new BmpWriter();
 				bmpwriter.saveBitmap(bitmap, "jpg" + bitmapIndex + ".bmp");
 				jpgBmpPath = StoragePaths.signDir + "jpg" + bitmapIndex + ".bmp";
-				Logger2.logInfo(getClass(), "路径:" + jpgBmpPath + " 宽度为:" + width);
+				Logger.logInfo(getClass(), "路径:" + jpgBmpPath + " 宽度为:" + width);
 				if (width % 8 == 0) {
 					switch (printElement2.getAlignment()) {
 					case 5:
@@ -440,8 +440,8 @@ public class PrinterService extends BaseService {
 			}
 			break;
 		case 3: {
-			Logger2.logInfo(getClass(), "-------增加一维码图片数据------");
-			Logger2.logInfo(getClass(),
+			Logger.logInfo(getClass(), "-------增加一维码图片数据------");
+			Logger.logInfo(getClass(),
 					"路径:" + printElement2.getValue() + " 宽度为:" + printElement2.getFontSize());
 			if (printElement2.getFontSize() % 8 == 0) {
 				switch (printElement2.getAlignment()) {
@@ -467,8 +467,8 @@ public class PrinterService extends BaseService {
 			break;
 		}
 		case 4: {
-			Logger2.logInfo(getClass(), "-------增加二维码图片数据------");
-			Logger2.logInfo(getClass(),
+			Logger.logInfo(getClass(), "-------增加二维码图片数据------");
+			Logger.logInfo(getClass(),
 					"路径:" + printElement2.getValue() + " 宽度为:" + printElement2.getFontSize());
 			if (printElement2.getFontSize() % 8 == 0) {
 				switch (printElement2.getAlignment()) {
@@ -497,7 +497,7 @@ public class PrinterService extends BaseService {
 			break;
 		}
 		
-		Logger2.logInfo(getClass(), "添加数据成功");
+		Logger.logInfo(getClass(), "添加数据成功");
 	}
 
 	/**
@@ -576,10 +576,10 @@ public class PrinterService extends BaseService {
 	 */
 	@JavascriptInterface
 	public Bitmap getFixedBitmap(Bitmap bm) {
-		Logger2.logInfo(getClass(), "getFixedBitmap");
+		Logger.logInfo(getClass(), "getFixedBitmap");
 		int sourceWidth = bm.getWidth();
 		int sourceHeight = bm.getHeight();
-		Logger2.logInfo(getClass(), "原来width = " + sourceWidth + " 原来height = " + sourceHeight);
+		Logger.logInfo(getClass(), "原来width = " + sourceWidth + " 原来height = " + sourceHeight);
 
 		int width = sourceWidth;
 		if (sourceWidth > maxBitmapWidth) {
@@ -590,20 +590,20 @@ public class PrinterService extends BaseService {
 			int fix = 0;
 			if (width > 8) {
 				fix = width % 8;
-				Logger2.logInfo(getClass(), "宽度大于8 缩放fix = " + fix);
+				Logger.logInfo(getClass(), "宽度大于8 缩放fix = " + fix);
 				height -= fix;
 				width -= fix;
 			} else {
-				Logger2.logError(getClass(), "图片宽度小于8，请确认图片是否存在异常");
+				Logger.logError(getClass(), "图片宽度小于8，请确认图片是否存在异常");
 				fix = 8 - (width % 8);
-				Logger2.logInfo(getClass(), "宽度小于8 扩大fix = " + fix);
+				Logger.logInfo(getClass(), "宽度小于8 扩大fix = " + fix);
 				height += fix;
 				width += fix;
 			}
 		}
 		height = (int) Math.max(1, (long) sourceHeight * width / sourceWidth);
-		Logger2.logInfo(getClass(), "width = " + width);
-		Logger2.logInfo(getClass(), "height = " + height);
+		Logger.logInfo(getClass(), "width = " + width);
+		Logger.logInfo(getClass(), "height = " + height);
  
 		Bitmap convertedBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
 		return convertedBitmap;
@@ -629,33 +629,33 @@ public class PrinterService extends BaseService {
 				printListener = listener;
 				try {
 					printJson = new JSONObject(json);
-					Logger2.logInfo(getClass(), "-------获取打印单元数据------");
+					Logger.logInfo(getClass(), "-------获取打印单元数据------");
 					JSONArray jsonArray = printJson.getJSONArray("spos");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Logger2.logInfo(getClass(), "获取第" + (i + 1) + "JSON数据");
+						Logger.logInfo(getClass(), "获取第" + (i + 1) + "JSON数据");
 						PrintElementList
 								.add(new PrintElement2((JSONObject) jsonArray
 										.opt(i)));
 					}
-					Logger2.logInfo(getClass(), "-------开始打印数据------");
+					Logger.logInfo(getClass(), "-------开始打印数据------");
 					printer.cleanCache();
 					printer.setOnEventListener(printerEventListener);
 					for (int i = 0; i < PrintElementList.size(); i++) {
-						Logger2.logInfo(getClass(), "组织第" + (i + 1) + "条打印数据");
+						Logger.logInfo(getClass(), "组织第" + (i + 1) + "条打印数据");
 						PrintModel(PrintElementList.get(i), bitmaps);
 					}
 					PrintElementList.clear();
 					bitmapIndex = 0; // 打印图片累计重置
-					Logger2.logInfo(getClass(), "-------onStart()------");
+					Logger.logInfo(getClass(), "-------onStart()------");
 					// 通知事件
 					printCallback.onStart2();
-					Logger2.logInfo(getClass(), "-------组织feedline------");
+					Logger.logInfo(getClass(), "-------组织feedline------");
 					feedText = "\n\n\n";
 					for (int i = 0; i < bottomFeedLines; i++) {
 						feedText += "\n";
 					}
 					printer.addTextToCurCache(feedText);
-					Logger2.logInfo(getClass(), "-------Print()------");
+					Logger.logInfo(getClass(), "-------Print()------");
 					printer.print();
 
 				} catch (JSONException e) {
@@ -687,27 +687,27 @@ public class PrinterService extends BaseService {
 				printListener = listener;
 				try {
 					printJson = new JSONObject(json);
-					Logger2.logInfo(getClass(), "-------获取打印单元数据------");
+					Logger.logInfo(getClass(), "-------获取打印单元数据------");
 					JSONArray jsonArray = printJson.getJSONArray("spos");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Logger2.logInfo(getClass(), "获取第" + (i + 1) + "JSON数据");
+						Logger.logInfo(getClass(), "获取第" + (i + 1) + "JSON数据");
 						PrintElementList
 								.add(new PrintElement2((JSONObject) jsonArray
 										.opt(i)));
 					}
-					Logger2.logInfo(getClass(), "-------开始打印数据------");
+					Logger.logInfo(getClass(), "-------开始打印数据------");
 					printer.cleanCache();
 					printer.setOnEventListener(printerEventListener);
 					for (int i = 0; i < PrintElementList.size(); i++) {
-						Logger2.logInfo(getClass(), "组织第" + (i + 1) + "条打印数据");
+						Logger.logInfo(getClass(), "组织第" + (i + 1) + "条打印数据");
 						PrintModel(PrintElementList.get(i), bitmaps);
 					}
 					PrintElementList.clear();
 					bitmapIndex = 0; // 打印图片累计重置
-					Logger2.logInfo(getClass(), "-------onStart()------");
+					Logger.logInfo(getClass(), "-------onStart()------");
 					// 通知事件
 					printCallback.onStart2();
-					Logger2.logInfo(getClass(), "-------Print()------");
+					Logger.logInfo(getClass(), "-------Print()------");
 					printer.print();
 
 				} catch (JSONException e) {

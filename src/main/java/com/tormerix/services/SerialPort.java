@@ -7,18 +7,18 @@ import com.tormerix.base.application.BaseService;
 import com.cydaza.tty.TtyDevice;
 import com.renletro.emv.HexUtil;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 public class SerialPort extends BaseService {
 	public SerialPort(Context context) {
 		this.androidContext = context;
-		Logger2.info(getClass(), "安卓sdk版本 " + android.os.Build.VERSION.SDK_INT);
+		Logger.info(getClass(), "安卓sdk版本 " + android.os.Build.VERSION.SDK_INT);
 	}
 
 	private TtyDevice device;
 
 	private boolean isTimeout(long startTime, int totalTime) {
-		Logger2.debug(getClass(), "isTimeout: beginTime = " + startTime + " timeout = " + totalTime);
+		Logger.debug(getClass(), "isTimeout: beginTime = " + startTime + " timeout = " + totalTime);
 		if (totalTime < 0) {
 			return false;
 		}
@@ -30,17 +30,17 @@ public class SerialPort extends BaseService {
 
 	@JavascriptInterface
 	public boolean close() throws Exception {
-		Logger2.debug(getClass(), "close");
+		Logger.debug(getClass(), "close");
 		// open之前不能调用init和close
 		if (!device.isOpened()) {
-			Logger2.debug(getClass(), "not opened");
+			Logger.debug(getClass(), "not opened");
 			throw new Exception(LanguageUtils.getInstance().localize("串口未打开",
 					"Unopened serial port"));
 		}
 		int ret = device.ttyClose();
 		if (ret != 0) {
 			// 串口关闭异常
-			Logger2.debug(getClass(), "init error: " + ret);
+			Logger.debug(getClass(), "init error: " + ret);
 			throw new Exception(LanguageUtils.getInstance().localize("串口关闭失败",
 					"Serial port closure failed"));
 		}
@@ -52,9 +52,9 @@ public class SerialPort extends BaseService {
 			byte StopBit, boolean EnableUSB) throws Exception {
 		int ret;
 		// open之前不能调用init和close
-		Logger2.debug(getClass(), "init");
+		Logger.debug(getClass(), "init");
 		if (!device.isOpened()) {
-			Logger2.debug(getClass(), "init error, not opened");
+			Logger.debug(getClass(), "init error, not opened");
 			throw new Exception(LanguageUtils.getInstance().localize(
 					"init失败,串口未打开",
 					"Init failed and the string is not opened"));
@@ -64,7 +64,7 @@ public class SerialPort extends BaseService {
 			ret = device.ttyUsbInit(true);
 			if (ret != 0) {
 				// 使能USB打开失败
-				Logger2.debug(getClass(), "open2 error: " + ret);
+				Logger.debug(getClass(), "open2 error: " + ret);
 				throw new Exception(
 						LanguageUtils.getInstance().localize(
 								"ttyUsbInit失败 " + ret,
@@ -76,7 +76,7 @@ public class SerialPort extends BaseService {
 
 			if (ret != 0) {
 				// 参数设置异常
-				Logger2.debug(getClass(), "init error: " + ret);
+				Logger.debug(getClass(), "init error: " + ret);
 				throw new Exception(
 						LanguageUtils.getInstance().localize(
 								"ttyInit失败 " + ret,
@@ -91,15 +91,15 @@ public class SerialPort extends BaseService {
 	public boolean open() throws Exception {
 		int ret;
 		if (android.os.Build.VERSION.SDK_INT < 22) {
-			Logger2.info(getClass(), "/dev/ttyGS1串口");
+			Logger.info(getClass(), "/dev/ttyGS1串口");
 			device = new TtyDevice("/dev/ttyGS1");
 		} else {
-			Logger2.info(getClass(), "/dev/ttyGS10串口");
+			Logger.info(getClass(), "/dev/ttyGS10串口");
 			device = new TtyDevice("/dev/ttyGS0");
 		}
 		ret = device.ttyOpen(0x402);
 		if (ret < 0) {
-			Logger2.debug(getClass(), "open1 error: " + ret);
+			Logger.debug(getClass(), "open1 error: " + ret);
 			throw new Exception(LanguageUtils.getInstance().localize(
 					"ttyOpen失败 " + ret, "ttyOpen failure " + ret));
 		}
@@ -109,15 +109,15 @@ public class SerialPort extends BaseService {
 	@JavascriptInterface
 	public byte[] readData(int timeout) throws Exception {
 		int ret = 0;
-		Logger2.debug(getClass(), "readData ");
+		Logger.debug(getClass(), "readData ");
 		validateMinNumber(timeout, "timeout", 0);
 		if (!device.isOpened()) {
-			Logger2.debug(getClass(), "readData error, not opened");
+			Logger.debug(getClass(), "readData error, not opened");
 			throw new Exception(LanguageUtils.getInstance().localize(
 					"readData error,串口未打开",
 					"readData error, the serial port is not opened"));
 		}
-		Logger2.debug(getClass(), "timeout:" + timeout);
+		Logger.debug(getClass(), "timeout:" + timeout);
 
 		long beginTime = System.currentTimeMillis();
 		byte readbuf[] = new byte[1024];
@@ -129,7 +129,7 @@ public class SerialPort extends BaseService {
 			}
 			ret = device.ttyReadBlock(readbuf);
 			if (ret > 0) {
-				Logger2.debug(getClass(), "read ok:" + ret);
+				Logger.debug(getClass(), "read ok:" + ret);
 				// 此部分相当于read
 				byte[] data = new byte[ret];
 				System.arraycopy(readbuf, 0, data, 0, ret);
@@ -144,10 +144,10 @@ public class SerialPort extends BaseService {
 	@JavascriptInterface
 	public boolean sendData(byte[] data) throws Exception {
 		int ret;
-		Logger2.debug(getClass(), "sendData");
+		Logger.debug(getClass(), "sendData");
 		validateNull(data, "data");
 		if (!device.isOpened()) {
-			Logger2.debug(getClass(), "readData error, not opened");
+			Logger.debug(getClass(), "readData error, not opened");
 			throw new Exception(LanguageUtils.getInstance().localize(
 					"readData error,串口未打开",
 					"readData error, the serial port is not opened"));
@@ -156,14 +156,14 @@ public class SerialPort extends BaseService {
 			ret = device.ttyWrite(data);
 			if (ret != data.length) {
 				// 发送数据异常
-				Logger2.debug(getClass(), "sendData error:" + ret);
+				Logger.debug(getClass(), "sendData error:" + ret);
 				throw new Exception(
 						LanguageUtils.getInstance().localize(
 								"串口发送数据异常 " + ret,
 								"The serial port sends the data exception " + ret));
 			}
 		} else {
-			Logger2.debug(getClass(), "not opened or data null");
+			Logger.debug(getClass(), "not opened or data null");
 			throw new Exception(
 					LanguageUtils
 							.getInstance()
@@ -171,7 +171,7 @@ public class SerialPort extends BaseService {
 									"串口发送数据异常 not opened or data null",
 									"The serial port sends the data exception not opened or data nul"));
 		}
-		Logger2.debug(getClass(), "sendData:" + HexUtil.bytesToHex(data, 0, data.length));
+		Logger.debug(getClass(), "sendData:" + HexUtil.bytesToHex(data, 0, data.length));
 		return true;
 	}
 

@@ -15,7 +15,7 @@ import com.renletro.emv.EmvManager;
 import com.renletro.emv.HexUtil;
 import com.renletro.emv.TerminalControl;
 import com.renletro.language.LanguageUtils;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,21 +62,21 @@ public class ServiceManager extends BaseService {
 
     private byte[] getVersionCodes(String version) throws Exception {
         byte[] versionCodes = new byte[3];
-        Logger2.logInfo(ServiceManager.class, "getVersionCodes:" + version);
-        Logger2.logInfo(ServiceManager.class, "getVersionCodes:version.split().length" + version.split("\\.").length);
+        Logger.logInfo(ServiceManager.class, "getVersionCodes:" + version);
+        Logger.logInfo(ServiceManager.class, "getVersionCodes:version.split().length" + version.split("\\.").length);
         String[] versionArrayStrings = version.split("\\.");
-        Logger2.logInfo(ServiceManager.class, "getVersionCodes:versionArrayStrings.length" + versionArrayStrings.length);
+        Logger.logInfo(ServiceManager.class, "getVersionCodes:versionArrayStrings.length" + versionArrayStrings.length);
         if (versionArrayStrings.length < 3) {
             throw new CrashReport(LanguageUtils.getInstance().localize("版本号异常", "Version number exception"));
         }
         for (int i = 0; i < versionArrayStrings.length; i++) {
-            Logger2.logInfo(ServiceManager.class, "获取版本号字符串数组"+i+": "+versionArrayStrings[i]);
+            Logger.logInfo(ServiceManager.class, "获取版本号字符串数组"+i+": "+versionArrayStrings[i]);
         }
         versionCodes[0] = Byte.parseByte(versionArrayStrings[0]);
         versionCodes[1] = Byte.parseByte(versionArrayStrings[1]);
         versionCodes[2] = Byte.parseByte(versionArrayStrings[2]);
         for (int i = 0; i < versionCodes.length; i++) {
-            Logger2.logInfo(ServiceManager.class, "获取版本号byte数组"+i+": "+versionCodes[i]);
+            Logger.logInfo(ServiceManager.class, "获取版本号byte数组"+i+": "+versionCodes[i]);
         }
         return versionCodes;
     }
@@ -106,13 +106,13 @@ public class ServiceManager extends BaseService {
         LanguageUtils.getInstance().setContext(context);
 
         // 导出log
-        Logger2.enable();
+        Logger.enable();
 
         DataVerify.getInstance().loadLibStatus();
 
         EmvManager.getInstance().init(context);
 
-        Logger2.logInfo(getClass(), "准备获取verifyData数据");
+        Logger.logInfo(getClass(), "准备获取verifyData数据");
         // verifyData
         EmvManager.getInstance().verifier.sdkVersion = ServiceManager.VERSION;
         try {
@@ -124,9 +124,9 @@ public class ServiceManager extends BaseService {
             EmvManager.getInstance().verifier.appName = appName;
             EmvManager.getInstance().verifier.appPackageName = packageInfo.packageName;
 
-            Logger2.logInfo(getClass(), "App版本："+EmvManager.getInstance().verifier.appVersion);
-            Logger2.logInfo(getClass(), "App名称："+EmvManager.getInstance().verifier.appName);
-            Logger2.logInfo(getClass(), "App包名："+EmvManager.getInstance().verifier.appPackageName);
+            Logger.logInfo(getClass(), "App版本："+EmvManager.getInstance().verifier.appVersion);
+            Logger.logInfo(getClass(), "App名称："+EmvManager.getInstance().verifier.appName);
+            Logger.logInfo(getClass(), "App包名："+EmvManager.getInstance().verifier.appPackageName);
 
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -134,27 +134,27 @@ public class ServiceManager extends BaseService {
         }
 
         // 获取各版本号
-        Logger2.logInfo(getClass(), "VERSION_TYPE_SP版本："+PosAccessoryManager.getDefault().getVersion(1));
-        Logger2.logInfo(getClass(), "VERSION_TYPE_AP版本："+PosAccessoryManager.getDefault().getVersion(3));
-        Logger2.logInfo(getClass(), "VERSION_TYPE_DSN版本："+PosAccessoryManager.getDefault().getVersion(7));
-        Logger2.logInfo(getClass(), "VERSION_TYPE_DSN2版本："+PosAccessoryManager.getDefault().getVersion(8));
-        Logger2.logInfo(getClass(), "VERSION_TYPE_HW版本："+PosAccessoryManager.getDefault().getVersion(4));
-        Logger2.logInfo(getClass(), "VERSION_TYPE_KERNEL版本："+PosAccessoryManager.getDefault().getVersion(9));
-        Logger2.logInfo(getClass(), "VERSION_TYPE_MP版本："+PosAccessoryManager.getDefault().getVersion(2));
-        Logger2.logInfo(getClass(), "VERSION_TYPE_PSN版本："+PosAccessoryManager.getDefault().getVersion(6));
+        Logger.logInfo(getClass(), "VERSION_TYPE_SP版本："+PosAccessoryManager.getDefault().getVersion(1));
+        Logger.logInfo(getClass(), "VERSION_TYPE_AP版本："+PosAccessoryManager.getDefault().getVersion(3));
+        Logger.logInfo(getClass(), "VERSION_TYPE_DSN版本："+PosAccessoryManager.getDefault().getVersion(7));
+        Logger.logInfo(getClass(), "VERSION_TYPE_DSN2版本："+PosAccessoryManager.getDefault().getVersion(8));
+        Logger.logInfo(getClass(), "VERSION_TYPE_HW版本："+PosAccessoryManager.getDefault().getVersion(4));
+        Logger.logInfo(getClass(), "VERSION_TYPE_KERNEL版本："+PosAccessoryManager.getDefault().getVersion(9));
+        Logger.logInfo(getClass(), "VERSION_TYPE_MP版本："+PosAccessoryManager.getDefault().getVersion(2));
+        Logger.logInfo(getClass(), "VERSION_TYPE_PSN版本："+PosAccessoryManager.getDefault().getVersion(6));
 
 
         SDK_VERSION = PosAccessoryManager.getDefault().getVersion(5);
-        Logger2.logInfo(getClass(), "VERSION_TYPE_SDK版本："+SDK_VERSION);
+        Logger.logInfo(getClass(), "VERSION_TYPE_SDK版本："+SDK_VERSION);
 
         // verifyData
         EmvManager.getInstance().verifier.apVersion = PosAccessoryManager.getDefault().getVersion(3)
                 +PosAccessoryManager.getDefault().getVersion(5);
-        Logger2.logInfo(getClass(), "SDK版本："+VERSION);
+        Logger.logInfo(getClass(), "SDK版本："+VERSION);
 
         TerminalControl.setProperty(PROPTAG, VERSION);
 
-        Logger2.logInfo(getClass(), "verifyData数据："+EmvManager.getInstance().verifier.toString());
+        Logger.logInfo(getClass(), "verifyData数据："+EmvManager.getInstance().verifier.toString());
 
 
         if(beep == null){
@@ -186,7 +186,7 @@ public class ServiceManager extends BaseService {
                 gps = new GpsInterface(androidContext);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.logInfo(getClass(), e.getMessage());
+                Logger.logInfo(getClass(), e.getMessage());
             }
         }
         if(serialPort == null){
@@ -210,7 +210,7 @@ public class ServiceManager extends BaseService {
             gps = new GpsInterface(context);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.logInfo(getClass(), e.getMessage());
+            Logger.logInfo(getClass(), e.getMessage());
         }
         serialPort = new SerialPort(androidContext);
         callback.onComplete();
@@ -221,11 +221,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public Beeper getBeeper() throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logError(ServiceManager.class, "getBeeper 版本异常");
+            Logger.logError(ServiceManager.class, "getBeeper 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version! "));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -240,11 +240,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public DeviceInterface getDeviceinfo()  throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getDeviceinfo 版本异常");
+            Logger.logInfo(ServiceManager.class, "getDeviceinfo 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -260,11 +260,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public LedInterface getLed()  throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getLed 版本异常");
+            Logger.logInfo(ServiceManager.class, "getLed 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -279,11 +279,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public CryptoService getPinpad()  throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getPinpad 版本异常");
+            Logger.logInfo(ServiceManager.class, "getPinpad 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -298,12 +298,12 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public PrinterService getPrinter()  throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getPrinter 版本异常");
+            Logger.logInfo(ServiceManager.class, "getPrinter 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!",
                     "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -318,11 +318,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public EmvCardInterface getPboc() throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getPboc 版本异常");
+            Logger.logInfo(ServiceManager.class, "getPboc 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -337,11 +337,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public BarcodeScanner getScan() throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getScan 版本异常");
+            Logger.logInfo(ServiceManager.class, "getScan 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                      "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -356,11 +356,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public CardService getCard() throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getCard 版本异常");
+            Logger.logInfo(ServiceManager.class, "getCard 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -375,11 +375,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public GpsInterface getGPS() throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getGPS 版本异常");
+            Logger.logInfo(ServiceManager.class, "getGPS 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }
@@ -397,11 +397,11 @@ public class ServiceManager extends BaseService {
     @JavascriptInterface
     public SerialPort getSerialPort() throws Exception{
         if(!ifVersionPerfect()){
-            Logger2.logInfo(ServiceManager.class, "getSerialPort 版本异常");
+            Logger.logInfo(ServiceManager.class, "getSerialPort 版本异常");
             throw new CrashReport(LanguageUtils.getInstance().localize("service版本异常，请确认系统版本!", "Service version exception, please confirm the system version!"));
         }
         if(!bInitDevice){
-            Logger2.logError(ServiceManager.class, "ServiceManager未初始化!");
+            Logger.logError(ServiceManager.class, "ServiceManager未初始化!");
             throw new CrashReport(LanguageUtils.getInstance().localize("ServiceManager未初始化，请先在Application中调用ServiceManager.getInstence().init()!",
                     "ServiceManager uninitialized, please Application invokes the ServiceManager.getInstence().the init()!"));
         }

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.renletro.bytes.ByteUtils;
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ObjectUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public class IdCardCodec {
             try {
                 builder = new JSONObject(param);
             } catch (JSONException e) {
-                Logger2.logError("json2IdentityCardZ err", e);
+                Logger.logError("json2IdentityCardZ err", e);
                 identityCardZ.resCode = -10332;
                 return identityCardZ;
             }
@@ -258,7 +258,7 @@ public class IdCardCodec {
             }
             result = result.trim();
         } catch (Exception e) {
-            Logger2.logError("IDInforUtils", "err", e);
+            Logger.logError("IDInforUtils", "err", e);
         }
         return result;
     }

@@ -14,7 +14,7 @@ import com.renletro.reader.AuthManager;
 import com.renletro.reader.DeviceInfo2;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.ReaderLog;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderBridge;
 import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderManager;
@@ -113,14 +113,14 @@ public class NfcIdCardReader implements StateListener {
      */
     private int connectSam(ServerConnection ss) {
         int ret = ss.connect(managerInfo);
-        Logger2.logDebug(logTag, "connect sam" + ":" + ss.getServer().getAddress() + ",result: " + ret);
-        Logger2.logInfo(logTag, "connect sam result: " + ret);
+        Logger.logDebug(logTag, "connect sam" + ":" + ss.getServer().getAddress() + ",result: " + ret);
+        Logger.logInfo(logTag, "connect sam result: " + ret);
         return ret;
     }
 
     private ReaderManager serverPreference;
     private byte[] readIdFromServer(ServerInfo remoteServer) {
-        Logger2.logInfo(logTag, "readid");
+        Logger.logInfo(logTag, "readid");
         byte[] ret = null;
         ServerConnection ss = new ServerConnection(null);
         try {
@@ -136,24 +136,24 @@ public class NfcIdCardReader implements StateListener {
             callback.handlerMessage(10001, 30);
 
             while (true) {
-                Logger2.logDebug("Sent to Server:" + HexUtils.toHexString(localEv.toBytes(), 0, 0, localEv.toBytes().length));
-                Logger2.logInfo(logTag, "Sent to Server");
+                Logger.logDebug("Sent to Server:" + HexUtils.toHexString(localEv.toBytes(), 0, 0, localEv.toBytes().length));
+                Logger.logInfo(logTag, "Sent to Server");
                 Packet rev = ss.transceive(localEv);
-                Logger2.logInfo(logTag, "Recive from Server");
+                Logger.logInfo(logTag, "Recive from Server");
                 if (rev == null) {
-                    Logger2.logError(logTag, "SAM ERROR:" + (rev != null ? Integer.toHexString(rev.getSubCmd()) : ""));
+                    Logger.logError(logTag, "SAM ERROR:" + (rev != null ? Integer.toHexString(rev.getSubCmd()) : ""));
                     errorCode = -10012;
                     return null;
                 }
 
                 if (rev.getSubCmd() != 0) {
-                    Logger2.logError("Recive from Server:" + HexUtils.toHexString(rev.toBytes(), 0, 0, rev.toBytes().length));
-                    Logger2.logError(logTag, "SAM ERROR:" + (rev != null ? Integer.toHexString(rev.getSubCmd()) : ""));
+                    Logger.logError("Recive from Server:" + HexUtils.toHexString(rev.toBytes(), 0, 0, rev.toBytes().length));
+                    Logger.logError(logTag, "SAM ERROR:" + (rev != null ? Integer.toHexString(rev.getSubCmd()) : ""));
                     errorCode = -10317;
-                    Logger2.logDebug("Recive from Server:" + HexUtils.toHexString(rev.toBytes(), 0, 0, rev.toBytes().length));
+                    Logger.logDebug("Recive from Server:" + HexUtils.toHexString(rev.toBytes(), 0, 0, rev.toBytes().length));
                     return null;
                 }
-                Logger2.logDebug("Recive from Server:" + HexUtils.toHexString(rev.toBytes(), 0, 0, rev.toBytes().length));
+                Logger.logDebug("Recive from Server:" + HexUtils.toHexString(rev.toBytes(), 0, 0, rev.toBytes().length));
                 byte cmd = rev.getCmd();
                 if (cmd == -14) {
                     stateChanged(16);
@@ -175,16 +175,16 @@ public class NfcIdCardReader implements StateListener {
                     stateChanged(16);
                     keyBytes = HexUtils.hexStringToBytes(managerInfo.getFirmwareVersion());
                     ret = cryptoHelper.decrypt(rev.getBody(), keyBytes);
-                    Logger2.logDebug(new String(ret, "UTF-8"));
+                    Logger.logDebug(new String(ret, "UTF-8"));
                     return ret;
                 } else if (cmd == -92) {
                     stateChanged(13);
-                    Logger2.logDebug("Reader AuthID");
+                    Logger.logDebug("Reader AuthID");
                     localEv = requestAuth(rev.toBytes());
                     callback.handlerMessage(10001, 50);
                     if (localEv == null || localEv.getSubCmd() != 0) {
                         stopRequested = true; // 设置停止标志
-                        Logger2.logError("Reader A4 ERROR");
+                        Logger.logError("Reader A4 ERROR");
                         if (localEv != null) {
                             errorCode = -10115;
                             return null;
@@ -194,7 +194,7 @@ public class NfcIdCardReader implements StateListener {
                     }
                 } else if (cmd == -91) {
                     stateChanged(15);
-                    Logger2.logInfo("Reader ReadInfo");
+                    Logger.logInfo("Reader ReadInfo");
                     if (infoCache != null) {
                         localEv.parse(infoCache);
                         callback.handlerMessage(10001, 75);
@@ -202,7 +202,7 @@ public class NfcIdCardReader implements StateListener {
                         int retry = 0;
                         localEv = null;
                         while (localEv == null && retry < 2) {
-                            Logger2.logDebug(logTag, "A5Reader Try:" + retry);
+                            Logger.logDebug(logTag, "A5Reader Try:" + retry);
                             localEv = requestReadInfo(rev.toBytes());
                             retry++;
                         }
@@ -210,7 +210,7 @@ public class NfcIdCardReader implements StateListener {
                         if (localEv != null && localEv.getSubCmd() == 0) {
                             infoCache = localEv.toBytes();
                         } else {
-                            Logger2.logError("Reader A5 ERROR:" + (
+                            Logger.logError("Reader A5 ERROR:" + (
                                     localEv != null ? Integer
                                             .toHexString(localEv.getSubCmd()) : ""));
                             if (localEv != null) {
@@ -225,7 +225,7 @@ public class NfcIdCardReader implements StateListener {
             }
         } catch (Exception e) {
             errorCode = -99;
-            Logger2.logError("readid exception", e);
+            Logger.logError("readid exception", e);
         } finally {
             ss.disconnect();
         }
@@ -233,10 +233,10 @@ public class NfcIdCardReader implements StateListener {
     }
 
     private Packet requestAuth(byte[] auth4) throws Exception {
-        Logger2.logInfo(logTag, "authid");
+        Logger.logInfo(logTag, "authid");
         Packet packet;
         byte[] auth5 = callback.authId(auth4);
-        Logger2.logInfo(logTag, "authid end");
+        Logger.logInfo(logTag, "authid end");
         if (auth5 == null) {
             return null;
         } else {
@@ -250,10 +250,10 @@ public class NfcIdCardReader implements StateListener {
     }
 
     private Packet requestReadInfo(byte[] auth5) throws Exception {
-        Logger2.logInfo(logTag, "readinfo");
+        Logger.logInfo(logTag, "readinfo");
         Packet packet;
         byte[] auth6 = callback.readInfo(auth5);
-        Logger2.logInfo(logTag, "readinfo end");
+        Logger.logInfo(logTag, "readinfo end");
         if (auth6 == null) {
             return null;
         } else {
@@ -268,7 +268,7 @@ public class NfcIdCardReader implements StateListener {
 
 
     private Packet requestOpenId() throws Exception {
-        Logger2.logInfo(logTag, "openid");
+        Logger.logInfo(logTag, "openid");
         Packet packet = null;
         byte[] aby = callback.openId();
         if (aby == null) {
@@ -279,7 +279,7 @@ public class NfcIdCardReader implements StateListener {
             System.arraycopy(t, 0, aby, 6, t.length);
             packet = new Packet();
             packet.parse(aby);
-            Logger2.logInfo(logTag, "openid end");
+            Logger.logInfo(logTag, "openid end");
 
         }
         return packet;
@@ -291,7 +291,7 @@ public class NfcIdCardReader implements StateListener {
      * 启动读卡操作
      */
     public void readIdCard() {
-        Logger2.logInfo(logTag, "调用非接方式读身份证");
+        Logger.logInfo(logTag, "调用非接方式读身份证");
         callback.handlerMessage(10001, 0);
         infoCache = null; // 每次都重新请求
         if (!isReading) {
@@ -317,16 +317,16 @@ public class NfcIdCardReader implements StateListener {
                                     if (openIdResult != null && openIdResult.toBytes().length > 0) {
                                         // 打开失败，记录返回内容
                                         errorCode = -10106;
-                                        Logger2.logError(logTag, HexUtils.toHexString(openIdResult.toBytes(), 0, 0, openIdResult.toBytes().length));
+                                        Logger.logError(logTag, HexUtils.toHexString(openIdResult.toBytes(), 0, 0, openIdResult.toBytes().length));
 
                                     } else {
-                                        Logger2.logError(logTag, "OPENID REUTN NULL");
+                                        Logger.logError(logTag, "OPENID REUTN NULL");
                                         errorCode = -10104;
-                                        Logger2.logError(logTag, "打开身份证: 失败null");
+                                        Logger.logError(logTag, "打开身份证: 失败null");
 
                                     }
                                     if (++j == 3) {
-                                        Logger2.logError(logTag, "打开身份证: 失败");
+                                        Logger.logError(logTag, "打开身份证: 失败");
                                         callback.handlerError(errorCode);
                                         return;
                                     }
@@ -336,7 +336,7 @@ public class NfcIdCardReader implements StateListener {
                             // 检查授权
                             int authResult = AuthManager.INSTANCE.checkAuth(managerInfo);
                             if (authResult != 0) {
-                                Logger2.logInfo(logTag, "reqAuth : " + authResult);
+                                Logger.logInfo(logTag, "reqAuth : " + authResult);
                                 errorCode = authResult;
                                 callback.handlerError(errorCode);
                                 return;
@@ -370,15 +370,15 @@ public class NfcIdCardReader implements StateListener {
                                         start++;
                                         if (start >= tempServerInfos.size())
                                             start = 0;
-                                        Logger2.logDebug(logTag, "服务器 [" + addr.getAddress() + "] 已经失败，切换到下一个服务器");
+                                        Logger.logDebug(logTag, "服务器 [" + addr.getAddress() + "] 已经失败，切换到下一个服务器");
                                         addr = tempServerInfos.get((start) % tempServerInfos.size());    // 获得服务器地址
                                     } else {
                                         break;    // 已经遍历服务器列表，直接结束
                                     }
                                 }
-                                Logger2.logDebug("当前使用的服务地址 [" + addr.getAddress() + ":" + addr.getPort() + "]");
+                                Logger.logDebug("当前使用的服务地址 [" + addr.getAddress() + ":" + addr.getPort() + "]");
 
-                                Logger2.logDebug("正在读取:" + (i + 1) + "次");
+                                Logger.logDebug("正在读取:" + (i + 1) + "次");
                                 for (int attempt = 0; attempt < attemptsPerServer; attempt++) {
                                     if (stopRequested) break;
                                     if (serverListener != null) {
@@ -393,7 +393,7 @@ public class NfcIdCardReader implements StateListener {
 
                                         // 计算读卡时间
                                         long elapsed = System.currentTimeMillis() - readStart;
-                                        Logger2.logInfo(logTag, "耗时：" + elapsed + "-" + start);
+                                        Logger.logInfo(logTag, "耗时：" + elapsed + "-" + start);
                                         // 小于指定时间，保存当前服务器
                                         if (elapsed < timeoutMillis) {
                                             serverPreference.saveServerIndex(context, start);
@@ -439,7 +439,7 @@ public class NfcIdCardReader implements StateListener {
                                     List<ServerInfo> serverInfo = new ArrayList<ServerInfo>(serverPreference.getConfig()
                                             .getCards());
                                     for (int idx = 0; idx < serverInfo.size(); idx++) {
-                                        Logger2.logDebug("预设地址");
+                                        Logger.logDebug("预设地址");
                                         if (timedOut) {
                                             break;
                                         }
@@ -460,7 +460,7 @@ public class NfcIdCardReader implements StateListener {
                             }
 
                         } catch (Exception error) {
-                            Logger2.logError("idread excepion", error);
+                            Logger.logError("idread excepion", error);
                             errorCode = -99;
                             callback.handlerError(errorCode);
                         } finally {
@@ -492,7 +492,7 @@ public class NfcIdCardReader implements StateListener {
     }
 
     public void parseIdCard(byte[] bTempId) {
-        Logger2.logInfo(logTag, "readIDSuccess");
+        Logger.logInfo(logTag, "readIDSuccess");
         callback.handlerMessage(10001, 100);
         IdentityCardZ card = new IdentityCardZ();
         if (managerInfo.getFirmwareVersion() == null
@@ -502,9 +502,9 @@ public class NfcIdCardReader implements StateListener {
         }
         if (isEncrypted) {
             decodedText = new String(bTempId);
-            Logger2.logDebug(logTag, decodedText);
+            Logger.logDebug(logTag, decodedText);
             card = IdCardCodec.jsonToIdentityCard(decodedText);
-            Logger2.logInfo(logTag, "readIDSuccess done");
+            Logger.logInfo(logTag, "readIDSuccess done");
         } else {
             byte[] indentityInfo = new byte[256];
             System.arraycopy(bTempId, 3, indentityInfo, 0, 256);
@@ -620,7 +620,7 @@ public class NfcIdCardReader implements StateListener {
 
                 // 照片数据，长度为小端序两字节
                 int len = (bTempId[260] & 0xFF) + ((bTempId[261] & 0xFF) << 8);
-                Logger2.logInfo(logTag, "len: " + len);
+                Logger.logInfo(logTag, "len: " + len);
                 byte[] bmp = new byte[len];
                 System.arraycopy(bTempId, 262, bmp, 0, bmp.length);
                 card.avatar = bmp;
@@ -631,7 +631,7 @@ public class NfcIdCardReader implements StateListener {
                             tempDnBytes, 0, tempDnBytes.length);
                     card.dn = HexUtils.toHexString(tempDnBytes, 0, 0,
                             tempDnBytes.length);
-                    Logger2.logDebug(card.dn);
+                    Logger.logDebug(card.dn);
                 }
 
             }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.renletro.bytes.ByteUtils;
 import com.renletro.encoding.HexUtils;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ObjectUtils;
 import com.renletro.reader.ReaderLog;
 
@@ -29,7 +29,7 @@ public class SimCardReader {
 	}
 
 	public static Map<String, String> parseTlvToMap(String tlv) {
-		Logger2.logInfo(tlv);
+		Logger.logInfo(tlv);
 		if ((tlv == null) || (tlv.length() % 2 != 0)) {
 			throw new RuntimeException("Invalid tlv, null or odd length");
 		}
@@ -67,14 +67,14 @@ public class SimCardReader {
 				String value = tlv.substring(i - length * 2, i);
 
 				// Print the parsed TLV
-				Logger2.logInfo("tag:" + tag + " len:" + strLen + " value:" + value);
+				Logger.logInfo("tag:" + tag + " len:" + strLen + " value:" + value);
 				map.put(tag,value);
 
 			} catch (NumberFormatException e) {
-				Logger2.logDebug(e.getMessage());
+				Logger.logDebug(e.getMessage());
 				throw new RuntimeException("Error parsing number", e);
 			} catch (IndexOutOfBoundsException e) {
-				Logger2.logDebug(e.getMessage());
+				Logger.logDebug(e.getMessage());
 				throw new RuntimeException("Error processing field", e);
 			}
 		}
@@ -83,9 +83,9 @@ public class SimCardReader {
 	}
 
 	public static List parseTlvToList(String tlv) {
-		Logger2.logInfo(tlv);
+		Logger.logInfo(tlv);
 		if ((tlv == null) || (tlv.length() % 2 != 0)) {
-			Logger2.logInfo("Invalid tlv, null or odd length");
+			Logger.logInfo("Invalid tlv, null or odd length");
 			throw new RuntimeException("Invalid tlv, null or odd length");
 		}
 		List list = new ArrayList();
@@ -122,7 +122,7 @@ public class SimCardReader {
 				String value = tlv.substring(i - length * 2, i);
 
 				// Print the parsed TLV
-				Logger2.logInfo("tag:" + tag + " len:" + strLen + " value:" + value);
+				Logger.logInfo("tag:" + tag + " len:" + strLen + " value:" + value);
 				String[] tagLenValue = new String[3];
 				tagLenValue[0] = tag;
 				tagLenValue[1] = strLen;
@@ -130,10 +130,10 @@ public class SimCardReader {
 				list.add(tagLenValue);
 
 			} catch (NumberFormatException e) {
-				Logger2.logDebug(e.getMessage());
+				Logger.logDebug(e.getMessage());
 				throw new RuntimeException("Error parsing number", e);
 			} catch (IndexOutOfBoundsException e) {
-				Logger2.logDebug(e.getMessage());
+				Logger.logDebug(e.getMessage());
 				throw new RuntimeException("Error processing field", e);
 			}
 		}
@@ -168,7 +168,7 @@ public class SimCardReader {
 	private String transmitApdu(String apduCmd) {
 		String result = null;
 		apduCmd = apduCmd.toUpperCase();
-		Logger2.logDebug("apdu:" + apduCmd);
+		Logger.logDebug("apdu:" + apduCmd);
 		byte[] temp = HexUtil.hexToBytes(apduCmd);
 		byte[] temp2;
 		try {
@@ -181,7 +181,7 @@ public class SimCardReader {
 			return result;
 		}
 		result = (HexUtil.bytesToHex(temp2, temp2.length));
-		Logger2.logInfo("result:" + result);
+		Logger.logInfo("result:" + result);
 		return result;
 	}
 
@@ -193,25 +193,25 @@ public class SimCardReader {
 
 	private String queryImsiTemp() {
 		String rt = "";
-		Logger2.logDebug("queryImsiTem");
+		Logger.logDebug("queryImsiTem");
 		String result = transmitApdu("A0A40000023F00"); // 选择MF
 		result = transmitApdu("A0A40000027F20"); // 选择DF
 		result = transmitApdu("A0A40000026F07"); // 选择EF
 		result = transmitApdu("A0B0000009");
 		if (result == null || result.length() != 22) {
-			Logger2.logDebug("queryImsiTem 22");
+			Logger.logDebug("queryImsiTem 22");
 			rt = "-1";
 			return rt;
 		}
 		String str1 = result.substring(0, 18);
 		String str2 = result.substring(18, 22);
 		if (!"FFFFFFFFFFFFFFFFFF".equalsIgnoreCase(str1)) {
-			Logger2.logDebug("queryImsiTem FFFFFFFFFFFFFFFFFF");
+			Logger.logDebug("queryImsiTem FFFFFFFFFFFFFFFFFF");
 			rt = "-1";
 			return rt;
 		}
 		if (!"9000".equalsIgnoreCase(str2)) {
-			Logger2.logDebug("queryImsiTem 9000");
+			Logger.logDebug("queryImsiTem 9000");
 			rt = "-1";
 			return rt;
 		}
@@ -221,19 +221,19 @@ public class SimCardReader {
 		result = transmitApdu("A0A40000026F07"); // 选择EF
 		result = transmitApdu("A0B0000009");
 		if (result == null || result.length() != 22) {
-			Logger2.logDebug("imsi 22");
+			Logger.logDebug("imsi 22");
 			rt = "-1";
 			return rt;
 		}
 		String imsiResultPrefix = result.substring(0, 18);
 		String imsiResultSuffix = result.substring(18, 22);
 		if (!"FFFFFFFFFFFFFFFFFF".equalsIgnoreCase(imsiResultPrefix)) {
-			Logger2.logDebug("imsiResultPrefix FFFFFFFFFFFFFFFFFF");
+			Logger.logDebug("imsiResultPrefix FFFFFFFFFFFFFFFFFF");
 			rt = "-1";
 			return rt;
 		}
 		if (!"9000".equalsIgnoreCase(imsiResultSuffix)) {
-			Logger2.logDebug("imsiResultSuffix 9000");
+			Logger.logDebug("imsiResultSuffix 9000");
 			rt = "-1";
 			return rt;
 		}
@@ -243,17 +243,17 @@ public class SimCardReader {
 
 	private String queryUsimNumberTemp() {
 		String rt = "";
-		Logger2.logDebug("queryUsimNoTem");
+		Logger.logDebug("queryUsimNoTem");
 		transmitApdu("A0A40000023F00"); // 选择MF
 		transmitApdu("A0A40000022FE2"); // 选择EF
 		String result2 = transmitApdu("A0B000000A");
 		if (result2 == null || result2.length() != 24) {
-			Logger2.logError(TAG,"24 "+(result2 == null ? -1 : result2.length()));
+			Logger.logError(TAG,"24 "+(result2 == null ? -1 : result2.length()));
 			rt = "-1";
 			return rt;
 		}
 		if (!result2.substring(20, 24).equalsIgnoreCase("9000")) {
-			Logger2.logError(TAG, result2.substring(20, 24));
+			Logger.logError(TAG, result2.substring(20, 24));
 			rt = "-1";
 			return rt;
 		}
@@ -269,7 +269,7 @@ public class SimCardReader {
 	private String queryPhoneNumberTemp() {
 		String rt = "";
 		String result = "";
-		Logger2.logDebug("queryPhoneNumber");
+		Logger.logDebug("queryPhoneNumber");
 		result = transmitApdu("A0A40000023F00");
 		if (result != null && result.toUpperCase().startsWith("9F")) {
 			result = transmitApdu("A0A40000027F10");
@@ -316,7 +316,7 @@ public class SimCardReader {
 
 		int rt = 0;
 
-		Logger2.logDebug("writeIMSI");
+		Logger.logDebug("writeIMSI");
 
 		String str = "";
 
@@ -343,13 +343,13 @@ public class SimCardReader {
 		// 验证卡号
 
 		if (str == null || str.length() != 24) {
-			Logger2.logError(TAG, "卡号长度不对");
+			Logger.logError(TAG, "卡号长度不对");
 			rt = 3;
 
 		} else {
 
 			if ((ri != null && ri.length() > 0) && ri.length() % 2 != 0) {
-				Logger2.logError(TAG, "ri长度不正确");
+				Logger.logError(TAG, "ri长度不正确");
 				rt = 4;
 				return rt;
 			}
@@ -369,7 +369,7 @@ public class SimCardReader {
 				str = "A0F4000012";
 			}
 
-			Logger2.logInfo("riCode:" + result);
+			Logger.logInfo("riCode:" + result);
 			String imsien = "";
 
 			// 写入IMSI
@@ -392,12 +392,12 @@ public class SimCardReader {
 				boolean fla = verifyImsi(imsien);
 
 				if (fla) {
-					Logger2.logError(TAG, "写入IMSI成功");
+					Logger.logError(TAG, "写入IMSI成功");
 					rt = 1;
 				}
 
 			} else {
-				Logger2.logError(TAG, "写入IMSI失败");
+				Logger.logError(TAG, "写入IMSI失败");
 			}
 		}
 		return rt;
@@ -416,7 +416,7 @@ public class SimCardReader {
 
 			String custNum) {
 
-		Logger2.logDebug("insertCard");
+		Logger.logDebug("insertCard");
 
 		option = option.replace("\n", "");
 
@@ -428,17 +428,17 @@ public class SimCardReader {
 
 			String custNum, String ri) {
 
-		Logger2.logInfo("insertCardTem");
+		Logger.logInfo("insertCardTem");
 
-		Logger2.logInfo("option:" + option);
+		Logger.logInfo("option:" + option);
 
-		Logger2.logInfo("simCardNo:" + simCardNo);
+		Logger.logInfo("simCardNo:" + simCardNo);
 
-		Logger2.logInfo("imsi:" + imsi);
+		Logger.logInfo("imsi:" + imsi);
 
-		Logger2.logInfo("ri:" + ri);
+		Logger.logInfo("ri:" + ri);
 
-		Logger2.logInfo("custNum:" + custNum);
+		Logger.logInfo("custNum:" + custNum);
 
 		String rt = "";
 
@@ -476,7 +476,7 @@ public class SimCardReader {
 
 		if (result == null || result.length() != 24) {
 
-			Logger2.logDebug("iccid.length() != 24");
+			Logger.logDebug("iccid.length() != 24");
 
 			rt = join(simCardNo, "-5", "读卡失败");
 
@@ -485,7 +485,7 @@ public class SimCardReader {
 		}
 
 		if (!result.endsWith("9000")) {
-			Logger2.logDebug("!iccid.endsWith(\"9000\")");
+			Logger.logDebug("!iccid.endsWith(\"9000\")");
 			rt = join(simCardNo, "-5", "读卡失败");
 
 			return rt;
@@ -494,11 +494,11 @@ public class SimCardReader {
 
 		String iccid = swapDigitPairs(result.substring(0, 20));
 
-		Logger2.logInfo(iccid);
+		Logger.logInfo(iccid);
 
 		if (!iccid.equalsIgnoreCase(simCardNo)) {
 
-			Logger2.logDebug("白卡已更换,请重新读卡");
+			Logger.logDebug("白卡已更换,请重新读卡");
 
 			rt = join(simCardNo, "-2", "白卡已更换,请重新读卡");
 
@@ -514,7 +514,7 @@ public class SimCardReader {
 			cmds = realOption[i];
 			int index = cmds.indexOf(",,");
 			if (-1 == index) {
-				Logger2.logDebug("写卡脚本格式解析返回字符错误！");
+				Logger.logDebug("写卡脚本格式解析返回字符错误！");
 				rt = join(simCardNo, "-6", "写卡脚本格式解析返回字符错误！");
 
 				return rt;
@@ -525,7 +525,7 @@ public class SimCardReader {
 
 			index = cmds.indexOf(",");
 			if (-1 == index) {
-				Logger2.logDebug("写卡脚本格式解析脚本命令错误！");
+				Logger.logDebug("写卡脚本格式解析脚本命令错误！");
 				rt = join(simCardNo, "-6", "写卡脚本格式解析脚本命令错误！");
 
 				return rt;
@@ -537,7 +537,7 @@ public class SimCardReader {
 			if (errorStr.equalsIgnoreCase("9FXX")) {
 
 				if (result == null || !result.toUpperCase().startsWith("9F")) {
-					Logger2.logDebug("执行脚本指令[" + cmds + "]错误出错9F");
+					Logger.logDebug("执行脚本指令[" + cmds + "]错误出错9F");
 					rt = join(simCardNo, "-7", "执行脚本指令[" + cmds + "]错误出错");
 					return rt;
 				}
@@ -545,7 +545,7 @@ public class SimCardReader {
 			} else {
 
 				if (result == null || !result.equalsIgnoreCase(errorStr)) {
-					Logger2.logDebug("执行脚本指令[" + cmds + "]错误出错");
+					Logger.logDebug("执行脚本指令[" + cmds + "]错误出错");
 					rt = join(simCardNo, "-7", "执行脚本指令[" + cmds + "]错误出错");
 					return rt;
 				}
@@ -555,7 +555,7 @@ public class SimCardReader {
 		//到这里脚本执行完成
 
 		if ((ri != null && ri.length() > 0) && ri.length() % 2 != 0) {
-			Logger2.logError(TAG, "ri长度不正确");
+			Logger.logError(TAG, "ri长度不正确");
 			rt = join(simCardNo, "-13", "ri值长度不正确");
 			return rt;
 
@@ -565,7 +565,7 @@ public class SimCardReader {
 
 		// 加入IMSI
 
-		Logger2.logDebug("加入IMSI");
+		Logger.logDebug("加入IMSI");
 
 		if (ri != null && ri.length() > 0 && ri.length() % 2 == 0) {
 
@@ -587,7 +587,7 @@ public class SimCardReader {
 
 		}
 
-		Logger2.logInfo("riCode:" + resultRi);
+		Logger.logInfo("riCode:" + resultRi);
 
 		imsi = "809" + imsi;
 
@@ -607,7 +607,7 @@ public class SimCardReader {
 
 		if (re == null || !re.equalsIgnoreCase("9000")) {
 
-			Logger2.logDebug("加入IMIS失败");
+			Logger.logDebug("加入IMIS失败");
 
 			rt = join(simCardNo, "-8", "加入IMIS失败");
 
@@ -646,7 +646,7 @@ public class SimCardReader {
 				return rt;
 			}
 			// 验证
-			Logger2.logDebug("验证IMSI");
+			Logger.logDebug("验证IMSI");
 			if (!isSelectOk("A0A40000023F00")) {
 				rt = join(simCardNo, "-10", "验证IMSI失败");
 				return rt;
@@ -709,7 +709,7 @@ public class SimCardReader {
 				return rt;
 			}
 
-			Logger2.logDebug("校验短信中心号码");
+			Logger.logDebug("校验短信中心号码");
 			if (!isSelectOk("A0A40000023F00")) { // 选择MF
 				rt = join(simCardNo, "-11", "验证短信中心号码失败");
 				return rt;
@@ -751,7 +751,7 @@ public class SimCardReader {
 
 			}
 
-			Logger2.logDebug("电话号码验证");
+			Logger.logDebug("电话号码验证");
 			if (!isSelectOk("A0A40000023F00")) { // 选择MF
 				rt = join(simCardNo, "-12", "电话号码校验失败");
 				return rt;
@@ -803,7 +803,7 @@ public class SimCardReader {
 
 		boolean flag = false;
 
-		Logger2.logDebug(TAG, "doMSGNumber");
+		Logger.logDebug(TAG, "doMSGNumber");
 
 		ReaderLog.writeLog("doMSGNumber");
 
@@ -823,7 +823,7 @@ public class SimCardReader {
 
 		if (result2 == null || !result2.toUpperCase().startsWith("9F")) {
 
-			Logger2.logError(TAG, "校验1失败");
+			Logger.logError(TAG, "校验1失败");
 
 		} else {
 
@@ -831,7 +831,7 @@ public class SimCardReader {
 
 			if (result2 == null || !result2.toUpperCase().startsWith("9F")) {
 
-				Logger2.logError(TAG, "校验2失败");
+				Logger.logError(TAG, "校验2失败");
 
 			} else {
 
@@ -839,7 +839,7 @@ public class SimCardReader {
 
 				if (result2 == null || !result2.toUpperCase().startsWith("9F")) {
 
-					Logger2.logError(TAG, "校验3失败");
+					Logger.logError(TAG, "校验3失败");
 
 				} else {
 
@@ -851,7 +851,7 @@ public class SimCardReader {
 
 						if (result2 == null || result2.length() != 84) {
 
-							Logger2.logError(TAG, "写卡结果长度不对");
+							Logger.logError(TAG, "写卡结果长度不对");
 
 						} else {
 
@@ -861,13 +861,13 @@ public class SimCardReader {
 
 							if (!"9000".equalsIgnoreCase(str2)) {
 
-								Logger2.logError(TAG, "写卡结果为失败");
+								Logger.logError(TAG, "写卡结果为失败");
 
 							} else {
 
 								if (!realData.equalsIgnoreCase(str1)) {
 
-									Logger2.logError(TAG, "写卡结果校验不一致");
+									Logger.logError(TAG, "写卡结果校验不一致");
 
 								} else {
 
@@ -881,7 +881,7 @@ public class SimCardReader {
 
 					} else {
 
-						Logger2.logError(TAG, "写卡指令格式错误");
+						Logger.logError(TAG, "写卡指令格式错误");
 
 					}
 
@@ -899,7 +899,7 @@ public class SimCardReader {
 
 		int rt = 0;
 
-		Logger2.logDebug("writeMSGNumber");
+		Logger.logDebug("writeMSGNumber");
 
 		String[] list = new String[3];
 
@@ -911,7 +911,7 @@ public class SimCardReader {
 
 		if (cmd.length() < 11) {
 
-			Logger2.logError(TAG, "短信中心号长度错误");
+			Logger.logError(TAG, "短信中心号长度错误");
 
 			ReaderLog.writeLog("短信中心号长度错误");
 
@@ -959,7 +959,7 @@ public class SimCardReader {
 					String temp = realOption[i];
 					int index = temp.indexOf(",,");
 					if (-1 == index) {
-						Logger2.logError(TAG, "写卡脚本格式解析返回字符错误！");
+						Logger.logError(TAG, "写卡脚本格式解析返回字符错误！");
 						return rt;
 					}
 					String errorStr = temp.substring(index + 2).trim();
@@ -967,7 +967,7 @@ public class SimCardReader {
 					
 					index = cmds.indexOf(",");
 					if (-1 == index) {
-						Logger2.logError(TAG, "写卡脚本格式解析脚本命令错误！");
+						Logger.logError(TAG, "写卡脚本格式解析脚本命令错误！");
 						return rt;
 					}
 					cmds = cmds.substring(0, index);
@@ -976,7 +976,7 @@ public class SimCardReader {
 					if (("9FXX").equals(errorStr)) {
 
 						if (result2 == null || !("9F").equals(result2.substring(0, 2).toUpperCase())) {
-							Logger2.logError(TAG, "写入脚本里的前置指令出错");
+							Logger.logError(TAG, "写入脚本里的前置指令出错");
 							return rt;
 						}
 
@@ -989,7 +989,7 @@ public class SimCardReader {
 							result2 = result2.trim();
 						}
 						if (!result2.equals(errorStr)) {
-							Logger2.logError(TAG, "写入脚本里的最终指令出错");
+							Logger.logError(TAG, "写入脚本里的最终指令出错");
 							return rt;
 						}
 
@@ -999,13 +999,13 @@ public class SimCardReader {
 
 				// 验证短信中心号码
 				if (!verifyMsgNumber(cmds)) {
-					Logger2.logError(TAG, "校验短信中心号失败");
+					Logger.logError(TAG, "校验短信中心号失败");
 					return rt;
 				}
 				return 1;
 			} else {
 
-				Logger2.logError(TAG, "卡号长度不对");
+				Logger.logError(TAG, "卡号长度不对");
 
 				rt = 3;
 
@@ -1033,7 +1033,7 @@ public class SimCardReader {
 
 		boolean flag = false;
 
-		Logger2.logDebug("doIMSI");
+		Logger.logDebug("doIMSI");
 
 		ReaderLog.writeLog("doIMSI");
 
@@ -1045,45 +1045,45 @@ public class SimCardReader {
 
 		// A0B0000009
 
-		Logger2.logDebug(TAG, "开始校验imsi");
+		Logger.logDebug(TAG, "开始校验imsi");
 
 		if (!isSelectOk("A0A40000023F00")) {
-			Logger2.logError(TAG, "校验imsi第一步失败");
+			Logger.logError(TAG, "校验imsi第一步失败");
 		} else if (!isSelectOk("A0A40000027F20")) {
-			Logger2.logError(TAG, "校验imsi第二步失败");
+			Logger.logError(TAG, "校验imsi第二步失败");
 		} else if (!isSelectOk("A0A40000026F07")) {
-			Logger2.logError(TAG, "校验imsi第三步失败");
+			Logger.logError(TAG, "校验imsi第三步失败");
 		} else {
 			String result2 = transmitApdu("A0B0000009");
 
 			if (result2 == null || result2.length() != 22) {
-				Logger2.logError(TAG, "校验imsi第四步失败");
+				Logger.logError(TAG, "校验imsi第四步失败");
 			} else {
 				String str1 = result2.substring(0, 18);
 				String str2 = result2.substring(18, 22);
 				if (!"9000".equalsIgnoreCase(str2)) {
-					Logger2.logError(TAG, "校验imsi第五步失败");
+					Logger.logError(TAG, "校验imsi第五步失败");
 				} else if (!imsi.equalsIgnoreCase(str1)) {
-					Logger2.logError(TAG, "校验imsi第六步失败");
+					Logger.logError(TAG, "校验imsi第六步失败");
 				} else if (!isSelectOk("A0A40000023F00")) { // 选择MF
-					Logger2.logError(TAG, "校验imsi第七步失败");
+					Logger.logError(TAG, "校验imsi第七步失败");
 				} else if (!isSelectOk("A0A40000027FF0")) {
-					Logger2.logError(TAG, "校验imsi第八步失败");
+					Logger.logError(TAG, "校验imsi第八步失败");
 				} else if (!isSelectOk("A0A40000026F07")) {
-					Logger2.logError(TAG, "校验imsi第九步失败");
+					Logger.logError(TAG, "校验imsi第九步失败");
 				} else {
 					result2 = transmitApdu("A0B0000009");
 
 					if (result2 == null || result2.length() != 22) {
-						Logger2.logError(TAG, "校验imsi第十步失败");
+						Logger.logError(TAG, "校验imsi第十步失败");
 					} else {
 						str1 = result2.substring(0, 18);
 						str2 = result2.substring(18, 22);
 
 						if (!"9000".equalsIgnoreCase(str2)) {
-							Logger2.logError(TAG, "校验imsi第十一步失败");
+							Logger.logError(TAG, "校验imsi第十一步失败");
 						} else if (!imsi.equalsIgnoreCase(str1)) {
-							Logger2.logError(TAG, "校验imsi第十二步失败");
+							Logger.logError(TAG, "校验imsi第十二步失败");
 						} else {
 							flag = true;
 						}
@@ -1114,7 +1114,7 @@ public class SimCardReader {
 
 		String apdu = "";
 
-		Logger2.logDebug("readMobileCardSN");
+		Logger.logDebug("readMobileCardSN");
 
 		apdu = transmitApdu("A0A40000023F00"); // 选择MF
 
@@ -1125,11 +1125,11 @@ public class SimCardReader {
 		String result = transmitApdu("A0B000000A");
 
 		if (result == null) {
-			Logger2.logDebug("readMobileCardSN result == null");
+			Logger.logDebug("readMobileCardSN result == null");
 			return "-4";
 		} else if (result.length() < 20) {
 			card.cardPowerOff();
-			Logger2.logDebug("readMobileCardSN result.length() < 20");
+			Logger.logDebug("readMobileCardSN result.length() < 20");
 			if (!card.cardPowerOn()) {
 				return "-2";
 			}
@@ -1147,7 +1147,7 @@ public class SimCardReader {
 
 		String cmd_str = "";
 
-		Logger2.logDebug("readMobileCardSN_hb");
+		Logger.logDebug("readMobileCardSN_hb");
 
 		// 第一步：
 		resultStr = "";
@@ -1158,10 +1158,10 @@ public class SimCardReader {
 		cmd_str = "00B0000008";
 		resultStr = transmitApdu(cmd_str);
 		if (resultStr == null) {
-			Logger2.logDebug("readMobileCardSN_hb result == null");
+			Logger.logDebug("readMobileCardSN_hb result == null");
 			return "-4";
 		} else if (resultStr.length() < 20) {
-			Logger2.logDebug("readMobileCardSN_hb result.length() < 20");
+			Logger.logDebug("readMobileCardSN_hb result.length() < 20");
 			return "-1";
 		}
 
@@ -1173,10 +1173,10 @@ public class SimCardReader {
 		String apdu;
 		String result = "";
 
-		Logger2.logDebug("writeMobileCard");
+		Logger.logDebug("writeMobileCard");
 
 		if (parm.length() == 230) {
-			Logger2.logDebug("writeMobileCard parm.length() == 230");
+			Logger.logDebug("writeMobileCard parm.length() == 230");
 			parm = "D1819402028381060891683108100005F00B81836008A1018016937FF621218190912123" + parm;
 		} else if (parm.length() == 228) {
 			parm = "D1819402028381060891683108100005F00B81836008A1018016937FF62121819091212372" + parm;
@@ -1190,12 +1190,12 @@ public class SimCardReader {
 		for (int i = 0; !result.equals("9000") && i < arrayList1.size(); i++) {
 			result = transmitApdu((String) arrayList1.get(i));
 			if (result == null) {
-				Logger2.logDebug("writeMobileCard result == null");
+				Logger.logDebug("writeMobileCard result == null");
 				return "-4";
 			}
 			int index = result.length();
 			if (index < 4) {
-				Logger2.logError(TAG, "写卡失败");
+				Logger.logError(TAG, "写卡失败");
 				break;
 			}
 			if (index >= 4 && result.substring(index - 4, index - 2).equals("91")) {
@@ -1225,7 +1225,7 @@ public class SimCardReader {
 				return "-5";
 			}
 		}
-		Logger2.logError(TAG, "写卡结果:" + result + "");
+		Logger.logError(TAG, "写卡结果:" + result + "");
 		String subRes = result;
 		int len = subRes.length();
 		String subData;
@@ -1239,7 +1239,7 @@ public class SimCardReader {
 
 	public String readMobileCardInfo() {
 		String apdu = "";
-		Logger2.logDebug("readMobileCardInfo");
+		Logger.logDebug("readMobileCardInfo");
 
 		apdu = transmitApdu("A0A40000023F00"); // 选择MF
 
@@ -1247,10 +1247,10 @@ public class SimCardReader {
 
 		String result = transmitApdu("A0B000000A");
 		if (result == null) {
-			Logger2.logDebug("readMobileCardInfo result == null");
+			Logger.logDebug("readMobileCardInfo result == null");
 			return "-4";
 		} else if (result.length() < 24) {
-			Logger2.logDebug("readMobileCardInfo result.length() < 24");
+			Logger.logDebug("readMobileCardInfo result.length() < 24");
 			return "-1";
 		} else {
 			return result.substring(0, result.length() - 4);
@@ -1259,7 +1259,7 @@ public class SimCardReader {
 	}
 
 	public String readCardImsi() {
-		Logger2.logDebug("readCardIMSI");
+		Logger.logDebug("readCardIMSI");
 		String result = "";
 		String[] apdu = new String[4];
 
@@ -1290,7 +1290,7 @@ public class SimCardReader {
 	}
 
 	public String readCardMsgNumber() {
-		Logger2.logDebug("readCardMSGNumber");
+		Logger.logDebug("readCardMSGNumber");
 		ReaderLog.writeLog("readCardMSGNumber");
 		String result = "";
 		String[] apdu = new String[4];
@@ -1320,7 +1320,7 @@ public class SimCardReader {
 	}
 
 	public String writeMobileCardSicuan(String apduCmd) {
-		Logger2.logDebug("writeMobileCard_sicuan");
+		Logger.logDebug("writeMobileCard_sicuan");
 		ReaderLog.writeLog("writeMobileCard");
 		String result = "";
 		String apdu;
@@ -1332,12 +1332,12 @@ public class SimCardReader {
 		for (int i = 0; !result.equals("9000") && i < arrayList1.size(); i++) {
 			result = transmitApdu(arrayList1.get(i));
 			if (result == null) {
-				Logger2.logDebug("writeMobileCard_sicuan result == null");
+				Logger.logDebug("writeMobileCard_sicuan result == null");
 				return "-4";
 			}
 			int index = result.length();
 			if (index < 4) {
-				Logger2.logError(TAG, "写卡失败");
+				Logger.logError(TAG, "写卡失败");
 				break;
 			}
 			if (index >= 4 && result.substring(index - 4, index - 2).equals("91")) {
@@ -1368,7 +1368,7 @@ public class SimCardReader {
 				return "-5";
 			}
 		}
-		Logger2.logError(TAG, result);
+		Logger.logError(TAG, result);
 		ReaderLog.writeLog("写卡结果:" + result);
 		if (result.length() < 28) {
 			result = "-1";
@@ -1381,7 +1381,7 @@ public class SimCardReader {
 	}
 
 	public String readBankCardNum() {
-		Logger2.logDebug("readBankCardNum");
+		Logger.logDebug("readBankCardNum");
 		String result = "";
 		String[] apdu = new String[4];
 
@@ -1437,7 +1437,7 @@ public class SimCardReader {
 
 			for (String cmd : cmdArray) {
 
-				Logger2.logInfo(cmd);
+				Logger.logInfo(cmd);
 				String[] cmdArray2 = cmd.split("SW");
 				arrayCmdList.add(cmdArray2[0]);
 				arraySWList.add(cmdArray2[1]);
@@ -1453,7 +1453,7 @@ public class SimCardReader {
 
 				if (result == null || !result.equals(arraySWList.get(i))) {
 
-					Logger2.logInfo("写卡失败，下标" + i + "返回" + result);
+					Logger.logInfo("写卡失败，下标" + i + "返回" + result);
 
 					return "-4";
 
@@ -1465,7 +1465,7 @@ public class SimCardReader {
 
 		} else {
 
-			Logger2.logError(TAG, "传入参数为空");
+			Logger.logError(TAG, "传入参数为空");
 
 			return "-5";
 
@@ -1474,7 +1474,7 @@ public class SimCardReader {
 	}
 
 	public String readMobileCardAllInfo() {
-		Logger2.logDebug("readMobileCardAllInfo");
+		Logger.logDebug("readMobileCardAllInfo");
 		ReaderLog.writeLog("readMobileCardAllInfo");
 		String result;
 		transmitApdu("A010000013FFFFFFFF7F1F00DFFF00001FE2851000030900");
@@ -1484,10 +1484,10 @@ public class SimCardReader {
 		result = transmitApdu("A012000026");
 		// 返回校验
 		if (result == null || result.equals("")) {
-			Logger2.logDebug("readMobileCardAllInfo result");
+			Logger.logDebug("readMobileCardAllInfo result");
 			return "-4";
 		} else if (result.length() <= 28) {
-			Logger2.logDebug("readMobileCardAllInfo result.length() <= 28");
+			Logger.logDebug("readMobileCardAllInfo result.length() <= 28");
 			return "-1";
 		}
 		return result.substring(28, result.length() - 4);
@@ -1509,7 +1509,7 @@ public class SimCardReader {
 			}
 			int resultlen = result.length();
 			if (resultlen < 4) {
-				Logger2.logError(TAG, "写卡失败");
+				Logger.logError(TAG, "写卡失败");
 				break;
 			}
 			if (resultlen >= 4 && result.substring(resultlen - 4, resultlen - 2).equals("91")) {
@@ -1537,7 +1537,7 @@ public class SimCardReader {
 				return "-5";
 			}
 		}
-		Logger2.logInfo(TAG, "写卡结果:" + result);
+		Logger.logInfo(TAG, "写卡结果:" + result);
 		String subRes = result;
 		int len = subRes.length();
 		String subData = "";
@@ -1551,7 +1551,7 @@ public class SimCardReader {
 	}
 
 	public String readMobileCardAllInfoXinjiang() {
-		Logger2.logDebug("readMobileCardAllInfo_xinjiang");
+		Logger.logDebug("readMobileCardAllInfo_xinjiang");
 		ReaderLog.writeLog("readMobileCardAllInfo_xinjiang");
 		String result;
 		transmitApdu("A010000013FFFFFFFF7F1F00DFFF00001FE2851000030900");
@@ -1563,10 +1563,10 @@ public class SimCardReader {
 		result = transmitApdu("A012000026");
 		// 返回校验
 		if (result == null || result.equals("")) {
-			Logger2.logDebug("readMobileCardAllInfo_xinjiang result");
+			Logger.logDebug("readMobileCardAllInfo_xinjiang result");
 			return "-4";
 		} else if (result.length() <= 28) {
-			Logger2.logDebug("readMobileCardAllInfo_xinjiang result.length() <= 28");
+			Logger.logDebug("readMobileCardAllInfo_xinjiang result.length() <= 28");
 			return "-1";
 		}
 		return result.substring(28, result.length() - 4);
@@ -1574,7 +1574,7 @@ public class SimCardReader {
 
 	public String readMobileCardAllInfoLiaoning() {
 		String result = "";
-		Logger2.logDebug("readMobileCardAllInfo_liaoning");
+		Logger.logDebug("readMobileCardAllInfo_liaoning");
 		transmitApdu("A010000013FFFFFFFF7F1F00DFFF00001FE2851000030900");
 		transmitApdu("A01200003A");
 		transmitApdu("A01400000C810301250002028281030100");
@@ -1584,10 +1584,10 @@ public class SimCardReader {
 		result = transmitApdu("A012000026");
 		// 返回校验
 		if (result == null || result.equals("")) {
-			Logger2.logDebug("readMobileCardAllInfo_liaoning result");
+			Logger.logDebug("readMobileCardAllInfo_liaoning result");
 			return "-4";
 		} else if (result.length() <= 28) {
-			Logger2.logDebug("readMobileCardAllInfo_liaoning result.length() <= 28");
+			Logger.logDebug("readMobileCardAllInfo_liaoning result.length() <= 28");
 			return "-1";
 		}
 		return result.substring(28, result.length() - 4);
@@ -1597,7 +1597,7 @@ public class SimCardReader {
 	 * 读取2F99文件
 	 */
 	public String readCardFile2F99() {
-		Logger2.logDebug("readCard2F99");
+		Logger.logDebug("readCard2F99");
 
 		String result = "";
 		String[] apdu = new String[3];
@@ -1624,7 +1624,7 @@ public class SimCardReader {
 	 * 读取ICCID
 	 */
 	public String readCardIccid() {
-		Logger2.logDebug("readCardICCID");
+		Logger.logDebug("readCardICCID");
 		String result = "";
 		String[] apdu = new String[3];
 
@@ -1650,7 +1650,7 @@ public class SimCardReader {
 	 * 读取M1卡UID
 	 */
 	public String readM1CardUid() {
-		Logger2.logDebug("readM1CardUID");
+		Logger.logDebug("readM1CardUID");
 		String result = transmitApdu("FFCA000000");
 		if (result == null || result.equals("")) {
 

@@ -9,7 +9,7 @@ import com.pax.api.PiccException;
 import com.pax.api.PiccManager;
 import com.pax.idcard.IdCardReader;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 /**
  * 百富定制机具的读卡功能实现
@@ -30,7 +30,7 @@ public class BaifuPosReader implements IPOSCardReader {
         try {
             piccManager = PiccManager.getInstance();
         } catch (PiccException e) {
-            Logger2.logError(TAG, "Picc errCode=" + e.exceptionCode);
+            Logger.logError(TAG, "Picc errCode=" + e.exceptionCode);
             e.printStackTrace();
         }
     }
@@ -45,7 +45,7 @@ public class BaifuPosReader implements IPOSCardReader {
             findCardInAsyncTask(nfcCallBackArg);
             return true;
         } catch (PiccException e) {
-            Logger2.logError(TAG, "Picc errCode=" + e.exceptionCode);
+            Logger.logError(TAG, "Picc errCode=" + e.exceptionCode);
             e.printStackTrace();
             return false;
         }
@@ -74,10 +74,10 @@ public class BaifuPosReader implements IPOSCardReader {
                 try {
                     long llPre = System.currentTimeMillis();
                     while (System.currentTimeMillis() - llPre < 1 * 60 * 1000) {
-                        Logger2.logDebug(TAG, "searching card...");
+                        Logger.logDebug(TAG, "searching card...");
                         PiccManager.PiccCardInfo ci = piccManager.piccDetect(idCardReader.getDetectMode());
                         if (ci != null) {
-                            Logger2.logDebug(TAG, "CardType=" + ci.CardType);
+                            Logger.logDebug(TAG, "CardType=" + ci.CardType);
                             blRet = true;
                             break;
                         } else {
@@ -85,7 +85,7 @@ public class BaifuPosReader implements IPOSCardReader {
                         }
                     }
                 } catch (PiccException e) {
-                    Logger2.logDebug(TAG, "Picc errCode=" + e.exceptionCode);
+                    Logger.logDebug(TAG, "Picc errCode=" + e.exceptionCode);
                     e.printStackTrace();
                 } catch (Throwable e) {
                 }

@@ -6,7 +6,7 @@ import android.support.annotation.RequiresApi;
 
 import com.renletro.encoding.HexUtils;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.pos.esapos.DeviceApi;
 import com.renletro.reader.pos.esapos.IOpenCardReader;
@@ -34,7 +34,7 @@ public class ESAPOSReader implements IPOSCardReader {
             String sn = DeviceApi.getDeviceSn();
             ReaderManager.getInstance().getConfig().setUid(sn);
         } catch (DeviceApi.DeviceException e) {
-            Logger2.logError(TAG, "init err");
+            Logger.logError(TAG, "init err");
         }
     }
 
@@ -50,9 +50,9 @@ public class ESAPOSReader implements IPOSCardReader {
                     try {
                         DeviceApi.openCardReader(3, iOpenIDCardReader);
                     } catch (DeviceApi.OperationException e) {
-                        Logger2.logError(TAG, "DeviceApi.OperationException ", e);
+                        Logger.logError(TAG, "DeviceApi.OperationException ", e);
                     } catch (DeviceApi.DeviceException e) {
-                        Logger2.logError(TAG, "DeviceApi.DeviceException ", e);
+                        Logger.logError(TAG, "DeviceApi.DeviceException ", e);
                     }
                     try {
                         Thread.sleep(2000);
@@ -89,9 +89,9 @@ public class ESAPOSReader implements IPOSCardReader {
                     try {
                         DeviceApi.openCardReader(2, iOpenICCardReader);
                     } catch (DeviceApi.OperationException e) {
-                        Logger2.logError(TAG, "DeviceApi.OperationException ", e);
+                        Logger.logError(TAG, "DeviceApi.OperationException ", e);
                     } catch (DeviceApi.DeviceException e) {
-                        Logger2.logError(TAG, "DeviceApi.DeviceException ", e);
+                        Logger.logError(TAG, "DeviceApi.DeviceException ", e);
                     }
                     try {
                         Thread.sleep(2000);
@@ -136,7 +136,7 @@ public class ESAPOSReader implements IPOSCardReader {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "transceive err", e);
+            Logger.logError(TAG, "transceive err", e);
         }
         return buffer;
     }
@@ -148,7 +148,7 @@ public class ESAPOSReader implements IPOSCardReader {
             String str = DeviceApi.iCSendRecvApdu(HexUtils.toHexString(apdu, 0, 0, apdu.length));
             by = HexUtils.hexStringToBytes(str);
         } catch (Exception e) {
-            Logger2.logError(TAG, "icCardTransmitApdu err", e);
+            Logger.logError(TAG, "icCardTransmitApdu err", e);
         }
         return by;
     }
@@ -174,7 +174,7 @@ public class ESAPOSReader implements IPOSCardReader {
                     isCheckIDCard = false;
                     readerCallback.onTagDiscovered(null);
                 } catch (Exception ex) {
-                    Logger2.logError(TAG, "iOpenIDCardReader err", ex);
+                    Logger.logError(TAG, "iOpenIDCardReader err", ex);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class ESAPOSReader implements IPOSCardReader {
                         }
                     }
                 } catch (Exception ex) {
-                    Logger2.logError(TAG, "iOpenIDCardReader err", ex);
+                    Logger.logError(TAG, "iOpenIDCardReader err", ex);
                     if (iccardLock != null) {
                         synchronized (iccardLock) {
                             iccardLock.notify();

@@ -7,7 +7,7 @@ import com.nordemex.sdk.nfc.CardManager;
 import com.nordemex.sdk.nfc.ICallbackOnCard;
 import com.nordemex.sdk.nfc.NFcB;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 
 import java.net.URL;
 
@@ -124,10 +124,10 @@ public class HuazhirongPosReader implements IPOSCardReader {
             uc.connect();
             long ld = uc.getDate();
             long longTime = ld / 1000;
-            Logger2.logInfo(TAG, longTime + "");
+            Logger.logInfo(TAG, longTime + "");
             if (longTime > maxTime) {
                 isAuthOK = false;
-                Logger2.logError(TAG, "授权已过期，请替换新的SDK");
+                Logger.logError(TAG, "授权已过期，请替换新的SDK");
             } else {
                 isAuthOK = true;
             }  // 2019年9月17日 00:00:00

@@ -10,7 +10,7 @@ import com.pos.sdk.utils.PosByteArray;
 import com.renletro.callback.ResultCallback;
 import com.renletro.encoding.HexUtils;
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 
 /**
@@ -38,7 +38,7 @@ public class JBPosNFC implements IPOSCardReader {
 
                 @Override
                 public void onSuccess(int arg0) {
-                    Logger2.logDebug(TAG, "身份证寻卡成功");
+                    Logger.logDebug(TAG, "身份证寻卡成功");
                     if (nfcCallBack != null)
                         nfcCallBack.onTagDiscovered(null);
                     nfcCallBack = null;
@@ -46,7 +46,7 @@ public class JBPosNFC implements IPOSCardReader {
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    Logger2.logDebug(TAG, "身份证寻卡失败");
+                    Logger.logDebug(TAG, "身份证寻卡失败");
                     try {
                         ServiceManager.getInstence().getCard().removeCard();
                     } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.renletro.reader.DeviceInfo2;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.yifengcom.yfpos.service.IService;
 
 public class YifengPosReader implements IPOSCardReader {
@@ -40,9 +40,9 @@ public class YifengPosReader implements IPOSCardReader {
         isBind = context.bindService(intent, myconn, Context.BIND_AUTO_CREATE);
 
         if (isBind) {
-            Logger2.logInfo("绑定成功");
+            Logger.logInfo("绑定成功");
         } else {
-            Logger2.logInfo("绑定失败");
+            Logger.logInfo("绑定失败");
         }
     }
 
@@ -205,7 +205,7 @@ public class YifengPosReader implements IPOSCardReader {
         if (myconn != null) {
             try {
                 context.unbindService(myconn);
-                Logger2.logInfo("解除绑定");
+                Logger.logInfo("解除绑定");
                 isBind = false;
                 myconn = null;
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.renletro.reader.serialport;
 import com.cydaza.tty.TtyDevice;
 import com.renletro.protocol.Packet;
 import com.renletro.reader.CardReader;
-import com.renletro.reader.Logger2;
+import com.renletro.reader.Logger;
 import com.renletro.reader.StateListener;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ public class SerialPortReader implements CardReader {
     public int open(String path, int baudRate) {
         tty = new TtyDevice(path);
         if (tty.ttyOpen() <= 0) {
-            Logger2.logError("SerialPortReader", "open " + path + " failed");
+            Logger.logError("SerialPortReader", "open " + path + " failed");
             tty = null;
             return -10102;
         }

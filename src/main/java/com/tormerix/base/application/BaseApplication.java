@@ -8,7 +8,7 @@ import com.renletro.crash.CrashHandler;
 import com.renletro.database.DatabaseManager;
 import com.renletro.exception.ConfigException;
 import com.renletro.init.AppInitializer;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 public class BaseApplication extends Application {
 	private static BaseApplication instance = null;
@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
 		instance = this;
 		
 		try {
-			Logger2.logInfo(getClass(), "debug标志为 " + new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "debug"));
+			Logger.logInfo(getClass(), "debug标志为 " + new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "debug"));
 			if (new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "debug") == 0) {
 				//初始化全局异常中断器
 				CrashHandler.getInstance().init(getApplicationContext());
@@ -40,7 +40,7 @@ public class BaseApplication extends Application {
 		}
 		
 		try {
-			Logger2.logInfo(getClass(), "initDataBase标志为 " + new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "initDataBase"));
+			Logger.logInfo(getClass(), "initDataBase标志为 " + new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "initDataBase"));
 			if (new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "initDataBase") == 1) {
 				//初始化数据库
 				DatabaseManager.getInstance().init(getApplicationContext());
@@ -52,7 +52,7 @@ public class BaseApplication extends Application {
 		}
 		
 		try {
-			Logger2.logInfo(getClass(), "initServiceManager标志为 " + new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "initServiceManager"));
+			Logger.logInfo(getClass(), "initServiceManager标志为 " + new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "initServiceManager"));
 			if (new XmlConfigReader().readIntFromAsset(getApplicationContext(), "config.xml", "initServiceManager") == 1) {
 				//初始化Service
 				ServiceManager.getInstence().init(getApplicationContext());

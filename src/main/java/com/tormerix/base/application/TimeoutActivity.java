@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.renletro.emv.EmvManager;
-import com.renletro.log.Logger2;
+import com.renletro.log.Logger;
 
 /**
  * 超时管理控制类
@@ -54,7 +54,7 @@ public class TimeoutActivity extends Activity {
 	 * */
 	public void setTimeoutSec(long timout){
 		this.TIME_OUT_SECONDS = timout;
-		Logger2.logInfo(getClass(), "setTimeoutSec" + timout);
+		Logger.logInfo(getClass(), "setTimeoutSec" + timout);
 		resetTimer();
 	}
 	
@@ -97,49 +97,49 @@ public class TimeoutActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		Logger2.logInfo(getClass(), "onDestroy");
+		Logger.logInfo(getClass(), "onDestroy");
 		handler.removeMessages(30);
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		Logger2.logInfo(getClass(), "onKeyUp"+keyCode);
+		Logger.logInfo(getClass(), "onKeyUp"+keyCode);
 		resetTimer();
 		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
 	protected void onPause() {
-		Logger2.logInfo(TimeoutActivity.class, "onPause");
+		Logger.logInfo(TimeoutActivity.class, "onPause");
 		handler.removeMessages(30);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		Logger2.logInfo(getClass(), "onResume");
+		Logger.logInfo(getClass(), "onResume");
 		resetTimer();
 		super.onResume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger2.logInfo(getClass(), "onSaveInstanceState");
+		Logger.logInfo(getClass(), "onSaveInstanceState");
 		handler.removeMessages(30);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Logger2.logInfo(getClass(), "onTouchEvent");
+		Logger.logInfo(getClass(), "onTouchEvent");
 		resetTimer();
 		return super.onTouchEvent(event);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
-		Logger2.logInfo(getClass(), "onUserLeaveHint");
+		Logger.logInfo(getClass(), "onUserLeaveHint");
 		handler.removeMessages(30);
 		super.onUserLeaveHint();
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 日志打印工具
  */
-public class Logger2 {
+public class Logger {
     public static boolean debugEnabled = false;
     public static boolean infoEnabled = true;
 

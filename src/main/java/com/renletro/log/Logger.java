@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class Logger2 {
+public class Logger {
 
     /**
      * 日志标签
@@ -23,7 +23,7 @@ public class Logger2 {
     private static boolean enabled = true;
 
     public static void enable() {
-        Logger2.enabled = true;
+        Logger.enabled = true;
     }
 
     /**
@@ -176,7 +176,7 @@ public class Logger2 {
         }
 
         StringBuffer sb = new StringBuffer();
-        sb.append("[ " + Logger2.tag + " ] ");
+        sb.append("[ " + Logger.tag + " ] ");
         sb.append("[ " + lLevel + " ] ");
         sb.append("[ "
                 + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date())
