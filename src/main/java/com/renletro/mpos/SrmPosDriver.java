@@ -46,7 +46,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 	 */
 	private int resultCode;
 	private int progress;
-	private Callback2 callback;
+	private Callback callback;
 	/**
 	 * 用于控制线程阻塞等待的同步锁
 	 */

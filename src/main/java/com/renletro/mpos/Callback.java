@@ -1,6 +1,6 @@
 package com.renletro.mpos;
 
-public interface Callback2
+public interface Callback
 {
     public void onFinish();
 }
