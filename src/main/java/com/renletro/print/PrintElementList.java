@@ -9,7 +9,7 @@ public class PrintElementList {
     /**
      * 元素集合
      */
-    private static ArrayList<PrintElement2> items = new ArrayList<PrintElement2>();
+    private static ArrayList<PrintElement> items = new ArrayList<PrintElement>();
 
     // --------------------------------------------------------------------------
 // IMethod
@@ -29,7 +29,7 @@ public class PrintElementList {
      *
      * @param element
      */
-    public static int add(PrintElement2 element) {
+    public static int add(PrintElement element) {
         items.add(element);
         return items.size();
     }
@@ -40,7 +40,7 @@ public class PrintElementList {
      * @param index
      * @return
      */
-    public static PrintElement2 get(int index) {
+    public static PrintElement get(int index) {
         if (items.size() == 0) {
             return null;
         } else if (index + 1 > items.size()) {

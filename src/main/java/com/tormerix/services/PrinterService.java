@@ -20,7 +20,7 @@ import com.renletro.language.LanguageUtils;
 import com.renletro.log.Logger;
 import com.renletro.message.PrinterInfo;
 import com.renletro.message.StoragePaths;
-import com.renletro.print.PrintElement2;
+import com.renletro.print.PrintElement;
 import com.renletro.print.PrintElementList;
 
 import org.json.JSONArray;
@@ -337,7 +337,7 @@ public class PrinterService extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void PrintModel(PrintElement2 printElement2, Bitmap[] bitmaps) {
+	public void PrintModel(PrintElement printElement2, Bitmap[] bitmaps) {
 		
 		PosPrinter.Parameters params = printer.getParameters();
 		
@@ -634,7 +634,7 @@ public class PrinterService extends BaseService {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Logger.logInfo(getClass(), "获取第" + (i + 1) + "JSON数据");
 						PrintElementList
-								.add(new PrintElement2((JSONObject) jsonArray
+								.add(new PrintElement((JSONObject) jsonArray
 										.opt(i)));
 					}
 					Logger.logInfo(getClass(), "-------开始打印数据------");
@@ -692,7 +692,7 @@ public class PrinterService extends BaseService {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Logger.logInfo(getClass(), "获取第" + (i + 1) + "JSON数据");
 						PrintElementList
-								.add(new PrintElement2((JSONObject) jsonArray
+								.add(new PrintElement((JSONObject) jsonArray
 										.opt(i)));
 					}
 					Logger.logInfo(getClass(), "-------开始打印数据------");

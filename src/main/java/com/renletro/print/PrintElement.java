@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 解析一段打印数据
  *
  */
-public class PrintElement2 {
+public class PrintElement {
     // --------------------------------------------------------------------------
 // IField
 // --------------------------------------------------------------------------
@@ -63,7 +63,7 @@ public class PrintElement2 {
      *
      * @param jsonObject
      */
-    public PrintElement2(JSONObject jsonObject) {
+    public PrintElement(JSONObject jsonObject) {
         try {
             this.contentType = jsonObject.getString("content-type");
         } catch (JSONException e1) {
