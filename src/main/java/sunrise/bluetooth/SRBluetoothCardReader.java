@@ -19,7 +19,7 @@ import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.protocol.Packet;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.AutoServerManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.IdInfoListener;
 import com.renletro.reader.Logger;
@@ -89,10 +89,10 @@ public class SRBluetoothCardReader  implements CardChannel {
         context = applicationContext;
 
         mManagerInfo.setReaderSerial(getAppId());
-        imei = DeviceInfo2.getDeviceId2(applicationContext);
+        imei = DeviceInfo.getDeviceId2(applicationContext);
 
 
-        mManagerInfo.setHost(DeviceInfo2.INSTANCE.getAppName(applicationContext));
+        mManagerInfo.setHost(DeviceInfo.INSTANCE.getAppName(applicationContext));
 
         mManagerInfo.setContext(applicationContext);
 
@@ -134,7 +134,7 @@ public class SRBluetoothCardReader  implements CardChannel {
     }
 
     private void initErrorMap() {
-        errorMap = DeviceInfo2.buildErrorMessages();
+        errorMap = DeviceInfo.buildErrorMessages();
     }
 
     /**
@@ -212,7 +212,7 @@ public class SRBluetoothCardReader  implements CardChannel {
 
         if (CommonUtil.getInstance().getReaderType() == ReaderType.BLUETOOTH) {
 
-            mManagerInfo.setRegion(DeviceInfo2.INSTANCE.getDeviceSerial(this.context));
+            mManagerInfo.setRegion(DeviceInfo.INSTANCE.getDeviceSerial(this.context));
             initErrorMap();
             if (initThread == null) {
                 // 后台线程每23小时重新认证一次
@@ -715,7 +715,7 @@ public class SRBluetoothCardReader  implements CardChannel {
      * 设置动态key
      */
     public void setAppSecretKey(String custKey) {
-        mManagerInfo.setCardType(DeviceInfo2.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + custKey));
+        mManagerInfo.setCardType(DeviceInfo.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + custKey));
     }
 
     /**
@@ -876,7 +876,7 @@ public class SRBluetoothCardReader  implements CardChannel {
      * 获取设备ID
      */
     public String getDeviceId() {
-        return DeviceInfo2.getDeviceId2(this.context);
+        return DeviceInfo.getDeviceId2(this.context);
     }
 
     /**

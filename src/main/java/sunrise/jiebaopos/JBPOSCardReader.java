@@ -31,7 +31,7 @@ import com.renletro.reader.ReaderConfig;
 import com.renletro.reader.ReaderLog;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.ServerInfo;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.renletro.pboc.PbocCallback;
 
@@ -303,7 +303,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	}
 
 	private void initErrorMap() {
-		errorMap = DeviceInfo2.buildErrorMessages();
+		errorMap = DeviceInfo.buildErrorMessages();
 	}
 	public String getSoftVersion() {
 		return mManagerInfo.getLibraryVersion();
@@ -312,7 +312,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		return mManagerInfo.getApiVersion();
 	}
 	public String getDeviceId() {
-		return DeviceInfo2.getDeviceId2(_context);
+		return DeviceInfo.getDeviceId2(_context);
 	}
 
 

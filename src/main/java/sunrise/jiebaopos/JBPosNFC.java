@@ -11,7 +11,7 @@ import com.pos.sdk.printer.PosPrinter;
 import com.pos.sdk.utils.PosByteArray;
 import com.pos.sdk.utils.PosTlv;
 import com.renletro.encoding.HexUtils;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 import com.renletro.reader.pos.IPOSCardReader;
@@ -162,7 +162,7 @@ public class JBPosNFC implements IPOSCardReader {
 
     @Override
     public String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId2(context);
+        return DeviceInfo.getDeviceId2(context);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.AutoServerManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
@@ -82,7 +82,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 				}
 
 				mManagerInfo.setOpenMode(1);
-				mManagerInfo.setUid(DeviceInfo2.INSTANCE
+				mManagerInfo.setUid(DeviceInfo.INSTANCE
 						.getDeviceSerial(_context));
 
 				if (AuthManager.INSTANCE.authenticate(mManagerInfo) == 0) {
@@ -165,7 +165,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	 * 获取设备ID
 	 */
 	public String getDeviceId() {
-		return DeviceInfo2
+		return DeviceInfo
 				.getDeviceId2(_context);
 	}
 
@@ -644,7 +644,7 @@ public class SRXGDMposReaderHelper implements CardChannel {
 	 *            应用密钥
 	 */
 	public void setAppSecretKey(String appSecretKey) {
-		mManagerInfo.setCardType(DeviceInfo2.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + appSecretKey));
+		mManagerInfo.setCardType(DeviceInfo.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + appSecretKey));
 	}
 
 	/** *************读卡器信息，设备信息结束************************** */

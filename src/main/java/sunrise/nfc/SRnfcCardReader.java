@@ -13,7 +13,7 @@ import com.renletro.icardreader.tools.NfcIdCardReader;
 import com.renletro.nfc.NormalNfcReadaer;
 import com.renletro.nfc.Reader;
 import com.renletro.reader.AuthManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
@@ -41,7 +41,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
     private final Handler mHandler;
     private final Context mContext;
     private final ReaderConfig mManagerInfo;
-    private final Map<Integer, String> errorMap = DeviceInfo2.buildErrorMessages();
+    private final Map<Integer, String> errorMap = DeviceInfo.buildErrorMessages();
     private final Reader nfcReader = new Reader();
     private final NfcIdCardReader nfcIDCardReader;
     private NormalNfcReadaer tagReader;
@@ -61,7 +61,7 @@ public class SRnfcCardReader implements InfcCardReader, IdCardReaderCallback {
 
     private void initReader() {
         if (CommonUtil.getInstance().getReaderType() == ReaderType.NFC) {
-            mManagerInfo.setUid(DeviceInfo2.INSTANCE.getDeviceSerial(mContext));
+            mManagerInfo.setUid(DeviceInfo.INSTANCE.getDeviceSerial(mContext));
             if (initThread == null) {
                 // 后台线程每23小时重新认证一次
                 initThread = new Thread(new Runnable() {

@@ -18,7 +18,7 @@ import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.protocol.Packet;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.AutoServerManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.IdCardReaderDriver;
 import com.renletro.reader.IdInfoListener;
@@ -79,7 +79,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             mManagerInfo = new ReaderConfig();
         }
         mManagerInfo.setReaderSerial(getAppId());
-        mManagerInfo.setHost(DeviceInfo2.INSTANCE.getAppName(context));
+        mManagerInfo.setHost(DeviceInfo.INSTANCE.getAppName(context));
         mManagerInfo.setContext(context);
         initReader();
         ReaderManager.getInstance(context);
@@ -113,7 +113,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
     }
 
     private void initErrorMap() {
-        errorMap = DeviceInfo2.buildErrorMessages();
+        errorMap = DeviceInfo.buildErrorMessages();
     }
 
     private void initReader() {
@@ -127,7 +127,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
             readerDriver = new IdCardReaderDriver(mContext, this, this, this, mManagerInfo, new SerialPortReader());
         }
         if (CommonUtil.getInstance().getReaderType() == ReaderType.OTG) {
-            mManagerInfo.setUid(DeviceInfo2.INSTANCE.getDeviceSerial(mContext));
+            mManagerInfo.setUid(DeviceInfo.INSTANCE.getDeviceSerial(mContext));
             initErrorMap();
             if (initThread == null) {
                 initThread = new Thread(new Runnable() {
@@ -580,7 +580,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
     }
 
     public String getDeviceId() {
-        return DeviceInfo2.getDeviceId2(mContext);
+        return DeviceInfo.getDeviceId2(mContext);
     }
 
     public ReaderInfo getDeviceInfo() {
@@ -1029,7 +1029,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
 
     public void setAppSecretKey(String skey) {
-        mManagerInfo.setCardType(DeviceInfo2.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + skey));
+        mManagerInfo.setCardType(DeviceInfo.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + skey));
     }
 
     public void setDecodeServerListener(IDecodeIDServerListener listener) {

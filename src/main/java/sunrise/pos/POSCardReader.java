@@ -15,7 +15,7 @@ import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.nfc.Reader;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.AutoServerManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ObjectUtils;
@@ -118,7 +118,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 	}
 
 	private void initErrorMap(){
-		errorMap = DeviceInfo2.buildErrorMessages();
+		errorMap = DeviceInfo.buildErrorMessages();
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 
 		if ( iposCardReader != null && CommonUtil.getInstance().getReaderType() == ReaderType.POS )
 		{
-			String uid = DeviceInfo2.INSTANCE.getDeviceSerial(_context);
+			String uid = DeviceInfo.INSTANCE.getDeviceSerial(_context);
 			String deviceID = getDeviceId( _context );
 			if(!Build.MODEL.startsWith(E5_FNT)) {
 				mManagerInfo.setUid( ObjectUtils.isEmpty2(uid) ? deviceID : uid );
@@ -148,7 +148,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 			mManagerInfo.setRegion( deviceID );
 			mManagerInfo.setCardNumber( ObjectUtils.isEmpty2(uid) ? deviceID : uid  );
 
-			terminalID = DeviceInfo2.md5( AuthManager.INSTANCE.MD5KEY + deviceID );
+			terminalID = DeviceInfo.md5( AuthManager.INSTANCE.MD5KEY + deviceID );
 			mManagerInfo.setCardData( terminalID );
 
 			if ( initThread == null )
@@ -889,7 +889,7 @@ public class POSCardReader implements IdCardReaderCallback, CardChannel
 		String sTerminalID = mManagerInfo.getReaderSerial()
 				+ mManagerInfo.getSessionKey() + key;
 
-		mManagerInfo.setCardType( DeviceInfo2.sha1( sTerminalID ) );
+		mManagerInfo.setCardType( DeviceInfo.sha1( sTerminalID ) );
 
 	}
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.renletro.reader.pos.IPOSCardReader;
 import com.telpo.nfc.CardTypeEnum;
@@ -335,7 +335,7 @@ public class TpsCardReader implements CardChannel, IPOSCardReader {
 
     @Override
     public String getDeviceId(Context ctx) {
-        return DeviceInfo2.getDeviceId2(ctx);
+        return DeviceInfo.getDeviceId2(ctx);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.nfc.NfcAdapter;
 
 import com.renletro.encoding.HexUtils;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.renletro.reader.pos.IPOSCardReader;
 import com.cylalix.smartpos.tysmartposapi.ITYSmartPosApi;
@@ -24,7 +24,7 @@ public class WhtyCardReader implements IPOSCardReader {
 
     @Override
     public String getDeviceId(Context ctx) {
-        return DeviceInfo2.getAndroidId(ctx);
+        return DeviceInfo.getAndroidId(ctx);
     }
 
     @Override

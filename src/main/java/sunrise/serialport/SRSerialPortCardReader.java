@@ -13,7 +13,7 @@ import com.renletro.icardreader.tools.IdCardCodec;
 import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.reader.AuthManager;
 import com.renletro.reader.AutoServerManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.IdCardReaderDriver;
 import com.renletro.reader.IdInfoListener;
@@ -61,7 +61,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
             mManagerInfo=new ReaderConfig();
         }
         mManagerInfo.setReaderSerial(getAppId());
-        mManagerInfo.setHost(DeviceInfo2.INSTANCE.getAppName(context));
+        mManagerInfo.setHost(DeviceInfo.INSTANCE.getAppName(context));
         initReader();
         ReaderManager.getInstance(context);
     }
@@ -99,14 +99,14 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     private int progressTemp = -1;
     private int nowState;
     private void initErrorMap() {
-        errorMap = DeviceInfo2.buildErrorMessages();
+        errorMap = DeviceInfo.buildErrorMessages();
     }
 
 
     private void initReader() {
         readerDriver = new IdCardReaderDriver(mContext, this,this, this, mManagerInfo,new SerialPortReader());
         if(CommonUtil.getInstance().getReaderType()== ReaderType.SERIAL_PORT) {
-            mManagerInfo.setUid(DeviceInfo2.INSTANCE.getDeviceSerial(mContext));
+            mManagerInfo.setUid(DeviceInfo.INSTANCE.getDeviceSerial(mContext));
             initErrorMap();
             if (initThread == null) {
                 initThread = new Thread(new Runnable() {
@@ -285,7 +285,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     }
 
     public String getDeviceId() {
-        return DeviceInfo2.getDeviceId2(mContext);
+        return DeviceInfo.getDeviceId2(mContext);
     }
 
     public ReaderInfo getDeviceInfo() {
@@ -646,7 +646,7 @@ public class SRSerialPortCardReader  implements CardChannel, IdInfoListener, Sta
     }
 
     public void setAppSecretKey(String key) {
-        String pk = DeviceInfo2.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + key);
+        String pk = DeviceInfo.sha1(mManagerInfo.getReaderSerial() + mManagerInfo.getSessionKey() + key);
         mManagerInfo.setCardType(pk);
     }
 

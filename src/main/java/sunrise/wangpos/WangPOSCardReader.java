@@ -17,7 +17,7 @@ import com.renletro.manager.PosManager;
 import com.renletro.icardreader.model.ICCardInfo;
 import com.renletro.icardreader.tools.CardChannel;
 import com.renletro.icardreader.tools.SimCardReader;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 
@@ -186,7 +186,7 @@ public class WangPOSCardReader implements CardChannel {
                 latticePrinter.printText(info, LatticePrinter.Font.SONG, LatticePrinter.Size.MEDIUM, LatticePrinter.Style.BOLD);
             }
             if (imgURL != null && imgURL.length() != 0) {
-                byte[] imgBytes = DeviceInfo2.readFileBytes(imgURL);
+                byte[] imgBytes = DeviceInfo.readFileBytes(imgURL);
                 latticePrinter.printImage(imgBytes, PrintFormat.Align.CENTER);
             }
 
@@ -359,7 +359,7 @@ public class WangPOSCardReader implements CardChannel {
     }
 
     public String getDeviceId() {
-        return DeviceInfo2.getDeviceId2(_context);
+        return DeviceInfo.getDeviceId2(_context);
     }
 
     public String queryUsimNo() {

@@ -12,7 +12,7 @@ import com.renletro.icardreader.tools.NfcIdCardReader;
 import com.renletro.icardreader.tools.SimCardReader;
 import com.renletro.nfc.Reader;
 import com.renletro.reader.AuthManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderConfig;
@@ -206,7 +206,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 
 	private void loadErrorMessages()
 	{
-		errorMessages = DeviceInfo2.buildErrorMessages();
+		errorMessages = DeviceInfo.buildErrorMessages();
 	}
 
 	private String readBankCardNum()
@@ -547,7 +547,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 		progress = 0;
 		managerInfo.setExtra("MPOS");
 		managerInfo.setOpenMode(1);
-		managerInfo.setUid(DeviceInfo2.INSTANCE.getDeviceSerial(context));
+		managerInfo.setUid(DeviceInfo.INSTANCE.getDeviceSerial(context));
 		JSONObject resultJson = new JSONObject();
 		Date nowTime = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");

@@ -58,7 +58,7 @@ public enum AuthManager {
             req.put("appName", cfg.getHost());
             req.put("terminal", cfg.getCardData());
             req.put("authToken", cfg.readAuthToken());
-            HttpResponse res = DeviceInfo2.INSTANCE.postWithFallback("http", "/auth", req.toString());
+            HttpResponse res = DeviceInfo.INSTANCE.postWithFallback("http", "/auth", req.toString());
             if (res == null || res.getResultCode() != 200 || res.getText() == null) {
                 Logger.logError("AuthManager", "no licence server answer");
                 return -10008;

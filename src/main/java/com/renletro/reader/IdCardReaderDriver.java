@@ -345,7 +345,7 @@ public class IdCardReaderDriver {
                 idCard.periodStart = strings.get("ID_VALID_FROM");
                 idCard.periodEnd = strings.get("ID_VALID_TO");
                 idCard.UUID = params.getAtr();
-                DeviceInfo2 di = DeviceInfo2.INSTANCE;
+                DeviceInfo di = DeviceInfo.INSTANCE;
                 String timetag = di.getCurrentTime();
                 idCard.timeTag = timetag;
             } else {

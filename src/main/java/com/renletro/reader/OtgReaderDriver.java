@@ -369,7 +369,7 @@ public class OtgReaderDriver {
 
                     idCard.UUID = config.getAtr();
 
-                    idCard.timeTag = DeviceInfo2.INSTANCE.getCurrentTime();
+                    idCard.timeTag = DeviceInfo.INSTANCE.getCurrentTime();
 
                 } else {
                     Map<String, String> map = IdCardParser.parseIdCard(
@@ -899,7 +899,7 @@ public class OtgReaderDriver {
                 .setChecksum((byte) 0xF4));
         if (pkg != null && pkg.getSubCmd() == 0x00) // 操作成功
         {
-            float voltage = DeviceInfo2.readFloat(pkg.getBody(), 0);
+            float voltage = DeviceInfo.readFloat(pkg.getBody(), 0);
             return (voltage - 3.4) / (4.7 - 3.4);
         } else {
             if (pkg != null) {

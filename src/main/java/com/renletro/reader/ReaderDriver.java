@@ -278,7 +278,7 @@ public class ReaderDriver {
                 idInfo.periodStart = mapGATID.get("ID_VALID_FROM");
                 idInfo.periodEnd = mapGATID.get("ID_VALID_TO");
                 idInfo.UUID = config.getAtr();
-                idInfo.timeTag = DeviceInfo2.INSTANCE.getCurrentTime();
+                idInfo.timeTag = DeviceInfo.INSTANCE.getCurrentTime();
 
             } else {
                 Map<String, String> map = IdCardParser.parseIdCard(idbyte, null);
@@ -358,7 +358,7 @@ public class ReaderDriver {
         config.setSessionKey(sessionKey);
         config.setOpenMode(1);
         config.setExtra("");
-        config.setUid(DeviceInfo2.INSTANCE.getDeviceSerial(context));
+        config.setUid(DeviceInfo.INSTANCE.getDeviceSerial(context));
 
         try {
             checkReaderConnected();
@@ -839,7 +839,7 @@ public class ReaderDriver {
 
         Packet pkg = reader.exchange(new Packet().setCmd((byte) -12).setBody((byte) -12));
         if (pkg != null && pkg.getSubCmd() == 0x00) {
-            double voltage = DeviceInfo2.readFloat(pkg.getBody(), 0);
+            double voltage = DeviceInfo.readFloat(pkg.getBody(), 0);
             // maps the 3.4 V .. 4.7 V range onto 0 .. 1
             return (voltage - 3.4) / 1.3000000000000003;
         }

@@ -11,7 +11,7 @@ import com.renletro.image.ImageDecoder;
 import com.renletro.logging.LogcatHelper;
 import com.renletro.protocol.Packet;
 import com.renletro.reader.AuthManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.ReaderLog;
 import com.renletro.reader.Logger;
@@ -74,11 +74,11 @@ public class NfcIdCardReader implements StateListener {
         if (managerInfo != null) {
             keyBytes = HexUtils.hexStringToBytes(managerInfo.getFirmwareVersion());
             managerInfo.setReaderSerial(getAppPackageName());
-            managerInfo.setToken(DeviceInfo2.INSTANCE.getImei(context));
-            managerInfo.setFirmwareName(DeviceInfo2.INSTANCE.getPhoneIp(context));
-            managerInfo.setUser(DeviceInfo2.INSTANCE.getMeid(context));
-            managerInfo.setServerUrl(DeviceInfo2.getWlanMac());
-            managerInfo.setHost(DeviceInfo2.INSTANCE.getAppName(context));
+            managerInfo.setToken(DeviceInfo.INSTANCE.getImei(context));
+            managerInfo.setFirmwareName(DeviceInfo.INSTANCE.getPhoneIp(context));
+            managerInfo.setUser(DeviceInfo.INSTANCE.getMeid(context));
+            managerInfo.setServerUrl(DeviceInfo.getWlanMac());
+            managerInfo.setHost(DeviceInfo.INSTANCE.getAppName(context));
             serverPreference = ReaderManager.getInstance().setConfig(managerInfo);
             LogcatHelper.INSTANCSE.init(context, managerInfo);
         }
@@ -465,7 +465,7 @@ public class NfcIdCardReader implements StateListener {
                             callback.handlerError(errorCode);
                         } finally {
                             if (errorCode != -10007)
-                                DeviceInfo2.handleResult(errorCode, managerInfo);
+                                DeviceInfo.handleResult(errorCode, managerInfo);
                             // 唤醒等待读卡结果的线程
                             try {
                                 synchronized (syncLock) {
@@ -594,7 +594,7 @@ public class NfcIdCardReader implements StateListener {
                     card.periodStart = descrition.get("ID_VALID_FROM");
                     card.periodEnd = descrition.get("ID_VALID_TO");
                     card.UUID = managerInfo.getAtr();
-                    card.timeTag = DeviceInfo2.INSTANCE.getCurrentTime();
+                    card.timeTag = DeviceInfo.INSTANCE.getCurrentTime();
 
                 }
                 else {

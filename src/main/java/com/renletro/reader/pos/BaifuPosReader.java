@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import com.pax.api.PiccException;
 import com.pax.api.PiccManager;
 import com.pax.idcard.IdCardReader;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 
 /**
@@ -141,7 +141,7 @@ public class BaifuPosReader implements IPOSCardReader {
 
     @Override
     public String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId2(context);
+        return DeviceInfo.getDeviceId2(context);
     }
 
 

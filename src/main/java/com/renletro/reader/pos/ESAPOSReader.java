@@ -5,7 +5,7 @@ import android.nfc.NfcAdapter;
 import android.support.annotation.RequiresApi;
 
 import com.renletro.encoding.HexUtils;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderManager;
 import com.renletro.reader.pos.esapos.DeviceApi;
@@ -160,7 +160,7 @@ public class ESAPOSReader implements IPOSCardReader {
 
     @Override
     public String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId2(context);
+        return DeviceInfo.getDeviceId2(context);
     }
 
 

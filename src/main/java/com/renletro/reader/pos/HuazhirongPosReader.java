@@ -6,7 +6,7 @@ import android.nfc.NfcAdapter;
 import com.nordemex.sdk.nfc.CardManager;
 import com.nordemex.sdk.nfc.ICallbackOnCard;
 import com.nordemex.sdk.nfc.NFcB;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 
 import java.net.URL;
@@ -109,7 +109,7 @@ public class HuazhirongPosReader implements IPOSCardReader {
 
     @Override
     public String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId2(context);
+        return DeviceInfo.getDeviceId2(context);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.utils.PosByteArray;
 import com.renletro.callback.ResultCallback;
 import com.renletro.encoding.HexUtils;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.renletro.reader.ReaderLog;
 
@@ -92,7 +92,7 @@ public class JBPosNFC implements IPOSCardReader {
      */
     @Override
     public String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId2(context);
+        return DeviceInfo.getDeviceId2(context);
     }
 
     @Override

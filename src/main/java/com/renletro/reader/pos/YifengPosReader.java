@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.Logger;
 import com.yifengcom.yfpos.service.IService;
 
@@ -190,7 +190,7 @@ public class YifengPosReader implements IPOSCardReader {
      */
     @Override
     public String getDeviceId(Context context) {
-        return DeviceInfo2.getDeviceId2(context);
+        return DeviceInfo.getDeviceId2(context);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.net.Connection;
 import com.renletro.protocol.Packet;
 import com.renletro.reader.AuthManager;
-import com.renletro.reader.DeviceInfo2;
+import com.renletro.reader.DeviceInfo;
 import com.renletro.reader.IdCardReaderDriver;
 import com.renletro.reader.IdInfoListener;
 import com.renletro.reader.RetryListener;
@@ -78,7 +78,7 @@ public class SerialReadTest {
         int res = driver.readIdCard(10000);
 
         assertEquals(1, res);
-        assertEquals("认证失败(1)", DeviceInfo2.buildErrorMessages().get(res));
+        assertEquals("认证失败(1)", DeviceInfo.buildErrorMessages().get(res));
         assertEquals(Integer.valueOf(0x90), device.commands.get(0));
         assertTrue(licence.lastRequest.contains("\"appKey\":\"app-key-1\""));
         assertEquals(0, decoder.connections.get());

@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public enum DeviceInfo2 {
+public enum DeviceInfo {
     INSTANCE;
 
     public static Map<Integer, String> messages = new HashMap<>();
@@ -71,7 +71,7 @@ public enum DeviceInfo2 {
             String device = "";
             if ("ALPS".equalsIgnoreCase(android.os.Build.MANUFACTURER) || "SPEEDATA".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
                 Logger.logInfo("ReaderUtil", "device " + android.os.Build.MANUFACTURER);
-                device = DeviceInfo2.getImeiFromMdm();
+                device = DeviceInfo.getImeiFromMdm();
                 if (!ObjectUtils.isEmpty2(device)) {
                     return device;
                 }
