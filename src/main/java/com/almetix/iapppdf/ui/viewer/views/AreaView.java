@@ -24,14 +24,14 @@ public class AreaView extends View {
     private int moveColor;
     private int growColor;
 
-    private static final int EDGE_LEFT = 1;
-    private static final int EDGE_RIGHT = 2;
-    private static final int EDGE_TOP = 4;
-    private static final int EDGE_BOTTOM = 8;
-    private static final int EDGE_CENTER_X = 16;
+    private static final int EDGE_NONE = 1;
+    private static final int EDGE_LEFT = 2;
+    private static final int EDGE_RIGHT = 4;
+    private static final int EDGE_TOP = 8;
+    private static final int EDGE_BOTTOM = 16;
     private static final int EDGE_MOVE = 32;
 
-    private int edgeFlags = EDGE_LEFT;
+    private int edgeFlags = EDGE_NONE;
 
     private float lastTouchX;
     private float lastTouchY;
@@ -108,7 +108,7 @@ public class AreaView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 int edge = hitTestEdges(event.getX(), event.getY());
-                if (edge != EDGE_LEFT) {
+                if (edge != EDGE_NONE) {
                     edgeFlags = edge;
                     lastTouchX = event.getX();
                     lastTouchY = event.getY();
@@ -116,11 +116,11 @@ public class AreaView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                edgeFlags = EDGE_LEFT;
+                edgeFlags = EDGE_NONE;
                 setMode(Mode2.NONE);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (edgeFlags != EDGE_LEFT) {
+                if (edgeFlags != EDGE_NONE) {
                     applyDrag(edgeFlags, event.getX() - lastTouchX, event.getY() - lastTouchY);
                     lastTouchX = event.getX();
                     lastTouchY = event.getY();
@@ -147,23 +147,23 @@ public class AreaView extends View {
 
     private int hitTestEdges(float x, float y) {
         Rect r = computeFrameRect();
-        int retval = EDGE_LEFT;
+        int retval = EDGE_NONE;
         final float slop = 15.0f;
         final boolean yInEdgeBounds = y >= r.top - slop && y < r.bottom + slop;
         final boolean xInEdgeBounds = x >= r.left - slop && x < r.right + slop;
         if (Math.abs(r.left - x) < slop && yInEdgeBounds) {
-            retval |= EDGE_RIGHT;
+            retval |= EDGE_LEFT;
         }
         if (Math.abs(r.right - x) < slop && yInEdgeBounds) {
-            retval |= EDGE_TOP;
+            retval |= EDGE_RIGHT;
         }
         if (Math.abs(r.top - y) < slop && xInEdgeBounds) {
-            retval |= EDGE_BOTTOM;
+            retval |= EDGE_TOP;
         }
         if (Math.abs(r.bottom - y) < slop && xInEdgeBounds) {
-            retval |= EDGE_CENTER_X;
+            retval |= EDGE_BOTTOM;
         }
-        if (retval == EDGE_LEFT && r.contains((int) x, (int) y)) {
+        if (retval == EDGE_NONE && r.contains((int) x, (int) y)) {
             retval = EDGE_MOVE;
         }
 
@@ -172,17 +172,17 @@ public class AreaView extends View {
 
     private void applyDrag(int edge, float dx, float dy) {
         Rect r = computeFrameRect();
-        if (edge != EDGE_LEFT) {
+        if (edge != EDGE_NONE) {
             if (edge == EDGE_MOVE) {
                 moveFrame(floatFrameRect.width() / r.width() * dx, floatFrameRect.height() / r.height() * dy);
             } else {
-                if ((edge & (EDGE_RIGHT | EDGE_TOP)) == 0) dx = 0;
-                else if ((edge & (EDGE_BOTTOM | EDGE_CENTER_X)) == 0) dy = 0;
+                if ((edge & (EDGE_LEFT | EDGE_RIGHT)) == 0) dx = 0;
+                else if ((edge & (EDGE_TOP | EDGE_BOTTOM)) == 0) dy = 0;
 
                 float xDelta = dx * (floatFrameRect.width() / r.width());
                 float yDelta = dy * (floatFrameRect.height() / r.height());
-                resizeFrame(((edge & (EDGE_RIGHT)) != 0 ? -1 : 1) * xDelta,
-                        ((edge & (EDGE_BOTTOM)) == 0 ? 1 : -1) * yDelta);
+                resizeFrame(((edge & (EDGE_LEFT)) != 0 ? -1 : 1) * xDelta,
+                        ((edge & (EDGE_TOP)) == 0 ? 1 : -1) * yDelta);
             }
         }
     }
