@@ -2677,7 +2677,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	}
 
 	public void doSaveDigitallySign(final String signImagePath, final String field_Name, final String key_name, final String containerName) {
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			if (pdfEditManager == null) {
 				pdfEditManager = new PDFEditManager(getIntent(), this, getController());
 			}
@@ -4699,7 +4699,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 				editText.setText(keyPrefix);
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				editText.setX(editView_x0 - 4);
 				editText.setY(editView_y0 - 4);
 				editText.setTag(fieldHandle);
@@ -4727,7 +4727,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 			combox.setTag(content.length);
 			combox.init(context,content);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				combox.setX(editView_x0 - 4);
 				combox.setY(editView_y0 - 4);
 				overlayContainer.addView(combox);

@@ -78,9 +78,9 @@ public class LocateSignatureView extends View {
         super.onDraw(canvas);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void captureParentMatrix(View view) {
-        if (11 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             viewMatrix = new Matrix(view.getMatrix());
         }
     }
