@@ -91,7 +91,7 @@ public class PDFActivity extends IAppPDFActivity implements View.OnClickListener
         setFieldContent(ID_CARD, pdfTemplateBean.getCustCode());
         setFieldContent(TELL_PHONE, pdfTemplateBean.getContactPhone());
         setFieldContent(PHONE, pdfTemplateBean.getMobilePhone());
-        setFieldContent("address", pdfTemplateBean.getAddress());
+        setFieldContent(ADDRESS, pdfTemplateBean.getAddress());
         setFieldContent(POST_CODE, pdfTemplateBean.getZipCode());
         setFieldContent(INTRODUCE, pdfTemplateBean.getContent());
         setFieldContent(BUSINESS_AD, pdfTemplateBean.getBusinessAd());
