@@ -1024,18 +1024,18 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 			float l = rectF.left;
 			float r = rectF.right;
 			if(!getController().getBookSettings().pageAlign.equals(PageAlign.HEIGHT)) {
-				result[0] = (float) (rect[0] * (b - t) / actHeight - ((GLView)view).getScrollX());
+				result[0] = rect[0] * (b - t) / actHeight - ((GLView)view).getScrollX();
 			} else {
 				if(((GLView)view).getScrollX() == 0) {
-					result[0] = (float) (rect[0] * (b - t) / actHeight + Math.max(getHorizontalMargin(), 0.0f) - ((GLView)view).getScrollX());
+					result[0] = rect[0] * (b - t) / actHeight + Math.max(getHorizontalMargin(), 0.0f) - ((GLView)view).getScrollX();
 				} else {
-					result[0] = (float) (rect[0] * (b - t) / actHeight - (view.getView().getScrollX() - l));
+					result[0] = rect[0] * (b - t) / actHeight - (view.getView().getScrollX() - l);
 				}
 			}
 			
-			result[1] = (float) (rect[1] * (b - t) / actHeight - ((GLView)view).getScrollY() + t);
-			result[2] = (float) ((rect[2] - rect[0]) * (b - t) / actHeight + result[0]);
-			result[3] = (float) ((rect[3] - rect[1]) * (b - t) / actHeight + result[1]);
+			result[1] = rect[1] * (b - t) / actHeight - ((GLView)view).getScrollY() + t;
+			result[2] = (rect[2] - rect[0]) * (b - t) / actHeight + result[0];
+			result[3] = (rect[3] - rect[1]) * (b - t) / actHeight + result[1];
 			Log.d("rect","result : " + result[0] + "," + result[1] + "," + result[2] + "," + result[3]);
 		}
         
@@ -1558,8 +1558,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     	if (areaView != null) {
     		overlayContainer.removeView(areaView);
     	}
-    	int view_height = (int)view.getHeight();
-		int view_width = (int)view.getWidth();
+    	int view_height = view.getHeight();
+		int view_width = view.getWidth();
 		
 		if (pageViewMode == PageViewMode.VSCROLL  && getPageCount() == 1) {
 			DocumentModel dm = getController().getDocumentModel();
@@ -1623,7 +1623,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 				
 				
 				//去掉多余的空白区域
-				String vertor_info = areaWriteView.getVertorInfo((int)view.getWidth(), densityCoefficient, imagezoom, actWidth, write_rectF.left,write_rectF.bottom,0,0,Math.max(wRatio,hRatio),0);  
+				String vertor_info = areaWriteView.getVertorInfo(view.getWidth(), densityCoefficient, imagezoom, actWidth, write_rectF.left,write_rectF.bottom,0,0,Math.max(wRatio,hRatio),0);  
 				pdfEditManager.insertVectorByPos(vertor_info, insertPageNo, insertXY[0], insertXY[1], area_rect_width/imagezoom, area_rect_height/imagezoom,userName,"");
 				pdfEditManager.refreshPage(insertPageNo);
 			} else {
@@ -1758,7 +1758,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		float wRatio = rectF.width()* IAppPDFActivity.actWidth/view.getWidth() / filed_rect_width ;
 		float hRatio = rectF.height() * IAppPDFActivity.actHeight/view.getHeight() / filed_rect_height;
 		
-		String vertor_info = pdfWriteView.getVertorInfo((int)view.getWidth(), densityCoefficient, getController().getZoomModel().getZoom(), IAppPDFActivity.actWidth, rectF.left,rectF.bottom,0,0,Math.max(wRatio,hRatio),0);
+		String vertor_info = pdfWriteView.getVertorInfo(view.getWidth(), densityCoefficient, getController().getZoomModel().getZoom(), IAppPDFActivity.actWidth, rectF.left,rectF.bottom,0,0,Math.max(wRatio,hRatio),0);
 		pdfEditManager.insertVector(fieldName, vertor_info);
 		pdfEditManager.refreshDocument();
 	}
@@ -1848,7 +1848,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		float wRatio = rectF.width()* IAppPDFActivity.actWidth/view.getWidth() / filed_rect_width ;
 		float hRatio = rectF.height() * IAppPDFActivity.actHeight/view.getHeight() / filed_rect_height;
 		
-		String vertor_info = pdfWriteView.getVertorInfo((int)view.getWidth(), densityCoefficient, getController().getZoomModel().getZoom(), IAppPDFActivity.actWidth, rectF.left,rectF.bottom,0,0,Math.max(wRatio,hRatio),0);
+		String vertor_info = pdfWriteView.getVertorInfo(view.getWidth(), densityCoefficient, getController().getZoomModel().getZoom(), IAppPDFActivity.actWidth, rectF.left,rectF.bottom,0,0,Math.max(wRatio,hRatio),0);
 		
 		pdfEditManager.insertVectorInPage(fieldName, vertor_info, pageNo);
 		pdfEditManager.refreshDocument();
@@ -4102,7 +4102,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 					bounds.add(new Rect(0, (int)nextBound.top - scrollY, (int)sWidth, (int)sHeight));
 					break;
 				}else{
-					bounds.add(new Rect(0,(int) nextBound.top - scrollY, (int)sWidth,(int) nextBottom));
+					bounds.add(new Rect(0,(int) nextBound.top - scrollY, (int)sWidth,nextBottom));
 				}
 			}
 		}else{

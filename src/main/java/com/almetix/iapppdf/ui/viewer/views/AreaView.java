@@ -79,7 +79,7 @@ public class AreaView extends View {
         float width = viewWidth / 4f;
         float height = viewHeight / 12f;
 
-        float left = ((float) viewWidth - width) / 2f;
+        float left = (viewWidth - width) / 2f;
         float top = (viewHeight * 2f / 3f - height) / 2f;
 
         floatFrameRect.set(left, top, left + width, top + height);

@@ -65,7 +65,7 @@ public class HorizontalScrollViewAdapter {
             convertView.setLayoutParams(layoutParamsRoot);
             int padding = (int) (8F * displayMetrics.density);
             convertView.setPadding(padding, 0, padding, 0);
-            ((LinearLayout) convertView).setOrientation(LinearLayout.VERTICAL);
+            convertView.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams layoutParamsText = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsText.gravity = Gravity.CENTER_HORIZONTAL;

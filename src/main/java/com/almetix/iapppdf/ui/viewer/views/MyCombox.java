@@ -96,7 +96,7 @@ public class MyCombox extends Button implements View.OnClickListener {
         });
 
         Drawable drawable = res.getDrawable(android.R.drawable.arrow_down_float);
-        drawable.setBounds(0, 0, (int) (comboWidth / 3), (int) (comboHeight / 2));
+        drawable.setBounds(0, 0, comboWidth / 3, comboHeight / 2);
         setCompoundDrawables(null, null, drawable, null);
 
     }
