@@ -13,7 +13,6 @@ import android.util.Xml;
 
 import com.almetix.iapppdf.common.settings.AppSettings;
 import com.almetix.iapppdf.company.common.AlmetixConstant;
-import com.almetix.iapppdf.core.AbstractViewController;
 import com.almetix.iapppdf.core.DecodeServiceBase;
 import com.almetix.iapppdf.core.EventPool;
 import com.almetix.iapppdf.core.Page;
@@ -75,14 +74,14 @@ public class PDFEditManager implements AlmetixConstant
 	{
 			this.viewerActivity = viewerActivity;
 			this.viewerController = viewerActivityController;
-			this.decodeService = (DecodeServiceBase) viewerActivityController.getDocumentModel().decodeService;
+			this.decodeService = viewerActivityController.getDocumentModel().decodeService;
 			this.muPdfDocument = (MuPdfDocument) decodeService.document;
 			this.documentHandle = muPdfDocument.getDocumentHandle();
 	}
 
 	public void updateState()
 	{
-		this.decodeService = (DecodeServiceBase) viewerController.getDocumentModel().decodeService;
+		this.decodeService = viewerController.getDocumentModel().decodeService;
 		this.muPdfDocument = (MuPdfDocument) decodeService.document;
 	}
 	public void setActWAndH()
@@ -107,7 +106,7 @@ public class PDFEditManager implements AlmetixConstant
 
 	public void refreshPage(int pageNo)
 	{
-		EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+		EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 	}
 
 	public long getPageHandle(int index)
@@ -124,7 +123,7 @@ public class PDFEditManager implements AlmetixConstant
 		{
 			if (muPdfDocument != null)
 			{
-				MuPdfPage page = (MuPdfPage) muPdfDocument.getPage(index);
+				MuPdfPage page = muPdfDocument.getPage(index);
 				synchronized (page)
 				{
 					if (page != null)
@@ -150,7 +149,7 @@ public class PDFEditManager implements AlmetixConstant
 		{
 			if (muPdfDocument != null)
 			{
-				MuPdfPage page = (MuPdfPage) muPdfDocument.getPage(index);
+				MuPdfPage page = muPdfDocument.getPage(index);
 				synchronized (page)
 				{
 					if (page != null)
@@ -175,7 +174,7 @@ public class PDFEditManager implements AlmetixConstant
 		{
 			if (muPdfDocument != null)
 			{
-				MuPdfPage page = (MuPdfPage) muPdfDocument.getPage(index);
+				MuPdfPage page = muPdfDocument.getPage(index);
 				synchronized (page)
 				{
 					if (page != null)
@@ -400,7 +399,7 @@ public class PDFEditManager implements AlmetixConstant
 			{
 				MuPdfDocument.insertImageByPos(this.documentHandle, pageNo, pageHandle, x, y, w, h, filePath, imageFile.getName(), author, addJsonOfstamp, null, null);
 			}
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 		}
 	}
 
@@ -507,7 +506,7 @@ public class PDFEditManager implements AlmetixConstant
 							break;
 						}
 					}
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -583,7 +582,7 @@ public class PDFEditManager implements AlmetixConstant
 							break;
 						}
 					}
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -635,7 +634,7 @@ public class PDFEditManager implements AlmetixConstant
 				if (pageHandle != 0)
 				{
 					MuPdfDocument.insertImageToSignature(this.documentHandle, pageNo, pageHandle, x, y, w, h, filePath, "Convert2Signature", imageFile.getName(), author, addJsonOfstamp);
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -803,7 +802,7 @@ public class PDFEditManager implements AlmetixConstant
 				if (pageHandle != 0)
 				{
 					MuPdfDocument.insertSoundByPosNew(this.documentHandle, pageNo, pageHandle, x, y, fileName, author, data, rate, channels, bitspersample, addJsonOfstamp, modifyTime);
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -850,7 +849,7 @@ public class PDFEditManager implements AlmetixConstant
 				if (pageHandle != 0)
 				{
 					MuPdfDocument.insertSoundByPosNew(this.documentHandle, pageNo, pageHandle, x, y, soundFile.getName(), author, data, rate, channels, bitspersample, addJsonOfstamp, null);
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -933,7 +932,7 @@ public class PDFEditManager implements AlmetixConstant
 							break;
 						}
 					}
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					android.util.Log.d("iAppPDF.so", "insertAnnotByPos2");
 					result = 0;
 				}
@@ -1519,7 +1518,7 @@ public class PDFEditManager implements AlmetixConstant
 				if (pageHandle != 0)
 				{
 					MuPdfDocument.insertImageByPos(this.documentHandle, pageNo, pageHandle, x, y, w, h, filePath, imageFile.getName(), author, addJsonOfstamp, null, null);
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -1670,13 +1669,13 @@ public class PDFEditManager implements AlmetixConstant
 			int numPages = muPdfDocument.getPageCount();
 			for (int i = 0; i < numPages; i++)
 			{
-				MuPdfPage page = (MuPdfPage) muPdfDocument.getPage(i);
+				MuPdfPage page = muPdfDocument.getPage(i);
 				synchronized (page)
 				{
 					long pageHandle = page.getPageHandle();
 					if (pageHandle != 0)
 					{
-						List<RectF> str = (List<RectF>) page.searchText1(text);
+						List<RectF> str = page.searchText1(text);
 						if (str != null)
 						{
 							android.util.Log.d("Dana", "textRectF:" + str.size());
@@ -1707,7 +1706,7 @@ public class PDFEditManager implements AlmetixConstant
 				}
 			}
 
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 			result = 0;
 		}
 		catch (Exception e)
@@ -1756,7 +1755,7 @@ public class PDFEditManager implements AlmetixConstant
 			{
 				this.viewerActivity.synchronizationOptionListener.onUpdataTextAnnotRect(annotId, pageNo, x, y);
 			}
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 			result = 0;
 		}
 		catch (Exception e)
@@ -1778,7 +1777,7 @@ public class PDFEditManager implements AlmetixConstant
 				this.viewerActivity.synchronizationOptionListener.onUpdateHandwriteAnnot(annotId, pageNo, x, y);
 				
 			}
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 			result = 0;
 		}
 		catch (Exception e)
@@ -1829,7 +1828,7 @@ public class PDFEditManager implements AlmetixConstant
 	 */
 	public void refreshDocument()
 	{
-		EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+		EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 	}
 
 	/**
@@ -1838,7 +1837,7 @@ public class PDFEditManager implements AlmetixConstant
 	 */
 	public void gotoPage(int pageNo)
 	{
-		EventPool.newEventScrollTo((AbstractViewController) viewerController.getDocumentController(), pageNo).process().release();
+		EventPool.newEventScrollTo(viewerController.getDocumentController(), pageNo).process().release();
 	}
 
 	public int insertVectorInPage(String fieldName, String line, int pageNo)
@@ -2421,7 +2420,7 @@ public class PDFEditManager implements AlmetixConstant
 		try
 		{
 			MuPdfDocument.deleteImage(this.documentHandle, subtyte);
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 			result = 0;
 		}
 		catch (Exception e)
@@ -2444,7 +2443,7 @@ public class PDFEditManager implements AlmetixConstant
 		try
 		{
 			MuPdfDocument.deleteSignature(this.documentHandle, fieldhandle);
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 			result = 0;
 		}
 		catch (Exception e)
@@ -2473,7 +2472,7 @@ public class PDFEditManager implements AlmetixConstant
 				MuPdfDocument.deleteAnnotWithAuthor(this.documentHandle, "Postil", username);
 			}
 			MuPdfDocument.deleteAnnotWithAuthor(this.documentHandle, annotType, username);
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 			result = 0;
 		}
 		catch (Exception e)
@@ -2502,7 +2501,7 @@ public class PDFEditManager implements AlmetixConstant
 				MuPdfDocument.deleteAnnotWithAuthor(this.documentHandle, "Postil", username);
 			}
 			MuPdfDocument.deleteAnnotWithAuthor(this.documentHandle, annotType, username);
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 			result = 0;
 		}
 		catch (Exception e)
@@ -2636,7 +2635,7 @@ public class PDFEditManager implements AlmetixConstant
 		{
 			String newContent = new String(content.getBytes(), "UTF-8");
 			MuPdfDocument.setFieldEditContent(this.documentHandle, fieldHandle, newContent, pageNo);
-			EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+			EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -2807,7 +2806,7 @@ public class PDFEditManager implements AlmetixConstant
 				if (pageHandle != 0)
 				{
 					MuPdfDocument.insertLineByPos(this.documentHandle, pageNo, pageHandle, x, y, x1, y1, author, addJsonOfPostil, null);
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -2935,7 +2934,7 @@ public class PDFEditManager implements AlmetixConstant
 					float g = Color.green(highLightColor) / 255f;
 					float b = Color.blue(highLightColor) / 255f;
 					MuPdfDocument.insertQuadpoints(this.documentHandle, pageNo, pageHandle, author, addJsonOfPostil, null, null, quadpoint, r, g, b);
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -2984,7 +2983,7 @@ public class PDFEditManager implements AlmetixConstant
 				if (pageHandle != 0)
 				{
 					MuPdfDocument.insertRectByPos(this.documentHandle, pageNo, pageHandle, x, y, x1, y1, author, addJsonOfPostil, null);
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 					result = 0;
 				}
 				else
@@ -3461,11 +3460,11 @@ public class PDFEditManager implements AlmetixConstant
 			{
 				if (!TextUtils.isEmpty(batchId))
 				{
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).process().release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).process().release();
 				}
 				else
 				{
-					EventPool.newEventReset((AbstractViewController) viewerController.getDocumentController(), null, true).processPage(pageNo).release();
+					EventPool.newEventReset(viewerController.getDocumentController(), null, true).processPage(pageNo).release();
 				}
 			}
 		}
@@ -3576,7 +3575,7 @@ public class PDFEditManager implements AlmetixConstant
 			for (int i = 0; i < viewerActivity.getSealInfos().size(); i++)
 			{
 				xmlSerializer.startTag(null, "Item");
-				KGSealInfo info = (KGSealInfo) viewerActivity.getSealInfos().get(i);
+				KGSealInfo info = viewerActivity.getSealInfos().get(i);
 				xmlSerializer.startTag(null, "page");
 				xmlSerializer.text(String.valueOf(info.getPageno()));
 				xmlSerializer.endTag(null, "page");
@@ -3712,7 +3711,7 @@ public class PDFEditManager implements AlmetixConstant
 			int pageCount = muPdfDocument.getPageCount();
 			for (int i = 0; i < pageCount; i++)
 			{
-				MuPdfPage page = (MuPdfPage) muPdfDocument.getPage(i);
+				MuPdfPage page = muPdfDocument.getPage(i);
 				synchronized (page)
 				{
 					long pageHandle = page.getPageHandle();
@@ -3744,7 +3743,7 @@ public class PDFEditManager implements AlmetixConstant
 				break;
 			else
 			{
-				if (batchId.equals(((KGSealInfo) viewerActivity.getSealInfos().get(i)).getBatchID()))
+				if (batchId.equals(viewerActivity.getSealInfos().get(i).getBatchID()))
 				{
 					echo = true;
 					break;
@@ -3816,14 +3815,14 @@ public class PDFEditManager implements AlmetixConstant
 			{
 				for (int i = pageNoStart - 1; i < pageNoEnd; i++)
 				{
-					MuPdfPage page = (MuPdfPage) muPdfDocument.getPage(i);
+					MuPdfPage page = muPdfDocument.getPage(i);
 					RectF bounds = getPageBounds(i);
 					synchronized (page)
 					{
 						long pageHandle = page.getPageHandle();
 						if (pageHandle != 0)
 						{
-							List<RectF> str = (List<RectF>) page.searchText1(text);
+							List<RectF> str = page.searchText1(text);
 							if (str == null || str.isEmpty())
 							{
 								continue;

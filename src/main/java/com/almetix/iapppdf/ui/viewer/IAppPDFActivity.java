@@ -1081,7 +1081,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	}
 	
 	public ArrayList<String> getVectorData(String authorId) {
-		MuPdfDocument mupdf = (MuPdfDocument) ((DecodeServiceBase)getController().getDecodeService()).document;
+		MuPdfDocument mupdf = (MuPdfDocument) getController().getDecodeService().document;
 		int pagecount = mupdf.getPageCount();
 		ArrayList<String> infoList = new ArrayList<String>();
 		if( pdfEditManager == null ) {
@@ -1467,7 +1467,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 * authorId : 	 "": 全部权限
 	 * */
 	private synchronized void applyAnnotationsOnlyRead(boolean isOnlyRead, String authorId, String subType){
-		MuPdfDocument muPdfDocument = (MuPdfDocument)((DecodeServiceBase)getController().getDecodeService()).document;
+		MuPdfDocument muPdfDocument = (MuPdfDocument)getController().getDecodeService().document;
 		int pageCount = getController().getDocumentModel().getPageCount();
 		if (pdfEditManager == null) {
 			pdfEditManager = new PDFEditManager(getIntent(), this, getController());
@@ -2450,7 +2450,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 			pdfEditManager = new PDFEditManager(getIntent(),this,getController());
 		}
 		if(pageNo == -1){
-			int pageCount = ((MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document).getPageCount();
+			int pageCount = ((MuPdfDocument) getController().getDecodeService().document).getPageCount();
 			for(int i = 0; i < pageCount; i++){
 				fieldhandles = pdfEditManager.getSignatureFieldInPage(i);
 				if(fieldhandles != null){
@@ -3018,7 +3018,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     public List<OutlineLink> getOutlineList() {
-        return ((DecodeServiceBase) getController().getDecodeService()).getOutline();
+        return getController().getDecodeService().getOutline();
     }
 
     public void gotoOutlineItem(OutlineLink outlineLink) {
@@ -3216,7 +3216,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     private synchronized ArrayList<Annotation> collectAnnotations(String author, String styleName) {
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
         ArrayList<Annotation> annotationsList = new ArrayList<Annotation>();
 
         int pageCounts = muPdfDocument.getPageCount();
@@ -3360,7 +3360,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     protected void setAllAnnotationsVisible(boolean isVisible) {
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
 
         int pageCounts = muPdfDocument.getPageCount();
 
@@ -3373,7 +3373,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 
     protected void setAllFieldVisibleInPage(String fieldName, boolean isVisible) {
 
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
 
         int pageCounts = muPdfDocument.getPageCount();
 
@@ -3386,7 +3386,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     protected void setAnnotationsVisible(boolean visible, String author) {
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
 
         int pageCounts = muPdfDocument.getPageCount();
 
@@ -3869,8 +3869,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	}
 
 	private void removeAnnotations(final String type, final String name,int pageParam) {
-		MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) this
-				.getController().getDecodeService()).document;
+		MuPdfDocument muPdfDocument = (MuPdfDocument) this
+				.getController().getDecodeService().document;
 		int pageCount = muPdfDocument.getPageCount();
 		PDFEditManager pdfEditManager = new PDFEditManager(getIntent(),
 				this, IAppPDFActivity.this.getController());
@@ -3949,8 +3949,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 
 	/** 基于域的名称移除PDF文档的批注 */
 	public void deleteAnnotInField(String filedName) {
-		MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) this
-				.getController().getDecodeService()).document;
+		MuPdfDocument muPdfDocument = (MuPdfDocument) this
+				.getController().getDecodeService().document;
 		int pageCount = muPdfDocument.getPageCount();
 		PDFEditManager pdfEditManager = new PDFEditManager(getIntent(),
 				this, IAppPDFActivity.this.getController());
@@ -3984,8 +3984,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 
 	/** 识别批注的唯一标识移除批注 */
 	public void deleteAnnotWithId(String Id) {
-		MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) this
-				.getController().getDecodeService()).document;
+		MuPdfDocument muPdfDocument = (MuPdfDocument) this
+				.getController().getDecodeService().document;
 		int pageCount = muPdfDocument.getPageCount();
 		PDFEditManager pdfEditManager = new PDFEditManager(getIntent(),
 				this, IAppPDFActivity.this.getController());
@@ -4316,8 +4316,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 *            页码（从1开始）
 	 */
 	protected boolean hasSignatureInField(String fieldName, int pageNo) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController()
+				.getDecodeService().document;
 
 		if (pdfEditManager == null) {
 			pdfEditManager = new PDFEditManager(getIntent(), this,
@@ -4346,8 +4346,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 *            签章字段名称
 	 */
 	protected boolean hasSignatureInField(String fieldName) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController()
+				.getDecodeService().document;
 		int page_count = document.getPageCount();
 
 		if (pdfEditManager == null) {
@@ -4390,8 +4390,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 *            签章域名
 	 */
 	protected  List<SignPosition> getSignPositionInField(String fieldName) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController()
+				.getDecodeService().document;
 		int page_count = document.getPageCount();
 
 		if (pdfEditManager == null) {
@@ -4428,15 +4428,15 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	 *            关键字
 	 */
 	protected  List<SignPosition> getSignPositionInText(String text) {
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document;
+		MuPdfDocument document = (MuPdfDocument) getController()
+				.getDecodeService().document;
 
 		int page_count = document.getPageCount();
 
 		List<SignPosition> list = new ArrayList<SignPosition>();
 
 		for (int i = 0; i < page_count; i++) {
-			MuPdfPage page = (MuPdfPage) document.getPage(i);
+			MuPdfPage page = document.getPage(i);
 
 			int page_height = page.getHeight();
 
@@ -4756,9 +4756,9 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		myEditManager = new PDFEditManager(getIntent(), this,
 				getController());
 		lockScreen();
-		MuPdfDocument document = (MuPdfDocument) ((DecodeServiceBase) getController()
-				.getDecodeService()).document;
-		MuPdfPage page = (MuPdfPage) document.getPage(insertPageNo);
+		MuPdfDocument document = (MuPdfDocument) getController()
+				.getDecodeService().document;
+		MuPdfPage page = document.getPage(insertPageNo);
 		int actHeight = page.getHeight();
 
 		boolean bChooseField = false;
@@ -5086,7 +5086,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     
     private synchronized String getAnnotationsHex() {
         String hex = new String();
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
         ArrayList<Annotation> annotationsList = new ArrayList<Annotation>();
         int pageCount = muPdfDocument.getPageCount();
         if (pdfEditManager == null) {
@@ -5128,7 +5128,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     
     private synchronized String getFieldsHex() {
         StringBuffer fieldBuffer = new StringBuffer("");
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
         long[] docFields = MuPdfDocument.getFieldsIndocument(muPdfDocument.getDocumentHandle());
         for (int j = 0; j < docFields.length; j++) {
             float[] fieldRect = MuPdfDocument.getFieldRect(docFields[j]);
@@ -5156,7 +5156,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * @return 文档中所有域的值的集合
      */
     protected ArrayList<String> getAllFieldContent() {
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
         PDFEditManager pdfEditManager = new PDFEditManager(getIntent(), this, getController());
         ArrayList<String> list = new ArrayList<String>();
         long[] docFields = MuPdfDocument.getFieldsIndocument(muPdfDocument.getDocumentHandle());
@@ -5200,14 +5200,14 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+                MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
                 int pageCount = muPdfDocument.getPageCount();
                 Page pageObject = getController().getDocumentModel().getCurrentPageObject();
                 ViewState currentViewState = ViewState.get(getController().getDocumentController());
                 RectF bound = pageObject.getBounds(1);
                 RectF excerpt = new RectF(0, 0, 1, 1);
                 for (int i = 1; i <= pageCount; i++) {
-                    MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(i - 1);
+                    MuPdfPage muPdfPage = muPdfDocument.getPage(i - 1);
                     ByteBufferBitmap bmp = muPdfPage.renderBitmap(currentViewState, (int) bound.width(),
                             (int) bound.height(), excerpt);
                     PDFPageToBMP pageToBMP = new PDFPageToBMP();
@@ -5234,14 +5234,14 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      */
     protected synchronized ArrayList<Bitmap> pagesToBitmaps() {
         ArrayList<Bitmap> bmpList = new ArrayList<Bitmap>();
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
         int pageCount = muPdfDocument.getPageCount();
         Page pageObject = getController().getDocumentModel().getCurrentPageObject();
         ViewState currentViewState = ViewState.get(getController().getDocumentController());
         RectF bound = pageObject.getBounds(1);
         RectF excerpt = new RectF(0, 0, 1, 1);
         for (int i = 1; i <= pageCount; i++) {
-            MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(i - 1);
+            MuPdfPage muPdfPage = muPdfDocument.getPage(i - 1);
             ByteBufferBitmap bmp = muPdfPage.renderBitmap(currentViewState, (int) bound.width(), (int) bound.height(),
                     excerpt);
             bmpList.add(bmp.toBitmap().getBitmap());
@@ -5256,14 +5256,14 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      */
     public synchronized Bitmap pageToBitmap(int pageNumber) {
         Bitmap bmp = null;
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
         int pageCount = muPdfDocument.getPageCount();
         Page pageObject = getController().getDocumentModel().getCurrentPageObject();
         ViewState currentViewState = ViewState.get(getController().getDocumentController());
         RectF bound = pageObject.getBounds(1);
         RectF excerpt = new RectF(0, 0, 1, 1);
         if (pageNumber < pageCount) {
-            MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(pageNumber);
+            MuPdfPage muPdfPage = muPdfDocument.getPage(pageNumber);
             ByteBufferBitmap bitmap = muPdfPage.renderBitmap(currentViewState, (int) bound.width(),
                     (int) bound.height(), excerpt);
             bmp = bitmap.toBitmap().getBitmap();
@@ -5278,14 +5278,14 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      */
     public synchronized Bitmap getPageScaleBitmap(int pageNumber, int scale) {
         Bitmap scaleBitmap = null;
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController().getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController().getDecodeService().document;
         int pageCount = muPdfDocument.getPageCount();
         Page pageObject = getController().getDocumentModel().getCurrentPageObject();
         ViewState currentViewState = ViewState.get(getController().getDocumentController());
         RectF bound = pageObject.getBounds(1);
         RectF excerpt = new RectF(0, 0, 1, 1);
         if (pageNumber < pageCount) {
-            MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(pageNumber);
+            MuPdfPage muPdfPage = muPdfDocument.getPage(pageNumber);
             ByteBufferBitmap bitmap = muPdfPage.renderBitmap(currentViewState, (int) bound.width() * scale,
                     (int) bound.height() * scale, excerpt);
             scaleBitmap = bitmap.toBitmap().getBitmap();
@@ -5340,7 +5340,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 
     public synchronized ByteBufferBitmap getPageBitmap(int width, int height,
                                                        int pageNo) {
-        DecodeServiceBase decodeServiceBase = (DecodeServiceBase) getController().getDecodeService();
+        DecodeServiceBase decodeServiceBase = getController().getDecodeService();
         MuPdfDocument pdfDocument = (MuPdfDocument) decodeServiceBase.document;
         int pageCount = pdfDocument.getPageCount();
         Page page = getController().getDocumentModel().getPageObject(pageNo);
@@ -5357,7 +5357,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         }
         ByteBufferBitmap renderBitmap = null;
         if (pageNo < pageCount) {
-            MuPdfPage pdfPage = (MuPdfPage) pdfDocument.getPage(pageNo);
+            MuPdfPage pdfPage = pdfDocument.getPage(pageNo);
             renderBitmap = pdfPage.renderBitmap(viewState,
                     bitmapWidth, bitmapHeight, viewRect);
         }
@@ -5443,7 +5443,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     public void closeDocument() {
-        DecodeServiceBase decodeServiceBase = (DecodeServiceBase) getController().getDecodeService();
+        DecodeServiceBase decodeServiceBase = getController().getDecodeService();
         MuPdfDocument pdfDocument = (MuPdfDocument) decodeServiceBase.document;
         long docHandle = pdfDocument.getDocumentHandle();
         if (docHandles.containsKey(docHandle)) {
@@ -5479,7 +5479,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         if (pdfEditManager == null) {
             pdfEditManager = new PDFEditManager(getIntent(), this, getController());
         }
-        DecodeServiceBase decodeServiceBase = (DecodeServiceBase) getController().getDecodeService();
+        DecodeServiceBase decodeServiceBase = getController().getDecodeService();
         MuPdfDocument pdfDocument = (MuPdfDocument) decodeServiceBase.document;
         int pageCount = pdfDocument.getPageCount();
         for (int pageNo = 0; pageNo < pageCount; pageNo++) {
@@ -5498,7 +5498,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * update annotation rect
      */
     public void updateAnnotRect(String annotH, int pageNo, float x, float y) {
-        DecodeServiceBase decodeServiceBase = (DecodeServiceBase) getController().getDecodeService();
+        DecodeServiceBase decodeServiceBase = getController().getDecodeService();
         MuPdfDocument pdfDocument = (MuPdfDocument) decodeServiceBase.document;
         int pageCount = pdfDocument.getPageCount();
         PDFEditManager pdfEditManager = new PDFEditManager(getIntent(), this, getController());
@@ -5849,8 +5849,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     private SparseArray<ByteBufferBitmap> loadThumnailBitmaps(
             int target_thumnail_width, int start_index, int end_index) {
         SparseArray<ByteBufferBitmap> bmpList = new SparseArray<ByteBufferBitmap>();
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController()
-                .getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController()
+                .getDecodeService().document;
         ViewState viewState = ViewState
                 .get(getController().getDocumentController());
         RectF r = new RectF(0, 0, 1, 1);
@@ -5859,7 +5859,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                     .getPageObject(i).getBounds(1.0f);
             int target_thumnail_height = (int) (target_thumnail_width
                     * actPageRect.height() / (actPageRect.width()));
-            MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(i);
+            MuPdfPage muPdfPage = muPdfDocument.getPage(i);
             ByteBufferBitmap bmp = muPdfPage.renderBitmap(viewState,
                     target_thumnail_width, target_thumnail_height, r);
             bmpList.put(i, bmp);
@@ -5868,8 +5868,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     private synchronized ByteBufferBitmap renderThumnailBitmap(int target_thumnail_width, int index) {
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController()
-                .getDecodeService()).document;
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController()
+                .getDecodeService().document;
 
         Page page = getController().getDocumentModel().getPageObject(index);
         ViewState viewState = ViewState
@@ -5879,7 +5879,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         RectF r = new RectF(0, 0, 1, 1);
         int target_thumnail_height = (int) (target_thumnail_width
                 * actPageRect.height() / (actPageRect.width()));
-        MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(index);
+        MuPdfPage muPdfPage = muPdfDocument.getPage(index);
         ByteBufferBitmap bmp = muPdfPage
                 .renderBitmap(viewState,
                         target_thumnail_width, target_thumnail_height, r);
@@ -6145,9 +6145,9 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
      * @return 该页全部文字集合
      */
     public LinkedList<PageText> getPageAllText() {
-        MuPdfDocument muPdfDocument = (MuPdfDocument) ((DecodeServiceBase) getController()
-                .getDecodeService()).document;
-        MuPdfPage muPdfPage = (MuPdfPage) muPdfDocument.getPage(insertPageNo);
+        MuPdfDocument muPdfDocument = (MuPdfDocument) getController()
+                .getDecodeService().document;
+        MuPdfPage muPdfPage = muPdfDocument.getPage(insertPageNo);
         LinkedList<PageText> pageTexts = muPdfPage.getPageAllText();
         Iterator<PageText> iterator = pageTexts.iterator();
         while (iterator.hasNext()) {

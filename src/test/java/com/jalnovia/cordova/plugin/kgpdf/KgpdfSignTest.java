@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.almetix.iapppdf.core.DecodeServiceBase;
 import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
 import com.almetix.iapppdf.ui.viewer.IAppPDFActivity;
 import com.almetix.iapppdf.ui.viewer.PDFHandWriteView;
@@ -122,7 +121,7 @@ public class KgpdfSignTest {
     public void signOpensTheFormFilledAndStopsAtTheRefusedLicence() throws Exception {
         PDFActivity pdf = sign(page());
         // first page load filled the form from the page's values and today's date
-        long doc = ((MuPdfDocument) ((DecodeServiceBase) pdf.getController().getDecodeService()).document).getDocumentHandle();
+        long doc = ((MuPdfDocument) pdf.getController().getDecodeService().document).getDocumentHandle();
         Calendar today = Calendar.getInstance();
         List<String[]> expected = new ArrayList<>(Arrays.asList(VALUES));
         expected.add(new String[]{"Year", "" + today.get(Calendar.YEAR)});
