@@ -559,22 +559,22 @@ public class SignatureServer {
 		   if(strTableBase64 == null || "".equalsIgnoreCase(strTableBase64)) {
 		    strTableBase64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=";
 		   }
-		   byte abyte0[] = null;
+		   byte encodedBytes[] = null;
 		   int j = 0;
 		   try{
 		   try {
-			abyte0 = strValue.getBytes(encode);
+			encodedBytes = strValue.getBytes(encode);
 		   } catch (UnsupportedEncodingException e) {
 		   }
 
-		   while(j < abyte0.length) {
+		   while(j < encodedBytes.length) {
 		    for(int i = 0; i <= 3; i++) {
-		     if(j >= abyte0.length) {
+		     if(j >= encodedBytes.length) {
 		      quad[i] = 64;
 		     }
 		     else
 		     {
-		      int tmp = strTableBase64.indexOf(abyte0[j]);
+		      int tmp = strTableBase64.indexOf(encodedBytes[j]);
 		      if(tmp < 0) {
 		       tmp = 65;
 		      }

@@ -814,8 +814,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 			{
 				pdfEditManager = new PDFEditManager(getIntent(), this, getController());
 			}
-			int QName = pdfEditManager.saveAsDocument(desPath);
-			if (QName==-1){
+			int saveResult = pdfEditManager.saveAsDocument(desPath);
+			if (saveResult==-1){
 				return false;
 			} else {
                 Intent data = new Intent("com.almetix.iapppdf.broadcast.saveaspdf");
@@ -3926,13 +3926,13 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 						pdfEditManager.deleteOneSignature(aHandles[j]);
 					} else if (!TextUtils.isEmpty(temp)) {
 						String annot[] = pdfEditManager.parseAnnotInfo2String(temp);
-						String abc = annot[0];
+						String infoType = annot[0];
 
-						if (abc == null) {
+						if (infoType == null) {
 							continue;
 						}
 
-						if (abc.equals(type) || abc.equals("Convert2Signature") || abc.equals("Widget")) {
+						if (infoType.equals(type) || infoType.equals("Convert2Signature") || infoType.equals("Widget")) {
 							pdfEditManager.deleteOneSignature(aHandles[j]);
 						}
 					}
