@@ -142,9 +142,8 @@ public class SignatureServer {
 
 		resetError();
 		HttpURLConnection connection = null;
-		String new_url = url;
 		try {
-			URL web_url = new URL(new_url);
+			URL web_url = new URL(url);
 			connection = (HttpURLConnection) web_url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true);
@@ -214,9 +213,8 @@ public class SignatureServer {
 
 		resetError();
 		HttpURLConnection connection = null;
-		String str = url;
 		try {
-			URL web_url = new URL(str);
+			URL web_url = new URL(url);
 			connection = (HttpURLConnection) web_url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true);
@@ -329,9 +327,8 @@ public class SignatureServer {
 
 		resetError();
 		HttpURLConnection connection = null;
-		String str = url;
 		try {
-			URL web_url = new URL(str);
+			URL web_url = new URL(url);
 			connection = (HttpURLConnection) web_url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true);
@@ -435,9 +432,8 @@ public class SignatureServer {
 
 		resetError();
 		HttpURLConnection connection = null;
-		String str = url;
 		try {
-			URL web_url = new URL(str);
+			URL web_url = new URL(url);
 			connection = (HttpURLConnection) web_url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true);

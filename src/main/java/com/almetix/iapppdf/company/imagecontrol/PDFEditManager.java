@@ -3318,8 +3318,7 @@ public class PDFEditManager implements AlmetixConstant
 		android.util.Log.d("", "hashPageByIndex end");
 		KGBase64 base64 = new KGBase64();
 		base64.setBase64Table(blankTextFirst);
-		String hash1 = base64.encode(md.digest());
-		return hash1;
+		return base64.encode(md.digest());
 	}
 
 	private byte[] computeSealDigest()
@@ -3375,8 +3374,7 @@ public class PDFEditManager implements AlmetixConstant
 		byte[] hash = computeSealDigest();
 		if (hash == null || hash.length <= 0)
 			return null;
-		String hashString = base64(hash);
-		return hashString;
+		return base64(hash);
 	}
 
 	private String getOrCreatePageId(long pageHandle)

@@ -3858,8 +3858,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 		float ration = this.getController().getDocumentModel()
 				.getCurrentPageObject().getAspectRatio();
 
-		float margin = (view.getWidth() - view.getHeight() * ration) / 2;
-		return margin;
+		return (view.getWidth() - view.getHeight() * ration) / 2;
 
 	}
 
@@ -5182,8 +5181,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         pdfEditManager = new PDFEditManager(getIntent(), this, getController());
         long hasResult = pdfEditManager.hasFieldInDocument(name_utf8);
         if (hasResult != 1) {
-            String result = pdfEditManager.getFieldContent(hasResult);
-            return result;
+            return pdfEditManager.getFieldContent(hasResult);
         }
         return null;
     }
