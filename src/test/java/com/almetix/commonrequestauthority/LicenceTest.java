@@ -28,7 +28,7 @@ public class LicenceTest {
 	@Test
 	public void sealAuthWithoutADecryptedLicenceAsksNoServer() {
 		// KGSealAuth checks seals at its register server only when the licence asks for it (ext sealAuthType=1);
-		// a licence that does not decrypt asks for nothing, so the seal is not checked (the first commit's rule)
+		// a licence that does not decrypt asks for nothing, so the seal is not checked
 		KGSealAuth auth = new KGSealAuth();
 		assertTrue(auth.auth(context, COPY_RIGHT, "KEY-7", 1700000000000L, "公章", 1));
 		assertEquals(-1, auth.getErrorCode());
