@@ -1026,7 +1026,7 @@ public class DeviceApi {
         ResponseApdu responseApdu = new ResponseApdu(recvData);
         if (responseApdu != null && responseApdu.isSuccess()) {
             String value = GPMethods.bytesToHexString(responseApdu.getData());
-            data = (byte[]) TlvUtils.builderTlvMap(value).get(3);
+            data = TlvUtils.builderTlvMap(value).get(3);
             if (data != null && data.length > 0) {
                 return new String(data);
             }
@@ -1048,7 +1048,7 @@ public class DeviceApi {
             byte[] array = new byte[recvData.length - 2];
             System.arraycopy(recvData, 0, array, 0, recvData.length - 2);
             String value = GPMethods.bytesToHexString(array);
-            data = (byte[]) TlvUtils.builderTlvMap(value).get(134);
+            data = TlvUtils.builderTlvMap(value).get(134);
             if (data != null && data.length > 0) {
                 return new String(data);
             }
@@ -1507,7 +1507,7 @@ public class DeviceApi {
         ResponseApdu responseApdu = new ResponseApdu(recvData);
         if (responseApdu != null && responseApdu.isSuccess()) {
             String value = GPMethods.bytesToHexString(responseApdu.getData());
-            data = (byte[]) TlvUtils.builderTlvMap(value).get(9);
+            data = TlvUtils.builderTlvMap(value).get(9);
             if (data != null && data.length > 0) {
                 return new String(data);
             }
@@ -1518,33 +1518,33 @@ public class DeviceApi {
     public boolean icClose(byte slotNo) {
         CommandApdu apdu;
         TYLog.i(TAG, "call icClose ");
-        apdu = new CommandApdu(PrivateCmd.CmdIcClose.getCls(), PrivateCmd.CmdIcClose.getIns(), (byte) 0x00, (byte) slotNo, 0x00);
+        apdu = new CommandApdu(PrivateCmd.CmdIcClose.getCls(), PrivateCmd.CmdIcClose.getIns(), (byte) 0x00, slotNo, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
     public boolean icOpen(byte slotNo) {
         CommandApdu apdu;
         TYLog.i(TAG, "call icOpen ");
-        apdu = new CommandApdu(PrivateCmd.CmdIcOpen.getCls(), PrivateCmd.CmdIcOpen.getIns(), (byte) 0x00, (byte) slotNo, 0x00);
+        apdu = new CommandApdu(PrivateCmd.CmdIcOpen.getCls(), PrivateCmd.CmdIcOpen.getIns(), (byte) 0x00, slotNo, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
     public CommandResponseData icPowerOff(byte slotNo) {
         TYLog.i(TAG, "call icPowerOff ");
         return getCommandResponseData(cmdResponse(new CommandApdu(PrivateCmd.CmdIcPowerOff.getCls(),
-                PrivateCmd.CmdIcPowerOff.getIns(), (byte) 0x00, (byte) slotNo, 0x00)));
+                PrivateCmd.CmdIcPowerOff.getIns(), (byte) 0x00, slotNo, 0x00)));
     }
 
     public CommandResponseData icPowerOn(byte slotNo) {
         TYLog.i(TAG, "call icPowerOn ");
         return getCommandResponseData(cmdResponse(new CommandApdu(PrivateCmd.CmdIcPowerOn.getCls(),
-                PrivateCmd.CmdIcPowerOn.getIns(), (byte) 0x00, (byte) slotNo, 0x00)));
+                PrivateCmd.CmdIcPowerOn.getIns(), (byte) 0x00, slotNo, 0x00)));
     }
 
     public boolean icSet(byte slotNo, byte[] para) {
         CommandApdu apdu;
         TYLog.i(TAG, "call icSet ");
-        apdu = new CommandApdu(PrivateCmd.CmdIcSet.getCls(), PrivateCmd.CmdIcSet.getIns(), (byte) 0x00, (byte) slotNo, para);
+        apdu = new CommandApdu(PrivateCmd.CmdIcSet.getCls(), PrivateCmd.CmdIcSet.getIns(), (byte) 0x00, slotNo, para);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1580,7 +1580,7 @@ public class DeviceApi {
     public boolean initPinPad(byte keyType) {
         CommandApdu apdu;
         TYLog.i(TAG, " call initPinPad ");
-        apdu = new CommandApdu(PrivateCmd.CmdInitPinPad.getCls(), PrivateCmd.CmdInitPinPad.getIns(), (byte) 0x00, (byte) keyType, 0x00);
+        apdu = new CommandApdu(PrivateCmd.CmdInitPinPad.getCls(), PrivateCmd.CmdInitPinPad.getIns(), (byte) 0x00, keyType, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1622,7 +1622,7 @@ public class DeviceApi {
         CommandApdu apdu;
         TYLog.i(TAG, "call mscGetTrackData ");
         apdu = new CommandApdu(PrivateCmd.CmdMscGetTrackData.getCls(), PrivateCmd.CmdMscGetTrackData.getIns(), (byte) 0x00,
-                (byte) trackNum, 0x00);
+                trackNum, 0x00);
         byte[] result = cmdResponse(apdu);
         return getValidDataFromResponse(result);
     }
@@ -1631,7 +1631,7 @@ public class DeviceApi {
         CommandApdu apdu;
         TYLog.i(TAG, "call mscGetTrackDataLenth ");
         apdu = new CommandApdu(PrivateCmd.CmdMscGetTrackDataLenth.getCls(), PrivateCmd.CmdMscGetTrackDataLenth.getIns(), (byte) 0x00,
-                (byte) trackNum, 0x00);
+                trackNum, 0x00);
         byte[] result = cmdResponse(apdu);
         return getValidDataFromResponse(result);
     }
@@ -1640,7 +1640,7 @@ public class DeviceApi {
         CommandApdu apdu;
         TYLog.i(TAG, "call mscGetTrackError ");
         apdu = new CommandApdu(PrivateCmd.CmdMscGetTrackError.getCls(), PrivateCmd.CmdMscGetTrackError.getIns(), (byte) 0x00,
-                (byte) trackNum, 0x00);
+                trackNum, 0x00);
         byte[] result = cmdResponse(apdu);
         return getValidDataFromResponse(result);
     }
@@ -1663,7 +1663,7 @@ public class DeviceApi {
         CommandApdu apdu;
         TYLog.i(TAG, " call nfcAttach ");
         apdu = new CommandApdu(PrivateCmd.CmdNfcAttach.getCls(), PrivateCmd.CmdNfcAttach.getIns(), (byte) 0x00,
-                (byte) nfcCardChoice, 0x00);
+                nfcCardChoice, 0x00);
         byte[] result = cmdResponse(apdu);
         return getValidDataFromResponse(result);
     }
@@ -1671,7 +1671,7 @@ public class DeviceApi {
     public boolean nfcClose(byte slotNo) {
         CommandApdu apdu;
         TYLog.i(TAG, "call nfcClose ");
-        apdu = new CommandApdu(PrivateCmd.CmdNfcClose.getCls(), PrivateCmd.CmdNfcClose.getIns(), (byte) 0x00, (byte) slotNo, 0x00);
+        apdu = new CommandApdu(PrivateCmd.CmdNfcClose.getCls(), PrivateCmd.CmdNfcClose.getIns(), (byte) 0x00, slotNo, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1679,7 +1679,7 @@ public class DeviceApi {
         CommandApdu apdu;
         TYLog.i(TAG, " call nfcDeAttach ");
         apdu = new CommandApdu(PrivateCmd.CmdNfcDeAttach.getCls(), PrivateCmd.CmdNfcDeAttach.getIns(), (byte) 0x00,
-                (byte) nfcCardChoice, 0x00);
+                nfcCardChoice, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1699,7 +1699,7 @@ public class DeviceApi {
     public boolean nfcOpen(byte slotNo) {
         CommandApdu apdu;
         TYLog.i(TAG, "call nfcOpen ");
-        apdu = new CommandApdu(PrivateCmd.CmdNfcOpen.getCls(), PrivateCmd.CmdNfcOpen.getIns(), (byte) 0x00, (byte) slotNo, 0x00);
+        apdu = new CommandApdu(PrivateCmd.CmdNfcOpen.getCls(), PrivateCmd.CmdNfcOpen.getIns(), (byte) 0x00, slotNo, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1731,7 +1731,7 @@ public class DeviceApi {
         data[1] = nfcHex;
         data[2] = timeout4Byte[0];
         data[3] = timeout4Byte[1];
-        apdu = new CommandApdu(PrivateCmd.CmdNfcSearch.getCls(), PrivateCmd.CmdNfcSearch.getIns(), (byte) 0x00, (byte) nfcCard, data);
+        apdu = new CommandApdu(PrivateCmd.CmdNfcSearch.getCls(), PrivateCmd.CmdNfcSearch.getIns(), (byte) 0x00, nfcCard, data);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1739,7 +1739,7 @@ public class DeviceApi {
         CommandApdu apdu;
         TYLog.i(TAG, "call nfcSendCmd ");
         apdu = new CommandApdu(PrivateCmd.CmdNfcSendCmd.getCls(), PrivateCmd.CmdNfcSendCmd.getIns(), (byte) 0x00,
-                (byte) nfcCardChoice, cmd);
+                nfcCardChoice, cmd);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1747,7 +1747,7 @@ public class DeviceApi {
         CommandApdu apdu;
         TYLog.i(TAG, " call nfcStopSearch ");
         apdu = new CommandApdu(PrivateCmd.CmdNfcStopSearch.getCls(), PrivateCmd.CmdNfcStopSearch.getIns(), (byte) 0x00,
-                (byte) nfcCard, 0x00);
+                nfcCard, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1856,7 +1856,7 @@ public class DeviceApi {
     public boolean pinPadUpdateMasterKey(byte algorithID, byte[] masterKey) {
         CommandApdu apdu;
         TYLog.i(TAG, " call pinPadUpdateMasterKey ");
-        apdu = new CommandApdu(PrivateCmd.CmdPinPadUpdateMasterKey.getCls(), PrivateCmd.CmdPinPadUpdateMasterKey.getIns(), (byte) 0x00, (byte) algorithID, masterKey);
+        apdu = new CommandApdu(PrivateCmd.CmdPinPadUpdateMasterKey.getCls(), PrivateCmd.CmdPinPadUpdateMasterKey.getIns(), (byte) 0x00, algorithID, masterKey);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -1925,7 +1925,7 @@ public class DeviceApi {
         boolean flag = false;
         TYLog.i(TAG, "call readCard ");
         byte[] timeOfByte = timeout2HexByte(timeout);
-        apdu = new CommandApdu(PrivateCmd.CmdSearchCard.getCls(), PrivateCmd.CmdSearchCard.getIns(), (byte) 0x00, (byte) cardType, timeOfByte);
+        apdu = new CommandApdu(PrivateCmd.CmdSearchCard.getCls(), PrivateCmd.CmdSearchCard.getIns(), (byte) 0x00, cardType, timeOfByte);
         TYLog.i(TAG, "final cmd send to K81:" + GPMethods.bytesToHexString(apdu.toByteArray()));
         byte[] data = cmdResponse(apdu);
         TYLog.i(TAG, "K81 response data：" + GPMethods.bytesToHexString(data));
@@ -2061,7 +2061,7 @@ public class DeviceApi {
     public boolean setSupportPinLen(byte pinLen, byte MaxFlag) {
         CommandApdu apdu;
         TYLog.i(TAG, "call setSupportPinLen ");
-        apdu = new CommandApdu(PrivateCmd.CmdSetSupportPinLen.getCls(), PrivateCmd.CmdSetSupportPinLen.getIns(), (byte) pinLen, (byte) MaxFlag, 0x00);
+        apdu = new CommandApdu(PrivateCmd.CmdSetSupportPinLen.getCls(), PrivateCmd.CmdSetSupportPinLen.getIns(), pinLen, MaxFlag, 0x00);
         return isCmdExcuteSuccess(apdu);
     }
 
@@ -2477,7 +2477,7 @@ public class DeviceApi {
      */
     public CommandResponseData writeMifareUltralightCard(byte blockNum, byte[] writeByte) {
         TYLog.i(TAG, "call writeMifareUltralightCard");
-        CommandApdu apdu = new CommandApdu(PrivateCmd.CmdUltralightWrite.getCls(), PrivateCmd.CmdUltralightWrite.getIns(), (byte) 0x00, (byte) blockNum, writeByte);
+        CommandApdu apdu = new CommandApdu(PrivateCmd.CmdUltralightWrite.getCls(), PrivateCmd.CmdUltralightWrite.getIns(), (byte) 0x00, blockNum, writeByte);
         byte[] data = cmdResponse(apdu);
         return getCommandResponseData(data);
     }
