@@ -52,7 +52,7 @@ public class BitmapUtils {
     private static int MaxWidthOfBitmapList(List<Bitmap> bmList) {
         int maxWidth = 0;
         if (bmList == null || bmList.size() == 0) {
-            return 384;
+            return WIDTH;
         } else {
             for (Bitmap bitmap : bmList) {
                 if (maxWidth < bitmap.getWidth()) {
@@ -340,7 +340,7 @@ public class BitmapUtils {
     }
 
     private static int calculateLen(String key, int textSize) {
-        int maxLen = 384;
+        int maxLen = WIDTH;
         int width = 0;// 单字符的宽度
         int max_chars = 0;// 每行总共多少个有效字符
         if (key == null || key.length() == 0) {
@@ -533,7 +533,7 @@ public class BitmapUtils {
         if("l".equals(align)){
             return bitmapToString(bitmap);
         }else{
-            Bitmap background = createBitmap(384, height);
+            Bitmap background = createBitmap(WIDTH, height);
             return bitmapToString(mergeBitmap(background, bitmap, align));
         }
     }
@@ -545,7 +545,7 @@ public class BitmapUtils {
         Bitmap bitmap = stringToBitmap(base64);
         bitmap = zoomImage(bitmap, width, height);
         if(!"l".equals(align)){
-            Bitmap background = createBitmap(384, height);
+            Bitmap background = createBitmap(WIDTH, height);
             return mergeBitmap(background, bitmap, align);
         }
         return bitmap;
@@ -556,7 +556,7 @@ public class BitmapUtils {
      */
     public static Bitmap zoomBmp(Bitmap bitmap, String align){
         if(!"l".equals(align)){
-            Bitmap background = createBitmap(384, bitmap.getHeight());
+            Bitmap background = createBitmap(WIDTH, bitmap.getHeight());
             return mergeBitmap(background, bitmap, align);
         }
         return bitmap;
@@ -616,11 +616,11 @@ public class BitmapUtils {
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(secondBitmap, new Matrix(), null);
         if ("c".equals(ralign)) {
-            Float width = (float) ((384-firstBitmap.getWidth())/2);
+            Float width = (float) ((WIDTH-firstBitmap.getWidth())/2);
             canvas.drawBitmap(firstBitmap, width, 0, null);
         }
         if ("r".equals(ralign)) {
-            Float width = (float) (384-firstBitmap.getWidth());
+            Float width = (float) (WIDTH-firstBitmap.getWidth());
             canvas.drawBitmap(firstBitmap, width, 0, null);
         }
         return newBitmap;
