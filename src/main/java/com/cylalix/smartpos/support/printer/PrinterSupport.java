@@ -3,6 +3,7 @@ package com.cylalix.smartpos.support.printer;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.cylalix.smartpos.support.Config;
 import com.cylalix.smartpos.tysmartposapi.modules.printer.PrinterInitListener;
 
 public class PrinterSupport {
@@ -35,7 +36,7 @@ public class PrinterSupport {
     }
 
     public void init(Context context, String version) {
-        if (!version.contains("P20L")) {
+        if (!version.contains(Config.Model.P20L)) {
             mPrinterV30 = new PrinterV30(context);
         } else {
             mPrinter = new Printer(context);
