@@ -109,12 +109,12 @@ public class TerminalApi {
         mPosServiceSupport.recovery();
     }
 
-    public boolean saveSystemFile(String aSourceData, String aFilePath) {
-        return mPosServiceSupport.saveSystemFile(aSourceData, aFilePath, false);
+    public boolean saveSystemFile(String aFilePath, String aFileContent) {
+        return mPosServiceSupport.saveSystemFile(aFilePath, aFileContent, false);
     }
 
-    public boolean saveSystemFile(String aFileContentm, String aFilePath, boolean isRelativeSdcardPath) {
-        return mPosServiceSupport.saveSystemFile(aFileContentm, aFilePath, isRelativeSdcardPath);
+    public boolean saveSystemFile(String aFilePath, String aFileContent, boolean aAppend) {
+        return mPosServiceSupport.saveSystemFile(aFilePath, aFileContent, aAppend);
     }
 
     public boolean setAPN(Context aContext, String aSimName, String aApn, String aUserName, String aPassword) {
