@@ -241,11 +241,11 @@ public interface PosTerminal {
 
     /**
      * 设置交易流水号和批次号(6位十进制数字，如：099990)
-     * @param flowNo 为公用流水号
      * @param batchNo 为公用批次号
+     * @param flowNo 为公用流水号
      * @return TY_EXECUTE_SUCCESS:设置成功
      */
-    int updateBatchAndFlowNo(String flowNo, String batchNo);
+    int updateBatchAndFlowNo(String batchNo, String flowNo);
 
     /**
      * 设置商户号和终端号
