@@ -1814,8 +1814,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().getEmvCardLog(pboctype, type);
                     }
                     localParcel2.readException();
-                    List<EMVCardLog> list = localParcel2.createTypedArrayList(EMVCardLog.CREATOR);
-                    return list;
+                    return localParcel2.createTypedArrayList(EMVCardLog.CREATOR);
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();
@@ -2287,8 +2286,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().getManufacturer();
                     }
                     localParcel2.readException();
-                    String manufacturer = localParcel2.readString();
-                    return manufacturer;
+                    return localParcel2.readString();
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();
@@ -2305,8 +2303,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().getModel();
                     }
                     localParcel2.readException();
-                    String model = localParcel2.readString();
-                    return model;
+                    return localParcel2.readString();
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();
@@ -2323,8 +2320,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().getOSVersion();
                     }
                     localParcel2.readException();
-                    String ver = localParcel2.readString();
-                    return ver;
+                    return localParcel2.readString();
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();
@@ -2341,8 +2337,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().getAPILevel();
                     }
                     localParcel2.readException();
-                    String apilevel = localParcel2.readString();
-                    return apilevel;
+                    return localParcel2.readString();
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();
@@ -2360,8 +2355,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().appInstall(pkgPath);
                     }
                     localParcel2.readException();
-                    String result = localParcel2.readString();
-                    return result;
+                    return localParcel2.readString();
                 } finally {
                     localParcel2.recycle();
                     localParcel.recycle();
@@ -2379,8 +2373,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().appUninstall(pkgName);
                     }
                     localParcel2.readException();
-                    String result = localParcel2.readString();
-                    return result;
+                    return localParcel2.readString();
                 } finally {
                     localParcel2.recycle();
                     localParcel.recycle();
@@ -2398,8 +2391,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().getTamperStatus();
                     }
                     localParcel2.readException();
-                    int status = localParcel2.readInt();
-                    return status;
+                    return localParcel2.readInt();
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();
@@ -2421,8 +2413,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().pbocProcess(type, msgType, contentStr);
                     }
                     localParcel2.readException();
-                    int resType = localParcel2.readInt();
-                    return resType;
+                    return localParcel2.readInt();
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();
@@ -2443,8 +2434,7 @@ public interface IPosService extends IInterface{
                         return Stub.getDefaultImpl().tradeResponse(sid, msg);
                     }
                     localParcel2.readException();
-                    int resByte = localParcel2.readInt();
-                    return resByte;
+                    return localParcel2.readInt();
                 } finally {
                     localParcel2.recycle();
                     localParcel1.recycle();

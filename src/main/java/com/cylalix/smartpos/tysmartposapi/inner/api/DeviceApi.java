@@ -505,8 +505,7 @@ public class DeviceApi {
                     }
                 }
                 TYLog.d(TAG, "result mac is " + calMac);
-                String randomNum =calMac;
-                TYLog.d(TAG, "result generation random is " + randomNum);
+                TYLog.d(TAG, "result generation random is " + calMac);
             }
         }catch(Exception ex){
             TYLog.e(TAG,"error occurs trying to calculate mac");
@@ -830,8 +829,7 @@ public class DeviceApi {
         CommandApdu apdu = new CommandApdu(PrivateCmd.CommonSubCmdEncryptData.getCls(), ins,
                 (byte) mode, (byte) encrptwayP2, data);
         byte[] resultByte = cmdResponse(apdu);
-        CommandResponseData responseData = getCommandResponseData(resultByte);
-        return responseData;
+        return getCommandResponseData(resultByte);
     }
 
     public byte[] encryptData(byte[] data) {
@@ -998,8 +996,7 @@ public class DeviceApi {
                 CommonSubAppConfigParams.setPinIns(recvData[5]);
                 CommonSubAppConfigParams.setMacIns(recvData[6]);
                 CommonSubAppConfigParams.setMasterKeyUpdateIns(recvData[7]);
-                byte[] resultParam = recvData;
-                String resultParamStr = splitSubAppInfo(GPMethods.bytesToHexString(resultParam));
+                String resultParamStr = splitSubAppInfo(GPMethods.bytesToHexString(recvData));
                 CommonSubAppConfigParams.setSwipeCardRandomLen((byte) Integer.valueOf(resultParamStr.substring(10, 12), 16).intValue());
                 CommonSubAppConfigParams.setSwipeCardDownGradeTransactionLen((byte) Integer.valueOf(resultParamStr.substring(12, 14), 16).intValue());
                 CommonSubAppConfigParams.setInputPinTimeoutLen((byte) Integer.valueOf(resultParamStr.substring(14, 16), 16).intValue());

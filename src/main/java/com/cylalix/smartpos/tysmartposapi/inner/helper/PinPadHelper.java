@@ -145,8 +145,7 @@ public class PinPadHelper {
 	}
 	
 	public byte[] generateCSR(String aliasKeyPair, X500Principal subject) {
-		byte[] bufCSR = new byte[0];
-		return bufCSR;
+		return new byte[0];
 	}
 	
 	public void generateKeyPair(String aliasKeyPair, int modulus, int mode) {

@@ -167,8 +167,7 @@ public class BitmapUtils {
         bm = Bitmap.createScaledBitmap(bm, 300, 130, true);
         bm.compress(Bitmap.CompressFormat.PNG, 20, baos);
         bm.recycle();
-        byte[] result = baos.toByteArray();
-        return result;
+        return baos.toByteArray();
     }
 
     public static String bitmapToString(Bitmap bitmap) {
@@ -454,8 +453,7 @@ public class BitmapUtils {
 
     private static String getPicture(Bitmap bitmap) {
         byte[] bytes = bitmap2Bytes(bitmap);
-        String content = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return content;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     private static Bitmap gray2Binary(Bitmap graymap) {

@@ -141,8 +141,7 @@ public class TYUpdate {
     private Boolean isNeedUpdateMainApp() {
         String devVer = getDeviceVer();
         if (devVer != null) {
-            Boolean isNeed = mainAppCtl.compareVersion(devVer, true);
-            return isNeed;
+            return mainAppCtl.compareVersion(devVer, true);
         } else {
             return null;
         }
