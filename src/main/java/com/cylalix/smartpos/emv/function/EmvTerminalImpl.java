@@ -163,7 +163,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
 
         TYLog.d(TAG, "pucData out : " + Arrays.toString(pucData));
         TYLog.d(TAG, "^^ JAVA emvAlgDes OUT ^^");
-        return 0;
+        return TY_OK;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         String decrypt = GPMethods.desecb(GPMethods.bytesToHexString(pucKey), GPMethods.bytesToHexString(pucData), 0);
         if (decrypt == null || decrypt.length() <= 0 || (decrypt.length() % 8 != 0)) {
             TYLog.e(TAG, "^^ JAVA emvAlgDes ERROR ^^");
-            return -1;
+            return TY_ERR;
         }
 
         byte[] temp = GPMethods.str2bytes(decrypt);
@@ -185,7 +185,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
 
         TYLog.d(TAG, "pucData out : " + Arrays.toString(pucData));
         TYLog.d(TAG, "^^ JAVA emvAlgDes OUT ^^");
-        return 0;
+        return TY_OK;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
 
         TYLog.d(TAG, "pucRandom : " + GPMethods.bytesToHexString(pucRandom));
         TYLog.d(TAG, "^^ JAVA emvAlgGetRandom OUT ^^");
-        return 0;
+        return TY_OK;
     }
 
     @Override
@@ -214,13 +214,13 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         byte[] result = mDeviceApi.getSha1Hash(pHashSrc);
         if (result == null || result.length == 0) {
             TYLog.e(TAG, "^^ JAVA emvAlgHashSha1 ERROR ^^");
-            return -1;
+            return TY_ERR;
         }
         System.arraycopy(result, 0, pucHashResult, 0, result.length);
         TYLog.d(TAG, "pucHashResult : " + GPMethods.bytesToHexString(pucHashResult));
 
         TYLog.d(TAG, "^^ JAVA emvAlgHashSha1 OUT ^^");
-        return 0;
+        return TY_OK;
     }
 
     @Override
@@ -231,18 +231,18 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         byte[] result = mDeviceApi.emvGetSm3Hash(pHashSrc);
         if (result == null || result.length == 0) {
             TYLog.e(TAG, "^^ JAVA emvAlgHashSm3 ERROR ^^");
-            return -1;
+            return TY_ERR;
         }
         System.arraycopy(result, 0, pucHashResult, 0, result.length);
         TYLog.d(TAG, "pucHashResult : " + GPMethods.bytesToHexString(pucHashResult));
         TYLog.d(TAG, "^^ JAVA emvAlgHashSm3 OUT ^^");
 
-        return 0;
+        return TY_OK;
     }
 
     @Override
     public int emvAlgRsaPuk(byte[] pucDes, byte[] pucSrc, byte[] pucE, byte[] pucN) {
-        int result = 0;
+        int result = TY_OK;
         TYLog.d(TAG, "^^ JAVA emvAlgRsaPuk IN ^^");
         TYLog.d(TAG, "pucSrc : " + GPMethods.bytesToHexString(pucSrc));
         TYLog.d(TAG, "pucE : " + GPMethods.bytesToHexString(pucE));
@@ -254,7 +254,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
 
         byte[] decrypt = mDeviceApi.getRsaDecrypt(GPMethods.str2bytes(tlvSign + tlvN + tlvE));
         if (decrypt == null || decrypt.length == 0) {
-            result = -1;
+            result = TY_ERR;
         } else {
             System.arraycopy(decrypt, 0, pucDes, 0, decrypt.length);
             TYLog.d(TAG, "pucDes : " + GPMethods.bytesToHexString(pucDes));
@@ -266,7 +266,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
 
     @Override
     public int emvAlgSm2VerifySign(byte[] pucPuk, byte[] pHashSrc, byte[] pucSign) {
-        int ret = 0;
+        int ret = TY_OK;
         TYLog.d(TAG, "^^ JAVA emvAlgSm2VerifySign IN ^^");
 
         TYLog.d(TAG, "pucPuk : " + GPMethods.bytesToHexString(pucPuk));
@@ -280,7 +280,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         if (!mDeviceApi.emvGetSm2VerifySign(data)) {
             TYLog.d(TAG, "pucSign : " + GPMethods.bytesToHexString(pucSign));
             TYLog.d(TAG, "^^ JAVA emvAlgSm2VerifySign OUT ^^");
-            ret = -1;
+            ret = TY_ERR;
         }
         return ret;
     }
@@ -289,7 +289,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
     public int emvAppConfirm(int ucAppNum, byte[] pucAppData, byte[] pucIndex) {
         TYLog.d(TAG, "^^ JAVA emvAppConfirm IN ^^");
 
-        int ret = 0;
+        int ret = TY_OK;
         TYLog.d(TAG, "Param In ucAppNum:" + ucAppNum);
         TYLog.d(TAG, "Param In pucAppData:" + GPMethods.bytesToHexString(pucAppData));
         List<Tlv> tlvs = TlvUtils.builderTlvList(GPMethods.bytesToHexString(pucAppData));
@@ -301,7 +301,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         boolean isFirst = count == 0;
         int select = mEmvTransListener.onWaitAppSelect(appLists, isFirst);
         if (select < 0 || select > ucAppNum || pucIndex == null || pucIndex.length < 1) {
-            ret = -1;
+            ret = TY_ERR;
             TYLog.e(TAG, "^^ JAVA emvAppConfirm ERROR ^^");
         } else {
             pucIndex[0] = (byte) select;
@@ -315,7 +315,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
     @Override
     public int emvCardNoConfirm(byte[] pszPAN) {
         TYLog.d(TAG, "^^ JAVA emvCardNoConfirm IN ^^");
-        int ret = -1;
+        int ret = TY_ERR;
         if (mEmvTransListener != null) {
             if (pszPAN != null && pszPAN.length > 1 && pszPAN[pszPAN.length - 1] == 0x00)
                 pszPAN = Arrays.copyOfRange(pszPAN, 0, pszPAN.length - 1);
@@ -732,9 +732,9 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         if (resultCode == 0) {
             if (pindata != null) {
                 System.arraycopy(pindata, 0, pucPinBlock, 0, pindata.length);
-                ret = 0;
+                ret = TY_OK;
             } else {
-                ret = -1;
+                ret = TY_ERR;
             }
         } else {
             if (resultCode == 1) {
@@ -742,7 +742,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
                     pucPinBlock[i] = 0;
                 }
             }
-            ret = -1;
+            ret = TY_ERR;
         }
         TYLog.d(TAG, "^^ JAVA emvInputPIN OUT ^^");
         return ret;
@@ -771,7 +771,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         pucData[16] = 0x00;
 
         List<Tlv> tlvs = null;
-        int ret = 0;
+        int ret = TY_OK;
 
         if (mTerminalApi.isFileExist("/data/system/termConfig.txt")) {
             tlvs = TlvUtils.builderTlvList(mTerminalApi.loadSystemFile("/data/system/termConfig.txt"));
@@ -787,7 +787,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         }
 
         if (tlvs == null || tlvs.size() <= 0) {
-            ret = -1;
+            ret = TY_ERR;
         } else {
             for (Tlv tlv : tlvs) {
                 int tag = Integer.parseInt(tlv.getTag(), 16);
@@ -841,7 +841,7 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         TYLog.d(TAG, "Param In ucLicenseType:" + ucLicenseType);
         TYLog.d(TAG, "Param In pszLicense:" + new String(pszLicense));
 
-        int ret = -1;
+        int ret = TY_ERR;
         if (pszLicense != null && pszLicense.length > 0)
             ret = mEmvTransListener.onCertVerfiy(String.valueOf(ucLicenseType), new String(pszLicense));
 
