@@ -14,6 +14,7 @@ import com.cylalix.smartpos.tysmartposapi.ccid.model.PosEvent;
 import com.cylalix.smartpos.tysmartposapi.impl.PinPadDeviceImpl;
 import com.cylalix.smartpos.tysmartposapi.inner.api.DeviceApi;
 import com.cylalix.smartpos.tysmartposapi.inner.api.TerminalApi;
+import com.cylalix.smartpos.tysmartposapi.inner.helper.EmvHelper;
 import com.cylalix.smartpos.tysmartposapi.inner.model.CommandResponseData;
 import com.cylalix.smartpos.tysmartposapi.inner.model.PINResult;
 import com.cylalix.smartpos.tysmartposapi.modules.emv.EMVTransListener;
@@ -773,12 +774,12 @@ public class EmvTerminalImpl implements EmvTerminalInter, Tag {
         List<Tlv> tlvs = null;
         int ret = TY_OK;
 
-        if (mTerminalApi.isFileExist("/data/system/termConfig.txt")) {
-            tlvs = TlvUtils.builderTlvList(mTerminalApi.loadSystemFile("/data/system/termConfig.txt"));
+        if (mTerminalApi.isFileExist(EmvHelper.PATH_TERM_CONFIG)) {
+            tlvs = TlvUtils.builderTlvList(mTerminalApi.loadSystemFile(EmvHelper.PATH_TERM_CONFIG));
         } else {
             try {
                 Properties pros = new Properties();
-                pros.load(mContext.getAssets().open("termConfig.properties"));
+                pros.load(mContext.getAssets().open(EmvHelper.TERM_CONFIG_PROP));
                 String str = pros.getProperty("termConfig");
                 tlvs = TlvUtils.builderTlvList(str);
             } catch (IOException e) {
