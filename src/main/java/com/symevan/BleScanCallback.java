@@ -21,7 +21,7 @@ public final class BleScanCallback implements BluetoothAdapter.LeScanCallback {
         List<BleListener> listeners = BleHandler.getListeners(bleHandler);
         Iterator<BleListener> it = listeners.iterator();
         while (it.hasNext()) {
-            BleListener listener = (BleListener) it.next();
+            BleListener listener = it.next();
             listener.onFindReader(device, rssi);
         }
     }

@@ -18,7 +18,7 @@ public final class BleStartDiscoveryTask implements Runnable {
         List<BleListener> listeners = BleHandler.getListeners(bleHandler);
         Iterator<BleListener> it = listeners.iterator();
         while (it.hasNext()) {
-            BleListener listener = (BleListener) it.next();
+            BleListener listener = it.next();
             listener.onStartedDiscovery();
         }
     }

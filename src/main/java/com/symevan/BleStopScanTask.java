@@ -22,7 +22,7 @@ public final class BleStopScanTask implements Runnable {
             List<BleListener> listeners = BleHandler.getListeners(bleHandler);
             Iterator<BleListener> it = listeners.iterator();
             while (it.hasNext()) {
-                BleListener listener = (BleListener) it.next();
+                BleListener listener = it.next();
                 listener.onFinishedDiscovery();
             }
         }

@@ -57,7 +57,7 @@ public class UpdateCheckTest {
 		check.start();
 		check.join();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(offer);
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -93,7 +93,7 @@ public class UpdateCheckTest {
 		check.start();
 		check.join();
 		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(server.url("/apk/app-2.0.apk").toString(), open.getDataString());

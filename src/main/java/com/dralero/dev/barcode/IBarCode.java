@@ -27,7 +27,7 @@ public interface IBarCode extends IInterface
 			{
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IBarCode)))
 			{
 				return ((IBarCode) iin);
