@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class BitMapHandle {
 	
 	private static int  UNIT =2000;		//最大字节数
-	private static int  RGB_BLACK = 0xFFFFFFFF;
-	private static int  RGB_WHITE = 0xFF000000;
+	private static int  RGB_WHITE = 0xFFFFFFFF;
+	private static int  RGB_BLACK = 0xFF000000;
 	private static int  MAX_WIDTH = 384;  //打印头的宽度
 	
 	private static ByteArrayOutputStream bout ;
@@ -41,9 +41,9 @@ public class BitMapHandle {
 				blue = (gray & 0x000000FF);
 				// 按灰度值二值化
 				if ((red * 299 + green * 587 + blue * 114) / 1000 >= 0x80) {
-					image.setPixel(j, k, RGB_BLACK);
-				} else {
 					image.setPixel(j, k, RGB_WHITE);
+				} else {
+					image.setPixel(j, k, RGB_BLACK);
 				}
 			}
 		}
@@ -88,7 +88,7 @@ public class BitMapHandle {
 				int data = 0;
 				int wcount = 0;
 				for (int i = 0; i < width; i++) {
-					if ((images[k].getPixel(i, j)) == RGB_WHITE) {
+					if ((images[k].getPixel(i, j)) == RGB_BLACK) {
 						data += n;
 					}
 					n = n >> 1;
@@ -165,7 +165,7 @@ public class BitMapHandle {
 					rgb[0] = (grayVal & 0xff0000) >> 16;	//r
 		            rgb[1] = (grayVal & 0xff00) >> 8;		//g
 		            rgb[2] = grayVal & 0xff; 	//b 
-					if (grayVal == RGB_WHITE) {
+					if (grayVal == RGB_BLACK) {
 						data+=flag1;
 					}
 					flag1 = flag1 >> 1;
@@ -232,7 +232,7 @@ public class BitMapHandle {
 		            rgb[1] = (grayVal & 0xff00) >> 8;		//g
 		            rgb[2] = grayVal & 0xff; 	//b 
 		            
-					if (grayVal == RGB_WHITE) {
+					if (grayVal == RGB_BLACK) {
 						data+=flag1;
 					}
 					flag1 = flag1 >> 1;
@@ -347,7 +347,7 @@ public class BitMapHandle {
 					if (i < width && j < height) {
 						bitNew.setPixel(i, j, bitmap.getPixel(i, j));
 					} else {
-						bitNew.setPixel(i, j, RGB_BLACK);
+						bitNew.setPixel(i, j, RGB_WHITE);
 
 					}
 				}

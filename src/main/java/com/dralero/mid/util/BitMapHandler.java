@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class BitMapHandler {
 
     private static int UNIT=1800;//切图时每一块的大小基数
-    private static int RGB_BLACK=0xFFFFFFFF;
-    private static int RGB_WHITE=0xFF000000;
+    private static int RGB_WHITE=0xFFFFFFFF;
+    private static int RGB_BLACK=0xFF000000;
     private static int MAX_WIDTH=384;
 
 
@@ -104,7 +104,7 @@ public class BitMapHandler {
             // 那么就开始做重写布局
             Bitmap target = Bitmap.createBitmap(MAX_WIDTH, height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(target);
-            canvas.drawColor(RGB_BLACK);
+            canvas.drawColor(RGB_WHITE);
             if (align == 1) {
                 startX = (MAX_WIDTH - width) / 2;
                 canvas.drawBitmap(bmp, startX, 0, null);
@@ -119,7 +119,7 @@ public class BitMapHandler {
 
     /**
      * 将一个bitmap转成二值化的数据。
-     * <pre>灰度值不小于128为RGB_BLACK，否则为RGB_WHITE</pre>
+     * <pre>灰度值不小于128为RGB_WHITE，否则为RGB_BLACK</pre>
      *
      * @param srcImage 图片文件
      * @return 转化的结果
@@ -138,7 +138,7 @@ public class BitMapHandler {
                 value = srcImage.getPixel(x, y);
                 // 取灰度值
                 value = (((value >> 16) & 0xFF) * 299 + ((value >> 8) & 0xFF) * 587 + (value & 0xFF) * 114) / 1000;
-                pixels[x][y] = value >= 128 ? RGB_BLACK : RGB_WHITE;
+                pixels[x][y] = value >= 128 ? RGB_WHITE : RGB_BLACK;
 
             }
         }
@@ -167,7 +167,7 @@ public class BitMapHandler {
             int tmp = 0x80;
             int value = 0;
             for (int x = 0; x < width; x++) {
-                if (input[x][y] == RGB_WHITE) {
+                if (input[x][y] == RGB_BLACK) {
                     value += tmp;
                 }
                 tmp >>= 1;
@@ -207,7 +207,7 @@ public class BitMapHandler {
                 int sg = (k & 0x0000FF00) >> 8;
                 int sb = k & 0x000000FF;
                 int[] result = {sr, sg, sb};
-                if (k == RGB_WHITE) {
+                if (k == RGB_BLACK) {
 
                     value += tmp;
                 }
@@ -286,7 +286,7 @@ public class BitMapHandler {
             int tempHeight = height % 8 != 0 ? height + (8 - (height % 8)) : height;
             Bitmap target = Bitmap.createBitmap(tempWidth, tempHeight, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(target);
-            canvas.drawColor(RGB_BLACK);
+            canvas.drawColor(RGB_WHITE);
             canvas.drawBitmap(srcImage, 0, 0, null);
             srcImage = target;
         }
@@ -374,7 +374,7 @@ public class BitMapHandler {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // 对于非左对齐，需要对其空余位置用RGB_BLACK填补，重构图片
+            // 对于非左对齐，需要对其空余位置用RGB_WHITE填补，重构图片
             bmp = align(bmp);
             // 对于不满足byte的图片进行填充
             bmp = imAdd(bmp);
