@@ -79,7 +79,7 @@ public class BitMapHandle {
 			for (int j = 0; j < height; j++) {
 				if(center){
 					try {
-						bout.write(new byte[(384 - width) / 16]);
+						bout.write(new byte[(MAX_WIDTH - width) / 16]);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
