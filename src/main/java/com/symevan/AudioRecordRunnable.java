@@ -1,5 +1,7 @@
 package com.symevan;
 
+import android.media.AudioRecord;
+
 public final class AudioRecordRunnable
   implements Runnable
 {
@@ -13,11 +15,11 @@ public final class AudioRecordRunnable
   @Override
   public final void run()
   {
-    android.os.Process.setThreadPriority(-19);
+    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
     short[] readBuffer = new short[this.receiver.bufferSize];
 
-    if ((this.receiver.audioRecord == null) || (this.receiver.audioRecord.getState() != 1)) {
+    if ((this.receiver.audioRecord == null) || (this.receiver.audioRecord.getState() != AudioRecord.STATE_INITIALIZED)) {
       this.receiver.stopped = true;
       return;
     }
@@ -58,7 +60,7 @@ public final class AudioRecordRunnable
             this.receiver.gotData = true;
       }
         catch (Exception e){
-          if ((this.receiver.audioRecord == null) || (this.receiver.audioRecord.getState() != 1)) {
+          if ((this.receiver.audioRecord == null) || (this.receiver.audioRecord.getState() != AudioRecord.STATE_INITIALIZED)) {
             break;
           }
         }

@@ -18,7 +18,7 @@ public final class BleDataListener implements OnDataAvailableListener {
 	}
 
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		if (status == 0) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			Log.e("BLE_data", "read" + Utils.bytesToHexString(characteristic.getValue()));
 		}
 		if (Utils.bytesToHexString(characteristic.getValue()) == null) {

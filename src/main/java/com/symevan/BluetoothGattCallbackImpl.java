@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.symevan.ble.BluetoothLeClass;
@@ -33,14 +34,14 @@ public final class BluetoothGattCallbackImpl extends BluetoothGattCallback {
     }
 
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (BluetoothLeClass.getOnConnectListener(bluetoothLeClass) != null) {
                 BluetoothLeClass.getOnConnectListener(bluetoothLeClass).onConnect(gatt);
             }
 
             Log.i(BluetoothLeClass.getTag(), "Connected to GATT server.");
             Log.i(BluetoothLeClass.getTag(), "Attempting to start service discovery:" + BluetoothLeClass.getGatt(bluetoothLeClass).discoverServices());
-        } else if (newState == 0) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             if (BluetoothLeClass.getOnDisconnectListener(bluetoothLeClass) != null) {
                 BluetoothLeClass.getOnDisconnectListener(bluetoothLeClass).onDisconnect(gatt);
             }
@@ -66,7 +67,7 @@ public final class BluetoothGattCallbackImpl extends BluetoothGattCallback {
     }
 
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             if (BluetoothLeClass.getOnServiceDiscoverListener(bluetoothLeClass) != null) {
                 BluetoothLeClass.getOnServiceDiscoverListener(bluetoothLeClass).onServiceDiscover(gatt);
             }

@@ -571,7 +571,7 @@ public final class DataParser implements Runnable {
     @Override
     public final void run() {
         // urgent audio priority
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         this.finished = false;
         while (this.running) {
             short[] chunk = null;

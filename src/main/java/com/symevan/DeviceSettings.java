@@ -23,7 +23,7 @@ public final class DeviceSettings {
 
 	public DeviceSettings(Context context) {
 
-		preferences = context.getSharedPreferences("symevan", 0);
+		preferences = context.getSharedPreferences("symevan", Context.MODE_PRIVATE);
 
 	     powerFrequency = preferences.getInt("powerfrequency", DeviceDefaults.getInstance().getPowerFrequencies()[0]);
 		 powerChannel = preferences.getInt("powerchannel", DeviceDefaults.getInstance().getPowerChannels()[0]);

@@ -27,7 +27,7 @@ public final class UsbReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d(UsbHandler.getTag(), "action:" + action);
         if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-            if (UsbHandler.getConnectionState(usbHandler) > 0) {
+            if (UsbHandler.getConnectionState(usbHandler) > UsbHandler.STATE_NONE) {
                 usbHandler.onStopped();
             }
             UsbHandler.handleDetached(usbHandler);

@@ -34,7 +34,7 @@ public class AudioJackTest {
 
 	private SwipeHandler plugged(int micRate) {
 		Context ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("symevan", 0).edit().putInt("samplerate", micRate).commit();
+		ctx.getSharedPreferences("symevan", Context.MODE_PRIVATE).edit().putInt("samplerate", micRate).commit();
 		handler = new SwipeHandler(ctx);
 		JackLine.plug(new AudioJackReader(handler.getSettings().defaultCommandSignal,
 				handler.getSettings().otherCommandSignal, micRate));
@@ -100,13 +100,13 @@ public class AudioJackTest {
 		assertEquals(22050, t.sampleRate);
 		assertEquals(32767, t.defaultCommandSignal);
 		assertEquals(-32768, t.otherCommandSignal);
-		assertEquals(22050, ctx.getSharedPreferences("symevan", 0).getInt("samplerate", 0));
+		assertEquals(22050, ctx.getSharedPreferences("symevan", Context.MODE_PRIVATE).getInt("samplerate", 0));
 	}
 
 	@Test
 	public void savedSampleRateAbove32767IsKept() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("symevan", 0).edit().putInt("samplerate", 44100).commit();
+		ctx.getSharedPreferences("symevan", Context.MODE_PRIVATE).edit().putInt("samplerate", 44100).commit();
 		assertEquals(44100, new DeviceSettings(ctx).sampleRate);
 	}
 
