@@ -3,6 +3,7 @@ package com.dralero.rom;
 
 import com.dralero.dev.barcode.IBarCode;
 import com.dralero.dev.base.BinderRet;
+import com.dralero.dev.error.DeviceErrorHandler;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +27,7 @@ public class BarCodeService extends IBarCode.Stub {
 		try {
 			byte[] code = codes.poll(timeoutMs, TimeUnit.MILLISECONDS);
 			if (code == null) {
-				return new BinderRet(-2);
+				return new BinderRet(DeviceErrorHandler.ERROR_TIMEOUT);
 			}
 			return new BinderRet(0, code == CANCEL ? null : code, null);
 		} catch (InterruptedException e) {

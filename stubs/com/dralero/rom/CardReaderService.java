@@ -12,6 +12,7 @@ import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.rfcard.ICardStateListener;
 import com.dralero.dev.rfcard.IRFCard;
+import com.dralero.dev.rfcard.RFCardManager;
 
 /**
  * A test presents a {@link SimCard} ({@link #present}) and takes it away ({@link #remove}); a registered listener
@@ -42,7 +43,7 @@ public class CardReaderService extends IRFCard.Stub {
 			Bundle extras = new Bundle();
 			extras.putShort(NfcA.EXTRA_SAK, (short) 0x20);
 			extras.putByteArray(NfcA.EXTRA_ATQA, ATQA);
-			l.onCardDetected(0x0001, Tag.createMockTag(c.getUid(), new int[] { TagTechnology.NFC_A }, new Bundle[] { extras }, System.currentTimeMillis()));
+			l.onCardDetected(RFCardManager.NFC_A, Tag.createMockTag(c.getUid(), new int[] { TagTechnology.NFC_A }, new Bundle[] { extras }, System.currentTimeMillis()));
 		}
 	}
 

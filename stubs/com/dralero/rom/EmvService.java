@@ -8,6 +8,7 @@ import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.emv.IEmvServer;
 import com.dralero.dev.emv.IICCardAppMsgReport;
 import com.dralero.dev.emv.IICCardFinancialAppCmd;
+import com.dralero.dev.error.DeviceErrorHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class EmvService extends IEmvServer.Stub {
 				} else if (item.length > 3 && item[0] == (byte) 0x9F && item[1] == 0x06 && (item[2] & 0xFF) <= item.length - 3) {
 					aids.add(item.clone());
 				} else {
-					return -6;
+					return DeviceErrorHandler.ERROR_ARGS;
 				}
 				return aids.size();
 			}
@@ -115,7 +116,7 @@ public class EmvService extends IEmvServer.Stub {
 		private BinderRet read(List<byte[]> list, byte[] index) {
 			synchronized (EmvService.this) {
 				int i = index == null || index.length == 0 ? -1 : index[0] & 0xFF;
-				return i < 0 || i >= list.size() ? new BinderRet(-6) : new BinderRet(0, list.get(i), null);
+				return i < 0 || i >= list.size() ? new BinderRet(DeviceErrorHandler.ERROR_ARGS) : new BinderRet(0, list.get(i), null);
 			}
 		}
 
@@ -123,7 +124,7 @@ public class EmvService extends IEmvServer.Stub {
 			SimCard c;
 			synchronized (EmvService.this) {
 				if (pending != null) {
-					return -3;
+					return DeviceErrorHandler.ERROR_DEVICE_BUSY;
 				}
 				c = card;
 				if (c == null) {

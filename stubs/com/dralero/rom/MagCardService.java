@@ -4,6 +4,7 @@ package com.dralero.rom;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderRet;
+import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.magcard.IMagCard;
 import com.dralero.dev.magcard.IOnSwipedListener;
 import com.dralero.dev.magcard.MagCardCmd;
@@ -56,7 +57,7 @@ public class MagCardService extends IMagCard.Stub {
 	public BinderRet swipeSync(MagCardCmd cmd) {
 		try {
 			String[] tracks = swipes.poll(5, TimeUnit.SECONDS);
-			return tracks == null ? new BinderRet(-2) : read(cmd, tracks);
+			return tracks == null ? new BinderRet(DeviceErrorHandler.ERROR_TIMEOUT) : read(cmd, tracks);
 		} catch (InterruptedException e) {
 			return new BinderRet(-1);
 		}
@@ -65,7 +66,7 @@ public class MagCardService extends IMagCard.Stub {
 	private BinderRet read(MagCardCmd cmd, String[] tracks) {
 		int mode = cmd == null ? MagCardCmd.MODE_NONE_ENCRYPT_SECOND_AND_THIRD : cmd.getMode();
 		if (mode != MagCardCmd.MODE_NONE_ENCRYPT_SECOND_AND_THIRD && mode != MagCardCmd.MODE_NONE_ENCRYPT_ALL) {
-			return new BinderRet(-6);
+			return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = mode == MagCardCmd.MODE_NONE_ENCRYPT_ALL ? 0 : 1; i < 3; i++) {

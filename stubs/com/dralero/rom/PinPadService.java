@@ -4,6 +4,7 @@ package com.dralero.rom;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderRet;
+import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.pinpad.EDRSACmd;
 import com.dralero.dev.pinpad.EDSCmd;
 import com.dralero.dev.pinpad.GetMacCmd;
@@ -12,6 +13,7 @@ import com.dralero.dev.pinpad.IGetPinListener;
 import com.dralero.dev.pinpad.IPinPad;
 import com.dralero.dev.pinpad.IProduceTestCallBack;
 import com.dralero.dev.pinpad.PINSignCmd;
+import com.dralero.dev.pinpad.PinPadManager;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -74,7 +76,7 @@ public class PinPadService extends IPinPad.Stub {
 			return SimCard.devError(1, ERR_CHECK_VALUE);
 		}
 		workKeys.put(keyType + ":" + wkeyId, key);
-		if (keyType == 1) {
+		if (keyType == PinPadManager.WKEY_TYPE_PIK) {
 			lastPik = key;
 		}
 		return 0;
@@ -108,7 +110,7 @@ public class PinPadService extends IPinPad.Stub {
 	public synchronized BinderRet encryptData(byte[] in) {
 		byte[] tdk = workKeys.get("3:" + in[1]);
 		if (in[0] != 0x00 || (in.length - 2) % 8 != 0) {
-			return new BinderRet(-6);
+			return new BinderRet(DeviceErrorHandler.ERROR_ARGS);
 		}
 		if (tdk == null) {
 			return new BinderRet(SimCard.devError(1, ERR_NO_KEY));
@@ -163,7 +165,7 @@ public class PinPadService extends IPinPad.Stub {
 			return;
 		}
 		if (block == null) {
-			l.onFailed(lastPik == null ? SimCard.devError(1, ERR_NO_KEY) : -6, lastPik == null ? "no PIK" : "PIN length");
+			l.onFailed(lastPik == null ? SimCard.devError(1, ERR_NO_KEY) : DeviceErrorHandler.ERROR_ARGS, lastPik == null ? "no PIK" : "PIN length");
 		} else {
 			l.onSuccess(block);
 		}

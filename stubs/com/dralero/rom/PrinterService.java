@@ -7,6 +7,7 @@ import android.os.RemoteException;
 
 import com.dralero.dev.printer.IPrinter;
 import com.dralero.dev.printer.IPrinterStateChangedListener;
+import com.dralero.dev.printer.PrinterManager;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -128,7 +129,7 @@ public class PrinterService extends IPrinter.Stub {
 		int w = Math.min(bmp.getWidth(), WIDTH);
 		int h = bmp.getHeight() * w / bmp.getWidth();
 		Bitmap src = w == bmp.getWidth() ? bmp : Bitmap.createScaledBitmap(bmp, w, h, true);
-		int x0 = (mode == 2 || mode == 3) ? (WIDTH - w) / 2 : 0;
+		int x0 = (mode == PrinterManager.PRINT_BMP_MODE_DEFAULT_CENTER || mode == PrinterManager.PRINT_BMP_MODE_AUTO_CENTER) ? (WIDTH - w) / 2 : 0;
 		boolean[][] rows = new boolean[h][WIDTH];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
