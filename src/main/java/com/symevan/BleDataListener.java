@@ -30,7 +30,6 @@ public final class BleDataListener implements OnDataAvailableListener {
 		if (bleHandler.isDebug()) {
 			Log.e(BleHandler.getTag(), "Notify:" + StringUtils.convertBytesToHex(characteristic.getValue()));
 		}
-		String result = StringUtils.convertBytesToHex(characteristic.getValue());
-		BleHandler.handleData(bleHandler, result);
+		BleHandler.handleData(bleHandler, StringUtils.convertBytesToHex(characteristic.getValue()));
 	}
 }

@@ -26,8 +26,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
 			// Without external storage the download is left to the browser
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(VersionUtils.getDownloadUrl(VersionUtils.getDownloadPath()));
-			intent.setData(content_url);
+			intent.setData(Uri.parse(VersionUtils.getDownloadUrl(VersionUtils.getDownloadPath())));
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			if (context.getPackageManager().resolveActivity(intent, 0) == null) {
 				intent.setComponent(null);

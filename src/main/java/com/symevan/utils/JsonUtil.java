@@ -81,8 +81,7 @@ public class JsonUtil {
      * 把json字符串转化成Object数组
      */
     public static Object[] parseArr( String json, Class classOfT )  {
-        Object[] objs = (Object[])parse(json, classOfT) ;
-        return objs ;
+        return (Object[])parse(json, classOfT) ;
     }
     
     /**

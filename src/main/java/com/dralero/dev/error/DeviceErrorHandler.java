@@ -49,8 +49,7 @@ public class DeviceErrorHandler {
 		} else if (e instanceof DeviceArgsException) {
 			code = ERROR_ARGS;
 		} else if (e instanceof DeviceIndicationException) {
-			DeviceIndicationException e2 = (DeviceIndicationException) e;
-			code = e2.getErrorCode();
+			code = ((DeviceIndicationException) e).getErrorCode();
 		}
 		return code;
 	}
@@ -73,12 +72,10 @@ public class DeviceErrorHandler {
 
 	private static Object newInstance(String className, short errorId)
 			throws Exception {
-		Object obj;
 		Class<?> cls = Class.forName(className);
 		Class<?>[] argTypes = new Class[] { short.class };
 		Constructor<?> cons = cls.getConstructor(argTypes);
-		obj = cons.newInstance(errorId);
-		return obj;
+		return cons.newInstance(errorId);
 	}
 
 	public static void throwException(byte devId, short errId)
@@ -86,8 +83,7 @@ public class DeviceErrorHandler {
 		String deviceClassName = getDeviceClassName(devId);
 
 		try {
-			Object exception = newInstance(deviceClassName, errId);
-			throw (Exception) exception;
+			throw (Exception) newInstance(deviceClassName, errId);
 		} catch (Exception e) {
 			if (e instanceof DeviceBaseException) {
 				throw (DeviceIndicationException) e;
@@ -121,9 +117,8 @@ public class DeviceErrorHandler {
 			short errId = DeviceIndicationException.getErrorId(err);
 			if (errId > 0 && sDeviceMap.containsKey(devId)) {
 				try {
-					Object exception = newInstance(getDeviceClassName(devId),
+					throw (Exception) newInstance(getDeviceClassName(devId),
 							errId);
-					throw (Exception) exception;
 				} catch (Exception e) {
 					if (e instanceof DeviceBaseException) {
 						throw (DeviceBaseException) e;

@@ -192,8 +192,7 @@ public class MagCardTrackData implements Parcelable {
             return null;
         } else {
             String trackStr = new String(formatTrackData(secondTrackData));
-            String[] track2SepDate = trackStr.split("=");
-            return track2SepDate[0];
+            return trackStr.split("=")[0];
         }
     }
 

@@ -368,8 +368,7 @@ public class BitMapHandle {
 			}
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleWidth);
-			Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, imgwidth, imgHeight, matrix, true);
-			return newbm;
+			return Bitmap.createBitmap(bitmap, 0, 0, imgwidth, imgHeight, matrix, true);
 		}
 		return bitmap;
 	}
@@ -383,7 +382,6 @@ public class BitMapHandle {
 		float scaleHeight = ((float) destheight) / imgHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, imgwidth, imgHeight, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, imgwidth, imgHeight, matrix, true);
 	}
 }

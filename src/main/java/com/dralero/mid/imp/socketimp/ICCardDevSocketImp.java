@@ -49,8 +49,7 @@ class ICCardDevSocketImp extends AbstractDev implements ICCardDevInf {
 		byte[] res = null;
 		if (recv != null && recv[0] == 0x00) {
 
-			int resLen = recv.length - 1;
-			res = new byte[resLen];
+			res = new byte[recv.length - 1];
 			System.arraycopy(recv, 1, res, 0, res.length);
 		}
 		return res;
