@@ -92,8 +92,8 @@ public final class DataParser implements Runnable {
     private synchronized void scanSamples(int end) {
         int bit0Count = 0;
         int msSamples = this.sampleRate / 1000;
-        int Long1 = msSamples * 2 / 4;
-        int Short1 = msSamples * 2 / 8;
+        int longPulse = msSamples * 2 / 4;
+        int shortPulse = msSamples * 2 / 8;
 
         int jitterRange;
         if (this.sampleRate == 8000) {
@@ -127,8 +127,8 @@ public final class DataParser implements Runnable {
                     || this.pendingCount > 0 && this.frameWords.isEmpty()) {
                 // look for four long pulses that open the preamble
                 if (!this.inPreamble
-                        && this.sampleBuffer[k] >= Long1 - jitterRange
-                        && this.sampleBuffer[k] <= Long1 + jitterRange) {
+                        && this.sampleBuffer[k] >= longPulse - jitterRange
+                        && this.sampleBuffer[k] <= longPulse + jitterRange) {
                     ++bit0Count;
                 } else {
                     bit0Count = 0;
@@ -138,14 +138,14 @@ public final class DataParser implements Runnable {
                     k = k - bit0Count + 1;
                     bit0Count = 0;
                     this.inPreamble = true;
-                } else if ((this.sampleBuffer[k] < Short1 - jitterRange)
-                        || (this.sampleBuffer[k] > Long1 + jitterRange + 1)) {
+                } else if ((this.sampleBuffer[k] < shortPulse - jitterRange)
+                        || (this.sampleBuffer[k] > longPulse + jitterRange + 1)) {
                     this.inPreamble = false;
                 }
 
                 if (!this.inPreamble
-                        || this.sampleBuffer[k] < Short1 - jitterRange
-                        || this.sampleBuffer[k] > Long1 + jitterRange + 1) {
+                        || this.sampleBuffer[k] < shortPulse - jitterRange
+                        || this.sampleBuffer[k] > longPulse + jitterRange + 1) {
                     continue;
                 }
                 if (k + 8 + 4 >= end) {
@@ -162,8 +162,8 @@ public final class DataParser implements Runnable {
                 int sampleSum = 0;
                 int i1;
                 for (i1 = k; i1 < k + 8; ++i1) {
-                    if ((this.sampleBuffer[i1] < Short1 - jitterRange)
-                            || (this.sampleBuffer[i1] > Short1 + jitterRange + 1)) {
+                    if ((this.sampleBuffer[i1] < shortPulse - jitterRange)
+                            || (this.sampleBuffer[i1] > shortPulse + jitterRange + 1)) {
                         n = 0;
                         sampleSum = 0;
                         break;
@@ -175,7 +175,7 @@ public final class DataParser implements Runnable {
                 if (n != 8
                         || sampleSum < msSamples * 2 - 1
                         || sampleSum > msSamples * 2 + jitterRange2 + 1
-                        || this.sampleBuffer[i1] < Short1 + jitterRange) {
+                        || this.sampleBuffer[i1] < shortPulse + jitterRange) {
                     continue;
                 }
                 if (k + 44 + 4 >= end) {
@@ -431,7 +431,7 @@ public final class DataParser implements Runnable {
             i = 0;
         }
 
-        boolean bool = this.inPreamble;
+        boolean inSignal = this.inPreamble;
         int length = samples.length;
         this.prevPrevSample = 0;
         this.prevSample = 0;
@@ -444,7 +444,7 @@ public final class DataParser implements Runnable {
                 } catch (IOException e) {
                 }
             }
-            if (!bool && (samples[i2] >= this.upperLimit
+            if (!inSignal && (samples[i2] >= this.upperLimit
                     || samples[i2] <= this.lowerLimit)) {
                 n += 1;
             } else {
@@ -453,9 +453,9 @@ public final class DataParser implements Runnable {
             if (n == 4) {
                 i2 = i2 - n + 1;
                 n = 0;
-                bool = true;
+                inSignal = true;
             }
-            if (bool) {
+            if (inSignal) {
                 if (samples[i2] <= 0
                         && (samples[i2] != 0 || this.prevSample >= 0)) {
                     if (level == 0 && highRun > 0) {
@@ -484,10 +484,10 @@ public final class DataParser implements Runnable {
             this.prevSample = samples[i2];
         }
 
-        if (bool && level == 0 && highRun > 0) {
+        if (inSignal && level == 0 && highRun > 0) {
             this.sampleBuffer[i] = highRun;
             i++;
-        } else if (bool && level == 1 && lowRun > 0) {
+        } else if (inSignal && level == 1 && lowRun > 0) {
             this.sampleBuffer[i] = lowRun;
             i++;
         }
