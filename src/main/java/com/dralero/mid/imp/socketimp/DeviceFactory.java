@@ -873,11 +873,11 @@ public class DeviceFactory {
      * @throws Exception :上级接口调用异常
      */
     public static SerialPort7Inf getSerialPort7Inf() throws Exception {
-        SerialPort7Inf SerialPort7Imp = null;
+        SerialPort7Inf serialPort7 = null;
         switch (choseVersion()) {
             case 1:
                 try {
-                    SerialPort7Imp = (SerialPort7Inf) Class.forName("com.dralero.mid.imp.socketimp.SerialPoart7Imp").newInstance();
+                    serialPort7 = (SerialPort7Inf) Class.forName("com.dralero.mid.imp.socketimp.SerialPoart7Imp").newInstance();
                 } catch (Exception e) {
                     throw new UnsupportInterfaceException();
                 }
@@ -887,7 +887,7 @@ public class DeviceFactory {
             default:
                 break;
         }
-        return SerialPort7Imp;
+        return serialPort7;
     }
 
     /**
@@ -999,10 +999,10 @@ public class DeviceFactory {
         switch (choseVersion()) {
             case 1:
                 try {
-                    Class<?> AClass_TO_be_get = Class.forName("com.dralero.mid.imp.socketimp.TextToSpeachImp");
+                    Class<?> impClass = Class.forName("com.dralero.mid.imp.socketimp.TextToSpeachImp");
                     //通过静态方法getInstance(Context)获取实例
-                    Method AMethod_Crate_A_Instance = AClass_TO_be_get.getMethod("getInstance", Context.class);
-                    textToSpeechImp = (TextToSpeechInf) AMethod_Crate_A_Instance.invoke(null, context);
+                    Method getInstance = impClass.getMethod("getInstance", Context.class);
+                    textToSpeechImp = (TextToSpeechInf) getInstance.invoke(null, context);
                 } catch (Exception e) {
                     e.printStackTrace();
                     new UnsupportInterfaceException().printStackTrace();
