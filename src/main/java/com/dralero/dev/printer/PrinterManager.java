@@ -336,18 +336,18 @@ public class PrinterManager extends AbstractDeviceManager {
     	List<Integer> packLens = builder.getPackLens();
     	byte[] bs = builder.build();
     	int start = 0;
-    	int end = 0;
+    	int length = 0;
     	for(int i = 0;i < packLens.size();i++){
-    		if(packLens.get(i) + end > MAX_PRINT_PACK){
-    			printSync(ByteArrayUtil.subArray(bs, start, end));
-    			start = start + end;
-    			end = packLens.get(i);
+    		if(packLens.get(i) + length > MAX_PRINT_PACK){
+    			printSync(ByteArrayUtil.subArray(bs, start, length));
+    			start = start + length;
+    			length = packLens.get(i);
     		}else{
-    			end += packLens.get(i);
+    			length += packLens.get(i);
     		}
     	}
-    	if(end > 0){
-    		printSync(ByteArrayUtil.subArray(bs, start, end));
+    	if(length > 0){
+    		printSync(ByteArrayUtil.subArray(bs, start, length));
     	}
     }
 
