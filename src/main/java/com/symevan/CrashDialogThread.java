@@ -7,9 +7,9 @@ final class CrashDialogThread extends Thread {
 	private CrashHandler handler;
 	private final String message;
 
-	CrashDialogThread(CrashHandler crashhandler, String s) {
-		handler = crashhandler;
-		message = s;
+	CrashDialogThread(CrashHandler handler, String message) {
+		this.handler = handler;
+		this.message = message;
 	}
 
 	@Override
