@@ -5,6 +5,7 @@ import android.os.Parcel;
 import com.landicorp.android.eptapi.exception.RequestException;
 import com.landicorp.android.eptapi.log.Logger;
 import com.landicorp.android.eptapi.service.MasterController;
+import com.landicorp.android.eptapi.service.RequestCode;
 import com.landicorp.android.eptapi.utils.StringUtil;
 
 abstract class DockerRequest {
@@ -28,7 +29,7 @@ abstract class DockerRequest {
 			parcel.writeInt(funcID);
 			parcel.writeByteArray(StringUtil.getGBK(dockerName));
 			writeParams(parcel);
-			controller.request(packageName, 5120,
+			controller.request(packageName, RequestCode.DOCKER_INTERFACE,
 					parcel, reply);
 			if (reply.dataAvail() == 0) {
 				logger.error("# interact | reply data size error!");

@@ -6,6 +6,7 @@ import com.landicorp.android.eptapi.exception.RequestException;
 import com.landicorp.android.eptapi.listener.RemoteListener;
 import com.landicorp.android.eptapi.log.Logger;
 import com.landicorp.android.eptapi.service.MasterController;
+import com.landicorp.android.eptapi.service.RequestCode;
 import com.landicorp.android.eptapi.service.ServiceVariable;
 import com.landicorp.android.eptapi.utils.DeviceKeys;
 import com.landicorp.android.eptapi.utils.Precondition;
@@ -189,7 +190,7 @@ public class WifiDocker extends Docker {
 				data.writeInt(DOCKER_PAIR);
 				data.writeByteArray(StringUtil.getGBK(dockerName));
 				mMCtrl.installListener(packageName, listener);
-				mMCtrl.request(packageName, 5120,
+				mMCtrl.request(packageName, RequestCode.DOCKER_INTERFACE,
 						data, listener);
 			} catch (RequestException e) {
 				e.printStackTrace();

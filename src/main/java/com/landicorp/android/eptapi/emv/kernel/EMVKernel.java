@@ -23,6 +23,7 @@ import com.landicorp.android.eptapi.exception.RequestException;
 import com.landicorp.android.eptapi.listener.RemoteListener;
 import com.landicorp.android.eptapi.log.Logger;
 import com.landicorp.android.eptapi.service.MasterController;
+import com.landicorp.android.eptapi.service.RequestCode;
 import com.landicorp.android.eptapi.utils.BinaryData;
 import com.landicorp.android.eptapi.utils.BooleanBuffer;
 import com.landicorp.android.eptapi.utils.BytesBuffer;
@@ -561,7 +562,7 @@ public class EMVKernel {
             try {
                 data.writeInt(command);
                 writeParams(data);
-                MasterController.getInstance().request(packageName, 16711683, data, reply);
+                MasterController.getInstance().request(packageName, RequestCode.EMVL2_PROCESS_DO_INTERFACE, data, reply);
                 if (reply.dataAvail() == 0) {
                     logger.debug("# execute[" + command + " ] | no reply data!");
                     return (command == REQ_TRANSFER) ? 1 : 0;
