@@ -131,7 +131,7 @@ public class CardService extends BaseService {
             Logger.info(getClass(), "onError =  " + i + " " + i1);
             // 自动 stop listener ,返回错误
             cardManager.unregisterListener(cardEventListener);
-            if (i == 1) {
+            if (i == PosCardManager.POSCARD_ERROR_DETECT_TIMEOUT) {
                 detectListener.onError(i, LanguageUtils.getInstance().localize("寻卡超时", "Find card timeout"));
             } else {
                 detectListener.onError(i, LanguageUtils.getInstance().localize("寻卡出错", "Find card error"));
@@ -389,7 +389,7 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "openM1_MagAndDetect");
         removeCard();
         Bundle bundle = new Bundle();
-        bundle.putInt("magcard-fetch-data-type", 1);
+        bundle.putInt("magcard-fetch-data-type", PosCardManager.MAGCARD_DATA_TYPE_PLAIN);
         int ret = cardManager.open(m1MagType, bundle);
         Logger.info(getClass(), "open卡片监听 " + ret);
 
@@ -418,7 +418,7 @@ public class CardService extends BaseService {
         detectListener = resultCallback;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("magcard-fetch-data-type", 1);
+        bundle.putInt("magcard-fetch-data-type", PosCardManager.MAGCARD_DATA_TYPE_PLAIN);
         int ret = cardManager.open(m1MagType, bundle);
         Logger.info(getClass(), "open卡片监听 " + ret);
 
@@ -817,7 +817,7 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "selectCpu");
         int ret;
         Bundle params = new Bundle();
-        ret = cardManager.switchCard(0, params);
+        ret = cardManager.switchCard(PosCardManager.SWITCH_CARD_TYPE_ICC_SLOT0, params);
         if (ret == 0) {
             cardType = "cpu";
             return true;
@@ -835,7 +835,7 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "selectMag");
         int ret;
         Bundle params = new Bundle();
-        ret = cardManager.switchCard(4, params);
+        ret = cardManager.switchCard(PosCardManager.SWITCH_CARD_TYPE_MAG, params);
         if (ret == 0) {
             cardType = "mag";
             return true;
@@ -853,7 +853,7 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "selectPicc");
         int ret;
         Bundle params = new Bundle();
-        ret = cardManager.switchCard(3, params);
+        ret = cardManager.switchCard(PosCardManager.SWITCH_CARD_TYPE_PICC, params);
         if (ret == 0) {
             cardType = "cpupicc";
             return true;
@@ -872,7 +872,7 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "selectPsam");
         int ret;
         Bundle params = new Bundle();
-        ret = cardManager.switchCard(1, params);
+        ret = cardManager.switchCard(PosCardManager.SWITCH_CARD_TYPE_ICC_SLOT1, params);
         if (ret == 0) {
             cardType = "psam1";
             return true;
@@ -890,8 +890,8 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "selectPsamBy38400");
         int ret;
         Bundle params = new Bundle();
-        params.putInt("icccard-baudrate", 19);
-        ret = cardManager.switchCard(1, params);
+        params.putInt("icccard-baudrate", PosCardManager.ICCCARD_READER_BAUDRATE_38400);
+        ret = cardManager.switchCard(PosCardManager.SWITCH_CARD_TYPE_ICC_SLOT1, params);
         if (ret == 0) {
             cardType = "psam138400";
             return true;
@@ -909,7 +909,7 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "selectPsam2");
         int ret;
         Bundle params = new Bundle();
-        ret = cardManager.switchCard(2, params);
+        ret = cardManager.switchCard(PosCardManager.SWITCH_CARD_TYPE_ICC_SLOT2, params);
         if (ret == 0) {
             cardType = "psam2";
             return true;
@@ -927,8 +927,8 @@ public class CardService extends BaseService {
         Logger.info(getClass(), "selectPsam2By38400");
         int ret;
         Bundle params = new Bundle();
-        params.putInt("icccard-baudrate", 19);
-        ret = cardManager.switchCard(2, params);
+        params.putInt("icccard-baudrate", PosCardManager.ICCCARD_READER_BAUDRATE_38400);
+        ret = cardManager.switchCard(PosCardManager.SWITCH_CARD_TYPE_ICC_SLOT2, params);
         if (ret == 0) {
             cardType = "psam238400";
             return true;
@@ -948,7 +948,7 @@ public class CardService extends BaseService {
 
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 1); // 使用SAM1上电
-        bundle.putInt("icccard-baudrate", 19);
+        bundle.putInt("icccard-baudrate", PosCardManager.ICCCARD_READER_BAUDRATE_38400);
         int ret = cardManager.open(defaultOpenType, bundle);
         Logger.info(getClass(), "open卡片监听 " + ret);
 
@@ -979,7 +979,7 @@ public class CardService extends BaseService {
 
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 1); // 使用SAM1上电
-        bundle.putInt("icccard-baudrate", 19);
+        bundle.putInt("icccard-baudrate", PosCardManager.ICCCARD_READER_BAUDRATE_38400);
         int ret = cardManager.open(defaultOpenType, bundle);
         Logger.info(getClass(), "open卡片监听 " + ret);
 
@@ -1148,7 +1148,7 @@ public class CardService extends BaseService {
         removeCard();
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 2); // 使用SAM2上电
-        bundle.putInt("icccard-baudrate", 19);
+        bundle.putInt("icccard-baudrate", PosCardManager.ICCCARD_READER_BAUDRATE_38400);
         int ret = cardManager.open(defaultOpenType, bundle);
         Logger.info(getClass(), "open卡片监听 " + ret);
 
@@ -1180,7 +1180,7 @@ public class CardService extends BaseService {
 
         Bundle bundle = new Bundle();
         bundle.putInt("icccard-slot", 2); // 使用SAM2上电
-        bundle.putInt("icccard-baudrate", 19);
+        bundle.putInt("icccard-baudrate", PosCardManager.ICCCARD_READER_BAUDRATE_38400);
         int ret = cardManager.open(defaultOpenType, bundle);
         Logger.info(getClass(), "open卡片监听 " + ret);
 
