@@ -72,7 +72,7 @@ public class DeviceInterface extends BaseInterface {
      */
     @JavascriptInterface
     public String getSDKVersion() throws Exception {
-        return "2.0.19";
+        return ServiceManager.VERSION;
     }
 
     /**
