@@ -40,9 +40,9 @@ public class PrinterService extends BaseService {
 	private PrinterInfo printerInfo = null;
 
 	private interface PrintCallback {
-		void onStart2();
+		void onStart();
 
-		void onError2(int error, String msg);
+		void onError(int error, String msg);
 
 		void onFinish();
 	}
@@ -50,7 +50,7 @@ public class PrinterService extends BaseService {
 	private PrintCallback printCallback = new PrintCallback() {
 
 		@Override
-		public void onStart2() {
+		public void onStart() {
 			if (null == printListener)
 				return;
 			Logger.logInfo(getClass(), "printerListener.onStart");
@@ -58,7 +58,7 @@ public class PrinterService extends BaseService {
 		}
 
 		@Override
-		public void onError2(int error, String msg) {
+		public void onError(int error, String msg) {
 			if (null == printListener)
 				return;
 			Logger.logInfo(getClass(), "printerListener.onError:" + error + ":"
@@ -157,17 +157,17 @@ public class PrinterService extends BaseService {
 					setStepByKeyStroke(true);
 					break;
 				case 4:
-					printCallback.onError2(-40002,
+					printCallback.onError(-40002,
 							LanguageUtils.getInstance().localize("打印机缺纸", "Printer out of paper"));
 					setStepByKeyStroke(true);
 					break;
 				case 5:
-					printCallback.onError2(-40003,
+					printCallback.onError(-40003,
 							LanguageUtils.getInstance().localize("打印机过热", "Printer overheat"));
 					setStepByKeyStroke(true);
 					break;
 				case 6:
-					printCallback.onError2(-40005,
+					printCallback.onError(-40005,
 							LanguageUtils.getInstance().localize("其他错误", "Other errors"));
 					setStepByKeyStroke(true);
 					break;
@@ -184,15 +184,15 @@ public class PrinterService extends BaseService {
 			if (pendingCount > 0) {
 				switch (error) {
 				case 1:
-					printCallback.onError2(-40003,
+					printCallback.onError(-40003,
 							LanguageUtils.getInstance().localize("打印机过热", "Printer overheat"));
 					break;
 				case 2:
-					printCallback.onError2(-40002,
+					printCallback.onError(-40002,
 							LanguageUtils.getInstance().localize("打印机缺纸", "Printer out of paper"));
 					break;
 				default:
-					printCallback.onError2(-40005,
+					printCallback.onError(-40005,
 							LanguageUtils.getInstance().localize("其他错误", "Other errors"));
 					break;
 				}
@@ -337,33 +337,33 @@ public class PrinterService extends BaseService {
 	}
 
 	@JavascriptInterface
-	public void PrintModel(PrintElement printElement2, Bitmap[] bitmaps) {
+	public void PrintModel(PrintElement printElement, Bitmap[] bitmaps) {
 		
 		PosPrinter.Parameters params = printer.getParameters();
 		
 		PosPrintStateInfo state = new PosPrintStateInfo();
-		switch (printElement2.getTypeCode()) {
+		switch (printElement.getTypeCode()) {
 		case 1:
 			Logger.logInfo(getClass(), "-------增加文本打印数据------");
-			Logger.logInfo(getClass(), "-------设置字体大小:" + printElement2.getFontSize());
-			params.setFontSize(printElement2.getFontSize());
+			Logger.logInfo(getClass(), "-------设置字体大小:" + printElement.getFontSize());
+			params.setFontSize(printElement.getFontSize());
 			Logger.logInfo(getClass(), "-------增加文本打印数据1------");
-			Logger.logInfo(getClass(), "加粗 = " + printElement2.isBold());
-			Logger.logInfo(getClass(), "斜体 = " + printElement2.isItalic());
+			Logger.logInfo(getClass(), "加粗 = " + printElement.isBold());
+			Logger.logInfo(getClass(), "斜体 = " + printElement.isItalic());
 	
-	        if( printElement2.isBold() && printElement2.isItalic() ) 
+	        if( printElement.isBold() && printElement.isItalic() ) 
 	        {
 	        	Logger.logInfo(getClass(), "加粗斜体 ");
 	        	params.setFontEffet(3);
 	        } 
 	        else
-	        if( printElement2.isBold() && (!printElement2.isItalic()) ) 
+	        if( printElement.isBold() && (!printElement.isItalic()) ) 
 	        {
 	        	Logger.logInfo(getClass(), "加粗");
 	        	params.setFontEffet(1);
 	        } 
 	        else
-	        if( printElement2.isItalic() && (!printElement2.isBold()) ) 
+	        if( printElement.isItalic() && (!printElement.isBold()) ) 
 	        {
 	        	Logger.logInfo(getClass(), "斜体");
 	        	params.setFontEffet(2);
@@ -375,32 +375,32 @@ public class PrinterService extends BaseService {
 	        }
 	        
 			
-			switch (printElement2.getAlignment()) {
+			switch (printElement.getAlignment()) {
 			case 5:
 				params.setPrintAlign(0);
 				printer.setParameters(params);
-				printer.addTextToCurCache(printElement2.getValue());
+				printer.addTextToCurCache(printElement.getValue());
 				Logger.logInfo(getClass(), "left");
 				Logger.logInfo(getClass(), "添加数据成功");
 				return;
 			case 6:
 				params.setPrintAlign(1);
 				printer.setParameters(params);
-				printer.addTextToCurCache(printElement2.getValue());
+				printer.addTextToCurCache(printElement.getValue());
 				Logger.logInfo(getClass(), "center");
 				Logger.logInfo(getClass(), "添加数据成功");
 				return;
 			case 7:
 				params.setPrintAlign(2);
 				printer.setParameters(params);
-				printer.addTextToCurCache(printElement2.getValue());
+				printer.addTextToCurCache(printElement.getValue());
 				Logger.logInfo(getClass(), "right");
 				Logger.logInfo(getClass(), "添加数据成功");
 				return;
 			default:
 				params.setPrintAlign(0);
 				printer.setParameters(params);
-				printer.addTextToCurCache(printElement2.getValue());
+				printer.addTextToCurCache(printElement.getValue());
 				Logger.logInfo(getClass(), "left");
 				Logger.logInfo(getClass(), "添加数据成功");
 				return;
@@ -417,7 +417,7 @@ public class PrinterService extends BaseService {
 				jpgBmpPath = StoragePaths.signDir + "jpg" + bitmapIndex + ".bmp";
 				Logger.logInfo(getClass(), "路径:" + jpgBmpPath + " 宽度为:" + width);
 				if (width % 8 == 0) {
-					switch (printElement2.getAlignment()) {
+					switch (printElement.getAlignment()) {
 					case 5:
 						params.setPrintAlign(0);
 						printer.setParameters(params);
@@ -442,23 +442,23 @@ public class PrinterService extends BaseService {
 		case 3: {
 			Logger.logInfo(getClass(), "-------增加一维码图片数据------");
 			Logger.logInfo(getClass(),
-					"路径:" + printElement2.getValue() + " 宽度为:" + printElement2.getFontSize());
-			if (printElement2.getFontSize() % 8 == 0) {
-				switch (printElement2.getAlignment()) {
+					"路径:" + printElement.getValue() + " 宽度为:" + printElement.getFontSize());
+			if (printElement.getFontSize() % 8 == 0) {
+				switch (printElement.getAlignment()) {
 				case 5:
 					params.setPrintAlign(0);
 					printer.setParameters(params);
-					printer.addBmpToCurCache(printElement2.getValue());
+					printer.addBmpToCurCache(printElement.getValue());
 					break;
 				case 6:
 					params.setPrintAlign(1);
 					printer.setParameters(params);
-					printer.addBmpToCurCache(printElement2.getValue());
+					printer.addBmpToCurCache(printElement.getValue());
 					break;
 				case 7:
 					params.setPrintAlign(2);
 					printer.setParameters(params);
-					printer.addBmpToCurCache(printElement2.getValue());
+					printer.addBmpToCurCache(printElement.getValue());
 					break;
 				default:
 					break;
@@ -469,23 +469,23 @@ public class PrinterService extends BaseService {
 		case 4: {
 			Logger.logInfo(getClass(), "-------增加二维码图片数据------");
 			Logger.logInfo(getClass(),
-					"路径:" + printElement2.getValue() + " 宽度为:" + printElement2.getFontSize());
-			if (printElement2.getFontSize() % 8 == 0) {
-				switch (printElement2.getAlignment()) {
+					"路径:" + printElement.getValue() + " 宽度为:" + printElement.getFontSize());
+			if (printElement.getFontSize() % 8 == 0) {
+				switch (printElement.getAlignment()) {
 				case 5:
 					params.setPrintAlign(0);
 					printer.setParameters(params);
-					printer.addBmpToCurCache(printElement2.getValue());
+					printer.addBmpToCurCache(printElement.getValue());
 					break;
 				case 6:
 					params.setPrintAlign(1);
 					printer.setParameters(params);
-					printer.addBmpToCurCache(printElement2.getValue());
+					printer.addBmpToCurCache(printElement.getValue());
 					break;
 				case 7:
 					params.setPrintAlign(2);
 					printer.setParameters(params);
-					printer.addBmpToCurCache(printElement2.getValue());
+					printer.addBmpToCurCache(printElement.getValue());
 					break;
 				default:
 					break;
@@ -563,7 +563,7 @@ public class PrinterService extends BaseService {
 		pendingCount = 1;
 		printListener = printerListener;
 		// 通知事件
-		printCallback.onStart2();
+		printCallback.onStart();
 		printer.setOnEventListener(printerEventListener);
 		printer.print();
 	}
@@ -648,7 +648,7 @@ public class PrinterService extends BaseService {
 					bitmapIndex = 0; // 打印图片累计重置
 					Logger.logInfo(getClass(), "-------onStart()------");
 					// 通知事件
-					printCallback.onStart2();
+					printCallback.onStart();
 					Logger.logInfo(getClass(), "-------组织feedline------");
 					feedText = "\n\n\n";
 					for (int i = 0; i < bottomFeedLines; i++) {
@@ -706,7 +706,7 @@ public class PrinterService extends BaseService {
 					bitmapIndex = 0; // 打印图片累计重置
 					Logger.logInfo(getClass(), "-------onStart()------");
 					// 通知事件
-					printCallback.onStart2();
+					printCallback.onStart();
 					Logger.logInfo(getClass(), "-------Print()------");
 					printer.print();
 
