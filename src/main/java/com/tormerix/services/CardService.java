@@ -116,31 +116,31 @@ public class CardService extends BaseService {
 
     private PosCardManager.EventListener cardEventListener = new PosCardManager.EventListener() {
         @Override
-        public void onCardDetected(PosCardManager posCardManager, int i) {
+        public void onCardDetected(PosCardManager posCardManager, int category) {
             setRFRegister(rfRegisterA, rfRegisterB);
-            Logger.info(getClass(), "onCardDetected =  " + i);
+            Logger.info(getClass(), "onCardDetected =  " + category);
             // 自动 stop listener ,返回寻卡结果
             cardManager.unregisterListener(cardEventListener);
             Logger.info(getClass(), "返回寻卡结果");
-            detectListener.onSuccess(i);
+            detectListener.onSuccess(category);
         }
 
         @Override
-        public void onError(PosCardManager posCardManager, int i, int i1) {
+        public void onError(PosCardManager posCardManager, int errorCode, int status) {
             setRFRegister(rfRegisterA, rfRegisterB);
-            Logger.info(getClass(), "onError =  " + i + " " + i1);
+            Logger.info(getClass(), "onError =  " + errorCode + " " + status);
             // 自动 stop listener ,返回错误
             cardManager.unregisterListener(cardEventListener);
-            if (i == PosCardManager.POSCARD_ERROR_DETECT_TIMEOUT) {
-                detectListener.onError(i, LanguageUtils.getInstance().localize("寻卡超时", "Find card timeout"));
+            if (errorCode == PosCardManager.POSCARD_ERROR_DETECT_TIMEOUT) {
+                detectListener.onError(errorCode, LanguageUtils.getInstance().localize("寻卡超时", "Find card timeout"));
             } else {
-                detectListener.onError(i, LanguageUtils.getInstance().localize("寻卡出错", "Find card error"));
+                detectListener.onError(errorCode, LanguageUtils.getInstance().localize("寻卡出错", "Find card error"));
             }
         }
 
         @Override
-        public void onInfo(PosCardManager posCardManager, int i, int i1) {
-            Logger.info(getClass(), "onInfo =  " + i + " " + i1);
+        public void onInfo(PosCardManager posCardManager, int infoCode, int status) {
+            Logger.info(getClass(), "onInfo =  " + infoCode + " " + status);
         }
     };
 
@@ -517,12 +517,12 @@ public class CardService extends BaseService {
     public int openM1AndDetect() {
         Logger.info(getClass(), "openM1AndDetect");
         removeCard();
-        Bundle params2 = new Bundle();
+        Bundle params = new Bundle();
         int ret = cardManager.open(defaultOpenType, null);
         Logger.info(getClass(), "open卡片监听 " + ret);
 
-        params2.putInt("picccard-mode", 109);
-        ret = cardManager.detectCard(params2, 0);
+        params.putInt("picccard-mode", 109);
+        ret = cardManager.detectCard(params, 0);
         Logger.info(getClass(), "detectCard卡片监听 " + ret);
         cardType = "M1";
         setRFRegister(rfRegisterA, rfRegisterB);
