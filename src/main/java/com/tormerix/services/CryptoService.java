@@ -39,10 +39,10 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	private int maxKeySlots = 64; // 总密钥槽位数量
 	private int masterKeyCount = maxKeySlots / keysPerArea;
 	private int pinpadMode; // 键盘模式
-	private byte[] cachedBuffer = null;
+	private byte[] randomKeyLayout = null;
 	private final static int allowedKeyTypes[] = {1, 4, 5, 6, 2, 3, 9, 0};
 	private String clickAction = "android.intent.action.CLICK";
-	private int pinAttempts;
+	private int keyboardKeyCount;
 	private boolean keyboardShown;
 
 	public CryptoService(Context context) {
@@ -54,9 +54,9 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		this.deviceState = EmvManager.getInstance();
 		this.eventListener = new PinEventListener();
 		this.pinpadMode = 1;
-		this.cachedBuffer = null;
+		this.randomKeyLayout = null;
 		this.clickAction = "android.intent.action.CLICK";
-		this.pinAttempts = 0;
+		this.keyboardKeyCount = 0;
 		this.keyboardShown = false;
 		this.keyLoading = false;
 
@@ -2165,7 +2165,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 		keyboardShown = false;
 		TerminalControl.prepare();
 		securityManager.registerListener(this.eventListener);
-		pinAttempts = 0;
+		keyboardKeyCount = 0;
 		String lenstring = "";
 		for(int i = 0 ; i < pinLenArray.length ; i ++){
 			lenstring = lenstring + pinLenArray[i];
@@ -2957,8 +2957,8 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
         this.deviceState = EmvManager.getInstance();
         this.eventListener = new PinEventListener();
         this.pinpadMode = 1;
-        this.cachedBuffer = null;
-        this.pinAttempts = 0;
+        this.randomKeyLayout = null;
+        this.keyboardKeyCount = 0;
         this.keyboardShown = false;
         this.keyLoading = false;
     }
@@ -3310,7 +3310,7 @@ public void setOnPinInputListener(final PinInputListener listener) throws Except
 public void setPinpadLayout(final byte[] keyValue) throws Exception {
     int iret12 = 0;
     byte[] keybuffer = null;
-    if (this.pinAttempts == 0) {
+    if (this.keyboardKeyCount == 0) {
         if (TerminalControl.isSmallKeypadModel(this.deviceState.statusText)) {
             keybuffer = new byte[96];
             if (keyValue.length != 96) {
@@ -3324,13 +3324,13 @@ public void setPinpadLayout(final byte[] keyValue) throws Exception {
             }
         }
     }
-    else if (this.pinAttempts == 12) {
+    else if (this.keyboardKeyCount == 12) {
         keybuffer = new byte[96];
         if (keyValue.length != 96) {
             throw new Exception(LanguageUtils.getInstance().localize("setPinpadLayout下送键值长度错误", "SetPinpadLayout error of key-value length"));
         }
     }
-    else if (this.pinAttempts == 13) {
+    else if (this.keyboardKeyCount == 13) {
         keybuffer = new byte[104];
         if (keyValue.length != 96 && keyValue.length != 104) {
             throw new Exception(LanguageUtils.getInstance().localize("setPinpadLayout下送键值长度错误", "SetPinpadLayout error of key-value length"));
@@ -3351,7 +3351,7 @@ public void setPinpadLayout(final byte[] keyValue) throws Exception {
     System.arraycopy(keyValue, 0, keybuffer, 0, keyValue.length);
     if (this.pinpadMode == 0) {
         final byte[] keybufferRandom = new byte[keybuffer.length];
-        switchFixToRandomBytes(keybufferRandom, keybuffer, this.cachedBuffer);
+        switchFixToRandomBytes(keybufferRandom, keybuffer, this.randomKeyLayout);
         Logger.logInfo(this.getClass(), "inputOnlinePin:转换完成的乱序按键位置为 = " + HexUtil.bytesToHex(keybufferRandom, keybufferRandom.length));
         iret12 = this.securityManager.PedSetKeyLayout(keybufferRandom, 0);
     }
@@ -3489,12 +3489,12 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (!CryptoService.this.keyboardShown) {
             CryptoService.this.keyboardShown = true;
             try {
-                CryptoService.this.pinAttempts = keydata.length;
+                CryptoService.this.keyboardKeyCount = keydata.length;
                 if (CryptoService.this.pinpadMode == 0) {
                     // 保存乱序按键，并向上层返回顺序按键布局（'1'-'9' 和 '0'）
-                    CryptoService.this.cachedBuffer = new byte[keydata.length];
+                    CryptoService.this.randomKeyLayout = new byte[keydata.length];
                     final byte[] fixLayout = new byte[keydata.length];
-                    System.arraycopy(keydata, 0, CryptoService.this.cachedBuffer, 0, keydata.length);
+                    System.arraycopy(keydata, 0, CryptoService.this.randomKeyLayout, 0, keydata.length);
                     System.arraycopy(keydata, 0, fixLayout, 0, keydata.length);
                     fixLayout[0] = 49;
                     fixLayout[1] = 50;
@@ -3506,7 +3506,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
                     fixLayout[7] = 56;
                     fixLayout[8] = 57;
                     fixLayout[10] = 48;
-                    Logger.logInfo(this.getClass(), "onKeyboardShow: 乱序按键 " + HexUtil.bytesToHex(CryptoService.this.cachedBuffer, CryptoService.this.cachedBuffer.length));
+                    Logger.logInfo(this.getClass(), "onKeyboardShow: 乱序按键 " + HexUtil.bytesToHex(CryptoService.this.randomKeyLayout, CryptoService.this.randomKeyLayout.length));
                     Logger.logInfo(this.getClass(), "onKeyboardShow: 顺序按键" + HexUtil.bytesToHex(fixLayout, fixLayout.length));
                     CryptoService.this.pinInputListener.onKeyboardShow(fixLayout);
                 }
