@@ -2897,13 +2897,13 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 
         byte[] bufIn = HexUtil.hexToBytes(keyValue, keyValue.length());
 
-        int ret2= LoadKeyI(0, 0, 1, 1, bufIn.length, bufIn, 0, null);
-        Logger.logError(getClass(), "loadProtectKeyNew [ret] = " + ret2);
-        if(0==ret2)
+        int ret= LoadKeyI(0, 0, 1, 1, bufIn.length, bufIn, 0, null);
+        Logger.logError(getClass(), "loadProtectKeyNew [ret] = " + ret);
+        if(0==ret)
             return true;
         else
         {
-            if(0xFEC7==ret2)
+            if(0xFEC7==ret)
             {
                 Logger.logError(getClass(), "原来设备存在TLK，准备执行format操作");
                 format();
@@ -3308,7 +3308,7 @@ public void setOnPinInputListener(final PinInputListener listener) throws Except
  */
 @JavascriptInterface
 public void setPinpadLayout(final byte[] keyValue) throws Exception {
-    int iret12 = 0;
+    int iRet = 0;
     byte[] keybuffer = null;
     if (this.keyboardKeyCount == 0) {
         if (TerminalControl.isSmallKeypadModel(this.deviceState.statusText)) {
@@ -3353,12 +3353,12 @@ public void setPinpadLayout(final byte[] keyValue) throws Exception {
         final byte[] keybufferRandom = new byte[keybuffer.length];
         switchFixToRandomBytes(keybufferRandom, keybuffer, this.randomKeyLayout);
         Logger.logInfo(this.getClass(), "inputOnlinePin:转换完成的乱序按键位置为 = " + HexUtil.bytesToHex(keybufferRandom, keybufferRandom.length));
-        iret12 = this.securityManager.PedSetKeyLayout(keybufferRandom, 0);
+        iRet = this.securityManager.PedSetKeyLayout(keybufferRandom, 0);
     }
     else {
-        iret12 = this.securityManager.PedSetKeyLayout(keybuffer, 0);
+        iRet = this.securityManager.PedSetKeyLayout(keybuffer, 0);
     }
-    Logger.logInfo(this.getClass(), "inputOnlinePin:PedSetKeyLayout iret = " + iret12);
+    Logger.logInfo(this.getClass(), "inputOnlinePin:PedSetKeyLayout iret = " + iRet);
 }
 
 /**

@@ -1332,13 +1332,13 @@ public class EMVKernel {
 
         private void handleObtain(Parcel data) {
             final int tag = data.readInt();
-            final byte[] data2 = data.createByteArray();
+            final byte[] value = data.createByteArray();
 
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     if (eventHandler != null)
-                        eventHandler.onObtain(tag, data2);
+                        eventHandler.onObtain(tag, value);
                 }
             });
         }
