@@ -30,8 +30,8 @@ import com.renletro.card.ResultNotifier;
 public class EmvCardInterface extends BaseInterface {
 
     private PbocController emvController;
-    private QpbocTrans cardController;
-    private CardDetector transferController;
+    private QpbocTrans qpbocTrans;
+    private CardDetector cardDetector;
     private EmvManager pbocState;
     private boolean amountPending;
 
@@ -39,8 +39,8 @@ public class EmvCardInterface extends BaseInterface {
 
     public EmvCardInterface(Context context) {
         emvController = PbocController.getInstance();
-        cardController = QpbocTrans.getInstance();
-        transferController = CardDetector.getInstance();
+        qpbocTrans = QpbocTrans.getInstance();
+        cardDetector = CardDetector.getInstance();
         pbocState = EmvManager.getInstance();
         amountPending = false;
         lastErrorCode = -1;
@@ -280,7 +280,7 @@ public class EmvCardInterface extends BaseInterface {
         EmvManager.getInstance().busy = transData.isEmvLoadUnspec();
         Logger.logInfo(getClass(), ">>是否为非指定账户圈存交易 " + EmvManager.getInstance().busy);
         ResultNotifier.getInstance().setListener(listener);
-        cardController.setAppState(pbocState);
+        qpbocTrans.setAppState(pbocState);
         pbocState.dataStore.setTransType(mode);
         pbocState.dataStore.setAmount(String.valueOf(transData.getAmount()));
         pbocState.dataStore.setTransRequest(transData);
@@ -299,14 +299,14 @@ public class EmvCardInterface extends BaseInterface {
 
         CardDetector.cardDetected = false;
         PosCardManager.getDefault().close();
-        transferController.detectDevices();
+        cardDetector.detectDevices();
     }
 
     @JavascriptInterface
     public void stopTransfer() throws Exception {
         Logger.logInfo(getClass(), "stopTransfer");
         PosCardManager.getDefault().close();
-        transferController.release();
+        cardDetector.release();
         TerminalControl.close();
     }
 
