@@ -111,9 +111,9 @@ public class NetHelper {
                             SpManager.getInstance().putLong("expireTime", mExpires);
                         }
                         if(jsonObject.has("accessCode")) {
-                            String access_token = jsonObject.getString("accessCode");
-                            SpManager.getInstance().putString("accessCode", access_token);
-                            CbnAccountHandler.getInstance().setAccessCode(access_token);
+                            String accessCode = jsonObject.getString("accessCode");
+                            SpManager.getInstance().putString("accessCode", accessCode);
+                            CbnAccountHandler.getInstance().setAccessCode(accessCode);
                         }
                         jsonObject.put("accessToken",token);
                         listener.onSuccess(JsonUtil.toSuccess(jsonObject.toString()));
