@@ -95,9 +95,9 @@ public class NetHelper {
         header.put("appCode", ApiUtil.getAppCode());
         header.put("format", "http+json");
         header.put("accessToken", token);
-        NetRequest.requestPreLogin(header, result1 -> {
-            if (checkSuccess(result1)) {
-                String data = getData(result1);
+        NetRequest.requestPreLogin(header, response -> {
+            if (checkSuccess(response)) {
+                String data = getData(response);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.has("mobile")) {
@@ -118,14 +118,14 @@ public class NetHelper {
                         jsonObject.put("accessToken",token);
                         listener.onSuccess(JsonUtil.toSuccess(jsonObject.toString()));
                     } else {
-                        listener.onError(getError(result1));
+                        listener.onError(getError(response));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.onError(getError(e.getMessage()));
                 }
             } else {
-                listener.onError(getError(result1));
+                listener.onError(getError(response));
             }
         });
     }
@@ -141,11 +141,11 @@ public class NetHelper {
                         header.put("appCode", ApiUtil.getAppCode());
                         header.put("format", "http+json");
                         header.put("accessToken", result);
-                        NetRequest.loadPrivacyHtml(header, result1 -> {
-                            if (checkSuccess(result1)) {
-                                    listener.onSuccess(getData(result1));
+                        NetRequest.loadPrivacyHtml(header, response -> {
+                            if (checkSuccess(response)) {
+                                    listener.onSuccess(getData(response));
                             } else {
-                                listener.onError(getError(result1));
+                                listener.onError(getError(response));
                             }
                         });
                     }
