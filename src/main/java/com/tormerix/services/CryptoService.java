@@ -2118,8 +2118,7 @@ public class CryptoService extends com.tormerix.base.application.BaseService {
 	public String getRandom(int randomLenth) throws Exception{
 		PosByteArray pba = this.cipher.getRandomBytes(randomLenth);
 		Log.d("AIDLPinpad", "获取随机数byte为："+ HexUtil.toHexString(pba.buffer, 0 , pba.buffer.length));
-		String pin = HexUtil.toHexString(pba.buffer, 0 , randomLenth);
-		return pin;
+		return HexUtil.toHexString(pba.buffer, 0 , randomLenth);
 
 	}
 
@@ -3560,8 +3559,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
             iRet = this.cipher.writeTdesKeyMode32WithKcv(1, keyValue, keyValue.length, null);
         }
         Logger.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
-        boolean result = iRet == 0 ? true : false;
-        return result;
+        return iRet == 0 ? true : false;
     }
     @JavascriptInterface
     public boolean loadMacKeyBytesNew(int mkid, byte[] keyValue, byte[] check) throws Exception {
@@ -3586,8 +3584,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
         }
         Logger.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
-        boolean result = iRet == 0 ? true : false;
-        return result;
+        return iRet == 0 ? true : false;
     }
 
     @JavascriptInterface
@@ -3611,8 +3608,7 @@ private class PinEventListener implements PosSecurityManager.EventListener {
 
         }
         Logger.logInfo(getClass(), "loadWorkKey[iRet]:" + iRet);
-        boolean result = iRet == 0 ? true : false;
-        return result;
+        return iRet == 0 ? true : false;
     }
 
     @JavascriptInterface
@@ -3890,16 +3886,14 @@ private class PinEventListener implements PosSecurityManager.EventListener {
         if (key == null) {
             throw new Exception(LanguageUtils.getInstance().localize("key不可为null", "Key cannot be null"));
         }
-        String mainKeyEncByProtect = key;
-        String mainKeyTmp = decryptData(4, mainKeyEncByProtect);
+        String mainKeyTmp = decryptData(4, key);
         if (kcv != null) {
             byte[] keyValue = new byte[mainKeyTmp.length() / 2 + mainKeyTmp.length() % 2];
             byte[] bufIn = HexUtil.hexToBytes(mainKeyTmp, mainKeyTmp.length());
 
             cipher.writeKeyType12(bufIn, bufIn.length);
             Logger.logInfo(getClass(), "将主密钥明文写入tmp密钥");
-            String mainKeyEncSM4 = "0000000000000000";
-            String dataEnc = encryptData(5, mainKeyEncSM4);
+            String dataEnc = encryptData(5, "0000000000000000");
             Logger.logInfo(getClass(), "tmp密钥计算kcv为 = " + dataEnc);
             if (dataEnc.startsWith(kcv)) {
                 Logger.logInfo(getClass(), "kcv比对正确");

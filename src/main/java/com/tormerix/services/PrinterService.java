@@ -305,8 +305,7 @@ public class PrinterService extends BaseService {
 	@JavascriptInterface
 	public int PrintStepI(int length) throws Exception {
 
-		int result = printer.setPrintCtrlFeed(length);
-		return result;
+		return printer.setPrintCtrlFeed(length);
 	}
 
 	/**
@@ -317,8 +316,7 @@ public class PrinterService extends BaseService {
 	 */
 	@JavascriptInterface
 	public int PrintStepByBlackTag(int length, int detectBlackMark) {
-		int result = printer.setPrintCtrlFeed(length, detectBlackMark);
-		return result;
+		return printer.setPrintCtrlFeed(length, detectBlackMark);
 	}
 
 	/**
@@ -331,9 +329,8 @@ public class PrinterService extends BaseService {
 	@JavascriptInterface
 	public int PrintStepByBlackTagMax(int length, int detectBlackMark,
 			int maxLength) {
-		int result = printer.setPrintCtrlFeed(length, detectBlackMark,
+		return printer.setPrintCtrlFeed(length, detectBlackMark,
 				maxLength);
-		return result;
 	}
 
 	@JavascriptInterface
@@ -605,8 +602,7 @@ public class PrinterService extends BaseService {
 		Logger.logInfo(getClass(), "width = " + width);
 		Logger.logInfo(getClass(), "height = " + height);
  
-		Bitmap convertedBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
-		return convertedBitmap;
+		return Bitmap.createScaledBitmap(bm, width, height, true);
 	}
 
 	/**
