@@ -26,8 +26,7 @@ public class NativePlugin extends CordovaPlugin  {
     public String getDeviceInfo(){
         String phoneInfo = getDeviceInfoFromSP();
         if(phoneInfo == null){
-            String UUID = getUUid();
-            phoneInfo = UUID +"|" +Build.MODEL;
+            phoneInfo = getUUid() +"|" +Build.MODEL;
             saveDeviceInfoToSP(phoneInfo);
         }
         return phoneInfo;
@@ -42,9 +41,7 @@ public class NativePlugin extends CordovaPlugin  {
     public String getDeviceInfoFromSP(){
 
         SharedPreferences mSpf = App.getContext().getSharedPreferences(Constant.PREFERENCES_KEY_APP, App.getContext().MODE_PRIVATE);
-        String phoneInfo = mSpf.getString(Constant.PREFERENCES_KEY_PHONE, null);
-
-        return phoneInfo;
+        return mSpf.getString(Constant.PREFERENCES_KEY_PHONE, null);
     }
 
     public void saveDeviceInfoToSP(String info){
