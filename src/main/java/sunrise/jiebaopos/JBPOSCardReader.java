@@ -406,7 +406,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void printHeatPoint(int l){
 		param = mPrinter.getParameters();
-		param.setPrintHeatPoint((int)l);
+		param.setPrintHeatPoint(l);
 	}
 
 
@@ -415,7 +415,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void printGray(int l){
 		param = mPrinter.getParameters();
-		param.setPrintGray((int)l);
+		param.setPrintGray(l);
 	}
 
 	/**
@@ -423,14 +423,14 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void printStepByKeyStroke(int l){
 		param = mPrinter.getParameters();
-		param.setPrintStepByKeyStroke((int)l);
+		param.setPrintStepByKeyStroke(l);
 	}
 	/**
 	 * 黑标设置
 	 */
 	public void detectBlackMark(int enable, int distance){
 		param = mPrinter.getParameters();
-		param.setDetectBlackMark((int)enable,(int)distance);
+		param.setDetectBlackMark(enable,distance);
 	}
 
 
@@ -450,7 +450,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void fontSize(int l){
 		param = mPrinter.getParameters();
-		param.setFontSize((int)l);
+		param.setFontSize(l);
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void fontEffet(int l){
 		param = mPrinter.getParameters();
-		param.setFontEffet((int)l);
+		param.setFontEffet(l);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void fontFlags(int l){
 		param = mPrinter.getParameters();
-		param.setFontFlags((int)l);
+		param.setFontFlags(l);
 	}
 
     /**
@@ -485,7 +485,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void printLineSpac(int l){
 		param = mPrinter.getParameters();
-		param.setLineSpace((int)l);
+		param.setLineSpace(l);
 	}
 
 
@@ -494,7 +494,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	 */
 	public void printAlign(int l){
 		param = mPrinter.getParameters();
-		param.setPrintAlign((int)l);
+		param.setPrintAlign(l);
 	}
 
 	public static  final  int ALIGH_LEFT = 0;

@@ -181,7 +181,7 @@ public interface IWeiposService extends IInterface {
 				Notification nf = null;
 				int hasNotification = data.readInt();
 				if (hasNotification != 0) {
-					nf = (Notification) Notification.CREATOR.createFromParcel(data);
+					nf = Notification.CREATOR.createFromParcel(data);
 				}
 				this.showNotification(code1, nf);
 				reply.writeNoException();

@@ -803,7 +803,7 @@ public class PbocController {
                     Logger.logInfo(getClass(),">>>>>script data >>>>" + map);
                     if (map != null) {
                         Logger.logInfo(getClass(),">>>>>script data f55>>>>");
-                        String tempStr = (String)map.get("field55");
+                        String tempStr = map.get("field55");
                         if (tempStr != null) {
                             int index = tempStr.indexOf("9505");
                             if (index >= 0) {
@@ -823,7 +823,7 @@ public class PbocController {
                     String reverseFile = "/data/data/com.android.cuppos_aidl/reverse.dat";
                     HashMap<String, String> element0 = FileStore.readMap(reverseFile);
                     if (element0 != null) {
-                        String tempStr = (String)element0.get("field55");
+                        String tempStr = element0.get("field55");
                         if (tempStr != null) {
                             int index = tempStr.indexOf("9505");
                             if (index >= 0) {
@@ -1509,7 +1509,7 @@ public class PbocController {
             Logger.logInfo(getClass(),">>>>>script data >>>>" + map);
             if (map != null) {
                 Logger.logInfo(getClass(),">>>>>script data f55>>>>");
-                String tempStr = (String)map.get("field55");
+                String tempStr = map.get("field55");
                 if (tempStr != null) {
                     int index = tempStr.indexOf("9505");
                     if (index >= 0) {
@@ -1529,7 +1529,7 @@ public class PbocController {
             String reverseFile = "/data/data/com.android.cuppos_aidl/reverse.dat";
             HashMap<String, String> element0 = FileStore.readMap(reverseFile);
             if (element0 != null) {
-                String tempStr = (String)element0.get("field55");
+                String tempStr = element0.get("field55");
                 if (tempStr != null) {
                     int index = tempStr.indexOf("9505");
                     if (index >= 0) {

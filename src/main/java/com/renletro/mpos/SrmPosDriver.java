@@ -403,7 +403,7 @@ public class SrmPosDriver implements IdCardReaderCallback
 	public boolean updateWorkKey(byte[] data, byte[] checkdata)
 	{
 		boolean result = true;
-		if ((data == null) || (data.length < (int) 1))
+		if ((data == null) || (data.length < 1))
 		{
 			result = false;
 		}
