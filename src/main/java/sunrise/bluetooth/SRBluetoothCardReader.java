@@ -577,12 +577,12 @@ public class SRBluetoothCardReader  implements CardChannel {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter
                     .getDefaultAdapter();
             if (bluetoothAdapter != null) {
-                BluetoothDevice battery = bluetoothAdapter
+                BluetoothDevice device = bluetoothAdapter
                         .getRemoteDevice(blueaddress);
 
-                if (battery != null) {
+                if (device != null) {
 
-                    String btName = battery.getName();
+                    String btName = device.getName();
 
                     if (btName == null || btName.isEmpty()) {
                         Logger.logError(TAG,"蓝牙名称btname为空！！！");
@@ -1143,11 +1143,11 @@ public class SRBluetoothCardReader  implements CardChannel {
             Logger.logError(TAG,"未连接写卡器");
             result = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
-            byte[] aa = null;
+            byte[] atr = null;
             try {
-                aa = mReaderDriver.powerOnCard();
-                if (aa != null) {
-                    result = HexUtils.toHexString(aa, 0, 0, aa.length);
+                atr = mReaderDriver.powerOnCard();
+                if (atr != null) {
+                    result = HexUtils.toHexString(atr, 0, 0, atr.length);
                 } else {
                     result = "-2";
                 }
@@ -1431,14 +1431,14 @@ public class SRBluetoothCardReader  implements CardChannel {
     }
 
     public String readMobileICCardSN() {
-        String PhoneNum = "";
+        String sn = "";
 
         if (!mIsReaderConnected) {
             Logger.logError(TAG,"未连接写卡器");
-            PhoneNum = ICCardInfo.RES_CARD_NO_DERVICE;
+            sn = ICCardInfo.RES_CARD_NO_DERVICE;
         } else {
             if (!cardPowerOn()) {
-                PhoneNum = "-2";
+                sn = "-2";
             } else {
 
                 SimCardReader helper = null;
@@ -1449,11 +1449,11 @@ public class SRBluetoothCardReader  implements CardChannel {
                     helper = new SimCardReader(this);
                 }
 
-                PhoneNum = helper.readMobileCardSn();
+                sn = helper.readMobileCardSn();
                 cardPowerOff();
             }
         }
-        return PhoneNum;
+        return sn;
     }
 
     public String writeMobileCard(String parm) {
