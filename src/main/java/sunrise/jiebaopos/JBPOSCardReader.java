@@ -772,10 +772,10 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		ICCardInfo iCCardInfo = new ICCardInfo();
           try {
         	  if(cardPowerOn()==true){
-        		  SimCardReader p22 = new SimCardReader(this);
-        		  String imsi = p22.queryImsi();
+        		  SimCardReader simCardReader = new SimCardReader(this);
+        		  String imsi = simCardReader.queryImsi();
             	  //读ICCID
-            	  String iccid = p22.queryUsimNumber();
+            	  String iccid = simCardReader.queryUsimNumber();
             	  if("-1".equalsIgnoreCase(imsi)){
             		  iCCardInfo.CARDTYPE="1";
             	  }else{
@@ -826,8 +826,8 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		try {
 
 			if(cardPowerOn()==true){
-				SimCardReader p22 = new SimCardReader(this);
-				String qimsi = p22.queryImsi();
+				SimCardReader simCardReader = new SimCardReader(this);
+				String qimsi = simCardReader.queryImsi();
 				return qimsi;
 			}else{
 				return ICCardInfo.RES_CARD_FAILED;
@@ -844,8 +844,8 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	private String queryUsimNo(){
 		try {
 			if(cardPowerOn()==true){
-				SimCardReader p22 = new SimCardReader(this);
-				String qimsi = p22.queryUsimNumber();
+				SimCardReader simCardReader = new SimCardReader(this);
+				String qimsi = simCardReader.queryUsimNumber();
 				return qimsi;
 			}else{
 				return ICCardInfo.RES_CARD_FAILED;
@@ -919,8 +919,8 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 
 		try {
 			if(cardPowerOn()==true){
-				SimCardReader p22 = new SimCardReader(this);
-				String out = p22.insertCard(type,iccid,qimsi,imsiori);
+				SimCardReader simCardReader = new SimCardReader(this);
+				String out = simCardReader.insertCard(type,iccid,qimsi,imsiori);
 				Logger.logDebug("DEBUG",out+"");
 				if("0".equals(out)){
 					return "0";
@@ -961,8 +961,8 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		try {
 
 			if(cardPowerOn()==true){
-				SimCardReader p22 = new SimCardReader(this);
-				int qimsi = p22.writeImsiNoRi(imsi);
+				SimCardReader simCardReader = new SimCardReader(this);
+				int qimsi = simCardReader.writeImsiNoRi(imsi);
 				flag = qimsi ;
 			}else{
 				return Integer.parseInt(ICCardInfo.RES_CARD_FAILED);
@@ -977,8 +977,8 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 	private String writeMSG(String msgdesc) {
 		try {
 			if(cardPowerOn()==true){
-				SimCardReader p22 = new SimCardReader(this);
-				int qimsi = p22.writeMsgNumber(msgdesc,null);
+				SimCardReader simCardReader = new SimCardReader(this);
+				int qimsi = simCardReader.writeMsgNumber(msgdesc,null);
 				return String.valueOf(qimsi);
 			}else{
 				return "-3";
