@@ -47,11 +47,11 @@ public class WhtyCardReader implements IPOSCardReader {
                 } catch (InterruptedException err) {
                 }
                 for (int i = 0; i < 2; i++) {
-                    boolean ok = true;
-                    boolean mifare = true;
-                    boolean felica = true;
-                    int pwd = 60;
-                    int res = posApi.startSearchCard(ok, mifare, felica, pwd);
+                    boolean needMsr = true;
+                    boolean needIc = true;
+                    boolean needRf = true;
+                    int timeout = 60;
+                    int res = posApi.startSearchCard(needMsr, needIc, needRf, timeout);
                     Logger.logInfo("TYPosCardReader", "startSearchCard res:" + res);
                     if (res == 32) {
                         WhtyCardReader.this.readerCallback.onTagDiscovered(null);
