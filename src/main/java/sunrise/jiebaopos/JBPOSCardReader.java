@@ -827,8 +827,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 
 			if(cardPowerOn()==true){
 				SimCardReader simCardReader = new SimCardReader(this);
-				String qimsi = simCardReader.queryImsi();
-				return qimsi;
+				return simCardReader.queryImsi();
 			}else{
 				return ICCardInfo.RES_CARD_FAILED;
 			}
@@ -845,8 +844,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		try {
 			if(cardPowerOn()==true){
 				SimCardReader simCardReader = new SimCardReader(this);
-				String qimsi = simCardReader.queryUsimNumber();
-				return qimsi;
+				return simCardReader.queryUsimNumber();
 			}else{
 				return ICCardInfo.RES_CARD_FAILED;
 			}
@@ -962,8 +960,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 
 			if(cardPowerOn()==true){
 				SimCardReader simCardReader = new SimCardReader(this);
-				int qimsi = simCardReader.writeImsiNoRi(imsi);
-				flag = qimsi ;
+				flag = simCardReader.writeImsiNoRi(imsi);
 			}else{
 				return Integer.parseInt(ICCardInfo.RES_CARD_FAILED);
 			}
@@ -978,8 +975,7 @@ public class JBPOSCardReader implements IdCardReaderCallback, CardChannel {
 		try {
 			if(cardPowerOn()==true){
 				SimCardReader simCardReader = new SimCardReader(this);
-				int qimsi = simCardReader.writeMsgNumber(msgdesc,null);
-				return String.valueOf(qimsi);
+				return String.valueOf(simCardReader.writeMsgNumber(msgdesc,null));
 			}else{
 				return "-3";
 			}

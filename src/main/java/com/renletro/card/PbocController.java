@@ -1623,8 +1623,7 @@ public class PbocController {
                     if ((app.dataStore.isRevoke()) && (!app.dataStore.isEcBusiness())) {
                         app.txnStore.setTxnCode("106");
                     }
-                    byte[] authCode1 = authCode;
-                    if (authCode1 == null) {
+                    if (authCode == null) {
                         app.dataStore.setErrorMessage(LanguageUtils.getInstance().localize("交易失败,请联系发卡行", "If the transaction fails, please contact the issuing bank"));
                         app.dataStore.setErrCode(-1);
                         completeTransaction(intent);

@@ -345,9 +345,7 @@ public class IdCardReaderDriver {
                 idCard.periodStart = strings.get("ID_VALID_FROM");
                 idCard.periodEnd = strings.get("ID_VALID_TO");
                 idCard.UUID = params.getAtr();
-                DeviceInfo di = DeviceInfo.INSTANCE;
-                String timetag = di.getCurrentTime();
-                idCard.timeTag = timetag;
+                idCard.timeTag = DeviceInfo.INSTANCE.getCurrentTime();
             } else {
                 Map<String, String> strings = IdCardParser.parseIdCard(idInfo, null);
                 idCard.originalString = IdCardCodec.bytesToText(idData);

@@ -262,8 +262,7 @@ public class SimCardReader {
 			temp = temp + result2.substring(i + 1, i + 2) + result2.substring(i, i + 1);
 
 		}
-		String iccid = temp;
-		return iccid;
+		return temp;
 	}
 	
 	private String queryPhoneNumberTemp() {
