@@ -4,6 +4,7 @@
 package standin.idreader;
 
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -29,7 +30,7 @@ public class UsbLine {
         device = d;
         IN.clear();
         UsbInterface intf = new UsbInterface(0, 0, "reader", 3, 0, 0);
-        intf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 3, 64, 1), new UsbEndpoint(0x02, 3, 64, 1)});
+        intf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1), new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1)});
         UsbConfiguration conf = new UsbConfiguration(1, "c", 0, 50);
         conf.setInterfaces(new UsbInterface[]{intf});
         IUsbSerialReader serial = (IUsbSerialReader) Proxy.newProxyInstance(IUsbSerialReader.class.getClassLoader(),
@@ -58,7 +59,7 @@ public class UsbLine {
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
         synchronized (IN) {
-            if (endpoint.getDirection() == 0) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                 byte[] answer = device.feed(buffer, 0, length);
                 for (int off = 0; answer != null && off < answer.length; off += 64) {
                     byte[] chunk = new byte[64];

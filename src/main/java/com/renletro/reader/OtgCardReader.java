@@ -3,6 +3,7 @@ package com.renletro.reader;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -49,20 +50,20 @@ public class OtgCardReader implements FirmwareOperations {
         UsbEndpoint Ep1 = usbInterface.getEndpoint(0);
         UsbEndpoint Ep2 = usbInterface.getEndpoint(1);
         if (Ep1 != null && Ep2 != null) {
-            if (Ep1.getType() == 3) {
-                if (Ep1.getDirection() == 128) {
+            if (Ep1.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
+                if (Ep1.getDirection() == UsbConstants.USB_DIR_IN) {
                     this.inEndpoint = Ep1;
                 }
 
-                if (Ep1.getDirection() == 0) {
+                if (Ep1.getDirection() == UsbConstants.USB_DIR_OUT) {
                     this.outEndpoint = Ep1;
                 }
             }
 
-            if (Ep2.getType() == 3) {
-                if (Ep2.getDirection() == 128) {
+            if (Ep2.getType() == UsbConstants.USB_ENDPOINT_XFER_INT) {
+                if (Ep2.getDirection() == UsbConstants.USB_DIR_IN) {
                     this.inEndpoint = Ep2;
-                } else if (Ep2.getDirection() == 0) {
+                } else if (Ep2.getDirection() == UsbConstants.USB_DIR_OUT) {
                     this.outEndpoint = Ep2;
                 }
             }
