@@ -141,6 +141,7 @@ public class EmvTest extends SmartPosTestBase {
         Balance b = api.queryECBalance(0);
         assertEquals("0156", b.getFirstCurrencyCode());
         assertEquals(12345, b.getFirstCurrencyBalance());
-        assertEquals(100000, b.getSecondCurrencyBalance()); // the balance limit (9F77)
+        assertEquals("0000", b.getSecondCurrencyCode()); // a card of one currency (no DF71, DF79)
+        assertEquals(0, b.getSecondCurrencyBalance());
     }
 }

@@ -508,10 +508,11 @@ public class EmvProcessImpl implements EmvProcessInter, Tag {
 	public int emvGetEcBal(int channelType, byte[] pucEcCurrency1, byte[] pucEcBalance1, byte[] pucEcCurrency2, byte[] pucEcBalance2) {
 		TYLog.i(TAG, "-->> call emvGetEcBal <<--");
 		emv.emvGetEcBalance(channelType);
-		System.arraycopy(emv.emvGetTlv(0x9F51), 0, pucEcCurrency1, 0, 2);
-		System.arraycopy(emv.emvGetTlv(0x9F79), 0, pucEcBalance1, 0, 6);
-		System.arraycopy(emv.emvGetTlv(0x9F51), 0, pucEcCurrency2, 0, 2);
-		System.arraycopy(emv.emvGetTlv(0x9F77), 0, pucEcBalance2, 0, 6);
+		byte[] value;
+		if ((value = emv.emvGetTlv(0x9F51)) != null) System.arraycopy(value, 0, pucEcCurrency1, 0, 2);
+		if ((value = emv.emvGetTlv(0x9F79)) != null) System.arraycopy(value, 0, pucEcBalance1, 0, 6);
+		if ((value = emv.emvGetTlv(0xDF71)) != null) System.arraycopy(value, 0, pucEcCurrency2, 0, 2);
+		if ((value = emv.emvGetTlv(0xDF79)) != null) System.arraycopy(value, 0, pucEcBalance2, 0, 6);
 		return 0;
 	}
 
