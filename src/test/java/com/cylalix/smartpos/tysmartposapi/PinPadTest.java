@@ -66,6 +66,31 @@ public class PinPadTest extends SmartPosTestBase {
     }
 
     @Test
+    public void pinPadStartedAgainAnswersItsListenerOnce() throws Exception {
+        loadKeys();
+        final List<String> events = new ArrayList<>();
+        PinPadResultListener listener = new PinPadResultListener() {
+            @Override
+            public void onKeyDown(int count) {
+                events.add("key " + count);
+            }
+
+            @Override
+            public void onGetPinPadResult(PinPadResult result) {
+                events.add("result " + result.getResultCode());
+            }
+        };
+        Bundle input = new Bundle();
+        input.putString("cardNum", PAN);
+        api.startPinPad(input, listener);
+        api.startPinPad(input, listener);
+        shadowOf(app).getNextStartedActivity();
+        new PinPadAppStandIn(pos, PosServiceStandIn.INS_PIN).enter(app, shadowOf(app).getNextStartedActivity(), "12");
+        idle();
+        assertEquals(Arrays.asList("key 1", "key 2", "result 0"), events);
+    }
+
+    @Test
     public void keysLoadThenMacPinBlockAndDukpt() throws Exception {
         byte[] transport = hex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         assertEquals(0x6988, api.updateMainKey(hex(des3(transport, MASTER, true)), "00000000"));

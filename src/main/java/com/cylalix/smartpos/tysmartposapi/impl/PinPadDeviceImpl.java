@@ -100,6 +100,9 @@ public class PinPadDeviceImpl extends BasePos implements PinPadDevice {
 					if (receiver != null) {
 						context.getApplicationContext().unregisterReceiver(
 								this);
+						if (receiver == this) {
+							receiver = null;
+						}
 					}
 				}
 			}
@@ -661,6 +664,9 @@ public class PinPadDeviceImpl extends BasePos implements PinPadDevice {
 	@Override
 	public void startPinPad(Bundle input, PinPadResultListener listener) {
 		this.mListener = listener;
+		if (receiver != null) {
+			getContext().getApplicationContext().unregisterReceiver(receiver);
+		}
 		receiver = new TYBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(PINPAD);
@@ -700,6 +706,9 @@ public class PinPadDeviceImpl extends BasePos implements PinPadDevice {
 	public void startPinPad(Bundle input, ArrayList<Object> keyPosArr,
 			PinPadResultListener listener) {
 		this.mListener = listener;
+		if (receiver != null) {
+			getContext().getApplicationContext().unregisterReceiver(receiver);
+		}
 		receiver = new TYBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(PINPAD);
