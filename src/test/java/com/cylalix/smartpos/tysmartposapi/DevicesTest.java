@@ -103,7 +103,8 @@ public class DevicesTest extends SmartPosTestBase {
         }
         new ScanAppStandIn().scan(app, frame, 200, 200);
         idle();
-        assertEquals("PAY-0002", results.get(results.size() - 1).getQrContent());
+        assertEquals(1, results.size());
+        assertEquals("PAY-0002", results.get(0).getQrContent());
     }
 
     @Test

@@ -51,6 +51,9 @@ public class ScannerDeviceImpl extends BasePos implements ScannerDevice {
     @Override
     public void startScan(Bundle param, ScanResultListener listener) {
         mListener = listener;
+        if (receiver != null) {
+            getContext().getApplicationContext().unregisterReceiver(receiver);
+        }
         receiver = new TYBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SCANNER);
