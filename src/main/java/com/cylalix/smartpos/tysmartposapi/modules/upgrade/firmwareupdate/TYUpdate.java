@@ -190,9 +190,9 @@ public class TYUpdate {
                         do {
                             currentTimes = SystemClock.elapsedRealtime();
                             isSelectSuc = selectChildApp(childPNfile);
-                        } while (!(isSelectSuc && mainAppCtl.updateAppSucc(getChildDeviceVer(), false)) && (currentTimes - startTimes <= 8000));
+                        } while (!(Boolean.TRUE.equals(isSelectSuc) && mainAppCtl.updateAppSucc(getChildDeviceVer(), false)) && (currentTimes - startTimes <= 8000));
 
-                        if (isSelectSuc) {
+                        if (Boolean.TRUE.equals(isSelectSuc)) {
                             if (mainAppCtl.updateAppSucc(getChildDeviceVer(), false)) {
                                 upgradeListener.onUpdateChildAppSuccess(getChildDeviceVer());
                             } else {
