@@ -380,15 +380,17 @@ public class PedKeyManager {
     
     public int writeKeyModeFlag32WithKcv(byte[] aucBufIn, int pedKeyDstIndex, int aucbufLenIn,
                                          byte[] aucCheckBufIn) {
+        int ucMode = 0;
         if(aucCheckBufIn == null){
             aucCheckBufIn = new byte[5];
             Logger.logError(getClass(),"");
         }else{
+            ucMode = 1;
             Logger.logError(getClass(),"");
         }
         PedKeyInfo pedKeyInfo = new PedKeyInfo(1, 1,
                 2, pedKeyDstIndex, 32, aucbufLenIn, aucBufIn);
-        PedKcvInfo pedKcvInfo = new PedKcvInfo(0, aucCheckBufIn);
+        PedKcvInfo pedKcvInfo = new PedKcvInfo(ucMode, aucCheckBufIn);
         int ret = securityManager.PedWriteKey(pedKeyInfo, pedKcvInfo);
         return ret;
     }

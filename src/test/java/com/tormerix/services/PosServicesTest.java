@@ -247,6 +247,20 @@ public class PosServicesTest {
     }
 
     @Test
+    public void sm4MainKeyIsCheckedAgainstItsKcv() throws Exception {
+        PosTerminalRule t = new PosTerminalRule();
+        CryptoService pinpad = t.sdk.getPinpad();
+        String tlk = "0123456789ABCDEFFEDCBA9876543210", tmk = "11111111111111112222222222222222";
+        assertTrue(pinpad.loadProtectKeySM4New(tlk));
+        Cipher sm4 = Cipher.getInstance("SM4/ECB/NoPadding", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(tlk), "SM4"));
+        String encTmk = hex(sm4.doFinal(hex(tmk)));
+        assertTrue(!pinpad.loadMainKeyWithKcvSM4New(1, encTmk, "00000000"));
+        sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(tmk), "SM4"));
+        assertTrue(pinpad.loadMainKeyWithKcvSM4New(1, encTmk, hex(sm4.doFinal(new byte[16])).substring(0, 8)));
+    }
+
+    @Test
     public void deletedKeyOwnerLosesAccess() throws Exception {
         PosTerminalRule t = new PosTerminalRule();
         CryptoService pinpad = t.sdk.getPinpad();
