@@ -85,6 +85,15 @@ public class POSCardReaderTest {
         assertEquals(1, openAndRead());
     }
 
+    /** the P2000's IC-card slot: with no card there, a SIM read answers that power-on failed */
+    @Test
+    public void jiebaoP2000SimReadWithoutACard() throws Exception {
+        ShadowBuild.setModel("P2000");
+        new PosReaders.P2000();
+        POSCardReader reader = new POSCardReader(env.handler, RuntimeEnvironment.getApplication());
+        assertEquals("-2", reader.readCardIMSI());
+    }
+
     @Test
     public void paxA920() throws Exception {
         ShadowBuild.setManufacturer("PAX");

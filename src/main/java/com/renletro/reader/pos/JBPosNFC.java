@@ -22,6 +22,7 @@ public class JBPosNFC implements IPOSCardReader {
 
     @Override
     public void init() {
+        mPosCardManager = PosCardManager.getDefault();
     }
 
     /**
