@@ -31,6 +31,12 @@ public class TextPacket extends Packet {
     }
 
     @Override
+    public Packet setBodyRange(int offset, int length, byte... body) {
+        super.setBodyRange(offset, length, body);
+        return setBody(this.body);
+    }
+
+    @Override
     public byte[] getBody() {
         byte[] bytes;
         try {
