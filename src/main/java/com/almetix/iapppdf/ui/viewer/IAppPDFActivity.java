@@ -6448,6 +6448,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     private void showSealModePopup(View rely_view, RectF area_rectF) {
         if (popupWindow != null)
             popupWindow.dismiss();
+        sealImageView = (ImageView) rely_view;
         int padding = (int) (8 * densityCoefficient);
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(2);

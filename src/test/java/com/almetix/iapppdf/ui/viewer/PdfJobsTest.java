@@ -367,6 +367,26 @@ public class PdfJobsTest {
         assertEquals(1, count(a, 1, "Stamp"));
     }
 
+    /** Opens the locate frame over the page, lets go of it (its popup opens) and clicks the popup's item. */
+    static void locateAndPick(JobsActivity a, int item) {
+        idle();
+        android.view.ViewGroup overlay = (android.view.ViewGroup) a.findViewById(com.jalnovia.hnimmapp.R.id.show_pdf);
+        overlay.getChildAt(overlay.getChildCount() - 1).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ((android.view.ViewGroup) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
+        idle();
+    }
+
+    @Test
+    public void perforationSealFromItsLocateFrame() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        Bitmap seal = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        seal.eraseColor(android.graphics.Color.RED);
+        a.openLocatePerforationSignature(seal);
+        locateAndPick(a, 1); // 单侧多页
+        assertEquals(1, count(a, 0, "Stamp"));
+        assertEquals(1, count(a, 1, "Stamp"));
+    }
+
     @Test
     public void digitalSignature() throws Exception {
         JobsActivity a = openRefused(pdf());
