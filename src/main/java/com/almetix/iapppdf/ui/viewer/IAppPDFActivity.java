@@ -5795,8 +5795,9 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                         if (mode == 0) {
                             pdfEditManager.insertImageByPos(signImgPath, insertPageNo, result2[0], result2[1],
                                     area_rect_width / imagezoom, area_rect_height / imagezoom, userName, keySN);
-                        } else {
-                            onLocalSignatureListener.onLocalSingatureFinish(signImgPath, area_rect_width, area_rect_height, result2[0], result2[1], insertPageNo);
+                        } else if (onLocalSignatureListener != null) {
+                            onLocalSignatureListener.onLocalSingatureFinish(signImgPath, result2[0], result2[1],
+                                    result2[0] + area_rect_width / imagezoom, result2[1] + area_rect_height / imagezoom, insertPageNo);
                         }
                     }
                 }

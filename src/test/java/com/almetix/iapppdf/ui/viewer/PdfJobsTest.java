@@ -388,6 +388,23 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void locateSignatureForTheApp() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        Bitmap sign = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        a.openLocateSignature(sign, 4f, true); // the app places the image: confirmed before it listens
+        locateAndPick(a, 0);
+        final List<float[]> placed = new ArrayList<>();
+        a.setOnLocalSignatureListener((path, left, top, right, bottom, pageNo) -> placed.add(new float[]{left, top, right, bottom}));
+        a.openLocateSignature(sign, 4f, true);
+        locateAndPick(a, 0);
+        a.openLocateSignature(sign, 4f); // the viewer places the same frame itself
+        locateAndPick(a, 0);
+        com.almetix.iapppdf.company.imagecontrol.PDFEditManager m = new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController());
+        long[] stamps = com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument.getAllAnnotationsBySubType(m.getPageHandle(0), "Stamp");
+        assertArrayEquals(m.getAnnotRect(stamps[0]), placed.get(0), 0.5f);
+    }
+
+    @Test
     public void digitalSignature() throws Exception {
         JobsActivity a = openRefused(pdf());
         File pfx = tmp.newFile("signer.pfx");
