@@ -158,7 +158,7 @@ public class AnnotController implements AlmetixConstant{
             }
 
         } else {                                  //无注释
-        	long[] rt = editManager.getSignatureInRect(activity.insertPageNo, x , 842.0F - y );
+        	long[] rt = editManager.getSignatureInRect(activity.insertPageNo, x , editManager.getPageBounds(activity.insertPageNo).height() - y );
              if(rt[1] != -1){ //有签名
             	 /**判断签名格式**/
             	String subFilterString = editManager.getSignatureSubfilter(rt[1]);

@@ -102,13 +102,17 @@ public class PdfJobsTest {
 
     /** Two A4 pages with text, and an outline entry per page. */
     File pdf() throws Exception {
+        return pdf(PDRectangle.A4);
+    }
+
+    File pdf(PDRectangle size) throws Exception {
         File f = tmp.newFile("doc.pdf");
         try (PDDocument d = new PDDocument()) {
             PDDocumentOutline outline = new PDDocumentOutline();
             d.getDocumentCatalog().setDocumentOutline(outline);
             String[] texts = {"Hello World contract", "Please sign here"};
             for (int i = 0; i < 2; i++) {
-                PDPage p = new PDPage(PDRectangle.A4);
+                PDPage p = new PDPage(size);
                 d.addPage(p);
                 if (i == 0) form(d, p);
                 try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
@@ -404,9 +408,8 @@ public class PdfJobsTest {
         assertArrayEquals(m.getAnnotRect(stamps[0]), placed.get(0), 0.5f);
     }
 
-    @Test
-    public void digitalSignature() throws Exception {
-        JobsActivity a = openRefused(pdf());
+    /** Signs field "sig1" with a PFX key and saves. */
+    void signSig1(JobsActivity a) throws Exception {
         File pfx = tmp.newFile("signer.pfx");
         java.nio.file.Files.write(pfx.toPath(), com.almetix.signatureserver.SignatureServerTest.makePfx("pfx-pw1"));
         final List<String> done = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -418,6 +421,12 @@ public class PdfJobsTest {
         }
         assertEquals("true null", done.get(0));
         assertTrue(a.saveDocument()); // the engine signs the byte range through pdfSignature (SignatureTask, the PFX key)
+    }
+
+    @Test
+    public void digitalSignature() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        signSig1(a);
         List<KGSignature> signed = a.getSignatures(-1);
         assertEquals(1, signed.size());
         assertTrue(signed.get(0).getVaild());
@@ -434,6 +443,15 @@ public class PdfJobsTest {
         a.deleteSignature(signed.get(0).getFieldHandle());
         assertEquals(Arrays.asList("true 0"), deleted);
         assertEquals(0, a.getSignatures(-1).size());
+    }
+
+    @Test
+    public void tapOnASignatureOnALetterPage() throws Exception {
+        JobsActivity a = openRefused(pdf(PDRectangle.LETTER));
+        signSig1(a);
+        a.insertPageNo = 0;
+        new AnnotController(a.getController()).showAnnotationOrField(375, 792 - 130); // page space, y down
+        assertTrue(a.certificateShown[0].contains("CN=Test Signer"));
     }
 
     @Test
