@@ -2172,9 +2172,9 @@ public class PDFEditManager implements AlmetixConstant
 				{
 					MuPdfDocument.insertSignature(documentHandle, pageNo, pageHandle, x, y, w, h, ImagePath, imageFile.getName(), IAppPDFActivity.userName, addJsonOfstamp, certPath,
 							certPass, certData, signatureHandle, SM2Sign, base64.encode("SignatureKeySN:" + keySN + ";", "UTF-8"));
+					result = 0;
 				}
 			}
-			result = 0;
 		}
 		catch (Exception e)
 		{
