@@ -2623,9 +2623,12 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 				if (data != null) {
 					Message msg = new Message();
 					msg.what = 44;
-					pdfEditManager.insertSignatureSM2(signImagePath, page_num, x, y, image_width, image_height, getIntent().getData().getPath(), "123456", null, 1, "", keySN);
-					callback.onFinish(true, null);
-					messageHandler.sendMessage(msg);
+					if (pdfEditManager.insertSignatureSM2(signImagePath, page_num, x, y, image_width, image_height, getIntent().getData().getPath(), "123456", null, 1, "", keySN) == 0) {
+						callback.onFinish(true, null);
+						messageHandler.sendMessage(msg);
+					} else {
+						callback.onFinish(false, "签名失败");
+					}
 				} else {
 					callback.onFinish(false, "签名失败");
 				}

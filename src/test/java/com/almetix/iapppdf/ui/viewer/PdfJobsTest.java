@@ -455,6 +455,23 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void digitalSignatureByPosition() throws Exception {
+        JobsActivity a = openRefused(pdf());
+        File pfx = tmp.newFile("signer.pfx"), stamp = tmp.newFile("stamp.png");
+        java.nio.file.Files.write(pfx.toPath(), com.almetix.signatureserver.SignatureServerTest.makePfx("pfx-pw1"));
+        com.almetix.signature.commen.FileUtils.saveImage(Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888), stamp.getPath(), Bitmap.CompressFormat.PNG, null);
+        final List<String> done = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (int page : new int[]{1, 5}) { // the second page, then one the document lacks
+            a.doSaveDigSignByPos(pfx.getPath(), "pfx-pw1", stamp.getPath(), page, 100, 100, 60, 30, (ok, message) -> done.add(ok + " " + message));
+            for (int k = 0; k < 500 && done.size() < (page == 1 ? 1 : 2); k++) {
+                Thread.sleep(10);
+                idle();
+            }
+        }
+        assertEquals(Arrays.asList("true null", "false 签名失败"), done);
+    }
+
+    @Test
     public void saveAsAttachmentsPrint() throws Exception {
         JobsActivity a = openRefused(pdf());
         a.setFieldContent("name", "Li Si");
