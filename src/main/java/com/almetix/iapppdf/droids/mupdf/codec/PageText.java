@@ -132,10 +132,10 @@ public class PageText  implements Comparable {
     public int compareTo(Object that) {
         if (that instanceof PageText) {
             PageText that2 = (PageText) that;
-            if (Math.abs(this.top - that2.getTop()) <= 5) {
-                return (int) (this.left - that2.getLeft());
+            if ((int) Math.floor(this.top / 5) == (int) Math.floor(that2.getTop() / 5)) {
+                return Float.compare(this.left, that2.getLeft());
             }
-            return (int) (this.top - that2.getTop());
+            return Float.compare(this.top, that2.getTop());
         } else {
             throw new ClassCastException("不能转换为指定类型的对象...");
         }
