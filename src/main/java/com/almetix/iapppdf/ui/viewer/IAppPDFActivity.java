@@ -6470,6 +6470,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
             public void onClick(View v) {
                 if (popupWindow != null)
                     popupWindow.dismiss();
+                overlayContainer.removeView(locateSignatureView);
+                overlayContainer.removeView(signatureImageView);
             }
         });
 
@@ -6538,6 +6540,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                 doSavePerforationDivSeal(bitmap, insertXY[1]);
             }
         }
+        overlayContainer.removeView(locateSignatureView);
+        overlayContainer.removeView(signatureImageView);
     }
 
     /**

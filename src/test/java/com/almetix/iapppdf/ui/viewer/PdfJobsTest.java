@@ -385,10 +385,16 @@ public class PdfJobsTest {
         JobsActivity a = openRefused(pdf());
         Bitmap seal = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         seal.eraseColor(android.graphics.Color.RED);
+        android.view.ViewGroup overlay = (android.view.ViewGroup) a.findViewById(com.jalnovia.hnimmapp.R.id.show_pdf);
+        int views = overlay.getChildCount();
+        a.openLocatePerforationSignature(seal);
+        locateAndPick(a, 0); // 取消: the frame and its image go
+        assertEquals(views, overlay.getChildCount());
         a.openLocatePerforationSignature(seal);
         locateAndPick(a, 1); // 单侧多页
         assertEquals(1, count(a, 0, "Stamp"));
         assertEquals(1, count(a, 1, "Stamp"));
+        assertEquals(views, overlay.getChildCount());
     }
 
     @Test
