@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -150,7 +151,11 @@ public class KgpdfPlugin extends CordovaPlugin {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConstantValue.ACTION_CODE);
         kgpdfReceiver = new KgpdfReceiver();
-        cordova.getActivity().registerReceiver(kgpdfReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//只收本应用(PDFActivity)发出的广播
+            cordova.getActivity().registerReceiver(kgpdfReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            cordova.getActivity().registerReceiver(kgpdfReceiver, intentFilter);
+        }
     }
 
     private KgpdfReceiver kgpdfReceiver;
