@@ -3,6 +3,7 @@ package com.dralero.rom;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.dralero.dev.printer.IPrinter;
@@ -20,7 +21,8 @@ import java.util.List;
  * read as ESC/POS (text in GBK, ESC a align, ESC E bold, ESC M font, ESC - underline, ESC ! mode with bits 0x08 bold,
  * 0x10 double height, 0x20 double width and 0x80 underline; other ESC/GS/US commands are skipped with their arguments)
  * into printed lines; bitmaps become 384-dot rows (dark = luminance below 128, centred for modes 2 and 3,
- * scaled down when wider). With no paper a job fails with error {@link #ERR_NO_PAPER}.
+ * scaled down when wider). With no paper a job fails with error {@link #ERR_NO_PAPER}; once {@link #died} is set,
+ * print calls fail as calls to a dead service do (DeadObjectException).
  */
 public class PrinterService extends IPrinter.Stub {
 	public static final int ERR_NO_PAPER = 1;
@@ -47,10 +49,14 @@ public class PrinterService extends IPrinter.Stub {
 	public final List<Line> lines = Collections.synchronizedList(new ArrayList<Line>());
 	public final List<boolean[][]> images = Collections.synchronizedList(new ArrayList<boolean[][]>());
 	public volatile boolean paperOut;
+	public volatile boolean died;
 	private int align;
 	private boolean bold, small, underline, doubleWidth, doubleHeight;
 
-	private void job(final IPrinterStateChangedListener l, final Runnable work) {
+	private void job(final IPrinterStateChangedListener l, final Runnable work) throws RemoteException {
+		if (died) {
+			throw new DeadObjectException();
+		}
 		new Thread() {
 			public void run() {
 				try {
@@ -68,7 +74,7 @@ public class PrinterService extends IPrinter.Stub {
 	}
 
 	@Override
-	public void print(final byte[] data, IPrinterStateChangedListener l) {
+	public void print(final byte[] data, IPrinterStateChangedListener l) throws RemoteException {
 		job(l, new Runnable() {
 			public void run() {
 				parse(data);
@@ -112,7 +118,7 @@ public class PrinterService extends IPrinter.Stub {
 	}
 
 	@Override
-	public void printBMP(final Bitmap bmp, final int mode, IPrinterStateChangedListener l) {
+	public void printBMP(final Bitmap bmp, final int mode, IPrinterStateChangedListener l) throws RemoteException {
 		job(l, new Runnable() {
 			public void run() {
 				images.add(raster(bmp, mode));
@@ -121,7 +127,7 @@ public class PrinterService extends IPrinter.Stub {
 	}
 
 	@Override
-	public void printBMPFast(Bitmap bmp, int mode, IPrinterStateChangedListener l) {
+	public void printBMPFast(Bitmap bmp, int mode, IPrinterStateChangedListener l) throws RemoteException {
 		printBMP(bmp, mode, l);
 	}
 

@@ -15,6 +15,8 @@ import com.dralero.dev.emv.EmvManager;
 import com.dralero.dev.emv.ICCardFinancialAppCmdManager;
 import com.dralero.dev.emv.IEmvServer;
 import com.dralero.dev.error.DeviceBusyException;
+import com.dralero.dev.error.DeviceErrorHandler;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PinpadException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.error.RFCardException;
@@ -257,6 +259,14 @@ public class DraleroDevicesTest {
 			fail();
 		} catch (PrinterException e) {
 			assertEquals(PrinterService.ERR_NO_PAPER, e.getErrorId());
+		}
+
+		svc.died = true; // the call to the printer service fails: no page is reported printed
+		try {
+			m.printSync(b);
+			fail();
+		} catch (DeviceUnkownException e) {
+			assertEquals(DeviceErrorHandler.ERROR_UNKOWN, e.getErrorId());
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import com.dralero.dev.base.AbstractDeviceManager;
 import com.dralero.dev.base.DeviceName;
 import com.dralero.dev.error.DeviceBaseException;
+import com.dralero.dev.error.DeviceUnkownException;
 import com.dralero.dev.error.PrinterException;
 import com.dralero.dev.util.ByteArrayUtil;
 
@@ -288,6 +289,7 @@ public class PrinterManager extends AbstractDeviceManager {
         } catch (RemoteException e) {
 
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
 
     }
@@ -323,6 +325,7 @@ public class PrinterManager extends AbstractDeviceManager {
         } catch (RemoteException e) {
 
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
@@ -376,6 +379,7 @@ public class PrinterManager extends AbstractDeviceManager {
         } catch (RemoteException e) {
 
             e.printStackTrace();
+            throw new DeviceUnkownException();
         }
     }
 
