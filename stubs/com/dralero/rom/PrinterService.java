@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * A 384-dot printer: a job runs on its own thread and reports to the listener when done. Byte streams are
- * read as ESC/POS (text in GBK, ESC a align, ESC E bold, ESC M font, ESC - underline, ESC ! mode with bits 0x08 bold,
- * 0x10 double height, 0x20 double width and 0x80 underline; other ESC/GS/US commands are skipped with their arguments)
- * into printed lines; bitmaps become 384-dot rows (dark = luminance below 128, centred for modes 2 and 3,
+ * read as ESC/POS (text in GBK, ESC a align, ESC E bold, ESC M font, ESC - underline, ESC ! mode with bits 0x01 small
+ * font, 0x08 bold, 0x10 double height, 0x20 double width and 0x80 underline; other ESC/GS/US commands are skipped with
+ * their arguments) into printed lines; bitmaps become 384-dot rows (dark = luminance below 128, centred for modes 2 and 3,
  * scaled down when wider). With no paper a job fails with error {@link #ERR_NO_PAPER}; once {@link #died} is set,
  * print calls fail as calls to a dead service do (DeadObjectException).
  */
@@ -32,7 +32,7 @@ public class PrinterService extends IPrinter.Stub {
 		public final String text;
 		public final int align;
 		public final boolean bold;
-		/** ESC M 1, ESC - 1, ESC ! 0x20, ESC ! 0x10 */
+		/** ESC M 1 (or ESC ! 0x01), ESC - 1, ESC ! 0x20, ESC ! 0x10 */
 		public final boolean small, underline, doubleWidth, doubleHeight;
 
 		Line(String text, int align, boolean bold, boolean small, boolean underline, boolean doubleWidth, boolean doubleHeight) {
@@ -97,6 +97,7 @@ public class PrinterService extends IPrinter.Stub {
 				} else if (d[i + 1] == '-') {
 					underline = n != 0;
 				} else if (d[i + 1] == '!') {
+					small = (n & 0x01) != 0;
 					bold = (n & 0x08) != 0;
 					doubleHeight = (n & 0x10) != 0;
 					doubleWidth = (n & 0x20) != 0;

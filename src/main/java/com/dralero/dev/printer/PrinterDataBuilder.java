@@ -33,10 +33,10 @@ public class PrinterDataBuilder {
 				addAlign(align);
 				addLetterSpace((byte)letterSpace);
 				setLeftMargin(marginLeft);
-				addFontSize(smallSize);
 				setGray(gray);
 				addLineSpace((byte)lineHeight);
 				setDoubleMode(doubleWidth, doubleHeight);
+				addFontSize(smallSize);//ESC ! 会清掉字体位, 故字体在其后设置
 				addBold(bold);
 				addUnderLine(line);
 				add(data.getBytes("GBK"));
