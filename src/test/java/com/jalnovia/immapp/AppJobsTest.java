@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -94,15 +95,18 @@ public class AppJobsTest {
     @Test
     public void uncaughtExceptionIsReportedThenHandedOn() throws Exception {
         MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"msg\":\"ok\"}"));
         server.start();
         System.setProperty("immapp.server", server.url("/").toString().replaceAll("/$", ""));
         start();
         final Throwable[] handedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        final int[] reportedBefore = {-1}; // the default handler ends the process: the report must be out by then
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { handedOn[0] = e; reportedBefore[0] = server.getRequestCount(); });
         ExceptionCrashHandler.getInstance().init(App.getContext());
         RuntimeException boom = new RuntimeException("boom");
         Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
         assertEquals(boom, handedOn[0]);
+        assertEquals(1, reportedBefore[0]);
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/imm/app_crash", request.getPath());
         String body = URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");

@@ -10,8 +10,6 @@ import com.jalnovia.immapp.http.ServiceGenerator;
 import java.util.Date;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * 注入全局捕获异常管理对象
@@ -53,17 +51,22 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
         String errorInfo = createErrorInfo(throwable, mContext);
 
         ServerAPI serverApi = ServiceGenerator.createService(ServerAPI.class);
-        Call<CommonRes> call = serverApi.uploadCrashInfo(errorInfo);
-        call.enqueue(new Callback<CommonRes>() {
+        final Call<CommonRes> call = serverApi.uploadCrashInfo(errorInfo);
+        //在子线程上送(主线程不可联网), 等上送结束再交给默认处理器, 否则进程先被杀掉
+        Thread upload = new Thread(new Runnable() {
             @Override
-            public void onResponse(Call<CommonRes> call, Response<CommonRes> response) {
-                CommonRes res = response.body();
-            }
-
-            @Override
-            public void onFailure(Call<CommonRes> call, Throwable t) {
+            public void run() {
+                try {
+                    CommonRes res = call.execute().body();
+                } catch (Exception e) {
+                }
             }
         });
+        upload.start();
+        try {
+            upload.join();
+        } catch (InterruptedException e) {
+        }
 
 
         //系统处理（也有默认弹出系统崩溃框）
