@@ -3,6 +3,7 @@ package com.tormerix.services;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.webkit.JavascriptInterface;
 
 import com.tormerix.base.application.BaseService;
@@ -43,7 +44,13 @@ public class BarcodeScanner extends BaseService {
 		if (androidContext == null) {
 			Logger.debug(getClass(), "mContext为空");
 		}
-		androidContext.registerReceiver(scanReceiver, filter);
+		// 结果来自本应用的扫码界面时, 不收其他应用的广播; 系统扫码服务是另一应用, 须能送达
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				&& !"true".equals(TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null))) {
+			androidContext.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			androidContext.registerReceiver(scanReceiver, filter);
+		}
 
 		// 判断是否强制使用老设备，不使用扫码服务
 		String scanServiceSupport = TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null);
@@ -88,7 +95,13 @@ public class BarcodeScanner extends BaseService {
 		scanReceiver = new BarcodeReceiver(barcodeCallback, androidContext);
 		IntentFilter filter = new IntentFilter("BarcodeResultAction");
 
-		androidContext.registerReceiver(scanReceiver, filter);
+		// 结果来自本应用的扫码界面时, 不收其他应用的广播; 系统扫码服务是另一应用, 须能送达
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				&& !"true".equals(TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null))) {
+			androidContext.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			androidContext.registerReceiver(scanReceiver, filter);
+		}
 
 		// 判断是否强制使用老设备，不使用扫码服务
 		String scanServiceSupport = TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null);
