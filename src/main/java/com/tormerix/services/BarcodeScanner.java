@@ -44,13 +44,7 @@ public class BarcodeScanner extends BaseService {
 		if (androidContext == null) {
 			Logger.debug(getClass(), "mContext为空");
 		}
-		// 结果来自本应用的扫码界面时, 不收其他应用的广播; 系统扫码服务是另一应用, 须能送达
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-				&& !"true".equals(TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null))) {
-			androidContext.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			androidContext.registerReceiver(scanReceiver, filter);
-		}
+		registerScanReceiver(filter);
 
 		// 判断是否强制使用老设备，不使用扫码服务
 		String scanServiceSupport = TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null);
@@ -95,13 +89,7 @@ public class BarcodeScanner extends BaseService {
 		scanReceiver = new BarcodeReceiver(barcodeCallback, androidContext);
 		IntentFilter filter = new IntentFilter("BarcodeResultAction");
 
-		// 结果来自本应用的扫码界面时, 不收其他应用的广播; 系统扫码服务是另一应用, 须能送达
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-				&& !"true".equals(TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null))) {
-			androidContext.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			androidContext.registerReceiver(scanReceiver, filter);
-		}
+		registerScanReceiver(filter);
 
 		// 判断是否强制使用老设备，不使用扫码服务
 		String scanServiceSupport = TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null);
@@ -122,4 +110,13 @@ public class BarcodeScanner extends BaseService {
 
 	}
 
+	// 结果来自本应用的扫码界面时, 不收其他应用的广播; 系统扫码服务是另一应用, 须能送达
+	private void registerScanReceiver(IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				&& !"true".equals(TerminalControl.getSystemProperty("ro.scan.ifscanservicesupport", null))) {
+			androidContext.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			androidContext.registerReceiver(scanReceiver, filter);
+		}
+	}
 }
