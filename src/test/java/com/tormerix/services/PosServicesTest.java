@@ -2,6 +2,7 @@ package com.tormerix.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -255,7 +256,7 @@ public class PosServicesTest {
         Cipher sm4 = Cipher.getInstance("SM4/ECB/NoPadding", new org.bouncycastle.jce.provider.BouncyCastleProvider());
         sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(tlk), "SM4"));
         String encTmk = hex(sm4.doFinal(hex(tmk)));
-        assertTrue(!pinpad.loadMainKeyWithKcvSM4New(1, encTmk, "00000000"));
+        assertFalse(pinpad.loadMainKeyWithKcvSM4New(1, encTmk, "00000000"));
         sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(tmk), "SM4"));
         assertTrue(pinpad.loadMainKeyWithKcvSM4New(1, encTmk, hex(sm4.doFinal(new byte[16])).substring(0, 8)));
     }
