@@ -57,7 +57,7 @@ public class ExceptionCrashHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 try {
-                    CommonRes res = call.execute().body();
+                    call.execute();
                 } catch (Exception e) {
                 }
             }
