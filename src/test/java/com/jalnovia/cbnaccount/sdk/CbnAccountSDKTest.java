@@ -36,8 +36,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +51,23 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class CbnAccountSDKTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
     private final CbnAccountHandler handler = CbnAccountHandler.getInstance();
-    private SignInServer server;
+    private static SignInServer server;
     private Application app;
     private TelephonyManager telephony;
 
+    /** One server for all cases, as there is one in life: a token that an earlier case's init fetched late stays valid. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SignInServer("app1", "secret1", "13800001234");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Before
     public void setUp() throws Exception {
-        server = new SignInServer("app1", "secret1", "13800001234");
         ApiUtil.OSP_TOKEN_URL = server.tokenUrl();
         ApiUtil.BASE_URL = ApiUtil.OTHER_URL = server.apiUrl();
         SpManager.mSpManager = null;
@@ -67,11 +78,6 @@ public class CbnAccountSDKTest {
         shadowOf(telephony).setSimOperator("46015");
         shadowOf(telephony).setDataEnabled(true);
         network(ConnectivityManager.TYPE_MOBILE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void network(int type) {
