@@ -6328,7 +6328,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
             float imagezoom = actWidth / view.getWidth() / zoom;
             float insert_image_width = bitmap_width * imagezoom;
             float insert_image_height = bitmap_height * imagezoom;
-            float insert_x = actWidth - bitmap_width;
+            float insert_x = actWidth - insert_image_width;
             if (insert_file.exists()) {
                 pdfEditManager.insertImageByPosBat(insert_file.getAbsolutePath(), insert_page_no,
                         insert_x, insert_y, insert_image_width,

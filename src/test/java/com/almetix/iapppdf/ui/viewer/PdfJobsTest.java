@@ -369,6 +369,9 @@ public class PdfJobsTest {
         a.doSavePerforationSideSeal(sealImage, 300);
         assertEquals(1, count(a, 0, "Stamp"));
         assertEquals(1, count(a, 1, "Stamp"));
+        com.almetix.iapppdf.company.imagecontrol.PDFEditManager m = new com.almetix.iapppdf.company.imagecontrol.PDFEditManager(a.getIntent(), a, a.getController());
+        long stamp = com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument.getAllAnnotationsBySubType(m.getPageHandle(1), "Stamp")[0];
+        assertEquals(m.getPageBounds(1).width(), com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument.getAnnotRect(stamp)[2], 0.5f);
     }
 
     /** Opens the locate frame over the page, lets go of it (its popup opens) and clicks the popup's item. */
