@@ -56,6 +56,7 @@ public final class BluetoothGattCallbackImpl extends BluetoothGattCallback {
 
     public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
+        bluetoothLeClass.onDescriptorWrite();
     }
 
     public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {

@@ -177,7 +177,7 @@ public final class BleHandler {
 				BluetoothGattDescriptor descriptor = chr.getDescriptor(CCC_DESCRIPTOR);
 				if (descriptor != null) {
 					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					gatt.writeDescriptor(descriptor);
+					h.bluetoothLe.writeDescriptor(descriptor);
 				}
 				Log.d(TAG, "notify on " + chr.getUuid());
 			}

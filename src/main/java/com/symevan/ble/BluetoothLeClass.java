@@ -4,13 +4,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.util.Log;
 
 import com.symevan.BluetoothGattCallbackImpl;
 
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 
 /** GATT connection to one BLE device; events go to the listeners set on it. */
 public final class BluetoothLeClass {
@@ -41,6 +44,7 @@ public final class BluetoothLeClass {
 	private OnDisconnectListener onDisconnectListener;
 	private OnServiceDiscoverListener onServiceDiscoverListener;
 	private OnDataAvailableListener onDataAvailableListener;
+	private final Queue<BluetoothGattDescriptor> descriptorWrites = new LinkedList<BluetoothGattDescriptor>();
 
 	public BluetoothLeClass(Context context, BluetoothAdapter adapter) {
 		this.context = context;
@@ -60,10 +64,25 @@ public final class BluetoothLeClass {
 			gatt.disconnect();
 	}
 
-	public void close() {
+	public synchronized void close() {
 		if (gatt != null)
 			gatt.close();
 		gatt = null;
+		descriptorWrites.clear();
+	}
+
+	/** Writes the descriptor once the ones queued before it have answered: the GATT takes one write at a time. */
+	public synchronized void writeDescriptor(BluetoothGattDescriptor descriptor) {
+		descriptorWrites.add(descriptor);
+		if (descriptorWrites.size() == 1)
+			gatt.writeDescriptor(descriptor);
+	}
+
+	/** The oldest queued descriptor write has answered: writes the next one. */
+	public synchronized void onDescriptorWrite() {
+		descriptorWrites.poll();
+		if (!descriptorWrites.isEmpty())
+			gatt.writeDescriptor(descriptorWrites.peek());
 	}
 
 	public List<BluetoothGattService> getSupportedGattServices() {
