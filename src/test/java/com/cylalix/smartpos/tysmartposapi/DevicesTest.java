@@ -75,6 +75,16 @@ public class DevicesTest extends SmartPosTestBase {
     }
 
     @Test
+    public void binarizedImageKeepsDarkAsBlack() {
+        Bitmap image = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        image.setPixel(0, 0, 0xFF202020);
+        image.setPixel(1, 0, 0xFFE0E0E0);
+        Bitmap binary = com.cylalix.smartpos.tysmartposapi.modules.printer.util.BitmapUtils.lineGrey(image);
+        assertEquals(0xFF000000, binary.getPixel(0, 0));
+        assertEquals(0xFFFFFFFF, binary.getPixel(1, 0));
+    }
+
+    @Test
     public void scanAppAnswersWithTheDecodedCode() throws Exception {
         final List<ScanResult> results = new ArrayList<>();
         api.startScan(new Bundle(), results::add);

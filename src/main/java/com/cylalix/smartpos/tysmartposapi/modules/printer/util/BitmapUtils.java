@@ -482,7 +482,7 @@ public class BitmapUtils {
                 blue = (pixel & 0x000000FF);
 
                 pixel = (int) ((float) green * 0.59 + (float) red * 0.3 + (float) blue * 0.11);
-                pixel = (pixel <= 95 ? 255 : 0);
+                pixel = (pixel <= 95 ? 0 : 255);
                 newColor = alpha | (pixel << 16) | (pixel << 8) | pixel;
                 newmap.setPixel(i, j, newColor);
             }
