@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderCall;
@@ -46,6 +47,52 @@ public interface IPrinter extends IInterface {
 		@Override
 		public IBinder asBinder() {
 			return this;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
+				return true;
+			case TRANSACTION_getPrintState: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = getPrintState();
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_print: {
+				data.enforceInterface(DESCRIPTOR);
+				byte[] bytes = data.createByteArray();
+				print(bytes, IPrinterStateChangedListener.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_printBMP: {
+				data.enforceInterface(DESCRIPTOR);
+				Bitmap bmp = data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null;
+				int mode = data.readInt();
+				printBMP(bmp, mode, IPrinterStateChangedListener.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_printBMPFast: {
+				data.enforceInterface(DESCRIPTOR);
+				Bitmap bmp = data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null;
+				int mode = data.readInt();
+				printBMPFast(bmp, mode, IPrinterStateChangedListener.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_setWaitingTimeout: {
+				data.enforceInterface(DESCRIPTOR);
+				setWaitingTimeout(data.readInt());
+				reply.writeNoException();
+				return true;
+			}
+			}
+			return super.onTransact(code, data, reply, flags);
 		}
 
 		private static class Proxy implements IPrinter {
