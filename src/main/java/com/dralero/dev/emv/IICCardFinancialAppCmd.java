@@ -3,6 +3,8 @@ package com.dralero.dev.emv;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderCall;
@@ -100,6 +102,197 @@ public interface IICCardFinancialAppCmd extends IInterface {
 		@Override
 		public IBinder asBinder() {
 			return this;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
+				return true;
+			case TRANSACTION_abortKernel: {
+				data.enforceInterface(DESCRIPTOR);
+				byte bTimeout = data.readByte();
+				int result = abortKernel(bTimeout, IICCardAppMsgReport.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_aidParamRead: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = aidParamRead(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_buildPrinterData: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = buildPrinterData(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_caPublicKeyParamRead: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = caPublicKeyParamRead(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_cancelCheck: {
+				data.enforceInterface(DESCRIPTOR);
+				byte pinRequest = data.readByte();
+				int result = cancelCheck(pinRequest, IICCardAppMsgReport.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_cancelCheckCard: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = cancelCheckCard();
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_checkCard: {
+				data.enforceInterface(DESCRIPTOR);
+				byte cardtype = data.readByte();
+				byte bTimeout = data.readByte();
+				int result = checkCard(cardtype, bTimeout, IICCardAppMsgReport.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_clearBatchSent: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = clearBatchSent();
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_clearTransData: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = clearTransData();
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_collectBatchSent: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = collectBatchSent();
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_comTest: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = comTest();
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_formartCoreSystem: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = formartCoreSystem();
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_online: {
+				data.enforceInterface(DESCRIPTOR);
+				byte inputData = data.readByte();
+				byte bTimeout = data.readByte();
+				byte[] bRetryCount = data.createByteArray();
+				int result = online(inputData, bTimeout, bRetryCount, IICCardAppMsgReport.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_onlinePackage: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = onlinePackage(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_paramsGetting: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = paramsGetting(data.readByte());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_paramsSettings: {
+				data.enforceInterface(DESCRIPTOR);
+				byte paramID = data.readByte();
+				BinderRet result = paramsSettings(paramID, data.readByte());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_print: {
+				data.enforceInterface(DESCRIPTOR);
+				byte[] inputData = data.createByteArray();
+				int result = print(inputData, IICCardAppMsgReport.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_readStorageInfo: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = readStorageInfo();
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_saveTxnLog: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = saveTxnLog(data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_updateAIDParams: {
+				data.enforceInterface(DESCRIPTOR);
+				byte bAIDType = data.readByte();
+				int result = updateAIDParams(bAIDType, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_updateCAPKParams: {
+				data.enforceInterface(DESCRIPTOR);
+				byte bAIDType = data.readByte();
+				int result = updateCAPKParams(bAIDType, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_updatePublicKey: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = updatePublicKey(data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_ymodemPramasDownload: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = ymodemPramasDownload(IICCardAppMsgReport.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+
+		private static void writeRet(Parcel reply, BinderRet ret) {
+			if (ret != null) {
+				reply.writeInt(1);
+				ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+			} else {
+				reply.writeInt(0);
+			}
 		}
 
 		private static class Proxy implements IICCardFinancialAppCmd {
