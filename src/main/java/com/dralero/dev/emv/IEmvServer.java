@@ -3,6 +3,7 @@ package com.dralero.dev.emv;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderCall;
@@ -39,6 +40,37 @@ public interface IEmvServer extends IInterface {
 		@Override
 		public IBinder asBinder() {
 			return this;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
+				return true;
+			case TRANSACTION_getICCardFinancialAppCmd: {
+				data.enforceInterface(DESCRIPTOR);
+				IBinder result = getICCardFinancialAppCmd();
+				reply.writeNoException();
+				reply.writeStrongBinder(result);
+				return true;
+			}
+			case TRANSACTION_getICCardFinancialKernelCmd: {
+				data.enforceInterface(DESCRIPTOR);
+				IBinder result = getICCardFinancialKernelCmd();
+				reply.writeNoException();
+				reply.writeStrongBinder(result);
+				return true;
+			}
+			case TRANSACTION_getICCardLoadToKernelRequstCmd: {
+				data.enforceInterface(DESCRIPTOR);
+				IBinder result = getICCardLoadToKernelRequstCmd();
+				reply.writeNoException();
+				reply.writeStrongBinder(result);
+				return true;
+			}
+			}
+			return super.onTransact(code, data, reply, flags);
 		}
 
 		private static class Proxy implements IEmvServer {
