@@ -3,6 +3,8 @@ package com.dralero.dev.pinpad;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.dralero.dev.base.BinderCall;
@@ -103,6 +105,219 @@ public interface IPinPad extends IInterface {
 		@Override
 		public IBinder asBinder() {
 			return this;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
+				return true;
+			case TRANSACTION_cancelGetPin: {
+				data.enforceInterface(DESCRIPTOR);
+				cancelGetPin();
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_confirmGetPin: {
+				data.enforceInterface(DESCRIPTOR);
+				confirmGetPin();
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_encrypt: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = encrypt(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_encryptAndDecryptAndStorage: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = encryptAndDecryptAndStorage(data.readInt() != 0 ? new EDSCmd(data.createByteArray()) : null);
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_encryptAndDecryptRSA: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = encryptAndDecryptRSA(data.readInt() != 0 ? new EDRSACmd(data.createByteArray()) : null);
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_encryptData: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = encryptData(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_getAuthCode: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = getAuthCode(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_getMac: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = getMac(data.readInt() != 0 ? new GetMacCmd(data.readInt(), data.createByteArray()) : null);
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_getPin: {
+				data.enforceInterface(DESCRIPTOR);
+				GetPinCmd cmd = null;
+				if (data.readInt() != 0) {
+					cmd = new GetPinCmd();
+					cmd.setShowMask(data.readInt() != 0);
+					cmd.setShowInputBox(data.readInt() != 0);
+					cmd.setRandomKeybord(data.readInt() != 0);
+				}
+				getPin(cmd, IGetPinListener.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_getPinVersion: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = getPinVersion();
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_getRTCTime: {
+				data.enforceInterface(DESCRIPTOR);
+				long result = getRTCTime();
+				reply.writeNoException();
+				reply.writeLong(result);
+				return true;
+			}
+			case TRANSACTION_getRandom: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = getRandom();
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_loadEncryptedMainkey: {
+				data.enforceInterface(DESCRIPTOR);
+				int keyId = data.readInt();
+				byte[] keyValue = data.createByteArray();
+				int result = loadEncryptedMainkey(keyId, keyValue, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_loadKekEncryptedMainKey: {
+				data.enforceInterface(DESCRIPTOR);
+				byte keyType = data.readByte();
+				byte keyId = data.readByte();
+				byte keyDownloadID = data.readByte();
+				byte[] keyValue = data.createByteArray();
+				int result = loadKekEncryptedMainKey(keyType, keyId, keyDownloadID, keyValue, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_tekDownload: {
+				data.enforceInterface(DESCRIPTOR);
+				byte keyKekID = data.readByte();
+				byte keyDownloadID = data.readByte();
+				byte[] keyValue = data.createByteArray();
+				int result = tekDownload(keyKekID, keyDownloadID, keyValue, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_loadMainkey: {
+				data.enforceInterface(DESCRIPTOR);
+				int keyId = data.readInt();
+				byte[] keyValue = data.createByteArray();
+				int result = loadMainkey(keyId, keyValue, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_loadSm4Mainkey: {
+				data.enforceInterface(DESCRIPTOR);
+				int keyType = data.readInt();
+				int keyId = data.readInt();
+				byte[] keyValue = data.createByteArray();
+				int result = loadSm4Mainkey(keyType, keyId, keyValue, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_loadSm4WorkKey: {
+				data.enforceInterface(DESCRIPTOR);
+				int keyType = data.readInt();
+				int masterKeyId = data.readInt();
+				int wkeyId = data.readInt();
+				byte[] keyValue = data.createByteArray();
+				int result = loadSm4WorkKey(keyType, masterKeyId, wkeyId, keyValue, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_loadWorkKey: {
+				data.enforceInterface(DESCRIPTOR);
+				int keyType = data.readInt();
+				int masterKeyId = data.readInt();
+				int wkeyId = data.readInt();
+				byte[] keyValue = data.createByteArray();
+				int result = loadWorkKey(keyType, masterKeyId, wkeyId, keyValue, data.createByteArray());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_produceTest: {
+				data.enforceInterface(DESCRIPTOR);
+				byte type = data.readByte();
+				produceTest(type, IProduceTestCallBack.Stub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
+			}
+			case TRANSACTION_sendCmd: {
+				data.enforceInterface(DESCRIPTOR);
+				BinderRet result = sendCmd(data.createByteArray());
+				reply.writeNoException();
+				writeRet(reply, result);
+				return true;
+			}
+			case TRANSACTION_setSoftPinPadHeight: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = setSoftPinPadHeight(data.readInt());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_setRTCTime: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = setRTCTime(data.readLong());
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			case TRANSACTION_firmwareSignAuth: {
+				data.enforceInterface(DESCRIPTOR);
+				int result = firmwareSignAuth(data.readInt() != 0 ? new PINSignCmd(data.createByteArray()) : null);
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+
+		private static void writeRet(Parcel reply, BinderRet ret) {
+			if (ret != null) {
+				reply.writeInt(1);
+				ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+			} else {
+				reply.writeInt(0);
+			}
 		}
 
 		private static class Proxy implements IPinPad {
