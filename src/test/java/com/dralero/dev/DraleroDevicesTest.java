@@ -7,13 +7,19 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.nfc.Tag;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.dralero.dev.barcode.BarCodeManager;
 import com.dralero.dev.barcode.IBarCode;
+import com.dralero.dev.base.BinderRet;
 import com.dralero.dev.emv.EmvManager;
 import com.dralero.dev.emv.ICCardFinancialAppCmdManager;
 import com.dralero.dev.emv.IEmvServer;
+import com.dralero.dev.emv.IICCardFinancialAppCmd;
 import com.dralero.dev.error.DeviceBusyException;
 import com.dralero.dev.error.DeviceErrorHandler;
 import com.dralero.dev.error.DeviceUnkownException;
@@ -342,5 +348,34 @@ public class DraleroDevicesTest {
 		assertArrayEquals(ATR, (byte[]) got.get(1));
 		assertEquals(EmvService.MSG_APP_SELECTED, got.get(2));
 		assertArrayEquals(AID, (byte[]) got.get(3));
+	}
+
+	/** The service's binder as a client in another process sees it: no local interface, so asInterface gives the Proxy. */
+	static IBinder remote(final IBinder service) {
+		return new Binder() {
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return service.transact(code, data, reply, flags);
+			}
+		};
+	}
+
+	@Test
+	public void callsThroughTheProxyReachTheServices() throws Exception {
+		PrinterService printer = new PrinterService();
+		printer.paperOut = true;
+		assertEquals(PrinterService.ERR_NO_PAPER, IPrinter.Stub.asInterface(remote(printer)).getPrintState());
+
+		IPinPad pinPad = IPinPad.Stub.asInterface(remote(new PinPadService()));
+		byte[] tmk = HexUtil.hexStringToByte("11111111111111112222222222222222");
+		assertEquals(0, pinPad.loadMainkey(1, tmk, kcv(tmk)));
+		assertEquals(8, pinPad.getRandom().getData().length);
+
+		IEmvServer emv = IEmvServer.Stub.asInterface(remote(new EmvService()));
+		IICCardFinancialAppCmd app = IICCardFinancialAppCmd.Stub.asInterface(remote(emv.getICCardFinancialAppCmd()));
+		byte[] item = HexUtil.hexStringToByte("9F0608A0000003330101019F09020020");
+		assertEquals(1, app.updateAIDParams((byte) 1, item));
+		BinderRet read = app.aidParamRead(new byte[] { 0 });
+		assertEquals(0, read.getRet());
+		assertArrayEquals(item, read.getData());
 	}
 }
