@@ -544,7 +544,9 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
     }
 
     public void configICCardType(ICCardType type) {
-        otgReader.setSlotType(type);
+        if (!isPad) {
+            otgReader.setSlotType(type);
+        }
     }
 
     public boolean connectStatus() {

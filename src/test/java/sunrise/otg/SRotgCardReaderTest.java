@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import jni.LibTtyJni;
 import standin.idreader.IdReaderDevice;
 import standin.idreader.UsbLine;
 import standin.posreaders.SimCard;
@@ -98,6 +100,18 @@ public class SRotgCardReaderTest {
         assertTrue(reader.cardPowerOn());
         byte[] selectMf = {(byte) 0xA0, (byte) 0xA4, 0, 0, 2, 0x3F, 0};
         assertArrayEquals(new byte[]{(byte) 0x9F, 0x0F}, reader.transmitCard(selectMf));
+    }
+
+    @Test
+    public void checkNotContactCardTypeOnAPadAnswersTheCardType() throws Exception {
+        sdk.settings(ReaderType.NFC);
+        ShadowBuild.setModel("ST213-B");
+        LibTtyJni.attach("/dev/ttyS9", new IdReaderDevice(TestCards.zhangSan()));
+        SRotgCardReader reader = new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+        Slots.clear();
+        Slots.contact = new SimCard(SimJob.ICCID);
+
+        assertEquals(1, reader.checkNotContactCardType());
     }
 
     @Test
