@@ -603,7 +603,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
     public String getHardwareVersion() {
         try {
-            return otgReader.getVersion();
+            return isPad ? readerDriver.getReaderVersion() : otgReader.getVersion();
         } catch (Exception e) {
             return "";
         }

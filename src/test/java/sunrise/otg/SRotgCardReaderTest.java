@@ -102,16 +102,26 @@ public class SRotgCardReaderTest {
         assertArrayEquals(new byte[]{(byte) 0x9F, 0x0F}, reader.transmitCard(selectMf));
     }
 
-    @Test
-    public void checkNotContactCardTypeOnAPadAnswersTheCardType() throws Exception {
+    /** a pad's reader (on its serial line) with a SIM card in the slot */
+    private SRotgCardReader padReader() {
         sdk.settings(ReaderType.NFC);
         ShadowBuild.setModel("ST213-B");
         LibTtyJni.attach("/dev/ttyS9", new IdReaderDevice(TestCards.zhangSan()));
-        SRotgCardReader reader = new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
         Slots.clear();
         Slots.contact = new SimCard(SimJob.ICCID);
+        return new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
+    }
 
-        assertEquals(1, reader.checkNotContactCardType());
+    @Test
+    public void checkNotContactCardTypeOnAPadAnswersTheCardType() throws Exception {
+        assertEquals(1, padReader().checkNotContactCardType());
+    }
+
+    @Test
+    public void padAnswersItsReaderVersion() throws Exception {
+        SRotgCardReader reader = padReader();
+        assertTrue(reader.registerOTGCard());
+        assertEquals("SR-ID V2.0", reader.getHardwareVersion());
     }
 
     @Test
