@@ -684,7 +684,7 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
     public boolean openID() {
         Packet pt = new Packet().setCmd((byte) -0x70).setSubCmd((byte) 0);
         try {
-            pt = otgReader.sendPacket(pt);
+            pt = isPad ? readerDriver.transCmd(pt) : otgReader.sendPacket(pt);
         } catch (Exception e) {
             Logger.logError(TAG, "openid exc", e);
         }
@@ -705,7 +705,11 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
                 return false;
             }
             pt.setCmd((byte) -0x6f).setSubCmd((byte) 0);
-            otgReader.sendPacket(pt);
+            if (isPad) {
+                readerDriver.transCmd(pt);
+            } else {
+                otgReader.sendPacket(pt);
+            }
             return true;
         } catch (Exception e) {
             Logger.logError(TAG, "openid Exception: " + e.getMessage());
@@ -890,7 +894,8 @@ public class SRotgCardReader implements CardChannel, IdInfoListener, StateListen
 
     public String readIDCardDN() {
         try {
-            Packet pt = otgReader.sendPacket(new Packet().setCmd((byte) -0x6b).setSubCmd((byte) 0));
+            Packet pt = isPad ? readerDriver.transCmd(new Packet().setCmd((byte) -0x6b).setSubCmd((byte) 0))
+                    : otgReader.sendPacket(new Packet().setCmd((byte) -0x6b).setSubCmd((byte) 0));
             String retStr;
             byte[] ret = pt == null ? null : pt.toBytes();
             if (pt == null || pt.toBytes() == null) {

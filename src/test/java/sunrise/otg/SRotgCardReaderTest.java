@@ -125,6 +125,14 @@ public class SRotgCardReaderTest {
     }
 
     @Test
+    public void padOpensTheIdCardAndReadsItsDn() throws Exception {
+        SRotgCardReader reader = padReader();
+        assertTrue(reader.registerOTGCard());
+        assertTrue(reader.openID());
+        assertEquals("1122334455667788", reader.readIDCardDN());
+    }
+
+    @Test
     public void wrongTypeAndMissingReaderAnswerErrorCodes() throws Exception {
         sdk.settings(ReaderType.NFC);
         SRotgCardReader reader = new SRotgCardReader(sdk.handler, RuntimeEnvironment.getApplication());
