@@ -97,4 +97,19 @@ public class JBPOSCardReaderTest {
         assertEquals("姓名：张三", terminal.printer.paper.get(0));
         assertEquals("[bmp " + bmp.getAbsolutePath() + " 8x1]", terminal.printer.paper.get(2));
     }
+
+    @Test
+    public void savedBitmapsPadEachRowToFourBytesOnAWhiteGround() throws Exception {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(10, 2, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.WHITE);
+        picture.setPixel(0, 0, android.graphics.Color.BLACK);
+        com.renletro.emv.BmpWriter.saveBitmap(picture, "mono.bmp");
+        byte[] mono = java.nio.file.Files.readAllBytes(new File(com.renletro.message.StoragePaths.signDir + "mono.bmp").toPath());
+        assertEquals(62 + 2 * 4, mono.length);
+        assertEquals("FFFFFF00", Hex.of(java.util.Arrays.copyOfRange(mono, 54, 58))); // colour 0, the ground, is white
+        com.renletro.emv.BmpWriter.saveBitmap24(picture, "color.bmp");
+        byte[] color = java.nio.file.Files.readAllBytes(new File(com.renletro.message.StoragePaths.signDir + "color.bmp").toPath());
+        assertEquals(54 + 2 * 32, color.length);
+        assertEquals("000000FF", Hex.of(java.util.Arrays.copyOfRange(color, 54 + 32, 54 + 36))); // the top row, stored last, starts black
+    }
 }

@@ -31,6 +31,7 @@ public class BmpWriter {
     	}else{
     		wl = (w+(8-w%8))/8;
     	}
+    	wl = (wl+3)/4*4;
     	try {
     		int sumNum = h*wl;
             //创建指定路径的文件
@@ -61,7 +62,7 @@ public class BmpWriter {
         	writeDword(fos, 0);
         	writeDword(fos, 0);
 
-        	writeDword(fos, 0xFFFFFF00);
+        	writeDword(fos, 0x00FFFFFF);
         	writeDword(fos, 0x00);
         	
             //创建一个原始字节数组
@@ -72,6 +73,7 @@ public class BmpWriter {
         	}else {
         		wi = (w+(8-w%8))/8;
         	}
+        	wi = (wi+3)/4*4;
         	int y = h-1;
         	
         	for (int i = 0; i < h; i++) {
@@ -129,7 +131,7 @@ public class BmpWriter {
         int ir = 0;// 读指针
         int iw = 0; // 写指针
         int irem = width; // 当前行最后一个像素的下标
-        byte[] data = new byte[width * height * 3];
+        byte[] data = new byte[(width * 3 + 3) / 4 * 4 * height];
         for (int i = size - 1; i >= 0; i -= width)// 从最后一行开始读
         {
             irem = i;
@@ -140,6 +142,7 @@ public class BmpWriter {
                 data[iw + 2] = (byte) (pixels[ir] >> 16);
                 iw += 3;
             }
+            iw = (iw + 3) / 4 * 4;// 每行补齐到4字节
         }
         return data;
     }
