@@ -3066,7 +3066,10 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                 creatTime = CommonMethodAndStringUtil.formatDateTime(MuPdfDocument.getAnnotCreateTime(annot[j]));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = sdf.parse(creatTime);
-                hasNew = date.before(date1);
+                if (date.before(date1)) {
+                    hasNew = true;
+                    break;
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
                 hasNew = false;
@@ -3087,7 +3090,10 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                 creatTime = annotation.getCreateTime();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = sdf.parse(creatTime);
-                hasNew = date.before(date1);
+                if (date.before(date1)) {
+                    hasNew = true;
+                    break;
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
                 hasNew = false;

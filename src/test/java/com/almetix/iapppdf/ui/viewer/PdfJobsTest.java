@@ -341,6 +341,8 @@ public class PdfJobsTest {
             }
         }
         assertEquals(Arrays.asList("Line", "Highlight", "Text", "Stamp"), seen);
+        long since = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2025-01-01").getTime();
+        assertTrue(a.hasNewAnnotInPage(1, "zhang", since)); // the line and the highlight are newer, the older note and ink come after them
     }
 
     static int count(JobsActivity a, int page, String subType) {
