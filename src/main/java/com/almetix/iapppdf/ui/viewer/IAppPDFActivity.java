@@ -2304,6 +2304,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 
 						errorCode = pdfEditManager.insertKGSignatureByPos(txtContent, i, rectF.left, rectF.top,
 								rectF.width(), rectF.height(), userName, docInfo, pubkey, signature, batchID);
+						if (errorCode != 0)
+							break;
 					}
 				} else {
 					errorCode = sealAuthSim.getErrorCode();
