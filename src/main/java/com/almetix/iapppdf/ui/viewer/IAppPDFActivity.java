@@ -5977,10 +5977,15 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ByteBufferBitmap bitmap = renderThumnailBitmap(
+                                            final ByteBufferBitmap bitmap = renderThumnailBitmap(
                                                     thumnail_width, index);
-                                            thumnails.put(index, bitmap);
-                                            scrollViewAdapter.updateData(thumnails);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    thumnails.put(index, bitmap);
+                                                    scrollViewAdapter.updateData(thumnails);
+                                                }
+                                            });
                                         }
                                     }).start();
                                 }
