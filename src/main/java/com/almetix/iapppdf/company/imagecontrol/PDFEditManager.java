@@ -3343,6 +3343,10 @@ public class PDFEditManager implements AlmetixConstant
 
 				String hash1 = hashPageContent(pageHandle, md);
 				android.util.Log.d("", "hash1 = " + hash1);
+				if (hash1 == null)
+				{
+					throw new Exception("seal failed because page hash is null");
+				}
 				baos.write(("$" + hash1 + "\r\n").getBytes(blankTextFirst));
 			}
 			md.update(baos.toByteArray());
